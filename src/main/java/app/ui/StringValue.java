@@ -1,0 +1,29 @@
+package app.ui;
+
+public class StringValue extends Value {
+
+    public String value;
+
+    public StringValue(String value) {
+        this.value = value;
+    }
+
+    /**
+     * The text read as a decimal number.
+     */
+    public int intValue() {
+        return Integer.parseInt(value);
+    }
+
+    public void setValue(int value) {
+        this.value = Integer.toString(value);
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String toString() {
+        return value;
+    }
+}
