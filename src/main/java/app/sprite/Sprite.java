@@ -24,7 +24,7 @@ public final class Sprite {
 	public int animIndex = -1;
 	private int frameOffset;
 	private byte frameIndex;
-	public IntMap dict;
+	public IntMap nameIndex;
 
 	private long lastMovedTime = 0L;
 	private Image images[];
@@ -269,7 +269,7 @@ public final class Sprite {
 			// Cached by fileStr alone. A hit shares the bytes but builds a new images array.
 			if (Sprite.spriteCache.containsKey(fileStr)) {
 				ret.data = (byte[]) Sprite.spriteCache.get(fileStr);
-				ret.dict = (IntMap) Sprite.nodeCache.get(fileStr);
+				ret.nameIndex = (IntMap) Sprite.nodeCache.get(fileStr);
 
 				ret.images = new Image[ret.u8(0)];
 
@@ -304,10 +304,10 @@ public final class Sprite {
 				}
 			}
 			ret.images = arrimg;
-			// Other types leave dict null.
+			// Other types leave nameIndex null.
 			if (typ == 1 || typ == 2) {
-				ret.dict = ret.buildIndex();
-				Sprite.nodeCache.put(fileStr, ret.dict);
+				ret.nameIndex = ret.buildIndex();
+				Sprite.nodeCache.put(fileStr, ret.nameIndex);
 			}
 			// BattleScreen buffers must be refilled before the next uncached typ 2 load.
 			if (typ == 2) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.pathfinding.NodeList;
 import app.pathfinding.PathNode;
-import app.sprite.SpriteRenderer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -72,7 +71,7 @@ public final class UiUtil {
      * 16-pixel frames starts at source x 32. Anchor 20 is TOP|LEFT.
      */
     public static void drawImageRegion(Graphics g, Image img, int logicX, int logicY, int regionIndex, int frameWidth, int transform) {
-        SpriteRenderer.drawRegion(g, img, regionIndex * frameWidth, 0, frameWidth, img.getHeight(), transform, logicX, logicY, 20);
+        app.sprite.Sprite.drawRegion(g, img, regionIndex * frameWidth, 0, frameWidth, img.getHeight(), transform, logicX, logicY, 20);
     }
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
@@ -328,7 +327,7 @@ public final class UiUtil {
             int rowY = 0;
             while (rowY < h) {
                 try {
-                    SpriteRenderer.drawRegion(g, UiUtil.stripeImage, 0, 0, w, UiUtil.stripeImage.getHeight(), 0, x, y + rowY, 20);
+                    app.sprite.Sprite.drawRegion(g, UiUtil.stripeImage, 0, 0, w, UiUtil.stripeImage.getHeight(), 0, x, y + rowY, 20);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -504,7 +503,7 @@ public final class UiUtil {
      */
     public static void drawImageClipped(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) {
         try {
-            SpriteRenderer.drawRegion(g, img, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
+            app.sprite.Sprite.drawRegion(g, img, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
         }
         catch (Exception e) {
         }
@@ -1083,13 +1082,13 @@ public final class UiUtil {
     }
 
     /**
-     * Copies count items from network.items starting at offset. Too few items throws.
+     * Copies count items from network.values starting at offset. Too few items throws.
      */
     public static DuelPanel[] sliceRecords(int count, int offset, Network network) {
         DuelPanel[] values = new DuelPanel[count];
         int index = 0;
         while (index < count) {
-            values[index] = (DuelPanel)network.items.elementAt(index + offset);
+            values[index] = (DuelPanel)network.values.elementAt(index + offset);
             ++index;
         }
 

@@ -25,10 +25,9 @@ import work.main.Network;
 import work.main.PacketDispatcher;
 import work.main.PetMenuScreen;
 import work.main.StatusPanel;
-import work.res.AnimClip;
 import work.constants.GameText;
 import work.constants.MarkupText;
-import work.ui.GameScreen;
+import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
@@ -60,7 +59,7 @@ public final class BattleScreen extends GameScreen {
    private Vector frontRow;
    private Vector backRow;
    private Sprite cursorSprite;
-   private AnimClip progressBar;
+   private work.constants.Sprite progressBar;
    private int lastSlot = -1;
    public String pendingMessage = "";
    private int lastUnitId;
@@ -87,8 +86,8 @@ public final class BattleScreen extends GameScreen {
       super(0, 0, 0, -1);
       this.frontRow = new Vector();
       this.backRow = new Vector();
-      this.progressBar = new AnimClip(5700000);
-      this.cursorSprite = Sprite.load(GameText.spriteImage, GameText.spriteData[3], 0);
+      this.progressBar = new work.constants.Sprite(5700000);
+      this.cursorSprite = Sprite.load(GameText.startMapId, GameText.resourcePaths[3], 0);
       this.cursorSprite.setAnimation(2, 0);
    }
 
@@ -140,7 +139,7 @@ public final class BattleScreen extends GameScreen {
          this.settings.pageIndex--;
          if (timeoutScreen != null) {
             ScrollList label = (ScrollList)timeoutScreen.getWidget(108009);
-            String text = (new StringBuffer()).append("*9\u5269 *2").append(Integer.toString(this.settings.pageIndex)).append(GameText.texts[551]).toString();
+            String text = (new StringBuffer()).append("*9\u5269 *2").append(Integer.toString(this.settings.pageIndex)).append(GameText.messages[551]).toString();
             label.clear();
             // The label is sized from a sample of the displayed text without markup codes, so the
             // count fits at the right edge.
@@ -149,7 +148,7 @@ public final class BattleScreen extends GameScreen {
             label.addItem(text, false);
             if (((ScrollList)timeoutScreen.getWidget(108006)).isLocked()) {
                ((ScrollList)timeoutScreen.getWidget(108006)).clear();
-               ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append("*9").append(GameText.texts[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*9").append(GameText.texts[526]).toString());
+               ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append("*9").append(GameText.messages[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*9").append(GameText.messages[526]).toString());
             }
 
             if (this.settings.pageIndex < 0) {
@@ -451,7 +450,7 @@ public final class BattleScreen extends GameScreen {
             // With no partner, a partner-only action is refused with a 2000 ms dialog.
             // warningShown stops callers from moving on to targeting.
             this.warningShown = true;
-            ScreenStack.getInstance().showDialog("", GameText.texts[625], 112, 0, Display.height >> 1, 2000L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[625], 112, 0, Display.height >> 1, 2000L);
             return true;
          case 2: {
             int index = this.findNext(backward, slot, this.frontRow);
@@ -791,7 +790,7 @@ public final class BattleScreen extends GameScreen {
                               break;
                            }
 
-                           ScreenStack.getInstance().showDialog("", GameText.texts[547], 96, 0, (Display.height >> 1) - 40, 0L);
+                           ScreenStack.getInstance().showDialog("", GameText.messages[547], 96, 0, (Display.height >> 1) - 40, 0L);
                            valid = false;
                         }
                      }
@@ -894,7 +893,7 @@ public final class BattleScreen extends GameScreen {
                            }
 
                            if (this.queue.size() <= 0 && allIdle()) {
-                              Network.beginPacket();
+                              Network.getInstance();
                               Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                               MenuScreen.getInstance().actions = null;
                               this.queue = null;
@@ -1038,10 +1037,10 @@ public final class BattleScreen extends GameScreen {
                                  hit.active = true;
                               } else if (result == 6) {
                                  if (this.leader.getOwnerId() == unitId && value == 1) {
-                                    ScreenStack.getInstance().showDialog("", GameText.texts[548], 112, 0, (Display.height >> 1) - 40, 2000L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[548], 112, 0, (Display.height >> 1) - 40, 2000L);
                                  } else if (this.leader.getOwnerId() == unitId) {
                                     hit.setState((byte)4);
-                                    ScreenStack.getInstance().showDialog("", GameText.texts[549], 112, 0, (Display.height >> 1) - 40, 2000L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[549], 112, 0, (Display.height >> 1) - 40, 2000L);
                                  }
                               } else if (actor != null && result == 99) {
                                  actor.setDirection((byte)1);
@@ -1066,12 +1065,12 @@ public final class BattleScreen extends GameScreen {
                   // Reached only when the queue is empty and all units are idle. Message 1040
                   // tells the server the round has been played out, and clearing queue makes the
                   // other acknowledgement paths skip it.
-                  Network.beginPacket();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().actions = null;
                   this.queue = null;
                } else if (this.queue != null && this.queue.size() <= 0 && this.leader != null && System.currentTimeMillis() - this.leader.lastTime > 4000L) {
-                  Network.beginPacket();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().actions = null;
                   this.queue = null;
@@ -1148,9 +1147,9 @@ public final class BattleScreen extends GameScreen {
       int enemyCount = this.backRow.size();
       short[] pos;
       if (this.selected != null && (pos = getScreenPos(this.selected, false)) != null) {
-         this.cursorSprite.paintAt(pos[0], pos[1] - 30, g);
+         this.cursorSprite.paint(pos[0], pos[1] - 30, g);
          this.cursorSprite.advanceFrame();
-         UiUtil.drawShadowText(g, this.selected.getLabel(), pos[0] - GameText.font.stringWidth(this.selected.getLabel()) / 2, pos[1], GameText.font, 16777215, 0);
+         UiUtil.drawShadowText(g, this.selected.getLabel(), pos[0] - GameText.defaultFont.stringWidth(this.selected.getLabel()) / 2, pos[1], GameText.defaultFont, 16777215, 0);
       }
 
       for(int i = 0; i < enemyCount; ++i) {
@@ -1159,7 +1158,7 @@ public final class BattleScreen extends GameScreen {
          if ((unit = (BattleUnit)this.backRow.elementAt(i)) != null && (unitPos = getScreenPos(unit, false)) != null) {
             if (unit.isShown() && isAlive(unit)) {
                try {
-                  Unit.selectionMarker.paintAt(getScreenPos(unit, false)[0], getScreenPos(unit, false)[1], g);
+                  Unit.selectionMarker.paint(getScreenPos(unit, false)[0], getScreenPos(unit, false)[1], g);
                } catch (Exception e) {
                }
 
@@ -1184,7 +1183,7 @@ public final class BattleScreen extends GameScreen {
          if ((unit = (BattleUnit)this.frontRow.elementAt(i)) != null && (unitPos = getScreenPos(unit, false)) != null) {
             if (unit.isShown() && isAlive(unit)) {
                try {
-                  Unit.selectionMarker.paintAt(getScreenPos(unit, false)[0], getScreenPos(unit, false)[1], g);
+                  Unit.selectionMarker.paint(getScreenPos(unit, false)[0], getScreenPos(unit, false)[1], g);
                } catch (Exception e) {
                }
 
@@ -1206,7 +1205,7 @@ public final class BattleScreen extends GameScreen {
    public final void paint(Graphics g) {
       try {
          if (MenuScreen.getInstance().actions != null) {
-            UiUtil.drawStripedBackground(g, 0, Display.height - 24, Display.width, GameText.font.getHeight() + 2, Display.width);
+            UiUtil.drawStripedBackground(g, 0, Display.height - 24, Display.width, GameText.defaultFont.getHeight() + 2, Display.width);
             MenuScreen.getInstance().infoBox.paint(g);
          }
 
@@ -1225,9 +1224,9 @@ public final class BattleScreen extends GameScreen {
             if (this.timerText == null) {
                this.timerText = new ScrollList(0, 80, 1000, 0, 0);
                this.timerTextBack = new ScrollList(0, 80, 1000, 0, 0);
-               this.timerText.setSize(GameText.font.stringWidth("00:00:00") + 20, 30);
+               this.timerText.setSize(GameText.defaultFont.stringWidth("00:00:00") + 20, 30);
                this.timerText.setPosition(Display.width >> 4, Display.height >> 3);
-               this.timerTextBack.setSize(GameText.font.stringWidth("00:00:00") + 20, 30);
+               this.timerTextBack.setSize(GameText.defaultFont.stringWidth("00:00:00") + 20, 30);
                this.timerTextBack.setPosition(Display.width >> 4, Display.height >> 3);
             }
 
@@ -1257,7 +1256,7 @@ public final class BattleScreen extends GameScreen {
             GameScreen timeoutScreen = ScreenStack.getInstance().findScreen(108);
             GameScreen petScreen = ScreenStack.getInstance().findScreen(21);
             ((ScrollList)timeoutScreen.getWidget(108006)).clear();
-            ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append(GameText.texts[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*0").append(GameText.texts[526]).toString());
+            ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append(GameText.messages[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*0").append(GameText.messages[526]).toString());
             if (BattleOverlay.timeUp && timeoutScreen.getWidget(108007).isLocked()) {
                int x = timeoutScreen.getWidget(108009).posX - 1;
                short y = timeoutScreen.getWidget(108009).posY;
@@ -1279,7 +1278,7 @@ public final class BattleScreen extends GameScreen {
          this.paintFrame(g);
          BattleOverlay.getInstance().draw(g);
          if (this.busy) {
-            this.progressBar.render(g, this.width - this.progressBar.getWidth(), 5, 0);
+            this.progressBar.draw(g, this.width - this.progressBar.getWidth(), 5, 0);
             return;
          }
 
@@ -1355,11 +1354,11 @@ public final class BattleScreen extends GameScreen {
       int index = unit.getAttrShort(13) - 1;
       if (unit.getAttrShort(7) == side) {
          if (Display.width >= 220) {
-            pos[0] = GameText.allyPosLarge[0][index];
-            pos[1] = GameText.allyPosLarge[1][index];
+            pos[0] = GameText.slotPositions[0][index];
+            pos[1] = GameText.slotPositions[1][index];
          } else {
-            pos[0] = GameText.allyPosSmall[0][index];
-            pos[1] = GameText.allyPosSmall[1][index];
+            pos[0] = GameText.menuSlotPositions[0][index];
+            pos[1] = GameText.menuSlotPositions[1][index];
          }
 
          if (offset) {
@@ -1368,11 +1367,11 @@ public final class BattleScreen extends GameScreen {
          }
       } else if (unit.getAttrShort(7) != side) {
          if (Display.width >= 220) {
-            pos[0] = GameText.enemyPosLarge[0][index];
-            pos[1] = GameText.enemyPosLarge[1][index];
+            pos[0] = GameText.iconPositions[0][index];
+            pos[1] = GameText.iconPositions[1][index];
          } else {
-            pos[0] = GameText.enemyPosSmall[0][index];
-            pos[1] = GameText.enemyPosSmall[1][index];
+            pos[0] = GameText.panelPositions[0][index];
+            pos[1] = GameText.panelPositions[1][index];
          }
 
          if (offset) {
@@ -1399,11 +1398,11 @@ public final class BattleScreen extends GameScreen {
       for(int i = 0; i < list.size(); ++i) {
          short otherSlot = ((Unit)list.elementAt(i)).getAttrShort(13);
          if (ally) {
-            if (GameText.allyPosSmall[1][otherSlot - 1] > GameText.allyPosSmall[1][slot - 1]) {
+            if (GameText.menuSlotPositions[1][otherSlot - 1] > GameText.menuSlotPositions[1][slot - 1]) {
                list.insertElementAt(unit, i);
                return;
             }
-         } else if (GameText.enemyPosSmall[1][otherSlot - 1] > GameText.enemyPosSmall[1][slot - 1]) {
+         } else if (GameText.panelPositions[1][otherSlot - 1] > GameText.panelPositions[1][slot - 1]) {
             list.insertElementAt(unit, i);
             return;
          }
@@ -1455,7 +1454,7 @@ public final class BattleScreen extends GameScreen {
             if ((flags & 512) != 0 && this.queue != null && allIdle() && this.queue.size() == 0) {
                this.queue = null;
                MenuScreen.getInstance().actions = null;
-               Network.beginPacket();
+               Network.getInstance();
                Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
             }
 
@@ -1468,7 +1467,7 @@ public final class BattleScreen extends GameScreen {
 
          this.queue = null;
          MenuScreen.getInstance().actions = null;
-         Network.beginPacket();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       } catch (Exception e) {
       }
@@ -1646,7 +1645,7 @@ public final class BattleScreen extends GameScreen {
       // After the timer runs out, the stored automatic actions in counts (leader) or heights
       // (partner) are sent instead.
       if (1 != action && 99 != action && !BattleOverlay.timeUp && 2 != action && 3 != action || !BattleOverlay.timeUp) {
-         Network.beginPacket();
+         Network.getInstance();
          Network.send(1041, new IntValue(action), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(arg1), new IntValue(arg2));
          return;
       }
@@ -1696,13 +1695,13 @@ public final class BattleScreen extends GameScreen {
                this.setSelected(randomEnemy);
             }
 
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(1041, new IntValue(this.settings.counts[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
             return;
          }
 
          this.setSelected(this.selected);
-         Network.beginPacket();
+         Network.getInstance();
          Network.send(1041, new IntValue(3), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(this.selected.getAttrInt(14)), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
       } else if (actor == this.partner) {
          if (randomEnemy != null && this.selected != null && this.selected.getAttrByte(18) == 2) {
@@ -1710,7 +1709,7 @@ public final class BattleScreen extends GameScreen {
             this.setSelected(randomEnemy);
          }
 
-         Network.beginPacket();
+         Network.getInstance();
          Network.send(1041, new IntValue(this.settings.heights[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.heights[0]), new IntValue(this.settings.heights[1]));
       }
    }
@@ -1807,7 +1806,7 @@ public final class BattleScreen extends GameScreen {
 
    }
 
-   public final void dispatchEvent(int id, Widget widget) {
+   public final void onEntryAdded(int id, Widget widget) {
       try {
          // The pet picker reports its choice through this id. A chosen entry puts the active unit
          // into item-targeting direction 8.
@@ -1845,7 +1844,7 @@ public final class BattleScreen extends GameScreen {
                      return;
                   }
 
-                  if (prefix.equals(GameText.menuLabels[30])) {
+                  if (prefix.equals(GameText.actionLabels[30])) {
                      if (!this.autoStarted && active.layerIndex != 2) {
                         this.settings.active = false;
                      }
@@ -1860,7 +1859,7 @@ public final class BattleScreen extends GameScreen {
                      }
 
                      this.phase = 3;
-                  } else if (prefix.equals(GameText.menuLabels[117])) {
+                  } else if (prefix.equals(GameText.actionLabels[117])) {
                      MenuScreen.getInstance().targetGroup = -1;
                      GameScreen itemScreen = ScreenStack.getInstance().pushScreen(26, (byte)3, new GameScreen(0, 0, 0, -1));
                      battleType = 1;
@@ -1872,7 +1871,7 @@ public final class BattleScreen extends GameScreen {
 
                      MenuScreen.getInstance().showBattleWindow(itemScreen, 26003, battleType, this.leader);
                      this.phase = 3;
-                  } else if (prefix.equals(GameText.menuLabels[31])) {
+                  } else if (prefix.equals(GameText.actionLabels[31])) {
                      MenuScreen.getInstance().targetGroup = -1;
                      if (BattleOverlay.timeUp) {
                         return;
@@ -1889,9 +1888,9 @@ public final class BattleScreen extends GameScreen {
 
                      MenuScreen.getInstance().showBattleWindow(skillScreen, 26003, battleType, this.leader);
                      this.phase = 3;
-                  } else if (prefix.equals(GameText.menuLabels[82])) {
+                  } else if (prefix.equals(GameText.actionLabels[82])) {
                      ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
-                  } else if (prefix.equals(GameText.menuLabels[33])) {
+                  } else if (prefix.equals(GameText.actionLabels[33])) {
                      if (BattleOverlay.timeUp) {
                         return;
                      }
@@ -1899,14 +1898,14 @@ public final class BattleScreen extends GameScreen {
                      this.selectFirst(this.frontRow);
                      PetMenuScreen.getInstance().openPicker(1, this, false, null, true);
                      this.phase = 3;
-                  } else if (prefix.equals(GameText.menuLabels[34])) {
+                  } else if (prefix.equals(GameText.actionLabels[34])) {
                      this.settings.active = false;
                      if (BattleOverlay.timeUp) {
                         return;
                      }
 
                      this.buildList(ScreenStack.getInstance().pushScreen(27, (byte)3, new GameScreen(0, 0, 0, -1)));
-                  } else if (prefix.equals(GameText.menuLabels[35])) {
+                  } else if (prefix.equals(GameText.actionLabels[35])) {
                      this.settings.active = false;
                      if (BattleOverlay.timeUp) {
                         return;
@@ -1915,7 +1914,7 @@ public final class BattleScreen extends GameScreen {
                      active.setDirection((byte)6);
                      this.selectFirst(this.backRow);
                      this.phase = 3;
-                  } else if (prefix.equals(GameText.menuLabels[36])) {
+                  } else if (prefix.equals(GameText.actionLabels[36])) {
                      if (BattleOverlay.timeUp) {
                         return;
                      }
@@ -1929,7 +1928,7 @@ public final class BattleScreen extends GameScreen {
 
                      this.autoStarted = true;
                      this.setActive(this.partner);
-                  } else if (prefix.equals(GameText.menuLabels[37])) {
+                  } else if (prefix.equals(GameText.actionLabels[37])) {
                      if (BattleOverlay.timeUp) {
                         return;
                      }
@@ -1937,7 +1936,7 @@ public final class BattleScreen extends GameScreen {
                      ScreenStack.getInstance().pushScreen(108, (byte)3, new GameScreen(0, 0, 0, -1));
                      this.settings.pageIndex = 30;
                      BattleOverlay.timeUp = true;
-                  } else if (prefix.equals(GameText.menuLabels[38])) {
+                  } else if (prefix.equals(GameText.actionLabels[38])) {
                      this.settings.active = false;
                      MenuScreen.getInstance().actions = null;
                      if (!BattleOverlay.timeUp && active != null) {
@@ -1965,11 +1964,11 @@ public final class BattleScreen extends GameScreen {
       // Frees animation clips 7000 to 7019 and sprite 700101 on every update, so they are always
       // reloaded.
       for(int i = 0; i < 20; ++i) {
-         AnimClip.cache.evict(i + 7000);
+         work.constants.Sprite.evict(i + 7000);
       }
 
       Sprite.nodeCache.remove(Integer.toString(700101));
-      Sprite.dataCache.remove(Integer.toString(700101));
+      Sprite.spriteCache.remove(Integer.toString(700101));
    }
 
    public final void onMessage(String text, int value) {
@@ -1986,7 +1985,7 @@ public final class BattleScreen extends GameScreen {
       setFriendlyFlags(false);
       if (this.queue.size() <= 0) {
          MenuScreen.getInstance().actions = null;
-         Network.beginPacket();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       }
 
@@ -2034,10 +2033,10 @@ public final class BattleScreen extends GameScreen {
          String[] subLabels = new String[subIds.length];
 
          for(int i = 0; i < mainIds.length; ++i) {
-            mainLabels[i] = GameText.menuLabels[mainIds[i]];
+            mainLabels[i] = GameText.actionLabels[mainIds[i]];
             // Only the first four main entries get a submenu label, one for each submenu id.
             if (i < subIds.length) {
-               subLabels[i] = GameText.menuLabels[subIds[i]];
+               subLabels[i] = GameText.actionLabels[subIds[i]];
             }
          }
 
@@ -2153,17 +2152,17 @@ public final class BattleScreen extends GameScreen {
          ScrollList card;
          (card = new ScrollList(115, 50, 10, 0, 0)).clear();
          StringBuffer nameBuffer;
-         UiUtil.appendString(nameBuffer = UiUtil.appendString((StringBuffer)null, ""), GameText.texts[6]);
+         UiUtil.appendString(nameBuffer = UiUtil.appendString((StringBuffer)null, ""), GameText.messages[6]);
          UiUtil.appendString(nameBuffer, "*0");
          UiUtil.appendString(nameBuffer, monster.getAttrString(3));
          card.addItem(nameBuffer.toString(), false);
          StringBuffer levelBuffer;
-         UiUtil.appendString(levelBuffer = UiUtil.appendString((StringBuffer)null, GameText.texts[28]), "*0");
+         UiUtil.appendString(levelBuffer = UiUtil.appendString((StringBuffer)null, GameText.messages[28]), "*0");
          UiUtil.appendInt(levelBuffer, monster.getAttrShort(4));
          card.addItem(levelBuffer.toString(), false);
          StringBuffer stateBuffer;
-         UiUtil.appendString(stateBuffer = UiUtil.appendString((StringBuffer)null, GameText.texts[139]), "*0");
-         UiUtil.appendString(stateBuffer, GameText.texts[140 + monster.getAttrByte(5)]);
+         UiUtil.appendString(stateBuffer = UiUtil.appendString((StringBuffer)null, GameText.messages[139]), "*0");
+         UiUtil.appendString(stateBuffer, GameText.messages[140 + monster.getAttrByte(5)]);
          card.addItem(stateBuffer.toString(), false);
          card.setSize(0, card.getTotalHeight());
          grid.setRowHeight(index, card.getTotalHeight());
@@ -2242,18 +2241,18 @@ public final class BattleScreen extends GameScreen {
                         // refused with a one-second dialog. The partner's own monster sends action
                         // 8 and any other sends action 7.
                         if (((ShortValue)monster.attributes2.elementAt(4)).value > ((ByteValue)screen.leader.attributes2.elementAt(5)).value + 5) {
-                           ScreenStack.getInstance().showDialog("", GameText.texts[552], 112, 0, (Display.height >> 1) - 40, 1000L);
+                           ScreenStack.getInstance().showDialog("", GameText.messages[552], 112, 0, (Display.height >> 1) - 40, 1000L);
                            return;
                         }
 
                         if (((ByteValue)monster.attributes2.elementAt(5)).value == 2) {
-                           ScreenStack.getInstance().showDialog("", GameText.texts[147], 112, 0, (Display.height >> 1) - 40, 1000L);
+                           ScreenStack.getInstance().showDialog("", GameText.messages[147], 112, 0, (Display.height >> 1) - 40, 1000L);
                            return;
                         }
                      }
 
                      screen.settings.active = false;
-                     Network.beginPacket();
+                     Network.getInstance();
                      Network.send(1041, new IntValue(action), new ByteValue((byte)screen.lastSlot), new IntValue(screen.leader.getOwnerId()), new IntValue(screen.leader.getAttrShort(12)), new IntValue(monster.getAttrInt(0)), new IntValue(0), new IntValue(0), new IntValue(0));
                   }
 

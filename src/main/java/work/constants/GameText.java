@@ -524,6 +524,23 @@ public final class GameText {
             "您已关闭了队伍的拒组功能"
     };
 
+    /** While set, a team leader invites nearby players on its own (autoInviteMessages[0]). */
+    public static boolean autoInvite = false;
+    /** While set, the player joins teams on its own (messages[130], messages[131]). */
+    public static boolean autoJoin = false;
+    /** While set, team join requests are turned away (refuseGroupMessages[0]). */
+    public static boolean refuseGroup = false;
+    /** Cleared with the rest of the team data. */
+    public static boolean teamListOpen = false;
+
+    /**
+     * Text rows of the filter screen (71): the default rows, whose last entry is also its footer,
+     * and the rows of the material (2835) and pet (2832) purchase filters. Placeholders.
+     */
+    public static String[] defaultLines = {"说明", "提示"};
+    public static String[] firstAltLines = {"说明"};
+    public static String[] secondAltLines = {"说明"};
+
     /**
      * volatile makes a write from one thread visible to other threads without a lock. A read
      * followed by a write on these flags is still not atomic.

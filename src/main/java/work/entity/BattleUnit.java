@@ -13,7 +13,6 @@ import work.widget.NumberLabel;
 import work.widget.ScreenStack;
 import work.constants.GameText;
 import work.constants.Listener;
-import work.constants.StatusIcon;
 import work.battle.BattleScreen;
 import work.main.Display;
 import work.main.GameController;
@@ -377,7 +376,7 @@ public final class BattleUnit extends Piece {
                     } else if (icon == 7) {
                         icon = 5;
                     }
-                    new StatusIcon(5930505, icon).draw(g, iconX + i * 5, iconY, 0);
+                    new work.constants.Sprite(5930505, icon).draw(g, iconX + i * 5, iconY, 0);
                 }
             }
         } else {
@@ -700,9 +699,9 @@ public final class BattleUnit extends Piece {
         // The owner's unit mirrors into player.units. Another unit's flag-1 bar goes to slotsArray
         // only when it matches selectedMonster's attrs 0 and 2.
         if (getAttrInt(14) == GameState.player.getOwnerId()) {
-            ((Value) GameState.player.units.elementAt(valueSlot)).setValue(value);
+            ((Value) GameState.player.attributes.elementAt(valueSlot)).setValue(value);
             if (flag != 256) {
-                ((Value) GameState.player.units.elementAt(maxSlot)).setValue(max);
+                ((Value) GameState.player.attributes.elementAt(maxSlot)).setValue(max);
             }
         } else if (flag == 1 && GameState.selectedMonster != null) {
             if (GameState.selectedMonster.getAttrInt(0) == getAttrInt(14) && GameState.selectedMonster.getAttrInt(2) == GameState.player.getOwnerId()) {

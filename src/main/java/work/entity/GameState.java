@@ -59,6 +59,10 @@ public final class GameState {
     public static Hashtable properties = null;
     public static Vector cache;
     public static Sprite startupRecord;
+    /** Markers of the overview map, built once per map and merged again when the player moves. */
+    public static Vector pathMarkers;
+    /** While set, the map screen leaves out its status label. */
+    public static boolean labelHidden;
 
     public static PhoneRecord addSpecial(int id, int kind, int mapX) {
         PhoneRecord p = new PhoneRecord(id, kind, mapX);

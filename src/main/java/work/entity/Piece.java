@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.anim.Animation;
 import work.constants.GameText;
 import work.constants.Sprite;
 import work.main.Display;
@@ -19,9 +18,9 @@ import app.ui.UiUtil;
 public class Piece extends Unit {
 	public Route effects;
 	private Sprite healthBar;
-	private Animation attackAnim;
-	private Animation healAnim;
-	private Animation fireAnim;
+	private app.sprite.Sprite attackAnim;
+	private app.sprite.Sprite healAnim;
+	private app.sprite.Sprite fireAnim;
 	public int lastMoveX=-1;
 	public int lastMoveY=-1;
 	public Monster owner=null;
@@ -47,13 +46,13 @@ public class Piece extends Unit {
 
 		effects=new Route();
 		this.attributes = new Vector( 3);
-		attackAnim=Animation.load(GameText.sheetT,GameText.resourcePaths[3],0);
+		attackAnim=app.sprite.Sprite.load(GameText.startMapId,GameText.resourcePaths[3],0);
 		attackAnim.setAnimation(3,0);
 
-		healAnim=Animation.load("2010000",GameText.resourcePaths[3],0);
+		healAnim=app.sprite.Sprite.load("2010000",GameText.resourcePaths[3],0);
 		healAnim.setAnimation(20,0);
 
-        fireAnim=Animation.load(GameText.sheetT,GameText.resourcePaths[3],0);
+        fireAnim=app.sprite.Sprite.load(GameText.startMapId,GameText.resourcePaths[3],0);
 		fireAnim.setAnimation(23,0);
 		
 		textColor=GameText.colorPalette[0];	
@@ -178,10 +177,10 @@ public class Piece extends Unit {
 	}
 
 	public void paintEffects(Graphics graphics, int x, int y) {
-		Animation sts;
+		app.sprite.Sprite sts;
 		if (effects.slots!=null) {
 			for (int o=0; o<effects.slots.size(); ++o) {
-				sts=(Animation)effects.slots.elementAt(o);
+				sts=(app.sprite.Sprite)effects.slots.elementAt(o);
 				sts.paint(x, y, graphics);
 				if (!sts.isActive()){ 
 				    effects.slots.removeElement(sts);
@@ -194,7 +193,7 @@ public class Piece extends Unit {
 		// finish, a locked boss unblocks it.
 		if(this.layerIndex==1){
 			for(int i=0;i<effects.slots.size();i++){
-				sts=(Animation)effects.slots.elementAt(i);
+				sts=(app.sprite.Sprite)effects.slots.elementAt(i);
 				if(sts.computeOffset(17)==sts.getFrameOffset()) Display.setBlocked(true, false);
 			}
 			

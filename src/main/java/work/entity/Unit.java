@@ -12,6 +12,7 @@ import app.ui.IntValue;
 import app.ui.ShortValue;
 import app.ui.StringValue;
 import app.ui.UiUtil;
+import app.ui.Value;
 import work.constants.GameText;
 import work.main.Display;
 import work.main.GameController;
@@ -54,7 +55,7 @@ public class Unit extends Drawable {
 	public static void select(Unit unit) {
 		selected = unit;
 		if (unit != null && unit.layerIndex == 8) {
-			if (((Tower) unit).getLevel() == 200) {
+			if (((Tower) unit).getCategory() == 200) {
 				PacketDispatcher.sendAction(6, ((Tower) unit).getOwnerId(), ((Tower) unit).getAttrShort(1),
 						((Tower) unit).getAttrShort(2), (short) 0);
 			}
@@ -95,7 +96,7 @@ public class Unit extends Drawable {
 				imageIndex = 110000000 + resourceVariant * 10000 + 3030;
 			}
 
-			sprite.setPart(0, imageIndex, 1);
+			sprite.setPartImage(0, imageIndex, 1);
 
 			if (moving == 1) {
 				startMoving();
@@ -271,6 +272,17 @@ public class Unit extends Drawable {
 	public final int getAttrInt(int index) {
 		if (index < attributes.size()) {
 			return ((IntValue) attributes.elementAt(index)).value;
+		}
+		return 0;
+	}
+
+	/**
+	 * The attribute as an int whatever its wrapper type, for indexes whose type varies; 0 past the
+	 * end, like the typed getters.
+	 */
+	public final int getAttribute(int index) {
+		if (index < attributes.size()) {
+			return ((Value) attributes.elementAt(index)).intValue();
 		}
 		return 0;
 	}

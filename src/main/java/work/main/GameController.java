@@ -3,7 +3,7 @@ package work.main;
 import app.ui.ByteValue;
 import app.ui.Config;
 import app.ui.IntValue;
-import app.ui.LongValue;
+import app.ui.PacketWriter;
 import app.ui.PacketHandler;
 import app.ui.Reader;
 import app.ui.SecondaryHandler;
@@ -52,6 +52,26 @@ public final class GameController implements Listener {
 	public static byte mode = 0;
 
 	public static boolean loginSent = false;
+
+	/**
+	 * The network choice: true for CMNET, which connects straight to the connect_b.o address,
+	 * false for CMWAP, through the carrier gateway GameText.messages[5].
+	 */
+	public static boolean proxyMode;
+
+	public static boolean connecting;
+
+	public static boolean connected;
+
+	/**
+	 * The "gateway" system property, when set, takes the place of the carrier gateway address, so
+	 * that a local run reaches this machine on the CMWAP choice too.
+	 */
+	static {
+		String gateway = System.getProperty("gateway");
+		if (gateway != null)
+			GameText.messages[5] = gateway;
+	}
 
 	public Config primaryHandler = null;
 
@@ -222,17 +242,17 @@ public final class GameController implements Listener {
 
 	public final boolean processCurrent() {
 		if (Unit.focused != null && Unit.focused instanceof Tower) {
-			MainScreen.getInstance();
-			MainScreen.tileId = Unit.focused.getLabel();
-			MainScreen.tileIndex = Unit.focused.getOwnerId();
+			work.main.GameScreen.getInstance();
+			work.main.GameScreen.tileId = Unit.focused.getLabel();
+			work.main.GameScreen.tileIndex = Unit.focused.getOwnerId();
 			Tower tower = (Tower) Unit.focused;
-			int level = tower.getLevel();
+			int level = tower.getCategory();
 			Display.setInteractive(true, false);
 			switch (level) {
 			case 1:
 				GameScreen itemPanel = ScreenStack.getInstance().pushScreen(7, (byte) 3, new GameScreen(0, 0, 0, -1));
 				StatusPanel.getInstance().open(itemPanel);
-				PacketDispatcher.sendAction((byte) 7, MainScreen.tileIndex, 0, (short) 0, (byte) 0);
+				PacketDispatcher.sendAction((byte) 7, work.main.GameScreen.tileIndex, 0, (short) 0, (byte) 0);
 				break;
 			case 2:
 			case 3:
@@ -256,7 +276,7 @@ public final class GameController implements Listener {
 		int i;
 		for (i = GameState.towers.size() - 1; i > 0; i--) {
 			Tower tower = (Tower) GameState.towers.elementAt(i);
-			if (tower != null && (tower.getLevel() == 200 || tower.getLevel() == 201) && !TileMap.getInstance().isWalkable(tower.sizeX, tower.sizeY)) {
+			if (tower != null && (tower.getCategory() == 200 || tower.getCategory() == 201) && !TileMap.getInstance().isWalkable(tower.sizeX, tower.sizeY)) {
 				int ext = tower.getAttrInt(7);
 				// A new wander target is chosen when the tower has no path, or has an empty one
 				// and randomInt(20) returns 0. Towers with attribute 7 equal to 0 never wander.
@@ -329,15 +349,15 @@ public final class GameController implements Listener {
 			// guards against sending them again.
 			if (!loginSent && (PacketHandler.loginFlags & 0x2) != 0) {
 				loginSent = true;
-				LongValue login = new LongValue();
-				login.writeId(1074);
-				login.writeValue(PacketHandler.loginFlags);
+				PacketWriter login = new PacketWriter();
+				login.setCommand(1074);
+				login.writeInt(PacketHandler.loginFlags);
 				sendToSecondary(login.toBytes());
 			}
 			// The position report (1005) and the pruning below run only when the player actually
 			// moved and Boss.paused is false.
 			if (player.updateIfMoved(true) && !Boss.paused) {
-				Network.begin();
+				Network.getInstance();
 				Network.send(1005, new IntValue(player.getOwnerId()), new ByteValue(player.facing), new ByteValue((byte) 0), new ShortValue((short) player.sizeX), new ShortValue((short) player.sizeY), new IntValue(TileMap.getInstance().getPageIndex()));
 				removeDistant(player.sizeX, player.sizeY);
 			}
@@ -369,7 +389,7 @@ public final class GameController implements Listener {
 			if (i < GameState.towers.size()) {
 				Tower tower = (Tower) GameState.towers.elementAt(i);
 				Tower unitCheck = tower;
-				int lvl = tower.getLevel();
+				int lvl = tower.getCategory();
 				if (lvl != 200 && lvl != 201 && (Math.abs(originX - unitCheck.sizeX) > 18 || Math.abs(originY - unitCheck.sizeY) > 18)) {
 					GameState.towers.removeElementAt(i);
 					Display.dirty = true;
@@ -459,7 +479,7 @@ public final class GameController implements Listener {
 					screen.storeEntryKeyed(channel, opcode, str.toString());
 					StringBuffer msg = UiUtil.appendString((StringBuffer) null, PetMenuScreen.buildPrefix(opcode, subtype, channel, GameState.player.getLabel(), false, false));
 					UiUtil.appendString(msg, str2);
-					MainScreen.getInstance().showNotice(msg.toString(), false);
+					work.main.GameScreen.getInstance().appendLog(msg.toString(), false);
 					MenuScreen menu = MenuScreen.getInstance();
 					msg.toString();
 					menu.onChannelMessage(opcode);
@@ -555,9 +575,9 @@ public final class GameController implements Listener {
 		if (step) {
 			ScreenStack g1 =ScreenStack.getInstance();
 			ScreenStack.getInstance();
-			int menuX = ScreenStack.getInset(2) + 4;
+			int menuX = ScreenStack.toKey(2) + 4;
 			ScreenStack.getInstance();
-			g1.showMenu(details, "", menuX, ScreenStack.getInset(2) + 101, true, gameScreen, options);
+			g1.showMenu(details, "", menuX, ScreenStack.toKey(2) + 101, true, gameScreen, options);
 		}
 		else
 			ScreenStack.getInstance().showDialog("",details,112,0,Display.screenHeight/2,3000L);
@@ -568,7 +588,7 @@ public final class GameController implements Listener {
 
 	public static void sendText(int channel, String text) {
 		Display.setInteractive(true, false);
-		Network.begin();
+		Network.getInstance();
 		Network.send(1019, new ByteValue((byte) 10), new IntValue(channel), new StringValue(text));
 	}
 
@@ -701,7 +721,7 @@ public final class GameController implements Listener {
 			return;
 		}
 		if (GameText.selectedIndex == 3) {
-			MainScreen mainScreen = (MainScreen) dialogScreen;
+			work.main.GameScreen mainScreen = (work.main.GameScreen) dialogScreen;
 			mainScreen.listener.onEntryAdded(1789450000, mainScreen);
 		}
 		else {
@@ -888,6 +908,22 @@ public final class GameController implements Listener {
 		if (withPort)
 			return "http://account.example:5911";
 		return "account.example:5911";
+	}
+
+	/**
+	 * Result of the CMWAP/CMNET choice (login widget 2009, the showStatusDialog menu): item 0 is
+	 * CMWAP, item 1 CMNET.
+	 */
+	public static void chooseNetwork(int index) {
+		proxyMode = index == 1;
+	}
+
+	/**
+	 * The device description sent in packet 1077.
+	 */
+	public static String getClientInfo() {
+		String platform = System.getProperty("microedition.platform");
+		return platform != null ? platform : "";
 	}
 
 	public static String loadClientConfig() {

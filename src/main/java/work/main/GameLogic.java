@@ -16,7 +16,7 @@ import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.constants.GameText;
 import work.constants.Sprite;
-import work.ui.GameScreen;
+import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
@@ -64,8 +64,8 @@ public final class GameLogic {
                 // Element 0 of amountList is not a selectable target, so targets start at index 1.
                 // This is also why a list of size 1 or less is rejected above.
                 int targetId = ((Value[]) this.amountList.elementAt(index + 1))[0].toInt();
-                PacketSender.beginPacket();
-                PacketSender.sendPacket(1525, new ByteValue((byte) 2), new IntValue(anchorId), new IntValue(targetId));
+                Network.getInstance();
+                Network.send(1525, new ByteValue((byte) 2), new IntValue(anchorId), new IntValue(targetId));
                 Screen.setBusy(true, false);
                 // Exchange mode ends after one request, and the next call goes through the normal
                 // action dispatch.
@@ -108,8 +108,8 @@ public final class GameLogic {
                     // Each entry is a Vector whose element 1 is the IntValue sent as the last
                     // field.
                     Vector entry = (Vector) this.entries.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
-                    PacketSender.beginPacket();
-                    PacketSender.sendPacket(1009, new ShortValue((short) 96), new IntValue(recordId), (IntValue) entry.elementAt(1));
+                    Network.getInstance();
+                    Network.send(1009, new ShortValue((short) 96), new IntValue(recordId), (IntValue) entry.elementAt(1));
                     return;
                 }
             } else if (action != 1 && action != 7) {
@@ -118,10 +118,10 @@ public final class GameLogic {
                         // Row 0 of trainRows is skipped, so the choices start at index 1. This is
                         // why at least two rows are required.
                         Vector row = (Vector) PetMenu.getInstance().trainRows.elementAt(1 + (((GridView) screen.getWidget(47003)).getCursor() >> 1));
-                        PacketSender.beginPacket();
+                        Network.getInstance();
                         // The evolve type and grade come from currentConfig, not from the selected
                         // row. Only the row's element 0 identifies the choice.
-                        PacketSender.sendPacket(1009, new ShortValue((short) 97), new IntValue(this.currentConfig.id), (IntValue) row.elementAt(0), new ByteValue(PetMenu.getInstance().getEvolveType(this.currentConfig)), new ShortValue(this.currentConfig.grade));
+                        Network.send(1009, new ShortValue((short) 97), new IntValue(this.currentConfig.id), (IntValue) row.elementAt(0), new ByteValue(PetMenu.getInstance().getEvolveType(this.currentConfig)), new ShortValue(this.currentConfig.grade));
                         ScreenStack.getInstance().dismissScreen(47);
                         return;
                     }
@@ -142,15 +142,15 @@ public final class GameLogic {
                                         return;
                                     }
 
-                                    PacketSender.beginPacket();
-                                    PacketSender.sendPacket(1526, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) 6), new IntValue(pet.ownerId));
+                                    Network.getInstance();
+                                    Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) 6), new IntValue(pet.ownerId));
                                     return;
                                 }
                             } else if (action == 11) {
                                 if (GameState.monsterList.size() > 0) {
                                     Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
-                                    PacketSender.beginPacket();
-                                    PacketSender.sendPacket(1009, new ShortValue((short) 108), new IntValue(screen.getSlot(3).toInt()), new IntValue(pet.getAttrInt(0)));
+                                    Network.getInstance();
+                                    Network.send(1009, new ShortValue((short) 108), new IntValue(screen.getSlot(3).toInt()), new IntValue(pet.getAttrInt(0)));
                                     return;
                                 }
                             } else if (action == 12) {
@@ -169,8 +169,8 @@ public final class GameLogic {
                                                 resetScreen.setSlot(1, new IntValue(pet.getAttrInt(1)));
                                                 resetScreen.getSlot(2).setInt(pet.getAttrInt(0));
                                                 ((LabelItem) resetScreen.getWidget(122142)).setItemCode(((IntValue) resetScreen.getSlot(1)).value, 0, 0);
-                                                PacketSender.beginPacket();
-                                                PacketSender.sendPacket(2403, new ByteValue((byte) 4), new IntValue(pet.getAttrInt(0)));
+                                                Network.getInstance();
+                                                Network.send(2403, new ByteValue((byte) 4), new IntValue(pet.getAttrInt(0)));
                                                 return;
                                             }
 
@@ -219,8 +219,8 @@ public final class GameLogic {
                                         // selected monster is accepted. On 86006 (the right side)
                                         // a selected monster must exist and the pet must differ
                                         // from it. Any other screen id does nothing.
-                                        if (swapScreen.screenId != 86005) {
-                                            if (swapScreen.screenId != 86006) {
+                                        if (swapScreen.currentId != 86005) {
+                                            if (swapScreen.currentId != 86006) {
                                                 return;
                                             }
 
@@ -276,9 +276,9 @@ public final class GameLogic {
                             confirmScreen.setSlot(7, new IntValue(4));
                         }
 
-                        PacketSender.beginPacket();
+                        Network.getInstance();
                         // Slot 0 of the newly pushed confirm screen is sent as it stands.
-                        PacketSender.sendPacket(1130, new ByteValue((byte) 54), new IntValue(pet.getAttrInt(0)), confirmScreen.getSlot(0), new ByteValue((byte) 7));
+                        Network.send(1130, new ByteValue((byte) 54), new IntValue(pet.getAttrInt(0)), confirmScreen.getSlot(0), new ByteValue((byte) 7));
                     }
                 }
             } else {

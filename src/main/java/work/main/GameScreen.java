@@ -14,25 +14,23 @@ import javax.microedition.lcdui.Image;
 import work.chat.ChatScreen;
 import work.constants.GameText;
 import work.constants.Sprite;
-import work.input.InputBox;
-import work.scene.MapData;
+import work.form.TextInputForm;
+import work.entity.Boss;
 import work.entity.Piece;
-import work.scene.Player;
+import work.entity.GameState;
 import work.entity.TileMap;
 import work.entity.Tower;
 import work.entity.Unit;
-import work.scene.World;
 import work.widget.CountdownLabel;
-import work.widget.Form;
 import work.widget.GridView;
 import work.widget.LabelItem;
-import work.widget.MenuList;
+import work.widget.ScrollList2;
 import work.widget.NumberLabel;
 import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.Widget;
 
-public final class GameScreen extends Form {
+public final class GameScreen extends work.widget.GameScreen {
 	private static GameScreen instance = null;
 
 	/**
@@ -48,6 +46,11 @@ public final class GameScreen extends Form {
 	public static boolean autoScroll = true;
 	public static int tapCount;
 	public static int statusFlags = 0;
+	/** Name and id of the map object whose dialog was opened last (screen 6 shows the name). */
+	public static String tileId;
+	public static int tileIndex;
+	/** Row 3 of the extra-option grid on (MenuScreen), marked with an icon while set. */
+	public static boolean extraEnabled;
 	private Sprite frameSprite;
 	private Sprite bannerSprite = new Sprite(5730000);
 	private Sprite leftBadge;
@@ -93,17 +96,17 @@ public final class GameScreen extends Form {
 	}
 
 	/**
-	 * Needs World.player with a ShortValue at attribute 1. The badge id is chosen by the role
+	 * Needs GameState.player with a ShortValue at attribute 1. The badge id is chosen by the role
 	 * code: a role code whose division by 100000 gives 1 uses base 109000000, any other uses
 	 * 110000000. The id adds value * 10000 + 3030; for example, value 2 on the first base gives
 	 * 109023030.
 	 */
-	public final boolean init() {
+	public final boolean enter() {
 		frameSprite = new Sprite(5580000);
 		rightBadge = new Sprite(5560507);
 
-		final short shortValue = ((ShortValue) World.player.attributes.elementAt(1)).value;
-		if (World.player.getRoleCode() / 100000 == 1) {
+		final short shortValue = ((ShortValue) GameState.player.attributes.elementAt(1)).value;
+		if (GameState.player.getBaseValue() / 100000 == 1) {
 			leftBadge = new Sprite(109000000 + shortValue * 10000 + 3030, 0);
 		} else {
 			leftBadge = new Sprite(110000000 + shortValue * 10000 + 3030, 0);
@@ -111,17 +114,17 @@ public final class GameScreen extends Form {
 
 		coinCounter.setPosition(0, 24);
 		gemCounter.setPosition(25, 21);
-		super.init();
+		super.enter();
 
-		// This must follow super.init, which creates the widgets. It centres grid 3005; for
+		// This centres grid 3005, which the layout has already created; for
 		// example, screen width 240 and grid width 180 give posX 30.
 		getWidget(3005).posX = (short) ((Display.screenWidth - getWidget(3005).width) / 2);
 		BattlePanel.getInstance();
-		BattlePanel.register((MenuList) getWidget(3001));
+		BattlePanel.register((ScrollList2) getWidget(3001));
 		BattlePanel.getInstance();
-		BattlePanel.register((MenuList) getWidget(3007));
+		BattlePanel.register((ScrollList2) getWidget(3007));
 		BattlePanel.getInstance();
-		BattlePanel.register((MenuList) getWidget(3009));
+		BattlePanel.register((ScrollList2) getWidget(3009));
 		applyTheme();
 		// Shortcuts may not be loaded yet at init time. In that case they are filled in by a later
 		// refreshShortcuts call.
@@ -133,16 +136,16 @@ public final class GameScreen extends Form {
 	}
 
 	public static void applyTheme() {
-		GameText.themeColor0 = GameText.themes[skinIndex][0];
-		GameText.themeColor1 = GameText.themes[skinIndex][1];
-		GameText.themeColor2 = GameText.themes[skinIndex][2];
-		GameText.themeColor3 = GameText.themes[skinIndex][3];
-		GameText.themeColor4 = GameText.themes[skinIndex][4];
-		GameText.themeColor5 = GameText.themes[skinIndex][5];
-		GameText.themeColor6 = GameText.themes[skinIndex][6];
-		GameText.themeColor7 = GameText.themes[skinIndex][7];
-		GameText.themeColor8 = GameText.themes[skinIndex][8];
-		GameText.themeColor9 = GameText.themes[skinIndex][9];
+		GameText.borderColor = GameText.colorSchemes[skinIndex][0];
+		GameText.highlightColor = GameText.colorSchemes[skinIndex][1];
+		GameText.shadowColor = GameText.colorSchemes[skinIndex][2];
+		GameText.panelColor = GameText.colorSchemes[skinIndex][3];
+		GameText.buttonColor = GameText.colorSchemes[skinIndex][4];
+		GameText.textColor = GameText.colorSchemes[skinIndex][5];
+		GameText.selectColor = GameText.colorSchemes[skinIndex][6];
+		GameText.titleColor = GameText.colorSchemes[skinIndex][7];
+		GameText.warnColor = GameText.colorSchemes[skinIndex][8];
+		GameText.dimColor = GameText.colorSchemes[skinIndex][9];
 		UiUtil.initCornerSprite();
 	}
 
@@ -150,7 +153,7 @@ public final class GameScreen extends Form {
 	 * Runs once per input or tick. The whole body sits in a try that discards every exception, so
 	 * any failure silently skips the rest of that update.
 	 */
-	public final void handleInput(final int action, final int keyCode, final int x, final int y) {
+	public final void onKey(final int action, final int keyCode, final int x, final int y) {
 		try {
 			// x == -1 means no pointer event, so any real key or touch confirms the pending quit.
 			if (BattlePanel.getInstance().quitPending && (keyCode != 0 || x != -1)) {
@@ -161,28 +164,28 @@ public final class GameScreen extends Form {
 				} catch (InterruptedException ex) {
 				}
 			} else {
-				final Form gameScreen = this;
-				if (World.player != null && gameScreen.getWidget(3006) != null && World.player.positionChanged(false)) {
+				final work.widget.GameScreen gameScreen = this;
+				if (GameState.player != null && gameScreen.getWidget(3006) != null && GameState.player.updateIfMoved(false)) {
 					updateCoordinates((GridView) gameScreen.getWidget(3006));
 				}
 				final StatusPanel statusPanel = StatusPanel.getInstance();
 				// While list 3011 is shown, the next key or touch exits. The sleep here lies
 				// outside the inner try, so an interrupt is swallowed by the outer catch.
-				if (getWidget(3011).isVisible() && (keyCode != 0 || x != -1)) {
+				if (getWidget(3011).isLocked() && (keyCode != 0 || x != -1)) {
 					Thread.sleep(100L);
 					exitGame();
 					return;
 				}
 				// The context menu opens only for keyCodes[6], when grid 3005 is not active and
 				// the last key was not keyCodes[14].
-				if (activeId == 3005 || keyCode != GameText.keyCodes[6] || Display.lastKey == GameText.keyCodes[14]) {
+				if (currentId == 3005 || keyCode != GameText.keyCodes[6] || Display.lastKey == GameText.keyCodes[14]) {
 					if (keyCode == GameText.keyCodes[8]) {
 						if (BattlePanel.getInstance().getUnreadCount() > 0) {
-							final Form g2 = ScreenStack.getInstance().open(22, (byte) 3, new Form(0, 0, 0, -1));
+							final work.widget.GameScreen g2 = ScreenStack.getInstance().pushScreen(22, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 							BattlePanel.getInstance().fillList(g2, "");
 							BattlePanel.getInstance().selectEntry("", g2);
 						}
-					} else if (keyCode == GameText.keyCodes[0] && !((MenuList) getWidget(3001)).isVisible() && !((MenuList) getWidget(3009)).isVisible()) {
+					} else if (keyCode == GameText.keyCodes[0] && !((ScrollList2) getWidget(3001)).isLocked() && !((ScrollList2) getWidget(3009)).isLocked()) {
 						ui.handleShortcut(this, 12);
 					}
 				} else {
@@ -190,48 +193,48 @@ public final class GameScreen extends Form {
 				}
 				// Screen-specific keys are handled first; the base form still sees the same key
 				// afterwards.
-				super.handleInput(action, keyCode, x, y);
+				super.onKey(action, keyCode, x, y);
 				DialogManager.getInstance();
 				DialogManager.updateTimers();
 				DialogManager.getInstance();
 				DialogManager.updatePopups();
 				int i = 0;
 				statusPanel.refresh();
-				final int size = World.party.size();
-				final Player player;
+				final int size = GameState.history.size();
+				final Boss player;
 				// player is captured here and reused below. The camera follows only when no auto
 				// move runs and the player is not in state 0.
-				if ((player = World.player) != null && !Player.autoMoving && !World.player.inState(0)) {
-					TileMap.getInstance().centerOn((short) World.player.tileX, (short) World.player.tileY);
+				if ((player = GameState.player) != null && !Boss.paused && !GameState.player.isStationary(0)) {
+					TileMap.getInstance().centerOn((short) GameState.player.sizeX, (short) GameState.player.sizeY);
 				}
-				if (Player.autoMoving) {
+				if (Boss.paused) {
 					i = 0;
 					while (i < size) {
 						final Piece piece;
-						if ((piece = World.findPiece(StatusPanel.idOf((Value[]) World.party.elementAt(i)))) != null) {
+						if ((piece = GameState.findMonster(StatusPanel.idOf((Value[]) GameState.history.elementAt(i)))) != null) {
 							// A piece counts as arrived when it stands on its target or its target
 							// is (-1, -1).
-							if (piece.tileX == piece.targetX && piece.tileY == piece.targetY || piece.targetX == -1 && piece.targetY == -1) {
-								if (!piece.inState(0)) {
-									piece.setIdle();
+							if (piece.sizeX == piece.targetX && piece.sizeY == piece.targetY || piece.targetX == -1 && piece.targetY == -1) {
+								if (!piece.isStationary(0)) {
+									piece.stopMoving();
 								}
 							} else {
-								piece.moveTo(piece.targetX, piece.targetY, false);
+								piece.moveToward(piece.targetX, piece.targetY, false);
 							}
 						}
 						++i;
 					}
-					if (player.tileX == player.targetX && player.tileY == player.targetY || player.targetX == -1 && player.targetY == -1) {
-						if (!player.inState(0)) {
-							player.setIdle();
+					if (player.sizeX == player.targetX && player.sizeY == player.targetY || player.targetX == -1 && player.targetY == -1) {
+						if (!player.isStationary(0)) {
+							player.stopMoving();
 							// When the player arrives, the view scrolls to the target of the piece
 							// whose id is in leaderInfo[1].
-							final Piece piece = World.findPiece(World.leaderInfo[1].intValue());
+							final Piece piece = GameState.findMonster(GameState.lastSelectedArray[1].intValue());
 							DialogManager.getInstance();
 							DialogManager.scrollTo(piece.targetX, piece.targetY);
 						}
 					} else {
-						player.moveTo(player.targetX, player.targetY, true);
+						player.moveToward(player.targetX, player.targetY, true);
 						// Starting an automatic step clears any unit selection.
 						if (Unit.selected != null) {
 							Unit.select((Unit) null);
@@ -248,34 +251,34 @@ public final class GameScreen extends Form {
 					while (i < size) {
 						final int memberId;
 						final Piece piece2;
-						if ((memberId = StatusPanel.idOf((Value[]) World.party.elementAt(i))) != player.objectId && (piece2 = World.findPiece(memberId)) != null) {
+						if ((memberId = StatusPanel.idOf((Value[]) GameState.history.elementAt(i))) != player.getOwnerId() && (piece2 = GameState.findMonster(memberId)) != null) {
 							// This is true only for the first follower, because piece still holds
 							// the leader until the first match is assigned.
-							if (piece.getId() == player.objectId) {
-								piece2.follow(piece.tileX, piece.tileY, player.direction, piece2.direction, 0);
+							if (piece.getOwnerId() == player.getOwnerId()) {
+								piece2.chooseTarget(piece.sizeX, piece.sizeY, player.facing, piece2.facing, 0);
 							} else {
-								piece2.follow(piece.targetX, piece.targetY, player.direction, piece2.direction, 0);
+								piece2.chooseTarget(piece.targetX, piece.targetY, player.facing, piece2.facing, 0);
 							}
 							piece = piece2;
-							if (piece2.tileX == piece2.targetX && piece2.tileY == piece2.targetY) {
-								if (!piece2.inState(0)) {
-									piece2.setIdle();
+							if (piece2.sizeX == piece2.targetX && piece2.sizeY == piece2.targetY) {
+								if (!piece2.isStationary(0)) {
+									piece2.stopMoving();
 								}
 							} else {
-								piece2.moveTo(piece2.targetX, piece2.targetY, false);
+								piece2.moveToward(piece2.targetX, piece2.targetY, false);
 							}
 						}
 						++i;
 					}
 				}
-				if (player != null && player.follower != null) {
-					player.follower.trail(player.tileX, player.tileY, player.direction);
+				if (player != null && player.owner != null) {
+					player.owner.moveTo(player.sizeX, player.sizeY, player.facing);
 				}
-				if (Player.autoBattle && !StatusPanel.isTeamMember()) {
+				if (GameText.autoJoin && !StatusPanel.isTeamMember()) {
 					statusPanel.runAutoBattle();
 				}
 				// Auto-invite runs only while the party has fewer than 5 entries.
-				if (StatusPanel.isTeamLeader() && GameText.autoInvite && World.party.size() < 5) {
+				if (StatusPanel.isTeamLeader() && GameText.autoInvite && GameState.history.size() < 5) {
 					statusPanel.runAutoInvite();
 				}
 				// Every 30 seconds the collector is requested. The log's scroll is then reset
@@ -289,12 +292,12 @@ public final class GameScreen extends Form {
 				// both menus hidden, no unit at the tapped map point, touch enabled and no auto
 				// move. The screen point is shifted by the map offset before the unit lookup, but
 				// tileAt gets the raw screen point.
-				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isVisible() && !getWidget(3007).isVisible() && TileMap.unitAt(x + TileMap.getInstance().offsetX, y + TileMap.getInstance().offsetY) == null && (StatusPanel.moveTarget == null || StatusPanel.moveTarget != null && Player.touchWalk) && ScreenStack.touchEnabled && !Player.autoMoving) {
+				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isLocked() && !getWidget(3007).isLocked() && TileMap.findTarget(x + TileMap.getInstance().offsetX, y + TileMap.getInstance().offsetY) == null && (StatusPanel.moveTarget == null || StatusPanel.moveTarget != null && Boss.touchWalk) && ScreenStack.isBusy && !Boss.paused) {
 					// Setting touchWalk before walking lets a later tap re-target even while
 					// moveTarget is set.
-					Player.touchWalk = true;
-					final PathNode pathNode = TileMap.getInstance().tileAt(x, y);
-					ui.walkTo(TileMap.getInstance().mapId, pathNode.tileX, pathNode.tileY, false);
+					Boss.touchWalk = true;
+					final PathNode pathNode = TileMap.getInstance().screenToTile(x, y);
+					ui.walkTo(TileMap.getInstance().getPageIndex(), pathNode.column, pathNode.row, false);
 				}
 				hud.update();
 			}
@@ -303,16 +306,16 @@ public final class GameScreen extends Form {
 	}
 
 	/**
-	 * Needs World.player. Current values are clamped to their maximum before drawing. The energy
+	 * Needs GameState.player. Current values are clamped to their maximum before drawing. The energy
 	 * bar always uses a fixed maximum of 150.
 	 */
 	public final void paintHud(final Graphics graphics) {
-		final Unit player = World.player;
-		int hp = player.getStat(10);
-		final int maxHp = player.getStat(11);
-		int mp = player.getStat(12);
-		final int maxMp = player.getStat(13);
-		final short energy = player.getShortStat(14);
+		final Unit player = GameState.player;
+		int hp = player.getAttribute(10);
+		final int maxHp = player.getAttribute(11);
+		int mp = player.getAttribute(12);
+		final int maxMp = player.getAttribute(13);
+		final short energy = player.getAttrShort(14);
 		coinCounter.setValue(player.getAttribute(5));
 		if (hp > maxHp) {
 			hp = maxHp;
@@ -320,30 +323,30 @@ public final class GameScreen extends Form {
 		if (mp > maxMp) {
 			mp = maxMp;
 		}
-		UiUtil.drawProgressBar(graphics, 25, 1, 32, 3, hp, maxHp, GameText.colors[2], 4079166, true);
-		UiUtil.drawProgressBar(graphics, 25, 5, 32, 3, mp, maxMp, GameText.colors[8], 4079166, true);
+		UiUtil.drawProgressBar(graphics, 25, 1, 32, 3, hp, maxHp, GameText.colorPalette[2], 4079166, true);
+		UiUtil.drawProgressBar(graphics, 25, 5, 32, 3, mp, maxMp, GameText.colorPalette[8], 4079166, true);
 		UiUtil.drawProgressBar(graphics, 25, 9, 32, 3, energy, 150, 16776960, 4079166, true);
 		// Companion bars are drawn only when the first companion stat is zero or more.
-		if (World.companion != null && World.companionStats != null && World.companionStats[0] != null && World.companionStats[0].intValue() > -1) {
-			int petHp = World.companionStats[0].intValue();
-			final int petMaxHp = World.companionStats[1].intValue();
-			int petMp = World.companionStats[2].intValue();
-			final int petMaxMp = World.companionStats[3].intValue();
-			gemCounter.setValue(World.companion.getShortStat(4));
+		if (GameState.selectedMonster != null && GameState.slotsArray != null && GameState.slotsArray[0] != null && GameState.slotsArray[0].intValue() > -1) {
+			int petHp = GameState.slotsArray[0].intValue();
+			final int petMaxHp = GameState.slotsArray[1].intValue();
+			int petMp = GameState.slotsArray[2].intValue();
+			final int petMaxMp = GameState.slotsArray[3].intValue();
+			gemCounter.setValue(GameState.selectedMonster.getShortStat(4));
 			if (petHp > petMaxHp) {
 				petHp = petMaxHp;
 			}
 			if (petMp > petMaxMp) {
 				petMp = petMaxMp;
 			}
-			UiUtil.drawProgressBar(graphics, 36, 14, 18, 4, petHp, petMaxHp, GameText.colors[2], 4079166, true);
-			UiUtil.drawProgressBar(graphics, 36, 18, 18, 4, petMp, petMaxMp, GameText.colors[8], 4079166, true);
+			UiUtil.drawProgressBar(graphics, 36, 14, 18, 4, petHp, petMaxHp, GameText.colorPalette[2], 4079166, true);
+			UiUtil.drawProgressBar(graphics, 36, 18, 18, 4, petMp, petMaxMp, GameText.colorPalette[8], 4079166, true);
 		}
 		// The frame is drawn after the bars so that it overlays them. The badge is drawn last,
 		// offset by -3 px.
 		frameSprite.draw(graphics, 0, 0, 0);
 		coinCounter.paint(graphics);
-		if (World.companion != null) {
+		if (GameState.selectedMonster != null) {
 			gemCounter.paint(graphics);
 		}
 		leftBadge.draw(graphics, -3, -3, 0);
@@ -356,10 +359,10 @@ public final class GameScreen extends Form {
 	public final void setTarget(final PathNode pathNode) {
 		final GridView grid = (GridView) getWidget(3006);
 		final LabelItem label = (LabelItem) grid.getItem(0);
-		label.setText(TileMap.getInstance().getMapName());
+		label.setText(TileMap.getInstance().getPageTitle());
 		updateCoordinates(grid);
-		pointerX = pathNode.tileX;
-		pointerY = pathNode.tileY;
+		pointerX = pathNode.column;
+		pointerY = pathNode.row;
 	}
 
 	/**
@@ -377,11 +380,11 @@ public final class GameScreen extends Form {
 				// px gem icon gives an offset of 17.
 				final int coinOffset = hasUnread ? (5 + coinIcon.getWidth()) : 0;
 				final int gemOffset = confirmPending ? (5 + gemIcon.getWidth()) : 0;
-				final int stringWidth = GameText.font.stringWidth(GameText.labels[62]);
+				final int stringWidth = GameText.defaultFont.stringWidth(GameText.actionLabels[62]);
 				// When bit 0x4000000 of stat 33 is set, a fixed marker string is drawn 15 px below
 				// the label.
-				if ((World.player.getStat(33) & 0x4000000) != 0x0) {
-					UiUtil.drawText(graphics, "\u53cc", Display.screenWidth - stringWidth - margin, top + 15, GameText.font, GameText.colors[0]);
+				if ((GameState.player.getAttribute(33) & 0x4000000) != 0x0) {
+					UiUtil.drawText(graphics, "\u53cc", Display.screenWidth - stringWidth - margin, top + 15, GameText.defaultFont, GameText.colorPalette[0]);
 				}
 				if (confirmPending) {
 					gemIcon.draw(graphics, Display.screenWidth - margin - gemIcon.getWidth(), top + 1, 0);
@@ -389,8 +392,8 @@ public final class GameScreen extends Form {
 				if (hasUnread) {
 					coinIcon.draw(graphics, Display.screenWidth - margin - coinIcon.getWidth() - gemOffset, top + 3, 0);
 				}
-				if (!World.labelHidden) {
-					UiUtil.drawText(graphics, GameText.labels[62], Display.screenWidth - stringWidth - margin - coinOffset - gemOffset, top, GameText.font, GameText.colors[0]);
+				if (!GameState.labelHidden) {
+					UiUtil.drawText(graphics, GameText.actionLabels[62], Display.screenWidth - stringWidth - margin - coinOffset - gemOffset, top, GameText.defaultFont, GameText.colorPalette[0]);
 				}
 				if (System.currentTimeMillis() - lastBlinkTime > 800L) {
 					lastBlinkTime = System.currentTimeMillis();
@@ -400,36 +403,36 @@ public final class GameScreen extends Form {
 			final Graphics graphics2 = graphics;
 			final GameScreen gameScreen = this;
 			final int zoom = gameScreen.ui.getZoom();
-			if (World.targetImage != null) {
-				graphics2.drawImage(World.targetImage, gameScreen.pointerX, gameScreen.pointerY, 0);
+			if (GameState.background != null) {
+				graphics2.drawImage(GameState.background, gameScreen.pointerX, gameScreen.pointerY, 0);
 			}
 			// A zoom of 0 skips markers, which avoids dividing by zero below.
 			if (zoom != 0) {
-				if (World.pathMarkers == null || World.pathMarkers.size() == 0) {
+				if (GameState.pathMarkers == null || GameState.pathMarkers.size() == 0) {
 					// Markers are built only when the list is missing or empty. The first two
 					// arguments are the map size minus two screens, divided by zoom. For example,
 					// map 960x640, screen 240x320 and zoom 4 give 120, 0, 60, 80.
-					World.pathMarkers = gameScreen.ui.buildMarkers((MapData.pixelWidth - (Display.screenWidth << 1)) / zoom, (MapData.pixelHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom);
+					GameState.pathMarkers = gameScreen.ui.buildMarkers((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom);
 				}
 				// Markers are merged again only on player movement, not on every frame.
-				if (World.player.positionChanged(false)) {
-					StatusPanel.mergeMarkers(World.pathMarkers, gameScreen.ui.updateMarkers((MapData.pixelWidth - (Display.screenWidth << 1)) / zoom, (MapData.pixelHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom));
+				if (GameState.player.updateIfMoved(false)) {
+					StatusPanel.mergeMarkers(GameState.pathMarkers, gameScreen.ui.updateMarkers((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom));
 				}
-				UiUtil.drawPathMarkers(graphics2, World.pathMarkers, gameScreen.id / 1000);
+				UiUtil.drawPathMarkers(graphics2, GameState.pathMarkers, gameScreen.code / 1000);
 			}
 			final Graphics graphics3 = graphics;
 			final GameScreen gameScreen2 = this;
 			final ScrollList list = (ScrollList) gameScreen2.getWidget(3011);
-			if (list.isVisible()) {
+			if (list.isLocked()) {
 				// The box spans the middle three quarters of the width and starts a quarter down
 				// the screen. For example, 240x320 gives x 30, y 80 and width 180.
 				final int n5 = Display.screenWidth >> 3;
 				final int n6 = Display.screenHeight >> 2;
 				final int n7 = Display.screenWidth - (n5 << 1);
 				final int n8 = gameScreen2.getWidget(3011).height + gameScreen2.getWidget(3012).height + 10;
-				UiUtil.drawFramedBox(graphics3, n5, n6, n7, n8, GameText.themeColor0, 7554367);
+				UiUtil.drawFramedBox(graphics3, n5, n6, n7, n8, GameText.borderColor, 7554367);
 				UiUtil.drawFrameDefault(graphics3, n5, n6, n7 + 4, n8);
-				UiUtil.drawFramedBox(graphics3, n5 + 4, n6 + 10 + list.getContentHeight(), n7 - 4, gameScreen2.getWidget(3012).height - 5, GameText.themeColor0, 7554367);
+				UiUtil.drawFramedBox(graphics3, n5 + 4, n6 + 10 + list.getContentHeight(), n7 - 4, gameScreen2.getWidget(3012).height - 5, GameText.borderColor, 7554367);
 			}
 			this.ui.paintEffects(graphics);
 			final Graphics graphics4 = graphics;
@@ -444,7 +447,7 @@ public final class GameScreen extends Form {
 			int ay = 0;
 			for (int i = 0; i < 9; ++i) {
 				// The pressed slot is drawn 4 px lower, unless the main menu is open.
-				if (gameScreen3.ui.pressedSlot == i && !gameScreen3.getWidget(3001).isVisible()) {
+				if (gameScreen3.ui.pressedSlot == i && !gameScreen3.getWidget(3001).isLocked()) {
 					ay = 4;
 				}
 				gameScreen3.rightBadge.drawFrame(graphics4, n11 + i * n9, n10 + ay, i, 0);
@@ -473,22 +476,22 @@ public final class GameScreen extends Form {
 	 * Every action first goes through handleDialogResult, whose result is ignored. Only then is
 	 * the widget dispatched.
 	 */
-	public final void onAction(int n, final Widget widget) {
-		final int widgetId = widget.id;
+	public final void onEntryAdded(int n, final Widget widget) {
+		final int widgetId = widget.code;
 		handleDialogResult(n);
 		// With the main menu hidden and grid 3005 focused, the action picks a shortcut slot and
 		// drops focus.
-		if (getWidget(3001) != null && !getWidget(3001).isVisible() && focused != null && focused.getId() == 3005) {
-			selectIndex(((GridView) focused).getSelectedIndex());
-			setFocus(-1);
+		if (getWidget(3001) != null && !getWidget(3001).isLocked() && focusedWidget != null && focusedWidget.getCode() == 3005) {
+			selectIndex(((GridView) focusedWidget).getSelectedIndex());
+			setCurrentId(-1);
 		} else if (widgetId == 3002) {
 			openContextMenu(n);
 		} else if (widgetId == 3003) {
-			if (getWidget(3001).isVisible() || getWidget(3009).isVisible()) {
-				final MenuList list2;
-				if ((list2 = (MenuList) getWidget(3007)) != null && list2.isVisible()) {
+			if (getWidget(3001).isLocked() || getWidget(3009).isLocked()) {
+				final ScrollList2 list2;
+				if ((list2 = (ScrollList2) getWidget(3007)) != null && list2.isLocked()) {
 					hideWidget(3007);
-					setFocus(3001);
+					setCurrentId(3001);
 				} else {
 					closeMenus();
 				}
@@ -513,98 +516,98 @@ public final class GameScreen extends Form {
 			// method.
 			param = Integer.parseInt(params[0]);
 			final String s = params[1];
-			DataReader.getInstance();
-			DataReader.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
+			Network.getInstance();
+			Network.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
 		} else if (param == dialogId((byte) 1)) {
 			param = Integer.parseInt(params[0]);
 			final String s2 = params[1];
-			DataReader.getInstance();
-			DataReader.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
+			Network.getInstance();
+			Network.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
 		} else if (param == dialogId((byte) 3)) {
-			DataReader.getInstance();
-			DataReader.send(1056, new ByteValue((byte) 2), new IntValue(World.selected.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
+			Network.getInstance();
+			Network.send(1056, new ByteValue((byte) 2), new IntValue(GameState.map.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
 			ui.cancelAction(true);
 		} else if (param == dialogId((byte) 4)) {
-			DataReader.getInstance();
-			DataReader.send(1056, new ByteValue((byte) 3), new IntValue(World.selected.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
+			Network.getInstance();
+			Network.send(1056, new ByteValue((byte) 3), new IntValue(GameState.map.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
 		} else if (param == dialogId((byte) 21)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			// The cast needs pendingRequest to hold an IntValue here, or it throws
 			// ClassCastException. The request is cleared after sending, so a repeated result sends
 			// nothing usable.
-			DataReader.send(1132, new ShortValue((short) 2), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.send(1132, new ShortValue((short) 2), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 22)) {
-			DataReader.getInstance();
-			DataReader.send(1132, new ShortValue((short) 3), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1132, new ShortValue((short) 3), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 23)) {
-			DataReader.getInstance();
-			DataReader.send(1132, new ShortValue((short) 5), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1132, new ShortValue((short) 5), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 24)) {
-			DataReader.getInstance();
-			DataReader.send(1132, new ShortValue((short) 6), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1132, new ShortValue((short) 6), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 25)) {
-			DataReader.getInstance();
-			DataReader.send(1107, new ShortValue((short) 30), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1107, new ShortValue((short) 30), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 26)) {
-			DataReader.getInstance();
-			DataReader.send(1107, new ShortValue((short) 25), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1107, new ShortValue((short) 25), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 27)) {
-			DataReader.getInstance();
-			DataReader.send(1107, new ShortValue((short) 40), (StringValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1107, new ShortValue((short) 40), (StringValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 28)) {
-			DataReader.getInstance();
-			DataReader.send(1107, new ShortValue((short) 41), (StringValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1107, new ShortValue((short) 41), (StringValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 39)) {
 			DialogManager.getInstance().setFlag(4096, true);
 			ui.refresh();
 		} else if (param == dialogId((byte) 40)) {
 			ui.cancelAction(true);
 		} else if (param == dialogId((byte) 46)) {
-			DataReader.getInstance();
-			DataReader.send(1403, new ByteValue((byte) 18), (IntValue) World.pendingRequest);
-			World.pendingRequest = null;
+			Network.getInstance();
+			Network.send(1403, new ByteValue((byte) 18), (IntValue) GameState.lastSelected);
+			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 47)) {
-			World.pendingRequest = null;
+			GameState.lastSelected = null;
 		} else if (param != dialogId((byte) 5) && param != dialogId((byte) 6)) {
 			if (param == dialogId((byte) 7)) {
 				ui.acceptRequest();
 			} else if (param == dialogId((byte) 8)) {
 				StatusPanel.rejectRequest();
 			} else if (param == dialogId((byte) 10)) {
-				DataReader.getInstance();
-				DataReader.send(1023, new ShortValue((short) 9));
-				DataReader.getInstance();
-				DataReader.send(1023, new ShortValue((short) 11), new IntValue(World.player.getId()));
-				ScreenStack.getInstance().close(80);
+				Network.getInstance();
+				Network.send(1023, new ShortValue((short) 9));
+				Network.getInstance();
+				Network.send(1023, new ShortValue((short) 11), new IntValue(GameState.player.getId()));
+				ScreenStack.getInstance().dismissScreen(80);
 			} else if (param != dialogId((byte) 11)) {
 				if (param == dialogId((byte) 12)) {
 					ui.disbandTeam();
 				} else if (param != dialogId((byte) 13)) {
 					if (param == dialogId((byte) 14)) {
-						StatusPanel.leaveTeam(World.player.getId());
+						StatusPanel.leaveTeam(GameState.player.getId());
 					} else if (param != dialogId((byte) 15)) {
 						if (param != dialogId((byte) 16)) {
 							if (param != dialogId((byte) 17)) {
 								if (param != dialogId((byte) 18)) {
 									if (param != dialogId((byte) 19)) {
 										if (param == dialogId((byte) 9)) {
-											final Form form;
-											if ((form = ScreenStack.getInstance().find(1)) != null) {
-												final int selected = ((MenuList) form.getWidget(1006)).getSelectedIndex();
+											final work.widget.GameScreen form;
+											if ((form = ScreenStack.getInstance().findScreen(1)) != null) {
+												final int selected = ((ScrollList2) form.getWidget(1006)).getSelectedIndex();
 												confirmPending = false;
 												switch (selected) {
 													case 0: {
-														ScreenStack.getInstance().close(1);
-														DataReader.getInstance();
-														DataReader.send(1081, new IntValue(World.player.getId()), new ByteValue((byte) 2));
+														ScreenStack.getInstance().dismissScreen(1);
+														Network.getInstance();
+														Network.send(1081, new IntValue(GameState.player.getId()), new ByteValue((byte) 2));
 														try {
 															// Blocks the calling thread for 3 s after the
 															// request, before the exit alert is shown.
@@ -617,111 +620,111 @@ public final class GameScreen extends Form {
 													case 1: {
 														// When attribute 21 is 0, only a toast appears and
 														// nothing is sent.
-														if (((ByteValue) World.player.attributes.elementAt(21)).value == 0) {
+														if (((ByteValue) GameState.player.attributes.elementAt(21)).value == 0) {
 															ScreenStack.getInstance().showToast(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 															break;
 														}
-														DataReader.getInstance();
-														DataReader.send(1063, new ByteValue((byte) 0));
-														ScreenStack.getInstance().close(1);
+														Network.getInstance();
+														Network.send(1063, new ByteValue((byte) 0));
+														ScreenStack.getInstance().dismissScreen(1);
 														break;
 													}
 												}
 											}
 										} else if (param == dialogId((byte) 54)) {
-											final Form form;
-											if ((form = ScreenStack.getInstance().find(1)) != null) {
+											final work.widget.GameScreen form;
+											if ((form = ScreenStack.getInstance().findScreen(1)) != null) {
 												// Selected index 1 sends 0; any other index sends 1.
-												final byte choice = (byte) (((MenuList) form.getWidget(1006)).getSelectedIndex() == 1 ? 0 : 1);
-												DataReader.getInstance();
-												DataReader.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
-												ScreenStack.getInstance().close(1);
+												final byte choice = (byte) (((ScrollList2) form.getWidget(1006)).getSelectedIndex() == 1 ? 0 : 1);
+												Network.getInstance();
+												Network.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
+												ScreenStack.getInstance().dismissScreen(1);
 											}
 										} else if (param == dialogId((byte) 29)) {
-											DataReader.getInstance();
-											DataReader.send(1157, new ByteValue((byte) 3), new IntValue(World.player.getId()), new IntValue(World.selected.getId()));
+											Network.getInstance();
+											Network.send(1157, new ByteValue((byte) 3), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
 										} else if (param != dialogId((byte) 30)) {
 											ScreenStack.getInstance();
-											if (param == ScreenStack.baseId(3) + 31) {
-												DataReader.getInstance();
-												DataReader.send(1158, new ByteValue((byte) 6), new IntValue(World.player.getId()), new IntValue(Network.targetId));
+											if (param == ScreenStack.toKey(3) + 31) {
+												Network.getInstance();
+												Network.send(1158, new ByteValue((byte) 6), new IntValue(GameState.player.getId()), new IntValue(PacketDispatcher.targetId));
 											} else {
 												ScreenStack.getInstance();
-												if (param != ScreenStack.baseId(3) + 32) {
+												if (param != ScreenStack.toKey(3) + 32) {
 													ScreenStack.getInstance();
-													if (param == ScreenStack.baseId(3) + 41) {
-														DataReader.getInstance();
-														DataReader.send(1518, new ByteValue((byte) 1));
+													if (param == ScreenStack.toKey(3) + 41) {
+														Network.getInstance();
+														Network.send(1518, new ByteValue((byte) 1));
 													} else {
 														ScreenStack.getInstance();
-														if (param == ScreenStack.baseId(3) + 33) {
-															DataReader.getInstance();
-															DataReader.send(1526, new ByteValue((byte) 4));
+														if (param == ScreenStack.toKey(3) + 33) {
+															Network.getInstance();
+															Network.send(1526, new ByteValue((byte) 4));
 														} else {
 															ScreenStack.getInstance();
-															if (param != ScreenStack.baseId(3) + 34) {
+															if (param != ScreenStack.toKey(3) + 34) {
 																if (param == dialogId((byte) 35)) {
-																	DataReader.getInstance();
-																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
+																	Network.getInstance();
+																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
 																} else if (param == dialogId((byte) 36)) {
-																	DataReader.getInstance();
-																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
+																	Network.getInstance();
+																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
 																} else if (param == dialogId((byte) 37)) {
-																	ScreenStack.getInstance().close(1);
+																	ScreenStack.getInstance().dismissScreen(1);
 																	ui.openPage((byte) 8);
 																} else {
 																	ScreenStack.getInstance();
-																	if (param == ScreenStack.baseId(3) + 43) {
-																		DataReader.getInstance();
-																		DataReader.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
+																	if (param == ScreenStack.toKey(3) + 43) {
+																		Network.getInstance();
+																		Network.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
 																	} else {
 																		ScreenStack.getInstance();
-																		if (param == ScreenStack.baseId(3) + 44) {
-																			DataReader.getInstance();
-																			DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																		if (param == ScreenStack.toKey(3) + 44) {
+																			Network.getInstance();
+																			Network.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																		} else {
 																			ScreenStack.getInstance();
-																			if (param == ScreenStack.baseId(3) + 45) {
-																				DataReader.getInstance();
-																				DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																			if (param == ScreenStack.toKey(3) + 45) {
+																				Network.getInstance();
+																				Network.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																			} else {
 																				ScreenStack.getInstance();
-																				if (param == ScreenStack.baseId(3) + 48) {
-																					final Form marketForm;
-																					if ((marketForm = ScreenStack.getInstance().find(66)) != null) {
+																				if (param == ScreenStack.toKey(3) + 48) {
+																					final work.widget.GameScreen marketForm;
+																					if ((marketForm = ScreenStack.getInstance().findScreen(66)) != null) {
 																						// The grid holds 3 cells per market row, so index 7
 																						// selects row 2.
 																						final int n2 = ((GridView) marketForm.getWidget(66007)).getSelectedIndex() / 3;
 																						final Value[] array = (Value[]) ui.marketItems.elementAt(n2);
-																						DataReader.getInstance();
-																						DataReader.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(pendingTarget));
-																						marketForm.getData(8).setIntValue(1);
+																						Network.getInstance();
+																						Network.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(pendingTarget));
+																						marketForm.getSlot(8).setIntValue(1);
 																					} else {
-																						final Form itemForm;
-																						if ((itemForm = ScreenStack.getInstance().find(56)) != null) {
-																							ui.useItem(itemForm.getData(4).intValue(), itemForm);
+																						final work.widget.GameScreen itemForm;
+																						if ((itemForm = ScreenStack.getInstance().findScreen(56)) != null) {
+																							ui.useItem(itemForm.getSlot(4).intValue(), itemForm);
 																							// The stored item index is reset to -1 after use.
-																							itemForm.getData(4).setIntValue(-1);
+																							itemForm.getSlot(4).setIntValue(-1);
 																						}
 																					}
 																				} else {
 																					ScreenStack.getInstance();
-																					if (param == ScreenStack.baseId(3) + 50) {
+																					if (param == ScreenStack.toKey(3) + 50) {
 																						StatusPanel.openPanel(1);
 																					} else {
 																						ScreenStack.getInstance();
-																						if (param == ScreenStack.baseId(3) + 52) {
+																						if (param == ScreenStack.toKey(3) + 52) {
 																							// Form 1 must be open here; find returning null
 																							// throws, and the method does not catch it.
-																							final IntValue intValue = (IntValue) ScreenStack.getInstance().find(1).getData(0);
-																							DataReader.getInstance();
-																							DataReader.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
+																							final IntValue intValue = (IntValue) ScreenStack.getInstance().findScreen(1).getData(0);
+																							Network.getInstance();
+																							Network.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
 																						} else {
 																							ScreenStack.getInstance();
-																							if (param == ScreenStack.baseId(3) + 53) {
-																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().find(1).getData(0);
-																								DataReader.getInstance();
-																								DataReader.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
+																							if (param == ScreenStack.toKey(3) + 53) {
+																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().findScreen(1).getData(0);
+																								Network.getInstance();
+																								Network.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
 																							}
 																						}
 																					}
@@ -750,10 +753,10 @@ public final class GameScreen extends Form {
 	// dialog result ids are offsets from the base id of screen 3
 	private static int dialogId(final byte b) {
 		ScreenStack.getInstance();
-		return ScreenStack.baseId(3) + b;
+		return ScreenStack.toKey(3) + b;
 	}
 
-	public final void onKey(final int n, final Widget widget) {
+	public final void onEntryRemoved(final int n, final Widget widget) {
 		// Key values are shifted by 27. For example, n = 28 gives param 1 and index 0, and n = 27
 		// gives param 0 and index 9.
 		if (selectIndex(n - 27)) {
@@ -762,54 +765,54 @@ public final class GameScreen extends Form {
 	}
 
 	private void selectMenu(int param) {
-		if (focused != null && focused.isVisible() && focused.id == 3009) {
-			final MenuList list2 = (MenuList) getWidget(3009);
+		if (focusedWidget != null && focusedWidget.isLocked() && focusedWidget.code == 3009) {
+			final ScrollList2 list2 = (ScrollList2) getWidget(3009);
 			final String text;
-			if ((text = list2.getSelectedText()).equals(GameText.labels[14])) {
-				DataReader.getInstance();
-				DataReader.send(1019, new ByteValue((byte) 29), new IntValue(World.selected.getId()), new StringValue(World.selected.getName()));
-			} else if (text.equals(GameText.labels[23])) {
+			if ((text = list2.getSelectedItem()).equals(GameText.actionLabels[14])) {
+				Network.getInstance();
+				Network.send(1019, new ByteValue((byte) 29), new IntValue(GameState.map.getId()), new StringValue(GameState.map.getName()));
+			} else if (text.equals(GameText.actionLabels[23])) {
 				DialogManager.getInstance();
-				DialogManager.whisper(World.selected.getId(), World.selected.getName());
-			} else if (text.equals(GameText.labels[2])) {
-				DataReader.getInstance();
-				DataReader.send(1303, new ByteValue((byte) 1), new IntValue(World.selected.getId()));
-			} else if (text.equals(GameText.labels[12])) {
-				final Form form = ScreenStack.getInstance().open(21, (byte) 3, new Form(0, 0, 0, -1));
-				BattlePanel.getInstance().openConversation(World.selected.getName(), form);
-			} else if (text.equals(GameText.labels[97])) {
+				DialogManager.whisper(GameState.map.getId(), GameState.map.getName());
+			} else if (text.equals(GameText.actionLabels[2])) {
+				Network.getInstance();
+				Network.send(1303, new ByteValue((byte) 1), new IntValue(GameState.map.getId()));
+			} else if (text.equals(GameText.actionLabels[12])) {
+				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+				BattlePanel.getInstance().openConversation(GameState.map.getName(), form);
+			} else if (text.equals(GameText.actionLabels[97])) {
 				// Returns early, so the unit stays selected while only menu 3009 is hidden.
-				if (StatusPanel.isTeammate(World.selected)) {
+				if (StatusPanel.isTeammate(GameState.map)) {
 					hideWidget(3009);
 					ScreenStack.getInstance().showToast("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
 					return;
 				}
-				DataReader.getInstance();
-				DataReader.send(1158, new ByteValue((byte) 2), new IntValue(World.player.getId()), new IntValue(World.selected.getId()));
-			} else if (text.equals(GameText.menuLabels[153])) {
+				Network.getInstance();
+				Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+			} else if (text.equals(GameText.moduleLabels[153])) {
 				if (!StatusPanel.canInvite) {
 					ScreenStack.getInstance().showToast(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 				} else {
-					DataReader.getInstance();
-					DataReader.send(1157, new ByteValue((byte) 2), new IntValue(World.player.getId()), new IntValue(World.selected.getId()));
+					Network.getInstance();
+					Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
 				}
-			} else if (text.equals(GameText.menuLabels[25])) {
-				DataReader.getInstance();
-				DataReader.send(1056, new ByteValue((byte) 1), new IntValue(World.selected.getId()), new ByteValue((byte) 1));
-			} else if (text.equals(GameText.menuLabels[24])) {
-				DataReader.getInstance();
-				DataReader.send(1056, new ByteValue((byte) 1), new IntValue(World.selected.getId()), new ByteValue((byte) 0));
+			} else if (text.equals(GameText.moduleLabels[25])) {
+				Network.getInstance();
+				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getId()), new ByteValue((byte) 1));
+			} else if (text.equals(GameText.moduleLabels[24])) {
+				Network.getInstance();
+				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getId()), new ByteValue((byte) 0));
 			} else if (text.equals("\u7ec4\u961f")) {
-				ui.inviteToTeam(new IntValue(World.selected.getId()));
+				ui.inviteToTeam(new IntValue(GameState.map.getId()));
 			}
 			Unit.select((Unit) null);
 			hideWidget(3009);
-		} else if (focused != null && (focused.id == 3001 || focused.id == 3007)) {
+		} else if (focusedWidget != null && (focusedWidget.code == 3001 || focusedWidget.code == 3007)) {
 			if (selectIndex(-1)) {
 				openSubmenu();
 			}
 		} else {
-			setWidgetVisible(3001, true);
+			showWidget(3001, true);
 		}
 	}
 
@@ -819,28 +822,28 @@ public final class GameScreen extends Form {
 	 * and param p maps to p - 1.
 	 */
 	private boolean selectIndex(final int param) {
-		if (ScreenStack.getInstance().find(28) != null) {
+		if (ScreenStack.getInstance().findScreen(28) != null) {
 			return true;
 		}
-		int index = ((MenuList) getWidget(3001)).getSelectedIndex();
-		if (focused == null || focused.id != 3001 || param != -1) {
+		int index = ((ScrollList2) getWidget(3001)).getSelectedIndex();
+		if (focusedWidget == null || focusedWidget.code != 3001 || param != -1) {
 			if (param == 0) {
 				index = 9;
 			} else {
 				index = param - 1;
 			}
 		}
-		if (((MenuList) getWidget(3009)).isVisible()) {
+		if (((ScrollList2) getWidget(3009)).isLocked()) {
 			// The target menu accepts only indices 0 to 8, so key 0, which maps to index 9, is
 			// rejected.
 			if (index > 8) {
 				return false;
 			}
-			((MenuList) getWidget(3009)).setSelectedIndex(index);
+			((ScrollList2) getWidget(3009)).setSelectedIndex(index);
 			return true;
 		}
-		if (getWidget(3001).isVisible()) {
-			((MenuList) getWidget(3001)).setSelectedIndex(index);
+		if (getWidget(3001).isLocked()) {
+			((ScrollList2) getWidget(3001)).setSelectedIndex(index);
 			// main menu entries 1 to 9 open the submenu 3007
 			final int[] array = {1, 3007, 2, 3007, 3, 3007, 4, 3007, 5, 3007, 6, 3007, 7, 3007, 8, 3007, 9, 3007};
 			boolean hasSubmenu = false;
@@ -854,7 +857,7 @@ public final class GameScreen extends Form {
 				return true;
 			}
 			if (index == 0) {
-				ScreenStack.getInstance().open(5, (byte) 3, new Form(0, 0, 0, -1));
+				ScreenStack.getInstance().pushScreen(5, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			}
 			closeMenus();
 			return false;
@@ -865,19 +868,19 @@ public final class GameScreen extends Form {
 	}
 
 	private void openSubmenu() {
-		if (focused == null) {
+		if (focusedWidget == null) {
 			return;
 		}
-		final MenuList list = (MenuList) getWidget(3001);
-		final MenuList list2 = (MenuList) getWidget(3007);
-		if (focused.id == 3009) {
+		final ScrollList2 list = (ScrollList2) getWidget(3001);
+		final ScrollList2 list2 = (ScrollList2) getWidget(3007);
+		if (focusedWidget.code == 3009) {
 			selectMenu(0);
 			return;
 		}
 		// The outer test reduces to focused.id == 3007, so the inner test is always true here.
-		if (focused.id != 3001 && focused.id == 3007) {
-			if (focused.id == 3007 || focused.id != 3001) {
-				runMenuAction(list2.getSelectedText());
+		if (focusedWidget.code != 3001 && focusedWidget.code == 3007) {
+			if (focusedWidget.code == 3007 || focusedWidget.code != 3001) {
+				runMenuAction(list2.getSelectedItem());
 				closeMenus();
 			}
 			return;
@@ -885,30 +888,30 @@ public final class GameScreen extends Form {
 		list2.setSelectedIndex(0);
 		list2.reset();
 		String[] array3 = new String[0];
-		final String text = list.getSelectedText();
-		if (GameText.menuLabels[85].equals(text)) {
-			array3 = new String[]{GameText.menuLabels[7], GameText.labels[105], GameText.menuLabels[38], GameText.menuLabels[72], GameText.menuLabels[107], GameText.menuLabels[113], GameText.menuLabels[199]};
-		} else if (GameText.menuLabels[88].equals(text)) {
-			array3 = new String[]{GameText.menuLabels[84], GameText.menuLabels[83], GameText.menuLabels[69], "\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9"};
-		} else if (GameText.menuLabels[95].equals(text)) {
-			array3 = new String[]{GameText.menuLabels[52], GameText.menuLabels[71], GameText.menuLabels[101], GameText.menuLabels[166], GameText.menuLabels[167], GameText.labels[67]};
-		} else if (GameText.menuLabels[168].equals(text)) {
-			array3 = new String[]{GameText.labels[78], GameText.menuLabels[43]};
-		} else if (GameText.menuLabels[169].equals(text)) {
+		final String text = list.getSelectedItem();
+		if (GameText.moduleLabels[85].equals(text)) {
+			array3 = new String[]{GameText.moduleLabels[7], GameText.actionLabels[105], GameText.moduleLabels[38], GameText.moduleLabels[72], GameText.moduleLabels[107], GameText.moduleLabels[113], GameText.moduleLabels[199]};
+		} else if (GameText.moduleLabels[88].equals(text)) {
+			array3 = new String[]{GameText.moduleLabels[84], GameText.moduleLabels[83], GameText.moduleLabels[69], "\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9"};
+		} else if (GameText.moduleLabels[95].equals(text)) {
+			array3 = new String[]{GameText.moduleLabels[52], GameText.moduleLabels[71], GameText.moduleLabels[101], GameText.moduleLabels[166], GameText.moduleLabels[167], GameText.actionLabels[67]};
+		} else if (GameText.moduleLabels[168].equals(text)) {
+			array3 = new String[]{GameText.actionLabels[78], GameText.moduleLabels[43]};
+		} else if (GameText.moduleLabels[169].equals(text)) {
 			// When attribute 41 is 1, an extra first entry is shown.
-			if (World.player.getAttribute(41) == 1) {
-				array3 = new String[]{GameText.labels[133], GameText.menuLabels[170], GameText.messages[560], GameText.labels[119], "\u8054\u7cfbGM"};
+			if (GameState.player.getAttribute(41) == 1) {
+				array3 = new String[]{GameText.actionLabels[133], GameText.moduleLabels[170], GameText.messages[560], GameText.actionLabels[119], "\u8054\u7cfbGM"};
 			} else {
-				array3 = new String[]{GameText.menuLabels[170], GameText.messages[560], GameText.labels[119], "\u8054\u7cfbGM"};
+				array3 = new String[]{GameText.moduleLabels[170], GameText.messages[560], GameText.actionLabels[119], "\u8054\u7cfbGM"};
 			}
-		} else if (GameText.labels[58].equals(text)) {
-			array3 = new String[]{GameText.labels[82], GameText.labels[113]};
-		} else if (GameText.labels[115].equals(text)) {
-			array3 = new String[]{GameText.menuLabels[87], GameText.labels[20], GameText.labels[85], GameText.menuLabels[118], GameText.menuLabels[92]};
-		} else if (GameText.labels[118].equals(text)) {
-			array3 = new String[]{GameText.labels[120], GameText.labels[114], GameText.labels[97], GameText.menuLabels[153]};
-		} else if (GameText.labels[50].equals(text)) {
-			array3 = new String[]{GameText.labels[50], GameText.labels[132]};
+		} else if (GameText.actionLabels[58].equals(text)) {
+			array3 = new String[]{GameText.actionLabels[82], GameText.actionLabels[113]};
+		} else if (GameText.actionLabels[115].equals(text)) {
+			array3 = new String[]{GameText.moduleLabels[87], GameText.actionLabels[20], GameText.actionLabels[85], GameText.moduleLabels[118], GameText.moduleLabels[92]};
+		} else if (GameText.actionLabels[118].equals(text)) {
+			array3 = new String[]{GameText.actionLabels[120], GameText.actionLabels[114], GameText.actionLabels[97], GameText.moduleLabels[153]};
+		} else if (GameText.actionLabels[50].equals(text)) {
+			array3 = new String[]{GameText.actionLabels[50], GameText.actionLabels[132]};
 		}
 		final int a = list2.getHeaderHeight();
 		final String[] array = array3;
@@ -916,13 +919,13 @@ public final class GameScreen extends Form {
 		// 112.
 		list2.setSize(0, a + array3.length * list2.itemHeight + 12);
 		list2.setItems(array);
-		if (3007 != focused.id) {
-			final int n = ((MenuList) this.focused).getItemX(-1) + 25;
-			final int n2 = ((MenuList) this.focused).getItemY(-1) - Widget.scrollOffset(id);
+		if (3007 != focusedWidget.code) {
+			final int n = ((ScrollList2) this.focusedWidget).cellX(-1) + 25;
+			final int n2 = ((ScrollList2) this.focusedWidget).cellY(-1) - Widget.getPageHeight(code);
 			int n3 = 80;
 			// The menu is 80 wide, or 60 when the test character is narrower than 18 px in the
 			// current font.
-			if (GameText.font.charWidth('\u56fd') < 18) {
+			if (GameText.defaultFont.charWidth('\u56fd') < 18) {
 				n3 = 60;
 			}
 			DialogManager.getInstance();
@@ -934,264 +937,264 @@ public final class GameScreen extends Form {
 		// Entries that open another menu clear closeDialogs, so forms 28 to 30 stay open for it.
 		boolean closeDialogs = true;
 		int n = 80;
-		if (GameText.font.charWidth('\u56fd') < 18) {
+		if (GameText.defaultFont.charWidth('\u56fd') < 18) {
 			n = 60;
 		}
 		boolean resetMenus = true;
-		if (GameText.labels[133].equals(s)) {
+		if (GameText.actionLabels[133].equals(s)) {
 			StatusPanel.openPanel(1);
-		} else if (GameText.labels[50].equals(s)) {
+		} else if (GameText.actionLabels[50].equals(s)) {
 			// Needs attribute 5 of at least 10; below that only a toast is shown.
-			if (World.player.getAttribute(5) >= 10) {
+			if (GameState.player.getAttribute(5) >= 10) {
 				StatusPanel.shopMode = 1;
-				final Form form = ScreenStack.getInstance().open(7, (byte) 3, new Form(0, 0, 0, -1));
+				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(7, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				ui.initShop(form);
-				DataReader.getInstance();
-				DataReader.send(1508, new ByteValue((byte) 1));
+				Network.getInstance();
+				Network.send(1508, new ByteValue((byte) 1));
 				Display.setLoading(true, false);
 			} else {
 				ScreenStack.getInstance().showToast("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			}
-		} else if (GameText.labels[132].equals(s)) {
+		} else if (GameText.actionLabels[132].equals(s)) {
 			hud.showPanel();
-		} else if (GameText.labels[20].equals(s)) {
+		} else if (GameText.actionLabels[20].equals(s)) {
 			closeDialogs = false;
 			DialogManager.getInstance();
-			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.menuLabels[24], GameText.menuLabels[25]}, 67108864, this);
-		} else if (GameText.labels[85].equals(s)) {
+			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[24], GameText.moduleLabels[25]}, 67108864, this);
+		} else if (GameText.actionLabels[85].equals(s)) {
 			closeDialogs = false;
 			DialogManager.getInstance();
-			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.labels[45], GameText.menuLabels[9], GameText.menuLabels[17], GameText.labels[14], "\u4ec7\u4eba"}, 67108864, this);
-		} else if (GameText.menuLabels[87].equals(s)) {
+			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.actionLabels[45], GameText.moduleLabels[9], GameText.moduleLabels[17], GameText.actionLabels[14], "\u4ec7\u4eba"}, 67108864, this);
+		} else if (GameText.moduleLabels[87].equals(s)) {
 			// Map flag 0x80000 or 0x200000 blocks the team menu.
 			if ((TileMap.getInstance().flags & 0x80000) != 0x0 || (TileMap.getInstance().flags & 0x200000) != 0x0) {
 				ScreenStack.getInstance().showToast("", GameText.messages[599], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else if (StatusPanel.isTeamLeader()) {
 				closeDialogs = false;
 				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.menuLabels[41], GameText.labels[122], GameText.messages[99], GameText.messages[326], GameText.menuLabels[63]}, 67108864, this);
+				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[41], GameText.actionLabels[122], GameText.messages[99], GameText.messages[326], GameText.moduleLabels[63]}, 67108864, this);
 			} else if (StatusPanel.isTeamMember()) {
 				closeDialogs = false;
 				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.labels[122], GameText.menuLabels[63]}, 67108864, this);
+				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.actionLabels[122], GameText.moduleLabels[63]}, 67108864, this);
 			} else {
 				closeDialogs = false;
 				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.menuLabels[57], GameText.menuLabels[59], GameText.menuLabels[58], GameText.menuLabels[60]}, 67108864, this);
+				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[57], GameText.moduleLabels[59], GameText.moduleLabels[58], GameText.moduleLabels[60]}, 67108864, this);
 			}
-		} else if (GameText.menuLabels[118].equals(s)) {
+		} else if (GameText.moduleLabels[118].equals(s)) {
 			// Bit 0 set with bit 2 clear, or bit 7 set, leaves out menuLabels[121].
 			if (((statusFlags & 0x1) != 0x0 && (statusFlags & 0x4) == 0x0) || (statusFlags & 0x80) != 0x0) {
 				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.menuLabels[119], GameText.menuLabels[120], GameText.menuLabels[122]}, 67108864, this);
+				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[122]}, 67108864, this);
 			} else {
 				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.menuLabels[119], GameText.menuLabels[120], GameText.menuLabels[121], GameText.menuLabels[122]}, 67108864, this);
+				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[121], GameText.moduleLabels[122]}, 67108864, this);
 			}
 			closeDialogs = false;
-		} else if (GameText.menuLabels[52].equals(s)) {
+		} else if (GameText.moduleLabels[52].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 0);
-		} else if (GameText.menuLabels[71].equals(s)) {
+		} else if (GameText.moduleLabels[71].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 1);
-		} else if (GameText.menuLabels[101].equals(s)) {
+		} else if (GameText.moduleLabels[101].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 2);
-		} else if (GameText.menuLabels[166].equals(s)) {
+		} else if (GameText.moduleLabels[166].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 3);
-		} else if (GameText.menuLabels[167].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1503, new ByteValue((byte) 3));
-		} else if (GameText.labels[67].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1525, new ByteValue((byte) 0));
-		} else if (GameText.menuLabels[170].equals(s)) {
-			final String[] array = {GameText.labels[6], GameText.messages[95]};
+		} else if (GameText.moduleLabels[167].equals(s)) {
+			Network.getInstance();
+			Network.send(1503, new ByteValue((byte) 3));
+		} else if (GameText.actionLabels[67].equals(s)) {
+			Network.getInstance();
+			Network.send(1525, new ByteValue((byte) 0));
+		} else if (GameText.moduleLabels[170].equals(s)) {
+			final String[] array = {GameText.actionLabels[6], GameText.messages[95]};
 			final ScreenStack screenStack = ScreenStack.getInstance();
 			final String s2 = "";
 			final String s3 = "";
 			ScreenStack.getInstance();
-			final int n2 = ScreenStack.baseId(3) + 9;
+			final int n2 = ScreenStack.toKey(3) + 9;
 			ScreenStack.getInstance();
-			screenStack.showDialog(s2, s3, n2, ScreenStack.baseId(3) + 101, true, this, array);
+			screenStack.showMenu(s2, s3, n2, ScreenStack.toKey(3) + 101, true, this, array);
 		} else if (GameText.messages[560].equals(s)) {
-			ScreenStack.getInstance().open(23, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.labels[119].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1531, new ByteValue((byte) 0));
+			ScreenStack.getInstance().pushScreen(23, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.actionLabels[119].equals(s)) {
+			Network.getInstance();
+			Network.send(1531, new ByteValue((byte) 0));
 			confirmPending = false;
 		} else if ("\u8054\u7cfbGM".equals(s)) {
-			InputBox.show(GameText.messages[375], 100, 0, "", this);
-		} else if (GameText.labels[78].equals(s)) {
-			ScreenStack.getInstance().open(45, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.menuLabels[43].equals(s)) {
-			ScreenStack.getInstance().open(46, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.labels[105].equals(s)) {
-			final Form form = ScreenStack.getInstance().open(68, (byte) 3, new Form(0, 0, 0, -1));
+			TextInputForm.show(GameText.messages[375], 100, 0, "", this);
+		} else if (GameText.actionLabels[78].equals(s)) {
+			ScreenStack.getInstance().pushScreen(45, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[43].equals(s)) {
+			ScreenStack.getInstance().pushScreen(46, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.actionLabels[105].equals(s)) {
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(68, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			StatusPanel.getInstance().initRankScreen(form);
 		} else if ("PK".equals(s)) {
 			ui.openList(7);
-		} else if (s.equals(GameText.menuLabels[153])) {
+		} else if (s.equals(GameText.moduleLabels[153])) {
 			ui.openList(8);
-		} else if (GameText.menuLabels[72].equals(s)) {
-			final Form form = ScreenStack.getInstance().open(102, (byte) 3, new Form(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[72].equals(s)) {
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(102, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			((ScrollList) form.getWidget(102001)).clear();
-			DataReader.getInstance();
-			DataReader.send(2404, new ByteValue((byte) 0));
-		} else if (GameText.menuLabels[7].equals(s)) {
+			Network.getInstance();
+			Network.send(2404, new ByteValue((byte) 0));
+		} else if (GameText.moduleLabels[7].equals(s)) {
 			Display.setLoading(true, false);
-			DataReader.getInstance();
-			DataReader.send(1006, new ByteValue((byte) 1));
-			ScreenStack.getInstance().open(8, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.menuLabels[38].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(2401, new ByteValue((byte) 0));
-			ScreenStack.getInstance().open(49, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.menuLabels[107].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1103, new ByteValue((byte) 15));
-		} else if (GameText.menuLabels[113].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1006, new ByteValue((byte) 3));
-		} else if (GameText.menuLabels[199].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1532, new ByteValue((byte) 0));
-		} else if (GameText.menuLabels[9].equals(s)) {
-			final Form form = ScreenStack.getInstance().open(12, (byte) 3, new Form(0, 0, 0, -1));
+			Network.getInstance();
+			Network.send(1006, new ByteValue((byte) 1));
+			ScreenStack.getInstance().pushScreen(8, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[38].equals(s)) {
+			Network.getInstance();
+			Network.send(2401, new ByteValue((byte) 0));
+			ScreenStack.getInstance().pushScreen(49, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[107].equals(s)) {
+			Network.getInstance();
+			Network.send(1103, new ByteValue((byte) 15));
+		} else if (GameText.moduleLabels[113].equals(s)) {
+			Network.getInstance();
+			Network.send(1006, new ByteValue((byte) 3));
+		} else if (GameText.moduleLabels[199].equals(s)) {
+			Network.getInstance();
+			Network.send(1532, new ByteValue((byte) 0));
+		} else if (GameText.moduleLabels[9].equals(s)) {
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(12, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			StatusPanel.getInstance().initFriendScreen(form);
-		} else if (GameText.menuLabels[17].equals(s) || GameText.labels[45].equals(s)) {
+		} else if (GameText.moduleLabels[17].equals(s) || GameText.actionLabels[45].equals(s)) {
 			ui.openList(-1);
-		} else if (GameText.labels[14].equals(s) || "\u4ec7\u4eba".equals(s)) {
-			final Form form = ScreenStack.getInstance().open(12, (byte) 3, new Form(0, 0, 0, -1));
-			if (GameText.labels[14].equals(s)) {
-				form.titles[2] = GameText.menuLabels[56];
-				((IntValue) form.getData(0)).value = 1;
+		} else if (GameText.actionLabels[14].equals(s) || "\u4ec7\u4eba".equals(s)) {
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(12, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+			if (GameText.actionLabels[14].equals(s)) {
+				form.titleTexts[2] = GameText.moduleLabels[56];
+				((IntValue) form.getSlot(0)).value = 1;
 				StatusPanel.getInstance().initFriendScreen(form);
 			} else {
-				form.titles[2] = "\u4ec7\u4eba\u5217\u8868";
+				form.titleTexts[2] = "\u4ec7\u4eba\u5217\u8868";
 				((LabelItem) form.getWidget(12003)).setText("\u88ab\u6740");
 				((LabelItem) form.getWidget(12004)).setText("\u590d\u4ec7");
-				((IntValue) form.getData(0)).value = 2;
-				DataReader.getInstance();
-				DataReader.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
+				((IntValue) form.getSlot(0)).value = 2;
+				Network.getInstance();
+				Network.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
 			}
-		} else if (GameText.menuLabels[57].equals(s)) {
+		} else if (GameText.moduleLabels[57].equals(s)) {
 			StatusPanel.followLeader();
-		} else if (GameText.menuLabels[58].equals(s)) {
+		} else if (GameText.moduleLabels[58].equals(s)) {
 			if (!StatusPanel.isTeamMember()) {
 				// The toggle happens inside the condition. Turning it on sends 15, turning it off
 				// sends 16, and team members cannot toggle.
-				if (Player.autoBattle = !Player.autoBattle) {
-					ScreenStack.getInstance().showToast("", GameText.messages[130], 96, 0, 80, 0L);
+				if (GameText.autoJoin = !GameText.autoJoin) {
+					ScreenStack.getInstance().showDialog("", GameText.messages[130], 96, 0, 80, 0L);
 					ui.autoBattleStart = System.currentTimeMillis();
-					DataReader.getInstance();
-					DataReader.send(1023, new ShortValue((short) 15));
+					Network.getInstance();
+					Network.send(1023, new ShortValue((short) 15));
 				} else {
-					DataReader.getInstance();
-					DataReader.send(1023, new ShortValue((short) 16));
-					ScreenStack.getInstance().showToast("", GameText.messages[131], 96, 0, 80, 0L);
+					Network.getInstance();
+					Network.send(1023, new ShortValue((short) 16));
+					ScreenStack.getInstance().showDialog("", GameText.messages[131], 96, 0, 80, 0L);
 				}
 			}
-		} else if (GameText.menuLabels[59].equals(s) || GameText.labels[116].equals(s)) {
+		} else if (GameText.moduleLabels[59].equals(s) || GameText.actionLabels[116].equals(s)) {
 			if (!StatusPanel.isTeamMember()) {
-				DataReader.getInstance();
-				DataReader.send(1023, new ShortValue((short) 50), new IntValue(World.player.getId()));
-				final Form form = ScreenStack.getInstance().open(82, (byte) 3, new Form(0, 0, 0, -1));
+				Network.getInstance();
+				Network.send(1023, new ShortValue((short) 50), new IntValue(GameState.player.getId()));
+				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(82, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				ui.initSettingsScreen(form);
 			}
-		} else if (GameText.menuLabels[60].equals(s)) {
-			Player.autoLoot = !Player.autoLoot;
-			ScreenStack.getInstance().showToast(GameText.messages[327], Player.autoLoot ? GameText.switchLabels[0] : GameText.switchLabels[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
-		} else if (GameText.menuLabels[69].equals(s)) {
-			ScreenStack.getInstance().open(88, (byte) 3, new Form(0, 0, 0, -1));
-			DataReader.getInstance();
-			DataReader.send(2402, new ByteValue((byte) 0), new ByteValue((byte) 1), new ByteValue(GameText.pageSize));
+		} else if (GameText.moduleLabels[60].equals(s)) {
+			GameText.refuseGroup = !GameText.refuseGroup;
+			ScreenStack.getInstance().showToast(GameText.messages[327], GameText.refuseGroup ? GameText.refuseGroupMessages[0] : GameText.refuseGroupMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+		} else if (GameText.moduleLabels[69].equals(s)) {
+			ScreenStack.getInstance().pushScreen(88, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+			Network.getInstance();
+			Network.send(2402, new ByteValue((byte) 0), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
-			final Form form;
-			(form = ScreenStack.getInstance().open(98, (byte) 3, new Form(0, 0, 0, -1))).setTitles("\u526f\u672c\u8fdb\u5ea6", GameText.labels[0], GameText.labels[1]);
-			form.setData(0, new ByteValue((byte) 2));
-			DataReader.getInstance();
-			DataReader.send(1170, new ShortValue((short) 2), new ByteValue((byte) 1), new ByteValue(GameText.pageSize));
+			final work.widget.GameScreen form;
+			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u8fdb\u5ea6", GameText.actionLabels[0], GameText.actionLabels[1]);
+			form.setSlot(0, new ByteValue((byte) 2));
+			Network.getInstance();
+			Network.send(1170, new ShortValue((short) 2), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
-			final Form form;
-			(form = ScreenStack.getInstance().open(98, (byte) 3, new Form(0, 0, 0, -1))).setTitles("\u526f\u672c\u5185\u5bb9", GameText.labels[0], GameText.labels[1]);
-			form.setData(0, new ByteValue((byte) 4));
-			DataReader.getInstance();
-			DataReader.send(1170, new ShortValue((short) 4), new ByteValue((byte) 1), new ByteValue(GameText.pageSize));
-		} else if (GameText.menuLabels[83].equals(s)) {
-			final Form form;
-			(form = ScreenStack.getInstance().open(73, (byte) 3, new Form(0, 0, 0, -1))).setData(0, new ByteValue((byte) 1));
+			final work.widget.GameScreen form;
+			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u5185\u5bb9", GameText.actionLabels[0], GameText.actionLabels[1]);
+			form.setSlot(0, new ByteValue((byte) 4));
+			Network.getInstance();
+			Network.send(1170, new ShortValue((short) 4), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
+		} else if (GameText.moduleLabels[83].equals(s)) {
+			final work.widget.GameScreen form;
+			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 1));
 			MenuScreen.getInstance();
 			MenuScreen.initList(form);
-			DataReader.getInstance();
-			DataReader.send(1403, new ByteValue((byte) 1), form.getData(1), new ByteValue(GameText.listPageSize));
-		} else if (GameText.menuLabels[84].equals(s)) {
-			final Form form;
-			(form = ScreenStack.getInstance().open(73, (byte) 3, new Form(0, 0, 0, -1))).setData(0, new ByteValue((byte) 6));
+			Network.getInstance();
+			Network.send(1403, new ByteValue((byte) 1), form.getSlot(1), new ByteValue(GameText.tileHeight));
+		} else if (GameText.moduleLabels[84].equals(s)) {
+			final work.widget.GameScreen form;
+			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 6));
 			MenuScreen.getInstance();
 			MenuScreen.initList(form);
-			DataReader.getInstance();
-			DataReader.send(1403, new ByteValue((byte) 6), form.getData(4), new ByteValue(GameText.detailPageSize));
-		} else if (GameText.menuLabels[92].equals(s)) {
-			if (World.player.getStatus() == 0) {
+			Network.getInstance();
+			Network.send(1403, new ByteValue((byte) 6), form.getSlot(4), new ByteValue(GameText.tileHeight));
+		} else if (GameText.moduleLabels[92].equals(s)) {
+			if (GameState.player.getRange() == 0) {
 				MenuScreen.getInstance().openWithType((byte) 1, (byte) 1);
 			} else {
 				MenuScreen.getInstance().openAt(-1, (byte) 0);
 			}
-		} else if (GameText.menuLabels[119].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1132, new ShortValue((short) 15), new IntValue(0));
-			final Form form = ScreenStack.getInstance().open(60, (byte) 3, new Form(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[119].equals(s)) {
+			Network.getInstance();
+			Network.send(1132, new ShortValue((short) 15), new IntValue(0));
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(60, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			MenuScreen.getInstance().initMemberScreen(form);
-		} else if (GameText.menuLabels[120].equals(s)) {
+		} else if (GameText.moduleLabels[120].equals(s)) {
 			// Request 9 is sent only if bit 0x1, 0x2, 0x80 or 0x40 is set. The form opens either
 			// way.
 			if ((statusFlags & 0x1) != 0x0 || (statusFlags & 0x2) != 0x0 || (statusFlags & 0x80) != 0x0 || (statusFlags & 0x40) != 0x0) {
-				DataReader.getInstance();
-				DataReader.send(1132, new ShortValue((short) 9), new IntValue(0));
+				Network.getInstance();
+				Network.send(1132, new ShortValue((short) 9), new IntValue(0));
 			}
-			final Form form = ScreenStack.getInstance().open(55, (byte) 3, new Form(0, 0, 0, -1));
+			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(55, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			MenuScreen.getInstance().initApplyScreen(form);
-		} else if (GameText.menuLabels[121].equals(s)) {
+		} else if (GameText.moduleLabels[121].equals(s)) {
 			ui.openList(4);
-		} else if (GameText.menuLabels[122].equals(s)) {
+		} else if (GameText.moduleLabels[122].equals(s)) {
 			ui.openList(5);
-		} else if (GameText.labels[114].equals(s)) {
+		} else if (GameText.actionLabels[114].equals(s)) {
 			// Needs attribute 5 of at least 20.
-			if (World.player.getAttribute(5) < 20) {
+			if (GameState.player.getAttribute(5) < 20) {
 				ScreenStack.getInstance().showToast("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else {
-				DataReader.getInstance();
-				DataReader.send(1530, new ByteValue((byte) 7), new IntValue(World.player.getId()));
+				Network.getInstance();
+				Network.send(1530, new ByteValue((byte) 7), new IntValue(GameState.player.getId()));
 			}
-		} else if (GameText.labels[82].equals(s)) {
-			ScreenStack.getInstance().open(21, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.labels[113].equals(s)) {
+		} else if (GameText.actionLabels[82].equals(s)) {
+			ScreenStack.getInstance().pushScreen(21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.actionLabels[113].equals(s)) {
 			if (BattlePanel.getInstance().getUnreadCount() > 0) {
-				final Form form = ScreenStack.getInstance().open(22, (byte) 3, new Form(0, 0, 0, -1));
+				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(22, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				BattlePanel.getInstance().fillList(form, "");
 				BattlePanel.getInstance().selectEntry("", form);
 			} else {
-				ScreenStack.getInstance().showToast("", GameText.messages[554], 112, 0, 80, 2000L);
+				ScreenStack.getInstance().showDialog("", GameText.messages[554], 112, 0, 80, 2000L);
 			}
-		} else if (GameText.labels[120].equals(s)) {
-			ScreenStack.getInstance().open(113, (byte) 3, new Form(0, 0, 0, -1));
-			DataReader.getInstance();
-			DataReader.send(1518, new ByteValue((byte) 2));
-		} else if (GameText.menuLabels[24].equals(s)) {
+		} else if (GameText.actionLabels[120].equals(s)) {
+			ScreenStack.getInstance().pushScreen(113, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+			Network.getInstance();
+			Network.send(1518, new ByteValue((byte) 2));
+		} else if (GameText.moduleLabels[24].equals(s)) {
 			ui.openList(9);
-		} else if (GameText.menuLabels[25].equals(s)) {
+		} else if (GameText.moduleLabels[25].equals(s)) {
 			ui.openList(10);
-		} else if (GameText.menuLabels[41].equals(s)) {
-			ScreenStack.getInstance().open(81, (byte) 3, new Form(0, 0, 0, -1));
-		} else if (GameText.labels[122].equals(s)) {
-			ScreenStack.getInstance().open(80, (byte) 3, new Form(0, 0, 0, -1));
+		} else if (GameText.moduleLabels[41].equals(s)) {
+			ScreenStack.getInstance().pushScreen(81, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
+		} else if (GameText.actionLabels[122].equals(s)) {
+			ScreenStack.getInstance().pushScreen(80, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.messages[99].equals(s)) {
 			ui.openList(1);
 		} else if (GameText.messages[326].equals(s)) {
 			if (StatusPanel.canAutoInvite()) {
 				GameText.autoInvite = !GameText.autoInvite;
-				ScreenStack.getInstance().showToast(GameText.messages[326], GameText.autoInvite ? GameText.autoLabels[0] : GameText.autoLabels[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showToast(GameText.messages[326], GameText.autoInvite ? GameText.autoInviteMessages[0] : GameText.autoInviteMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			}
-		} else if (GameText.menuLabels[63].equals(s)) {
+		} else if (GameText.moduleLabels[63].equals(s)) {
 			// A leader with members must confirm with results 12 or 13; a leader alone disbands at
 			// once. Others confirm with 14 or 15, and result 14 leaves the team.
 			if (StatusPanel.isTeamLeader()) {
@@ -1204,16 +1207,16 @@ public final class GameScreen extends Form {
 				showConfirm("", GameText.messages[156], (byte) 14, (byte) 15);
 			}
 		} else if ("\u4e3b\u83dc\u5355".equals(s)) {
-			setWidgetVisible(3001, true);
+			showWidget(3001, true);
 			resetMenus = false;
 		} else if (targetLabel.equals(s)) {
-			if (Unit.menuUnit instanceof Tower) {
+			if (Unit.focused instanceof Tower) {
 				DialogManager.getInstance().showTowerInfo();
-			} else if (Unit.menuUnit instanceof Piece) {
-				if (getWidget(3009).isVisible()) {
+			} else if (Unit.focused instanceof Piece) {
+				if (getWidget(3009).isLocked()) {
 					selectMenu(0);
 				} else {
-					setWidgetVisible(3009, true);
+					showWidget(3009, true);
 					resetMenus = false;
 				}
 			}
@@ -1222,10 +1225,10 @@ public final class GameScreen extends Form {
 		if (closeDialogs) {
 			// Closes forms 28, 29 and 30.
 			for (int i = 0; i < 3; ++i) {
-				ScreenStack.getInstance().close(i + 28);
+				ScreenStack.getInstance().dismissScreen(i + 28);
 			}
 			if (resetMenus) {
-				((GameScreen) ScreenStack.getInstance().find(3)).closeMenus();
+				((GameScreen) ScreenStack.getInstance().findScreen(3)).closeMenus();
 			}
 		}
 	}
@@ -1238,20 +1241,20 @@ public final class GameScreen extends Form {
 
 	/**
 	 * An open menu clears the selection, so the key toggles menus instead of targeting.
-	 * World.selected is updated only for a Piece.
+	 * GameState.map is updated only for a Piece.
 	 */
 	public final void openContextMenu(final int n) {
-		if (getWidget(3001).isVisible() || getWidget(3009).isVisible()) {
+		if (getWidget(3001).isLocked() || getWidget(3009).isLocked()) {
 			Unit.selected = null;
 		}
 		if (Unit.selected == null) {
 			selectMenu(n);
 		} else {
-			final String[] array = {Unit.selected.getName(), "\u4e3b\u83dc\u5355"};
-			GameScreen.targetLabel = Unit.selected.getName();
-			Unit.menuUnit = Unit.selected;
+			final String[] array = {Unit.selected.getLabel(), "\u4e3b\u83dc\u5355"};
+			GameScreen.targetLabel = Unit.selected.getLabel();
+			Unit.focused = Unit.selected;
 			if (Unit.selected instanceof Piece) {
-				World.selected = (Piece) Unit.selected;
+				GameState.map = (Piece) Unit.selected;
 			}
 			DialogManager.getInstance();
 			// The menu is placed 34 px up and left of the screen centre. For example, 240x320
@@ -1265,9 +1268,9 @@ public final class GameScreen extends Form {
 	 */
 	private static void updateCoordinates(final GridView gridView) {
 		final StringBuffer buffer;
-		UiUtil.appendLong(buffer = UiUtil.appendString((StringBuffer) null, "("), World.player.tileX);
+		UiUtil.appendLong(buffer = UiUtil.appendString((StringBuffer) null, "("), GameState.player.sizeX);
 		UiUtil.appendString(buffer, ",");
-		UiUtil.appendLong(buffer, World.player.tileY);
+		UiUtil.appendLong(buffer, GameState.player.sizeY);
 		UiUtil.appendString(buffer, ")");
 		final LabelItem label = (LabelItem) gridView.getItem(1);
 		label.setText(buffer.toString());
@@ -1291,7 +1294,7 @@ public final class GameScreen extends Form {
 
 	/**
 	 * The message is s followed by s2. The yes and no results are baseId(3) plus b and b2, and
-	 * they come back through onAction.
+	 * they come back through onEntryAdded.
 	 */
 	public final void showConfirm(final String s, final String s2, final byte b, final byte b2) {
 		final StringBuffer buffer;
@@ -1299,9 +1302,9 @@ public final class GameScreen extends Form {
 		final ScreenStack screenStack = ScreenStack.getInstance();
 		final String string = buffer.toString();
 		ScreenStack.getInstance();
-		final int n = ScreenStack.baseId(3) + b;
+		final int n = ScreenStack.toKey(3) + b;
 		ScreenStack.getInstance();
-		screenStack.showDialog(string, "", n, ScreenStack.baseId(3) + b2, false, this, null);
+		screenStack.showMenu(string, "", n, ScreenStack.toKey(3) + b2, false, this, null);
 	}
 
 	/**
@@ -1309,24 +1312,24 @@ public final class GameScreen extends Form {
 	 * which rejects.
 	 */
 	public final void showInputSummary(final String[] array) {
-		final Form form;
-		(form = ScreenStack.getInstance().open(1, (byte) 3, new Form(0, 0, 0, -1))).setWidgetVisible(1007, false);
-		form.setWidgetVisible(1008, false);
+		final work.widget.GameScreen form;
+		(form = ScreenStack.getInstance().pushScreen(1, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).showWidget(1007, false);
+		form.showWidget(1008, false);
 		((GridView) form.getWidget(1007)).clear();
 		LabelItem label = null;
 		for (int i = 0; i < 3; ++i) {
-			label = new LabelItem(array[i], GameText.colors[0], 0);
+			label = new LabelItem(array[i], GameText.colorPalette[0], 0);
 			((GridView) form.getWidget(1007)).setItem(label, i);
 		}
-		label = new LabelItem(GameText.messages[302] + GameText.menuLabels[87], GameText.colors[3], 0);
+		label = new LabelItem(GameText.messages[302] + GameText.moduleLabels[87], GameText.colorPalette[3], 0);
 		((GridView) form.getWidget(1008)).setItem(label, 0);
 		final ScreenStack screenStack = ScreenStack.getInstance();
 		final String s = "";
 		final String s2 = "";
 		ScreenStack.getInstance();
-		final int n = ScreenStack.baseId(3) + 7;
+		final int n = ScreenStack.toKey(3) + 7;
 		ScreenStack.getInstance();
-		screenStack.showDialog(s, s2, n, ScreenStack.baseId(3) + 8, false, this, null);
+		screenStack.showMenu(s, s2, n, ScreenStack.toKey(3) + 8, false, this, null);
 	}
 
 	public final void appendLog(final String s, final boolean scrollOnly) {
@@ -1342,7 +1345,7 @@ public final class GameScreen extends Form {
 			list.addLine(s, false);
 			list.showLast(GameScreen.slotCount);
 			final ChatScreen chatScreen;
-			if ((chatScreen = (ChatScreen) ScreenStack.getInstance().find(24)) != null) {
+			if ((chatScreen = (ChatScreen) ScreenStack.getInstance().findScreen(24)) != null) {
 				chatScreen.addMessage(s);
 			}
 		} else {
@@ -1359,17 +1362,17 @@ public final class GameScreen extends Form {
 	 * Notices are accepted until type 100 arrives. After that they are ignored until form 6 is
 	 * closed and firstRun is set again.
 	 */
-	public final void handleNotice(final DataReader dataReader) {
-		if (ScreenStack.getInstance().find(6) == null) {
+	public final void handleNotice(final Network dataReader) {
+		if (ScreenStack.getInstance().findScreen(6) == null) {
 			firstRun = true;
 		}
 		if (!firstRun) {
 			return;
 		}
-		final byte style = dataReader.getByte(4);
-		final byte type = dataReader.getByte(5);
-		final String text = dataReader.getString(6);
-		final Form form = ScreenStack.getInstance().open(6, (byte) 1, new Form(0, 0, 0, -1));
+		final byte style = dataReader.readByte(4);
+		final byte type = dataReader.readByte(5);
+		final String text = dataReader.readString(6);
+		final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(6, (byte) 1, new work.widget.GameScreen(0, 0, 0, -1));
 		switch (type) {
 			case 1: {
 				ui.showNotice(0, style, text);
@@ -1383,33 +1386,33 @@ public final class GameScreen extends Form {
 				ui.showNotice(2, style, text);
 				final short seconds;
 				// The countdown is set only for a positive value.
-				if ((seconds = dataReader.getShort(3)) > 0) {
+				if ((seconds = dataReader.readShort(3)) > 0) {
 					((CountdownLabel) form.getWidget(6005)).setSeconds(seconds);
 				}
 				break;
 			}
 			case 100: {
 				Display.setLoading(false, false);
-				if (ScreenStack.getInstance().find(3) != null) {
+				if (ScreenStack.getInstance().findScreen(3) != null) {
 					closeMenus();
 				}
 				firstRun = false;
 				ui.showNotice(1, style, "");
-				ScreenStack.getInstance().close(50);
+				ScreenStack.getInstance().dismissScreen(50);
 				// When form 6 is visible, only the notice is updated. Otherwise it is initialised
 				// and opened again.
-				if (form.isVisible()) {
+				if (form.isLocked()) {
 					break;
 				}
 				ui.initNoticeScreen(form);
-				ScreenStack.getInstance().open(6, (byte) 3, new Form(0, 0, 0, -1));
+				ScreenStack.getInstance().pushScreen(6, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				break;
 			}
 		}
 	}
 
 	public static void exitGame() {
-		DialogManager.getInstance();
-		DialogManager.showAlert("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
+		GameController.getInstance();
+		GameController.showStatusDialog("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
 	}
 }

@@ -3,7 +3,7 @@ package work.main;
 import app.ui.ByteValue;
 import app.ui.IntValue;
 import app.ui.ShortValue;
-import app.ui.TextUtil;
+import app.ui.UiUtil;
 import app.ui.Value;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.constants.GameText;
 import work.constants.Sprite;
-import work.ui.GameScreen;
+import work.widget.GameScreen;
 import work.widget.GridView;
 import work.ui.ListItem;
 import work.widget.ScreenStack;
@@ -61,14 +61,14 @@ public final class InventoryController {
     // Maps the focused equipment grid to the slot it currently points at
     private void resolveTarget(GameScreen screen) {
         // With nothing focused, activeSlot2 keeps its previous value.
-        if (screen.buttons2 == null) {
+        if (screen.focusedWidget == null) {
             return;
         }
-        if (screen.getWidget(5001).code == screen.buttons2.code) {
+        if (screen.getWidget(5001).code == screen.focusedWidget.code) {
             mapSlotToState(5001, screen);
-        } else if (screen.getWidget(5003).code == screen.buttons2.code) {
+        } else if (screen.getWidget(5003).code == screen.focusedWidget.code) {
             mapSlotToState(5003, screen);
-        } else if (screen.getWidget(5002).code == screen.buttons2.code) {
+        } else if (screen.getWidget(5002).code == screen.focusedWidget.code) {
             mapSlotToState(5002, screen);
         }
     }
@@ -169,8 +169,8 @@ public final class InventoryController {
         PhoneRecord selected = gridPainter.bind(screen, this.formats,
                 5008, 5012, true, false);
         // With no focused widget idx stays -1, and none of the branches below run.
-        if (screen.buttons2 != null) {
-            idx = screen.buttons2.code;
+        if (screen.focusedWidget != null) {
+            idx = screen.focusedWidget.code;
         }
 
         // ── Popup stage machine ──
@@ -184,7 +184,7 @@ public final class InventoryController {
                 screen.hideWidget(5016);
                 screen.hideWidget(5015);
                 screen.setCurrentId(5008);
-                screen.dispatchEvent(0, new IntValue(0));
+                screen.setSlot(0, new IntValue(0));
             }
         } else if (((IntValue) screen.getSlot(0)).value == 2) {
             // The stage only advances past 2 when the first list entry is chosen. The popups close
@@ -198,7 +198,7 @@ public final class InventoryController {
             screen.hideWidget(5017);
 
             screen.setCurrentId(5008);
-            screen.dispatchEvent(0, new IntValue(0));
+            screen.setSlot(0, new IntValue(0));
             showKind(screen, (byte) 4);
         }
         // ── Main screen ──
@@ -248,7 +248,7 @@ public final class InventoryController {
 
                 // Sent after the local swap and refresh. It carries both instance ids and both
                 // positions, with the destination position before the source position.
-                CommandSender.sendCommand((short) 28,
+                PacketDispatcher.sendCommand((short) 28,
                         srcInstId, dstInstId, (byte) 0, (short) dstCode, (short) srcCode, 0);
                 return;
             }
@@ -271,10 +271,10 @@ public final class InventoryController {
                             if (!PhoneRecord.isCategory(100, typeCode) && !PhoneRecord.isCategory(110, typeCode) || PhoneRecord.isCategory(50, typeCode)) {
                                 if (PhoneRecord.isCategory(50, typeCode)) {
                                     options = new String[]{
-                                                GameText.labels[2],
-                                                GameText.words[133].substring(0, 2),
-                                                GameText.labels[4],
-                                                GameText.labels[5]
+                                                GameText.actionLabels[2],
+                                                GameText.moduleLabels[133].substring(0, 2),
+                                                GameText.actionLabels[4],
+                                                GameText.actionLabels[5]
                                             };
                                 } else if (!PhoneRecord.isCategory(24, typeCode)
                                         && !PhoneRecord.isCategory(21, typeCode)) {
@@ -283,47 +283,47 @@ public final class InventoryController {
                                             && (typeCode <= 2303000000L || typeCode >= 2304999999L)) {
                                         if (typeCode > 2315000000L && typeCode < 2319999999L) {
                                             options = new String[]{
-                                                        GameText.labels[2],
-                                                        GameText.labels[3],
-                                                        GameText.labels[4],
-                                                        GameText.labels[5]
+                                                        GameText.actionLabels[2],
+                                                        GameText.actionLabels[3],
+                                                        GameText.actionLabels[4],
+                                                        GameText.actionLabels[5]
                                                     };
                                         } else if (typeCode > -1934967296L && typeCode < -1924967297L) {
                                             options = new String[]{
-                                                        GameText.labels[2],
-                                                        GameText.labels[4],
-                                                        GameText.labels[5]
+                                                        GameText.actionLabels[2],
+                                                        GameText.actionLabels[4],
+                                                        GameText.actionLabels[5]
                                                     };
                                         } else {
                                             options = new String[]{
-                                                        GameText.labels[2],
-                                                        GameText.labels[3],
-                                                        GameText.labels[4],
-                                                        GameText.labels[5]
+                                                        GameText.actionLabels[2],
+                                                        GameText.actionLabels[3],
+                                                        GameText.actionLabels[4],
+                                                        GameText.actionLabels[5]
                                                     };
                                         }
                                     } else {
                                         options = new String[]{
-                                                    GameText.labels[2],
-                                                    GameText.labels[4],
-                                                    GameText.labels[5]
+                                                    GameText.actionLabels[2],
+                                                    GameText.actionLabels[4],
+                                                    GameText.actionLabels[5]
                                                 };
                                     }
                                 } else {
                                     options = new String[]{
-                                                GameText.labels[2],
-                                                GameText.labels[4],
-                                                GameText.labels[5]
+                                                GameText.actionLabels[2],
+                                                GameText.actionLabels[4],
+                                                GameText.actionLabels[5]
                                             };
                                     // labels[3] is only offered when the rank lies above the first
                                     // bound and at or below the second.
                                     if (PhoneRecord.rank(typeCode) > PhoneRecord.rank(-2104967297)
                                             && PhoneRecord.rank(typeCode) <= PhoneRecord.rank(-2094967297)) {
                                         options = new String[]{
-                                                    GameText.labels[2],
-                                                    GameText.labels[3],
-                                                    GameText.labels[4],
-                                                    GameText.labels[5]
+                                                    GameText.actionLabels[2],
+                                                    GameText.actionLabels[3],
+                                                    GameText.actionLabels[4],
+                                                    GameText.actionLabels[5]
                                                 };
                                     }
                                 }
@@ -332,45 +332,45 @@ public final class InventoryController {
                                 // handleMenuChoice uses them to store the item id in level and to
                                 // open the pet screen.
                                 options = new String[]{
-                                            GameText.labels[2],
-                                            GameText.labels[3],
-                                            GameText.labels[4],
-                                            GameText.labels[5],
-                                            GameText.labels[17],
+                                            GameText.actionLabels[2],
+                                            GameText.actionLabels[3],
+                                            GameText.actionLabels[4],
+                                            GameText.actionLabels[5],
+                                            GameText.actionLabels[17],
                                             GameText.messages[387]
                                         };
                             }
                         } else {
                             options = new String[]{
-                                        GameText.labels[2],
-                                        GameText.labels[4],
-                                        GameText.labels[5]
+                                        GameText.actionLabels[2],
+                                        GameText.actionLabels[4],
+                                        GameText.actionLabels[5]
                                     };
                         }
                         break;
 
                     case 4:
                         options = new String[]{
-                                    GameText.labels[2],
-                                    GameText.labels[4],
-                                    GameText.labels[5]
+                                    GameText.actionLabels[2],
+                                    GameText.actionLabels[4],
+                                    GameText.actionLabels[5]
                                 };
                         if (PhoneRecord.rank(typeCode) > PhoneRecord.rank(-2104967297)
                                 && PhoneRecord.rank(typeCode) <= PhoneRecord.rank(-2094967297)) {
                             options = new String[]{
-                                        GameText.labels[2],
-                                        GameText.labels[3],
-                                        GameText.labels[4],
-                                        GameText.labels[5]
+                                        GameText.actionLabels[2],
+                                        GameText.actionLabels[3],
+                                        GameText.actionLabels[4],
+                                        GameText.actionLabels[5]
                                     };
                         }
                         break;
 
                     case 8:
                         options = new String[]{
-                                    GameText.labels[8],
-                                    GameText.labels[5],
-                                    GameText.labels[2]
+                                    GameText.actionLabels[8],
+                                    GameText.actionLabels[5],
+                                    GameText.actionLabels[2]
                                 };
                         break;
                 }
@@ -381,8 +381,8 @@ public final class InventoryController {
             }
             // ── "Info" button ──
         } else if (5010 == idx) {
-            DataReader.getInstance();
-            DataReader.request(1009, new ShortValue((short) 56), new ByteValue(getSlotKind(screen)));
+            Network.getInstance();
+            Network.send(1009, new ShortValue((short) 56), new ByteValue(getSlotKind(screen)));
             Display.closePopups(true, false);
             // ── "Expand" button ──
         } else if (5011 == idx) {
@@ -410,7 +410,7 @@ public final class InventoryController {
 
             int offset = getBaseCapacity(slotKind);
 
-            int gold = ((IntValue) GameState.player.stats.elementAt(17)).value;
+            int gold = ((IntValue) GameState.player.attributes.elementAt(17)).value;
             int[] prices = new int[]{20, 50, 100, 180};
 
             // Kinds without a listed maximum use 1. Kinds 4 and 8 never reach here from the
@@ -433,15 +433,15 @@ public final class InventoryController {
                 // 50, 100 and 180.
                 if (gold >= prices[capacity - offset]) {
 
-                    StringBuffer msg = TextUtil.append((StringBuffer) null,
+                    StringBuffer msg = UiUtil.appendString((StringBuffer) null,
                             new StringBuffer().append(GameText.messages[69])
                                     .append(capacity - offset + 1)
                                     .append(GameText.messages[492])
                                     .append(prices[capacity - offset])
                                     .append(GameText.messages[493]).toString());
                     // Example: capacity 3 appends 36.
-                    TextUtil.appendNumber(msg, (capacity + 1) * 9);
-                    TextUtil.append(msg, GameText.messages[491]);
+                    UiUtil.appendLong(msg, (capacity + 1) * 9);
+                    UiUtil.appendString(msg, GameText.messages[491]);
 
                     ScreenStack stack = ScreenStack.getInstance();
                     String text = msg.toString();
@@ -449,7 +449,7 @@ public final class InventoryController {
                     stack.showMenu(
                             text,
                             "",
-                            ScreenStack.getDepth(5) + 1,
+                            ScreenStack.toKey(5) + 1,
                             -1,
                             false,
                             screen,
@@ -487,12 +487,12 @@ public final class InventoryController {
 
             if (findEquipped(false, screen) != null) {
                 DialogManager.showMenuOption(-1, -1, 1, 34, 0,
-                        new String[]{GameText.labels[2], GameText.labels[19]}, 67108864, screen);
+                        new String[]{GameText.actionLabels[2], GameText.actionLabels[19]}, 67108864, screen);
             }
 
         }
         else if (5017 == idx) {
-            screen.dispatchEvent(0, new IntValue(0));
+            screen.setSlot(0, new IntValue(0));
         }
     }
 
@@ -513,7 +513,7 @@ public final class InventoryController {
             return;
         }
         resolveTarget(screen);
-        if (screen.buttons2 != null) {
+        if (screen.focusedWidget != null) {
             int gridId;
             switch (activeSlot2) {
                 case 1:
@@ -543,7 +543,7 @@ public final class InventoryController {
             }
             // activeSlot2 can be left over from another grid, so info is only shown when the slot
             // belongs to the focused grid. Slot -1 maps to grid -1 and never matches.
-            if (gridId == screen.buttons2.code) {
+            if (gridId == screen.focusedWidget.code) {
                 int size = GameState.buildings.size();
                 PhoneRecord equipped = null;
                 // Keeps the last record for the slot, while findEquipped returns the first one.
@@ -553,15 +553,15 @@ public final class InventoryController {
                         equipped = rec;
                     }
                 }
-                int cursor = ((GridView) screen.getWidget(screen.buttons2.code)).getCursor();
+                int cursor = ((GridView) screen.getWidget(screen.focusedWidget.code)).getCursor();
                 ListItem info = (ListItem) screen.getWidget(5012);
                 if (equipped != null) {
-                    Tooltip.getInstance().show(((GridView) screen.getWidget(screen.buttons2.code)).getCellX(cursor, true),
-                            ((GridView) screen.getWidget(screen.buttons2.code)).getCellY(cursor, true), equipped);
+                    Tooltip.getInstance().show(((GridView) screen.getWidget(screen.focusedWidget.code)).getCellX(cursor, true),
+                            ((GridView) screen.getWidget(screen.focusedWidget.code)).getCellY(cursor, true), equipped);
                     // The tooltip lasts for the screen timer divided by 1000, plus 1000.
-                    Tooltip.getInstance().setDuration(screen.timer / 1000 + 1000);
-                    info.caption = TextUtil.formatNumber(PhoneRecord.rank(equipped.typeCode));
-                    info.setText(equipped.description);
+                    Tooltip.getInstance().setDuration(screen.code / 1000 + 1000);
+                    info.caption = UiUtil.getRankMark(PhoneRecord.toUnsigned(equipped.mapY));
+                    info.setText(equipped.label);
                     return;
                 }
                 // Empty slot: show the slot's name
@@ -570,11 +570,11 @@ public final class InventoryController {
                     int[] textIds = {222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235};
                     String[] lines = new String[1];
                     StringBuffer buffer = new StringBuffer(GameText.messages[textIds[0]]);
-                    TextUtil.append(buffer, GameText.messages[textIds[activeSlot2]]);
+                    UiUtil.appendString(buffer, GameText.messages[textIds[activeSlot2]]);
                     lines[0] = buffer.toString();
-                    Tooltip.getInstance().show(((GridView) screen.getWidget(screen.buttons2.code)).getCellX(cursor, true),
-                            ((GridView) screen.getWidget(screen.buttons2.code)).getCellY(cursor, true), lines);
-                    Tooltip.getInstance().setDuration(screen.timer / 1000 + 1000);
+                    Tooltip.getInstance().show(((GridView) screen.getWidget(screen.focusedWidget.code)).getCellX(cursor, true),
+                            ((GridView) screen.getWidget(screen.focusedWidget.code)).getCellY(cursor, true), lines);
+                    Tooltip.getInstance().setDuration(screen.code / 1000 + 1000);
                 }
             }
         }
@@ -597,7 +597,7 @@ public final class InventoryController {
             PhoneRecord pkt = (PhoneRecord) GameState.buildings.elementAt(i);
             if (pkt.slot == this.activeSlot2) {
                 if (sendPacket) {
-                    CommandSender.sendCommand(
+                    PacketDispatcher.sendCommand(
                             (short) 6,
                             pkt.id, 0,
                             kindOf(pkt),
@@ -616,14 +616,14 @@ public final class InventoryController {
     // ══════════════════════════════════════════
 
     public static void clampPosition(int id, GameScreen screen) {
-        if (screen.buttons2 == null || screen.getWidget(id) == null) {
+        if (screen.focusedWidget == null || screen.getWidget(id) == null) {
             return;
         }
-        int cellX = ((GridView) screen.buttons2).getCellX(
-                ((GridView) screen.buttons2).getCursor(),
+        int cellX = ((GridView) screen.focusedWidget).getCellX(
+                ((GridView) screen.focusedWidget).getCursor(),
                 true);
-        int cellY = ((GridView) screen.buttons2).getCellY(
-                ((GridView) screen.buttons2).getCursor(),
+        int cellY = ((GridView) screen.focusedWidget).getCellY(
+                ((GridView) screen.focusedWidget).getCursor(),
                 true);
 
         // A popup that would pass the right edge is flipped to the left of the cell.
@@ -646,13 +646,13 @@ public final class InventoryController {
     // ══════════════════════════════════════════
 
     public static void clampPositionAt(int id, int posX, int posY, GameScreen screen) {
-        if (screen.buttons2 == null || screen.getWidget(id) == null) {
+        if (screen.focusedWidget == null || screen.getWidget(id) == null) {
             return;
         }
 
         // Placed 20 pixels to the right of the focused item, and one page height above it.
-        int cellX = ((ScrollList) screen.buttons2).getItemX(-1) + 20;
-        int cellY = ((ScrollList) screen.buttons2).getItemY(-1) - Widget.getPageHeight(id);
+        int cellX = ((ScrollList) screen.focusedWidget).getItemX(-1) + 20;
+        int cellY = ((ScrollList) screen.focusedWidget).getItemY(-1) - Widget.getPageHeight(id);
 
         if (cellX + screen.getWidget(id).width > Display.width) {
             cellX -= screen.getWidget(id).width;
@@ -711,61 +711,61 @@ public final class InventoryController {
         PhoneRecord rec = gridPainter.bind(screen, this.formats,
                 5008, 5012, true, false);
 
-        if (command.equals(GameText.labels[2])) {
+        if (command.equals(GameText.actionLabels[2])) {
 
             // Once the focus is on an equipment grid, the request uses the equipped item rather
             // than the grid-bound one.
-            int slot = screen.buttons2.getGroupId();
+            int slot = screen.focusedWidget.getGroupId();
             if (slot != 5008) {
                 rec = findEquipped(false, screen);
             }
             Display.closePopups(true, false);
-            DataReader.getInstance();
-            DataReader.request(1032,
+            Network.getInstance();
+            Network.send(1032,
                     new ByteValue((byte) 1),
                     new IntValue(rec.id));
 
-        } else if (command.equals(GameText.labels[3])
-                || command.equals(GameText.words[133].substring(0, 2))) {
+        } else if (command.equals(GameText.actionLabels[3])
+                || command.equals(GameText.moduleLabels[133].substring(0, 2))) {
             applyCommand(command, screen);
             // ── Start moving the item ──
-        } else if (command.equals(GameText.labels[4])) {
+        } else if (command.equals(GameText.actionLabels[4])) {
             // Ignored while a move is already in progress.
             if (this.selectedIndex < 0) {
                 setMoveMode(screen, false);
             }
-        } else if (command.equals(GameText.labels[5])) {
+        } else if (command.equals(GameText.actionLabels[5])) {
 
             // Popups close before the command is applied, unlike labels[3], where they stay open.
             Display.closePopups(true, false);
             applyCommand(command, screen);
-        } else if (command.equals(GameText.labels[17])) {
+        } else if (command.equals(GameText.actionLabels[17])) {
             // level is overwritten with the chosen item's id.
             this.level = rec.id;
             Display.closePopups(true, false);
-            DataReader.getInstance();
-            DataReader.request(1009,
+            Network.getInstance();
+            Network.send(1009,
                     new ShortValue((short) 73),
                     new IntValue(rec.id));
         } else if (GameText.messages[387].equals(command)) {
 
             GameScreen wf = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
 
-            wf.dispatchEvent(1, new ByteValue((byte) 11));
-            wf.dispatchEvent(3, new IntValue(rec.id));
+            wf.setSlot(1, new ByteValue((byte) 11));
+            wf.setSlot(3, new IntValue(rec.id));
 
             PetMenu.getInstance();
             PetMenu.populateList(wf, GameState.petList);
-        } else if (command.equals(GameText.labels[8])) {
+        } else if (command.equals(GameText.actionLabels[8])) {
             Display.closePopups(true, false);
-            DataReader.getInstance();
-            DataReader.request(1009, new ShortValue((short) 59), new IntValue(rec.id));
+            Network.getInstance();
+            Network.send(1009, new ShortValue((short) 59), new IntValue(rec.id));
         }
 
         // Checked outside the if-chain, so unequip runs only when popup 5016 is unlocked. Command
         // 6 is sent for the equipped item.
         if (!screen.getWidget(5016).isLocked()
-                && command.equals(GameText.labels[19])) {
+                && command.equals(GameText.actionLabels[19])) {
             findEquipped(true, screen);
         }
     }

@@ -841,7 +841,7 @@ public final class MenuScreen {
                 ((LabelItem) screen.getWidget(10022)).clearSprite();
                 ((LabelItem) screen.getWidget(10022)).setItemCode(factions[((IntValue) screen.getSlot(1)).value], 0, 0);
                 ((LabelItem) screen.getWidget(10022)).setSpriteFrame(levels[((IntValue) screen.getSlot(0)).value]);
-                ((LabelItem) screen.getWidget(10022)).getSprite().groupOf(((IntValue) screen.getSlot(0)).value + 1);
+                ((LabelItem) screen.getWidget(10022)).getSprite().setPartById(((IntValue) screen.getSlot(0)).value + 1);
                 return;
             }
             if (row == 3) {
@@ -907,7 +907,7 @@ public final class MenuScreen {
                 // names.
                 if (owner.data[idx] <= 1) {
                     owner.submitAccountChoice(screen);
-                    DialogManager.getInstance().music.start();
+                    GameController.getInstance().primaryHandler.start();
                 } else if (owner.data[idx] > 1) {
                     String[] lines = new String[owner.data[idx]];
                     petMenu.menuLabels = new String[]{"一线","二线","三线","四线","五线","六线","七线","八线","九线"};
@@ -983,8 +983,8 @@ public final class MenuScreen {
                     // its text. The packet carries the 1-based value, so a slot value of 7 is sent
                     // as 8.
                     screen.setSlot(6, new IdHolder(0L));
-                    Network.beginPacket();
-                    Network.sendPacket(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
+                    Network.getInstance();
+                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
                 }
             } else if (key == GameText.keyCodes[3] || (((GridView) screen.getWidget(10007)).getCursor() % 3 == 2 && key != GameText.keyCodes[4] && key != GameText.keyCodes[5])) {
                 ((IntValue) screen.getSlot(kingdom)).value++;
@@ -993,8 +993,8 @@ public final class MenuScreen {
                     if (((IntValue) screen.getSlot(0)).value > 7) {
                         screen.setSlot(0, new IntValue(0));
                     }
-                    Network.beginPacket();
-                    Network.sendPacket(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
+                    Network.getInstance();
+                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
                 } else if (kingdom == 1) {
                     if (((IntValue) screen.getSlot(1)).value > 3) {
                         screen.setSlot(1, new IntValue(0));
@@ -1261,13 +1261,13 @@ public final class MenuScreen {
       } else if (opt / 3 == 2) {
         this.setSlotState(0, 0, 2, true);
       } else if (opt / 3 == 3) {
-        MainView.extraEnabled = !MainView.extraEnabled;
+        work.main.GameScreen.extraEnabled = !work.main.GameScreen.extraEnabled;
       }
 
       for(i = 0; i < this.weights.length; ++i) {
         // By operator precedence, the row-3 cell is reset whenever extraEnabled is off, whatever
         // row was picked. The other rows are reset only when row 0 or 2 was picked.
-        if (this.weights[i] == 1 && (opt / 3 == 0 || opt / 3 == 2) && i != 3 || i == 3 && !MainView.extraEnabled) {
+        if (this.weights[i] == 1 && (opt / 3 == 0 || opt / 3 == 2) && i != 3 || i == 3 && !work.main.GameScreen.extraEnabled) {
           this.weights[i] = 0;
           LabelItem item = new LabelItem("--", GameText.colorPalette[9], 0);
           ((GridView) owner.getWidget(list1)).setCell(item, i * 3);
@@ -1275,7 +1275,7 @@ public final class MenuScreen {
       }
 
       // The marker icon goes in the first cell of the picked row, index row * 3.
-      if (this.weights[opt / 3] == 0 && opt / 3 != 1 && (opt / 3 == 0 || opt / 3 == 2) || opt / 3 == 3 && MainView.extraEnabled) {
+      if (this.weights[opt / 3] == 0 && opt / 3 != 1 && (opt / 3 == 0 || opt / 3 == 2) || opt / 3 == 3 && work.main.GameScreen.extraEnabled) {
         this.weights[opt / 3] = 1;
         LabelItem item = new LabelItem("", 0, 0);
         item.setIcon(new Sprite(5650000));
@@ -1388,7 +1388,7 @@ public final class MenuScreen {
             .findScreen(52)) != null) {
       // Screen 52 is closed and reopened with fresh data rather than updated in place.
       ScreenStack.getInstance().clearExcept(0);
-      Network.flush();
+      Network.getInstance();
       Network.send(1107, new ShortValue((short) 11));
       GameScreen dialog = ScreenStack.getInstance()
               .pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -1406,7 +1406,7 @@ public final class MenuScreen {
       }
     } else if (frame != null) {
       ScreenStack.getInstance().clearExcept(0);
-      Network.flush();
+      Network.getInstance();
       Network.send(1107, new ShortValue((short)11));
       GameScreen dialog = ScreenStack.getInstance()
           .pushScreen(52, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -1436,8 +1436,8 @@ public final class MenuScreen {
         Screen.getInstance().setProgress(100);
         ScreenStack.isBusy = true;
         ScreenStack.getInstance().clearExcept(0);
-        ScreenStack.getInstance().pushScreen(3, (byte)3, MainView.getInstance());
-        MainView.getInstance().setPointer(owner.getOrigin());
+        ScreenStack.getInstance().pushScreen(3, (byte)3, work.main.GameScreen.getInstance());
+        work.main.GameScreen.getInstance().setTarget(owner.getOrigin());
         Screen.ready = true;
         if (PetMenuScreen.getInstance().pendingTarget != null) {
           GameScreen dialog2 = ScreenStack.getInstance()
@@ -1445,8 +1445,8 @@ public final class MenuScreen {
           dialog2.setSlot(1, new ByteValue((byte)1));
         } else if (!locked) {
           locked = true;
-          Network.flush();
-          Network.sendCommand(1529);
+          Network.getInstance();
+          Network.send(1529);
         }
 
         if (getInstance().cardNumber != null) {
@@ -1545,7 +1545,7 @@ public final class MenuScreen {
   }
 
   public final void handleKey(GameScreen page) {
-    if (page != null && MainView.enabled) {
+    if (page != null && this.active) {
       // Keys are ignored while widget 108007 is locked or MainView is disabled.
       if (!page.getWidget(108007).isLocked()) {
         int modeKey = page.focusedWidget.code;
@@ -1555,7 +1555,7 @@ public final class MenuScreen {
         } else {
           modeKey = page.focusedWidget.code;
           if (modeKey == 108004) {
-            MainView.enabled = false;
+            this.active = false;
             ScreenStack.getInstance().dismissScreen(108);
             BattleScreen layer;
             if ((layer = (BattleScreen)ScreenStack.getInstance()
@@ -1945,23 +1945,23 @@ public final class MenuScreen {
             screen.setSlot(amountSlot, new ByteValue((byte) amount));
             switch (type) {
                 case 1:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileHeight));
                     break;
                 case 5:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, ((ByteValue) screen.getSlot(5)), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                     break;
                 case 2:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 6:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 10:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 10), new IntValue(PlayerState.playerId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
             }
@@ -1974,7 +1974,7 @@ public final class MenuScreen {
                     // nothing.
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // Switching slot 0 before onEnter makes onEnter open the page for the new
                     // type.
@@ -1987,7 +1987,7 @@ public final class MenuScreen {
                     if (screen.currentId == 73007) {
                         if (this.listItems.size() <= 0) break;
                         itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                        Network.beginPacket();
+                        Network.getInstance();
                         Network.send(1403, new ByteValue((byte) 4), new IntValue(itemId));
                         screen.setSlot(0, new ByteValue((byte) 4));
                         ((GridView) screen.getWidget(73007)).setCursor(0);
@@ -1995,7 +1995,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (screen.currentId != 73008) break;
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 3), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // From here on, requests for this list use code 3 (see entry).
                     screen.setSlot(10, new BoolValue(true));
@@ -2013,7 +2013,7 @@ public final class MenuScreen {
                     if (TileMap.getInstance().pageIndex / 100 != this.detailValues[4].intValue() / 100) {
                         Display.setBusy(true, false);
                         this.dialogBox.clearSelection();
-                        Network.beginPacket();
+                        Network.getInstance();
                         Network.send(1145, new ByteValue((byte) 1), (IntValue) this.detailValues[2]);
                         ScreenStack.getInstance().clearExcept(0);
                         break;
@@ -2035,7 +2035,7 @@ public final class MenuScreen {
                 case 5: {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     screen.setSlot(0, new ByteValue((byte) 6));
                     MenuScreen.onEnter(screen);
@@ -2045,7 +2045,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 15), new IntValue(itemId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0,-1));
                     break;
@@ -2054,7 +2054,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(PlayerState.playerId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0, -1));
                     break;
@@ -2091,7 +2091,7 @@ public final class MenuScreen {
                 break;
             }
             case 2: {
-                Network.beginPacket();
+                Network.getInstance();
                 Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                 screen.setSlot(0, new ByteValue((byte) 1));
                 onEnter(screen);
@@ -2101,7 +2101,7 @@ public final class MenuScreen {
                 // Uses the same code 3/2 choice as changeAmount, so the list is re-requested the
                 // way it was last loaded.
                 int entry = ((BoolValue) screen.getSlot(10)).value ? 3 : 2;
-                Network.beginPacket();
+                Network.getInstance();
                 Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7),
                         screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 screen.setSlot(0, new ByteValue((byte) 2));
@@ -2262,7 +2262,7 @@ public final class MenuScreen {
      * Types 2 and 3 link widget 73008 to grid 73007.
      */
     public static void attachList(GameScreen screen, byte type) {
-        screen.enableWidget(73007);
+        screen.showWidget(73007, false);
         if (type == 2 || type == 3) {
             Widget widget = screen.getWidget(73008);
             widget.linkedId = 73007;
@@ -2273,7 +2273,7 @@ public final class MenuScreen {
      * Only type 2 removes 73008; type 3 keeps it.
      */
     public static void detachList(GameScreen screen, byte type) {
-        screen.disableWidget(73007);
+        screen.hideWidget(73007);
         if (type == 2) {
             screen.removeWidget(73008);
         }
@@ -2295,8 +2295,8 @@ public final class MenuScreen {
                         ScreenStack.getInstance();
                         // This is the confirm key registered by the dialog at 74006, so confirming
                         // that dialog re-enters here and sends code 7.
-                        if (eventId == ScreenStack.getEventBase(74) + 2) {
-                            Network.beginPacket();
+                        if (eventId == ScreenStack.toKey(74) + 2) {
+                            Network.getInstance();
                             Network.send(1403, new ByteValue((byte) 7), parent.getSlot(7), (IntValue) popupValues[0],
                                     (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
                             ScreenStack.getInstance().dismissScreen(74);
@@ -2314,7 +2314,7 @@ public final class MenuScreen {
                                     owner.planRoute(target[0].intValue(), target[1].intValue(), target[2].intValue());
                                     break;
                                 }
-                                Network.beginPacket();
+                                Network.getInstance();
                                 // Both coordinates are narrowed to a byte, so values outside
                                 // -128..127 wrap before being sent.
                                 Network.send(1145, new ByteValue((byte) 0), (IntValue) target[0],
@@ -2333,11 +2333,11 @@ public final class MenuScreen {
                             ScreenStack stack = ScreenStack.getInstance();
                             String message = GameText.messages[283];
                             ScreenStack.getInstance();
-                            int confirmKey = ScreenStack.getEventBase(74) + 2;
+                            int confirmKey = ScreenStack.toKey(74) + 2;
                             ScreenStack.getInstance();
                             // Confirm returns event base + 2, handled at the top of mode 0; base +
                             // 102 is passed as the other key.
-                            stack.showConfirm("", message, confirmKey, ScreenStack.getEventBase(74) + 102, false, screen, null);
+                            stack.showMenu("", message, confirmKey, ScreenStack.toKey(74) + 102, false, screen, null);
                             return;
                         }
                         break;
@@ -2359,7 +2359,7 @@ public final class MenuScreen {
                                         amount--;
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
-                                    Network.beginPacket();
+                                    Network.getInstance();
                                     Network.send(1403, new ByteValue((byte) 8), new IntValue(PlayerState.playerId),
                                             (IntValue) popupValues[0], (ByteValue) parent.getSlot(4),
                                             new ByteValue(GameText.tileHeight));
@@ -2397,7 +2397,7 @@ public final class MenuScreen {
                                         // without a pick, message 284 is shown and nothing is
                                         // sent.
                                         if (screen.getSlot(3).intValue() != -1) {
-                                            Network.beginPacket();
+                                            Network.getInstance();
                                             Network.send(1403, new ByteValue((byte) 16), new IntValue(popupValues[0].intValue()),
                                                     (IntValue) screen.getSlot(3), new IntValue(0),
                                                     new ByteValue((byte) 0), new ByteValue((byte) 0));
@@ -2416,7 +2416,7 @@ public final class MenuScreen {
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
                                     if (screen.getSlot(3).intValue() != -1) {
-                                        Network.beginPacket();
+                                        Network.getInstance();
                                         Network.send(1403, new ByteValue((byte) 16), new IntValue(popupValues[0].intValue()),
                                                 (IntValue) screen.getSlot(3), new IntValue(PlayerState.playerId),
                                                 (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
@@ -2747,7 +2747,7 @@ public final class MenuScreen {
                         itemGrid.setPosition(0, grid.posY + grid.height + 10);
                         // This must run after itemGrid is positioned, because it reads the y of
                         // itemGrid cell 4.
-                        rootscreen.getWidget(74005).setPosition(0, itemGrid.getCellY(4, false) + work.widget.Widget.getPageHeight(rootscreen.pageStyle));
+                        rootscreen.getWidget(74005).setPosition(0, itemGrid.getCellY(4, false) + work.widget.Widget.getPageHeight(rootscreen.code));
                         if (_ItemExpFlagPos1 != 0) {
                             work.widget.LabelItem tmplabel = new work.widget.LabelItem(work.constants.GameText.messages[341], marginWidth, 0, 0, 0);
                             tmplabel.color = work.constants.GameText.colorPalette[9];
@@ -3232,7 +3232,7 @@ public final class MenuScreen {
             ScreenStack.getInstance();
             int okKey = ScreenStack.toKey(75) + 2;
             ScreenStack.getInstance();
-            stack.showConfirm("", text, okKey, ScreenStack.toKey(75) + 102, false, screen, null);
+            stack.showMenu("", text, okKey, ScreenStack.toKey(75) + 102, false, screen, null);
          }
       }
 
@@ -3277,15 +3277,15 @@ public final class MenuScreen {
     */
    public final void updateCountdown() {
       if(this.countdownActive) {
-         GameScreen screen = ScreenStack.getInstance().getScreen(3);
-         if(ScreenStack.getInstance().getTopId() == 3) {
+         GameScreen screen = ScreenStack.getInstance().findScreen(3);
+         if(ScreenStack.getInstance().getTopScreenId() == 3) {
             this.countdownActive = false;
             ScreenStack stack = ScreenStack.getInstance();
             String title = GameText.messages[370];
             ScreenStack.getInstance();
             int okKey = ScreenStack.toKey(3) + 41;
             ScreenStack.getInstance();
-            stack.showConfirm(title, "", okKey, ScreenStack.toKey(3) + 42, false, screen, null);
+            stack.showMenu(title, "", okKey, ScreenStack.toKey(3) + 42, false, screen, null);
          }
       }
 
@@ -3300,7 +3300,7 @@ public final class MenuScreen {
    public final void updateMessageQueue() {
       if(!this.visible2) {
          GameScreen screen;
-         if((screen = ScreenStack.getInstance().getScreen(50)) == null) {
+         if((screen = ScreenStack.getInstance().findScreen(50)) == null) {
             this.visible2 = true;
          }
 
@@ -3494,7 +3494,7 @@ public final class MenuScreen {
                   ScreenStack.getInstance();
                   int okKey = ScreenStack.toKey(103) + 2;
                   ScreenStack.getInstance();
-                  stack.showConfirm("", text, okKey, ScreenStack.toKey(103) + 102, false, screen, null);
+                  stack.showMenu("", text, okKey, ScreenStack.toKey(103) + 102, false, screen, null);
                   return;
                }
 
@@ -3677,8 +3677,8 @@ public final class MenuScreen {
             return;
         }
         Item item = bagController.getSelectedItem();
-        int focus = screen.focusId;
-        int mode = screen.getValue(1).get();
+        int focus = screen.currentId;
+        int mode = screen.getSlot(1).get();
         ((TabView) screen.getWidget(103018)).select(0);
         LabelItem label;
         (label = new LabelItem("", 0, 0)).setIcon(Item.iconOf(item.templateId));
@@ -3686,7 +3686,7 @@ public final class MenuScreen {
         ((GridView) screen.getWidget(focus)).setCell(label, 0);
         if (focus == 103001) {
             inputBuffer = null;
-            screen.getValue(3).set(item.id);
+            screen.getSlot(3).set(item.id);
             GuideManager.getInstance().trigger(screen, 103, 12);
             int requestScreen = 0;
             // Value 1 selects which request code is sent with message 1009. A mode outside 1 to 6
@@ -3715,7 +3715,7 @@ public final class MenuScreen {
                     {
                         // Mode 6 also keeps the template id in value 7 and prepares itemInfo for
                         // the description list.
-                        screen.getValue(7).set(item.templateId);
+                        screen.getSlot(7).set(item.templateId);
                         ((ScrollList) screen.getWidget(103004)).clear();
                         itemInfo = new String[]{new StringBuffer().append(UiUtil.format((long) item.templateId)).append(item.name).toString(),
                                 new StringBuffer().append("\u7b49\u7ea7\uff1a").append(item.level).toString()};
@@ -3729,7 +3729,7 @@ public final class MenuScreen {
                 // The busy state is set before the request is sent.
                 GameCanvas.setBusy(true, false);
                 Network.getInstance();
-                Network.send(1009, new ShortValue((short) requestScreen), (IntValue) screen.getValue(3));
+                Network.send(1009, new ShortValue((short) requestScreen), (IntValue) screen.getSlot(3));
             }
             return;
         }
@@ -3740,9 +3740,9 @@ public final class MenuScreen {
                 case 6:
                     {
                         GameCanvas.setBusy(true, false);
-                        screen.getValue(4).set(item.id);
+                        screen.getSlot(4).set(item.id);
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 114), (IntValue) screen.getValue(3), (IntValue) screen.getValue(4));
+                        Network.send(1009, new ShortValue((short) 114), (IntValue) screen.getSlot(3), (IntValue) screen.getSlot(4));
                         break;
                     }
                 default:
@@ -3756,39 +3756,39 @@ public final class MenuScreen {
         String choice;
         // The chosen popup text is compared with fixed GameText entries, so the order of the menu
         // options does not matter.
-        if ((choice = PopupMenu.getText(10)).equals(GameText.text[354])) {
-            int focus = screen.focusId;
+        if ((choice = PopupMenu.getText(10)).equals(GameText.messages[354])) {
+            int focus = screen.currentId;
             if (focus == 103001) {
                 Network.getInstance();
                 // The first slot's request sends a copy of value 3 and the other slot's request
                 // sends a copy of value 4.
-                Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getValue(3)).value));
+                Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(3)).value));
                 return;
             }
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getValue(4)).value));
+            Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(4)).value));
             return;
         }
-        if (choice.equals(GameText.text[355])) {
+        if (choice.equals(GameText.messages[355])) {
             PetMenuScreen.getInstance().open(1, screen, false, null, true);
             inputBuffer = null;
             return;
         }
-        if (choice.equals(GameText.text[356])) {
+        if (choice.equals(GameText.messages[356])) {
             GuideManager.getInstance().trigger(screen, 103, 13);
             ((TabView) screen.getWidget(103018)).setState(18);
             return;
         }
-        if (choice.equals(GameText.text[357])) {
+        if (choice.equals(GameText.messages[357])) {
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte) 1), (IntValue) screen.getValue(4));
+            Network.send(1032, new ByteValue((byte) 1), (IntValue) screen.getSlot(4));
             return;
         }
-        if (choice.equals(GameText.text[358])) {
+        if (choice.equals(GameText.messages[358])) {
             int bagMode = 2;
             // Screen modes 4 and 5 open the bag in mode 1, and every other mode opens it in mode
             // 2.
-            if (screen.getValue(1).get() == 4 || screen.getValue(1).get() == 5) {
+            if (screen.getSlot(1).get() == 4 || screen.getSlot(1).get() == 5) {
                 bagMode = 1;
             }
             PetMenuScreen.getInstance().open(bagMode, screen, false, null, true);
@@ -3812,11 +3812,11 @@ public final class MenuScreen {
         if (offer != null) {
             // Each offer vector must hold at least 11 elements with these types at these
             // positions, or the casts and elementAt calls throw.
-            screen.getValue(9).set(((ShortValue) offer.elementAt(10)).value);
-            screen.getValue(10).set(((IntValue) offer.elementAt(4)).value);
-            screen.getValue(7).set(((IntValue) offer.elementAt(5)).value);
-            screen.getValue(8).set(((ByteValue) offer.elementAt(6)).value);
-            screen.setValue(11, (StringValue) offer.elementAt(7));
+            screen.getSlot(9).set(((ShortValue) offer.elementAt(10)).value);
+            screen.getSlot(10).set(((IntValue) offer.elementAt(4)).value);
+            screen.getSlot(7).set(((IntValue) offer.elementAt(5)).value);
+            screen.getSlot(8).set(((ByteValue) offer.elementAt(6)).value);
+            screen.setSlot(11, (StringValue) offer.elementAt(7));
         }
     }
 
@@ -3858,12 +3858,12 @@ public final class MenuScreen {
             LabelItem materialLabel = new LabelItem("", 0, 0);
             LabelItem targetLabel = new LabelItem("", 0, 0);
             materialLabel.setIcon(selectedIcon);
-            int activeId = screen.activeWidget.id;
+            int activeId = screen.currentId;
             if (activeId == 103018) {
-                targetLabel.setIcon(Bag.iconOf(screen.getValue(3).get()));
+                targetLabel.setIcon(Bag.iconOf(screen.getSlot(3).get()));
             } else {
-                targetLabel.setIcon(Item.iconOf(((IntValue) screen.getValue(6)).value));
-                targetLabel.setItemId(((IntValue) screen.getValue(6)).value);
+                targetLabel.setIcon(Item.iconOf(((IntValue) screen.getSlot(6)).value));
+                targetLabel.setItemId(((IntValue) screen.getSlot(6)).value);
             }
             ((GridView) screen.getWidget(103002)).setCell(materialLabel, 0);
             ((GridView) screen.getWidget(103002)).setCellCount(0, required);
@@ -3871,23 +3871,23 @@ public final class MenuScreen {
             ((ScrollList) screen.getWidget(103004)).clear();
             if (required > 0) {
                 ((ScrollList) screen.getWidget(103004))
-                        .addLine(new StringBuffer().append(GameText.text[298]).append(name).append("X").append(Integer.toString(required))
+                        .addLine(new StringBuffer().append(GameText.messages[298]).append(name).append("X").append(Integer.toString(required))
                         .append("\u4e2a").toString());
             }
-            int focus = screen.focusId;
-            if (focus == 103018 && ((IntValue) screen.getValue(10)).value > 0) {
+            int focus = screen.currentId;
+            if (focus == 103018 && ((IntValue) screen.getSlot(10)).value > 0) {
                 ((ScrollList) screen.getWidget(103004))
-                        .addLine(new StringBuffer().append(GameText.text[298]).append(Integer.toString(((IntValue) screen.getValue(10)).value))
-                        .append(GameText.labels[labelIds[levelIndex]]).append("\u884c\u771f\u6c14").toString());
+                        .addLine(new StringBuffer().append(GameText.messages[298]).append(Integer.toString(((IntValue) screen.getSlot(10)).value))
+                        .append(GameText.petAttributeLabels[labelIds[levelIndex]]).append("\u884c\u771f\u6c14").toString());
             }
             // The instance id sent later prefers kind 3, then kind 1, then any other kind,
             // whatever order the stacks appear in the bag.
             if (idsByKind[0] != 0) {
-                screen.setValue(4, new IntValue(idsByKind[0]));
+                screen.setSlot(4, new IntValue(idsByKind[0]));
             } else if (idsByKind[1] != 0) {
-                screen.setValue(4, new IntValue(idsByKind[1]));
+                screen.setSlot(4, new IntValue(idsByKind[1]));
             } else {
-                screen.setValue(4, new IntValue(idsByKind[2]));
+                screen.setSlot(4, new IntValue(idsByKind[2]));
             }
             return true;
         }
@@ -3895,42 +3895,42 @@ public final class MenuScreen {
     }
 
     public static void drawScrollingBackground(Graphics graphics, GameScreen screen) {
-        UiUtil.drawSprite(graphics, Sprite.get(5790000), ((IntValue) screen.getValue(2)).value, ((IntValue) screen.getValue(5)).value);
-        UiUtil.drawSprite(graphics, Sprite.get(5790000), ((IntValue) screen.getValue(3)).value, ((IntValue) screen.getValue(6)).value);
+        UiUtil.drawSprite(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(2)).value, ((IntValue) screen.getSlot(5)).value);
+        UiUtil.drawSprite(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(3)).value, ((IntValue) screen.getSlot(6)).value);
         // three layers move left at different speeds and wrap around to the right edge
-        ((IntValue) screen.getValue(7)).value++;
-        ((IntValue) screen.getValue(8)).value++;
-        ((IntValue) screen.getValue(9)).value++;
+        ((IntValue) screen.getSlot(7)).value++;
+        ((IntValue) screen.getSlot(8)).value++;
+        ((IntValue) screen.getSlot(9)).value++;
         // Counter 7 reaches 6 on every sixth call, so value 1 moves one pixel per six frames.
         // Value 2 moves once per four frames and value 3 once per two, which gives the layers
         // their different speeds.
-        if (((IntValue) screen.getValue(7)).value > 5) {
-            ((IntValue) screen.getValue(1)).value--;
-            ((IntValue) screen.getValue(7)).value = 0;
+        if (((IntValue) screen.getSlot(7)).value > 5) {
+            ((IntValue) screen.getSlot(1)).value--;
+            ((IntValue) screen.getSlot(7)).value = 0;
         }
-        if (((IntValue) screen.getValue(8)).value > 3) {
-            ((IntValue) screen.getValue(2)).value--;
-            ((IntValue) screen.getValue(8)).value = 0;
+        if (((IntValue) screen.getSlot(8)).value > 3) {
+            ((IntValue) screen.getSlot(2)).value--;
+            ((IntValue) screen.getSlot(8)).value = 0;
         }
-        if (((IntValue) screen.getValue(9)).value > 1) {
-            ((IntValue) screen.getValue(3)).value--;
-            ((IntValue) screen.getValue(9)).value = 0;
+        if (((IntValue) screen.getSlot(9)).value > 1) {
+            ((IntValue) screen.getSlot(3)).value--;
+            ((IntValue) screen.getSlot(9)).value = 0;
         }
         // Each branch returns, so at most one layer wraps per call. Another layer that is also
         // past -50 keeps its position and wraps on a later frame.
-        if (((IntValue) screen.getValue(1)).value < -50) {
-            ((IntValue) screen.getValue(1)).value = 176 + UiUtil.random(30);
-            screen.setValue(4, new IntValue(UiUtil.random(50)));
+        if (((IntValue) screen.getSlot(1)).value < -50) {
+            ((IntValue) screen.getSlot(1)).value = 176 + UiUtil.random(30);
+            screen.setSlot(4, new IntValue(UiUtil.random(50)));
             return;
         }
-        if (((IntValue) screen.getValue(2)).value < -50) {
-            ((IntValue) screen.getValue(2)).value = 176 + UiUtil.random(48);
-            screen.setValue(5, new IntValue(UiUtil.random(50) + 50));
+        if (((IntValue) screen.getSlot(2)).value < -50) {
+            ((IntValue) screen.getSlot(2)).value = 176 + UiUtil.random(48);
+            screen.setSlot(5, new IntValue(UiUtil.random(50) + 50));
             return;
         }
-        if (((IntValue) screen.getValue(3)).value < -50) {
-            screen.setValue(6, new IntValue(UiUtil.random(90) + 100));
-            ((IntValue) screen.getValue(3)).value = 176 + UiUtil.random(95);
+        if (((IntValue) screen.getSlot(3)).value < -50) {
+            screen.setSlot(6, new IntValue(UiUtil.random(90) + 100));
+            ((IntValue) screen.getSlot(3)).value = 176 + UiUtil.random(95);
         }
     }
 
@@ -3967,15 +3967,15 @@ public final class MenuScreen {
             ((GridView) screen.getWidget(109002)).setCell(rightMark, selected + 1);
             // keys[6] and keys[1] take the same path below. keys[0] first closes widget 109006 if
             // it has focus, and only exits when the grid itself has focus.
-            if (key != GameText.keys[6] && key != GameText.keys[1]) {
-                if (key == GameText.keys[0]) {
-                    int focus = screen.focusId;
+            if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
+                if (key == GameText.keyCodes[0]) {
+                    int focus = screen.currentId;
                     if (focus == 109006) {
-                        screen.toggleWidget(109006);
-                        screen.focusWidget(109002);
+                        screen.hideWidget(109006);
+                        screen.setCurrentId(109002);
                         return;
                     }
-                    int currentFocus = screen.focusId;
+                    int currentFocus = screen.currentId;
                     if (currentFocus == 109002) {
                         MyMidlet.instance.exit(true);
                     }
@@ -3984,19 +3984,19 @@ public final class MenuScreen {
                 // (selected - 1) / 3 is the row of the chosen entry. For example, selected 7 gives
                 // row 2, which opens screen 114.
                 if ((selected - 1) / 3 == 0) {
-                    ScreenStack.getInstance().close(109);
-                    ScreenStack.getInstance().open(2, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().dismissScreen(109);
+                    ScreenStack.getInstance().pushScreen(2, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
                 if ((selected - 1) / 3 == 1) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = GameText.text[400];
+                    String message = GameText.messages[400];
                     ScreenStack.getInstance();
-                    stack.showDialog("", message, ScreenStack.baseId(109) + 2, -1, false, screen, null);
+                    stack.showMenu("", message, ScreenStack.toKey(109) + 2, -1, false, screen, null);
                     return;
                 }
                 if ((selected - 1) / 3 == 3) {
-                    ScreenStack.getInstance().open(110, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().pushScreen(110, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
                 if ((selected - 1) / 3 == 4) {
@@ -4004,7 +4004,7 @@ public final class MenuScreen {
                     return;
                 }
                 if ((selected - 1) / 3 == 2) {
-                    ScreenStack.getInstance().open(114, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().pushScreen(114, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
             }
@@ -4012,7 +4012,7 @@ public final class MenuScreen {
     }
 
     public static void layoutInfoScreen(GameScreen screen) {
-        int type = screen.getValue(2).get();
+        int type = screen.getSlot(2).get();
         int[] textIds = {174, 175, 177, 178, 179, 180, 181};
         int[] colorIds = {6, 9, 0, 3, 8, 7, 5};
         int[] extraColorIds = {0, 3, 8, 7, 5};
@@ -4027,7 +4027,7 @@ public final class MenuScreen {
         // Types 2835 and 2832 replace the default rows with two-column rows, drop the extra column
         // labels and swap in their own text lines.
         if (type == 2835) {
-            ((LabelItem) screen.getWidget(71006)).setText(GameText.text[537]);
+            ((LabelItem) screen.getWidget(71006)).setText(GameText.messages[537]);
             textIds = new int[]{174, 175, 449, 450, 451, 452, 453, 454};
             colorIds = new int[]{6, 0, 4, 4, 4, 4, 4, 4};
             extraColorIds = new int[0];
@@ -4044,7 +4044,7 @@ public final class MenuScreen {
             menuGrid.setSize(textIds.length * menuGrid.getColumns());
             lines = GameText.secondAltLines;
             lineGrid.setSize(lines.length);
-            ((LabelItem) screen.getWidget(71006)).setText(GameText.text[535]);
+            ((LabelItem) screen.getWidget(71006)).setText(GameText.messages[535]);
         }
         // Subtraction binds tighter than >>, so this centres the grid. For example, a width of 176
         // and a grid width of 120 gives x 28.
@@ -4053,11 +4053,11 @@ public final class MenuScreen {
         LabelItem[] mainLabels = new LabelItem[colorIds.length];
         LabelItem[] extraLabels = new LabelItem[extraColorIds.length];
         for (int index = 0; index < mainLabels.length; index++) {
-            mainLabels[index] = new LabelItem(GameText.text[textIds[index]], GameText.colors[colorIds[index]], 0);
+            mainLabels[index] = new LabelItem(GameText.messages[textIds[index]], GameText.colorPalette[colorIds[index]], 0);
             mainLabels[index].setFlag(67108864, false);
         }
         for (int index = 0; index < extraColorIds.length; index++) {
-            extraLabels[index] = new LabelItem(GameText.text[index + 183], GameText.colors[extraColorIds[index]], 0);
+            extraLabels[index] = new LabelItem(GameText.messages[index + 183], GameText.colorPalette[extraColorIds[index]], 0);
         }
         for (int index = 0; index < mainLabels.length; index++) {
             menuGrid.setCell(mainLabels[index], index * menuGrid.getColumns());
@@ -4067,28 +4067,28 @@ public final class MenuScreen {
             // the five extras fill rows 2 to 6.
             menuGrid.setCell(extraLabels[index], (index + 2) * menuGrid.getColumns() + 1);
         }
-        screen.toggleWidget(71003);
+        screen.hideWidget(71003);
         if (screen.getWidget(71002) != null) {
             // Stops at whichever is shorter, the line array or the grid's cell count.
             for (int index = 0; index < lines.length && index < lineGrid.getCellCount(); index++) {
-                lineGrid.setCell(new LabelItem(lines[index], GameText.colors[9], 0), index);
+                lineGrid.setCell(new LabelItem(lines[index], GameText.colorPalette[9], 0), index);
             }
         }
         if (type != 2835 && type != 2832) {
             if (screen.getWidget(71007) != null) {
                 lineGrid.downId = 71007;
                 ((LabelItem) screen.getWidget(71007)).setText(GameText.defaultLines[GameText.defaultLines.length - 1]);
-                ((LabelItem) screen.getWidget(71007)).color = GameText.colors[9];
+                ((LabelItem) screen.getWidget(71007)).color = GameText.colorPalette[9];
                 ((LabelItem) screen.getWidget(71007)).y = (short) (lineGrid.y + lineGrid.height + 5);
             }
         } else {
             // The alternate layouts hide the footer and clear downId, so navigation cannot move
             // down from the line grid to a hidden widget.
-            screen.toggleWidget(71007);
+            screen.hideWidget(71007);
             lineGrid.downId = -1;
         }
         // Value 1 stores the grid's y only after centring, so it holds the final position.
-        screen.setValue(1, new IntValue(menuGrid.y));
+        screen.setSlot(1, new IntValue(menuGrid.y));
         short footerY = screen.getWidget(71007).y;
         // This reads widget 71007 in every layout, so that widget must exist on this screen.
         screen.contentHeight = footerY + screen.getWidget(71007).height - 20;
@@ -4097,15 +4097,15 @@ public final class MenuScreen {
     public static void showLeaveConfirm(GameScreen screen) {
         if (screen != null) {
             if (screen.getWidget(110001) != null) {
-                int focus = screen.focusId;
+                int focus = screen.currentId;
                 // The confirmation only appears while widget 110001 has focus.
                 if (focus == 110001) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = GameText.text[400];
+                    String message = GameText.messages[400];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.baseId(110) + 2;
+                    int confirmId = ScreenStack.toKey(110) + 2;
                     ScreenStack.getInstance();
-                    stack.showDialog("", message, confirmId, ScreenStack.baseId(110) + 102, false, screen, null);
+                    stack.showMenu("", message, confirmId, ScreenStack.toKey(110) + 102, false, screen, null);
                 }
                 return;
             }
@@ -4129,9 +4129,9 @@ public final class MenuScreen {
 
     public static void openItemScreen() {
         GameScreen screen;
-        (screen = ScreenStack.getInstance().open(47, (byte) 3, new GameScreen(0, 0, 0, -1))).setBackground(GameText.backgrounds[52], GameText.backgroundPos[0], GameText.backgroundPos[1]);
+        (screen = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1))).setBackground(GameText.moduleLabels[52], GameText.actionLabels[0], GameText.actionLabels[1]);
         // Value 1 is set before binding so that the new item screen starts in mode 1.
-        screen.setValue(1, new ByteValue((byte) 1));
+        screen.setSlot(1, new ByteValue((byte) 1));
         DataBinder.getInstance();
         DataBinder.bind(screen, Bag.shortcuts);
     }
@@ -4139,37 +4139,37 @@ public final class MenuScreen {
     public final void handleFusionKey(GameScreen screen, int key) {
         // Values 0 and 1 record which fusion slot, 105003 or 105004, is being filled. An empty
         // slot opens the item screen, and a filled slot offers the two-option popup.
-        if (key == GameText.keys[6] || key == GameText.keys[1]) {
-            int activeId = screen.activeWidget.id;
+        if (key == GameText.keyCodes[6] || key == GameText.keyCodes[1]) {
+            int activeId = screen.currentId;
             if (activeId == 105003) {
                 if (((GridView) screen.getWidget(105003)).getCell(0) == null) {
-                    screen.setValue(0, new BoolValue(true));
-                    screen.setValue(1, new BoolValue(false));
+                    screen.setSlot(0, new BoolValue(true));
+                    screen.setSlot(1, new BoolValue(false));
                     openItemScreen();
                     return;
                 }
-                String[] options = {GameText.text[349], GameText.text[350]};
+                String[] options = {GameText.messages[349], GameText.messages[350]};
                 PopupMenu.getInstance();
                 PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
-                screen.setValue(0, new BoolValue(true));
+                screen.setSlot(0, new BoolValue(true));
                 return;
             }
-            int secondId = screen.activeWidget.id;
+            int secondId = screen.currentId;
             if (secondId == 105004) {
                 if (((GridView) screen.getWidget(105004)).getCell(0) == null) {
                     openItemScreen();
-                    screen.setValue(1, new BoolValue(true));
-                    screen.setValue(0, new BoolValue(false));
+                    screen.setSlot(1, new BoolValue(true));
+                    screen.setSlot(0, new BoolValue(false));
                     return;
                 }
-                String[] options = {GameText.text[349], GameText.text[350]};
+                String[] options = {GameText.messages[349], GameText.messages[350]};
                 PopupMenu.getInstance();
                 PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
-                screen.setValue(1, new BoolValue(true));
-                screen.setValue(0, new BoolValue(false));
+                screen.setSlot(1, new BoolValue(true));
+                screen.setSlot(0, new BoolValue(false));
                 return;
             }
-            int confirmId = screen.activeWidget.id;
+            int confirmId = screen.currentId;
             if (confirmId == 105007) {
                 if (((GridView) screen.getWidget(105007)).getCell(0) != null) {
                     Network.getInstance();
@@ -4180,20 +4180,20 @@ public final class MenuScreen {
                     return;
                 }
             } else {
-                int otherId = screen.activeWidget.id;
+                int otherId = screen.currentId;
                 if (otherId == 105008) {
                     if (((GridView) screen.getWidget(105007)).getCell(0) != null) {
                         ScreenStack stack = ScreenStack.getInstance();
-                        String message = GameText.text[538];
+                        String message = GameText.messages[538];
                         ScreenStack.getInstance();
-                        int dialogId = ScreenStack.baseId(105) + 2;
+                        int dialogId = ScreenStack.toKey(105) + 2;
                         ScreenStack.getInstance();
-                        stack.showDialog("", message, dialogId, ScreenStack.baseId(105) + 101, false, screen, null);
+                        stack.showMenu("", message, dialogId, ScreenStack.toKey(105) + 101, false, screen, null);
                         return;
                     }
                     // The toast is shown when the result slot 105007 is empty, 40 pixels above the
                     // vertical centre.
-                    ScreenStack.getInstance().showToast("", GameText.text[539], 96, 0, (GameCanvas.height >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showToast("", GameText.messages[539], 96, 0, (GameCanvas.height >> 1) - 40, 0L);
                 }
             }
         }
@@ -4202,55 +4202,55 @@ public final class MenuScreen {
     public final void handleRecordKey(GameScreen screen, int key) {
         // With no records, only keys[0] does anything, and it closes the screen.
         if (records != null && records.size() != 0) {
-            if (key != GameText.keys[6] && key != GameText.keys[1]) {
-                if (key == GameText.keys[0]) {
-                    int activeId = screen.activeWidget.id;
+            if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
+                if (key == GameText.keyCodes[0]) {
+                    int activeId = screen.currentId;
                     if (activeId == 104004) {
                         // keys[0] first closes the popup widget and returns focus to the list.
                         // Only a second press closes screen 104.
-                        screen.toggleWidget(104004);
-                        screen.focusWidget(104003);
+                        screen.hideWidget(104004);
+                        screen.setCurrentId(104003);
                         return;
                     }
-                    ScreenStack.getInstance().close(104);
+                    ScreenStack.getInstance().dismissScreen(104);
                 }
             } else {
-                int activeId = screen.activeWidget.id;
+                int activeId = screen.currentId;
                 if (activeId == 104003) {
-                    String[] options = {GameText.text[348], GameText.text[202], GameText.text[203]};
+                    String[] options = {GameText.messages[348], GameText.messages[202], GameText.messages[203]};
                     PopupMenu.getInstance();
                     PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
                     return;
                 }
-                int firstId = screen.activeWidget.id;
+                int firstId = screen.currentId;
                 if (firstId == 104001) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[208])
-                            .append(GameText.text[209]).append(GameText.text[211]).toString();
+                    String message = new StringBuffer().append(GameText.messages[207]).append(GameText.messages[208])
+                            .append(GameText.messages[209]).append(GameText.messages[211]).toString();
                     ScreenStack.getInstance();
-                    int dialogId = ScreenStack.baseId(104) + 2;
+                    int dialogId = ScreenStack.toKey(104) + 2;
                     ScreenStack.getInstance();
-                    stack.showDialog(message, "", dialogId, ScreenStack.baseId(104) + 102, false, screen, null);
+                    stack.showMenu(message, "", dialogId, ScreenStack.toKey(104) + 102, false, screen, null);
                     return;
                 }
-                int secondId = screen.activeWidget.id;
+                int secondId = screen.currentId;
                 if (secondId == 104002) {
                     ScreenStack stack = ScreenStack.getInstance();
                     // This message differs from the one for 104001 only in its second piece, text
                     // 210 instead of 208.
-                    String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[210])
-                            .append(GameText.text[209]).append(GameText.text[211]).toString();
+                    String message = new StringBuffer().append(GameText.messages[207]).append(GameText.messages[210])
+                            .append(GameText.messages[209]).append(GameText.messages[211]).toString();
                     ScreenStack.getInstance();
-                    int dialogId = ScreenStack.baseId(104) + 2;
+                    int dialogId = ScreenStack.toKey(104) + 2;
                     ScreenStack.getInstance();
-                    stack.showDialog(message, "", dialogId, ScreenStack.baseId(104) + 102, false, screen, null);
+                    stack.showMenu(message, "", dialogId, ScreenStack.toKey(104) + 102, false, screen, null);
                     return;
                 }
             }
             return;
         }
-        if (key == GameText.keys[0]) {
-            ScreenStack.getInstance().close(104);
+        if (key == GameText.keyCodes[0]) {
+            ScreenStack.getInstance().dismissScreen(104);
         }
     }
 
@@ -4391,9 +4391,9 @@ public final class MenuScreen {
 
     public final void sendPageRequest(byte tab, byte type) {
         GameScreen screen = ScreenStack.getInstance().pushScreen(82, (byte) 3, new GameScreen(0, 0, 0, -1));
-        Network.beginPacket();
+        Network.getInstance();
         // The page sent is whatever slot 1 of the pushed screen holds at this point.
-        Network.sendPacket(1136, new ByteValue(tab), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
+        Network.send(1136, new ByteValue(tab), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
         // refreshView reads slot 0 to choose the tab, so it must be set before the call.
         screen.setSlot(0, new ByteValue(type));
         refreshView(screen);
@@ -4411,9 +4411,9 @@ public final class MenuScreen {
             // Null partners and those with state 0 are skipped; row[3] is left unset.
             if ((monster = (Piece) GameState.partner.elementAt(i)) != null && monster.getState() != 0) {
                 Value[] row = new Value[4];
-                row[0] = new IntValue(monster.getIntAttr(23));
+                row[0] = new IntValue(monster.getAttrInt(23));
                 row[1] = new StringValue(monster.getLabel());
-                row[2] = new StringValue(monster.getStrAttr(24));
+                row[2] = new StringValue(monster.getAttrString(24));
                 this.pendingItems.addElement(row);
             }
         }
@@ -4566,8 +4566,8 @@ public final class MenuScreen {
                 // again.
                 switch (tab) {
                     case 1:
-                        Network.beginPacket();
-                        Network.sendPacket(1136, new ByteValue((byte) 1), (ByteValue) state.getSlot(1),
+                        Network.getInstance();
+                        Network.send(1136, new ByteValue((byte) 1), (ByteValue) state.getSlot(1),
                                 new ByteValue(GameText.cellWidth));
                         return;
                     case 2:
@@ -4647,8 +4647,8 @@ public final class MenuScreen {
     }
 
     public final void closeView(short ctrlType, GameScreen screen) {
-        Network.beginPacket();
-        Network.sendPacket(1107, new ShortValue(ctrlType), (StringValue) screen.getSlot(3));
+        Network.getInstance();
+        Network.send(1107, new ShortValue(ctrlType), (StringValue) screen.getSlot(3));
         // Slot 3 is cleared after sending so a later close does not repeat the name.
         screen.setSlot(3, new StringValue(""));
         dialogBox.reset();
@@ -4658,11 +4658,11 @@ public final class MenuScreen {
     public final void showResultScreen(int petIndex, byte resultTab) {
         // Tab 0 sends the request without an index; other tabs add petIndex.
         if (resultTab == 0) {
-            Network.beginPacket();
-            Network.sendPacket(1107, new ShortValue((short) 11));
+            Network.getInstance();
+            Network.send(1107, new ShortValue((short) 11));
         } else {
-            Network.beginPacket();
-            Network.sendPacket(1107, new ShortValue((short) 11), new IntValue(petIndex));
+            Network.getInstance();
+            Network.send(1107, new ShortValue((short) 11), new IntValue(petIndex));
         }
         GameScreen resultScreen = ScreenStack.getInstance().pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
         resultScreen.setSlot(1, new ByteValue(resultTab));
@@ -4811,8 +4811,8 @@ public final class MenuScreen {
                         screen.setSlot(0, new ByteValue((byte) 1));
                         screen.setSlot(1, new IntValue(index));
                         buildLayout(screen);
-                        Network.beginPacket();
-                        Network.sendPacket(1140, new ByteValue((byte) 1));
+                        Network.getInstance();
+                        Network.send(1140, new ByteValue((byte) 1));
                         return;
                     }
                     if (text.equals(GameText.guildFieldLabels[26])) {
@@ -4869,16 +4869,16 @@ public final class MenuScreen {
         String command;
         // Commands are matched by their display text. Each match returns, and command 21 or an
         // unmatched text does nothing.
-        if ((command = CommandMenu.getSelection(10)).equals(GameText.menuCommands[19])) {
+        if ((command = CommandMenu.getSelection(10)).equals(GameText.guildFieldLabels[19])) {
             popups.open(6);
             return;
         }
-        if (command.equals(GameText.menuCommands[20])) {
+        if (command.equals(GameText.guildFieldLabels[20])) {
             openListScreen(screen.getSlot(0).intValue(), (byte) 1, (byte) 0);
             return;
         }
-        if (!command.equals(GameText.menuCommands[21])) {
-            if (command.equals(GameText.menuCommands[22])) {
+        if (!command.equals(GameText.guildFieldLabels[21])) {
+            if (command.equals(GameText.guildFieldLabels[22])) {
                 StringBuffer buffer;
                 UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.messages[213]);
                 UiUtil.append(buffer, ((StringValue) screen.getSlot(2)).toString());
@@ -4895,38 +4895,38 @@ public final class MenuScreen {
             }
             // The guild list request goes out before the screen opens. Modes 0, 1 and 2 pair with
             // request types 35, 19 and 37.
-            if (command.equals(GameText.menuCommands[23])) {
+            if (command.equals(GameText.guildFieldLabels[23])) {
                 requestGuildList((byte) 35);
                 openGuildScreen((byte) 0, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.menuCommands[24])) {
+            if (command.equals(GameText.guildFieldLabels[24])) {
                 requestGuildList((byte) 19);
                 openGuildScreen((byte) 1, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.menuCommands[25])) {
+            if (command.equals(GameText.guildFieldLabels[25])) {
                 requestGuildList((byte) 37);
                 openGuildScreen((byte) 2, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.menuCommands[28])) {
+            if (command.equals(GameText.guildFieldLabels[28])) {
                 openListScreen(screen.getSlot(0).intValue(), (byte) 3, (byte) 3);
                 return;
             }
-            if (command.equals(GameText.menuCommands[34])) {
+            if (command.equals(GameText.guildFieldLabels[34])) {
                 openRanking((byte) 2);
                 return;
             }
-            if (command.equals(GameText.menuCommands[35])) {
+            if (command.equals(GameText.guildFieldLabels[35])) {
                 openRanking((byte) 3);
                 return;
             }
-            if (command.equals(GameText.menuCommands[36])) {
+            if (command.equals(GameText.guildFieldLabels[36])) {
                 openFilteredRanking((byte) 3, (byte) 4);
                 return;
             }
-            if (command.equals(GameText.menuCommands[37])) {
+            if (command.equals(GameText.guildFieldLabels[37])) {
                 openFilteredRanking((byte) 4, (byte) 5);
             }
         }
@@ -4934,7 +4934,7 @@ public final class MenuScreen {
 
     private static void requestGuildList(byte type) {
         Network.getInstance();
-        Network.request(1107, new ShortValue((short) type));
+        Network.send(1107, new ShortValue((short) type));
     }
 
     /**
@@ -4945,22 +4945,22 @@ public final class MenuScreen {
         switch (screen.getSlot(0).intValue()) {
             case 1:
                 {
-                    screen.setTitle(GameText.titles[129], GameText.labels[0], GameText.labels[1]);
+                    screen.setTitle(GameText.moduleLabels[129], GameText.actionLabels[0], GameText.actionLabels[1]);
                     ((LabelItem) screen.getWidget(54004)).setText(GameText.messages[214]);
                     StringBuffer buffer;
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.labels[56]), "/");
-                    UiUtil.append(buffer, GameText.labels[39]);
+                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.actionLabels[56]), "/");
+                    UiUtil.append(buffer, GameText.actionLabels[39]);
                     ((LabelItem) screen.getWidget(54005)).setText(buffer.toString());
                     screen.getWidget(54007).selectedIndex = -1;
                     break;
                 }
             case 2:
-                screen.setTitle(GameText.menuCommands[30], GameText.labels[64], GameText.labels[1]);
+                screen.setTitle(GameText.guildFieldLabels[30], GameText.actionLabels[64], GameText.actionLabels[1]);
                 break;
             case 3:
                 {
-                    screen.setTitle(GameText.menuCommands[28], "", GameText.labels[1]);
-                    ((LabelItem) screen.getWidget(54006)).setText(GameText.titles[130]);
+                    screen.setTitle(GameText.guildFieldLabels[28], "", GameText.actionLabels[1]);
+                    ((LabelItem) screen.getWidget(54006)).setText(GameText.moduleLabels[130]);
                     break;
                 }
             default:
@@ -4976,7 +4976,7 @@ public final class MenuScreen {
         actionList.resetCursor();
         rankList.resetCursor();
         String[] actions = new String[0];
-        // actionIds index GameText.labels and rankIds index GameText.ranks. onListAction matches
+        // actionIds index GameText.actionLabels and rankIds index GameText.sectRoleTitles. onListAction matches
         // the selected text against these same labels and ranks, so any change here must be
         // mirrored there.
         byte[] actionIds = {52, 53, 54, 55, 2, 23, 12};
@@ -4985,12 +4985,12 @@ public final class MenuScreen {
             // Only ranks 1 to 3 get the extra labels[52] and labels[53] actions. A rank of 0 or
             // below leaves the list empty.
             if (rank > 0 && rank < 4) {
-                actions = new String[]{GameText.labels[actionIds[0]], GameText.labels[actionIds[1]], GameText.labels[actionIds[4]], GameText.labels[actionIds[5]],
-                        GameText.labels[actionIds[6]]};
+                actions = new String[]{GameText.actionLabels[actionIds[0]], GameText.actionLabels[actionIds[1]], GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]],
+                        GameText.actionLabels[actionIds[6]]};
             } else if (rank > 3 && rank < 7) {
-                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
+                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
             } else if (rank > 6) {
-                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
+                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
             }
             // Kept for onListAction, which offers this set when the selected member ranks below
             // the player.
@@ -5018,7 +5018,7 @@ public final class MenuScreen {
                 // ranks[8], ranks[7], ranks[6], ranks[5].
                 for (int index = rankIds.length - 1; index >= first; index--) {
                     grantable--;
-                    rankNames[grantable] = GameText.ranks[rankIds[index]];
+                    rankNames[grantable] = GameText.sectRoleTitles[rankIds[index]];
                 }
                 rankList.setItems(rankNames);
                 rankList.scrollToIndex(0, rankList.getContentHeight() + 12);
@@ -5027,10 +5027,10 @@ public final class MenuScreen {
             // In list type 1, ranks 1 to 6 also get labels[54] and labels[55]. Every other rank
             // gets only the three common actions.
             if (rank > 0 && rank < 7) {
-                actions = new String[]{GameText.labels[actionIds[2]], GameText.labels[actionIds[3]], GameText.labels[actionIds[4]], GameText.labels[actionIds[5]],
-                        GameText.labels[actionIds[6]]};
+                actions = new String[]{GameText.actionLabels[actionIds[2]], GameText.actionLabels[actionIds[3]], GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]],
+                        GameText.actionLabels[actionIds[6]]};
             } else {
-                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
+                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
             }
         }
         actionList.setItems(actions);
@@ -5042,7 +5042,7 @@ public final class MenuScreen {
     public static void updateScrollBottom(GameScreen screen) {
         short top = screen.getWidget(54007).y;
         // Leaves a 20-pixel margin above the grid's bottom edge.
-        screen.scrollBottom = top + screen.getWidget(54007).height - 20;
+        screen.contentHeight = top + screen.getWidget(54007).height - 20;
     }
 
     public final void refreshPage(GameScreen screen) {
@@ -5067,10 +5067,10 @@ public final class MenuScreen {
             updateTooltip(screen);
             for (int row = 0; row < size; row++) {
                 Value[] rowValues = (Value[]) rows.elementAt(row);
-                int color = GameText.colors[0];
+                int color = GameText.colorPalette[0];
                 // A zero in field 4 switches the whole row to the alternate colour.
                 if (rowValues[4].intValue() == 0) {
-                    color = GameText.colors[10];
+                    color = GameText.colorPalette[10];
                 }
                 Widget nameCell;
                 (nameCell = new LabelItem(((StringValue) rowValues[1]).toString(), 64, 0, 0, 0)).setStyle(67108864, false);
@@ -5079,15 +5079,15 @@ public final class MenuScreen {
                 LabelItem infoCell = new LabelItem("", color, 0);
                 if (screen.getSlot(0).intValue() != 1) {
                     // Rank values in a row are 1-based, so they map to ranks[value - 1].
-                    infoCell.setText(GameText.ranks[((IntValue) rowValues[2]).value - 1]);
+                    infoCell.setText(GameText.sectRoleTitles[((IntValue) rowValues[2]).value - 1]);
                 } else {
                     int region = rowValues[2].intValue();
                     StringBuffer buffer;
                     // Region is packed as two decimal digits. The ones digit, starting at 1, picks
                     // regionNames[digit - 1], and the tens digit picks regionNames[3 + tens]. For
                     // example, 21 shows regionNames[0] + "/" + regionNames[5].
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.regionNames[region % 10 - 1]), "/");
-                    UiUtil.append(buffer, GameText.regionNames[3 + region / 10]);
+                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.factionNames[region % 10 - 1]), "/");
+                    UiUtil.append(buffer, GameText.factionNames[3 + region / 10]);
                     infoCell.setText(buffer.toString());
                 }
                 grid.setCell(infoCell, row * columns + 1);
@@ -5107,7 +5107,7 @@ public final class MenuScreen {
                 if (!turnPage(screen, direction, 4, 5, 0, 0, 1)) {
                     return;
                 }
-                screen.focusWidget(54007);
+                screen.setCurrentId(54007);
                 screen.hideWidget(54010);
                 screen.hideWidget(54008);
                 // Maps the screen's list type to the request type sent with 1137: type 0 sends 1,
@@ -5128,7 +5128,7 @@ public final class MenuScreen {
                 }
                 Network.getInstance();
                 // Slot 4 holds the current page index, sent together with the fixed page size.
-                Network.request(1137, new ByteValue((byte) listType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.pageSize));
+                Network.send(1137, new ByteValue((byte) listType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
                 return;
             }
         }
@@ -5165,7 +5165,7 @@ public final class MenuScreen {
                 // The grid is row-major with getColumnCount cells per row, so the row is cursor /
                 // columns. For example, cursor 7 with 3 columns is row 2.
                 if ((row = (grid = (GridView) screen.getWidget(54007)).getCursor() / grid.getColumnCount()) < dates.size()) {
-                    if (screen.focusedId == 54007) {
+                    if (screen.currentId == 54007) {
                         String[] lines = new String[1];
                         StringBuffer buffer = new StringBuffer().append(GameText.messages[300]);
                         int date;
@@ -5198,7 +5198,7 @@ public final class MenuScreen {
                         }
                         lines[0] = buffer.append(dateText).toString();
                         showTooltip(grid.getCellX(grid.getCursor(), true), grid.getCellY(grid.getCursor(), true), lines);
-                        setHint(screen.x / 1000 + 1000);
+                        setHint(screen.code / 1000 + 1000);
                         return;
                     }
                 }
@@ -5213,7 +5213,7 @@ public final class MenuScreen {
 
     public final void onListAction(GameScreen screen) {
         if (screen != null && rows != null && rows.size() != 0) {
-            int focusId = screen.focusedId;
+            int focusId = screen.currentId;
             if (focusId == 54007) {
                 switch (screen.getSlot(0).intValue()) {
                     case 0:
@@ -5222,10 +5222,10 @@ public final class MenuScreen {
                             ScrollList2 actionList = (ScrollList2) screen.getWidget(54008);
                             String[] actions;
                             // The player's own row only gets labels[2].
-                            if (row[0].intValue() == GameState.player.getId()) {
-                                actions = new String[]{GameText.labels[2]};
+                            if (row[0].intValue() == GameState.player.getOwnerId()) {
+                                actions = new String[]{GameText.actionLabels[2]};
                             } else if (row[2].intValue() <= GameState.player.getRank()) {
-                                actions = new String[]{GameText.labels[2], GameText.labels[23], GameText.labels[12]};
+                                actions = new String[]{GameText.actionLabels[2], GameText.actionLabels[23], GameText.actionLabels[12]};
                             } else {
                                 actions = defaultActions;
                             }
@@ -5264,16 +5264,16 @@ public final class MenuScreen {
                 if (focusId == 54008) {
                     Value[] row = getSelectedRow((GridView) screen.getWidget(54007));
                     String action;
-                    if ((action = ((ScrollList2) screen.getWidget(54008)).getSelectedText()).equals(GameText.labels[52])) {
+                    if ((action = ((ScrollList2) screen.getWidget(54008)).getSelectedText()).equals(GameText.actionLabels[52])) {
                         PopupManager.showWidgetAt(54010, 20, 0, screen);
                         return;
                     }
-                    if (action.equals(GameText.labels[53])) {
+                    if (action.equals(GameText.actionLabels[53])) {
                         // Slot 2 holds the target id until the labels[53] confirmation is
                         // answered.
                         screen.setSlot(2, (IntValue) row[0]);
                         StringBuffer buffer;
-                        UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.labels[53]);
+                        UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[53]);
                         UiUtil.append(buffer, ((StringValue) row[1]).toString());
                         UiUtil.append(buffer, "?");
                         ScreenStack stack = ScreenStack.getInstance();
@@ -5282,35 +5282,35 @@ public final class MenuScreen {
                         int okKey = ScreenStack.toKey(54) + 1;
                         ScreenStack.getInstance();
                         stack.showMenu(text, "", okKey, ScreenStack.toKey(54) + 101, false, screen, null);
-                    } else if (action.equals(GameText.labels[54])) {
+                    } else if (action.equals(GameText.actionLabels[54])) {
                         Network.getInstance();
                         // Request 1107 subtype 28, carrying the selected member's id.
-                        Network.request(1107, new ShortValue((short) 28), (IntValue) row[0]);
-                    } else if (action.equals(GameText.labels[55])) {
+                        Network.send(1107, new ShortValue((short) 28), (IntValue) row[0]);
+                    } else if (action.equals(GameText.actionLabels[55])) {
                         Network.getInstance();
                         // Request 1107 subtype 26, carrying the selected member's id.
-                        Network.request(1107, new ShortValue((short) 26), (IntValue) row[0]);
-                    } else if (action.equals(GameText.labels[2])) {
+                        Network.send(1107, new ShortValue((short) 26), (IntValue) row[0]);
+                    } else if (action.equals(GameText.actionLabels[2])) {
                         // In list type 1 this sends 1303. Otherwise it requests the member's guild
                         // data with 1137 type 2 and opens guild mode 4 for the id in slot 1.
                         if (screen.getSlot(0).intValue() == 1) {
                             Network.getInstance();
-                            Network.request(1303, new ByteValue((byte) 1), (IntValue) row[0], new StringValue(""));
+                            Network.send(1303, new ByteValue((byte) 1), (IntValue) row[0], new StringValue(""));
                         } else {
                             Network.getInstance();
-                            Network.request(1137, new ByteValue((byte) 2), (IntValue) row[0]);
+                            Network.send(1137, new ByteValue((byte) 2), (IntValue) row[0]);
                             openGuildScreen((byte) 4, screen.getSlot(1).intValue());
                         }
-                    } else if (action.equals(GameText.labels[23])) {
+                    } else if (action.equals(GameText.actionLabels[23])) {
                         CommandMenu.getInstance();
                         CommandMenu.openChat(row[0].intValue(), "");
-                    } else if (action.equals(GameText.labels[12])) {
+                    } else if (action.equals(GameText.actionLabels[12])) {
                         GameScreen profileScreen = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
                         ProfileView.getInstance().show(((StringValue) row[1]).toString(), profileScreen);
                     }
                     // Every action closes the popup and returns focus to the grid.
                     screen.hideWidget(54008);
-                    screen.focusWidget(54007);
+                    screen.setCurrentId(54007);
                     return;
                 }
                 if (focusId == 54010) {
@@ -5320,17 +5320,17 @@ public final class MenuScreen {
                     // Maps the chosen name back to a rank number, where ranks[k] stands for rank k
                     // + 1, the same offset fillList uses. This must stay in step with rankIds, so
                     // rank 4 (ranks[3]) is never produced. An unmatched name leaves rank at 0.
-                    if (rankName.equals(GameText.ranks[2])) {
+                    if (rankName.equals(GameText.sectRoleTitles[2])) {
                         rank = 3;
-                    } else if (rankName.equals(GameText.ranks[4])) {
+                    } else if (rankName.equals(GameText.sectRoleTitles[4])) {
                         rank = 5;
-                    } else if (rankName.equals(GameText.ranks[5])) {
+                    } else if (rankName.equals(GameText.sectRoleTitles[5])) {
                         rank = 6;
-                    } else if (rankName.equals(GameText.ranks[6])) {
+                    } else if (rankName.equals(GameText.sectRoleTitles[6])) {
                         rank = 7;
-                    } else if (rankName.equals(GameText.ranks[7])) {
+                    } else if (rankName.equals(GameText.sectRoleTitles[7])) {
                         rank = 8;
-                    } else if (rankName.equals(GameText.ranks[8])) {
+                    } else if (rankName.equals(GameText.sectRoleTitles[8])) {
                         rank = 9;
                     }
                     // Slots 2 and 3 carry the target id and the new rank to the confirm handler
@@ -5339,7 +5339,7 @@ public final class MenuScreen {
                     screen.setSlot(3, new ByteValue((byte) rank));
                     String name = ((StringValue) row[1]).toString();
                     StringBuffer buffer;
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.labels[52]);
+                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[52]);
                     UiUtil.append(buffer, "*3");
                     UiUtil.append(buffer, name);
                     UiUtil.append(buffer, GameText.messages[215]);
@@ -5353,7 +5353,7 @@ public final class MenuScreen {
                     stack.showMenu(text, "", okKey, ScreenStack.toKey(54) + 102, false, screen, null);
                     screen.hideWidget(54008);
                     screen.hideWidget(54010);
-                    screen.focusWidget(54007);
+                    screen.setCurrentId(54007);
                 }
             }
             return;
@@ -5381,7 +5381,7 @@ public final class MenuScreen {
         screen.setSlot(1, new IntValue(id));
         setupListScreen(screen);
         Network.getInstance();
-        Network.request(1137, new ByteValue(requestType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.pageSize));
+        Network.send(1137, new ByteValue(requestType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
     }
 
     private void openGuildScreen(byte guildMode, int id) {
@@ -5392,33 +5392,33 @@ public final class MenuScreen {
         switch (screenMode) {
             case 0:
                 {
-                    screen.setWidgetVisible(53004, false);
-                    screen.setWidgetVisible(53005, false);
+                    screen.showWidget(53004, false);
+                    screen.showWidget(53005, false);
                     break;
                 }
             case 1:
                 {
-                    screen.setTitle(GameText.menuCommands[24], GameText.labels[6], GameText.labels[1]);
-                    screen.setWidgetVisible(53004, false);
-                    screen.setWidgetVisible(53005, false);
+                    screen.setTitle(GameText.guildFieldLabels[24], GameText.actionLabels[6], GameText.actionLabels[1]);
+                    screen.showWidget(53004, false);
+                    screen.showWidget(53005, false);
                     // Rank 5 is excluded from the widget 53003 shown to ranks 1 to 4 and 6.
                     if (GameState.player.getRank() >= 1 && GameState.player.getRank() <= 4 || GameState.player.getRank() == 6) {
-                        screen.setWidgetVisible(53003, true);
+                        screen.showWidget(53003, true);
                     }
                     break;
                 }
             case 2:
                 {
-                    screen.setTitle(GameText.menuCommands[25], "", GameText.labels[1]);
-                    screen.setWidgetVisible(53004, false);
-                    screen.setWidgetVisible(53005, false);
+                    screen.setTitle(GameText.guildFieldLabels[25], "", GameText.actionLabels[1]);
+                    screen.showWidget(53004, false);
+                    screen.showWidget(53005, false);
                     break;
                 }
             case 3:
                 {
-                    screen.setTitle(GameText.menuCommands[26], GameText.labels[6], GameText.labels[1]);
-                    screen.setWidgetVisible(53005, false);
-                    screen.setWidgetVisible(53006, true);
+                    screen.setTitle(GameText.guildFieldLabels[26], GameText.actionLabels[6], GameText.actionLabels[1]);
+                    screen.showWidget(53005, false);
+                    screen.showWidget(53006, true);
                     ((TextField2) screen.getWidget(53006)).setText("");
                     StringBuffer buffer;
                     UiUtil.append(buffer = UiUtil.append((StringBuffer) null, "*4"), GameText.messages[217]);
@@ -5431,10 +5431,10 @@ public final class MenuScreen {
                 }
             case 4:
                 {
-                    screen.setTitle(GameText.menuCommands[27], "", GameText.labels[1]);
-                    screen.setWidgetVisible(53005, false);
-                    screen.setWidgetVisible(53007, false);
-                    screen.setWidgetVisible(53008, false);
+                    screen.setTitle(GameText.guildFieldLabels[27], "", GameText.actionLabels[1]);
+                    screen.showWidget(53005, false);
+                    screen.showWidget(53007, false);
+                    screen.showWidget(53008, false);
                     break;
                 }
             default:
@@ -5645,7 +5645,7 @@ public final class MenuScreen {
    public static void handlePurchase(GameScreen screen, int key) {
       if(screen != null && !((BoolValue)screen.getSlot(3)).value) {
          byte kind = ((ByteValue)screen.getSlot(0)).value;
-         int eventId = screen.eventId;
+         int eventId = screen.currentId;
          switch(kind) {
          case 1:
             if(eventId == 53003) {
@@ -5656,7 +5656,7 @@ public final class MenuScreen {
                   TextInputForm.show(GameText.messages[375], 50, 0, ((StringValue)screen.getSlot(2)).toString(), screen.listener);
                   return;
                case 1:
-                  Network.prepare();
+                  Network.getInstance();
                   Network.send(1107, new ShortValue((short)20), (StringValue)screen.getSlot(2));
                   break;
                default:
@@ -5672,7 +5672,7 @@ public final class MenuScreen {
                return;
             }
 
-            if(screen.eventId == 53006 && key == GameText.keyCodes[6]) {
+            if(screen.currentId == 53006 && key == GameText.keyCodes[6]) {
                TextInputForm.show("请输入金钱", 9, 2, ((TextField2)screen.getWidget(53006)).takeText().toString(), screen);
                return;
             }
@@ -5684,7 +5684,7 @@ public final class MenuScreen {
                return;
             }
 
-            Network.prepare();
+            Network.getInstance();
             Network.send(1107, new ShortValue((short)10), new IntValue(amount));
             screen.setSlot(3, new BoolValue(true));
             break;
@@ -5718,8 +5718,8 @@ public final class MenuScreen {
       if(screen != null) {
          if(screen.getWidget(53006) != null && screen.getSlot(0).intValue() == 3) {
             int amount = ((TextField2)screen.getWidget(53006)).getIntValue();
-            IntValue first = (IntValue)GameState.player.units.elementAt(15);
-            IntValue second = (IntValue)GameState.player.units.elementAt(16);
+            IntValue first = (IntValue)GameState.player.attributes.elementAt(15);
+            IntValue second = (IntValue)GameState.player.attributes.elementAt(16);
             int limit = first.value + second.value;
             if(amount > limit) {
                ((TextField2)screen.getWidget(53006)).setText(Integer.toString(limit));
@@ -5737,9 +5737,9 @@ public final class MenuScreen {
       GameState.lastSelected = (IntValue)message.values.elementAt(1);
       StringBuffer buffer;
       buffer = UiUtil.appendString(null, GameText.messages[302]);
-      UiUtil.appendString(buffer, message.getString(3));
+      UiUtil.appendString(buffer, message.readString(3));
       UiUtil.appendString(buffer, GameText.messages[303]);
-      GameCanvas.getInstance().showPrompt(message.getString(2), buffer.toString(), (byte)25, (byte)26);
+      GameCanvas.getInstance().showPrompt(message.readString(2), buffer.toString(), (byte)25, (byte)26);
    }
 
    public static void showWarningDialog(Network message) {
@@ -5747,7 +5747,7 @@ public final class MenuScreen {
       StringBuffer buffer;
       buffer = UiUtil.appendString(null, GameText.messages[304]);
       UiUtil.appendString(buffer, GameText.messages[303]);
-      GameCanvas.getInstance().showPrompt(message.getString(1), buffer.toString(), (byte)27, (byte)28);
+      GameCanvas.getInstance().showPrompt(message.readString(1), buffer.toString(), (byte)27, (byte)28);
    }
 
    /**
@@ -5756,7 +5756,7 @@ public final class MenuScreen {
     */
    public final void handleItemUse(GameScreen screen) {
       if(screen != null && screen.getWidget(92004) != null) {
-         if(screen.eventId == 92004) {
+         if(screen.currentId == 92004) {
             switch(screen.getSlot(0).intValue()) {
             case 0:
                showResultScreen(selectedRecords(screen)[0].intValue(), (byte)1);
@@ -5806,7 +5806,7 @@ public final class MenuScreen {
       String choice = GameController.popText(10);
       Value[] selected = selectedRecords(screen);
       if(choice.equals(GameText.moduleLabels[196])) {
-         Network.prepare();
+         Network.getInstance();
          Network.send(1107, new ShortValue((short)27), new IntValue(selected[0].intValue()));
       } else if(choice.equals(GameText.actionLabels[2])) {
          showResultScreen(selected[0].intValue(), (byte)1);
@@ -5877,7 +5877,7 @@ public final class MenuScreen {
    public final void handleSortSelection(GameScreen screen) {
       if(screen != null) {
          if(screen.getWidget(55005) != null) {
-            if(screen.eventId == 55005) {
+            if(screen.currentId == 55005) {
                ScrollList2 tabs;
                tabs = (ScrollList2)screen.getWidget(55005);
                String emptyText;
@@ -6008,13 +6008,13 @@ public final class MenuScreen {
             // index still closes both menus.
             switch (((ScrollList2) gameScreen.getWidget(55010)).getSelectedIndex()) {
             case 1: {
-                Network.beginRequest();
-                Network.sendRequest(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)1));
+                Network.getInstance();
+                Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                Network.beginRequest();
-                Network.sendRequest(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)0));
+                Network.getInstance();
+                Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)0));
                 break;
             }
             }
@@ -6026,8 +6026,8 @@ public final class MenuScreen {
         if (n == 55007) {
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(55007)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                Network.beginRequest();
-                Network.sendRequest(1303, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1));
+                Network.getInstance();
+                Network.send(1303, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1));
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
                 final GameScreen pushScreen = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -6052,8 +6052,8 @@ public final class MenuScreen {
                 instance.showMenu(string, "", n2, ScreenStack.toKey(55) + 101, false, gameScreen, null);
             }
             else if (selectedItem.equals(GameText.actionLabels[60])) {
-                Network.beginRequest();
-                Network.sendRequest(1132, new ShortValue((short)10), (IntValue)gameScreen.getSlot(1));
+                Network.getInstance();
+                Network.send(1132, new ShortValue((short)10), (IntValue)gameScreen.getSlot(1));
                 final GameScreen pushScreen2 = ScreenStack.getInstance().pushScreen(60, (byte)3, new GameScreen(0, 0, 0, -1));
                 // Slot 0 set to 1 switches screen 60 to the options mode. In that mode only
                 // layoutOptions fills content, and adjustFrameHeight measures to widget 60010.
@@ -6315,8 +6315,8 @@ public final class MenuScreen {
                 ScreenStack.getInstance().showDialog("", GameText.messages[295], 112, 0, (Screen.height >> 1) - 40, 1000L);
                 return;
             }
-            Network.beginRequest();
-            Network.sendRequest(1132, new ShortValue((short)16), new IntValue(0));
+            Network.getInstance();
+            Network.send(1132, new ShortValue((short)16), new IntValue(0));
             ScreenStack.getInstance().dismissScreen(60);
         }
         else if (leftAction == 60010) {
@@ -6333,8 +6333,8 @@ public final class MenuScreen {
             final Value[] array = (Value[])acItems.elementAt(gridView.getCursor() / gridView.getColumnCount());
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(60012)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                Network.beginRequest();
-                Network.sendRequest(1303, new ByteValue((byte)1), (IntValue)array[1]);
+                Network.getInstance();
+                Network.send(1303, new ByteValue((byte)1), (IntValue)array[1]);
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
                 final GameScreen pushScreen = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -6361,13 +6361,13 @@ public final class MenuScreen {
             // are then hidden.
             switch (((ScrollList2)gameScreen.getWidget(60017)).getSelectedIndex()) {
             case 1: {
-                Network.beginRequest();
-                Network.sendRequest(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)1));
+                Network.getInstance();
+                Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                Network.beginRequest();
-                Network.sendRequest(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)0));
+                Network.getInstance();
+                Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)0));
                 break;
             }
             }
@@ -6454,12 +6454,12 @@ public final class MenuScreen {
         final String text = DialogManager.getText(10);
         final PhoneRecord pickRecord = dialogBox.pickRecord(gameScreen, buttonRows, 64005, 64004, true, true);
         if (text.equals(GameText.actionLabels[2])) {
-            Network.beginRequest();
-            Network.sendRequest(1032, new ByteValue((byte)1), new IntValue(pickRecord.mapX));
+            Network.getInstance();
+            Network.send(1032, new ByteValue((byte)1), new IntValue(pickRecord.mapX));
         }
         else if (text.equals(GameText.actionLabels[112])) {
-            Network.beginRequest();
-            Network.sendRequest(1403, new ByteValue((byte)17), new IntValue(pickRecord.mapX));
+            Network.getInstance();
+            Network.send(1403, new ByteValue((byte)17), new IntValue(pickRecord.mapX));
             ScreenStack.getInstance().dismissScreen(64);
         }
     }
@@ -6705,7 +6705,7 @@ public final class MenuScreen {
                 || selectionItems.size() == 0) {
             return;
         }
-        if (screen.eventId == 65006) {
+        if (screen.currentId == 65006) {
             int productId = ((Value) selectionItems.elementAt(4)).getValue();
             GameScreen chargePanel = ScreenStack.getInstance().pushScreen(79, (byte) 3, new GameScreen(0, 0, 0, -1));
             int maxCharges = chargePanel.getSlot(1).getValue();
@@ -6732,7 +6732,7 @@ public final class MenuScreen {
             // nothing is saved.
             cachedEntries = selectionItems;
             ScreenStack.getInstance().dismissScreen(65);
-        } else if (screen.eventId == 65009) {
+        } else if (screen.currentId == 65009) {
             // Element 7 is also the counter shown by updateCountdown. Only the value -1 opens the
             // menu, and any other value sends request 2.
             int vipLevel = ((Value) selectionItems.elementAt(7)).getValue();
@@ -6820,11 +6820,11 @@ public final class MenuScreen {
                 || historyItems.size() == 0) {
             return;
         }
-        if (screen.eventId == 79005) {
+        if (screen.currentId == 79005) {
             adjustCounter(screen, -1);
-        } else if (screen.eventId == 79006) {
+        } else if (screen.currentId == 79006) {
             adjustCounter(screen, 1);
-        } else if (screen.eventId == 79009
+        } else if (screen.currentId == 79009
                 && Screen.state != GameText.keyCodes[14]) {
             int count;
             // Entries below 1 are treated as 1.
@@ -6839,7 +6839,7 @@ public final class MenuScreen {
             Network.getInstance();
             Network.send(1530, new ByteValue((byte) 5), (ShortValue) screen.getSlot(1),
                     (ByteValue) screen.getSlot(0));
-        } else if (screen.eventId == 79003) {
+        } else if (screen.currentId == 79003) {
             GridView itemList = (GridView) screen.getWidget(79003);
             // The grid holds getColumnCount() cells per row, so the selected cell index divided by
             // the column count gives the history row.
@@ -6847,7 +6847,7 @@ public final class MenuScreen {
                     .elementAt(itemList.getSelectedIndex() / itemList.getColumnCount());
 
             // Picking the player's own entry restores the list cached before the panel opened
-            if (selectedItemData[0].getValue() == GameState.player.getId()
+            if (selectedItemData[0].getValue() == GameState.player.getOwnerId()
                     && cachedEntries != null) {
                 // The saved list is consumed once. It is cleared before begin() so a second pick
                 // sends a request instead of restoring again.
@@ -6943,7 +6943,7 @@ public final class MenuScreen {
             ((LabelItem) screen.getWidget(91004)).setText(GameText.messages[577]);
             // Leaving the team also empties GameState.cache.
             if (StatusPanel.hasLeaderInTeam()) {
-                StatusPanel.kickMember(GameState.player.getId());
+                StatusPanel.kickMember(GameState.player.getOwnerId());
                 GameState.cache.removeAllElements();
             }
         }
@@ -6975,7 +6975,7 @@ public final class MenuScreen {
 
     public final void handleCommand2(GameScreen event) {
         GameScreen commandPanel = event;
-        if (event.eventId == 120003) {
+        if (event.currentId == 120003) {
             owner.menuType = 0;
             owner.showOptions(ScreenStack.getInstance().findScreen(120),
                     owner.codes, owner.flagMap);
@@ -6983,30 +6983,30 @@ public final class MenuScreen {
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
             }
-            commandPanel.showWidget(120005);
-            commandPanel.focusWidget(120003);
-        } else if (event.eventId == 120004) {
+            commandPanel.showWidget(120005, false);
+            commandPanel.setCurrentId(120003);
+        } else if (event.currentId == 120004) {
             owner.menuType = 1;
             owner.showOptions(ScreenStack.getInstance().findScreen(120),
                     owner.altCodes, owner.flags);
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
             }
-            commandPanel.showWidget(120005);
-            commandPanel.focusWidget(120004);
-        } else if (event.eventId == 120001) {
+            commandPanel.showWidget(120005, false);
+            commandPanel.setCurrentId(120004);
+        } else if (event.currentId == 120001) {
             BattleScreen.mode = 0;
             owner.menuType = 2;
             // This disables ten widgets, 120009 through 120018, one more than the other branches
             // hide.
             for (int i = 0; i < 10; i++) {
-                commandPanel.setWidgetEnabled(i + 120009, false);
+                commandPanel.hideWidget(i + 120009);
             }
             ((LabelItem) commandPanel.getWidget(120001)).rightAction = 120011;
             ((LabelItem) commandPanel.getWidget(120002)).rightAction = 120011;
             commandPanel.hideWidget(120005);
             handleTimerRow(event);
-        } else if (event.eventId == 120002) {
+        } else if (event.currentId == 120002) {
             // Menu type 2, set by event 120001, sends neither request.
             if (owner.menuType == 1) {
                 Network.getInstance();
@@ -7019,9 +7019,9 @@ public final class MenuScreen {
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
             }
-            commandPanel.showWidget(120005);
-            commandPanel.focusWidget(120002);
-        } else if (event.eventId == 120005) {
+            commandPanel.showWidget(120005, false);
+            commandPanel.setCurrentId(120002);
+        } else if (event.currentId == 120005) {
             if (owner.menuType == 0) {
                 Network.getInstance();
                 Network.send(1523, new ByteValue((byte) 2));
@@ -7032,7 +7032,7 @@ public final class MenuScreen {
             }
             // The grid row is shifted down by one, so row 0 stores -1.
             owner.selectedOption = ((GridView) commandPanel.getWidget(120005)).getSelectedIndex() - 1;
-        } else if (event.eventId == 120011) {
+        } else if (event.currentId == 120011) {
             int timerValue;
             // Only row 5 of this list confirms. Other rows just refresh the paired lists.
             if ((timerValue = ((GridView) commandPanel.getWidget(120011)).getSelectedIndex()) != 5) {
@@ -7044,7 +7044,7 @@ public final class MenuScreen {
                 GameScreen confirmPanel = ScreenStack.getInstance().pushScreen(26, (byte) 3, new GameScreen(0, 0, 0, -1));
                 showPanel(confirmPanel, 26003, (byte) 0, null);
             }
-        } else if (event.eventId == 120016) {
+        } else if (event.currentId == 120016) {
             int timerValue;
             // Dividing the index by 3 selects rows 3, 4 and 5 as the confirming group.
             if ((timerValue = ((GridView) commandPanel.getWidget(120016)).getSelectedIndex()) / 3 == 1) {
@@ -7077,7 +7077,7 @@ public final class MenuScreen {
         LabelItem promotionRemindingLabel;
         (promotionRemindingLabel = (LabelItem) mainMenuScreen.getWidget(78011)).setStyle(67108864, false);
         promotionRemindingLabel.color = GameText.colorPalette[3];
-        promotionRemindingLabel.setText(GameState.player.getName());
+        promotionRemindingLabel.setText(GameState.player.getLabel());
         updateChargeInfo(mainMenuScreen);
         refreshSummary(mainMenuScreen);
     }
@@ -7276,7 +7276,7 @@ public final class MenuScreen {
          String selection = DialogManager.getSelectedText(10);
          // The picked text is written only while the amount label has focus, so a selection made
          // elsewhere does not change the amount.
-         if (screen.focusedId == 78016) {
+         if (screen.currentId == 78016) {
             ((LabelItem)screen.getWidget(78017)).setText(selection);
          }
 
@@ -7326,7 +7326,7 @@ public final class MenuScreen {
     * press without checking which control has focus.
     */
    public final void handleButtonClick(GameScreen screen) {
-      int buttonId = screen.focusedId;
+      int buttonId = screen.currentId;
       switch(screen.getSlot(0).getInt()) {
       case 0:
          if (buttonId == 78004) {
@@ -7350,7 +7350,7 @@ public final class MenuScreen {
                // Until it arrives, a waiting state is shown and the method stays at 0.
                if (cachedItems == null) {
                   Network.getInstance();
-                  Network.request(1511, new ByteValue((byte)50));
+                  Network.send(1511, new ByteValue((byte)50));
                   Screen.setWaiting(true, false);
                } else {
                   this.setSelection(screen, 5);
@@ -7391,7 +7391,7 @@ public final class MenuScreen {
                   ScreenStack.getInstance().showDialog("", message, 112, 0, (Screen.height >> 1) - 40, 1000L);
                } else {
                   StringBuffer confirmMessage = UiUtil.appendString((StringBuffer)null, GameText.messages[616]);
-                  UiUtil.appendString(confirmMessage, GameState.player.getName());
+                  UiUtil.appendString(confirmMessage, GameState.player.getLabel());
                   UiUtil.appendString(confirmMessage, "_充值类型：");
                   if (screen.getSlot(0).getInt() == 1) {
                      UiUtil.appendString(confirmMessage, "神州行充值卡");
@@ -7404,7 +7404,7 @@ public final class MenuScreen {
                   UiUtil.appendString(confirmMessage, "元_*2选择卡面额要和购买的卡金额一致，否则导致卡作废或充值失败，您确定充值？");
                   // The confirm and cancel commands are offsets from the command base of screen
                   // 78. Whatever handles these commands must use the same offsets.
-                  ScreenStack.getInstance().showMenu(confirmMessage.toString(), "", ScreenStack.getCommandId(78) + 2, ScreenStack.getCommandId(78) + 102, false, screen, null);
+                  ScreenStack.getInstance().showMenu(confirmMessage.toString(), "", ScreenStack.toKey(78) + 2, ScreenStack.toKey(78) + 102, false, screen, null);
                }
                break;
             }
@@ -7432,7 +7432,7 @@ public final class MenuScreen {
          this.setSelection(screen, 0);
          break;
       case 4:
-         ScreenStack.getInstance().showMenu("", GameText.messages[400], ScreenStack.getCommandId(78) + 2, -1, false, screen, null);
+         ScreenStack.getInstance().showMenu("", GameText.messages[400], ScreenStack.toKey(78) + 2, -1, false, screen, null);
          break;
       case 5:
          if (buttonId == 78016) {
@@ -7445,11 +7445,11 @@ public final class MenuScreen {
             // The amount is taken from the label text as shown. parseAmount is not used for this
             // method.
             StringBuffer message2 = UiUtil.appendString((StringBuffer)null, GameText.messages[616]);
-            UiUtil.appendString(message2, GameState.player.getName());
+            UiUtil.appendString(message2, GameState.player.getLabel());
             UiUtil.appendString(message2, "_充值类型：短信充值_*2充值金额：");
             UiUtil.appendString(message2, ((LabelItem)screen.getWidget(78017)).getText());
             UiUtil.appendString(message2, "，是否确定？");
-            ScreenStack.getInstance().showMenu(message2.toString(), "", ScreenStack.getCommandId(78) + 3, -1, false, screen, null);
+            ScreenStack.getInstance().showMenu(message2.toString(), "", ScreenStack.toKey(78) + 3, -1, false, screen, null);
          }
       default:
       }
@@ -7646,7 +7646,7 @@ public final class MenuScreen {
          Network.getInstance();
          // Closing this screen sends request 1056 with the current map id. GameState.map must
          // still be set at that point.
-         Network.request(1056, new ByteValue((byte)4), new IntValue(GameState.map.getId()));
+         Network.send(1056, new ByteValue((byte)4), new IntValue(GameState.map.getOwnerId()));
          break;
       case 48:
          PetMenu.getInstance().petList = null;

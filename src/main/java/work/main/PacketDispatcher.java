@@ -8,7 +8,7 @@ import app.ui.Config;
 import app.ui.IdHolder;
 import app.ui.IntValue;
 import app.ui.LabelValue;
-import app.ui.LongValue;
+import app.ui.PacketWriter;
 import app.ui.ScreenHelper;
 import app.ui.ShortValue;
 import app.ui.StringValue;
@@ -123,36 +123,36 @@ public final class PacketDispatcher {
     switch (code) {
       case 1004: {
         // Index 3 is not read, and the string at index 5 is read but not used.
-        int groupId = net.getInt(0);
-        short flagC = net.getShort(1);
-        short flagD = net.getShort(2);
-        String nameA = net.getString(4);
-        net.getString(5);
-        GameController.addMessage(flagC, 0, net.getString(6), nameA, flagD, groupId);
+        int groupId = net.readInt(0);
+        short flagC = net.readShort(1);
+        short flagD = net.readShort(2);
+        String nameA = net.readString(4);
+        net.readString(5);
+        GameController.addMessage(flagC, 0, net.readString(6), nameA, flagD, groupId);
         break;
       }
 
       case 1005: {
         // Only records whose index 2 byte is zero are handled.
-        if (net.getByte(2) == 0) {
-          int id = net.getInt(0);
+        if (net.readByte(2) == 0) {
+          int id = net.readInt(0);
           // Movement reports about the local player are ignored here.
-          if (GameState.player != null && GameState.player.getId() == id)
+          if (GameState.player != null && GameState.player.getOwnerId() == id)
             break;
           Unit bonus = GameState.findMonster(id);
           if (bonus != null) {
             // Only monsters within 18 tiles of the player on both axes are tracked. A known
             // monster that moves outside this window is dropped. For example, player x = 40 and
             // monster x = 59 differ by 19, so the monster is removed.
-            if (Math.abs(GameState.player.sizeX - net.getShort(3)) > 18 ||
-                Math.abs(GameState.player.sizeY - net.getShort(4)) > 18) {
+            if (Math.abs(GameState.player.sizeX - net.readShort(3)) > 18 ||
+                Math.abs(GameState.player.sizeY - net.readShort(4)) > 18) {
               GameState.removeMonster(id);
               break;
             }
             // moveTo takes bytes, so only the low 8 bits of each coordinate are passed on.
-            bonus.moveTo((byte) net.getShort(3), (byte) net.getShort(4), net.getByte(1));
-          } else if (Math.abs(GameState.player.sizeX - net.getShort(3)) <= 18 && Math
-              .abs(GameState.player.sizeY - net.getShort(4)) <= 18 &&
+            bonus.moveTo((byte) net.readShort(3), (byte) net.readShort(4), net.readByte(1));
+          } else if (Math.abs(GameState.player.sizeX - net.readShort(3)) <= 18 && Math
+              .abs(GameState.player.sizeY - net.readShort(4)) <= 18 &&
               GameState.monsters.size() < 20) {
             Network.getInstance();
             Network.send(1014, new IntValue(id));
@@ -169,40 +169,40 @@ public final class PacketDispatcher {
         Display.setLoading(false, false);
         Piece soldier = null;
         GameScreen aScreen = ScreenStack.getInstance().findScreen(4);
-        switch (net.getByte(0)) {
+        switch (net.readByte(0)) {
           case 1:
           case 3:
             // Subtypes 1 and 3 apply only to pieces owned by the local player; the owner id is at
             // index 2.
-            if (net.getInt(2) != GameState.player.getId())
+            if (net.readInt(2) != GameState.player.getOwnerId())
               break;
             // Index 5 selects which list the piece id goes into. 1..15 uses the building list, -55
             // uses the status panel slots (only while screen 4 is open), and 0 uses the place
             // list. The id is first removed from the other lists, so it is held in one list at a
             // time.
-            if (net.getByte(5) >= 1 && net.getByte(5) <= 15) {
-              GameState.removePlace(net.getInt(1));
-              soldier = GameState.findBuilding(net.getInt(1));
+            if (net.readByte(5) >= 1 && net.readByte(5) <= 15) {
+              GameState.removePlace(net.readInt(1));
+              soldier = GameState.findBuilding(net.readInt(1));
               if (soldier == null)
-                soldier = GameState.createBuilding(net.getInt(1), net
-                    .getInt(10), net.getShort(3));
-            } else if (net.getByte(5) == -55) {
+                soldier = GameState.createBuilding(net.readInt(1), net
+                    .readInt(10), net.readShort(3));
+            } else if (net.readByte(5) == -55) {
               if (aScreen != null) {
-                soldier = gameState.findSlot(net.getInt(1));
+                soldier = gameState.findSlot(net.readInt(1));
                 if (soldier == null) {
                   soldier = gameState.addSlot(
-                      net.getInt(1), net.getInt(10), net
-                          .getShort(3));
+                      net.readInt(1), net.readInt(10), net
+                          .readShort(3));
                 }
               }
-            } else if (net.getByte(5) == 0) {
-              GameState.removeBuilding(net.getInt(1));
-              GameState.removeSpecial(net.getInt(1));
-              PetMenu.getInstance().removeSkill(net.getInt(1));
-              soldier = GameState.findPlace(net.getInt(1));
+            } else if (net.readByte(5) == 0) {
+              GameState.removeBuilding(net.readInt(1));
+              GameState.removeSpecial(net.readInt(1));
+              PetMenu.getInstance().removeSkill(net.readInt(1));
+              soldier = GameState.findPlace(net.readInt(1));
               if (soldier == null) {
-                soldier = GameState.addPlace(net.getInt(1), net
-                    .getInt(10), net.getShort(3));
+                soldier = GameState.addPlace(net.readInt(1), net
+                    .readInt(10), net.readShort(3));
                 // Set only when the id was not already in the place list.
                 needsRefresh = true;
               }
@@ -214,52 +214,52 @@ public final class PacketDispatcher {
 
           case 12:
             if (PetMenu.getInstance().getOwner() != null &&
-                net.getInt(2) == PetMenu.getInstance().getOwner().getId()) {
+                net.readInt(2) == PetMenu.getInstance().getOwner().getId()) {
 
-              GameState.removePlace(net.getInt(1));
-              soldier = PetMenu.getInstance().findPiece(net.getInt(1));
+              GameState.removePlace(net.readInt(1));
+              soldier = PetMenu.getInstance().findPiece(net.readInt(1));
               if (soldier == null) {
                 PetMenu petMenu = PetMenu.getInstance();
-                Piece piece = new Piece(net.getInt(1), net.getInt(10), net.getShort(3));
+                Piece piece = new Piece(net.readInt(1), net.readInt(10), net.readShort(3));
                 petMenu.pieces.addElement(piece);
                 soldier = piece;
               }
               break;
             }
             if (GameState.selectedMonster != null &&
-                net.getInt(2) == GameState.selectedMonster.getId()) {
+                net.readInt(2) == GameState.selectedMonster.getId()) {
 
-              GameState.removePlace(net.getInt(1));
+              GameState.removePlace(net.readInt(1));
               // The specials list holds pieces of one owner at a time. The owner id is kept in
               // count (set from index 2 below), so a new owner clears the list before adding.
               if (GameState.specials.size() > 0 && (
-                  (Piece) GameState.specials.elementAt(0)).count != net.getInt(2))
+                  (Piece) GameState.specials.elementAt(0)).count != net.readInt(2))
                 GameState.specials.removeAllElements();
-              soldier = GameState.findSpecial(net.getInt(1));
+              soldier = GameState.findSpecial(net.readInt(1));
               if (soldier == null)
                 soldier = GameState.addSpecial(
-                    net.getInt(1), net.getInt(10), net.getShort(3));
+                    net.readInt(1), net.readInt(10), net.readShort(3));
             }
             break;
         }
         // Fields are copied at indices 2..14 for every subtype. An existing piece found above gets
         // its values overwritten in place.
         if (soldier != null) {
-          soldier.level = net.getShort(4);
-          soldier.kind = net.getShort(3);
-          soldier.slot = net.getByte(5);
-          soldier.state = net.getShort(6);
-          soldier.stack = net.getShort(7);
-          soldier.expireTime = net.getInt(8);
-          soldier.price = net.getInt(9);
-          soldier.templateId = net.getInt(10);
-          soldier.name = net.getString(11);
-          soldier.durability = net.getShort(12);
-          soldier.maxDurability = net.getShort(13);
-          soldier.grade = net.getByte(14);
+          soldier.level = net.readShort(4);
+          soldier.kind = net.readShort(3);
+          soldier.slot = net.readByte(5);
+          soldier.state = net.readShort(6);
+          soldier.stack = net.readShort(7);
+          soldier.expireTime = net.readInt(8);
+          soldier.price = net.readInt(9);
+          soldier.templateId = net.readInt(10);
+          soldier.name = net.readString(11);
+          soldier.durability = net.readShort(12);
+          soldier.maxDurability = net.readShort(13);
+          soldier.grade = net.readByte(14);
           // count holds the owner id from index 2, which the specials check above compares
           // against.
-          soldier.count = net.getInt(2);
+          soldier.count = net.readInt(2);
           if (StatusPanel.isInKindRange(soldier.state, 8))
             GameState.paused = false;
         }
@@ -294,7 +294,7 @@ public final class PacketDispatcher {
 
       case 1010:
         Display.setLoading(false, false);
-        switch (net.getShort(6)) {
+        switch (net.readShort(6)) {
           case 105:
           case 130:
             TileMap.getInstance();
@@ -308,31 +308,31 @@ public final class PacketDispatcher {
             break;
 
           case 131: {
-            Unit bonusa = GameState.findMonster(net.getInt(1));
-            Tower towerD = GameState.findTower(net.getInt(1));
+            Unit bonusa = GameState.findMonster(net.readInt(1));
+            Tower towerD = GameState.findTower(net.readInt(1));
             // The style update goes first to the player, then a monster, then a tower with that
             // id. Only the first match is updated.
-            if (net.getInt(1) == GameState.player.getId()) {
-              GameState.player.styleMain = (byte) net.getShort(2);
-              GameState.player.styleSub = (byte) net.getShort(3);
+            if (net.readInt(1) == GameState.player.getOwnerId()) {
+              GameState.player.sizeX = (byte) net.readShort(2);
+              GameState.player.sizeY = (byte) net.readShort(3);
             } else if (bonusa != null) {
-              bonusa.styleMain = (byte) net.getShort(2);
-              bonusa.styleSub = (byte) net.getShort(3);
+              bonusa.sizeX = (byte) net.readShort(2);
+              bonusa.sizeY = (byte) net.readShort(3);
             } else if (towerD != null) {
               // For towers the style is kept in attributes slots 1 and 2, and refresh() applies
               // it.
-              towerD.attributes.setElementAt(new ShortValue(net.getShort(2)), 1);
-              towerD.attributes.setElementAt(new ShortValue(net.getShort(3)), 2);
+              towerD.attributes.setElementAt(new ShortValue(net.readShort(2)), 1);
+              towerD.attributes.setElementAt(new ShortValue(net.readShort(3)), 2);
               towerD.refresh();
             }
             break;
           }
 
           case 141: {
-            int sum = net.getInt(1);
+            int sum = net.readInt(1);
             // The selection is cleared before removal so it never points at a removed unit.
             if (Unit.selected != null &&
-                Unit.selected.getId() == sum)
+                Unit.selected.getOwnerId() == sum)
               Unit.select((Unit) null);
 
             // The entity kind comes from the id range: 1..299999 are towers and 1000000..999999999
@@ -353,7 +353,7 @@ public final class PacketDispatcher {
           }
 
           case 148:
-            sendSkillCast((short) 148, GameState.player.getId(), (short) 0, (short) 0, (short) 0, 1);
+            sendSkillCast((short) 148, GameState.player.getOwnerId(), (short) 0, (short) 0, (short) 0, 1);
             break;
 
           case 137:
@@ -361,7 +361,7 @@ public final class PacketDispatcher {
             // view centred before the unit is made visible and selected.
             if (GameState.player != null) {
               MenuScreen.markReady();
-              GameState.player.setTile(net.getShort(2), net.getShort(3));
+              GameState.player.setTile(net.readShort(2), net.readShort(3));
               TileMap.getInstance().centerOn(GameState.player);
               GameState.player.setVisible(true);
 
@@ -371,7 +371,7 @@ public final class PacketDispatcher {
               connection.setFlag(16384, true);
 
               Sprite.clearLoadedIds();
-              sendSkillCast((short) 105, GameState.player.getId(), (short) 0, (short) 0, (short) 0, 0);
+              sendSkillCast((short) 105, GameState.player.getOwnerId(), (short) 0, (short) 0, (short) 0, 0);
               gameState.advanceRouteQueue();
             }
             break;
@@ -381,11 +381,11 @@ public final class PacketDispatcher {
             break;
 
           case 102:
-            GameState.clearMonsterUnit(net.getInt(1));
+            GameState.clearMonsterUnit(net.readInt(1));
             break;
 
           case 186: {
-            int kind = net.getInt(5);
+            int kind = net.readInt(5);
             // Kind 1 shows the confirm prompt instead of pushing a screen, so no screen is created
             // for it.
             if (kind == 1) {
@@ -399,7 +399,7 @@ public final class PacketDispatcher {
             GameScreen screen = ScreenStack.getInstance().pushScreen(kind, (byte) 3, new GameScreen(0, 0, 0, -1));
             switch (kind) {
               case 0:
-                switch (net.getShort(3)) {
+                switch (net.readShort(3)) {
                   case 2830:
                     Network.getInstance();
                     Network.send(1526, new ByteValue((byte) 5), new ByteValue((byte) work.main.GameScreen.contextId));
@@ -424,15 +424,15 @@ public final class PacketDispatcher {
                   ScreenStack.getInstance().showDialog("", GameText.messages[568], 144, 0, (Display.height >> 1) - 40, 1000L);
                   break;
                 }
-                if (net.getShort(3) == 2820) {
+                if (net.readShort(3) == 2820) {
                   screen.setSlot(1, new ByteValue((byte) 4));
-                } else if (net.getShort(3) == 2821) {
+                } else if (net.readShort(3) == 2821) {
                   screen.setSlot(1, new ByteValue((byte) 5));
-                } else if (net.getShort(3) == 2828) {
+                } else if (net.readShort(3) == 2828) {
                   screen.setSlot(1, new ByteValue((byte) 8));
-                } else if (net.getShort(3) == 2837) {
+                } else if (net.readShort(3) == 2837) {
                   screen.setSlot(1, new ByteValue((byte) 12));
-                } else if (net.getShort(3) == 2839) {
+                } else if (net.readShort(3) == 2839) {
                   screen.setSlot(1, new ByteValue((byte) 14));
                   // For option 2839 the list is not populated by this case.
                   break;
@@ -445,16 +445,16 @@ public final class PacketDispatcher {
                 // The ShortValue at index 3 is stored as the slot object itself. The cast fails if
                 // that field arrived under any tag other than 1 or 3.
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
-                if (net.getShort(3) == 2811) {
+                if (net.readShort(3) == 2811) {
                   Network.getInstance();
                   Network.send(1130, new ByteValue((byte) 2), new IntValue(work.main.GameScreen.contextId));
-                } else if (net.getShort(3) == 2810) {
+                } else if (net.readShort(3) == 2810) {
                   PetMenu.getInstance().layoutPetList(screen);
                 }
                 break;
 
               case 103:
-                switch (net.getShort(3)) {
+                switch (net.readShort(3)) {
                   case 2823:
                     screen.getSlot(1).setValue(4);
                     break;
@@ -484,7 +484,7 @@ public final class PacketDispatcher {
                 break;
 
               case 73:
-                if (net.getShort(3) == 2816) {
+                if (net.readShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));
                   MenuScreen.applyTrade(screen);
                   Network.getInstance();
@@ -493,17 +493,17 @@ public final class PacketDispatcher {
                 break;
 
               case 66:
-                if (net.getShort(3) == 1) {
+                if (net.readShort(3) == 1) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(0));
                   Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 3), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
-                } else if (net.getShort(3) == 2) {
+                } else if (net.readShort(3) == 2) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(1));
                   Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 11), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
-                } else if (net.getShort(3) == 3) {
+                } else if (net.readShort(3) == 3) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(2));
                   Network.getInstance();
@@ -513,13 +513,13 @@ public final class PacketDispatcher {
 
               case 70:
                 screen.setSlot(1, (ShortValue) net.values.elementAt(3));
-                if (net.getShort(3) == 2808) {
+                if (net.readShort(3) == 2808) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 1));
-                } else if (net.getShort(3) == 2833) {
+                } else if (net.readShort(3) == 2833) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
-                } else if (net.getShort(3) == 2836) {
+                } else if (net.readShort(3) == 2836) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 6));
                   StatusPanel.refreshRewardView(screen);
@@ -550,18 +550,18 @@ public final class PacketDispatcher {
                 break;
 
               case 82:
-                if (net.getShort(3) == 2829) {
+                if (net.readShort(3) == 2829) {
                   screen.setSlot(0, new ByteValue((byte) 1));
                   dataStore.refreshView(screen);
                   Network.getInstance();
                   Network.send(1136, new ByteValue((byte) 1), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
-                } else if (net.getShort(3) == 2850) {
+                } else if (net.readShort(3) == 2850) {
                   MenuScreen.getInstance().sendPageRequest((byte) 1, (byte) 6);
                 }
                 break;
 
               case 115:
-                if (net.getShort(3) != 2848 && net.getShort(3) == 2849) {
+                if (net.readShort(3) != 2848 && net.readShort(3) == 2849) {
                   CacheManager.getInstance().load(screen, 115, 11);
                 }
                 break;
@@ -570,7 +570,7 @@ public final class PacketDispatcher {
                 int i1 = -1;
                 // Options 2817..2819 map to 0..2. That value is stored in slot 2, and cache page
                 // 12..14 is loaded. Any other option leaves the screen as pushed.
-                switch (net.getShort(3)) {
+                switch (net.readShort(3)) {
                   case 2817: i1 = 0; break;
                   case 2818: i1 = 1; break;
                   case 2819: i1 = 2; break;
@@ -584,16 +584,16 @@ public final class PacketDispatcher {
 
               case 122:
                 Display.setLoading(false, false);
-                if (net.getShort(3) == 2838) {
+                if (net.readShort(3) == 2838) {
                   screen.setSlot(0, new BoolValue(true));
                   screen.setTitle(GameText.moduleLabels[77], GameText.actionLabels[0], GameText.actionLabels[1]);
-                } else if (net.getShort(3) == 2837) {
+                } else if (net.readShort(3) == 2837) {
                   screen.setSlot(0, new BoolValue(false));
                 }
                 break;
 
               case 111:
-                if (net.getShort(3) == 2833) {
+                if (net.readShort(3) == 2833) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
                 }
@@ -605,12 +605,12 @@ public final class PacketDispatcher {
           case 250: {
             // Like subtype 186, but the screen kind is an int at index 5, and only kinds 56, 7 and
             // 99 get further setup.
-            GameScreen screen = ScreenStack.getInstance().pushScreen(net.getInt(5), (byte) 3, new GameScreen(0, 0, 0, -1));
-            switch (net.getInt(5)) {
+            GameScreen screen = ScreenStack.getInstance().pushScreen(net.readInt(5), (byte) 3, new GameScreen(0, 0, 0, -1));
+            switch (net.readInt(5)) {
               case 56: {
                 Display.setLoading(false, false);
-                int npcId = net.getInt(2);
-                short option = net.getShort(3);
+                int npcId = net.readInt(2);
+                short option = net.readShort(3);
                 screen.setSlot(1, new ShortValue(option));
                 screen.setSlot(2, new IntValue(npcId));
                 switch (option) {
@@ -634,7 +634,7 @@ public final class PacketDispatcher {
               }
 
               case 7:
-                switch (net.getShort(3)) {
+                switch (net.readShort(3)) {
                   case 2844:
                     // Option 2844 gives march mode 2 and 2845 gives 3. Every other option resets
                     // it to 0 before it is applied.
@@ -651,7 +651,7 @@ public final class PacketDispatcher {
                 break;
 
               case 99:
-                actionQueue.selectEntry(screen, net.getInt(2));
+                actionQueue.selectEntry(screen, net.readInt(2));
                 Network.getInstance();
                 Network.send(1151, new ByteValue((byte) 1), (ShortValue) screen.getSlot(3), (ByteValue) screen.getSlot(1), (ByteValue) screen.getSlot(0));
                 break;
@@ -718,8 +718,8 @@ public final class PacketDispatcher {
         break;
 
       case 1041: {
-        int a = net.getInt(0);
-        int b = net.getInt(1);
+        int a = net.readInt(0);
+        int b = net.readInt(1);
         // The store entry is cast to BattleUnit, so only battle units may be stored under this id.
         // Flag 16 is added only for code 101.
         BattleUnit us = (BattleUnit) GameState.store.get(b);
@@ -746,7 +746,7 @@ public final class PacketDispatcher {
         break;
 
       case 1049:
-        switch (net.getByte(0)) {
+        switch (net.readByte(0)) {
           case 1: {
             ScreenStack g = ScreenStack.getInstance();
             String text2 = GameText.messages[323];
@@ -778,13 +778,13 @@ public final class PacketDispatcher {
         break;
 
       case 1052: {
-        int port = net.getInt(0);
-        int userId = net.getInt(1);
-        int port2 = net.getInt(2);
-        String param1 = net.getString(3);
-        byte k7 = net.getByte(4);
-        byte params4 = net.getByte(5);
-        LongValue pkd = new LongValue();
+        int port = net.readInt(0);
+        int userId = net.readInt(1);
+        int port2 = net.readInt(2);
+        String param1 = net.readString(3);
+        byte k7 = net.readByte(4);
+        byte params4 = net.readByte(5);
+        PacketWriter pkd = new PacketWriter();
         // A zero at index 2 means no second server. Both handlers are closed and reset, and
         // nothing is connected.
         if (port2 == 0) {
@@ -834,7 +834,7 @@ public final class PacketDispatcher {
         connection.secondaryHandler.keys[1] = params4;
         // The reply carries the server id, the user id, dataCount as a single byte (higher bits
         // dropped) and a trailing zero short.
-        pkd.beginPacket(1052);
+        pkd.setCommand(1052);
         pkd.writeInt(Config.serverId);
         pkd.writeInt(userId);
         pkd.writeByte((byte) gameState.dataCount);
@@ -849,7 +849,7 @@ public final class PacketDispatcher {
 
       case 1055:
         Display.setLoading(false, false);
-        switch (net.getByte(0)) {
+        switch (net.readByte(0)) {
           case 0: {
             GameScreen authScreen = ScreenStack.getInstance().pushScreen(2, (byte) 3, new GameScreen(0, 0, 0, -1));
             ScreenStack.getInstance().showDialog("", "账号注册成功，建议发一条短信给官方,保证账号安全。短信移动运营商收费0.1元，其他无收费", 80,
@@ -878,11 +878,11 @@ public final class PacketDispatcher {
             // Guest credentials are written into the login screen only if it is open. The dialog
             // showing them appears either way.
             GameScreen QQScreen = ScreenStack.getInstance().findScreen(2);
-            String name = net.getString(1);
-            String pas = net.getString(2);
+            String name = net.readString(1);
+            String pas = net.readString(2);
             if (QQScreen != null) {
               QQScreen.removeWidget(2099);
-              QQScreen.focusWidget(2006);
+              QQScreen.setCurrentId(2006);
               ((TextField2) QQScreen.getWidget(2015)).setText(name);
               ((TextField2) QQScreen.getWidget(2016)).setText(pas);
             }
@@ -898,8 +898,8 @@ public final class PacketDispatcher {
         break;
 
       case 1058:
-        net.getInt(0);
-        net.getByte(1);
+        net.readInt(0);
+        net.readByte(1);
         break;
 
       case 1060:
@@ -947,12 +947,12 @@ public final class PacketDispatcher {
         break;
 
       case 1110: {
-        int a = net.getInt(0);
+        int a = net.readInt(0);
         // Index 1 is read but not used; the page is set from indices 2, 0 and 3.
-        net.getInt(1);
-        int pageid = net.getInt(2);
+        net.readInt(1);
+        int pageid = net.readInt(2);
 
-        String name = net.getString(3);
+        String name = net.readString(3);
         TileMap.getInstance().setPage(pageid, a, name);
         break;
       }
@@ -1029,16 +1029,16 @@ public final class PacketDispatcher {
               ScreenStack.toKey(3) + 32, false, mScreen, null);
         }
         // The target id is stored even when screen 3 is not open and no menu is shown.
-        targetId = net.getInt(2);
+        targetId = net.readInt(2);
         break;
       }
 
       case 1170: {
         short k9;
-        switch (k9 = net.getShort(0)) {
+        switch (k9 = net.readShort(0)) {
           case 0: {
-            int a = net.getInt(1);
-            String text1 = net.getString(2);
+            int a = net.readInt(1);
+            String text1 = net.readString(2);
             ScreenStack g = ScreenStack.getInstance();
             ScreenStack.getInstance();
             int i = ScreenStack.toKey(3) + 52;
@@ -1054,7 +1054,7 @@ public final class PacketDispatcher {
           case 4: {
             GameScreen rankScreen = ScreenStack.getInstance().findScreen(98);
             if (rankScreen != null) {
-              int count = net.getInt(2);
+              int count = net.readInt(2);
               int stride = (k9 == 4) ? 7 : 3;
               // Clamps the advertised row count to what the packet actually carries. Rows start at
               // index 3 and take 3 values (subtype 2) or 7 values (subtype 4). With 24 values and
@@ -1073,12 +1073,12 @@ public final class PacketDispatcher {
                 // left action.
                 grid.setTotalWidth(count << 1);
                 if (k9 == 2) {
-                  short page = (short) net.getByte(1);
+                  short page = (short) net.readByte(1);
                   grid.setTotalWidth(count << 1);
                   for (int i = 0; i < count; i++) {
-                    int entryId = net.getInt(3 + i * 3);
-                    String left = net.getString(4 + i * 3);
-                    String right = net.getString(5 + i * 3);
+                    int entryId = net.readInt(3 + i * 3);
+                    String left = net.readString(4 + i * 3);
+                    String right = net.readString(5 + i * 3);
                     Widget nameCell = new LabelItem(left, 0, 0, 0, entryId);
                     nameCell.leftAction = entryId;
                     nameCell.textColor = GameText.colorPalette[0];
@@ -1092,17 +1092,17 @@ public final class PacketDispatcher {
                   actionQueue.pager.setPage(rankScreen.getSlot(1).intValue(), page);
                   rankScreen.setSlot(2, new ShortValue(page));
                 } else if (k9 == 4) {
-                  short page = (short) net.getByte(1);
+                  short page = (short) net.readByte(1);
                   grid.setTotalWidth(count << 1);
                   // In the 7-value layout, offsets 5 and 6 are skipped. Offsets 7 and 8 select the
                   // colour and offset 9 is the value text.
                   for (int i = 0; i < count; i++) {
-                    int entryId = net.getInt(3 + i * 7);
-                    String left = net.getString(4 + i * 7);
-                    net.getString(5 + i * 7);
-                    byte colorA = net.getByte(7 + i * 7);
-                    byte colorB = net.getByte(8 + i * 7);
-                    String right = net.getString(9 + i * 7);
+                    int entryId = net.readInt(3 + i * 7);
+                    String left = net.readString(4 + i * 7);
+                    net.readString(5 + i * 7);
+                    byte colorA = net.readByte(7 + i * 7);
+                    byte colorB = net.readByte(8 + i * 7);
+                    String right = net.readString(9 + i * 7);
                     int color = GameState.colorIndex(colorA, colorB);
                     Widget nameCell = new LabelItem(left, 0, 0, 0, entryId);
                     nameCell.leftAction = entryId;
@@ -1122,7 +1122,7 @@ public final class PacketDispatcher {
           }
 
           case 3: {
-            String rankText = net.getString(2);
+            String rankText = net.readString(2);
             String[] arrs = UiUtil.splitString(rankText, gameState.listSeparator);
             gameState.setRankLines(arrs);
             break;
@@ -1132,9 +1132,9 @@ public final class PacketDispatcher {
       }
 
       case 1171:
-        switch (net.getShort(0)) {
+        switch (net.readShort(0)) {
           case 0: {
-            int size = net.getInt(1);
+            int size = net.readInt(1);
             // Each row takes 3 values starting at index 2: code, id, text. With 11 values, (11 -
             // 2) / 3 = 3 rows, using indices 2..10.
             int available = (net.values.size() - 2) / 3;
@@ -1153,11 +1153,11 @@ public final class PacketDispatcher {
               LabelItem need = new LabelItem("需", GameText.colorPalette[4], 0);
               LabelItem waste = new LabelItem("弃", GameText.colorPalette[4], 0);
               for (int i = 0; i < size; i++) {
-                int value1 = net.getInt(3 + i * 3);
-                String text = net.getString(4 + i * 3);
+                int value1 = net.readInt(3 + i * 3);
+                String text = net.readString(4 + i * 3);
                 LabelItem atItem = new LabelItem("", 0, 0);
                 atItem.leftAction = value1;
-                atItem.code = net.getByte(2 + i * 3);
+                atItem.code = net.readByte(2 + i * 3);
                 String txt = Piece.buildFrame(value1);
                 atItem.setText(txt);
 
@@ -1178,10 +1178,10 @@ public final class PacketDispatcher {
         break;
 
       case 1175:
-        switch (net.getByte(0)) {
+        switch (net.readByte(0)) {
           case 0: {
             ScreenStack g = ScreenStack.getInstance();
-            String text2 = net.getString(1);
+            String text2 = net.readString(1);
             ScreenStack.getInstance();
             int i = ScreenStack.toKey(3) + 54;
             ScreenStack.getInstance();
@@ -1229,7 +1229,7 @@ public final class PacketDispatcher {
         break;
 
       case 1508: {
-        byte flag = net.getByte(0);
+        byte flag = net.readByte(0);
         Display.setLoading(false, false);
         GameScreen aScreen = ScreenStack.getInstance().findScreen(7);
         // Only subtype 1 is handled, and only while screen 7 is open.
@@ -1324,10 +1324,10 @@ public final class PacketDispatcher {
 
       case 2031: {
         Display.setLoading(false, false);
-        short type = net.getShort(4);
+        short type = net.readShort(4);
         // Only type 2 removes anything; the id at index 0 is then treated as a tower.
         if (type == 2)
-          GameState.removeTower(net.getInt(0));
+          GameState.removeTower(net.readInt(0));
         break;
       }
 
@@ -1367,9 +1367,9 @@ public final class PacketDispatcher {
 // plus the helpers that build and send outgoing packets.
 	private static void openUrl(Network packet) {
 		String url = new StringBuffer().append("http://").append(packet.readString(0)).toString();
-		connection.link.stop();
-		connection.link.close();
-		connection.link.state = 0;
+		connection.primaryHandler.stop();
+		connection.primaryHandler.close();
+		connection.primaryHandler.state = 0;
 		gameState.openUrl(true, url);
 	}
 
@@ -1584,7 +1584,7 @@ public final class PacketDispatcher {
 				(shopScreen = ScreenStack.getInstance().pushScreen(73, (byte)3, new GameScreen(0, 0, 0, -1))).
 					setSlot(0, new ByteValue((byte)1));
 				MenuScreen.processCommand(shopScreen);
-				Network.flush();
+				Network.getInstance();
 				Network.send(1403, new ByteValue((byte)1), shopScreen.getSlot(1), new ByteValue(GameText.tileWidth));
 				return;
 			}
@@ -1843,8 +1843,8 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendAction(byte action, int targetId, int value, short amount, byte mode) {
-		LongValue writer;
-		(writer = new LongValue()).writeHeader(1033);
+		PacketWriter writer;
+		(writer = new PacketWriter()).setCommand(1033);
 		writer.writeInt(targetId);
 		writer.writeByte(action);
 		writer.writeByte(0);
@@ -1858,8 +1858,8 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendCommand(short command, int targetId, int value, byte type, short amount, short slot, int extra) {
-		LongValue writer;
-		(writer = new LongValue()).writeHeader(1009);
+		PacketWriter writer;
+		(writer = new PacketWriter()).setCommand(1009);
 		writer.writeShort(command);
 		// The payload after the command short depends on the command. 85 and 92 send targetId. 29
 		// and 30 send targetId, value, int 0 and slot. 9, 10, 11, 40 and 93 send targetId and
@@ -1909,8 +1909,8 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendChat(int channel, String message, String receiver, String sender) {
-		LongValue writer;
-		(writer = new LongValue()).writeHeader(1004);
+		PacketWriter writer;
+		(writer = new PacketWriter()).setCommand(1004);
 		writer.writeInt(0);
 		writer.writeShort(channel);
 		writer.writeShort(0);
@@ -1923,8 +1923,8 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendUseItem(int itemType, int targetId, short x, short y, short count) {
-		LongValue writer;
-		(writer = new LongValue()).writeHeader(2031);
+		PacketWriter writer;
+		(writer = new PacketWriter()).setCommand(2031);
 		writer.writeInt(targetId);
 		writer.writeInt(0);
 		writer.writeShort(x);
@@ -1935,8 +1935,8 @@ public final class PacketDispatcher {
 	}
 
 	public static void sendSkillCast(short skillId, int targetId, short x, short y, short level, int extra) {
-		LongValue writer;
-		(writer = new LongValue()).writeHeader(1010);
+		PacketWriter writer;
+		(writer = new PacketWriter()).setCommand(1010);
 		writer.writeInt(0);
 		writer.writeInt(targetId);
 		writer.writeShort(x);
@@ -2142,9 +2142,9 @@ public final class PacketDispatcher {
                     reader.readInt(34),
                     reader.readInt(2),
                     reader.readString(4));
-            int size = reader.items.size();
+            int size = reader.values.size();
             for (int i = 0; i < size; ++i) {
-                tmpPc.units.addElement(reader.items.elementAt(i));
+                tmpPc.attributes.addElement(reader.values.elementAt(i));
             }
             GameState.player = null;
             GameState.player = tmpPc;
@@ -2179,9 +2179,9 @@ public final class PacketDispatcher {
             // dropped and the previous list is kept.
             if (screen != null) {
                 Boss.bossList = new Vector(5);
-                int rsize = reader.items.size();
+                int rsize = reader.values.size();
                 for (int i = 0; i < rsize; ++i) {
-                    Boss.bossList.addElement(reader.items.elementAt(i));
+                    Boss.bossList.addElement(reader.values.elementAt(i));
                 }
                 screen.setCurrentId(8001);
                 gameState.showBossList(screen);
@@ -2227,14 +2227,14 @@ public final class PacketDispatcher {
 
                 // The raw value is stored only when the code indexes into units. Every code still
                 // goes through the branches below.
-                if (updatedPlayer.units != null && attrCode < updatedPlayer.units.size()) {
-                    ((Value) updatedPlayer.units.elementAt(attrCode)).setValue(attrValue);
+                if (updatedPlayer.attributes != null && attrCode < updatedPlayer.attributes.size()) {
+                    ((Value) updatedPlayer.attributes.elementAt(attrCode)).setValue(attrValue);
                 }
 
                 // Codes 5, 10, 11, 12 and 13 go to battle slots 5, 3, 2, 6 and 7, so the array
                 // from getUnitValues needs at least 8 entries.
                 if (attrCode == 1) {
-                    GameState.player.setStatus(attrValue, 0);
+                    GameState.player.applyResource(attrValue, 0);
                 } else if (attrCode == 5 && battleSlots != null) {
                     panelChanged = 1;
                     battleSlots[5].setValue(attrValue);
@@ -2303,7 +2303,7 @@ public final class PacketDispatcher {
                 // Code 34 matches an empty branch, so it never reaches the monster value store
                 // below.
                 if (attrCode == 1) {
-                    monster.setStatus(attrValue, 0);
+                    monster.applyResource(attrValue, 0);
                 } else if (attrCode == 5 && slotList != null) {
                     panelChanged = 1;
                     slotList[5].setValue(attrValue);
@@ -2674,11 +2674,11 @@ public final class PacketDispatcher {
                 } else {
                     PetMenu.getInstance().petInfo.removeAllElements();
                 }
-                int nitemLength = reader.items.size();
+                int nitemLength = reader.values.size();
                 // Only items 1 to n-1 are copied, and item 0 is always skipped. Inserting each at
                 // the front while walking backwards keeps them in their original order.
                 for (int i = nitemLength - 1; i > 0; --i) {
-                    PetMenu.getInstance().petInfo.insertElementAt(reader.items.elementAt(i), 0);
+                    PetMenu.getInstance().petInfo.insertElementAt(reader.values.elementAt(i), 0);
                 }
                 PetMenu.getInstance().setStage(null, 1);
                 break;
@@ -2692,11 +2692,11 @@ public final class PacketDispatcher {
                     } else {
                         gameState.entries.removeAllElements();
                     }
-                    nitemLength = reader.items.size();
+                    nitemLength = reader.values.size();
                     // Item 0 is skipped here too. Walking backwards and inserting at the front
                     // keeps items 1 to n-1 in their original order.
                     for (int i = nitemLength - 1; i > 0; --i) {
-                        gameState.entries.insertElementAt(reader.items.elementAt(i), 0);
+                        gameState.entries.insertElementAt(reader.values.elementAt(i), 0);
                     }
                     PetMenu.getInstance().refreshMenu(ScreenStack.getInstance().findScreen(47), (byte) 16, (byte) 0);
                 }
@@ -2772,7 +2772,7 @@ public final class PacketDispatcher {
                 // and no screen is shown.
                 if (!StatusPanel.autoLogin) {
 
-                    Network.reset();
+                    Network.getInstance();
                     Network.send(1157,
                                  new ByteValue((byte) 4),
                                  new IntValue(self[0].getInt()),
@@ -2797,11 +2797,11 @@ public final class PacketDispatcher {
             case 3:
                 screen = ScreenStack.getInstance().findScreen(3);
                 if (screen != null) {
-                    ScreenStack.getInstance().showDialog(
-                            GameText.labels[563],
+                    ScreenStack.getInstance().showMenu(
+                            GameText.messages[563],
                             "",
-                            29 + ScreenStack.screenOffset(3),
-                            30 + ScreenStack.screenOffset(3),
+                            29 + ScreenStack.toKey(3),
+                            30 + ScreenStack.toKey(3),
                             false, screen, null);
                 }
                 break;
@@ -2817,22 +2817,22 @@ public final class PacketDispatcher {
  * by index, and field 0 usually selects the sub-op.
  */
     private static void applyItemSlots(Network packet) {
-        byte op = packet.getByte(0);
+        byte op = packet.readByte(0);
         switch (op) {
             case 0: {
                 int slot = 0, index = 0;
-                packet.getInt(1);
-                packet.getByte(2);
-                int count = packet.getInt(3);
+                packet.readInt(1);
+                packet.readByte(2);
+                int count = packet.readInt(3);
                 // Screen 121 must be open. Its focused grid sets the divisor, 4 for widget 121004
                 // and 3 for widget 121005. The grid cursor divided by that picks the entry, so
                 // cursor 9 on 121005 picks entry 3.
                 work.widget.GameScreen inv = work.widget.ScreenStack.getInstance().findScreen(121);
-                if (inv.focusId == 121004) {
+                if (inv.currentId == 121004) {
                     slot = 121004;
                     index = 4;
                 }
-                if (inv.focusId == 121005) {
+                if (inv.currentId == 121005) {
                     slot = 121005;
                     index = 3;
                 }
@@ -2856,7 +2856,7 @@ public final class PacketDispatcher {
                 gameState.flagMap = null;
                 gameState.labels = null;
                 gameState.counts = null;
-                gameState.mode = packet.getByte(1);
+                gameState.mode = packet.readByte(1);
                 gameState.codes = new int[gameState.mode];
                 gameState.flagMap = new byte[gameState.mode];
                 gameState.labels = new String[gameState.mode];
@@ -2864,10 +2864,10 @@ public final class PacketDispatcher {
                 // Entry i reads fields 2+4i..5+4i, so entry 1 uses 6..9. The arrays are rebuilt at
                 // the new length, which means no entry from the previous list survives.
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.codes[i] = packet.getInt(2 + i * 4);
-                    gameState.flagMap[i] = packet.getByte(3 + i * 4);
-                    gameState.labels[i] = packet.getString(4 + i * 4);
-                    gameState.counts[i] = packet.getInt(5 + i * 4);
+                    gameState.codes[i] = packet.readInt(2 + i * 4);
+                    gameState.flagMap[i] = packet.readByte(3 + i * 4);
+                    gameState.labels[i] = packet.readString(4 + i * 4);
+                    gameState.counts[i] = packet.readInt(5 + i * 4);
                 }
                 work.widget.GameScreen bag = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (bag != null) {
@@ -2876,7 +2876,7 @@ public final class PacketDispatcher {
                 break;
             }
             case 2: {
-                gameState.mode = packet.getByte(1);
+                gameState.mode = packet.readByte(1);
                 gameState.levels = new int[gameState.mode];
                 gameState.extraNames = new String[gameState.mode];
                 gameState.extraIds = new int[gameState.mode];
@@ -2884,10 +2884,10 @@ public final class PacketDispatcher {
                 // This uses the same four-field stride, with level, count, id and name in that
                 // order. Screen 121 is pushed on every message.
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.levels[i] = packet.getInt(2 + i * 4);
-                    gameState.counts2[i] = packet.getInt(3 + i * 4);
-                    gameState.extraIds[i] = packet.getInt(4 + i * 4);
-                    gameState.extraNames[i] = packet.getString(5 + i * 4);
+                    gameState.levels[i] = packet.readInt(2 + i * 4);
+                    gameState.counts2[i] = packet.readInt(3 + i * 4);
+                    gameState.extraIds[i] = packet.readInt(4 + i * 4);
+                    gameState.extraNames[i] = packet.readString(5 + i * 4);
                 }
                 final work.widget.GameScreen menu = work.widget.ScreenStack.getInstance().pushScreen(
                         121,
@@ -2900,16 +2900,16 @@ public final class PacketDispatcher {
                 gameState.altCodes = null;
                 gameState.flags = null;
                 gameState.itemNames = null;
-                gameState.mode = packet.getByte(1);
+                gameState.mode = packet.readByte(1);
                 gameState.altCodes = new int[gameState.mode];
                 gameState.flags = new byte[gameState.mode];
                 gameState.itemNames = new String[gameState.mode];
                 gameState.modeATargets = new int[gameState.mode];
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.altCodes[i] = packet.getInt(2 + i * 4);
-                    gameState.flags[i] = packet.getByte(3 + i * 4);
-                    gameState.itemNames[i] = packet.getString(4 + i * 4);
-                    gameState.modeATargets[i] = packet.getInt(5 + i * 4);
+                    gameState.altCodes[i] = packet.readInt(2 + i * 4);
+                    gameState.flags[i] = packet.readByte(3 + i * 4);
+                    gameState.itemNames[i] = packet.readString(4 + i * 4);
+                    gameState.modeATargets[i] = packet.readInt(5 + i * 4);
                 }
                 work.widget.GameScreen partner = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (partner != null) {
@@ -2919,15 +2919,15 @@ public final class PacketDispatcher {
             }
             case 8: {
                 int slot = 0, index = 0;
-                packet.getInt(1);
-                packet.getByte(2);
-                int count = packet.getInt(3);
+                packet.readInt(1);
+                packet.readByte(2);
+                int count = packet.readInt(3);
                 work.widget.GameScreen inv = work.widget.ScreenStack.getInstance().findScreen(121);
-                if (inv.focusId == 121004) {
+                if (inv.currentId == 121004) {
                     slot = 121004;
                     index = 4;
                 }
-                if (inv.focusId == 121005) {
+                if (inv.currentId == 121005) {
                     slot = 121005;
                     index = 3;
                 }
@@ -2964,11 +2964,11 @@ public final class PacketDispatcher {
     }
 
     private static void applyGroupList(Network packet) {
-        byte op = packet.getByte(0);
+        byte op = packet.readByte(0);
         switch (op) {
             case 1: {
-                byte groupId = packet.getByte(1);
-                byte count = packet.getByte(2);
+                byte groupId = packet.readByte(1);
+                byte count = packet.readByte(2);
                 if (gameState.groupRecords == null) {
                     gameState.groupRecords = new Vector<Value[]>(5);
                 }
@@ -2994,13 +2994,13 @@ public final class PacketDispatcher {
                 break;
             }
             case 8: {
-                final byte count = packet.getByte(1);
+                final byte count = packet.readByte(1);
                 Vector<Monster> pets = new Vector<>();
                 // Each pet takes two fields: id at 2+2i and flag at 3+2i. Only flag-0 entries
                 // whose id is found locally reach the list.
                 for (int i = 0; i < count; i++) {
-                    int petId = packet.getInt(2 + (i << 1));
-                    byte flag=packet.getByte(3 + (i << 1));
+                    int petId = packet.readInt(2 + (i << 1));
+                    byte flag=packet.readByte(3 + (i << 1));
                     if (flag==0) {
                         Monster mon = GameState.findMonsterById(petId);
                         if (mon != null)
@@ -3017,7 +3017,7 @@ public final class PacketDispatcher {
     }
 
     private static void applyRecordList(Network packet) {
-        byte op = packet.getByte(0);
+        byte op = packet.readByte(0);
         switch (op) {
             case 1: {
                 gameState.detailRecords = new Vector<Value[]>();
@@ -3026,7 +3026,7 @@ public final class PacketDispatcher {
                 // Field 6 is read twice: it is the last value of the six-field header record taken
                 // from fields 1..6, and it is also the count of four-field rows that follow from
                 // field 7. Row i spans fields 7+4i..10+4i.
-                for (int i = 0; i < packet.getByte(6); i++) {
+                for (int i = 0; i < packet.readByte(6); i++) {
                     vals = UiUtil.sliceRecords(4, 7 + (i << 2), packet);
                     gameState.detailRecords.addElement(vals);
                 }
@@ -3041,7 +3041,7 @@ public final class PacketDispatcher {
             }
             case 0: {
                 gameState.listRecords = new Vector<Value[]>();
-                for (int i = 0; i < packet.getByte(1); i++) {
+                for (int i = 0; i < packet.readByte(1); i++) {
                     Value[] vals = UiUtil.sliceRecords(4, 2 + (i << 2), packet);
                     gameState.listRecords.addElement(vals);
                 }
@@ -3057,12 +3057,12 @@ public final class PacketDispatcher {
                 break;
             }
             case 2: {
-                final int phone = packet.getInt(1);
-                final int uid = packet.getInt(2);
+                final int phone = packet.readInt(1);
+                final int uid = packet.readInt(2);
                 String userName = "";
                 int petId = 0;
                 int deposit = 0;
-                String mobile = packet.getString(3);
+                String mobile = packet.readString(3);
                 if (gameState.merchantRecords == null) {
                     return;
                 }
@@ -3119,7 +3119,7 @@ public final class PacketDispatcher {
                 gameState.merchantRecords.addElement(vals);
                 // Field 2 is both the second header value and the row count. Row i holds five
                 // fields at 3+5i..7+5i, so row 1 uses fields 8..12.
-                for (int i = 0; i < packet.getByte(2); i++) {
+                for (int i = 0; i < packet.readByte(2); i++) {
                     vals = UiUtil.sliceRecords(5, 3 + i * 5, packet);
                     gameState.merchantRecords.addElement(vals);
                 }
@@ -3136,7 +3136,7 @@ public final class PacketDispatcher {
     }
 
     private static void applyTileLayout(Network packet) {
-        byte op = packet.getByte(0);
+        byte op = packet.readByte(0);
         switch (op) {
             case 0:
                 // Sprites and units are cleared and refilled together so that index i in both
@@ -3145,12 +3145,12 @@ public final class PacketDispatcher {
                 TileMap.getInstance().sprites.removeAllElements();
                 GameState.units.removeAllElements();
 
-                for (int i = 0; i < packet.getByte(1); i++) {
+                for (int i = 0; i < packet.readByte(1); i++) {
                     Value[] vals = new Value[4];
-                    vals[0] = (Value) packet.fields.elementAt(2 + (i << 2));
-                    vals[1] = (Value) packet.fields.elementAt(3 + (i << 2));
-                    vals[2] = (Value) packet.fields.elementAt(4 + (i << 2));
-                    vals[3] = (Value) packet.fields.elementAt(5 + (i << 2));
+                    vals[0] = (Value) packet.values.elementAt(2 + (i << 2));
+                    vals[1] = (Value) packet.values.elementAt(3 + (i << 2));
+                    vals[2] = (Value) packet.values.elementAt(4 + (i << 2));
+                    vals[3] = (Value) packet.values.elementAt(5 + (i << 2));
                     TileMap.getInstance().sprites.addElement(vals);
                     Unit unit = new Unit(0, 0, (byte) 0, 2030000, 0);
                     unit.setPosition(vals[1].intValue(), vals[2].intValue());
@@ -3162,14 +3162,14 @@ public final class PacketDispatcher {
 
     private static void applyObjectFlag(Network packet) {
         // Ignored when field 1 names no known tower.
-        Tower building = GameState.findTower(packet.getInt(1));
+        Tower building = GameState.findTower(packet.readInt(1));
         if (building != null)
-            building.state = packet.getByte(2);
+            building.state = packet.readByte(2);
     }
 
     private static void applyMapObjects(Network packet) {
         int count;
-        if ((count = ((Value) packet.fields.elementAt(0)).intValue()) == 0) {
+        if ((count = ((Value) packet.values.elementAt(0)).intValue()) == 0) {
             return;
         }
         for (int i = 0; i < count; i++) {
@@ -3178,7 +3178,7 @@ public final class PacketDispatcher {
             // here, never cleared.
             Value[] wall = UiUtil.sliceRecords(8, 1 + (i << 3), packet);
             GameState.walls.addElement(wall);
-            int objId = packet.getInt((i << 3) + 8);
+            int objId = packet.readInt((i << 3) + 8);
             if (objId != 0) {
                 new Tower(objId);
             }
@@ -3204,23 +3204,23 @@ public final class PacketDispatcher {
         if (GameState.player == null || GameState.monsters.size() > 20) {
             return;
         }
-        if (packet.getInt(0) == GameState.player.getId()) {
+        if (packet.readInt(0) == GameState.player.getOwnerId()) {
             return;
         }
-        Piece enemy = GameState.getOrCreateMonster(packet.getInt(0),
-                packet.getString(18),
-                packet.getShort(7),
-                packet.getShort(8),
-                packet.getInt(1),
-                packet.getByte(21),
-                packet.getInt(3));
-        final int size = packet.fields.size();
+        Piece enemy = GameState.getOrCreateMonster(packet.readInt(0),
+                packet.readString(18),
+                packet.readShort(7),
+                packet.readShort(8),
+                packet.readInt(1),
+                packet.readByte(21),
+                packet.readInt(3));
+        final int size = packet.values.size();
         // The whole field list is copied so the piece's values keep the packet's indexes.
         enemy.values.removeAllElements();
         for (int l = 0; l < size; l++) {
-            enemy.values.addElement(packet.fields.elementAt(l));
+            enemy.values.addElement(packet.values.elementAt(l));
         }
-        enemy.setPosition(packet.getShort(7), packet.getShort(8));
+        enemy.setPosition(packet.readShort(7), packet.readShort(8));
         MenuScreen.addPiece(enemy);
         enemy.spawn();
         Stage.dirty = true;
@@ -3233,9 +3233,9 @@ public final class PacketDispatcher {
         if (battle == null) {
             return;
         }
-        packet.getInt(0); // unused
-        final int msgType = packet.getInt(1);
-        final String combatMsg = packet.getString(2);
+        packet.readInt(0); // unused
+        final int msgType = packet.readInt(1);
+        final String combatMsg = packet.readString(2);
         // Types 1105 to 1109 replace the pending message, so a later one overwrites an earlier
         // one. All other types are appended to the log.
         switch (msgType) {
@@ -3252,17 +3252,17 @@ public final class PacketDispatcher {
     }
 
     private static void applyUnitStats(Network packet) {
-        packet.getInt(0); // unused
-        final short entryCount = packet.getShort(1);
+        packet.readInt(0); // unused
+        final short entryCount = packet.readShort(1);
         // Entries are seven fields apart but only six are read. Entry 1 uses fields 9..14, and
         // field 15 is skipped.
         for (int i = 0; i < entryCount; i++) {
-            final int unitId = packet.getInt(2 + (i * 7));
-            int cmdType = packet.getInt(3 + (i * 7));
-            int targetType = packet.getInt(4 + (i * 7));
-            short action = packet.getShort(5 + (i * 7));
-            int amount = packet.getInt(6 + (i * 7));
-            String text = packet.getString(7 + (i * 7));
+            final int unitId = packet.readInt(2 + (i * 7));
+            int cmdType = packet.readInt(3 + (i * 7));
+            int targetType = packet.readInt(4 + (i * 7));
+            short action = packet.readShort(5 + (i * 7));
+            int amount = packet.readInt(6 + (i * 7));
+            String text = packet.readString(7 + (i * 7));
             BattleUnit unit = (BattleUnit) GameState.store.get(unitId);
             if (unit != null) {
                 // Target types 2 and 10 set action 4 and mark the unit guarding before the action
@@ -3302,13 +3302,13 @@ public final class PacketDispatcher {
         // Field 5 selects the kind. Kinds -1 to 7 and 99 are recorded as they are. Kind 8 first
         // removes the entity named in field 2, and if that entity was the partner it also clears
         // the partner and the selected monster. Kind 11 and every other value are dropped.
-        switch (packet.getInt(5)) {
+        switch (packet.readInt(5)) {
             case 8: {
                 final work.battle.BattleScreen battle = (BattleScreen) work.widget.ScreenStack.getInstance()
                         .findScreen(24);
                 if (battle != null) {
-                    GameState.store.remove(packet.getInt(2));
-                    if (battle.partner != null && packet.getInt(2) == battle.partner.getId()) {
+                    GameState.store.remove(packet.readInt(2));
+                    if (battle.partner != null && packet.readInt(2) == battle.partner.getId()) {
                         battle.partner = null;
                         GameState.selectedMonster = null;
                     }
@@ -3328,8 +3328,8 @@ public final class PacketDispatcher {
             case 99:
                 break;
             case 11:
-                if (packet.getByte(7) != 0) {
-                    packet.getByte(7);
+                if (packet.readByte(7) != 0) {
+                    packet.readByte(7);
                 }
                 // falls through: not recorded
             default:
@@ -3337,14 +3337,14 @@ public final class PacketDispatcher {
         }
         // The whole packet is appended to images, which phase type 2 later hands to the battle
         // screen.
-        final Value[] vals = UiUtil.sliceRecords(packet.fields.size(), 0, packet);
+        final Value[] vals = UiUtil.sliceRecords(packet.values.size(), 0, packet);
         GameState.images.addElement(vals);
     }
 
     private static void applyPhaseChange(Network packet) {
-        byte type = packet.getByte(0);
-        int entityId = packet.getInt(1);
-        packet.getInt(3);
+        byte type = packet.readByte(0);
+        int entityId = packet.readInt(1);
+        packet.readInt(3);
         if (type == 0) {
             // Type 0 clears the battle, the store and the collected images so the next battle
             // starts empty.
@@ -3364,14 +3364,14 @@ public final class PacketDispatcher {
                 connection.setFlag(128, false);
                 Stage.reset();
                 final work.widget.Widget activeScreen =
-                        work.widget.ScreenStack.getInstance().findScreen(work.widget.ScreenStack.getInstance().getTopId());
+                        work.widget.ScreenStack.getInstance().findScreen(work.widget.ScreenStack.getInstance().getTopScreenId());
                 // Screens with ids in the 21xxx or 22xxx range stay on the stack under the battle.
                 // Any other top screen clears the whole stack.
                 if (activeScreen.screenId / 1000 != 21 && activeScreen.screenId / 1000 != 22) {
-                    work.widget.ScreenStack.getInstance().clear(true);
+                    work.widget.ScreenStack.getInstance().clearExcept(0);
                 }
                 else {
-                    work.widget.ScreenStack.getInstance().popTo(activeScreen.screenId);
+                    work.widget.ScreenStack.getInstance().clearExcept(activeScreen.screenId);
                 }
                 battle = (BattleScreen) work.widget.ScreenStack.getInstance().pushScreen(24,
                         (byte) 3,
@@ -3388,11 +3388,11 @@ public final class PacketDispatcher {
                                 (byte) 3,
                                 new work.widget.GameScreen(0, 0, 0, -1));
                         dataStore.showBackdrop(backdrop, dataStore.battleMode);
-                        backdrop.setVisible(108009, false);
-                        backdrop.setVisible(108007, false);
+                        backdrop.hideWidget(108009);
+                        backdrop.hideWidget(108007);
                     }
                 }
-                work.widget.ScreenStack.getInstance().update();
+                work.widget.ScreenStack.getInstance().raiseOverlay();
                 // The entry toast is shown only when one of those kept screens was on top. With
                 // originY 100 it appears at y = 10.
                 if (activeScreen.screenId / 1000 == 21 || activeScreen.screenId / 1000 == 22) {
@@ -3435,7 +3435,7 @@ public final class PacketDispatcher {
                     24);
             // Type 6 with the player's own id leaves the battle. Any other id removes only that
             // entity from the battle.
-            if (entityId == GameState.player.getId()) {
+            if (entityId == GameState.player.getOwnerId()) {
                 TileMap.getInstance().restore();
                 dataStore.selection = null;
                 if (battle != null) {
@@ -3450,29 +3450,29 @@ public final class PacketDispatcher {
     }
 
     private static void applyObjectUpdate(Network packet) {
-        Tower obj = GameState.findTower(packet.getInt(0));
+        Tower obj = GameState.findTower(packet.readInt(0));
         // Existing objects of type 200 or 201 are never overwritten by this message.
-        if (obj != null && (obj.getType() == 200 || obj.getType() == 201)) {
+        if (obj != null && (obj.getCategory() == 200 || obj.getCategory() == 201)) {
             return;
         }
-        obj = GameState.getOrCreateTower(packet.getInt(0),
-                packet.getInt(3));
-        final int size = packet.fields.size();
-        obj.values.removeAllElements();
+        obj = GameState.getOrCreateTower(packet.readInt(0),
+                packet.readInt(3));
+        final int size = packet.values.size();
+        obj.attributes.removeAllElements();
         for (int i = 0; i < size; i++) {
-            obj.values.addElement(packet.fields.elementAt(i));
+            obj.attributes.addElement(packet.values.elementAt(i));
             // The state always comes from field 10 of the packet.
-            obj.state = packet.getByte(10);
+            obj.state = packet.readByte(10);
         }
         // rebuild runs on the newly copied values before the object is placed.
-        obj.rebuild();
-        obj.place();
+        obj.applyBonus();
+        obj.refresh();
         Stage.dirty = true;
     }
 
     private static void applyNotice(Network packet) {
-        byte eventType = packet.getByte(0);
-        String message = packet.getString(1);
+        byte eventType = packet.readByte(0);
+        String message = packet.readString(1);
         // Types 1 and 2 are accepted and ignored. Types 3 and 4 store the text as it arrives.
         if (eventType == 1 || eventType == 2) {
             // nothing is done for these types
@@ -3505,15 +3505,15 @@ public final class PacketDispatcher {
     }
 
     private static void applyPanelFlag(Network packet) {
-        final byte flag = packet.getByte(0);
+        final byte flag = packet.readByte(0);
         // The byte at value index 21 is the inverse of the flag, so 0 stores 1 and 1 stores 0.
         // Other values change nothing. The player must exist and hold at least 22 values.
         switch (flag) {
             case 0:
-                GameState.player.values.setElementAt(new ByteValue((byte) 1), 21);
+                GameState.player.attributes.setElementAt(new ByteValue((byte) 1), 21);
                 break;
             case 1:
-                GameState.player.values.setElementAt(new ByteValue((byte) 0), 21);
+                GameState.player.attributes.setElementAt(new ByteValue((byte) 0), 21);
                 break;
         }
     }
@@ -3523,34 +3523,34 @@ public final class PacketDispatcher {
         // Stage is disabled before the id check, so it stays disabled even when the packet belongs
         // to another entity and is dropped.
         Stage.setEnabled(false, false);
-        final int entityId = packet.getInt(0);
-        final byte count = packet.getByte(1);
-        if (entityId != GameState.player.getId()) {
+        final int entityId = packet.readInt(0);
+        final byte count = packet.readByte(1);
+        if (entityId != GameState.player.getOwnerId()) {
             return;
         }
         // Entry i spans fields 2+13i..14+13i, so entry 1 uses 15..27. If the first entry's state
         // is not 0, no record is found and nothing is stored for it.
         for (int i = 0; i < count; i++) {
             // the record from the previous entry is reused when this one is not new
-            if (packet.getByte((i * 13) + 5) == 0
-                    && (phone = GameState.findPlace(packet.getInt((i * 13) + 2))) == null) {
-                phone = GameState.addPlace(packet.getInt((i * 13) + 2),
-                        packet.getInt((i * 13) + 10),
-                        packet.getShort((i * 13) + 3));
+            if (packet.readByte((i * 13) + 5) == 0
+                    && (phone = GameState.findPlace(packet.readInt((i * 13) + 2))) == null) {
+                phone = GameState.addPlace(packet.readInt((i * 13) + 2),
+                        packet.readInt((i * 13) + 10),
+                        packet.readShort((i * 13) + 3));
             }
             if (phone != null) {
-                phone.id = packet.getInt((i * 13) + 2);
-                phone.kind = packet.getInt((i * 13) + 10);
-                phone.level = packet.getShort((i * 13) + 3);
-                phone.grade = packet.getShort((i * 13) + 4);
-                phone.amount = packet.getShort((i * 13) + 6);
-                phone.state = packet.getByte((i * 13) + 5);
-                phone.name = packet.getString((i * 13) + 11);
-                phone.value = packet.getInt((i * 13) + 9);
-                phone.iconId = packet.getInt((i * 13) + 8);
-                phone.current = packet.getShort((i * 13) + 12);
-                phone.limit = packet.getShort((i * 13) + 13);
-                phone.quality = packet.getByte((i * 13) + 14);
+                phone.id = packet.readInt((i * 13) + 2);
+                phone.kind = packet.readInt((i * 13) + 10);
+                phone.level = packet.readShort((i * 13) + 3);
+                phone.grade = packet.readShort((i * 13) + 4);
+                phone.amount = packet.readShort((i * 13) + 6);
+                phone.state = packet.readByte((i * 13) + 5);
+                phone.name = packet.readString((i * 13) + 11);
+                phone.value = packet.readInt((i * 13) + 9);
+                phone.iconId = packet.readInt((i * 13) + 8);
+                phone.current = packet.readShort((i * 13) + 12);
+                phone.limit = packet.readShort((i * 13) + 13);
+                phone.quality = packet.readByte((i * 13) + 14);
             }
             final work.widget.GameScreen activeScreen =
                     work.widget.ScreenStack.getInstance().findScreen(7);
@@ -4871,7 +4871,7 @@ public final class PacketDispatcher {
                     for (int i = 0; i < ((IntValue) dataStore.leftResult.elementAt(8)).value; i++) {
                         dataStore.leftAttrs[i] = resp.readByte(9 + i * 2);
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
-                                GameText.attributeNames[attrIndex[resp.readByte(9 + i * 2) - 1]]),
+                                GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
                                 GameText.messages[254]);
                         UiUtil.appendString(scrollText, new StringBuffer().append(resp.readShort(3))
                                 .append(GameText.messages[299]).toString());
@@ -4880,7 +4880,7 @@ public final class PacketDispatcher {
                     for (int i = 0; i < ((IntValue) dataStore.rightResult.elementAt(8)).value; i++) {
                         dataStore.rightAttrs[i] = resp.readByte(9 + i * 2);
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
-                                GameText.attributeNames[attrIndex[resp.readByte(9 + i * 2) - 1]]),
+                                GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
                                 GameText.messages[254]);
                         UiUtil.appendString(scrollText, new StringBuffer().append(resp.readShort(3))
                                 .append(GameText.messages[299]).toString());
@@ -4904,16 +4904,16 @@ public final class PacketDispatcher {
                 // second command. Both paths use the same yes command, base + 5.
                 if (resp.readInt(3) != 0) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    int yesCommand = ScreenStack.commandBase(47) + 5;
-                    stack.showConfirm("\u4f60\u7684\u5ba0\u7269\u7b49\u7ea7\u5c06\u8d85\u8fc7\u60a8\u7684\u643a\u5e26\u9650\u5236,\u662f\u5426\u7ee7\u7eed\u98df\u7528",
-                            "", yesCommand, ScreenStack.commandBase(47) + 101, false, petScreen, null);
+                    int yesCommand = ScreenStack.toKey(47) + 5;
+                    stack.showMenu("\u4f60\u7684\u5ba0\u7269\u7b49\u7ea7\u5c06\u8d85\u8fc7\u60a8\u7684\u643a\u5e26\u9650\u5236,\u662f\u5426\u7ee7\u7eed\u98df\u7528",
+                            "", yesCommand, ScreenStack.toKey(47) + 101, false, petScreen, null);
                     return;
                 }
                 ScreenStack confirmStack = ScreenStack.getInstance();
                 String s = new StringBuffer().append("\u5ba0\u7269\u5c06\u589e\u52a0").append(resp.readInt(4))
                         .append("\u7684\u7ecf\u9a8c\u503c\uff0c")
                         .append("\u662f\u5426\u786e\u5b9a\u98df\u7528\u8be5\u88c5\u5907").toString();
-                confirmStack.showConfirm(s, "", ScreenStack.commandBase(47) + 5, -1, false, petScreen, null);
+                confirmStack.showMenu(s, "", ScreenStack.toKey(47) + 5, -1, false, petScreen, null);
                 return;
             }
             case 111: {
@@ -4975,7 +4975,7 @@ public final class PacketDispatcher {
          {
             Value [] values;
             // Every field after the mode byte becomes a record.
-            values = UiUtil.sliceRecords(packet.fields.size() - 1, 1, packet);
+            values = UiUtil.sliceRecords(packet.values.size() - 1, 1, packet);
             ScreenStack scrStack = ScreenStack.getInstance();
             GameScreen screen = scrStack.pushScreen(18, (byte)3, 
                                           new GameScreen(0, 0, 0, -1));
@@ -4990,7 +4990,7 @@ public final class PacketDispatcher {
             // The entries are stored before the push, so they are kept even when no screen is
             // returned.
             gameState.entries3 = 
-                    UiUtil.sliceRecords(packet.fields.size() - 1, 1, packet);
+                    UiUtil.sliceRecords(packet.values.size() - 1, 1, packet);
             ScreenStack scrStack = ScreenStack.getInstance();
             GameScreen screen = scrStack.pushScreen(8, (byte)3, 
                                                 new GameScreen(0, 0, 0, -1));
@@ -5039,7 +5039,7 @@ public final class PacketDispatcher {
             return;
          }
 
-         screen.setSlot(2, (ByteValue)packet.fields.elementAt(1));
+         screen.setSlot(2, (ByteValue)packet.values.elementAt(1));
          dataStore.listItems = null;
          dataStore.listItems = new Vector(5);
          byte i, j;
@@ -5055,7 +5055,7 @@ public final class PacketDispatcher {
                for (j = 0; j < 4; j++) {
                   // Row i takes four consecutive fields from field 3 on, so row 2 reads fields 11
                   // to 14; fields 0 to 2 hold the mode, the slot value and the row count.
-                  values[j] = (Value)packet.fields.elementAt(3+(i << 2)+j);
+                  values[j] = (Value)packet.values.elementAt(3+(i << 2)+j);
                }
 
                dataStore.listItems.addElement(values);
@@ -5089,15 +5089,15 @@ public final class PacketDispatcher {
             return;
          }
          // These reads go through the shared Network instance, not the packet parameter.
-         screen.setSlot(0, (IntValue)Network.getInstance().fields.elementAt(1));
+         screen.setSlot(0, (IntValue)Network.getInstance().values.elementAt(1));
          screen.setSlot(2, 
-                      (StringValue)Network.getInstance().fields.elementAt(2));
+                      (StringValue)Network.getInstance().values.elementAt(2));
          tempVector = new Vector(5);
-         int size = Network.getInstance().fields.size();
+         int size = Network.getInstance().values.size();
          // The loop starts at field 2, so the string already placed in slot 2 is also the first
          // row field.
          for (int d = 2; d < size; d++) {
-            tempVector.addElement(Network.getInstance().fields.elementAt(d));
+            tempVector.addElement(Network.getInstance().values.elementAt(d));
          }
          MenuScreen.fillRowFields(screen, tempVector);
          MenuScreen.resizeList(screen);
@@ -5141,7 +5141,7 @@ public final class PacketDispatcher {
          // Items from fields 2 to qInt+1 are appended to any left from earlier packets; a zero or
          // negative count adds nothing.
          for (int d = 0; d < qInt; d++){
-            dataStore.footerItems.addElement(packet.fields.elementAt(d+2));
+            dataStore.footerItems.addElement(packet.values.elementAt(d+2));
          }
          dataStore.showNumberedItems(screen);
          MenuScreen.getInstance().applySlotChange(screen, ((ByteValue)screen.getSlot(0)).value);         
@@ -5214,10 +5214,10 @@ public final class PacketDispatcher {
                   // Each row spans six fields from field 2: row 1 takes fields 8 to 12 as values
                   // and field 13 as its message, so messages and buttons grow in step and share an
                   // index.
-                  values[e] = (Value)packet.fields.elementAt(2 + (d * 6) + e);
+                  values[e] = (Value)packet.values.elementAt(2 + (d * 6) + e);
                }
 
-               dataStore.messages.addElement(packet.fields.elementAt(2 + (d * 6) + 5));
+               dataStore.messages.addElement(packet.values.elementAt(2 + (d * 6) + 5));
                dataStore.buttons.addElement(values);
             }
 
@@ -5269,7 +5269,7 @@ public final class PacketDispatcher {
                   for (e = 0; e < 5; e++) {
                      // Here rows are five fields wide from field 3, so row 1 reads fields 8 to 12;
                      // the button list was reset just above.
-                     values[e] = (Value)packet.fields.elementAt(3 + (d * 5) + e);
+                     values[e] = (Value)packet.values.elementAt(3 + (d * 5) + e);
                   }
                   dataStore.buttons.addElement(values);
                }
@@ -5293,11 +5293,11 @@ public final class PacketDispatcher {
          dataStore.details = null;
          dataStore.details = new Vector(5);
 
-         int size = packet.fields.size();
+         int size = packet.values.size();
 
          // Every field after the mode byte is kept in order as a detail.
          for (int i = 1; i < size; i++){
-            dataStore.details.addElement(packet.fields.elementAt(i));
+            dataStore.details.addElement(packet.values.elementAt(i));
          }
          dataStore.showDetailPanel(screen);
          MenuScreen.getInstance().applySlotChange(screen, ((ByteValue)screen.getSlot(0)).value);
@@ -5548,7 +5548,7 @@ public final class PacketDispatcher {
 
          case 18:
          // The id is kept before the confirm dialog so that the actions 46 or 47 can use it.
-         GameState.lastSelected = (IntValue)packet.fields.elementAt(1);
+         GameState.lastSelected = (IntValue)packet.values.elementAt(1);
 
          MessageBox.getInstance().showConfirm
                      ("", GameText.messages[4], 
@@ -5606,7 +5606,7 @@ public final class PacketDispatcher {
             // While screen 91 is open the reply is sent at once and no confirm dialog is shown.
             if (ScreenStack.getInstance().findScreen(91) != null) {
                Network.getInstance().send (1056, new ByteValue((byte)3),
-                                 new IntValue(GameState.map.getId()),
+                                 new IntValue(GameState.map.getOwnerId()),
                                  new ByteValue(dataStore.mode2));
                return;
             }
@@ -5774,9 +5774,9 @@ public final class PacketDispatcher {
 
       // All fields, field 0 included, are copied in order, then a trailing 0 is added, so
       // attributes holds one entry more than the packet.
-      for (int i = 0; i < packet.fields.size(); i++) {
+      for (int i = 0; i < packet.values.size(); i++) {
          tServer.attributes
-              .addElement(packet.fields.elementAt(i));
+              .addElement(packet.values.elementAt(i));
       }
 
       tServer.attributes.addElement(new IntValue(0));
@@ -5933,7 +5933,7 @@ public final class PacketDispatcher {
       ScreenStack scrStack = ScreenStack.getInstance();
       GameScreen screen = scrStack.findScreen(12);
 
-      int size = packet.fields.size();
+      int size = packet.values.size();
       
       int i;
       int c;
@@ -6100,7 +6100,7 @@ public final class PacketDispatcher {
 
       for (d = 0; d < listSize; d++) {
          // Ids start at field 6, right after the count in field 5.
-         ids[d] = (IntValue)packet.fields
+         ids[d] = (IntValue)packet.values
                                  .elementAt(d + 5 + 1);
       }
 
@@ -6185,7 +6185,7 @@ public final class PacketDispatcher {
 				}
 				// After a full batch, the leader id is sent back with packet 1023 and sub-command
 				// 17.
-				Network.beginPacket();
+				Network.getInstance();
 				Network.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
 				return;
 			}
@@ -6266,7 +6266,7 @@ public final class PacketDispatcher {
 				reader.readShort(3);
 				String name = reader.readString(4);
 				reader.readInt(5);
-				Session.selectedId = suitor;
+				GameState.lastSelected = new IntValue(suitor);
 				final GameScreen screen = ScreenStack.getInstance().showMenu(("*3" + name + " *0向你求婚！"), "", ScreenStack.toKey(3) + 43, ScreenStack.toKey(3) + 44, false, ScreenStack.getInstance().findScreen(3), null);
 				final Sprite image = new Sprite(5940000);
 				final int width = image.getWidth();
@@ -6429,7 +6429,7 @@ public final class PacketDispatcher {
 						// by 10), field 4 is the shown number, field 6 is the name.
 						icon.setItemCode(((IntValue) actionQueue.slotsA.elementAt(i4 * 11 + 5)).value / 10, 0, 0);
 						grid2.setCell(icon, i4 << 1);
-						text = UiUtil.appendString((StringBuffer) null, "  " + GameText.attribute[0]);
+						text = UiUtil.appendString((StringBuffer) null, "  " + GameText.attributeLabels[0]);
 						text = UiUtil.appendString(text, "  " + ((StringValue) actionQueue.slotsA.elementAt(i4 * 11 + 11)).getText() + "_");
 						text = UiUtil.appendString(text, GameText.messages[573]);
 						text = UiUtil.appendString(text, "  " + ((IntValue) actionQueue.slotsA.elementAt(i4 * 11 + 9)).value);
@@ -6459,7 +6459,7 @@ public final class PacketDispatcher {
 					// stores that value instead of the one that arrived.
 					reader.values.setElementAt(actionQueue.slotsC.elementAt(0), 5);
 					((GridView) memberScreen.getWidget(111008)).clearCells();
-					((LabelItem) memberScreen.getWidget(111002)).setText(GameText.attribute[0]);
+					((LabelItem) memberScreen.getWidget(111002)).setText(GameText.attributeLabels[0]);
 					new StringBuffer();
 					// The first record copies the whole packet, header included; later records
 					// skip the 5-value header and increase the count kept at index 4.
@@ -6485,7 +6485,7 @@ public final class PacketDispatcher {
 						grid2.setStyle(4, true);
 						grid2.setItemCode(((IntValue) actionQueue.slotsA.elementAt(i5 * 11 + 5)).value / 10, 0, 0);
 						((GridView) memberScreen.getWidget(111009)).setCell(grid2, i5 << 1);
-						stringBuffer = UiUtil.appendString((StringBuffer) null, "  " + GameText.attribute[0]);
+						stringBuffer = UiUtil.appendString((StringBuffer) null, "  " + GameText.attributeLabels[0]);
 						stringBuffer = UiUtil.appendString(stringBuffer, "  " + ((StringValue) actionQueue.slotsA.elementAt(i5 * 11 + 11)).getText() + "_");
 						stringBuffer = UiUtil.appendString(stringBuffer, GameText.messages[573]);
 						stringBuffer = UiUtil.appendString(stringBuffer, "  " + ((IntValue) actionQueue.slotsA.elementAt(i5 * 11 + 9)).value);
@@ -6533,24 +6533,24 @@ public final class PacketDispatcher {
 							break;
 						}
 					}
-					Network.beginPacket();
+					Network.getInstance();
 					// After the menu, a refresh is requested with packet 1138, sub-command 3, for
 					// the current page.
-					Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.localRoleId), (ShortValue) itemScreen.getSlot(0), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
+					Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), (ShortValue) itemScreen.getSlot(0), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
 					return;
 				}
 				if (formScreen != null) {
 					ScreenStack.getInstance().showMenu("", GameText.messages[480], ScreenStack.toKey(72) + 3, ScreenStack.toKey(72) + 101, false, screen, null);
 					if (((ShortValue) formScreen.getSlot(1)).value == 1) {
-						Network.beginPacket();
+						Network.getInstance();
 						// The text field must hold a decimal integer; otherwise parseInt throws
 						// NumberFormatException and nothing here catches it.
-						Network.send(1138, new ByteValue((byte) 21), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight), new IntValue(Session.localRoleId), (IntValue) formScreen.getSlot(0), new IntValue(Integer.parseInt(((TextField2) formScreen.getWidget(112011)).takeText().toString())));
+						Network.send(1138, new ByteValue((byte) 21), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight), new IntValue(GameState.player.getOwnerId()), (IntValue) formScreen.getSlot(0), new IntValue(Integer.parseInt(((TextField2) formScreen.getWidget(112011)).takeText().toString())));
 						return;
 					}
 					if (((ShortValue) formScreen.getSlot(1)).value == 2) {
-						Network.beginPacket();
-						Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.localRoleId), new ShortValue((short) 5), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
+						Network.getInstance();
+						Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 5), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
 						return;
 					}
 				}
@@ -6625,7 +6625,7 @@ public final class PacketDispatcher {
 						label.setStyle(4, true);
 						label.setItemCode(((IntValue) actionQueue.slotsA.elementAt(i10 * 11 + 5)).value / 10, 0, 0);
 						((GridView) memberScreen.getWidget(111009)).setCell(label, i10 << 1);
-						stringBuffer2 = UiUtil.appendString((StringBuffer) null, "  " + GameText.attribute[0]);
+						stringBuffer2 = UiUtil.appendString((StringBuffer) null, "  " + GameText.attributeLabels[0]);
 						stringBuffer2 = UiUtil.appendString(stringBuffer2, "  " + ((StringValue) actionQueue.slotsA.elementAt(i10 * 11 + 11)).getText() + "_");
 						stringBuffer2 = UiUtil.appendString(stringBuffer2, GameText.messages[573]);
 						stringBuffer2 = UiUtil.appendString(stringBuffer2, "  " + ((IntValue) actionQueue.slotsA.elementAt(i10 * 11 + 9)).value);
@@ -6690,10 +6690,10 @@ public final class PacketDispatcher {
         byte op;
         if ((op = packet.readByte(0)) == 1) {
             String name = packet.readString(1);
-            ((StringValue) GameState.player.units.elementAt(20)).setValue(name);
+            ((StringValue) GameState.player.attributes.elementAt(20)).setValue(name);
         } else if (op == 3) {
             String country = packet.readString(1);
-            GameState.player.units.setElementAt(new StringValue(country), 38);
+            GameState.player.attributes.setElementAt(new StringValue(country), 38);
         }
     }
 
@@ -6818,15 +6818,15 @@ public final class PacketDispatcher {
                     switch (gs11.getSlot(6).toInt()) {
                         case 0:
                             Network.getInstance();
-                            Network.sendCommand(1103, new ByteValue((byte)3), new IntValue(Session.roleId), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
+                            Network.send(1103, new ByteValue((byte)3), new IntValue(GameState.player.getOwnerId()), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
                             break;
                         case 1:
                             Network.getInstance();
-                            Network.sendCommand(1103, new ByteValue((byte)11), new IntValue(Session.roleId), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
+                            Network.send(1103, new ByteValue((byte)11), new IntValue(GameState.player.getOwnerId()), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
                             break;
                         case 2:
                             Network.getInstance();
-                            Network.sendCommand(1103, new ByteValue((byte)10), new IntValue(Session.roleId), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
+                            Network.send(1103, new ByteValue((byte)10), new IntValue(GameState.player.getOwnerId()), (ByteValue)gs11.getSlot(0), new ByteValue((byte)7));
                             break;
                         default:
                             break;
@@ -6864,9 +6864,9 @@ public final class PacketDispatcher {
                 if (gs6 != null) {
                     ((ByteValue)gs6.getSlot(1)).value = packet.readByte(1);
                     ((ByteValue)gs6.getSlot(2)).value = packet.readByte(2);
-                    ((GridView) gs6.findWidget(66007)).setTotalWidth(3 * ((ByteValue)gs6.getSlot(2)).value);
+                    ((GridView) gs6.getWidget(66007)).setTotalWidth(3 * ((ByteValue)gs6.getSlot(2)).value);
                     // The content height ends at the bottom of the grid, whose width is 3 per row.
-                    gs6.contentHeight = gs6.findWidget(66007).posY + gs6.findWidget(66007).height;
+                    gs6.contentHeight = gs6.getWidget(66007).posY + gs6.getWidget(66007).height;
                 }
                 if (gs6 == null) {
                     break;
@@ -6894,7 +6894,7 @@ public final class PacketDispatcher {
                         }
                     } else {
                         // When slot 4 is zero or less, the grid is emptied instead of filled.
-                        gs7.clearWidget(68007);
+                        ((GridView) gs7.getWidget(68007)).clearCells();
                     }
                     gameState.refreshList2(gs7);
                 }
@@ -6902,7 +6902,7 @@ public final class PacketDispatcher {
             case 13:
                 GameScreen gs8 = ScreenStack.getInstance().findScreen(67);
                 if (gs8 != null) {
-                    gs8.setLabels(GameText.moduleLabels[128], GameText.actionLabels[0], GameText.actionLabels[1]);
+                    gs8.setTitle(GameText.moduleLabels[128], GameText.actionLabels[0], GameText.actionLabels[1]);
                     gameState.currentSlot = UiUtil.sliceRecords(11, 1, packet);
                     gameState.buildSettingsPanel(gs8);
                 }
@@ -6959,7 +6959,7 @@ public final class PacketDispatcher {
         int g = packet.readInt(12);
         int b = packet.readInt(13);
         short chunkLength = packet.readShort(14);
-        byte[] tail = packet.readBytes(15);
+        byte[] tail = packet.readEntity(15);
         switch (kind) {
             case 2:
                 // Only kind 2 is handled. Phase 4 with no buffer does nothing.
@@ -7086,8 +7086,8 @@ public final class PacketDispatcher {
     private static void sendKeyReply(Network packet) {
         // The cast keeps only the low 32 bits of the millisecond clock before the XOR.
         int mixed = (int) System.currentTimeMillis() ^ packet.readInt(0);
-        LongValue pb = new LongValue();
-        pb.begin(1012);
+        PacketWriter pb = new PacketWriter();
+        pb.setCommand(1012);
         pb.writeInt(packet.readInt(0));
         pb.writeInt(mixed);
         pb.writeInt(packet.readInt(6));
@@ -7214,28 +7214,28 @@ public final class PacketDispatcher {
                 // screen 7's, and otherwise it stays at 0.
                 if (packet.readByte(0) == 6) {
                     if (gs1 != null) {
-                        iSelect = ((SelectList) gs1.findWidget(5016)).getSelectedIndex();
+                        iSelect = ((SelectList) gs1.getWidget(5016)).getSelectedIndex();
                     } else if (gs2 != null) {
-                        iSelect = ((SelectList) gs2.findWidget(7016)).getSelectedIndex();
+                        iSelect = ((SelectList) gs2.getWidget(7016)).getSelectedIndex();
                     }
                     gs.setSlot(0, new IntValue(iSelect));
                 }
                 if (packet.readByte(0) == 5) {
                     gs.setSlot(1, new IntValue(1));
                     ButtonItem btn = new ButtonItem("", 45, 40, 0, 0);
-                    btn.setItemCode(((IntValue) GameState.player.units.elementAt(3)).value, 0, 0);
-                    ((GridView) gs.findWidget(101006)).setCell(btn, 0);
+                    btn.setItemCode(((IntValue) GameState.player.attributes.elementAt(3)).value, 0, 0);
+                    ((GridView) gs.getWidget(101006)).setCell(btn, 0);
                 } else if (packet.readByte(0) == 6) {
                     gs.setSlot(1, new IntValue(2));
                     // Setting slot 5 to -1 stops later op 6 packets from setting this cell again.
                     if (((IntValue) gs.getSlot(5)).value == 0) {
                         ButtonItem btn = new ButtonItem("", 45, 40, 0, 0);
                         btn.setItemCode(((Monster) (GameState.monsterList.elementAt(iSelect))).getValueAt(1), 0, 0);
-                        ((GridView) gs.findWidget(101006)).setCell(btn, 0);
+                        ((GridView) gs.getWidget(101006)).setCell(btn, 0);
                         ((IntValue) gs.getSlot(5)).value = -1;
                     }
                 }
-                ButtonItem dice = (ButtonItem) ((GridView) gs.findWidget(101007)).getCell(0);
+                ButtonItem dice = (ButtonItem) ((GridView) gs.getWidget(101007)).getCell(0);
                 if (dice == null) {
                     dice = new ButtonItem("", 0, 0);
                     if (gs1 != null) {
@@ -7243,15 +7243,15 @@ public final class PacketDispatcher {
                     } else if (gs2 != null) {
                         dice.setIcon(PhoneRecord.buildFrame(((IntValue) gs2.getSlot(0)).value));
                     }
-                    ((GridView) gs.findWidget(101007)).setCell(dice, 0);
+                    ((GridView) gs.getWidget(101007)).setCell(dice, 0);
                 }
-                ButtonItem label1 = (ButtonItem) gs.findWidget(101001);
+                ButtonItem label1 = (ButtonItem) gs.getWidget(101001);
                 Widget unit1 = label1;
                 label1.setText(packet.readString(1));
-                ButtonItem label2 = (ButtonItem) gs.findWidget(101002);
+                ButtonItem label2 = (ButtonItem) gs.getWidget(101002);
                 Widget unit2 = label2;
                 label2.setText(packet.readString(2));
-                ButtonItem unit3 = (ButtonItem) gs.findWidget(101004);
+                ButtonItem unit3 = (ButtonItem) gs.getWidget(101004);
                 if (packet.readByte(0) == 5) {
                     // 65280 is 0x00FF00. Op 5 highlights the first name and op 6 the second.
                     unit1.messageColor = 65280;
@@ -7266,14 +7266,14 @@ public final class PacketDispatcher {
                 if ("无法使用".equals(packet.readString(4))) {
                     unit3.messageColor = GameText.colorPalette[10];
                 }
-                ScrollList Wfield = (ScrollList) gs.findWidget(101005);
+                ScrollList Wfield = (ScrollList) gs.getWidget(101005);
                 StringBuffer buffer = UiUtil.appendString((StringBuffer) null, packet.readString(5));
                 Wfield.clear();
                 Wfield.addWords(buffer.toString());
                 gs.contentHeight = Wfield.posY + Wfield.getTotalHeight();
-                ScrollList Wfield1 = (ScrollList) gs.findWidget(101003);
+                ScrollList Wfield1 = (ScrollList) gs.getWidget(101003);
                 if (buffer.toString().startsWith("对")) {
-                    ButtonItem dice1 = (ButtonItem) ((GridView) gs.findWidget(101007)).getCell(0);
+                    ButtonItem dice1 = (ButtonItem) ((GridView) gs.getWidget(101007)).getCell(0);
                     dice1.setIcon((Sprite) null);
                 }
                 Wfield1.clear();
@@ -7282,9 +7282,9 @@ public final class PacketDispatcher {
                 // The cursor of screen 5 or screen 7 is moved to the slot found on screen 101
                 // before screen 5 is closed.
                 if (gs1 != null) {
-                    ((GridView) gs1.findWidget(5008)).setCursor(((IntValue) gs.getSlot(3)).value);
+                    ((GridView) gs1.getWidget(5008)).setCursor(((IntValue) gs.getSlot(3)).value);
                 } else if (gs2 != null) {
-                    ((GridView) gs2.findWidget(7001)).setCursor(((IntValue) gs.getSlot(3)).value);
+                    ((GridView) gs2.getWidget(7001)).setCursor(((IntValue) gs.getSlot(3)).value);
                 }
                 ScreenStack.getInstance().closeScreen(5);
                 break;
@@ -7306,13 +7306,13 @@ public final class PacketDispatcher {
                 gs.showWidget(101015, false);
                 // Widget 101017 is centred horizontally at a quarter of the screen height. The
                 // other widgets are placed 3 and 72 below its top.
-                gs.findWidget(101017).setPosition((Display.screenWidth >>1)-gs.findWidget(101017).width/2, Display.screenHeight >> 2);
-                gs.findWidget(101014).posY = (short)(gs.findWidget(101017).posY+3);
-                gs.findWidget(101016).posY = (short)(gs.findWidget(101017).posY+72);
-                gs.findWidget(101015).posY = (short)(gs.findWidget(101017).posY+72);
+                gs.getWidget(101017).setPosition((Display.screenWidth >>1)-gs.getWidget(101017).width/2, Display.screenHeight >> 2);
+                gs.getWidget(101014).posY = (short)(gs.getWidget(101017).posY+3);
+                gs.getWidget(101016).posY = (short)(gs.getWidget(101017).posY+72);
+                gs.getWidget(101015).posY = (short)(gs.getWidget(101017).posY+72);
                 gs.setSlot(4, new BoolValue(true));
-                ((ScrollList) gs.findWidget(101014)).clear();
-                ((ScrollList) gs.findWidget(101014)).addWords(packet.readString(1));
+                ((ScrollList) gs.getWidget(101014)).clear();
+                ((ScrollList) gs.getWidget(101014)).addWords(packet.readString(1));
                 break;
         }
     }    
@@ -7360,7 +7360,7 @@ public final class PacketDispatcher {
 
 			short killCount = packet.readShort(3);
 
-			screen.dispatchEvent(0, new ShortValue(slotValue));
+			screen.setSlot(0, new ShortValue(slotValue));
 			((LabelItem) screen.getWidget(113007)).setText(
 					new StringBuffer().append("当前击杀队数：").append(killCount)
 					.toString());
@@ -7378,7 +7378,7 @@ public final class PacketDispatcher {
 				return;
 			}
 
-			screen.dispatchEvent(3, new ByteValue(packet.readByte(2)));
+			screen.setSlot(3, new ByteValue(packet.readByte(2)));
 			packet.readByte(2);
 
 			LabelItem label = (LabelItem) screen.getWidget(113013);
@@ -7404,7 +7404,7 @@ public final class PacketDispatcher {
 			}
 
 			short remaining = packet.readShort(4);
-			screen.dispatchEvent(0, new ShortValue(remaining));
+			screen.setSlot(0, new ShortValue(remaining));
 			screen.showWidget(113009, false);
 			screen.showWidget(113010, false);
 
@@ -7503,16 +7503,16 @@ public final class PacketDispatcher {
 		case 1: {
 			packet.readByte(1);
 
-			int size = packet.items.size();
+			int size = packet.values.size();
 			// Items from index 2 onward are appended as flat values. The entry count below is the
 			// total divided by seven, so a packet that does not carry whole entries leaves a
 			// partial entry at the end.
 			for (int index = 2; index < size; ++index) {
 				dataStore.teamEntries.addElement(
-						packet.items.elementAt(index));
+						packet.values.elementAt(index));
 			}
 
-			screen.dispatchEvent(1, new ByteValue(
+			screen.setSlot(1, new ByteValue(
 					(byte) (dataStore.teamEntries.size() / 7)));
 
 			break;
@@ -7573,9 +7573,9 @@ public final class PacketDispatcher {
 			// panel instead.
 			if (((IntValue) screen.getSlot(1)).value != 0) {
 				screen.setCurrentId(51002);
-				screen.dispatchEvent(0, new BoolValue(false));
-				screen.dispatchEvent(2, new IntValue(0));
-				screen.dispatchEvent(5, new IntValue(0));
+				screen.setSlot(0, new BoolValue(false));
+				screen.setSlot(2, new IntValue(0));
+				screen.setSlot(5, new IntValue(0));
 			} else {
 				gameState.initPanel();
 			}
@@ -7604,7 +7604,7 @@ public final class PacketDispatcher {
 			// Only a started value of 1 stamps the current time into event 4. Outcomes other than
 			// 0 or 1 show no dialog.
 			if (started == 1) {
-				screen.dispatchEvent(4, new IdHolder(System
+				screen.setSlot(4, new IdHolder(System
 						.currentTimeMillis()));
 			}
 			break;
@@ -7612,11 +7612,11 @@ public final class PacketDispatcher {
 		case 4:
 			if (((IntValue) screen.getSlot(1)).value != 0) {
 				screen.setCurrentId(51002);
-				screen.dispatchEvent(0, new BoolValue(false));
-				screen.dispatchEvent(2, new IntValue(0));
+				screen.setSlot(0, new BoolValue(false));
+				screen.setSlot(2, new IntValue(0));
 				// Unlike action 2, this also clears the time stored through event 4.
-				screen.dispatchEvent(4, new IdHolder(0L));
-				screen.dispatchEvent(5, new IntValue(0));
+				screen.setSlot(4, new IdHolder(0L));
+				screen.setSlot(5, new IntValue(0));
 			} else {
 				gameState.initPanel();
 			}
@@ -7639,7 +7639,7 @@ public final class PacketDispatcher {
 
 		switch (packet.readShort(0)) {
 		case 1:
-			GameState.lastSelected = (IntValue) packet.items
+			GameState.lastSelected = (IntValue) packet.values
 					.elementAt(1);
 			text = packet.readString(2);
 			DialogHost.getInstance()
@@ -7649,7 +7649,7 @@ public final class PacketDispatcher {
 			break;
 
 		case 4:
-			GameState.lastSelected = (IntValue) packet.items
+			GameState.lastSelected = (IntValue) packet.values
 					.elementAt(1);
 			text = packet.readString(2);
 			DialogHost.getInstance()
@@ -7674,13 +7674,13 @@ public final class PacketDispatcher {
 				return;
 			}
 
-			int size = packet.items.size();
+			int size = packet.values.size();
 			// The entry holds the packet items from index 2 on, so entry[1] is packet item 3. For
 			// example, six items give a four-element entry.
 			Value[] entry = new Value[size - 2];
 
 			for (index = 2; index < size; ++index) {
-				entry[index - 2] = (Value) packet.items
+				entry[index - 2] = (Value) packet.values
 						.elementAt(index);
 			}
 
@@ -7768,10 +7768,10 @@ public final class PacketDispatcher {
 							5);
 				}
 				Value[] triple;
-				(triple = new Value[3])[0] = (Value) packet.items
+				(triple = new Value[3])[0] = (Value) packet.values
 						.elementAt(1);
-				triple[1] = (Value) packet.items.elementAt(2);
-				triple[2] = (Value) packet.items.elementAt(3);
+				triple[1] = (Value) packet.values.elementAt(2);
+				triple[2] = (Value) packet.values.elementAt(3);
 				dataStore.tripleEntries.addElement(triple);
 				dataStore.refreshTripleEntries(screen);
 				MenuScreen.adjustFrameHeight(screen);
@@ -7808,7 +7808,7 @@ public final class PacketDispatcher {
 			}
 			break;
 		case 21:
-			GameState.lastSelected = (IntValue) packet.items
+			GameState.lastSelected = (IntValue) packet.values
 					.elementAt(1);
 			text = packet.readString(2);
 			DialogHost.getInstance()
@@ -7817,7 +7817,7 @@ public final class PacketDispatcher {
 					(byte) 22);
 			break;
 		case 22:
-			GameState.lastSelected = (IntValue) packet.items
+			GameState.lastSelected = (IntValue) packet.values
 					.elementAt(1);
 			text = packet.readString(2);
 			DialogHost.getInstance()
@@ -7860,7 +7860,7 @@ public final class PacketDispatcher {
 			// With flag 128 set, the record is not applied; a request 1530 carrying 6 is sent
 			// instead.
 			if (connection.hasFlag(128)) {
-				Network.beginRequest();
+				Network.getInstance();
 				Network.send(1530, new ByteValue(
 						(byte) 6));
 			} else {
@@ -7939,7 +7939,7 @@ public final class PacketDispatcher {
 			// action 2.
 			for (int index = 0; index < 20; ++index) {
 				dataStore.setupValues
-				.addElement(packet.items
+				.addElement(packet.values
 						.elementAt(index + 1));
 			}
 
@@ -7958,7 +7958,7 @@ public final class PacketDispatcher {
 
 			// Mode 0 is used when packet item 1 is the local player's id, and mode 1 otherwise.
 			if (packet.readInt(1) ==
-					GameState.player.getId()) {
+					GameState.player.getOwnerId()) {
 				mode = 0;
 			}
 
@@ -8032,7 +8032,7 @@ public final class PacketDispatcher {
 						dataStore.shiftMemberSelection(screen, -1);
 					}
 				} else {
-					Network.beginRequest();
+					Network.getInstance();
 					Network.send(
 							1519,
 							new ByteValue((byte) 4),
@@ -8086,7 +8086,7 @@ public final class PacketDispatcher {
 			if ((screen = ScreenStack.getInstance().findScreen(72)) != null) {
 				gameState.memberEntries.removeAllElements();
 
-				screen.dispatchEvent(1, new ShortValue(
+				screen.setSlot(1, new ShortValue(
 						packet.readShort(1)));
 
 				byte count = packet.readByte(2);

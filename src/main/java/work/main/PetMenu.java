@@ -17,7 +17,7 @@ import work.entity.Entity;
 import work.entity.GameState;
 import work.entity.Monster;
 import work.entity.PhoneRecord;
-import work.ui.GameScreen;
+import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
@@ -576,7 +576,7 @@ public class PetMenu {
                     sb.toString(), list.getColumnWidth(1) - 16, 10);
             image.setSize(petWidth, list0.height + 8);
             // scrollStep ends up as the height of the last row plus 10.
-            screen.scrollStep = list0.height + 10;
+            screen.contentHeight = list0.height + 10;
         }
         screen.contentHeight = list.posY + list.height - 20;
     }
@@ -1016,7 +1016,7 @@ public class PetMenu {
                             }
                             if (index == ((GridView)screen.getWidget(59003)).getCursor()){
                                 roster.showSkillTip(((GridView)screen.getWidget(59003)).getCellX(index,true),((GridView)screen.getWidget(59003)).getCellY(index,true),skill);
-                                roster.updateCounter((screen.x / 1000) + 1000);
+                                roster.updateCounter((screen.code / 1000) + 1000);
                                 return;
                             }
                         }
@@ -1029,7 +1029,7 @@ public class PetMenu {
                     UiUtil.appendString(sb, GameText.messages[subTitleIdx[4]]);
                     UiUtil.appendString(sb, GameText.messages[subTitleIdx[cursor]]);
                     roster.showTextTip(((GridView)screen.getWidget(59003)).getCellX(cursor, true), ((GridView)screen.getWidget(59003)).getCellY(cursor, true), new String[]{sb.toString()});
-                    roster.updateCounter((screen.x / 1000) + 1000);
+                    roster.updateCounter((screen.code / 1000) + 1000);
                     break;
                 default:
                     roster.showSkillTip(0, 0, (PhoneRecord) null);
@@ -1196,7 +1196,7 @@ public class PetMenu {
                 screen.getClass();
                 ((GridView)screen.getWidget(47003)).setCell(scrollList,(i << 1) + 1);
                 skillImage.setSize(45,scrollList.getTotalHeight() + 8);
-                screen.scrollStep = scrollList.getTotalHeight() + 10;
+                screen.contentHeight = scrollList.getTotalHeight() + 10;
             }
             screen.getClass();
             screen.contentHeight = ((GridView)screen.getWidget(47003)).posY +  ((GridView)screen.getWidget(47003)).height - 20;

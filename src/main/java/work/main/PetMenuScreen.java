@@ -26,7 +26,7 @@ import work.constants.GameText;
 import work.constants.MarkupText;
 import work.constants.Sprite;
 import work.battle.BattleScreen;
-import work.ui.GameScreen;
+import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
@@ -198,7 +198,7 @@ public final class PetMenuScreen {
      * focused widget is handled here and returns.
      */
     public final void handleMainMenu(GameScreen screen) {
-        int focused = screen.action;
+        int focused = screen.currentId;
         if (focused != 21006) {
             if (focused != 21007) {
                 if (focused == 21011) {
@@ -327,7 +327,7 @@ public final class PetMenuScreen {
                     } else if (MarkupText.getSelectedType() == 1) {
                         String selected;
                         // The player's own name and an empty selection are ignored.
-                        if (!(selected = MarkupText.getSelectedText()).equals(GameState.player.getName()) && !selected.equals("")) {
+                        if (!(selected = MarkupText.getSelectedText()).equals(GameState.player.getLabel()) && !selected.equals("")) {
                             int targetId;
                             // Ids above 1000000000 open a pet detail; smaller ids request player
                             // info with command 1032.
@@ -407,10 +407,10 @@ public final class PetMenuScreen {
     public final void handleTargetSelect(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().close(115);
+                ScreenStack.getInstance().dismissScreen(115);
             }
         } else {
-            int focused = screen.action;
+            int focused = screen.currentId;
             if (focused == 115003) {
                 // An empty first slot opens the picker directly. A filled slot offers two choices,
                 // which handleConfirmChoice carries out.
@@ -453,19 +453,19 @@ public final class PetMenuScreen {
         screen.hideWidget(113009);
         screen.hideWidget(113010);
         screen.hideWidget(113007);
-        if (screen.action == 113002) {
+        if (screen.currentId == 113002) {
             screen.setSlot(4, new ByteValue((byte) 0));
-        } else if (screen.action == 113003) {
+        } else if (screen.currentId == 113003) {
             screen.setSlot(4, new ByteValue((byte) 1));
-        } else if (screen.action == 113004) {
+        } else if (screen.currentId == 113004) {
             screen.setSlot(4, new ByteValue((byte) 3));
-        } else if (screen.action == 113014) {
+        } else if (screen.currentId == 113014) {
             screen.setSlot(4, new ByteValue((byte) 2));
-        } else if (screen.action == 113001) {
+        } else if (screen.currentId == 113001) {
             screen.showWidget(113007, false);
             Network.getInstance();
             Network.send(1518, new ByteValue((byte) 2));
-        } else if (screen.action == 113011) {
+        } else if (screen.currentId == 113011) {
             // Going back stops at page 1; going forward stops at slot 3.
             if (((ByteValue) screen.getSlot(2)).value > 1) {
                 ((ByteValue) screen.getSlot(2)).value--;
@@ -473,14 +473,14 @@ public final class PetMenuScreen {
                 Network.send(1518, new ByteValue((byte) 3), (ByteValue) screen.getSlot(4), (ByteValue) screen.getSlot(2),
                         new ByteValue((byte) 5));
             }
-        } else if (screen.action == 113012 && ((ByteValue) screen.getSlot(2)).value < ((ByteValue) screen.getSlot(3)).value) {
+        } else if (screen.currentId == 113012 && ((ByteValue) screen.getSlot(2)).value < ((ByteValue) screen.getSlot(3)).value) {
             ((ByteValue) screen.getSlot(2)).value++;
             Network.getInstance();
             Network.send(1518, new ByteValue((byte) 3), (ByteValue) screen.getSlot(4), (ByteValue) screen.getSlot(2),
                     new ByteValue((byte) 5));
         }
         // Only the four category buttons continue to the page reset below.
-        if (screen.action != 113002 && screen.action != 113003 && screen.action != 113014 && screen.action != 113004) {
+        if (screen.currentId != 113002 && screen.currentId != 113003 && screen.currentId != 113014 && screen.currentId != 113004) {
             return;
         }
         screen.setSlot(2, new ByteValue((byte) 1));
@@ -547,19 +547,19 @@ public final class PetMenuScreen {
     public static void handleTargetList(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().close(112);
+                ScreenStack.getInstance().dismissScreen(112);
             }
         } else {
-            if (screen.action == 112005) {
+            if (screen.currentId == 112005) {
                 PetMenu.getInstance().openSelector(null, (byte) 1, (byte) 5);
                 return;
             }
-            if (screen.action == 112011) {
+            if (screen.currentId == 112011) {
                 String title = GameText.messages[375];
                 TextInputForm.show(title, 3, 2, ((TextField2) screen.getWidget(112011)).takeText().toString(), screen);
                 return;
             }
-            if (screen.action == 112006) {
+            if (screen.currentId == 112006) {
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
                     ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
@@ -575,12 +575,12 @@ public final class PetMenuScreen {
                     return;
                 }
                 // Dialog 72 is opened first because its slot-0 serial goes into the request.
-                GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                ((LabelItem) dialog.getWidget(72006)).setText(GameText.keyLabels[34]);
+                GameScreen dialog = ScreenStack.getInstance().pushScreen(72, (byte) 3, new GameScreen(0, 0, 0, -1));
+                ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
                 Network.getInstance();
                 ByteValue command = new ByteValue((byte) 22);
                 ShortValue serial = (ShortValue) dialog.getSlot(0);
-                ByteValue server = new ByteValue(GameText.serverId);
+                ByteValue server = new ByteValue(GameText.iconHeight);
                 IntValue session = new IntValue(Battle.sessionId);
                 IntValue target = (IntValue) screen.getSlot(0);
                 Network.send(1138, command, serial, server, session, target,
@@ -588,7 +588,7 @@ public final class PetMenuScreen {
                 Display.setLoading(true, false);
                 return;
             }
-            if (screen.action == 112008) {
+            if (screen.currentId == 112008) {
                 screen.setSlot(1, new ShortValue((short) 1));
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
                     ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
@@ -603,12 +603,12 @@ public final class PetMenuScreen {
                     return;
                 }
                 if (((GridView) screen.getWidget(112010)).getCell(0) != null) {
-                    GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.keyLabels[34]);
+                    GameScreen dialog = ScreenStack.getInstance().pushScreen(72, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
                     Network.getInstance();
                     ByteValue command = new ByteValue((byte) 21);
                     ShortValue serial = (ShortValue) dialog.getSlot(0);
-                    ByteValue server = new ByteValue(GameText.serverId);
+                    ByteValue server = new ByteValue(GameText.iconHeight);
                     IntValue session = new IntValue(Battle.sessionId);
                     IntValue target = (IntValue) screen.getSlot(0);
                     Network.send(1138, command, serial, server, session, target,
@@ -639,19 +639,19 @@ public final class PetMenuScreen {
     public final void handleItemTrade(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().close(111);
+                ScreenStack.getInstance().dismissScreen(111);
             }
         } else {
-            if (screen.action == 111003) {
+            if (screen.currentId == 111003) {
                 PetMenu.getInstance().openSelector(null, (byte) 1, (byte) 4);
                 return;
             }
-            if (screen.action == 111010) {
+            if (screen.currentId == 111010) {
                 String title = GameText.messages[375];
                 TextInputForm.show(title, 9, 2, ((TextField2) screen.getWidget(111010)).takeText().toString(), screen);
                 return;
             }
-            if (screen.action == 111004) {
+            if (screen.currentId == 111004) {
                 if (((GridView) screen.getWidget(111008)).getCell(0) == null) {
                     ScreenStack.getInstance().showMessage("", GameText.messages[522], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
                     return;
@@ -675,12 +675,12 @@ public final class PetMenuScreen {
                 ScreenStack stack = ScreenStack.getInstance();
                 String text = message.toString();
                 ScreenStack.getInstance();
-                int confirmId = ScreenStack.baseId(111) + 2;
+                int confirmId = ScreenStack.toKey(111) + 2;
                 ScreenStack.getInstance();
-                stack.showConfirm(text, "", confirmId, ScreenStack.baseId(111) + 102, false, screen, null);
+                stack.showMenu(text, "", confirmId, ScreenStack.toKey(111) + 102, false, screen, null);
                 return;
             }
-            if (screen.action == 111009) {
+            if (screen.currentId == 111009) {
                 GameController.showListDialog(-1, -1, 1, 36, 0, new String[]{GameText.actionLabels[2], GameText.actionLabels[19]},
                         67108864, screen);
                 return;
@@ -789,7 +789,7 @@ public final class PetMenuScreen {
             }
         } else {
             // Every remaining action ignores the player's own name and an empty selection.
-            if (selected.equals(GameState.player.getName()) || selected.equals("")) {
+            if (selected.equals(GameState.player.getLabel()) || selected.equals("")) {
                 return;
             }
             if (choice.equals(GameText.actionLabels[12])) {
@@ -836,7 +836,7 @@ public final class PetMenuScreen {
      * 38, or while 21011, 21014 or 21013 reports isLocked.
      */
     public final void handleKeyEvent(int key, GameScreen screen) {
-        int focused = screen.action;
+        int focused = screen.currentId;
         if (focused != 21001) {
             if (focused != 21010 && key != 38) {
                 if (!screen.getWidget(21011).isLocked()) {
@@ -915,7 +915,7 @@ public final class PetMenuScreen {
                                     currentMode = 4;
                                     setupMode(2, screen);
                                     loadList(21003, petListFour, screen);
-                                    screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                                    screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                                     ((GridView) screen.getWidget(21006)).setCursor(4);
                                     screen.setCurrentId(21006);
                                     String text = ((TextField2) screen.getWidget(21010)).takeText().toString();
@@ -948,7 +948,7 @@ public final class PetMenuScreen {
                                     break;
                             }
                             // The title of every mode is moduleLabels[27 + mode].
-                            screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                            screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                             return;
                         }
                     }
@@ -965,7 +965,7 @@ public final class PetMenuScreen {
         ScrollList.zoomLevel = 0;
         handleBackAction(screen, true);
         currentMode = 1;
-        screen.titles[2] = GameText.moduleLabels[28];
+        screen.titleTexts[2] = GameText.moduleLabels[28];
         setupMode(1, screen);
         fillList(21003, petListNormal, screen);
         screen.setCurrentId(21001);
@@ -994,14 +994,14 @@ public final class PetMenuScreen {
                         screen.setCurrentId(21003);
                         return;
                     }
-                    ScreenStack.getInstance().close(21);
-                    BattleScreen battle = (BattleScreen) ScreenStack.getInstance().getScreen(24);
-                    GameScreen duel = ScreenStack.getInstance().getScreen(108);
+                    ScreenStack.getInstance().dismissScreen(21);
+                    BattleScreen battle = (BattleScreen) ScreenStack.getInstance().findScreen(24);
+                    GameScreen duel = ScreenStack.getInstance().findScreen(108);
                     if (battle != null) {
                         battle.refresh();
                     }
                     if (duel != null) {
-                        ScreenStack.getInstance().open(108, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        ScreenStack.getInstance().pushScreen(108, (byte) 3, new GameScreen(0, 0, 0, -1));
                         DuelPanel.getInstance().reopen(duel, (byte) 2);
                     }
                     return;
@@ -1157,12 +1157,12 @@ public final class PetMenuScreen {
                             // Pet link: "#(" byte attribute 7 plus 100 "," int attribute 0 ")",
                             // then "*0" and string attribute 3.
                             UiUtil.appendString(buffer, "#(");
-                            UiUtil.appendLong(buffer, unit.getByteAttr(7) + 100);
+                            UiUtil.appendLong(buffer, unit.getAttrByte(7) + 100);
                             UiUtil.appendString(buffer, ",");
-                            UiUtil.appendLong(buffer, unit.getIntAttr(0));
+                            UiUtil.appendLong(buffer, unit.getAttrInt(0));
                             UiUtil.appendString(buffer, ")");
                             UiUtil.appendString(buffer, "*0");
-                            UiUtil.appendString(buffer, unit.getStringAttr(3));
+                            UiUtil.appendString(buffer, unit.getAttrString(3));
                         }
                         UiUtil.appendString(buffer, insert);
                         UiUtil.appendString(buffer, text.substring(position + 2 + idLength, text.length()));
@@ -1246,9 +1246,9 @@ public final class PetMenuScreen {
     public final void submitInput() {
         StringBuffer buffer = null;
         String target = "";
-        GameScreen chatScreen = ScreenStack.getInstance().getScreen(21);
-        GameScreen privateScreen = ScreenStack.getInstance().getScreen(22);
-        GameScreen mainScreen = ScreenStack.getInstance().getScreen(20);
+        GameScreen chatScreen = ScreenStack.getInstance().findScreen(21);
+        GameScreen privateScreen = ScreenStack.getInstance().findScreen(22);
+        GameScreen mainScreen = ScreenStack.getInstance().findScreen(20);
         String firstField = "";
         String content = "";
         if (chatScreen != null) {
@@ -1327,11 +1327,11 @@ public final class PetMenuScreen {
         // The stored line carries the header "id|receiver+"; the battle overlay copy below is
         // built without it.
         UiUtil.appendString(localLine = UiUtil.appendString((StringBuffer) null,
-                buildPrefix(currentMode, GameState.player.getId(), GameState.player.getName(), target, true, true)), body);
+                buildPrefix(currentMode, GameState.player.getOwnerId(), GameState.player.getLabel(), target, true, true)), body);
         addRecord(currentMode, localLine.toString(), pendingTitle);
         StringBuffer battleLine;
         UiUtil.appendString(battleLine = UiUtil.appendString((StringBuffer) null,
-                buildPrefix(currentMode, GameState.player.getId(), GameState.player.getName(), target, true, false)), body);
+                buildPrefix(currentMode, GameState.player.getOwnerId(), GameState.player.getLabel(), target, true, false)), body);
         Battle.getInstance().addChat(battleLine.toString(), false);
         int channel;
         // Mode to channel id. The ids and their order match setPermission and isPermitted.
@@ -1358,7 +1358,7 @@ public final class PetMenuScreen {
                 channel = 0;
                 break;
         }
-        MessageSender.sendChat(channel, body, target, GameState.player.getName());
+        PacketDispatcher.sendChat(channel, body, target, GameState.player.getLabel());
     }
 
     /**
@@ -1482,7 +1482,7 @@ public final class PetMenuScreen {
                     setupMode(1, screen);
                     loadList(21003, petListFive, screen);
                 }
-                screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                 return;
             case 1: {
                 ((TextField2) screen.getWidget(21001)).setText(lastPrivateTarget);
@@ -1495,7 +1495,7 @@ public final class PetMenuScreen {
                     returnPageId = 21007;
                     openAction(21013, 2, screen);
                 }
-                screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                 return;
             }
             case 2: {
@@ -1504,7 +1504,7 @@ public final class PetMenuScreen {
                     currentMode = 2;
                     setupMode(2, screen);
                     loadList(21003, petListTwo, screen);
-                    screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                    screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                     return;
                 }
                 hideAll(21011, screen);
@@ -1516,7 +1516,7 @@ public final class PetMenuScreen {
                     currentMode = 3;
                     setupMode(2, screen);
                     loadList(21003, petListThree, screen);
-                    screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                    screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                     ((TextField2) screen.getWidget(21001)).setText(text);
                     return;
                 }
@@ -1529,7 +1529,7 @@ public final class PetMenuScreen {
                     currentMode = 4;
                     setupMode(2, screen);
                     loadList(21003, petListFour, screen);
-                    screen.titles[2] = GameText.moduleLabels[27 + currentMode];
+                    screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                     return;
                 }
                 ScreenStack.getInstance().showMessage("", GameText.messages[399], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
@@ -1871,7 +1871,7 @@ public final class PetMenuScreen {
         for (int index = 0; index < values.length; index++) {
             writer.add(values[index]);
         }
-        MessageSender.connection.send(writer.toBytes());
+        PacketDispatcher.connection.sendToSecondary(writer.toBytes());
     }
 
     /**
@@ -1951,8 +1951,8 @@ public final class PetMenuScreen {
      */
     public final void addRecord(int channel, String line, String sender) {
         Vector target = null;
-        GameScreen chatScreen = ScreenStack.getInstance().getScreen(21);
-        GameScreen privateScreen = ScreenStack.getInstance().getScreen(22);
+        GameScreen chatScreen = ScreenStack.getInstance().findScreen(21);
+        GameScreen privateScreen = ScreenStack.getInstance().findScreen(22);
         if (petListTwo.size() >= 50) {
             petListTwo.removeElementAt(0);
         }
@@ -2084,7 +2084,7 @@ public final class PetMenuScreen {
             Widget.pageHeights[screen.code / 1000] = 0;
         }
         screen.scrollPos = 0;
-        screen.pendingValue = 0;
+        screen.scrollRatio = 0;
         if (resetHeight) {
             screen.contentHeight = 1;
         }
@@ -2206,7 +2206,7 @@ public final class PetMenuScreen {
             }
         }
         if (found == -1) {
-            screen.titles[2] = name;
+            screen.titleTexts[2] = name;
             ((ScrollList) screen.getWidget(22003)).clear();
             return;
         }
@@ -2220,10 +2220,10 @@ public final class PetMenuScreen {
 
     public final void setPendingName(GameScreen screen, String name) {
         if (name.equals("")) {
-            screen.titles[2] = pendingTitle = (String) slotTriples.elementAt(0);
+            screen.titleTexts[2] = pendingTitle = (String) slotTriples.elementAt(0);
             return;
         }
-        String[] titles = screen.titles;
+        String[] titles = screen.titleTexts;
         pendingTitle = name;
         titles[2] = name;
     }
@@ -2255,7 +2255,7 @@ public final class PetMenuScreen {
                     screen.setCurrentId(22003);
                     return;
                 }
-                ScreenStack.getInstance().close(22);
+                ScreenStack.getInstance().dismissScreen(22);
             }
         }
     }
@@ -2280,7 +2280,7 @@ public final class PetMenuScreen {
     public final void addCandidate(String sender, int kind, String line) {
         GameScreen privateScreen;
         // Skipped when the line belongs to the conversation on screen, or when kind is not 1.
-        if ((privateScreen = ScreenStack.getInstance().getScreen(22)) != null && sender.equals(pendingTitle) || kind != 1) {
+        if ((privateScreen = ScreenStack.getInstance().findScreen(22)) != null && sender.equals(pendingTitle) || kind != 1) {
             return;
         }
         // All ten lists are created on the first stored line.
@@ -2437,7 +2437,7 @@ public final class PetMenuScreen {
      * 23004 holds the two buttons.
      */
     public static void handleSelectionEvent(GameScreen screen) {
-        int focused = screen.action;
+        int focused = screen.currentId;
         int cursor = ((GridView) screen.focusedWidget).getCursor();
         if (focused == 23003) {
             switch (cursor / 2) {
@@ -2485,7 +2485,7 @@ public final class PetMenuScreen {
         if (focused == 23004) {
             switch (cursor) {
                 case 0: {
-                    GameScreen help = ScreenStack.getInstance().open(120, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    GameScreen help = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
                     StatusPanel.getInstance().show(help, StatusPanel.getInstance().lastPage, StatusPanel.getInstance().lastIndex);
                     return;
                 }
@@ -2493,9 +2493,9 @@ public final class PetMenuScreen {
                     ScreenStack stack = ScreenStack.getInstance();
                     String text = GameText.messages[428];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.baseId(23) + 2;
+                    int confirmId = ScreenStack.toKey(23) + 2;
                     ScreenStack.getInstance();
-                    stack.showConfirm(text, "", confirmId, ScreenStack.baseId(23) + 102, false, screen, null);
+                    stack.showMenu(text, "", confirmId, ScreenStack.toKey(23) + 102, false, screen, null);
                     break;
                 }
                 default:
@@ -2701,11 +2701,11 @@ public final class PetMenuScreen {
         GridView grid;
         int cursor = (grid = (GridView) screen.getWidget(84003)).getCursor();
         if (((ByteValue) screen.getSlot(0)).value == 0) {
-            if (screen.action == 84006) {
-                ScreenStack.getInstance().open(85, (byte) 3, new GameScreen(0, 0, 0, -1));
+            if (screen.currentId == 84006) {
+                ScreenStack.getInstance().pushScreen(85, (byte) 3, new GameScreen(0, 0, 0, -1));
                 return;
             }
-            if (screen.action == 84003) {
+            if (screen.currentId == 84003) {
                 // (cursor / 4) << 2 is the first cell of the row; cursor 9 gives 8.
                 screen.setSlot(1, new IntValue(cursor / 4 << 2));
                 screen.setSlot(2, new ShortValue(screen.scrollPos));
@@ -2731,9 +2731,9 @@ public final class PetMenuScreen {
      * row fills cells 1 to 3 of four.
      */
     public final void buildRankScreen(GameScreen screen) {
-        screen.showTitle("\u5b9e\u529b\u8be6\u7ec6\u8bc4\u5b9a", GameText.keyLabels[3], GameText.actionLabels[1]);
-        screen.revealWidget(84005);
-        screen.revealWidget(84006);
+        screen.setTitle("\u5b9e\u529b\u8be6\u7ec6\u8bc4\u5b9a", GameText.keyLabels[3], GameText.actionLabels[1]);
+        screen.showWidget(84005, false);
+        screen.showWidget(84006, false);
         Widget header = (LabelItem) screen.getWidget(84005);
         GridView grid;
         (grid = (GridView) screen.getWidget(84003)).action = 84006;
@@ -2762,9 +2762,9 @@ public final class PetMenuScreen {
      * have text.
      */
     public static void handlePetListOpen(GameScreen screen) {
-        if (screen.action != 86005) {
-            if (screen.action != 86006) {
-                if (screen.action == 86010 && !((LabelItem) screen.getWidget(86008)).getText().equals("")
+        if (screen.currentId != 86005) {
+            if (screen.currentId != 86006) {
+                if (screen.currentId == 86010 && !((LabelItem) screen.getWidget(86008)).getText().equals("")
                         && !((LabelItem) screen.getWidget(86007)).getText().equals("")) {
                     Network.getInstance();
                     Network.send(1130, new ByteValue((byte) 23), new IntValue(GameState.towers.getIntAttr(0)), (IntValue) screen.getSlot(0));
@@ -2773,24 +2773,24 @@ public final class PetMenuScreen {
             }
         }
         GameScreen list;
-        (list = ScreenStack.getInstance().open(47, (byte) 3, new GameScreen(0, 0, 0, -1)))
-                .showTitle("\u5ba0\u7269\u5217\u8868", GameText.actionLabels[18], GameText.actionLabels[1]);
+        (list = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1)))
+                .setTitle("\u5ba0\u7269\u5217\u8868", GameText.actionLabels[18], GameText.actionLabels[1]);
         list.setSlot(1, new ByteValue((byte) 15));
         PetMenu.getInstance();
         PetMenu.addEntries(list, GameState.monsterList);
     }
 
     public static void handleCopyInfo(GameScreen screen) {
-        if (screen.action == 98005) {
+        if (screen.currentId == 98005) {
             int cursor = ((GridView) screen.getWidget(98005)).getCursor();
             // The row head, (cursor / 2) * 2, carries the dungeon id in its action.
             int dungeonId = ((GridView) screen.getWidget(98005)).getCell(cursor / 2 << 1).action;
-            ScreenStack.getInstance().open(89, (byte) 3, new GameScreen(0, 0, 0, -1));
+            ScreenStack.getInstance().pushScreen(89, (byte) 3, new GameScreen(0, 0, 0, -1));
             Network.getInstance();
             Network.send(1170, new ShortValue((short) 3), new IntValue(dungeonId));
             GameScreen info;
-            (info = ScreenStack.getInstance().open(89, (byte) 3, new GameScreen(0, 0, 0, -1)))
-                    .showTitle("\u526f\u672c\u8bf4\u660e", GameText.actionLabels[0], GameText.actionLabels[1]);
+            (info = ScreenStack.getInstance().pushScreen(89, (byte) 3, new GameScreen(0, 0, 0, -1)))
+                    .setTitle("\u526f\u672c\u8bf4\u660e", GameText.actionLabels[0], GameText.actionLabels[1]);
         }
     }
 
@@ -2810,7 +2810,7 @@ public final class PetMenuScreen {
         if (step != screen.getSlot(1).getBaseValue()) {
             screen.setSlot(1, new ShortValue((short) step));
             Network.getInstance();
-            Network.send(1170, new ShortValue((short) dungeonId), new ByteValue((byte) step), new ByteValue(GameText.regionId));
+            Network.send(1170, new ShortValue((short) dungeonId), new ByteValue((byte) step), new ByteValue(GameText.maxDisplayRows));
         }
     }
 
@@ -2822,7 +2822,7 @@ public final class PetMenuScreen {
      */
     public static void handleSlotMove(GameScreen screen) {
         GridView grid = (GridView) screen.getWidget(97005);
-        int focused = screen.action;
+        int focused = screen.currentId;
         int target = -1;
         if (focused == 97003) {
             target = 1;
@@ -2844,7 +2844,7 @@ public final class PetMenuScreen {
             // Precedence makes this (rows - 1) << 2, the cell count without the removed row; zero
             // closes the page.
             if ((remaining = grid.getRowCount() - 1 << 2) == 0) {
-                ScreenStack.getInstance().close(97);
+                ScreenStack.getInstance().dismissScreen(97);
                 return;
             }
             grid.setTotalWidth(remaining);
@@ -2882,8 +2882,8 @@ public final class PetMenuScreen {
         for (int index = 0; index < values.length; index++) {
             writer.add(values[index]);
         }
-        MessageSender.connection.send(writer.toBytes());
-        ScreenStack.getInstance().close(97);
+        PacketDispatcher.connection.sendToSecondary(writer.toBytes());
+        ScreenStack.getInstance().dismissScreen(97);
     }
 
     /**
@@ -2892,7 +2892,7 @@ public final class PetMenuScreen {
      * wide, so mask 5 gives 108.
      */
     public final void startSelection(int tabMask, GameScreen source, boolean byIndex, String[] options, boolean filter) {
-        GameScreen picker = ScreenStack.getInstance().open(93, (byte) 3, new GameScreen(0, 0, 0, -1));
+        GameScreen picker = ScreenStack.getInstance().pushScreen(93, (byte) 3, new GameScreen(0, 0, 0, -1));
         int mask = tabMask;
         if (mask == 0) {
             mask = 1;
@@ -2926,7 +2926,7 @@ public final class PetMenuScreen {
         picker.getWidget(93006).width = size * 48 + 12;
         ((ScrollList2) picker.getWidget(93006)).setItems(tabs);
         // The calling page is remembered for layoutSection and confirmDetail.
-        GameText.sourcePage = source.getCode() / 1000;
+        GameText.selectedIndex = source.getCode() / 1000;
         picker.setSlot(0, new BoolValue(byIndex));
         picker.setSlot(1, new BoolValue(filter));
         this.menuOptions = options;
@@ -3022,7 +3022,7 @@ public final class PetMenuScreen {
             }
             int size = GameState.places.size();
             int page = screen.getCode() / 1000;
-            int sourcePage = GameText.sourcePage;
+            int sourcePage = GameText.selectedIndex;
             boolean filter = true;
             GameScreen source = null;
             switch (page) {
@@ -3030,7 +3030,7 @@ public final class PetMenuScreen {
                     // Page 93 lists items only when the picker was opened with filter true; with
                     // false the list stays empty.
                     filter = ((BoolValue) screen.getSlot(1)).value;
-                    source = ScreenStack.getInstance().getScreen(sourcePage);
+                    source = ScreenStack.getInstance().findScreen(sourcePage);
                     break;
                 default:
                     break;
@@ -3086,14 +3086,14 @@ public final class PetMenuScreen {
                                         continue;
                                     case 103:
                                         if (filterKind == 1) {
-                                            if (source.action == 103002) {
+                                            if (source.currentId == 103002) {
                                                 if (source.getSlot(1).getBaseValue() == 6 ? !DuelPanel.contains(DuelPanel.secondList, item.id)
                                                         : item.code != source.getSlot(7).getBaseValue()) {
                                                     continue;
                                                 }
                                                 break;
                                             }
-                                            if (source.action == 103001 && (source.getSlot(1).getBaseValue() == 6 ? !DuelPanel.contains(DuelPanel.firstList, item.id)
+                                            if (source.currentId == 103001 && (source.getSlot(1).getBaseValue() == 6 ? !DuelPanel.contains(DuelPanel.firstList, item.id)
                                                     : !PhoneRecord.isInNumberRange(100, item.code) && !PhoneRecord.isInNumberRange(110, item.code))) {
                                                 continue;
                                             }
@@ -3218,7 +3218,7 @@ public final class PetMenuScreen {
                     nameLabel.setText(selected.name);
                     nameLabel.color = UiUtil.measureInkHeight((long) selected.code);
                 }
-                if (screen.action == gridId) {
+                if (screen.currentId == gridId) {
                     scrollView.showItemTip(grid.getCellX(cursor, true), grid.getCellY(cursor, true), selected);
                     scrollView.setSourcePage(screen.code / 1000 + 1000);
                 }
@@ -3231,7 +3231,7 @@ public final class PetMenuScreen {
     public final void refreshSelection(GameScreen screen) {
         if (screen != null && screen.getWidget(93006) != null) {
             BoolValue byIndex = (BoolValue) screen.getSlot(0);
-            if (screen.action == 93006) {
+            if (screen.currentId == 93006) {
                 layoutSelection(screen, 93005, 93004, byIndex.value);
                 return;
             }
@@ -3247,11 +3247,11 @@ public final class PetMenuScreen {
     public final void confirmSelectedItem(GameScreen screen) {
         if (screen != null && this.itemList != null) {
             PhoneRecord item;
-            if (screen.action == 93005 && (item = layoutRows(screen, this.itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value)) != null) {
-                if (GameText.sourcePage == 103) {
+            if (screen.currentId == 93005 && (item = layoutRows(screen, this.itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value)) != null) {
+                if (GameText.selectedIndex == 103) {
                     GameScreen forge;
-                    if (screen != null && (forge = ScreenStack.getInstance().getScreen(103)) != null) {
-                        if (forge.action == 103001) {
+                    if (screen != null && (forge = ScreenStack.getInstance().findScreen(103)) != null) {
+                        if (forge.currentId == 103001) {
                             int mode;
                             if ((mode = forge.getSlot(1).getBaseValue()) == 4) {
                                 if (item.state > 1 && item.state != 3) {
@@ -3299,16 +3299,16 @@ public final class PetMenuScreen {
      */
     private static void confirmDetail(GameScreen screen) {
         GameScreen source;
-        if ((source = ScreenStack.getInstance().getScreen(GameText.sourcePage)) != null && screen.parent != null) {
-            if (GameText.sourcePage == 24) {
+        if ((source = ScreenStack.getInstance().findScreen(GameText.selectedIndex)) != null && screen.listener != null) {
+            if (GameText.selectedIndex == 24) {
                 BattleScreen battle;
-                (battle = (BattleScreen) source).parent.notifyResult(1930000000, battle);
+                (battle = (BattleScreen) source).listener.onEntryAdded(1930000000, battle);
                 return;
             }
-            screen.notifyResult(1930000000, source);
+            screen.onEntryAdded(1930000000, source);
             return;
         }
-        ScreenStack.getInstance().close(screen.code / 1000);
+        ScreenStack.getInstance().dismissScreen(screen.code / 1000);
     }
 
     /**
@@ -3326,7 +3326,7 @@ public final class PetMenuScreen {
             return;
         }
         if (choice.equals("\u6dfb\u52a0")) {
-            if (GameText.sourcePage == 70) {
+            if (GameText.selectedIndex == 70) {
                 if ((item.flags & 4) != 0) {
                     ScreenStack.getInstance().showMessage("", GameText.messages[308], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 } else if (item.state > 1 && item.state != 3) {
@@ -3343,9 +3343,9 @@ public final class PetMenuScreen {
                     String title = GameText.messages[193];
                     String prompt = GameText.messages[194];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.baseId(93) + 1;
+                    int confirmId = ScreenStack.toKey(93) + 1;
                     ScreenStack.getInstance();
-                    stack.showConfirm(title, prompt, confirmId, ScreenStack.baseId(93) + 101, true, screen, null);
+                    stack.showMenu(title, prompt, confirmId, ScreenStack.toKey(93) + 101, true, screen, null);
                 }
             } else {
                 confirmDetail(screen);
@@ -3355,9 +3355,9 @@ public final class PetMenuScreen {
 
     public final PhoneRecord takeSelectedItem() {
         GameScreen picker;
-        if ((picker = ScreenStack.getInstance().getScreen(93)) != null) {
+        if ((picker = ScreenStack.getInstance().findScreen(93)) != null) {
             PhoneRecord item = layoutRows(picker, itemList, 93005, 93004, true, ((BoolValue) picker.getSlot(0)).value);
-            ScreenStack.getInstance().close(93);
+            ScreenStack.getInstance().dismissScreen(93);
             return item;
         }
         return null;
@@ -3368,8 +3368,8 @@ public final class PetMenuScreen {
      * stack count. Page 70 must be open to receive it.
      */
     public final void confirmQuantity(GameScreen screen) {
-        GameScreen amountScreen = ScreenStack.getInstance().getScreen(1);
-        GameScreen target = ScreenStack.getInstance().getScreen(70);
+        GameScreen amountScreen = ScreenStack.getInstance().findScreen(1);
+        GameScreen target = ScreenStack.getInstance().findScreen(70);
         int amount = 1;
         if (amountScreen != null) {
             amount = ((TextField2) amountScreen.getWidget(1003)).getIntValue();
@@ -3388,7 +3388,7 @@ public final class PetMenuScreen {
         byte stat;
         // The index is the last digit of stat 6 minus 1: stat 23 uses introLines[2], framed by
         // introLines[4] and [5].
-        if ((stat = GameState.player.getStat(6)) % 10 - 1 < GameText.introLines.length - 2) {
+        if ((stat = GameState.player.getAttrByte(6)) % 10 - 1 < GameText.introLines.length - 2) {
             String line = new StringBuffer().append(GameText.introLines[4]).append(GameText.introLines[stat % 10 - 1])
                     .append(GameText.introLines[5]).toString();
             GameState.pendingBosses.addElement(line);
@@ -3436,7 +3436,7 @@ public final class PetMenuScreen {
                 columns = new String[]{"\u5ba0\u7269\u540d", "\u73a9\u5bb6\u540d", "\u8bc4\u5206"};
                 break;
         }
-        screen.showTitle(title, "\u67e5\u770b", "\u8fd4\u56de");
+        screen.setTitle(title, "\u67e5\u770b", "\u8fd4\u56de");
         for (int index = columns.length - 1; index >= 0; index--) {
             header.setCell(new LabelItem(columns[index], GameText.colorPalette[9], 0), index + 1);
         }
@@ -3532,7 +3532,7 @@ public final class PetMenuScreen {
      * boards (category above 6) request with 1127; the others use 1303.
      */
     public static void viewRankEntry(GameScreen screen) {
-        if (screen.action == 99005) {
+        if (screen.currentId == 99005) {
             GridView grid = (GridView) screen.getWidget(99005);
             if (screen.getSlot(3).getBaseValue() / 10 > 6) {
                 Network.getInstance();

@@ -13,7 +13,7 @@ import app.ui.Config;
 import app.ui.IdHolder;
 import app.ui.IntValue;
 import app.ui.LabelValue;
-import app.ui.LongValue;
+import app.ui.PacketWriter;
 import app.ui.Reader;
 import app.ui.ShortValue;
 import app.ui.StringValue;
@@ -28,7 +28,6 @@ import javax.microedition.midlet.MIDlet;
 import work.constants.GameText;
 import work.constants.Listener;
 import work.constants.Sprite;
-import work.data.RecordStorage;
 import work.entity.Actor;
 import work.entity.Avatar;
 import work.entity.Boss;
@@ -40,15 +39,12 @@ import work.entity.Monster;
 import work.entity.MonsterEntity;
 import work.entity.PhoneRecord;
 import work.entity.Piece;
-import work.entity.Player;
 import work.entity.TileMap;
 import work.entity.TiledScroller;
 import work.entity.Tower;
 import work.entity.Unit;
 import work.form.TextInputForm;
 import work.game.Info;
-import work.res.Icon;
-import work.res.Resources;
 import work.ui.TextField;
 import work.widget.GameScreen;
 import work.widget.Grid;
@@ -227,12 +223,12 @@ public final class StatusPanel {
 
     // Reads the kind selector of the given screen and maps its text to a kind bit (1, 2, 4 or 8).
     public static byte getSlotKind(work.widget.GameScreen gameScreen) {
-          String string = work.constants.GameText.words[106];
+          String string = work.constants.GameText.actionLabels[106];
           int n = 0;
           // The thousands part of the screen id picks the widget that holds the selector, so
           // screen 5012 reads widget 5020. Any other screen keeps the default text, which maps to
           // kind 1.
-          int n2 = gameScreen.getId() / 1000;
+          int n2 = gameScreen.getCode() / 1000;
           switch (n2) {
             case 4: {
                  n = 4015;
@@ -266,11 +262,11 @@ public final class StatusPanel {
          int n3 = 1;
           // Null, empty or unrecognised text also gives kind 1.
           if (string != null && !string.equals("")) {
-              if (string.equals(work.constants.GameText.words[106])) {
+              if (string.equals(work.constants.GameText.actionLabels[106])) {
                   n3 = 1;
-              } else if (string.equals(work.constants.GameText.words[48])) {
+              } else if (string.equals(work.constants.GameText.actionLabels[48])) {
                   n3 = 2;
-              } else if (string.equals(work.constants.GameText.words[80])) {
+              } else if (string.equals(work.constants.GameText.actionLabels[80])) {
                   n3 = 4;
               } else if (string.equals("\u4e34\u65f6")) {
                   n3 = 8;
@@ -403,7 +399,7 @@ public final class StatusPanel {
         if (gameScreen == null) {
             return;
         }
-        gameScreen.setHeader(work.constants.GameText.phrases[52], work.constants.GameText.words[3], work.constants.GameText.words[1]);
+        gameScreen.setTitle(work.constants.GameText.moduleLabels[52], work.constants.GameText.actionLabels[3], work.constants.GameText.actionLabels[1]);
         app.ui.Value[] valueArray = (app.ui.Value[])this.mappings.elementAt(0);
         // Element 1 of the first mapping row is the entry count, and the entries follow at
         // positions 1 to n. With a count of 0 the grid's cell count is left as it was.
@@ -424,15 +420,15 @@ public final class StatusPanel {
                  String string = "";
                  switch (j) {
                      case 1: {
-                         string = new StringBuffer().append("*9").append(work.constants.GameText.terms[2]).append("*0").toString();
+                         string = new StringBuffer().append("*9").append(work.constants.GameText.attributeLabels[2]).append("*0").toString();
                          break;
                      }
                      case 2: {
-                         string = new StringBuffer().append("*9").append(work.constants.GameText.texts[7].substring(4, 7)).append("*0").toString();
+                         string = new StringBuffer().append("*9").append(work.constants.GameText.messages[7].substring(4, 7)).append("*0").toString();
                          break;
                      }
                      case 3: {
-                         string = new StringBuffer().append("*9").append(work.constants.GameText.terms[0]).append("*0").toString();
+                         string = new StringBuffer().append("*9").append(work.constants.GameText.attributeLabels[0]).append("*0").toString();
                          break;
                      }
                  }
@@ -463,7 +459,7 @@ public final class StatusPanel {
          // interleaved as heading, value, heading, value, heading, value, heading.
          for (int i = 0; i < 7; i++) {
              if (i % 2 == 0) {
-                 String mes = "*9" + work.constants.GameText.words[n2 + 71];
+                 String mes = "*9" + work.constants.GameText.actionLabels[n2 + 71];
                   scrollList.addLine(mes, false);
                   ++n2;
               }
@@ -476,7 +472,7 @@ public final class StatusPanel {
          // number of rows that follow the header.
          int n5 = valueArray[4].intValue();
          int n6 = valueArray[5].intValue();
-         byte by = GameState.player.getStat(5);
+         byte by = GameState.player.getAttrByte(5);
          work.widget.ScrollList scrollList2 = (work.widget.ScrollList)gameScreen.getWidget(131002);
          int n7 = 0;
          int n8 = 0;
@@ -487,7 +483,7 @@ public final class StatusPanel {
              for (int i3 = 0; i3 < valueArray.length; i3++) {
                  switch (i3) {
                      case 0: {
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[146]).append(valueArray[i3].toString()).append(work.constants.GameText.phrases[147]).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[146]).append(valueArray[i3].toString()).append(work.constants.GameText.moduleLabels[147]).toString());
                          break;
                      }
                      case 1: {
@@ -495,21 +491,21 @@ public final class StatusPanel {
                          // met only when the header value is strictly greater.
                          if (valueArray[1].intValue() <= by) {
                              n8 = 1;
-                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[148]).append(work.constants.GameText.phrases[149]).append(valueArray[1].toString()).append(work.constants.GameText.phrases[150]).toString());
+                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[148]).append(work.constants.GameText.moduleLabels[149]).append(valueArray[1].toString()).append(work.constants.GameText.moduleLabels[150]).toString());
                              break;
                          }
                          n8 = 0;
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[148]).append(work.constants.GameText.phrases[152]).append(valueArray[1].toString()).append(work.constants.GameText.phrases[150]).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[148]).append(work.constants.GameText.moduleLabels[152]).append(valueArray[1].toString()).append(work.constants.GameText.moduleLabels[150]).toString());
                          break;
                      }
                      case 2: {
                          if (n5 > valueArray[2].intValue()) {
                              n7 = 1;
-                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[151]).append(work.constants.GameText.phrases[149]).append(valueArray[i3].toString()).toString());
+                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[151]).append(work.constants.GameText.moduleLabels[149]).append(valueArray[i3].toString()).toString());
                              break;
                          }
                          n7 = 0;
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[151]).append(work.constants.GameText.phrases[152]).append(valueArray[i3].toString()).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[151]).append(work.constants.GameText.moduleLabels[152]).append(valueArray[i3].toString()).toString());
                          break;
                      }
                  }
@@ -549,8 +545,8 @@ public final class StatusPanel {
         // The two grids alternate label and value cells: even cells use colors[9] and odd cells
         // colors[0]. Elements 6, 5 and 7 supply the values, and the last value cell is empty.
         int[] nArray = new int[]{valueArray[5].intValue(), valueArray[7].intValue()};
-        String[] stringArray = new String[]{work.constants.GameText.terms[0], valueArray[6].toString(), work.constants.GameText.terms[2], new Integer(nArray[0]).toString()};
-        String[] stringArray2 = new String[]{work.constants.GameText.words[68], new Integer(nArray[1]).toString(), work.constants.GameText.words[69], ""};
+        String[] stringArray = new String[]{work.constants.GameText.attributeLabels[0], valueArray[6].toString(), work.constants.GameText.attributeLabels[2], new Integer(nArray[0]).toString()};
+        String[] stringArray2 = new String[]{work.constants.GameText.actionLabels[68], new Integer(nArray[1]).toString(), work.constants.GameText.actionLabels[69], ""};
          ((work.widget.ImageView)gameScreen.getWidget(130001)).setText(valueArray[2].toString());
         int n2 = valueArray[3].intValue();
          // A zero in element 3 clears the image. Otherwise element 4 is the image id.
@@ -562,9 +558,9 @@ public final class StatusPanel {
         for (int i = 0; i < 4; i++) {
             int n3;
             if (i % 2 == 0) {
-                n3 = work.constants.GameText.colors[9];
+                n3 = work.constants.GameText.colorPalette[9];
             } else {
-                n3 = work.constants.GameText.colors[0];
+                n3 = work.constants.GameText.colorPalette[0];
             }
              this.setGridText((work.widget.GridView)gameScreen.getWidget(130004), stringArray[i], i, n3);
              this.setGridText((work.widget.GridView)gameScreen.getWidget(130005), stringArray2[i], i, n3);
@@ -606,12 +602,12 @@ public final class StatusPanel {
                  app.ui.Value[] valueArray = (app.ui.Value[])this.titleRows.elementAt(n3 + i);
                  app.ui.UiUtil.append(stringBuffer, valueArray[1].toString());
                  app.ui.UiUtil.append(stringBuffer, "\u300b");
-                 Object object = new work.widget.ImageView(stringBuffer.toString(), work.constants.GameText.colors[9], 0);
+                 Object object = new work.widget.ImageView(stringBuffer.toString(), work.constants.GameText.colorPalette[9], 0);
                  gridView.setCell((work.widget.Widget)object, i * n5);
                  if (valueArray[3].intValue() == 1) {
-                     object = new work.widget.ImageView(valueArray[2].toString(), work.constants.GameText.colors[9], 0);
+                     object = new work.widget.ImageView(valueArray[2].toString(), work.constants.GameText.colorPalette[9], 0);
                  } else {
-                     object = new work.widget.ImageView(work.constants.GameText.words[99], work.constants.GameText.colors[2], 0);
+                     object = new work.widget.ImageView(work.constants.GameText.actionLabels[99], work.constants.GameText.colorPalette[2], 0);
                  }
                    gridView.setCell((work.widget.Widget)object, i * n5 + 1);
               }
@@ -624,21 +620,21 @@ public final class StatusPanel {
     public final void onDialogChoice(work.widget.GameScreen gameScreen) {
          DialogManager.getInstance();
          String n = DialogManager.getChoice(10);
-         if (n.equals(work.constants.GameText.texts[402])) {
+         if (n.equals(work.constants.GameText.messages[402])) {
              this.openPanel((byte) 1, gameScreen);
              return;
          } else {
-             if (n.equals(work.constants.GameText.texts[621])) {
+             if (n.equals(work.constants.GameText.messages[621])) {
                  work.widget.ScreenStack stack = work.widget.ScreenStack.getInstance();
-                 String string = work.constants.GameText.texts[428];
+                 String string = work.constants.GameText.messages[428];
                  work.widget.ScreenStack.getInstance();
-                 int n3 = work.widget.ScreenStack.getOffset(10) + 3;
+                 int n3 = work.widget.ScreenStack.toKey(10) + 3;
                  work.widget.ScreenStack.getInstance();
-                 stack.showPrompt(string, "", n3, work.widget.ScreenStack.getOffset(10) + 101, false, gameScreen, null);
+                 stack.showMenu(string, "", n3, work.widget.ScreenStack.toKey(10) + 101, false, gameScreen, null);
                  return;
              } else {
                  int n4;
-                 if (n.equals(work.constants.GameText.texts[622])) {
+                 if (n.equals(work.constants.GameText.messages[622])) {
                      // The grid's selected index addresses BattlePanel's entries directly, so both
                      // must list rows in the same order.
                      n4 = ((work.widget.GridView)gameScreen.getWidget(10024)).getSelectedIndex();
@@ -659,7 +655,7 @@ public final class StatusPanel {
                          }
                      }
                      submitAccountChoice(gameScreen);
-                     DialogManager.getInstance().worker.start();
+                     GameController.getInstance().primaryHandler.start();
                      return;
                  }
              }
@@ -669,13 +665,13 @@ public final class StatusPanel {
     public final void onTitleAction(work.widget.GameScreen gameScreen) {
          DialogManager.getInstance();
          String n = DialogManager.getChoice(10);
-         if (n.equals(work.constants.GameText.words[101])) {
+         if (n.equals(work.constants.GameText.actionLabels[101])) {
              Network.getInstance();
              // Request 1525 carries an action byte, 3 or 1 depending on the choice, and the id of
              // the selected title. Any other choice sends nothing.
              Network.send(1525, new ByteValue((byte) 3), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
-         } else if (n.equals(work.constants.GameText.words[102])) {
+         } else if (n.equals(work.constants.GameText.actionLabels[102])) {
              Network.getInstance();
              Network.send(1525, new ByteValue((byte) 1), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
@@ -696,9 +692,9 @@ public final class StatusPanel {
          // Status 1 offers two menu entries and status 0 offers one. Any other status opens an
          // empty menu.
          if (byArray[n2 + retryCount * 6] == 1) {
-             stringArray = new String[]{work.constants.GameText.phrases[161], work.constants.GameText.phrases[162]};
+             stringArray = new String[]{work.constants.GameText.moduleLabels[161], work.constants.GameText.moduleLabels[162]};
          } else if (byArray[n2 + retryCount * 6] == 0) {
-             stringArray = new String[]{work.constants.GameText.phrases[162]};
+             stringArray = new String[]{work.constants.GameText.moduleLabels[162]};
          }
          DialogManager.getInstance();
          DialogManager.showMenu(-1, -1, 1, 72, 0, stringArray, 67108864, gameScreen);
@@ -746,7 +742,7 @@ public final class StatusPanel {
          String[] stringArray2 = new String[sArray2.length];
          for (int i = 0; i < sArray2.length; i++) {
              // Types are offset by 3 into typeNames, so a type must be at least -3.
-             stringArray2[i] = work.constants.GameText.typeNames[sArray2[i] + 3];
+             stringArray2[i] = work.constants.GameText.factionNames[sArray2[i] + 3];
          }
          int n4 = gridView.getCellCount();
          int n5 = 0;
@@ -761,9 +757,9 @@ public final class StatusPanel {
              switch (n5 % 3) {
                  case 0: {
                      if (n6 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.phrases[154], work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[154], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(stringArray[n6 - 1], work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(stringArray[n6 - 1], work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n6;
@@ -771,9 +767,9 @@ public final class StatusPanel {
                  }
                  case 1: {
                      if (n8 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.phrases[155], work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[155], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(new StringBuffer().append("LV:").append(new Integer(sArray[n8 - 1]).toString()).toString(), work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(new StringBuffer().append("LV:").append(new Integer(sArray[n8 - 1]).toString()).toString(), work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n8;
@@ -781,9 +777,9 @@ public final class StatusPanel {
                  }
                  case 2: {
                      if (n7 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.phrases[156], work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[156], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(stringArray2[n7 - 1], work.constants.GameText.colors[9], 0);
+                         cell = new work.widget.ImageView(stringArray2[n7 - 1], work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n7;
@@ -796,7 +792,7 @@ public final class StatusPanel {
 
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
-        if (n2 == work.constants.GameText.keys[2] && this.labelPage > 0) {
+        if (n2 == work.constants.GameText.keyCodes[2] && this.labelPage > 0) {
             // Changing the page resets the selection to cell 1 before the list is rebuilt.
             --this.labelPage;
             ((work.widget.GridView)n.getWidget(132004)).select(1);
@@ -804,7 +800,7 @@ public final class StatusPanel {
         }
         // The last page index is ceil(length / 4) - 1. Ten labels allow pages 0 to 2, and eight
         // labels allow pages 0 and 1.
-        if (n2 == work.constants.GameText.keys[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
+        if (n2 == work.constants.GameText.keyCodes[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
             ++this.labelPage;
             ((work.widget.GridView)n.getWidget(132004)).select(1);
             this.buildList(n);
@@ -843,7 +839,7 @@ public final class StatusPanel {
             // press acts on the chosen option.
             if (!screen.getWidget(132007).isLocked() && screen.currentId == 132004) {
 
-                screen.setWidgetVisible(screen.getWidget(132007), true);
+                screen.showWidget(132007, true);
                 ((ScrollList2) screen.getWidget(132007)).clearItems();
 
                 String[] strings = null;
@@ -885,14 +881,14 @@ public final class StatusPanel {
                     Network.getInstance();
                     // Ids are addressed by page at four rows per page: pageIndex 2 with row 1
                     // reads entryIds[9].
-                    Network.sendRequest(1032,
+                    Network.send(1032,
                             new ByteValue((byte) 1),
                             new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
                 }
 
                 if (i == 2) {
                     Network.getInstance();
-                    Network.sendRequest(1503,
+                    Network.send(1503,
                             new ByteValue((byte) 5),
                             new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
                 }
@@ -967,7 +963,7 @@ public final class StatusPanel {
             GridView atteGrid = (GridView) screen.getWidget(83006);
             GridView itemGrid = (GridView) screen.getWidget(83008);
 
-            byte entityCount = reader.getByte(1);
+            byte entityCount = reader.readByte(1);
             Value[] values;
             for (int i = 0; i < entityCount; i++) {
 
@@ -1061,7 +1057,7 @@ public final class StatusPanel {
             }
             k++;
         }
-        ((LabelItem) gameScreen.getWidget(127003)).setItemCode(GameState.player.getStat(3), 0, 0);
+        ((LabelItem) gameScreen.getWidget(127003)).setItemCode(GameState.player.getAttribute(3), 0, 0);
     }
 
     public final void notifyScreens(int cmd) {
@@ -1181,7 +1177,7 @@ public final class StatusPanel {
                 ((GridView) gameScreen.focusedWidget).getCellY(((GridView) gameScreen.getWidget(start)).getCursor(), true),
                 phoneRecord);
         // The return id is the screen's thousand block plus 1000: baseId 123000 gives 1123.
-        DuelPanel.getInstance().setReturnId(gameScreen.baseId / 1000 + 1000);
+        DuelPanel.getInstance().setReturnId(gameScreen.code / 1000 + 1000);
     }
 
     private static void setLabel(GridView gridView, String text, int i, int color) {
@@ -1448,7 +1444,7 @@ if (mode5 == 0) {
     };
     for (int k2 = 0; k2 < names.length; k2++) {
       rowTexts.addElement(new Sprite(5741616, styles[k2]));
-      messages.addElement(GameText.texts[names[k2]]);
+      messages.addElement(GameText.actionLabels[names[k2]]);
     }
 
   }
@@ -1465,9 +1461,9 @@ if (mode5 == 1) {
   }
 
 }
-((LabelItem)screen.getWidget(121001)).color = GameText.colors[9];
-((LabelItem)screen.getWidget(121002)).color = GameText.colors[9];
-((LabelItem)screen.getWidget(121003)).color = GameText.colors[9];
+((LabelItem)screen.getWidget(121001)).color = GameText.colorPalette[9];
+((LabelItem)screen.getWidget(121002)).color = GameText.colorPalette[9];
+((LabelItem)screen.getWidget(121003)).color = GameText.colorPalette[9];
 // With no rows, both grids are hidden and no cells are built. In mode5 1 the other two tab labels
 // are hidden too.
 if (messages.size() == 0) {
@@ -1522,17 +1518,17 @@ for (int j3 = 0; j3 < totalSlots; j3++) {
     break;
   }
   case 1: {
-    LabelItem labelItem1 = new LabelItem((String)messages.elementAt(j3 / colStyle), GameText.colors[0], 0);
+    LabelItem labelItem1 = new LabelItem((String)messages.elementAt(j3 / colStyle), GameText.colorPalette[0], 0);
     ((GridView)screen.getWidget(gridId)).setCell(labelItem1, j3);
     break;
   }
   case 2: {
-    LabelItem labelItem2 = new LabelItem(GameText.labelTexts[331], GameText.colors[4], 0);
+    LabelItem labelItem2 = new LabelItem(GameText.messages[331], GameText.colorPalette[4], 0);
     ((GridView)screen.getWidget(gridId)).setCell(labelItem2, j3);
     break;
   }
   case 3: {
-    LabelItem labelItem3 = new LabelItem(GameText.texts[2], GameText.colors[4], 0);
+    LabelItem labelItem3 = new LabelItem(GameText.actionLabels[2], GameText.colorPalette[4], 0);
     ((GridView)screen.getWidget(gridId)).setCell(labelItem3, j3);
     break;
   }
@@ -1565,7 +1561,7 @@ public final void sendSelection(GameScreen gs) {
         if (cursor / 4 >= 5 && mode5 == 1) {
             flag = flagMap[1 + cursor / 4];
         }
-        Network.prepare();
+        Network.getInstance();
         Network.send(1523, new ByteValue((byte) packet), new IntValue(value), new ByteValue(flag));
     }
     
@@ -1604,14 +1600,14 @@ public final void sendSelection(GameScreen gs) {
                         // is sent with sub-type 2. Every other id uses sub-type 7. Both branches
                         // then show screen 69.
                         if (quest / 1000 >= 319501 && quest / 1000 <= 319532) {
-                            Network.prepare();
+                            Network.getInstance();
                             Network.send(1103, new ByteValue((byte) 2), new IntValue(quest));
-                            ScreenStack.getInstance().show(69, (byte) 3, new GameScreen(0, 0, 0, -1));
+                            ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                             break;
                         }
-                        Network.prepare();
+                        Network.getInstance();
                         Network.send(1103, new ByteValue((byte) 7), new IntValue(quest));
-                        ScreenStack.getInstance().show(69, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                     }
                     break;
                 }
@@ -1619,7 +1615,7 @@ public final void sendSelection(GameScreen gs) {
                     if (((GridView) gs.getWidget(121004)).getCursor() % 4 == 3) {
                         // ownedItems holds the places that buildRows kept after dropping
                         // duplicates, in row order, so cursor / 4 picks the matching place.
-                        Network.prepare();
+                        Network.getInstance();
                         Network.send(1032, new ByteValue((byte) 2),
                                 new IntValue(((PhoneRecord) ownedItems.elementAt(((GridView) gs.getWidget(121004)).getCursor() / 4)).mapY));
                     }
@@ -1634,7 +1630,7 @@ public final void sendSelection(GameScreen gs) {
 	// the cursor field divided by 4.
 	if (gs.leftAction == 121005 && ((GridView) gs.getWidget(121005)).getCursor() % 3 == 2) {
 		int value = (Integer) pendingTasks.elementAt(((GridView) gs.getWidget(121005)).getCursor() / 3);
-		Network.prepare();
+		Network.getInstance();
 		Network.send(1523, new ByteValue((byte) packet), new IntValue(value), new ByteValue(flagMap[cursor / 4]));
 	}
 }
@@ -1687,7 +1683,7 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 		}
 		switch (i4 % 4) {
 		case 0:
-			LabelItem standItem = new LabelItem(GameText.nameTexts[nameIndexes[j]], GameText.colors[9], 0);
+			LabelItem standItem = new LabelItem(GameText.keyLabels[nameIndexes[j]], GameText.colorPalette[9], 0);
 			((GridView) screen.getWidget( 120005)).setCell(standItem, i4);
 			j++;
 			break;
@@ -1718,17 +1714,17 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 			if (localObj == null) {
 				return;
 			}
-			((Widget) localObj).color = GameText.colors[0];
+			((Widget) localObj).color = GameText.colorPalette[0];
 			((GridView) screen.getWidget( 120005)).setCell((Widget) localObj, i4);
 			k++;
 			break;
 		case 3:
 			// texts[29] must hold at least two characters or substring throws. The marker is
 			// highlighted only on the cursor cell while the grid has focus.
-			Widget marker = new LabelItem(GameText.texts[29].substring(0, 2), GameText.colors[4], 0);
+			Widget marker = new LabelItem(GameText.actionLabels[29].substring(0, 2), GameText.colorPalette[4], 0);
 			if (i4 == ((GridView) screen.getWidget( 120005)).getCursor()
 					&& screen.leftAction == 120005) {
-				marker.color = GameText.colors[0];
+				marker.color = GameText.colorPalette[0];
 			}
 			((GridView) screen.getWidget( 120005)).setCell(marker, i4);
 			break;
@@ -1811,7 +1807,7 @@ private void refreshNearby() {
 				Tower tower = (Tower) GameState.towers.elementAt(i);
 				// A tower at level 200 is made the selection directly instead of going through
 				// selectTower.
-				if (tower != null && tower.getLevel() == 200) {
+				if (tower != null && tower.getCategory() == 200) {
 					Unit.selected = tower;
 				} else {
 					Unit.selectTower(tower);
@@ -1954,7 +1950,7 @@ private Vector sortByDistance(Vector v) {
                     else if (flag == 0) {
                         flag = 1;
                         checkString = GameText.messages[482]; }
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1103, new ByteValue((byte)12), new IntValue(event[1].get()), new ByteValue(flag));
                     ScreenStack.getInstance().showDialog(new StringBuffer().append(labels[key]).append(checkString).toString(), "", 176, 0, (Screen.width >> 1) - 40, 1000L);
                     // The first matching toggle event ends the call, so later events and the id
@@ -1965,7 +1961,7 @@ private Vector sortByDistance(Vector v) {
                 // Every matching event of sort 0 or 20 with status 0 gets its own request; the
                 // loop does not stop after the first.
                 if (event[1].get() == codes[key] % 90000000 / 10 && (sort == 0 || sort == 20) && stat == 0) {
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1031, new IntValue(0), new IntValue(0), new ShortValue((short)2), new IntValue(event[1].get()), new ByteValue((byte)0)); } }
             // Ids inside this range always return here, including ids that no case handles.
             if (codes[key] % 90000000 / 10 >= 319501 && codes[key] % 90000000 / 10 <= 319532) {
@@ -1978,7 +1974,7 @@ private Vector sortByDistance(Vector v) {
                     (panel = ScreenStack.getInstance().pushScreen(56, (byte)3, new GameScreen(0, 0, 0, -1))).titleTexts[2] = GameText.moduleLabels[45];
                     panel.setSlot(1, new ShortValue((short)2804));
                     panel.setSlot(2, new IntValue(code));
-                    Network.beginPacket();
+                    Network.getInstance();
                     // Slot 3 is read only after the screen is pushed and its slots 1 and 2 are
                     // set.
                     Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
@@ -2002,14 +1998,14 @@ private Vector sortByDistance(Vector v) {
                     PacketDispatcher.sendCommand((short)92, code, 0, (byte)0, (short)0, (short)0, 0);
                     return;
                 case 319531:
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1521, new ByteValue((byte)13), new IntValue(code));
                     return;
                 case 319532:
                     (panel = ScreenStack.getInstance().pushScreen(56, (byte)3, new GameScreen(0, 0, 0, -1))).titleTexts[2] = GameText.moduleLabels[45];
                     panel.setSlot(1, new ShortValue((short)2812));
                     panel.setSlot(2, new IntValue(319532));
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
                     return; }
                 return; }
@@ -2027,7 +2023,7 @@ private Vector sortByDistance(Vector v) {
             if (best.tileY / 1000 != 1 && best.tileY / 1000 != 3) {
                 stack.showDialog("", GameText.messages[55], 208, 0, (Screen.width >> 1) - 40, 1000L);
                 return; }
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
             stack.pushScreen(47, (byte)3, new GameScreen(0, 0, 0, -1));
             // The chosen place is kept after the request is sent and the screen is pushed.
@@ -2040,7 +2036,7 @@ private Vector sortByDistance(Vector v) {
                 panel.setSlot(0, new ByteValue((byte)6));
                 MenuScreen.getInstance();
                 MenuScreen.processCommand(panel);
-                Network.beginPacket();
+                Network.getInstance();
                 Network.send(1403, new ByteValue((byte)6), panel.getSlot(4), new ByteValue(GameText.tileHeight));
                 return;
             case 6:
@@ -2114,8 +2110,8 @@ private Vector sortByDistance(Vector v) {
                 begin((byte)8);
                 return;
             case 18:
-                Network.beginPacket();
-                Network.cancel(1403);
+                Network.getInstance();
+                Network.send(1403);
                 ScreenStack.getInstance().pushScreen(119, (byte)3, new GameScreen(0, 0, 0, -1));
                 return;
             default:
@@ -2275,10 +2271,10 @@ private Vector sortByDistance(Vector v) {
         // Slot 0 picks the packet form: sub-command 2 with the six values alone, or sub-command 6
         // led by the id in slot 2. The six values are always sent in index order.
         if (((BoolValue)screen.getSlot(0)).value) {
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(2403, new ByteValue((byte)2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
         else {
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(2403, new ByteValue((byte)6), (IntValue)screen.getSlot(2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
     }
 
@@ -2765,10 +2761,10 @@ private Vector sortByDistance(Vector v) {
                 ScreenStack.getInstance().showDialog("", GameText.messages[47], 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
             } else if ((this.count & 2) != 0) {
                 Network.getInstance();
-                Network.send(1056, new ByteValue((byte) 10), new IntValue(GameState.map.getId()));
+                Network.send(1056, new ByteValue((byte) 10), new IntValue(GameState.map.getOwnerId()));
             } else if ((this.count & 1) != 0) {
                 Network.getInstance();
-                Network.send(1056, new ByteValue((byte) 10), new IntValue(GameState.map.getId()));
+                Network.send(1056, new ByteValue((byte) 10), new IntValue(GameState.map.getOwnerId()));
             }
         } else if (focusedId == 20019) {
             releaseCards(screen);
@@ -2782,7 +2778,7 @@ private Vector sortByDistance(Vector v) {
                 this.phase = 0;
             }
             if (GameState.map != null) {
-                IntValue mapId = new IntValue(GameState.map.getId());
+                IntValue mapId = new IntValue(GameState.map.getOwnerId());
                 Network.getInstance();
                 Network.send(1056, new ByteValue((byte) 4), mapId);
             }
@@ -2838,7 +2834,7 @@ private Vector sortByDistance(Vector v) {
             int maxLen = 100;
             int min = 0;
             String dateString = ((TextField2) screen.getWidget(20014)).takeText().toString();
-            TextInputForm.open(edate, maxLen, min, dateString, screen.owner);
+            TextInputForm.open(edate, maxLen, min, dateString, screen);
         } else if (focusedId == 20015) {
             PetMenuScreen.getInstance().mode = 1;
             PetMenuScreen.getInstance().refresh();
@@ -2934,7 +2930,7 @@ private Vector sortByDistance(Vector v) {
             }
         }
         else if ((this.count & 0x1) != 0) {
-            if (view.activeId != 20026) {
+            if (view.currentId != 20026) {
                 card = this.findCard(view);
                 if (card == null) {
                     return;
@@ -2972,7 +2968,7 @@ private Vector sortByDistance(Vector v) {
                     final ScreenStack instance2 = ScreenStack.getInstance();
                     final String string = buf.toString();
                     ScreenStack.getInstance();
-                    instance2.showDialog(string, "", ScreenStack.toKey(20) + 2, -1, false, view, null);
+                    instance2.showMenu(string, "", ScreenStack.toKey(20) + 2, -1, false, view, null);
                 }
                 else {
                     this.addCard(record);
@@ -3201,7 +3197,7 @@ private Vector sortByDistance(Vector v) {
         }
         final StringBuffer buf = UiUtil.appendString((StringBuffer)null, GameText.messages[35]);
         // Element 15 of the player's units is an IntValue and is appended as a number.
-        UiUtil.appendNumber(buf, ((IntValue)GameState.player.units.elementAt(15)).value);
+        UiUtil.appendNumber(buf, ((IntValue)GameState.player.attributes.elementAt(15)).value);
         ((LabelItem)view.getWidget(20008)).setText(buf.toString());
         if (record != null) {
             final Widget widget = view.getWidget(20012);
@@ -3212,8 +3208,8 @@ private Vector sortByDistance(Vector v) {
             ((LabelItem)view.getWidget(20012)).setText(this.findCard(view).getText(3));
         }
         else {
-            if (view.activeId == 20026) {
-                if (((IntValue)view.getValue(0)).value != 0) {
+            if (view.currentId == 20026) {
+                if (((IntValue)view.getSlot(0)).value != 0) {
                     ((LabelItem)view.getWidget(20012)).setText(MenuScreen.getInstance().hintText);
                 }
             }
@@ -3265,7 +3261,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void handleDraw(GameScreen view) {
-        if (view.activeId == 19002) {
+        if (view.currentId == 19002) {
             final PhoneRecord picked = this.controller.getSelectedRecord(view, this.actions, 19002, 19003, true, false);
             if (picked != null) {
                 GameController.showOptionMenu(-1, -1, 1, 34, 0, new String[] { GameText.actionLabels[2], GameText.messages[347] }, 67108864, view);
@@ -3275,7 +3271,7 @@ private Vector sortByDistance(Vector v) {
 
     public final void onCardUse(GameScreen view) {
         String cmd = GameController.popText(10);
-        Value value = view.getValue(0);
+        Value value = view.getSlot(0);
         // Store the row, which is the grid index divided by five. For example, grid index 12 gives
         // row 2. The value is later read back as a ByteValue.
         value.setInt(((GridView)view.getWidget(104003)).getSelectedIndex() / 5);
@@ -3286,31 +3282,31 @@ private Vector sortByDistance(Vector v) {
             // 15 and the id at 2 * 7 + 5 = 19. Only the last digit of the kind counts. Kinds 1, 2,
             // 4 and 5 send request 1032, kind 3 opens the pet menu in evolving mode, and any other
             // kind only closes the grid.
-            if ((kind = (byte)(((ByteValue)MenuScreen.getInstance().entryTable.elementAt(view.getValue(0).intValue() * 7 + 1)).value % 10)) != 1 && kind != 2 && kind != 4 && kind != 5) {
+            if ((kind = (byte)(((ByteValue)MenuScreen.getInstance().entryTable.elementAt(view.getSlot(0).intValue() * 7 + 1)).value % 10)) != 1 && kind != 2 && kind != 4 && kind != 5) {
                 if (kind == 3) {
                     PetMenu.evolving = 1;
-                    PetMenu.getInstance().open(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getValue(0)).value * 7 + 5)).value);
+                    PetMenu.getInstance().open(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value);
                 }
             } else {
                 Network.getInstance();
-                Network.send(1032, new ByteValue((byte)1), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getValue(0)).value * 7 + 5)).value));
+                Network.send(1032, new ByteValue((byte)1), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value));
             }
 
-            view.closeWidget(104003);
+            view.hideWidget(104003);
         } else if (cmd.equals(GameText.messages[202])) {
-            view.closeWidget(104003);
+            view.hideWidget(104003);
             Network.getInstance();
             // The request carries subkind 3, the row, and the int at the row's first position.
-            Network.send(1500, new ByteValue((byte)3), (ByteValue)view.getValue(0), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getValue(0)).value * 7)).value));
+            Network.send(1500, new ByteValue((byte)3), (ByteValue)view.getSlot(0), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7)).value));
         } else if (cmd.equals(GameText.messages[203])) {
             Display.setBusy(false, false);
             //控制提示框
             ScreenStack stack = ScreenStack.getInstance();
-            String text = GameText.messages[206] + ((StringValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getValue(0)).value * 7 + 3)).toString() + GameText.messages[211];
+            String text = GameText.messages[206] + ((StringValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 3)).toString() + GameText.messages[211];
             ScreenStack.getInstance();
             int left = ScreenStack.toKey(104) + 2;
             ScreenStack.getInstance();
-            stack.showDialog(text, "", left, ScreenStack.toKey(104) + 102, false, view, null);
+            stack.showMenu(text, "", left, ScreenStack.toKey(104) + 102, false, view, null);
         }
 
     }
@@ -3321,34 +3317,34 @@ private Vector sortByDistance(Vector v) {
             // Values 0 and 1 tell which of the two notices, 105003 or 105004, is showing, and the
             // first is checked first. For notice 105003 the pet in slot 0 opens. When slot 0 is
             // empty, the pet in slot 1 opens and notice 105004 closes as well.
-            if (((BoolValue)view.getValue(0)).value) {
-                view.setValue(0, new BoolValue(false));
-                view.closeWidget(105003);
+            if (((BoolValue)view.getSlot(0)).value) {
+                view.setSlot(0, new BoolValue(false));
+                view.hideWidget(105003);
                 Unit first;
                 if ((first = (Monster)MenuScreen.getInstance().petSlots.elementAt(0)) == null) {
                     if ((Monster)MenuScreen.getInstance().petSlots.elementAt(1) != null) {
                         Unit second = (Monster)MenuScreen.getInstance().petSlots.elementAt(1);
-                        view.closeWidget(105004);
-                        PetMenu.getInstance().open(second.getInt(0));
+                        view.hideWidget(105004);
+                        PetMenu.getInstance().open(second.getAttrInt(0));
                     }
                 } else {
-                    PetMenu.getInstance().open(first.getInt(0));
+                    PetMenu.getInstance().open(first.getAttrInt(0));
                 }
-            } else if (((BoolValue)view.getValue(1)).value) {
-                view.setValue(1, new BoolValue(false));
-                view.closeWidget(105004);
+            } else if (((BoolValue)view.getSlot(1)).value) {
+                view.setSlot(1, new BoolValue(false));
+                view.hideWidget(105004);
                 Unit second = (Monster)MenuScreen.getInstance().petSlots.elementAt(1);
-                PetMenu.getInstance().open(second.getInt(0));
+                PetMenu.getInstance().open(second.getAttrInt(0));
             }
         } else if (cmd.equals(GameText.messages[350])) {
-            if (((BoolValue)view.getValue(0)).value) {
-                view.setValue(0, new BoolValue(true));
-                view.closeWidget(105003);
+            if (((BoolValue)view.getSlot(0)).value) {
+                view.setSlot(0, new BoolValue(true));
+                view.hideWidget(105003);
                 MenuScreen.getInstance();
                 MenuScreen.openStartMenu();
-            } else if (((BoolValue)view.getValue(1)).value) {
-                view.setValue(1, new BoolValue(true));
-                view.closeWidget(105004);
+            } else if (((BoolValue)view.getSlot(1)).value) {
+                view.setSlot(1, new BoolValue(true));
+                view.hideWidget(105004);
                 MenuScreen.getInstance();
                 MenuScreen.openStartMenu();
             }
@@ -3384,11 +3380,11 @@ private Vector sortByDistance(Vector v) {
                 ScreenStack stack = ScreenStack.getInstance();
                 String text = buf.toString();
                 ScreenStack.getInstance();
-                stack.showDialog(text, "", ScreenStack.toKey(19) + 2, -1, false, view, null);
+                stack.showMenu(text, "", ScreenStack.toKey(19) + 2, -1, false, view, null);
                 // Keep the record id and amount in view values 0 and 1 while the confirmation
                 // dialog is open.
-                view.getValue(0).setInt(record.id);
-                view.getValue(1).setInt(amount);
+                view.getSlot(0).setInt(record.id);
+                view.getSlot(1).setInt(amount);
             } else if (record.status == 0) {
                 Network.getInstance();
                 Network.send(1009, new ShortValue((short)81), new IntValue(this.cards[0].intValue()), new IntValue(record.id), new ByteValue(amount));
@@ -3425,7 +3421,7 @@ private Vector sortByDistance(Vector v) {
                     ScreenStack stack = ScreenStack.getInstance();
                     String text = buf.toString();
                     ScreenStack.getInstance();
-                    stack.showDialog(text, "", ScreenStack.toKey(16) + 2, -1, false, view, null);
+                    stack.showMenu(text, "", ScreenStack.toKey(16) + 2, -1, false, view, null);
                 } else if (cmd.equals(GameText.actionLabels[2])) {
                     Network.getInstance();
                     Network.send(1032, new ByteValue((byte)1), new IntValue(values[2].intValue()));
@@ -3458,7 +3454,7 @@ private Vector sortByDistance(Vector v) {
         // Either a missing view or a missing widget 19007 makes this a no-op.
         if (view != null && view.getWidget(19007) != null) {
             int focus;
-            if ((focus = view.activeId) == 19007) {
+            if ((focus = view.currentId) == 19007) {
                 this.controller.resetList(view, 19002, 19003, false);
             } else if (focus == 19002) {
                 this.controller.getSelectedRecord(view, this.actions, 19002, 19003, false, false);
@@ -3515,7 +3511,7 @@ private Vector sortByDistance(Vector v) {
                 // Cases 2 and 4 send both the int and the string form of bufferArray[1].
                 switch (((work.widget.ScrollList2) screen.getWidget(18005)).getSelectedIndex()) {
                 case 0:
-                    Network.reset();
+                    Network.getInstance();
                     Network.send(1127,
                             new app.ui.ByteValue((byte) 15),
                             new app.ui.IntValue(bufferArray[0].intValue()));
@@ -3527,7 +3523,7 @@ private Vector sortByDistance(Vector v) {
                             19, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
                     break;
                 case 2:
-                    Network.reset();
+                    Network.getInstance();
                     Network.send(1023, new app.ui.ShortValue((short) 2),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
@@ -3536,7 +3532,7 @@ private Vector sortByDistance(Vector v) {
                     DialogManager.openFor(bufferArray[1].intValue(), bufferArray[1].toString());
                     break;
                 case 4:
-                    Network.reset();
+                    Network.getInstance();
                     Network.send(1019, new app.ui.ByteValue((byte) 29),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
@@ -3559,7 +3555,7 @@ private Vector sortByDistance(Vector v) {
             // on entry i holding slot code i + 1. Slot code 3 reads index 14 + 2 * 5 = 24.
             int slot = resolveSlotCode(screen) - 1;
             if (bufferArray[14 + slot * 5] != null) {
-                Network.reset();
+                Network.getInstance();
                 Network.send(1032, new app.ui.ByteValue((byte) 1),
                         new app.ui.IntValue(bufferArray[14 + slot * 5].intValue()));
             }
@@ -3657,7 +3653,7 @@ private Vector sortByDistance(Vector v) {
 
         // ELEMENT_LABELS is offset by 3, so an element value of -3 reads label 0 and the value
         // must be at least -3.
-        final StringBuffer element = appendString(appendString(null, GameText.messages[22]), GameText.ELEMENT_LABELS[3 + bufferArray[3].intValue()]);
+        final StringBuffer element = appendString(appendString(null, GameText.messages[22]), GameText.factionNames[3 + bufferArray[3].intValue()]);
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(element.toString(), false);
 
         final StringBuffer tribe = appendInt(appendString(null, GameText.messages[28]), bufferArray[4].intValue());
@@ -3704,7 +3700,7 @@ private Vector sortByDistance(Vector v) {
                     }
                     // The "*2" prefix is added only when the level requirement exceeds player stat
                     // 5.
-                    if (bufferArray[13 + i * 5].intValue() > GameState.player.getStat(5)) {
+                    if (bufferArray[13 + i * 5].intValue() > GameState.player.getAttribute(5)) {
                         buffer = appendString(buffer, "*2");
                     }
                     buffer = appendInt(buffer, bufferArray[13 + i * 5].intValue());
@@ -3854,14 +3850,14 @@ private Vector sortByDistance(Vector v) {
         if (!isPet) {
             CacheManager.getInstance().setState(screen, 16, 12);
             chooser.setTipTimer(0);
-            screen.setTimeValue(0, new IdHolder(System.currentTimeMillis()));
+            screen.setSlot(0, new IdHolder(System.currentTimeMillis()));
         } else {
             CacheManager.getInstance().setState(screen, 16, 13);
-            screen.setTimeValue(0, new IdHolder(0L));
+            screen.setSlot(0, new IdHolder(0L));
             // Old results are cleared before the request, so the redraw below shows an empty grid
             // until the list is filled again.
             challenges.removeAllElements();
-            Network.reset();
+            Network.getInstance();
             Network.send(1521, new app.ui.ByteValue((byte) 9));
             refreshResultList(screen);
         }
@@ -4081,44 +4077,44 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         if (chosen.equals(GameText.messages[99])) {
-            tryJoin(new IntValue(activatePlayer.getId()));
-        } else if (chosen.equals(GameText.labels[21])) {
+            tryJoin(new IntValue(activatePlayer.getOwnerId()));
+        } else if (chosen.equals(GameText.moduleLabels[21])) {
             Network.getInstance();
-            Network.send(1303, new ByteValue((byte) 1), new IntValue(activatePlayer.getId()));
-        } else if (chosen.equals(GameText.labels[22])) {
-            DialogManager.selectPlayer(activatePlayer.getId(), activatePlayer.getName());
-        } else if (chosen.equals(GameText.labels[23])) {
+            Network.send(1303, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()));
+        } else if (chosen.equals(GameText.moduleLabels[22])) {
+            DialogManager.selectPlayer(activatePlayer.getOwnerId(), activatePlayer.getLabel());
+        } else if (chosen.equals(GameText.moduleLabels[23])) {
             Network.getInstance();
-            Network.send(1019, new ByteValue((byte) 29), new IntValue(activatePlayer.getId()), new StringValue(activatePlayer.getName()));
-        } else if (chosen.equals(GameText.labels[24])) {
+            Network.send(1019, new ByteValue((byte) 29), new IntValue(activatePlayer.getOwnerId()), new StringValue(activatePlayer.getLabel()));
+        } else if (chosen.equals(GameText.moduleLabels[24])) {
             // The trailing byte and requestType carry the same value: 0 here and 1 for labels[25].
             Network.getInstance();
-            Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getId()), new ByteValue((byte) 0));
+            Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()), new ByteValue((byte) 0));
             DuelPanel.getInstance().requestType = 0;
-        } else if (chosen.equals(GameText.labels[25])) {
+        } else if (chosen.equals(GameText.moduleLabels[25])) {
             Network.getInstance();
-            Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getId()), new ByteValue((byte) 1));
+            Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()), new ByteValue((byte) 1));
             DuelPanel.getInstance().requestType = 1;
-        } else if (chosen.equals(GameText.labels[65])) {
-            GameScreen bindingSkillPanel = ScreenStack.getInstance().openScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-            PetMenuScreen.getInstance().openFor(activatePlayer.getName(), bindingSkillPanel);
-        } else if (chosen.equals(GameText.labels[121])) {
+        } else if (chosen.equals(GameText.moduleLabels[65])) {
+            GameScreen bindingSkillPanel = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
+            PetMenuScreen.getInstance().openFor(activatePlayer.getLabel(), bindingSkillPanel);
+        } else if (chosen.equals(GameText.moduleLabels[121])) {
             Network.getInstance();
-            Network.send(1132, new ShortValue((short) 4), new IntValue(activatePlayer.getId()));
-        } else if (chosen.equals(GameText.labels[122])) {
+            Network.send(1132, new ShortValue((short) 4), new IntValue(activatePlayer.getOwnerId()));
+        } else if (chosen.equals(GameText.moduleLabels[122])) {
             Network.getInstance();
-            Network.send(1132, new ShortValue((short) 1), new IntValue(activatePlayer.getId()));
-        } else if (chosen.equals(GameText.labels[131])) {
+            Network.send(1132, new ShortValue((short) 1), new IntValue(activatePlayer.getOwnerId()));
+        } else if (chosen.equals(GameText.moduleLabels[131])) {
             Network.getInstance();
-            Network.send(1107, new ShortValue((short) 29), new IntValue(activatePlayer.getId()));
-        } else if (chosen.equals(GameText.labels[153])) {
+            Network.send(1107, new ShortValue((short) 29), new IntValue(activatePlayer.getOwnerId()));
+        } else if (chosen.equals(GameText.moduleLabels[153])) {
             if (!autoLogin) {
                 ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (GameCanvas.w >> 1) - 40, 1000L);
             } else {
                 Network.getInstance();
-                Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+                Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
             }
-        } else if (chosen.equals(GameText.labels[157])) {
+        } else if (chosen.equals(GameText.moduleLabels[157])) {
             // A player that matches containsTeamMember closes screen 15 here and returns before
             // any request is sent.
             if (containsTeamMember(GameState.map)) {
@@ -4127,7 +4123,7 @@ private Vector sortByDistance(Vector v) {
                 return;
             }
             Network.getInstance();
-            Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+            Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
         }
         ScreenStack.getInstance().closeScreen(15);
     }
@@ -4138,9 +4134,9 @@ private Vector sortByDistance(Vector v) {
      * on the chosen row.
      */
     public final void onListSelect(GameScreen screen) {
-        int currentId = screen.activeId;
+        int currentId = screen.currentId;
         if (currentId == 15002) {
-            TextInputForm.show(GameText.messages[374], 20, 0, "", screen.inputTarget);
+            TextInputForm.show(GameText.messages[374], 20, 0, "", screen);
         } else if (currentId == 15003) {
             TextField textField = (TextField) screen.getWidget(15002);
             String inputText = textField.getContent().toString();
@@ -4150,7 +4146,7 @@ private Vector sortByDistance(Vector v) {
             if (playerCount > 0) {
                 for (int i = 0; i < playerCount; i++) {
                     Piece mo = (Piece) (selectedPlayers.elementAt(i));
-                    if (mo.getName().equals(inputText)) {
+                    if (mo.getLabel().equals(inputText)) {
                         // 找到的玩家移到列表首位
                         if (playerCount > 1) {
                             selectedPlayers.removeElementAt(i);
@@ -4190,7 +4186,7 @@ private Vector sortByDistance(Vector v) {
             String playerName = item.getText();
             // The grid and selectedPlayers can drift apart. If the name in the row's first cell
             // does not match, the list is rebuilt rather than acting on another player.
-            if (!playerName.equals(gameMonster.getName())) {
+            if (!playerName.equals(gameMonster.getLabel())) {
                 int listMode = screen.getSlot(0).getInt();
                 this.refreshList(screen, listMode, true);
                 return;
@@ -4205,11 +4201,11 @@ private Vector sortByDistance(Vector v) {
             // other mode opens the context menu.
             if (prevIndex == 9) {
                 Network.getInstance();
-                Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getId()), new ByteValue((byte) 0));
+                Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getOwnerId()), new ByteValue((byte) 0));
                 DuelPanel.getInstance().requestType = 0;
             } else if (prevIndex == 10) {
                 Network.getInstance();
-                Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getId()), new ByteValue((byte) 1));
+                Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getOwnerId()), new ByteValue((byte) 1));
                 DuelPanel.getInstance().requestType = 1;
             } else if (prevIndex == 7) {
                 if (containsTeamMember(GameState.map)) {
@@ -4218,13 +4214,13 @@ private Vector sortByDistance(Vector v) {
                     return;
                 }
                 Network.getInstance();
-                Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+                Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
             } else if (prevIndex == 8) {
                 if (!autoLogin) {
                     ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (GameCanvas.w >> 1) - 40, 1000L);
                 } else {
                     Network.getInstance();
-                    Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+                    Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
                 }
             } else { // 其它
                 DialogManager.showMenu(-1, -1, 1, 72, 0, ((ScrollList2) screen.getWidget(15005)).getItems(), 67108864, screen);
@@ -4279,8 +4275,8 @@ private Vector sortByDistance(Vector v) {
                 // Each row supplies three cells: name, role name, and stat with suffix.
                 // columnCount therefore must not exceed three. The role index is offset by 3, so
                 // attribute 20 of -3 maps to roleNames[0].
-                String line[] = {gameMonster.getName(), GameText.roleNames[gameMonster.getAttr(20) + 3],
-                        new StringBuffer().append(gameMonster.getStat(6)).append(GameText.labels[150]).toString()};
+                String line[] = {gameMonster.getLabel(), GameText.factionNames[gameMonster.getAttribute(20) + 3],
+                        new StringBuffer().append(gameMonster.getAttribute(6)).append(GameText.moduleLabels[150]).toString()};
                 for (int j = 0; j < columnCount; j++) {
                     Widget labelItem = new LabelItem(line[j], GameText.colorPalette[9], 0);
                     if (j == 0) {
@@ -4299,7 +4295,7 @@ private Vector sortByDistance(Vector v) {
         String slots[];
         if (((GridView) screen.getWidget(13001)).isFocused()) {
             if ((slots = this.getSelectedRow(13001, screen)) != null) {
-                DialogManager.showMenu(-1, -1, 1, 34, 0, new String[]{GameText.commands[2], GameText.commands[15]}, 67108864, screen);
+                DialogManager.showMenu(-1, -1, 1, 34, 0, new String[]{GameText.actionLabels[2], GameText.actionLabels[15]}, 67108864, screen);
                 // 0: 选中行
                 int index = ((GridView) screen.getWidget(13001)).getSelectedIndex();
                 IntValue indexValue = new IntValue(index);
@@ -4313,10 +4309,10 @@ private Vector sortByDistance(Vector v) {
     public final void onChoiceSelect(GameScreen screen) {
         String slots[] = this.getSelectedRow(13001, screen);
         String administrator = DialogManager.getSelection(10);
-        if (administrator.equals(GameText.commands[2])) {
+        if (administrator.equals(GameText.actionLabels[2])) {
             Network.getInstance();
             Network.send(1032, new ByteValue((byte) 1), new IntValue(Integer.parseInt(slots[0])));
-        } else if (administrator.equals(GameText.commands[15])) {
+        } else if (administrator.equals(GameText.actionLabels[15])) {
             // 1: 选中行
             int index = ((GridView) screen.getWidget(13001)).getSelectedIndex();
             IntValue indexValue = new IntValue(index);
@@ -4501,15 +4497,15 @@ private Vector sortByDistance(Vector v) {
                 // The labels[68] join entry is offered only in mode 0 and only when both leader
                 // checks hold.
                 if (hasLeaderInTeam() && isLeaderActive()) {
-                    options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[13], GameText.commands[14],
-                            GameText.labels[68]};
+                    options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[13], GameText.actionLabels[14],
+                            GameText.moduleLabels[68]};
                 } else {
-                    options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[13], GameText.commands[14]};
+                    options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[13], GameText.actionLabels[14]};
                 }
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
-                options = new String[]{GameText.commands[2], GameText.commands[41]};
+                options = new String[]{GameText.actionLabels[2], GameText.actionLabels[41]};
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
-                options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[41]};
+                options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[41]};
             }
             DialogManager.showMenu(-1, -1, 1, 34, 0, options, 67108864, screen);
         } else {
@@ -4537,19 +4533,19 @@ private Vector sortByDistance(Vector v) {
             } else if (ScreenStack.getInstance().toKey(12) + 2 == actionId) {
                 Network.getInstance();
                 Network.send(1019, new ByteValue((byte) 14), new IntValue(((IntValue) row[0]).value), new StringValue(name));
-            } else if (choice.equals(GameText.labels[68])) {
+            } else if (choice.equals(GameText.moduleLabels[68])) {
                 tryJoin(new IntValue(((IntValue) row[0]).value));
-            } else if (choice.equals(GameText.commands[2])) {
+            } else if (choice.equals(GameText.actionLabels[2])) {
                 Network.getInstance();
                 Network.send(1303, new ByteValue((byte) 1), new IntValue(((IntValue) row[0]).value));
-            } else if (choice.equals(GameText.commands[12])) {
-                GameScreen gs = ScreenStack.getInstance().openScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
+            } else if (choice.equals(GameText.actionLabels[12])) {
+                GameScreen gs = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
                 PetMenuScreen.getInstance().openFor(name, gs);
-            } else if (choice.equals(GameText.commands[13])) {
-                ScreenStack.getInstance().showConfirm(new StringBuffer().append(GameText.messages[162]).append(name).append(GameText.messages[163]).toString(), "", ScreenStack.getInstance().toKey(12) + 2, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
-            } else if (choice.equals(GameText.commands[14])) {
-                ScreenStack.getInstance().showConfirm(new StringBuffer().append(GameText.messages[164]).append(name).append(GameText.messages[165]).toString(), "", ScreenStack.getInstance().toKey(12) + 1, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
-            } else if (choice.equals(GameText.commands[41])) {
+            } else if (choice.equals(GameText.actionLabels[13])) {
+                ScreenStack.getInstance().showMenu(new StringBuffer().append(GameText.messages[162]).append(name).append(GameText.messages[163]).toString(), "", ScreenStack.getInstance().toKey(12) + 2, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
+            } else if (choice.equals(GameText.actionLabels[14])) {
+                ScreenStack.getInstance().showMenu(new StringBuffer().append(GameText.messages[164]).append(name).append(GameText.messages[165]).toString(), "", ScreenStack.getInstance().toKey(12) + 1, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
+            } else if (choice.equals(GameText.actionLabels[41])) {
                 // Mode 2 sends 1019 with 18 and the other modes send it with 30.
                 if (((IntValue) screen.getSlot(0)).value == 2) {
                     Network.getInstance();
@@ -4674,7 +4670,7 @@ private Vector sortByDistance(Vector v) {
     public final void handleSelect(GameScreen screen) {
         if (!screen.getWidget(11003).isLocked() && this.mode2 != 3) {
             // Item selection mode (screen 11001)
-            int limit = ((IntValue) GameState.player.units.elementAt(15)).value;
+            int limit = ((IntValue) GameState.player.attributes.elementAt(15)).value;
             PhoneRecord placeNode = null;
 
             if (this.mode2 == 1) {
@@ -4702,7 +4698,7 @@ private Vector sortByDistance(Vector v) {
                         return;
                     }
                     this.selectedIndex2 = -1;
-                    PacketDispatcher.sendCommand((short) 87, placeNode.mapX, GameState.player.getId(), placeNode.layer, (short) 0, (short) 0, 0);
+                    PacketDispatcher.sendCommand((short) 87, placeNode.mapX, GameState.player.getOwnerId(), placeNode.layer, (short) 0, (short) 0, 0);
                 }
             }
         } else {
@@ -5078,8 +5074,8 @@ private Vector sortByDistance(Vector v) {
                 magicDefense = UiUtil.randomInt(slot.flags);
             }
 
-            maxHp = ((IntValue) GameState.player.units.elementAt(15)).value;
-            maxMp = ((IntValue) GameState.player.units.elementAt(17)).value;
+            maxHp = ((IntValue) GameState.player.attributes.elementAt(15)).value;
+            maxMp = ((IntValue) GameState.player.attributes.elementAt(17)).value;
 
         } else {
             if (info != null) {
@@ -5386,14 +5382,14 @@ private Vector sortByDistance(Vector v) {
         Screen.setWaiting(true, false);
 
         String s = DialogManager.getSelectedText(10);
-        DuelPanel.getInstance().setPage(screen.id / 1000);
+        DuelPanel.getInstance().setPage(screen.code / 1000);
 
         if (screen.currentId == 7001) {
             PhoneRecord slot = findSlotByIndex(screen);
 
             if (GameText.actionLabels[2].equals(s)) {
                 Network.getInstance();
-                Network.request(1032, new ByteValue((byte) 2), new IntValue(slot.mapY));
+                Network.send(1032, new ByteValue((byte) 2), new IntValue(slot.mapY));
                 screen.setCurrentId(7001);
             }else if (GameText.actionLabels[9].equals(s))
             {
@@ -5417,7 +5413,7 @@ private Vector sortByDistance(Vector v) {
 
             if (GameText.actionLabels[2].equals(s)) {
                 Network.getInstance();
-                Network.request(1032, new ByteValue((byte) 1), new IntValue(phoneRecord.uid));
+                Network.send(1032, new ByteValue((byte) 1), new IntValue(phoneRecord.uid));
                 screen.setCurrentId(7004);
             }
             else if (GameText.actionLabels[10].equals(s)) {
@@ -5441,7 +5437,7 @@ private Vector sortByDistance(Vector v) {
                     // / 2 = 65.
                     seed = phoneRecord.timeStamp / 2;
 
-                    if (((ByteValue) GameState.player.units.elementAt(21)).value == 1) {
+                    if (((ByteValue) GameState.player.attributes.elementAt(21)).value == 1) {
                             seed = ((phoneRecord.timeStamp *13) + 5)/10 /2;
                     }
                     if ((phoneRecord.sheetX & 0x80) != 0) {
@@ -5481,7 +5477,7 @@ private Vector sortByDistance(Vector v) {
                 // level keeps the uid of the record sent with request 1009.
                 level = phoneRecord.uid;
                 Network.getInstance();
-                Network.request(1009, new ShortValue((short)73), new IntValue(phoneRecord.uid));
+                Network.send(1009, new ShortValue((short)73), new IntValue(phoneRecord.uid));
 
             }
 
@@ -5550,7 +5546,7 @@ private Vector sortByDistance(Vector v) {
             DialogManager.showOptions(-1, -1, 1, 0, 0, options, 67108864, screen);
         }
 
-        DuelPanel.getInstance().setPage(screen.id / 1000);
+        DuelPanel.getInstance().setPage(screen.code / 1000);
     }
 
     public void onSelect(GameScreen screen) {
@@ -5710,7 +5706,7 @@ private Vector sortByDistance(Vector v) {
         }
 
         // The page is set before any branch. Ids not listed in the switch do nothing more.
-        chooser.setPage(screen.id / 1000);
+        chooser.setPage(screen.code / 1000);
 
         switch(screen.currentId)
         {
@@ -5760,12 +5756,12 @@ private Vector sortByDistance(Vector v) {
             case 0:
                 unitName = GameText.messages[120];
                 sumLabel = GameText.messages[525] + GameText.messages[120];
-                sumValue = ((IntValue) GameState.player.units.elementAt(15)).value;
+                sumValue = ((IntValue) GameState.player.attributes.elementAt(15)).value;
                 break;
             case 1:
                 unitName = GameText.messages[613];
                 sumLabel = GameText.messages[525] + GameText.messages[613];
-                sumValue = ((IntValue) GameState.player.units.elementAt(17)).value;
+                sumValue = ((IntValue) GameState.player.attributes.elementAt(17)).value;
                 break;
             case 2:
                 unitName = GameText.messages[343];
@@ -5778,7 +5774,7 @@ private Vector sortByDistance(Vector v) {
                 sumValue = scr.getSlot(1).getValue();
                 break;
         }
-        int screenId = scr.id;
+        int screenId = scr.currentId;
         // Slot details appear only on screens 7004 and 7001. The weight is still computed for any
         // non-null slot.
         boolean hasSlot = slot != null && (screenId == 7004 || screenId == 7001);
@@ -5895,7 +5891,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void layoutSlots(GameScreen scr) {
-        int screenId = scr.id;
+        int screenId = scr.currentId;
         if (marchMode > 0
                 && (screenId == 7018 || screenId == 7019 || screenId == 7020 || screenId == 7021)) {
             Vector[] lists = getItemLists(0, screenId);
@@ -6043,8 +6039,8 @@ private Vector sortByDistance(Vector v) {
         }
 
         String[] titles = scr.titleTexts;
-        Session.getInstance();
-        titles[2] = Session.statusText;
+        work.main.GameScreen.getInstance();
+        titles[2] = work.main.GameScreen.tileId;
 
         if (hasTitle) {
             scr.showWidget(6005, true);
@@ -6108,7 +6104,7 @@ private Vector sortByDistance(Vector v) {
         GameController.getInstance();
         int csrLeft = GameController.popValue(10);
         Display.setBusy(true, false);
-        int screenId = scr.id;
+        int screenId = scr.currentId;
         PhoneRecord slot;
         if (screenId == 4003) {
             slot = controller.handleRecord(scr, indexList, 4003, 0, true, false);
@@ -6118,7 +6114,7 @@ private Vector sortByDistance(Vector v) {
         // slot is dereferenced without a null check, so a selection must exist before any action
         // is chosen.
         if (csrLeft == 0) {
-            Network.ensureConnected();
+            Network.getInstance();
             Network.send(1032, new ByteValue((byte) 1), new IntValue(slot.mapX));
         } else if (csrLeft == 1) {
             if (screenId == 4003) {
@@ -6132,20 +6128,20 @@ private Vector sortByDistance(Vector v) {
                 }
                 // Screen 4003 uses command 29 and updates GameState. Other screens use command 30
                 // and update historyList.
-                PacketDispatcher.sendCommand((short) 29, Session.sessionId, slot.mapX,
+                PacketDispatcher.sendCommand((short) 29, Config.sessionId, slot.mapX,
                         slot.layer, (short) 0, (short) 0, 0);
                 GameState.removePlace(slot.mapX);
 
                 controller.handleRecord(scr, 4003, 0, false, (byte) -1);
             } else {
-                PacketDispatcher.sendCommand((short) 30, Session.sessionId, slot.mapX,
+                PacketDispatcher.sendCommand((short) 30, Config.sessionId, slot.mapX,
                         slot.layer, (short) 0, (short) 0, 0);
                 // The local list changes right after the send, without waiting for a reply.
                 removeSlot(slot.mapX);
                 refreshSlots(scr);
             }
         } else if (csrLeft == 2) {
-            PacketDispatcher.sendCommand((short) 3, slot.mapX, GameState.player.getId(),
+            PacketDispatcher.sendCommand((short) 3, slot.mapX, GameState.player.getOwnerId(),
                     slot.layer, (short) 0, (short) 0, 0);
             removeSlot(slot.mapX);
             refreshSlots(scr);
@@ -6158,7 +6154,7 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         PhoneRecord slot = null;
-        int screenId = scr.id;
+        int screenId = scr.currentId;
         if (screenId == 4003) {
             slot = controller.handleRecord(scr, indexList, 4003, 0, true, false);
         } else if (screenId == 4001) {
@@ -6168,8 +6164,8 @@ private Vector sortByDistance(Vector v) {
         if (slot != null) {
             label = slot.label;
         }
-        int talent = ((IntValue) GameState.player.units.elementAt(15)).value;
-        int power = ((IntValue) GameState.player.units.elementAt(16)).value;
+        int talent = ((IntValue) GameState.player.attributes.elementAt(15)).value;
+        int power = ((IntValue) GameState.player.attributes.elementAt(16)).value;
         ScrollList info;
         (info = (ScrollList) scr.getWidget(4002)).clear();
 
@@ -6242,12 +6238,12 @@ private Vector sortByDistance(Vector v) {
         } else if (cmd == 4011) {
             moveCursor(scr, 1);
         } else if (cmd == 4007) {
-            int val = ((IntValue) GameState.player.units.elementAt(16)).value;
+            int val = ((IntValue) GameState.player.attributes.elementAt(16)).value;
             StringBuffer b = UiUtil.appendString(null, GameText.messages[416]);
             b = UiUtil.appendInt(b, val);
             ScreenStack.getInstance().showMenu(b.toString(), GameText.messages[418], ScreenStack.toKey(4) + 1, -1, true, scr, null);
         } else if (cmd == 4009) {
-            int val = ((IntValue) GameState.player.units.elementAt(15)).value;
+            int val = ((IntValue) GameState.player.attributes.elementAt(15)).value;
             StringBuffer b = UiUtil.appendString(null, GameText.messages[417]);
             b = UiUtil.appendInt(b, val);
             ScreenStack.getInstance().showMenu(b.toString(), GameText.messages[418], ScreenStack.toKey(4) + 1, -1, true, scr, null);
@@ -6393,9 +6389,9 @@ private Vector sortByDistance(Vector v) {
         PhoneRecord entry = null;
         // Each screen reads its selection from its own list and widgets: screen 7 from entries4,
         // screen 5 from formats. Any other screen finds no entry and nothing happens.
-        if (screen.getKey() == ScreenStack.toKey(7)) {
+        if (screen.getCode() == ScreenStack.toKey(7)) {
             entry = this.controller.findSelected(screen, this.entries4, 7004, 0, true, false);
-        } else if (screen.getKey() == ScreenStack.toKey(5)) {
+        } else if (screen.getCode() == ScreenStack.toKey(5)) {
             entry = this.controller.findSelected(screen, this.formats, 5008, 5012, true, false);
         }
         if (entry != null) {
@@ -6426,7 +6422,7 @@ private Vector sortByDistance(Vector v) {
                         gsc.showDialog("", GameText.messages[55], 208, 0, (Screen.height >> 1) - 40, 1000L);
                     } else {
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getId()));
+                        Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
                         gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
                         this.currentConfig = entry;
                     }
@@ -6478,7 +6474,7 @@ private Vector sortByDistance(Vector v) {
                                 return;
                             }
                             screen.setSlot(0, new IntValue(1));
-                            if (screen.getKey() == ScreenStack.toKey(7)) {
+                            if (screen.getCode() == ScreenStack.toKey(7)) {
                                 Screen.setLoading(false, false);
                                 screen.showWidget(7016, true);
                                 screen.showWidget(7015, false);
@@ -6486,7 +6482,7 @@ private Vector sortByDistance(Vector v) {
                                 ((ScrollList2) screen.getWidget(7016)).setItems(menuItems);
                                 ((ScrollList2) screen.getWidget(7016)).setArrowSize(18);
                                 ((ScrollList) screen.getWidget(7015)).posY = (short) (((ScrollList2) screen.getWidget(7016)).posY + screen.itemHeight - 12);
-                            } else if (screen.getKey() == ScreenStack.toKey(5)) {
+                            } else if (screen.getCode() == ScreenStack.toKey(5)) {
                                 screen.showWidget(5016, true);
                                 screen.showWidget(5015, false);
                                 screen.getWidget(5016).setStyle(67108992, true);
@@ -6510,11 +6506,11 @@ private Vector sortByDistance(Vector v) {
                         _screen2.setModalId(5);
                     } else {
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getId()));
+                        Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
                     }
                 } else {
                     Network.getInstance();
-                    Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getId()));
+                    Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
                 }
             } else if (label.equals(GameText.moduleLabels[133].substring(0, 2))) {
                 if (PhoneRecord.isInNumberRange(50, entry.mapY)) {
@@ -6534,9 +6530,9 @@ private Vector sortByDistance(Vector v) {
                         StringBuffer sb = UiUtil.appendString((StringBuffer) null, "*2");
                         UiUtil.appendString(sb, entry.label);
                         UiUtil.appendString(sb, GameText.messages[14]);
-                        if (screen.getKey() == ScreenStack.toKey(7)) {
+                        if (screen.getCode() == ScreenStack.toKey(7)) {
                             gsc.showMenu(sb.toString(), "", ScreenStack.toKey(7) + 103, -1, false, screen, null);
-                        } else if (screen.getKey() == ScreenStack.toKey(5)) {
+                        } else if (screen.getCode() == ScreenStack.toKey(5)) {
                             gsc.showMenu(sb.toString(), "", ScreenStack.toKey(5) + 2, -1, false, screen, null);
                         }
                     } else {
@@ -6554,8 +6550,8 @@ private Vector sortByDistance(Vector v) {
     }
 
     public static void updateStatusText(GameScreen screen) {
-        int gold = ((IntValue) GameState.player.units.elementAt(15)).value;
-        int money = ((IntValue) GameState.player.units.elementAt(17)).value;
+        int gold = ((IntValue) GameState.player.attributes.elementAt(15)).value;
+        int money = ((IntValue) GameState.player.attributes.elementAt(17)).value;
         int prophet = GameState.player.getAttribute(40);
         StringBuffer sb = UiUtil.appendString((StringBuffer) null, GameText.messages[35]);
         UiUtil.appendLong(sb, gold);
@@ -6589,7 +6585,7 @@ private Vector sortByDistance(Vector v) {
         int[] result2 = {21, 24, 23, 22};
         int[] rc = {18, 20, 21};
         int[] items = {40111, 30811, 40511};
-        LongValue pack = new LongValue();
+        PacketWriter pack = new PacketWriter();
         pack.setCommand(1001);
         String userid = ((TextField2) screen.getWidget(10006)).takeText().toString();
         try {
@@ -6617,7 +6613,7 @@ private Vector sortByDistance(Vector v) {
         pack.writeString(GameText.factionNames[rc[((IntValue) screen.getSlot(3)).value]]);
         // The grid cursor is folded to 0 to 2.
         pack.writeByte(((GridView) screen.getWidget(10024)).getCursor() % 3);
-        this.inputState.sendDirect(pack.toBytes());
+        this.inputState.sendToSecondary(pack.toBytes());
         Screen.setLoading(false, false);
     }
 
@@ -6631,7 +6627,7 @@ private Vector sortByDistance(Vector v) {
         if (this.choiceNames == null || index < 0 || index >= this.choiceNames.length) {
             return;
         }
-        LongValue pack = new LongValue();
+        PacketWriter pack = new PacketWriter();
         pack.setCommand(1051);
         pack.writeString(this.titleText);
         pack.writeString(this.password);
@@ -6639,8 +6635,8 @@ private Vector sortByDistance(Vector v) {
         pack.writeInt(1);
         // parallel is the inverse of the proxy byte written below: 0 through the proxy, 1 on a
         // direct connection.
-        int parallel = DialogManager.proxyMode ? 0 : 1;
-        if (DialogManager.proxyMode) {
+        int parallel = GameController.proxyMode ? 0 : 1;
+        if (GameController.proxyMode) {
             pack.writeByte(1);
         } else {
             pack.writeByte(0);
@@ -6650,17 +6646,17 @@ private Vector sortByDistance(Vector v) {
         // returns at the first check until the login form sets them again.
         this.titleText = null;
         this.password = null;
-        this.inputState.send(pack.toBytes());
+        this.inputState.sendToPrimary(pack.toBytes());
         Screen.setLoading(false, true);
     }
 
     public final void handleLoginAction(GameScreen screen) {
         switch (screen.focusedWidget.code) {
             case 2015:
-                TextInputForm.open(GameText.messages[371], 13, 4, ((TextField2) screen.getWidget(2015)).takeText().toString(), screen.display);
+                TextInputForm.open(GameText.messages[371], 13, 4, ((TextField2) screen.getWidget(2015)).takeText().toString(), screen);
                 return;
             case 2016:
-                TextInputForm.open(GameText.messages[372], 13, 65536, ((TextField2) screen.getWidget(2016)).takeText().toString(), screen.display);
+                TextInputForm.open(GameText.messages[372], 13, 65536, ((TextField2) screen.getWidget(2016)).takeText().toString(), screen);
                 return;
             case 2006:
                 String userid = ((TextField2) screen.getWidget(2015)).takeText().toString();
@@ -6687,7 +6683,7 @@ private Vector sortByDistance(Vector v) {
                 } else {
                     // The credentials wait in titleText and password until a server is chosen in
                     // sendServerSelect.
-                    Session.ready = false;
+                    GameController.connected = false;
                     ScreenStack.getInstance().pushScreen(10, (byte) 3, new GameScreen(0, 0, 0, -1));
                     this.titleText = userid;
                     this.password = pw;
@@ -6717,13 +6713,13 @@ private Vector sortByDistance(Vector v) {
                 // Connect without the 1077 packet, so the registration packet below is the first
                 // one sent before the connection starts.
                 connectToServer(false, null);
-                LongValue pb = new LongValue();
+                PacketWriter pb = new PacketWriter();
                 pb.setCommand(1055);
                 pb.writeByte(2);
                 pb.writeInt(loadStormId());
                 pb.writeInt(loadOrCreateSessionId());
-                this.inputState.send(pb.toBytes());
-                this.inputState.connection.start();
+                this.inputState.sendToPrimary(pb.toBytes());
+                this.inputState.primaryHandler.start();
                 LabelItem loadingLabel = new LabelItem("\u6b63\u5728\u6ce8\u518c...", GameText.colorPalette[9], 0);
                 loadingLabel.setSize(90, 24);
                 // The label gets its own code so it can take focus and stay locked while
@@ -6743,25 +6739,25 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void connectToServer(boolean login, String ip) {
-        DialogManager.connecting = true;
-        DialogManager.connected = false;
+        GameController.connecting = true;
+        GameController.connected = false;
         // Host precedence: an explicit ip, then the proxy URL, then the default host text.
-        String hostname = ip != null ? ip : DialogManager.proxyMode ? DialogManager.buildUrl("http://", true) : GameText.messages[5];
-        this.inputState.connection.url = hostname;
+        String hostname = ip != null ? ip : GameController.proxyMode ? GameController.buildServerUrl("http://", true) : GameText.messages[5];
+        this.inputState.primaryHandler.url = hostname;
         // The session id and sequence restart at zero for every new connection.
         Config.sessionId = 0;
         Config.sequence = 0;
         // Without login, only the URL is set and nothing is started. The caller queues its own
         // packet and starts the connection.
         if (login) {
-            LongValue pb = new LongValue();
+            PacketWriter pb = new PacketWriter();
             pb.setCommand(1077);
             pb.writeInt(GameText.fontHeight);
-            pb.writeString(DialogManager.getClientInfo());
+            pb.writeString(GameController.getClientInfo());
             pb.writeByte(0);
             pb.writeString("");
-            this.inputState.send(pb.toBytes());
-            this.inputState.connection.start();
+            this.inputState.sendToPrimary(pb.toBytes());
+            this.inputState.primaryHandler.start();
         }
         Screen.resetState();
         Screen.setLoading(false, true);
@@ -6774,7 +6770,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void sendProfileUpdate(GameScreen screen) {
-        LongValue pack = new LongValue();
+        PacketWriter pack = new PacketWriter();
         pack.setCommand(1055);
         // Mode byte 0 carries the three typed fields. The registration path sends the same command
         // with mode 2 and the same two ids.
@@ -6785,7 +6781,7 @@ private Vector sortByDistance(Vector v) {
         pack.writeString("");
         pack.writeInt(loadStormId());
         pack.writeInt(loadOrCreateSessionId());
-        this.inputState.send(pack.toBytes());
+        this.inputState.sendToPrimary(pack.toBytes());
     }
 
     private static int loadStormId() {
@@ -6862,14 +6858,14 @@ private Vector sortByDistance(Vector v) {
         Screen.setLoading(false, false);
         screen.scrollPos = 0;
         if (stage == 0) {
-            screen.setTitle(Resources.texts[401], Resources.softKeys[6], Resources.softKeys[1]);
+            screen.setTitle(GameText.messages[401], GameText.actionLabels[6], GameText.actionLabels[1]);
             if (this.itemNames2 != null) {
                 Grid grid = (Grid) screen.getWidget(10016);
                 grid.setCursor(0);
                 ((Grid) screen.getWidget(10016)).setCellCount(this.itemNames2.length << 1);
                 Grid grid2 = (Grid) screen.getWidget(10016);
                 screen.contentHeight = grid2.height + 20;
-                // Maps a fieldIndexes entry to a Resources.colors index, so every fieldIndexes
+                // Maps a fieldIndexes entry to a GameText.colorPalette index, so every fieldIndexes
                 // value must be 0 to 3. fieldLabels and fieldIndexes must be at least as long as
                 // itemNames2.
                 byte[] iconIds = {10, 3, 6, 2};
@@ -6877,13 +6873,13 @@ private Vector sortByDistance(Vector v) {
                 for (int i = 0; i < this.itemNames2.length; i++) {
                     Widget label = new Label(this.itemNames2[i], grid2.getCellWidth(0), grid2.getCellHeight(0), 0, 0);
                     label.setFlags(67108864, false);
-                    label.color = Resources.colors[9];
+                    label.color = GameText.colorPalette[9];
                     grid2.setCell(label, i << 1);
-                    grid2.setCell(new Label(this.fieldLabels[i], Resources.colors[iconIds[this.fieldIndexes[i]]], 0), (i << 1) + 1);
+                    grid2.setCell(new Label(this.fieldLabels[i], GameText.colorPalette[iconIds[this.fieldIndexes[i]]], 0), (i << 1) + 1);
                 }
                 // Restores the last selected item from the stored login record. Only records whose
                 // first field is "2" are used, and the fourth field is the item index.
-                String loginData = RecordStorage.readRecordString("PET_OL_Login", 1);
+                String loginData = PhoneRecord.readRecordString("PET_OL_Login", 1);
                 if (loginData != null) {
                     String[] fields = UiUtil.splitString(loginData, "|");
                     try {
@@ -6912,7 +6908,7 @@ private Vector sortByDistance(Vector v) {
                 screen.hideWidget(10020 + i3);
             }
         } else if (stage == 1) {
-            screen.setTitle(Resources.texts[402], Resources.texts[403], Resources.softKeys[1]);
+            screen.setTitle(GameText.messages[402], GameText.messages[403], GameText.actionLabels[1]);
             for (int i4 = 0; i4 < 7; i4++) {
                 screen.removeWidget(10001 + i4);
             }
@@ -6931,12 +6927,12 @@ private Vector sortByDistance(Vector v) {
             screen.setCurrentId(10006);
             screen.scrollPos = 0;
             ((Label) screen.getWidget(10022)).setSpriteFrame(30);
-            ((Label) screen.getWidget(10022)).getSprite().groupOf(1);
+            ((Label) screen.getWidget(10022)).getSprite().setPartById(1);
             // Every send is preceded by its own beginPacket.
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(1602, new ByteValue((byte) 1), new IntValue(1));
         } else if (stage == 2) {
-            screen.setTitle("角色选择", Resources.softKeys[0], Resources.softKeys[1]);
+            screen.setTitle("角色选择", GameText.actionLabels[0], GameText.actionLabels[1]);
             for (int i7 = 0; i7 < 7; i7++) {
                 screen.hideWidget(10001 + i7);
             }
@@ -6951,7 +6947,7 @@ private Vector sortByDistance(Vector v) {
             // only the slots that hold a character.
             for (int i9 = 0; i9 < 3; i9++) {
                 Label label2 = new Label("", 0, 0);
-                label2.setIcon(new Icon(5841322, 0));
+                label2.setIcon(new Sprite(5841322, 0));
                 ((Grid) screen.getWidget(10024)).setCell(label2, i9);
             }
             ((Grid) screen.getWidget(10024)).setFlags(4352, true);
@@ -6963,8 +6959,8 @@ private Vector sortByDistance(Vector v) {
             // the odd cells, so it must run after this loop.
             String[] info = {"昵称", "等级", "门派", "种族", "性别"};
             for (int i11 = 0; i11 < 5; i11++) {
-                Widget nameLabel = new Label(info[i11], Resources.colors[9], 0);
-                Widget valueLabel = new Label("空", Resources.colors[9], 0);
+                Widget nameLabel = new Label(info[i11], GameText.colorPalette[9], 0);
+                Widget valueLabel = new Label("空", GameText.colorPalette[9], 0);
                 ((Grid) screen.getWidget(10026)).setCell(nameLabel, i11 * 2);
                 ((Grid) screen.getWidget(10026)).setCell(valueLabel, (i11 * 2) + 1);
             }
@@ -6986,7 +6982,7 @@ private Vector sortByDistance(Vector v) {
     public final void fillCharacterInfo(GameScreen screen) {
         // Loaded once and shared by all instances through the static field.
         if (previewSprite == null) {
-            previewSprite = app.sprite.Sprite.load(Resources.spriteImage, Resources.spriteFiles[3], 0);
+            previewSprite = app.sprite.Sprite.load(GameText.startMapId, GameText.resourcePaths[3], 0);
             previewSprite.setAnimation(2, 0);
             previewSprite.activate();
         }
@@ -7011,14 +7007,14 @@ private Vector sortByDistance(Vector v) {
         int genderIdx = teamNum % 10;
         // These are built before hasChar is checked, so the indexes must be in range even for an
         // empty slot.
-        String[] fields = {name, Integer.toString(level), Resources.typeNames[race + 3], Resources.typeNames[genderIdx - 1], menpaiList[gender]};
+        String[] fields = {name, Integer.toString(level), GameText.factionNames[race + 3], GameText.factionNames[genderIdx - 1], menpaiList[gender]};
 
         for (int i = 0; i < 5; i++) {
             Label label;
             if (hasChar != 0) {
-                label = new Label(fields[i], Resources.colors[0], 0);
+                label = new Label(fields[i], GameText.colorPalette[0], 0);
             } else {
-                label = new Label("无", Resources.colors[0], 0);
+                label = new Label("无", GameText.colorPalette[0], 0);
             }
             ((Grid) screen.getWidget(10026)).setCell(label, (i * 2) + 1);
         }
@@ -7041,7 +7037,7 @@ private Vector sortByDistance(Vector v) {
                 // paired with the matching teamNumMap entry.
                 for (int ai = 0; ai < 10; ai++) {
                     if (mdata[ai + 7].getValue() != 0) {
-                        mitem.getSprite().pngSize(rid, mdata[ai + 7].getValue(), teamNumMap[ai]);
+                        mitem.getSprite().setPartImage(rid, mdata[ai + 7].getValue(), teamNumMap[ai]);
                     }
                 }
                 ((Grid) screen.getWidget(10024)).setCell(mitem, mi);
@@ -7068,11 +7064,11 @@ private Vector sortByDistance(Vector v) {
                     ((ShortValue) PetMenu.getInstance().petData.elementAt(14)).value += this.shortValues[2];
                     ((ShortValue) PetMenu.getInstance().petData.elementAt(15)).value += this.shortValues[3];
                     ((ShortValue) PetMenu.getInstance().petData.elementAt(16)).value += this.shortValues[4];
-                    Network.beginPacket();
+                    Network.getInstance();
                     // The second value tells the server the target: 2 for the pet, 1 for the
                     // player.
                     Network.send(1128, (IntValue) PetMenu.getInstance().petData.elementAt(0), new ShortValue((short) 2), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
-                    Network.beginPacket();
+                    Network.getInstance();
                     Network.send(1127, new ByteValue((byte) 9), (IntValue) PetMenu.getInstance().petData.elementAt(0));
                 }
             } else {
@@ -7081,9 +7077,9 @@ private Vector sortByDistance(Vector v) {
                 ((ShortValue) Boss.bossList.elementAt(6)).value += this.shortValues[2];
                 ((ShortValue) Boss.bossList.elementAt(7)).value += this.shortValues[3];
                 ((ShortValue) Boss.bossList.elementAt(8)).value += this.shortValues[4];
-                Network.beginPacket();
+                Network.getInstance();
                 Network.send(1128, new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 1), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
-                Network.beginPacket();
+                Network.getInstance();
                 Network.send(1006, new ByteValue((byte) 1));
             }
             // Pending points are cleared even when slot 0 is neither 0 nor 1 and nothing was
@@ -7094,7 +7090,7 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         if (screen.focusedWidget.code == 8030) {
-            Network.beginPacket();
+            Network.getInstance();
             Network.send(1129, new ShortValue((short) 3));
         }
     }
@@ -7151,8 +7147,8 @@ private Vector sortByDistance(Vector v) {
      * Only directionCodes[6] and [1] are accepted. leg is checked first and wins when both match.
      */
     public static boolean setDirectionIfValid(int leg, int body) {
-        if (leg != Resources.directionCodes[6] && leg != Resources.directionCodes[1]) {
-            if (body != Resources.directionCodes[6] && body != Resources.directionCodes[1]) {
+        if (leg != GameText.keyCodes[6] && leg != GameText.keyCodes[1]) {
+            if (body != GameText.keyCodes[6] && body != GameText.keyCodes[1]) {
                 return false;
             }
             Screen.getInstance().selectedSlot = (short) body;
@@ -7224,23 +7220,23 @@ private Vector sortByDistance(Vector v) {
             Grid subGrid = (Grid) screen.getWidget(8013);
             Grid valGrid = (Grid) screen.getWidget(8016);
             for (int i9 = 0; i9 < 5; i9++) {
-                Widget labelText = new Label(Resources.attributeNames[i9 + 7], 35, 0, 0, 0);
-                labelText.color = Resources.colors[9];
+                Widget labelText = new Label(GameText.petAttributeLabels[i9 + 7], 35, 0, 0, 0);
+                labelText.color = GameText.colorPalette[9];
                 labelGrid.setCell(labelText, i9);
                 // Pending points are shown in brackets beside each stat.
-                subGrid.setCell(new Label("( " + Integer.toString(this.shortValues[i9]) + " )", Resources.colors[3], 0), i9);
+                subGrid.setCell(new Label("( " + Integer.toString(this.shortValues[i9]) + " )", GameText.colorPalette[3], 0), i9);
                 if (playerBonus[i9] > 0) {
                     // A positive bonus is added to the displayed value and shown in the highlight
                     // colour.
-                    Widget bonusText = new Label(Integer.toString(baseStateVector[i9] + playerBonus[i9]), Resources.colors[3], 0);
+                    Widget bonusText = new Label(Integer.toString(baseStateVector[i9] + playerBonus[i9]), GameText.colorPalette[3], 0);
                     valGrid.setCell(bonusText, i9);
                 } else {
-                    Widget valText = new Label(Integer.toString(baseStateVector[i9]), Resources.colors[0], 0);
+                    Widget valText = new Label(Integer.toString(baseStateVector[i9]), GameText.colorPalette[0], 0);
                     valGrid.setCell(valText, i9);
                 }
             }
-            screen.getWidget(8015).color = Resources.colors[9];
-            ((Label) screen.getWidget(8015)).setText(Resources.texts[166] + baseStateVector[5]);
+            screen.getWidget(8015).color = GameText.colorPalette[9];
+            ((Label) screen.getWidget(8015)).setText(GameText.messages[166] + baseStateVector[5]);
             // When grid 8008 is unlocked, the note sits under panel 8005. When it is locked, 8010
             // is resized to 5 px below the grid's height and the note goes under 8010.
             if (!labelGrid.isLocked()) {
@@ -7285,7 +7281,7 @@ private Vector sortByDistance(Vector v) {
             }
         }
 
-        int action = f1.selectedId;
+        int action = f1.currentId;
         // Only pages 8001, 8002, 8003, 8004 and 8009 are handled. Any other id leaves the screen
         // unchanged.
         if (action != 8001 && action != 8002 && action != 8003 && action != 8004 && action != 8009) {
@@ -7304,9 +7300,9 @@ private Vector sortByDistance(Vector v) {
                 Widget.valueLabel.setValue(this.bufferArray[9].toInt());
                 ((LabelItem) f1.getWidget(8011)).setItemCode(this.bufferArray[2].toInt(), this.bufferArray[2].toInt() % 100, 1);
             } else {
-                ((LabelItem) f1.getWidget(8017)).setIcon(new Sprite(5961515, GameState.player.getIconId()));
+                ((LabelItem) f1.getWidget(8017)).setIcon(new Sprite(5961515, GameState.player.getSubtype()));
                 Widget.valueLabel.setValue(((IntValue) Boss.bossList.elementAt(39)).value);
-                ((LabelItem) f1.getWidget(8011)).setItemCode(GameState.player.getIntStat(3), 0, 1);
+                ((LabelItem) f1.getWidget(8011)).setItemCode(GameState.player.getAttrInt(3), 0, 1);
             }
 
             textArea.clear();
@@ -7331,8 +7327,8 @@ private Vector sortByDistance(Vector v) {
                         curMagic = this.entries3[16].toInt();
                         maxMagic = this.entries3[17].toInt();
                     } else {
-                        curMagic = GameState.player.getIntStat(10);
-                        maxMagic = GameState.player.getIntStat(11);
+                        curMagic = GameState.player.getAttrInt(10);
+                        maxMagic = GameState.player.getAttrInt(11);
                     }
 
                     UiUtil.appendLong(line, curMagic);
@@ -7345,8 +7341,8 @@ private Vector sortByDistance(Vector v) {
                         curSkill = this.entries3[18].toInt();
                         maxSkill = this.entries3[19].toInt();
                     } else {
-                        curSkill = GameState.player.getIntStat(12);
-                        maxSkill = GameState.player.getIntStat(13);
+                        curSkill = GameState.player.getAttrInt(12);
+                        maxSkill = GameState.player.getAttrInt(13);
                     }
 
                     line = UiUtil.appendString(null, GameText.messages[57]);
@@ -7438,7 +7434,7 @@ private Vector sortByDistance(Vector v) {
                     // in order. Label 13 takes entries3[29]/bossList 17 and label 14 takes
                     // entries3[28]/bossList 16. Labels 18 and 19 swap 34/22 and 33/21 the same
                     // way.
-                    StringBuffer line = UiUtil.appendString(null, GameText.levelLabels[12]);
+                    StringBuffer line = UiUtil.appendString(null, GameText.petAttributeLabels[12]);
                     int value;
                     if (this.entries3 != null) {
                         value = this.entries3[27].toInt();
@@ -7454,7 +7450,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(17)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[13]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[13]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7463,7 +7459,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(16)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[14]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[14]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7472,7 +7468,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(18)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[15]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[15]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7481,7 +7477,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(19)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[16]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[16]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7490,7 +7486,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(20)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[17]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[17]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7499,7 +7495,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(22)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[18]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[18]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7508,7 +7504,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(21)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[19]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[19]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7517,7 +7513,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(23)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[20]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[20]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7526,15 +7522,15 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(24)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.levelLabels[21]);
+                    line = UiUtil.appendString(null, GameText.petAttributeLabels[21]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                 } else if (action == 8004) {
                     f1.hideWidget(8030);
                     f1.hideWidget(8015);
                     // This page always reads the player and bossList, even when entries3 is set.
-                    byte levelTwo = GameState.player.getByteStat(6);
-                    textArea.addWords(UiUtil.appendString(null, "*9配偶：*0" + GameState.player.getText(20)).toString());
+                    byte levelTwo = GameState.player.getAttrByte(6);
+                    textArea.addWords(UiUtil.appendString(null, "*9配偶：*0" + GameState.player.getAttrString(20)).toString());
                     textArea.addWords(UiUtil.appendString(null, GameText.messages[26] + "*0" + GameText.messages[278]).toString());
                     StringBuffer line = UiUtil.appendString(null, GameText.messages[27] + "*0");
                     // An empty label shows messages[278] in its place.
@@ -7574,7 +7570,7 @@ private Vector sortByDistance(Vector v) {
                 if (this.entries3 != null) {
                     UiUtil.appendString(line, this.entries3[1].toString());
                 } else {
-                    UiUtil.appendString(line, GameState.player.getName());
+                    UiUtil.appendString(line, GameState.player.getLabel());
                 }
 
                 textArea.addWords(line.toString());
@@ -7590,7 +7586,7 @@ private Vector sortByDistance(Vector v) {
                 if (this.entries3 != null) {
                     UiUtil.appendLong(line, this.entries3[3].toInt());
                 } else {
-                    UiUtil.appendLong(line, GameState.player.getByteStat(5));
+                    UiUtil.appendLong(line, GameState.player.getAttrByte(5));
                 }
 
                 textArea.addWords(line.toString());
@@ -7608,8 +7604,8 @@ private Vector sortByDistance(Vector v) {
                     exp = this.entries3[6].toInt();
                     lvl = this.entries3[5].toInt();
                 } else {
-                    exp = GameState.player.getIntStat(19);
-                    lvl = GameState.player.getIntStat(18);
+                    exp = GameState.player.getAttrInt(19);
+                    lvl = GameState.player.getAttrInt(18);
                 }
 
                 // A zero value is shown as 1.
@@ -7623,7 +7619,7 @@ private Vector sortByDistance(Vector v) {
                     // same packed form as player byte stat 6.
                     faction = this.entries3[7].toInt() + this.entries3[8].toInt() * 10;
                 } else {
-                    faction = GameState.player.getByteStat(6);
+                    faction = GameState.player.getAttrByte(6);
                 }
 
                 line = UiUtil.appendString(null, "*9" + GameText.actionLabels[56] + "：*0");
@@ -7665,7 +7661,7 @@ private Vector sortByDistance(Vector v) {
                 // When player item 5 is above 9, widget 8030 is shown and sits between 8001 and
                 // 8010 in left/right navigation. Otherwise 8001 and 8010 point straight at each
                 // other.
-                if (((ByteValue) GameState.player.items.elementAt(5)).value > 9) {
+                if (((ByteValue) GameState.player.attributes.elementAt(5)).value > 9) {
                     f1.showWidget(8030, false);
                     Widget first = (LabelItem) f1.getWidget(8001);
                     first.rightAction = 8030;
@@ -7909,7 +7905,7 @@ private Vector sortByDistance(Vector v) {
                     screen.setSlot(5, new IntValue(((IntValue)screen.getSlot(1)).value / ((IntValue)screen.getSlot(3)).value));
                     screen.setCurrentId(51017);
                 }
-                Network.begin();
+                Network.getInstance();
                 Network.send(1520, new ByteValue((byte)1), new IntValue(cachedInfo.mapX), new ShortValue((short)screen.getSlot(3).toInt()), new ShortValue((short)screen.getSlot(5).toInt()), new StringValue(cachedInfo.label), new ByteValue((byte)1));
                 // The panel is marked pending only after the request is sent. From then on,
                 // refreshTargetInfo reports progress and clearCommandButtons stops hiding the
@@ -8246,7 +8242,7 @@ private Vector sortByDistance(Vector v) {
             else
             {
                 Screen.setBusy(true, false);
-                Network.begin();
+                Network.getInstance();
                 Network.send(1145, new ByteValue((byte)0), new IntValue(inaccurateType), dx, dy);
                 ScreenStack.getInstance().dismissScreen(45);
             }
@@ -8534,7 +8530,7 @@ private Vector sortByDistance(Vector v) {
                     // When the finished leg's fourth value is 1, request 1145 with subtype 3 and
                     // the next leg's first value is sent.
                     Value[] temp = (Value[])buttons2.elementAt(0);
-                    Network.begin();
+                    Network.getInstance();
                     Network.send(1145, new ByteValue((byte)3), (IntValue)temp[0]);
                     Screen.setBusy(true, false);
                 }
@@ -8991,7 +8987,7 @@ private Vector sortByDistance(Vector v) {
             grid.setCell(sl, (i << 1) + 1);
             _lb.setSize(45, sl.getTotalHeight() + 8);
             // scrollStep ends up as the last row's height.
-            scr.scrollStep = sl.getTotalHeight() + 10;
+            scr.contentHeight = sl.getTotalHeight() + 10;
         }
         scr.contentHeight = grid.posY + grid.height - 20;
         }
@@ -9669,7 +9665,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public static void initSession() {
-        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)0), new IntValue(GameState.player.getId()));
+        Network.getInstance(); Network.send(1023, new ShortValue((short)0), new IntValue(GameState.player.getOwnerId()));
     }
     
     public final void handleCommand(GameScreen gameScreen, int actionId, int mode) {
@@ -9681,7 +9677,7 @@ private Vector sortByDistance(Vector v) {
             if (entry != null) {
                 int memberId = getMemberId(entry);
                 if (memberId != getLeaderId()) {
-                    Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)12), new IntValue(memberId));
+                    Network.getInstance(); Network.send(1023, new ShortValue((short)12), new IntValue(memberId));
                     // The member is dropped locally right after packet 12 is sent. The list on
                     // screen 80 is then redrawn without waiting for a reply.
                     removeMember(memberId);
@@ -9695,8 +9691,8 @@ private Vector sortByDistance(Vector v) {
                 if (entry != null) {
                     int memberId = getMemberId(entry);
                     if (memberId != getLeaderId()) {
-                        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)9));
-                        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)34), new IntValue(getMemberId(entry)));
+                        Network.getInstance(); Network.send(1023, new ShortValue((short)9));
+                        Network.getInstance(); Network.send(1023, new ShortValue((short)34), new IntValue(getMemberId(entry)));
                     }
                 }
             }
@@ -9710,7 +9706,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void handleDialog(GameScreen screen) {
-        int id = screen.actionId;
+        int id = screen.currentId;
         GameCanvas canvas = GameCanvas.getInstance();
         ScreenStack stack = ScreenStack.getInstance();
         if (id == 80003) {
@@ -9721,7 +9717,7 @@ private Vector sortByDistance(Vector v) {
                     // refusing now, 14 when accepting. onJoinRequest reads this flag to turn
                     // requests away.
                     GameText.refuseGroup = !GameText.refuseGroup;
-                    Network.getInstance(); Network.sendPacket(1023, GameText.refuseGroup ? new ShortValue((short)13) : new ShortValue((short)14), new IntValue(GameState.player.getId()));
+                    Network.getInstance(); Network.send(1023, GameText.refuseGroup ? new ShortValue((short)13) : new ShortValue((short)14), new IntValue(GameState.player.getOwnerId()));
                     stack.showDialog(GameText.messages[327], GameText.refuseGroup ? GameText.refuseGroupMessages[0] : GameText.refuseGroupMessages[1], 144, 0, (Display.width >> 1) - 40, 1000L);
                     return;
                 }
@@ -9762,7 +9758,7 @@ private Vector sortByDistance(Vector v) {
         if (entry != null) {
             int memberId = getMemberId(entry);
             // Picking one's own entry only shows message 161.
-            if (memberId != GameState.player.getId()) {
+            if (memberId != GameState.player.getOwnerId()) {
                 String name = ((StringValue)entry[0]).toString();
                 if (cmdName.equals(s2[0])) {
                     StringBuffer buffer = UiUtil.appendString((StringBuffer) null, GameText.messages[157]);
@@ -9781,16 +9777,16 @@ private Vector sortByDistance(Vector v) {
                     ScreenStack.getInstance();
                     stack.showMenu(text, "", ScreenStack.toKey(80) + 2, -1, false, gameScreen, null);
                 } else if (cmdName.equals(s2[2])) {
-                    Network.getInstance(); Network.sendPacket(1303, new ByteValue((byte)1), new IntValue(memberId));
+                    Network.getInstance(); Network.send(1303, new ByteValue((byte)1), new IntValue(memberId));
                 } else if (cmdName.equals(s2[3])) {
                     GameScreen screenA = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
                     PetMenuScreen.getInstance().show(name, screenA);
                 } else if (cmdName.equals(s2[4])) {
-                    if (memberId != GameState.player.getId()) GameController.sendText(memberId, name);
+                    if (memberId != GameState.player.getOwnerId()) GameController.sendText(memberId, name);
                 } else if (cmdName.equals(s2[5])) {
-                    Network.getInstance(); Network.sendPacket(1056, new ByteValue((byte)1), new IntValue(memberId), new ByteValue((byte)0));
+                    Network.getInstance(); Network.send(1056, new ByteValue((byte)1), new IntValue(memberId), new ByteValue((byte)0));
                 } else if (s2[6].equals(cmdName)) {
-                    Network.getInstance(); Network.sendPacket(1056, new ByteValue((byte)1), new IntValue(memberId), new ByteValue((byte)1));
+                    Network.getInstance(); Network.send(1056, new ByteValue((byte)1), new IntValue(memberId), new ByteValue((byte)1));
                 } else if (cmdName.equals(s2[7])) {
                     // The id and name are kept in cards for screen 19, which is pushed next.
                     cards = new Value[]{new IntValue(memberId), new StringValue(name)};
@@ -9810,8 +9806,8 @@ private Vector sortByDistance(Vector v) {
     
     public static void kickMember(int memberId) {
         // Packet 9 is always sent just before the command that carries the member id.
-        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)9));
-        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)1), new IntValue(memberId));
+        Network.getInstance(); Network.send(1023, new ShortValue((short)9));
+        Network.getInstance(); Network.send(1023, new ShortValue((short)1), new IntValue(memberId));
         ScreenStack.getInstance().dismissScreen(80);
     }
     
@@ -9867,7 +9863,7 @@ private Vector sortByDistance(Vector v) {
         if (mode == 82004) {
             handleInviteAction(gameScreen);
         } else if (mode == 82005) {
-            int id = gameScreen.actionId;
+            int id = gameScreen.currentId;
             switch (id) {
                 case 82007:
                     // A locked list is hidden and focus goes back to the grid, instead of closing
@@ -9890,7 +9886,7 @@ private Vector sortByDistance(Vector v) {
         // happens while the matching list is empty.
         if (screen.getSlot(0).getValue() == 0 && (unitList == null || unitList.size() == 0)) return;
         if (screen.getSlot(0).getValue() != 0 && (MenuScreen.getInstance().listItems == null || MenuScreen.getInstance().listItems.size() == 0)) return;
-        int id = screen.actionId;
+        int id = screen.currentId;
         Widget listWidget = screen.getWidget(82007);
         Widget gridWidget = screen.getWidget(82006);
         switch (id) {
@@ -9921,13 +9917,13 @@ private Vector sortByDistance(Vector v) {
                     case 4: {
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.captions[25], GameText.messages[312], (byte)3);
+                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.actionLabels[25], GameText.messages[312], (byte)3);
                         return;
                     }
                     case 5: {
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.captions[25], GameText.messages[313], (byte)4);
+                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.actionLabels[25], GameText.messages[313], (byte)4);
                         return;
                     }
                     case 6: {
@@ -9960,7 +9956,7 @@ private Vector sortByDistance(Vector v) {
     public final void onJoinRequest(Network packet) {
         // The id is read before the record is sliced from the same packet. It is also used for the
         // refusal packet 10.
-        int id = packet.readValue(1);
+        int id = packet.readInt(1);
         if (!GameText.refuseGroup) {
             boolean flag = true;
             Value[] entry = UiUtil.sliceRecords(6, 1, packet);
@@ -9972,7 +9968,7 @@ private Vector sortByDistance(Vector v) {
                 refreshRequestList(ScreenStack.getInstance().findScreen(81));
             }
         } else {
-            Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)10), new IntValue(id));
+            Network.getInstance(); Network.send(1023, new ShortValue((short)10), new IntValue(id));
         }
     }
     
@@ -10030,7 +10026,7 @@ private Vector sortByDistance(Vector v) {
                     return;
                 }
                 if (screen.getSlot(0).getValue() == 1) {
-                    Network.getInstance(); Network.sendPacket(1107, new ShortValue((short)27), new IntValue(memberId));
+                    Network.getInstance(); Network.send(1107, new ShortValue((short)27), new IntValue(memberId));
                     return;
                 }
                 break;
@@ -10038,7 +10034,7 @@ private Vector sortByDistance(Vector v) {
                 if (screen.getSlot(0).getValue() != 6) {
                     // This variant sends id 0 with the name, unlike the id-based 1303 packet in
                     // handleMenuAction.
-                    Network.getInstance(); Network.sendPacket(1303, new ByteValue((byte)1), new IntValue(0), new StringValue(name));
+                    Network.getInstance(); Network.send(1303, new ByteValue((byte)1), new IntValue(0), new StringValue(name));
                     return;
                 }
                 break;
@@ -10063,7 +10059,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     private static void sendAddMember(IntValue k1) {
-        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)6), k1);
+        Network.getInstance(); Network.send(1023, new ShortValue((short)6), k1);
     }
     
     public final void sendHeartbeat() {
@@ -10071,7 +10067,7 @@ private Vector sortByDistance(Vector v) {
         // first call always sends.
         if (System.currentTimeMillis() - lastHeartbeat >= 30000L) {
             lastHeartbeat = System.currentTimeMillis();
-            Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)52), new IntValue(GameState.player.getId()));
+            Network.getInstance(); Network.send(1023, new ShortValue((short)52), new IntValue(GameState.player.getOwnerId()));
         }
     }
     
@@ -10116,7 +10112,7 @@ private Vector sortByDistance(Vector v) {
                     // 41. For example, an average of 30 accepts 25 to 35. Any other accepted
                     // candidate goes through tryJoin.
                     if ((mob.getAttrByte(27) == 1) && (Math.abs(mob.getAttrShort(6) - getAverageLevel()) <= 5)) {
-                        Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)41), new IntValue(mobId));
+                        Network.getInstance(); Network.send(1023, new ShortValue((short)41), new IntValue(mobId));
                     } else {
                         tryJoin(new IntValue(mobId));
                     }
@@ -10135,7 +10131,7 @@ private Vector sortByDistance(Vector v) {
             // entries. Otherwise a dialog is shown.
             boolean inTeam = GameState.history.size() < 5;
             if (inTeam){
-                Network.getInstance(); Network.sendPacket(1023, new ShortValue((short)2), k1);
+                Network.getInstance(); Network.send(1023, new ShortValue((short)2), k1);
             } else {
                 ScreenStack.getInstance().showDialog(GameText.messages[419], "您的队伍已满，请到队伍中操作后再试！", 144, 0, (Display.width >> 1) - 40, 1000L);
             }
@@ -10188,7 +10184,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void handleRequestAction(GameScreen screen) {
-        int id = screen.actionId;
+        int id = screen.currentId;
         screen.getWidget(81013);
         switch (id) {
             case 81013:
@@ -10348,8 +10344,8 @@ private Vector sortByDistance(Vector v) {
             Actor actor;
             // A member with no actor is handled only when it is the player, whose actor is
             // substituted below. Other absent members get no avatar placement.
-            if ((actor = GameState.findActor((member = (Value[]) GameState.history.elementAt(i))[1].intValue())) != null || member[1].intValue() == GameState.player.getId()) {
-                if (member[1].intValue() == GameState.player.getId()) {
+            if ((actor = GameState.findActor((member = (Value[]) GameState.history.elementAt(i))[1].intValue())) != null || member[1].intValue() == GameState.player.getOwnerId()) {
+                if (member[1].intValue() == GameState.player.getOwnerId()) {
                     actor = GameState.player;
                 }
                 Avatar avatar;
@@ -10374,16 +10370,16 @@ private Vector sortByDistance(Vector v) {
      * Stops following, resets heading to -1, and empties both team data and the request cache.
      */
     private void clearTeam() {
-        if (Player.following) {
-            Player.following = false;
-            GameState.player.heading = -1;
+        if (Boss.paused) {
+            Boss.paused = false;
+            GameState.player.pendingFacing = -1;
         }
         clearTeamData();
         GameState.cache.removeAllElements();
     }
 
     /**
-     * Leaves Player.following and the request cache untouched.
+     * Leaves Boss.paused and the request cache untouched.
      */
     private static void clearTeamData() {
         GameState.teamLeader = null;
@@ -10403,8 +10399,8 @@ private Vector sortByDistance(Vector v) {
         Actor actor;
         // && binds tighter than ||, so this means: (actor found and is a member) or (id is the
         // player while in a team).
-        if ((actor = GameState.findActor(id)) != null && isMember(actor) || id == GameState.player.getId() && isInTeam()) {
-            if (id == GameState.player.getId()) {
+        if ((actor = GameState.findActor(id)) != null && isMember(actor) || id == GameState.player.getOwnerId() && isInTeam()) {
+            if (id == GameState.player.getOwnerId()) {
                 actor = GameState.player;
             }
             Avatar avatar;
@@ -10425,7 +10421,7 @@ private Vector sortByDistance(Vector v) {
         for (int i = 0; i < GameState.history.size(); i++) {
             Value[] member = (Value[]) GameState.history.elementAt(i);
             getInstance();
-            if (getMemberId(member) == GameState.player.getId()) {
+            if (getMemberId(member) == GameState.player.getOwnerId()) {
                 inTeam = true;
                 break;
             }
@@ -10451,7 +10447,7 @@ private Vector sortByDistance(Vector v) {
         // The null check keeps getLeaderId from throwing when there is no team.
         if (GameState.teamLeader != null) {
             getInstance();
-            if (getLeaderId() == GameState.player.getId()) {
+            if (getLeaderId() == GameState.player.getOwnerId()) {
                 leader = true;
             }
         }
@@ -10459,7 +10455,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public static boolean isFollowing() {
-        if (isInTeam() && !isSelfLeader() && Player.following) {
+        if (isInTeam() && !isSelfLeader() && Boss.paused) {
             return true;
         }
         return false;
@@ -10568,14 +10564,14 @@ private Vector sortByDistance(Vector v) {
         ScreenStack.getInstance().dismissScreen(80);
         // When the player hands leadership to someone else, code 17 is sent with the new leader
         // id. When the player becomes leader, following stops and the heading resets to -1.
-        if (leaderId != GameState.player.getId()) {
-            if (oldLeaderId == GameState.player.getId()) {
+        if (leaderId != GameState.player.getOwnerId()) {
+            if (oldLeaderId == GameState.player.getOwnerId()) {
                 Network.getInstance();
                 Network.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
             }
         } else {
-            Player.following = false;
-            GameState.player.heading = -1;
+            Boss.paused = false;
+            GameState.player.pendingFacing = -1;
         }
         // the leader is always kept first in the member list
         Vector members;
@@ -10598,7 +10594,7 @@ private Vector sortByDistance(Vector v) {
             }
         }
         if (found != -1) {
-            if (id == GameState.player.getId()) {
+            if (id == GameState.player.getOwnerId()) {
                 clearTeam();
                 return true;
             }
@@ -10634,7 +10630,7 @@ private Vector sortByDistance(Vector v) {
     public final void paintMembers(Graphics graphics) {
         if (isInTeam() && GameState.history.size() > 1) {
             int size = GameState.history.size();
-            Font font = GameText.font;
+            Font font = GameText.defaultFont;
             int barX = 2 + UiUtil.digitFont.getCharWidth() * 3;
             int leaderBarY = 25 + font.getHeight() - 4;
             // Half the digit font height, capped at 3. A height of 10 gives 3, a height of 4 gives
@@ -10652,7 +10648,7 @@ private Vector sortByDistance(Vector v) {
             for (int i = 0; i < size; i++) {
                 Value[] member;
                 int memberId;
-                if ((memberId = getMemberId(member = (Value[]) GameState.history.elementAt(i))) != GameState.player.getId()) {
+                if ((memberId = getMemberId(member = (Value[]) GameState.history.elementAt(i))) != GameState.player.getOwnerId()) {
                     String name = ((LabelValue) member[0]).getText();
                     // Values are read unsigned and clamped to the maximum, so a bar never draws
                     // past full.
@@ -10697,16 +10693,16 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void onMemberMoved(int memberId, int direction, int tileX, int tileY, IntValue[] followers) {
-        if (isInTeam() && (memberId == GameState.player.getId() || memberId == getLeaderId())) {
+        if (isInTeam() && (memberId == GameState.player.getOwnerId() || memberId == getLeaderId())) {
             // Only a non-leader with option 609 set reacts to these moves.
             if (!isSelfLeader() && menu.isOptionSet(609)) {
-                Player player = GameState.player;
+                Boss player = GameState.player;
                 int leaderId = getLeaderId();
                 // The player's own move puts the player on the tile and sets the leader actor's
                 // tile to the same place.
                 if (memberId != leaderId) {
                     if (memberId == player.getId()) {
-                        player.moveTo((byte) tileX, (byte) tileY, direction, player.facing, 0);
+                        player.chooseDirection((byte) tileX, (byte) tileY, direction, player.facing, 0);
                         Actor leader;
                         (leader = GameState.findActor(getLeaderId())).tileX = (byte) tileX;
                         leader.tileY = (byte) tileY;
@@ -10737,10 +10733,10 @@ private Vector sortByDistance(Vector v) {
                 // The player ends the chain on the last member's tile. If no member actor was
                 // found, the player takes the leader's tile directly.
                 if (previous != null) {
-                    player.moveTo(previous.tileX, previous.tileY, direction, player.facing, 1);
+                    player.chooseDirection(previous.tileX, previous.tileY, direction, player.facing, 1);
                 } else {
-                    player.tileX = (byte) tileX;
-                    player.tileY = (byte) tileY;
+                    player.sizeX = (byte) tileX;
+                    player.sizeY = (byte) tileY;
                 }
                 player.heading = (byte) direction;
             }
@@ -10749,7 +10745,7 @@ private Vector sortByDistance(Vector v) {
             // The camera returns to the player and code 54 reports the member id.
             if (GameState.findActor(memberId) != null && isMember(GameState.findActor(memberId))) {
                 Actor actor = GameState.findActor(memberId);
-                Sprite sprite = actor;
+                Actor sprite = actor;
                 actor.moveTo(tileX, tileY, direction, direction, 2);
                 sprite.setTile(tileX, tileY);
                 Camera.getInstance().follow(GameState.player);
@@ -10757,11 +10753,11 @@ private Vector sortByDistance(Vector v) {
                 Network.send(1023, new ShortValue((short) 54), new IntValue(memberId));
                 return;
             }
-            Sprite sprite;
+            Actor sprite;
             if ((sprite = GameState.findActor(memberId)) != null) {
                 sprite.targetX = (byte) tileX;
                 sprite.targetY = (byte) tileY;
-                Sprite previous = sprite;
+                Actor previous = sprite;
                 sprite.walkTo((byte) tileX, (byte) tileY, (byte) direction);
                 // Each follower walks to the previous target. Null ids and unknown actors are
                 // skipped without breaking the chain.
@@ -10784,14 +10780,14 @@ private Vector sortByDistance(Vector v) {
      */
     public final void onMemberLeft(int memberId) {
         restoreAvatar(memberId, false);
-        if (memberId == GameState.player.getId()) {
-            if (Player.following) {
+        if (memberId == GameState.player.getOwnerId()) {
+            if (Boss.paused) {
                 Network.getInstance();
                 // Code 18 goes out with the leader id before clearTeamData, since getLeaderId
                 // throws once teamLeader is null.
                 Network.send(1023, new ShortValue((short) 18), new IntValue(getLeaderId()));
-                Player.following = false;
-                GameState.player.heading = -1;
+                Boss.paused = false;
+                GameState.player.pendingFacing = -1;
             }
             // Unlike clearTeam, this keeps the request cache and leaves following to the step
             // above.
@@ -10841,8 +10837,8 @@ private Vector sortByDistance(Vector v) {
         Value[] task = (Value[]) tasks.elementAt(grid.getCursor() >> 1);
         Vector avatars = GameState.avatars;
         GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-        Sprite npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
-        if (commandList.getSelectedText().equals(GameText.menuLabels[26])) {
+        Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+        if (commandList.getSelectedText().equals(GameText.actionLabels[26])) {
             ByteValue done;
             ByteValue required;
             // Commands are refused once done reaches required.
@@ -10852,12 +10848,12 @@ private Vector sortByDistance(Vector v) {
             }
             Network.getInstance();
             ByteValue command = new ByteValue((byte) 3);
-            Network.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0], new IntValue(Session.sceneId));
+            Network.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0], new IntValue(TileMap.getInstance().getPageIndex()));
             // After command 3 every screen except 0 is cleared.
             ScreenStack.getInstance().clearExcept(0);
             return;
         }
-        if (commandList.getSelectedText().equals(GameText.menuLabels[2])) {
+        if (commandList.getSelectedText().equals(GameText.actionLabels[2])) {
             ByteValue done;
             ByteValue required;
             if ((done = (ByteValue) task[2]).value >= (required = (ByteValue) task[3]).value) {
@@ -10870,7 +10866,7 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         // Closes the command list and both the task and NPC screens.
-        if (commandList.getSelectedText().equals(GameText.menuLabels[28])) {
+        if (commandList.getSelectedText().equals(GameText.actionLabels[28])) {
             screen.hideWidget(62009);
             screen.setCurrentId(62008);
             ScreenStack.getInstance().dismissScreen(62);
@@ -10889,7 +10885,7 @@ private Vector sortByDistance(Vector v) {
             screen.setSlot(0, new ByteValue((byte) (page - 1)));
             Vector avatars = GameState.avatars;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Sprite npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
             Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
         }
@@ -10903,7 +10899,7 @@ private Vector sortByDistance(Vector v) {
             screen.setSlot(0, new ByteValue((byte) (page + 1)));
             Vector avatars = GameState.avatars;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Sprite npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
             Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
         }
@@ -11371,7 +11367,7 @@ private Vector sortByDistance(Vector v) {
             // buildUnitRows. When they are equal, a dialog is shown and no request is sent.
             if(row[2].intValue() == row[3].intValue())
             {
-                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.keyLabels[309], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.messages[309], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             } else
             {
                 Network.getInstance();
@@ -11384,7 +11380,7 @@ private Vector sortByDistance(Vector v) {
             // At or above the cap, the request is refused before row[4] is checked.
             if(row[2].intValue() >= row[3].intValue())
             {
-                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.keyLabels[498], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.messages[498], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 return;
             }
             // row[4] decides the path. Value 1 sends at once, 2 also needs slot 8 to be non-zero
@@ -11399,7 +11395,7 @@ private Vector sortByDistance(Vector v) {
                 // Slot 8 being 0 blocks the request and shows a prompt instead.
                 if(gameScreen.getSlot(8).intValue() == 0)
                 {
-                    GameCanvas.getInstance().showPrompt("", work.constants.GameText.keyLabels[172], (byte)48, (byte)49);
+                    GameCanvas.getInstance().showPrompt("", work.constants.GameText.messages[172], (byte)48, (byte)49);
                 } else
                 {
                     Network.getInstance();
@@ -11407,7 +11403,7 @@ private Vector sortByDistance(Vector v) {
                 }
             } else
             {
-                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.keyLabels[196], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.messages[196], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             }
             break;
 
@@ -11556,7 +11552,7 @@ private Vector sortByDistance(Vector v) {
             ((work.widget.LabelItem)gameScreen.getWidget(67001)).setIcon(sprite);
 
             StringBuffer buffer = null;
-            buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[499]).append("：").toString());
+            buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[499]).append("：").toString());
             buffer = UiUtil.appendString(buffer, prefixes[colorFlags & 1]);
             buffer = UiUtil.appendInt(buffer, levelValue);
             ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11565,7 +11561,7 @@ private Vector sortByDistance(Vector v) {
             if(factionCode < 9 && factionCode > 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[500]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[500]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 2) >> 1]);
                 buffer = UiUtil.appendString(buffer, work.constants.GameText.factionNames[factionCode + 3]);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11573,9 +11569,9 @@ private Vector sortByDistance(Vector v) {
             if(factionCode == 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[500]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[500]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 2) >> 1]);
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*0").append((work.constants.GameText.keyLabels[501])).toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*0").append((work.constants.GameText.messages[501])).toString());
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
             } else
             if(factionCode != 99)
@@ -11589,7 +11585,7 @@ private Vector sortByDistance(Vector v) {
             if(firstStat > 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[167]).toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[167]).toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 4) >> 2]);
                 buffer = UiUtil.appendInt(buffer, firstStat);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11597,7 +11593,7 @@ private Vector sortByDistance(Vector v) {
             if(secondStat > 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[502]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[502]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 8) >> 3]);
                 buffer = UiUtil.appendInt(buffer, secondStat);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11605,7 +11601,7 @@ private Vector sortByDistance(Vector v) {
             if(thirdStat > 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[503]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[503]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 0x10) >> 4]);
                 buffer = UiUtil.appendInt(buffer, thirdStat);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11613,7 +11609,7 @@ private Vector sortByDistance(Vector v) {
             if(fourthStat > 0)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[504]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[504]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 0x20) >> 5]);
                 buffer = UiUtil.appendInt(buffer, fourthStat);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
@@ -11621,13 +11617,13 @@ private Vector sortByDistance(Vector v) {
             if(extraText != null)
             {
                 buffer = null;
-                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[575]).append("：").toString());
+                buffer = UiUtil.appendString(buffer, (new StringBuffer()).append("*9").append(work.constants.GameText.messages[575]).append("：").toString());
                 buffer = UiUtil.appendString(buffer, prefixes[(colorFlags & 0x40) >> 6]);
                 buffer = UiUtil.appendString(buffer, extraText);
                 ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords(buffer.toString());
             }
             // 描述信息
-            ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords((new StringBuffer()).append("*9").append(work.constants.GameText.keyLabels[505]).append("：").toString());
+            ((work.widget.ScrollList)gameScreen.getWidget(67003)).addWords((new StringBuffer()).append("*9").append(work.constants.GameText.messages[505]).append("：").toString());
             buffer = null;
             // The description always uses the "*0" prefix, whatever the flags say.
             buffer = UiUtil.appendString(buffer, prefixes[1]);
@@ -11668,31 +11664,31 @@ private Vector sortByDistance(Vector v) {
      * the current tab.
      */
     public final void handleCommand2(GameScreen screen) {
-        switch (((GridView) screen.getComponent(68012)).getSelectedIndex()) {
+        switch (((GridView) screen.getWidget(68012)).getSelectedIndex()) {
             case 0: {
                 int rowId = selectedRecord[1].intValue();
                 // The tab 0 menu changes length with the record's state, so the choice is matched
                 // by its text, not by its index.
                 String option = DialogManager.getSelectedText(10);
-                if (option.equals(GameText.menuTexts[3])) {
+                if (option.equals(GameText.actionLabels[3])) {
                     Network.getInstance();
                     Network.send(1031, new IntValue(0), new IntValue(0),
                             new ShortValue((short) 2),
                             new IntValue(rowId), new ByteValue((byte) 0));
-                } else if (option.equals(GameText.menuTexts[2])) {
+                } else if (option.equals(GameText.actionLabels[2])) {
                     Network.getInstance();
                     Network.send(1103, new ByteValue((byte) 7), new IntValue(rowId));
                     ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
-                } else if (option.equals(GameText.menuTexts[29])) {
+                } else if (option.equals(GameText.actionLabels[29])) {
                     // From here screen is the pushed screen 120, so the setCurrentId call below
                     // applies to it on this branch.
                     screen = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
                     buildAbortProp(screen, this.codes, this.flagMap);
-                } else if (option.equals(GameText.menuTexts[51])) {
+                } else if (option.equals(GameText.actionLabels[51])) {
                     Network.getInstance();
                     Network.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
                             new ByteValue((byte) selectedRecord[10].intValue()));
-                } else if (option.equals(GameText.menuTexts[28])) {
+                } else if (option.equals(GameText.actionLabels[28])) {
                     ScreenStack.getInstance().dismissScreen(68);
                 }
                 // Every branch, including the dismiss, ends by setting the current id from the
@@ -11703,7 +11699,7 @@ private Vector sortByDistance(Vector v) {
             case 1: {
                 Vector data = this.itemRows;
                 Value[] record =
-                        (Value[]) data.elementAt(((GridView) screen.getComponent(68007)).getSelectedIndex() / 4);
+                        (Value[]) data.elementAt(((GridView) screen.getWidget(68007)).getSelectedIndex() / 4);
                 int itemId = record[0].intValue();
                 // This tab's menu is always {menuTexts[2], menuTexts[28]}, so index 0 and 1 map to
                 // those two.
@@ -11725,7 +11721,7 @@ private Vector sortByDistance(Vector v) {
             case 2: {
                 Vector skillList = this.skillRows;
                 Value[] skillItem =
-                        (Value[]) skillList.elementAt(((GridView) screen.getComponent(68007)).getSelectedIndex() / 4);
+                        (Value[]) skillList.elementAt(((GridView) screen.getWidget(68007)).getSelectedIndex() / 4);
                 // This tab's menu is always {menuTexts[3], menuTexts[2], menuTexts[28]}.
                 switch (DialogManager.getSelectedIndex(10)) {
                     case 0: {
@@ -11740,25 +11736,25 @@ private Vector sortByDistance(Vector v) {
                             case 319504: {
                                 GameScreen evolveDlg = ScreenStack.getInstance().pushScreen(56, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
-                                evolveDlg.texts[2] = GameText.titleTexts[45];
-                                evolveDlg.setValue(1, new ShortValue((short) 2804));
-                                evolveDlg.setValue(2, new IntValue(kind));
+                                evolveDlg.titleTexts[2] = GameText.moduleLabels[45];
+                                evolveDlg.setSlot(1, new ShortValue((short) 2804));
+                                evolveDlg.setSlot(2, new IntValue(kind));
                                 Network.getInstance();
                                 // Slot 2 is read back from the dialog, so it must be set before
                                 // this send; slots 0 and 3 go as the new dialog holds them.
-                                Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getValue(2),
-                                        (ByteValue) evolveDlg.getValue(0),
-                                        (ByteValue) evolveDlg.getValue(3));
+                                Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getSlot(2),
+                                        (ByteValue) evolveDlg.getSlot(0),
+                                        (ByteValue) evolveDlg.getSlot(3));
                                 break;
                             }
                             case 319521:
                             case 319522: {
                                 GameScreen scraptDlg = ScreenStack.getInstance().pushScreen(11, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
-                                ((GridView) scraptDlg.getComponent(11001)).clear();
+                                ((GridView) scraptDlg.getWidget(11001)).clear();
                                 PacketDispatcher.sendQueryDetailRequest((short) 85, ((IntValue) skillItem[0]).value, 0,
                                         (byte) 0, (short) 0, (short) 0, 0);
-                                scraptDlg.texts[2] = GameText.titleTexts[19];
+                                scraptDlg.titleTexts[2] = GameText.moduleLabels[19];
                                 this.targetId = ((IntValue) skillItem[0]).value;
                                 this.mode = 1;
                                 showDetail(scraptDlg);
@@ -11785,13 +11781,13 @@ private Vector sortByDistance(Vector v) {
                             case 319532: {
                                 GameScreen evolveDlg = ScreenStack.getInstance().pushScreen(56, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
-                                evolveDlg.texts[2] = GameText.titleTexts[45];
-                                evolveDlg.setValue(1, new ShortValue((short) 2812));
-                                evolveDlg.setValue(2, new IntValue(319532));
+                                evolveDlg.titleTexts[2] = GameText.moduleLabels[45];
+                                evolveDlg.setSlot(1, new ShortValue((short) 2812));
+                                evolveDlg.setSlot(2, new IntValue(319532));
                                 Network.getInstance();
-                                Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getValue(2),
-                                        (ByteValue) evolveDlg.getValue(0),
-                                        (ByteValue) evolveDlg.getValue(3));
+                                Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getSlot(2),
+                                        (ByteValue) evolveDlg.getSlot(0),
+                                        (ByteValue) evolveDlg.getSlot(3));
                                 break;
                             }
                             default:
@@ -11827,76 +11823,76 @@ private Vector sortByDistance(Vector v) {
     public final void adjustCounter(GameScreen screen, int countingWordId) {
         int currentPage;
         int totalPages;
-        int index = ((GridView) screen.getComponent(68012)).getSelectedIndex();
-        currentPage = screen.getValue(index * 3).intValue();
-        totalPages = screen.getValue(index * 3 + 1).intValue();
+        int index = ((GridView) screen.getWidget(68012)).getSelectedIndex();
+        currentPage = screen.getSlot(index * 3).intValue();
+        totalPages = screen.getSlot(index * 3 + 1).intValue();
         // Previous is button 68002 or keyCodes[7] on the grid, next is 68004 or keyCodes[8]; any
         // other key on grid 68007 opens the menu.
-        if (screen.screenId == 68002 ||
-                (screen.screenId == 68007 && countingWordId == GameText.keyCodes[7])) {
+        if (screen.currentId == 68002 ||
+                (screen.currentId == 68007 && countingWordId == GameText.keyCodes[7])) {
             // Stops at page 1 and does not wrap.
             if (currentPage > 1) {
                 currentPage--;
                 // Pages are kept as bytes, so page numbers above 127 do not fit.
-                screen.setValue(index * 3, new ByteValue((byte) currentPage));
+                screen.setSlot(index * 3, new ByteValue((byte) currentPage));
 
                 switch (index) {
                     case 0:
-                        ((GridView) screen.getComponent(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
                         refreshList2(screen);
                         break;
                     case 1: {
                         // Tabs 1 and 2 send a request with the new page and the page size
                         // (sub-code 8 for items, 1 for skills) and redraw nothing here.
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 8), screen.getValue(index * 3),
-                                new ByteValue(GameText.pageSize));
+                        Network.send(1103, new ByteValue((byte) 8), screen.getSlot(index * 3),
+                                new ByteValue(GameText.maxDisplayRows));
                         break;
                     }
                     case 2:
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 1), screen.getValue(index * 3),
-                                new ByteValue(GameText.pageSize));
+                        Network.send(1103, new ByteValue((byte) 1), screen.getSlot(index * 3),
+                                new ByteValue(GameText.maxDisplayRows));
                         break;
                 }
             }
-        } else if (screen.screenId == 68004 ||
-                (screen.screenId == 68007 && countingWordId == GameText.keyCodes[8])) {
+        } else if (screen.currentId == 68004 ||
+                (screen.currentId == 68007 && countingWordId == GameText.keyCodes[8])) {
             // Stops at the last page and does not wrap.
             if (currentPage < totalPages) {
                 currentPage++;
-                screen.setValue(index * 3, new ByteValue((byte) currentPage));
+                screen.setSlot(index * 3, new ByteValue((byte) currentPage));
 
                 switch (index) {
                     case 0:
-                        ((GridView) screen.getComponent(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
                         refreshList2(screen);
                         break;
                     case 1: {
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 8), screen.getValue(index * 3),
-                                new ByteValue(GameText.pageSize));
+                        Network.send(1103, new ByteValue((byte) 8), screen.getSlot(index * 3),
+                                new ByteValue(GameText.maxDisplayRows));
                         break;
                     }
                     case 2:
                         // Slot 8 is set to the page size before it is sent as the size.
-                        screen.setValue(index * 3 + 2, new ByteValue(GameText.pageSize));
+                        screen.setSlot(index * 3 + 2, new ByteValue(GameText.maxDisplayRows));
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 1), screen.getValue(index * 3),
-                                screen.getValue(index * 3 + 2));
+                        Network.send(1103, new ByteValue((byte) 1), screen.getSlot(index * 3),
+                                screen.getSlot(index * 3 + 2));
                         break;
                 }
             }
-        } else if (screen.screenId == 68007) {
-            int row = ((GridView) screen.getComponent(68007)).getSelectedIndex() / 4;
+        } else if (screen.currentId == 68007) {
+            int row = ((GridView) screen.getWidget(68007)).getSelectedIndex() / 4;
 
             switch (index) {
                 case 0: {
                     int item;
                     // Turns the row on the page into an index in records. With pageSize 10, page 3
                     // and row 2 this gives 22. Page 1 or lower uses the row alone.
-                    if (screen.getValue(0).intValue() > 1)
-                        item = GameText.pageSize * (screen.getValue(0).intValue() - 1) + row;
+                    if (screen.getSlot(0).intValue() > 1)
+                        item = GameText.maxDisplayRows * (screen.getSlot(0).intValue() - 1) + row;
                     else
                         item = row;
                     selectedRecord = (Value[]) GameState.records.elementAt(item);
@@ -11907,13 +11903,13 @@ private Vector sortByDistance(Vector v) {
                     // Option 3 needs state 0 or 20, option 29 a state above 0, and option 51 state
                     // 6.
                     if ((state == 0 || state == 20) && teamFlag == 0)
-                        data.addElement(new String(GameText.menuTexts[3]));
-                    data.addElement(new String(GameText.menuTexts[2]));
+                        data.addElement(new String(GameText.actionLabels[3]));
+                    data.addElement(new String(GameText.actionLabels[2]));
                     if (state > 0 && teamFlag == 0)
-                        data.addElement(new String(GameText.menuTexts[29]));
+                        data.addElement(new String(GameText.actionLabels[29]));
                     if (state == 6 && teamFlag == 0)
-                        data.addElement(new String(GameText.menuTexts[51]));
-                    data.addElement(new String(GameText.menuTexts[28]));
+                        data.addElement(new String(GameText.actionLabels[51]));
+                    data.addElement(new String(GameText.actionLabels[28]));
                     String[] option = new String[data.size()];
                     for (int i = 0; i < data.size(); i++) {
                         option[i] = (String) data.elementAt(i);
@@ -11923,11 +11919,11 @@ private Vector sortByDistance(Vector v) {
                 }
                 case 1:
                     openWindow(screen,
-                            new String[]{GameText.menuTexts[2], GameText.menuTexts[28]});
+                            new String[]{GameText.actionLabels[2], GameText.actionLabels[28]});
                     break;
                 case 2: {
                     openWindow(screen,
-                            new String[]{GameText.menuTexts[3], GameText.menuTexts[2], GameText.menuTexts[28]});
+                            new String[]{GameText.actionLabels[3], GameText.actionLabels[2], GameText.actionLabels[28]});
                     break;
                 }
             }
@@ -11938,7 +11934,7 @@ private Vector sortByDistance(Vector v) {
      * Dismisses screen 68 only when the grid 68007 is present on this screen.
      */
     public static void closeIfOpen(GameScreen screen) {
-        if (screen.getComponent(68007) != null)
+        if (screen.getWidget(68007) != null)
             ScreenStack.getInstance().dismissScreen(68);
     }
 
@@ -11947,62 +11943,62 @@ private Vector sortByDistance(Vector v) {
      * 68012 nothing is drawn, but the content height is still reset.
      */
     public final void refreshList2(GameScreen screen) {
-        if (screen.getComponent(68007) == null) {
+        if (screen.getWidget(68007) == null) {
             return;
         }
-        ((GridView) screen.getComponent(68007)).clear();
+        ((GridView) screen.getWidget(68007)).clear();
 
         int k = 0;
         int o = 0;
 
-        if (screen.getComponent(68012) != null) {
-            switch (((GridView) screen.getComponent(68012)).getSelectedIndex()) {
+        if (screen.getWidget(68012) != null) {
+            switch (((GridView) screen.getWidget(68012)).getSelectedIndex()) {
                 case 0:
                     if (GameState.records.size() > 0) {
                         showPanel(screen, true);
                         // A list of up to one page is a single page showing every record.
-                        if (GameState.records.size() <= GameText.pageSize) {
-                            screen.setValue(1, new ByteValue((byte) 1));
+                        if (GameState.records.size() <= GameText.maxDisplayRows) {
+                            screen.setSlot(1, new ByteValue((byte) 1));
                             k = 0;
                             o = GameState.records.size();
                             if (o == 0)
-                                screen.hideComponent(68007);
+                                screen.hideWidget(68007);
                             else
-                                ((GridView) screen.getComponent(68007)).setCellCount(o << 2);
-                        } else if (GameState.records.size() % GameText.pageSize == 0) {
-                            screen.setValue(1,
-                                    new ByteValue((byte) (GameState.records.size() / GameText.pageSize)));
-                            k = (((ByteValue) screen.getValue(0)).value - 1) * GameText.pageSize;
-                            o = ((ByteValue) screen.getValue(0)).value * GameText.pageSize;
-                            ((GridView) screen.getComponent(68007)).setCellCount(GameText.pageSize << 2);
+                                ((GridView) screen.getWidget(68007)).setCellCount(o << 2);
+                        } else if (GameState.records.size() % GameText.maxDisplayRows == 0) {
+                            screen.setSlot(1,
+                                    new ByteValue((byte) (GameState.records.size() / GameText.maxDisplayRows)));
+                            k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
+                            o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
+                            ((GridView) screen.getWidget(68007)).setCellCount(GameText.maxDisplayRows << 2);
                         } else {
                             // Otherwise there is one more, partial page, e.g. 23 records with size
                             // 10 make 3 pages.
-                            screen.setValue(1,
-                                    new ByteValue((byte) (GameState.records.size() / GameText.pageSize + 1)));
+                            screen.setSlot(1,
+                                    new ByteValue((byte) (GameState.records.size() / GameText.maxDisplayRows + 1)));
                             // If the current page is past the page count, neither branch runs: k
                             // and o stay 0, no rows are drawn and the grid keeps its cleared cell
                             // count.
-                            if (((ByteValue) screen.getValue(0)).value < ((ByteValue) screen.getValue(1)).value) {
-                                k = (((ByteValue) screen.getValue(0)).value - 1) * GameText.pageSize;
-                                o = ((ByteValue) screen.getValue(0)).value * GameText.pageSize;
-                                ((GridView) screen.getComponent(68007)).setCellCount(GameText.pageSize << 2);
-                            } else if (((ByteValue) screen.getValue(0)).value ==
-                                    ((ByteValue) screen.getValue(1)).value) {
+                            if (((ByteValue) screen.getSlot(0)).value < ((ByteValue) screen.getSlot(1)).value) {
+                                k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
+                                o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
+                                ((GridView) screen.getWidget(68007)).setCellCount(GameText.maxDisplayRows << 2);
+                            } else if (((ByteValue) screen.getSlot(0)).value ==
+                                    ((ByteValue) screen.getSlot(1)).value) {
                                 // The last page runs to the end of records. In the 23-record
                                 // example page 3 covers 20 to 22, which gives 3 rows and 12 cells.
-                                k = (((ByteValue) screen.getValue(0)).value - 1) * GameText.pageSize;
+                                k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
                                 o = GameState.records.size();
-                                ((GridView) screen.getComponent(68007)).setCellCount((o - k) << 2);
+                                ((GridView) screen.getWidget(68007)).setCellCount((o - k) << 2);
                             }
                         }
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                new StringBuffer().append(((ByteValue) screen.getValue(0)).value).append("/").toString());
-                        UiUtil.append(text, ((ByteValue) screen.getValue(1)).value);
-                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
-                        ((LabelItem) screen.getComponent(68011)).color =
-                                GameText.colors[9];
+                                new StringBuffer().append(((ByteValue) screen.getSlot(0)).value).append("/").toString());
+                        UiUtil.append(text, ((ByteValue) screen.getSlot(1)).value);
+                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
+                        ((LabelItem) screen.getWidget(68011)).color =
+                                GameText.colorPalette[9];
 
                         // Row item lands at cells 4*(item-k) to 4*(item-k)+3 of the page.
                         for (int item = k; item < o; item++) {
@@ -12011,40 +12007,40 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(IconCache.getIcon(info[4].intValue()));
-                            ((GridView) screen.getComponent(68007)).setCell(picture, 4 * (item - k));
+                            ((GridView) screen.getWidget(68007)).setCell(picture, 4 * (item - k));
 
                             LabelItem text1 = new LabelItem("",
-                                    ((GridView) screen.getComponent(68007)).getColumnWidth(1) - 8, 0, 0, 0);
+                                    ((GridView) screen.getWidget(68007)).getColumnWidth(1) - 8, 0, 0, 0);
                             text1.setFlag(64 << 20, false);
                             text1.setText(((StringValue) info[0]).toString());
                             text1.color =
-                                    GameText.colors[9];
-                            ((GridView) screen.getComponent(68007)).setCell(text1, 4 * (item - k) + 1);
+                                    GameText.colorPalette[9];
+                            ((GridView) screen.getWidget(68007)).setCell(text1, 4 * (item - k) + 1);
 
                             StringBuffer countText = UiUtil.append((StringBuffer) null, (long) info[2].intValue());
                             UiUtil.append(countText, "/");
                             UiUtil.append(countText, info[3].intValue());
 
                             LabelItem text2 = new LabelItem("",
-                                    GameText.colors[9], 0);
+                                    GameText.colorPalette[9], 0);
                             text2.setText(countText.toString());
-                            ((GridView) screen.getComponent(68007)).setCell(text2, 4 * (item - k) + 2);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, 4 * (item - k) + 2);
                             text2 = new LabelItem("",
-                                    GameText.colors[9], 0);
+                                    GameText.colorPalette[9], 0);
                             // Only state 6 with teamFlag 0 gets a status text, from info[10]: 0
                             // gives menuTexts[76] and 1 gives menuTexts[75]. Other values leave it
                             // empty. This is the same condition that offers menuTexts[51].
                             if (info[7].intValue() == 6
                                     && info[9].intValue() == 0) {
                                 if (info[10].intValue() == 0) {
-                                    text2.setText(GameText.menuTexts[76]);
+                                    text2.setText(GameText.actionLabels[76]);
                                 } else if (info[10].intValue() == 1) {
-                                    text2.setText(GameText.menuTexts[75]);
+                                    text2.setText(GameText.actionLabels[75]);
                                 }
                             }
                             else
                                 text2.setText("—");
-                            ((GridView) screen.getComponent(68007)).setCell(text2, 4 * (item - k) + 3);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, 4 * (item - k) + 3);
                         }
                     } else
                         showPanel(screen, false);
@@ -12052,18 +12048,18 @@ private Vector sortByDistance(Vector v) {
                 case 1:
                     if (itemRows.size() > 0) {
                         showPanel(screen, true);
-                        ((GridView) screen.getComponent(68007)).setSelectedIndex(0);
-                        ((GridView) screen.getComponent(68007)).setCellCount(
-                                screen.getValue(5).intValue() << 2
+                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setCellCount(
+                                screen.getSlot(5).intValue() << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                (long) ((ByteValue) screen.getValue(3)).value);
+                                (long) ((ByteValue) screen.getSlot(3)).value);
                         UiUtil.append(text, "/");
-                        UiUtil.append(text, ((ByteValue) screen.getValue(4)).value);
-                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
-                        ((LabelItem) screen.getComponent(68011)).color =
-                                GameText.colors[9];
+                        UiUtil.append(text, ((ByteValue) screen.getSlot(4)).value);
+                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
+                        ((LabelItem) screen.getWidget(68011)).color =
+                                GameText.colorPalette[9];
 
                         LabelItem text2;
                         for (int i = 0; i < itemRows.size(); i++) {
@@ -12072,12 +12068,12 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(IconCache.getIcon(values[5].intValue()));
-                            ((GridView) screen.getComponent(68007)).setCell(picture, i * 4);
+                            ((GridView) screen.getWidget(68007)).setCell(picture, i * 4);
 
                             LabelItem nameLabel = new LabelItem("",
-                                    GameText.colors[9], 0);
+                                    GameText.colorPalette[9], 0);
                             nameLabel.setText(((StringValue) values[2]).toString());
-                            ((GridView) screen.getComponent(68007)).setCell(nameLabel, i * 4 + 1);
+                            ((GridView) screen.getWidget(68007)).setCell(nameLabel, i * 4 + 1);
 
                             StringBuffer countText = UiUtil.append((StringBuffer) null, (long) values[3].intValue());
                             UiUtil.append(countText, "/");
@@ -12086,13 +12082,13 @@ private Vector sortByDistance(Vector v) {
                             UiUtil.append(countText, UiUtil.toUnsigned(((ByteValue) values[4]).value));
 
                             text2 = new LabelItem("",
-                                    GameText.colors[9], 0);
+                                    GameText.colorPalette[9], 0);
                             text2.setText(countText.toString());
-                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 2);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 2);
                             text2 = new LabelItem("",
-                                    GameText.colors[9], 0);
+                                    GameText.colorPalette[9], 0);
                             text2.setText("—");
-                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 3);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 3);
                         }
 
                     } else
@@ -12101,17 +12097,17 @@ private Vector sortByDistance(Vector v) {
                 case 2:
                     if (skillRows.size() > 0) {
                         showPanel(screen, true);
-                        ((GridView) screen.getComponent(68007)).setSelectedIndex(0);
-                        ((GridView) screen.getComponent(68007)).setCellCount(
-                                ((ByteValue) screen.getValue(8)).value << 2
+                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setCellCount(
+                                ((ByteValue) screen.getSlot(8)).value << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                new StringBuffer().append(((ByteValue) screen.getValue(6)).value).append("/").toString());
-                        UiUtil.append(text, ((ByteValue) screen.getValue(7)).value);
-                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
-                        ((LabelItem) screen.getComponent(68011)).color =
-                                GameText.colors[9];
+                                new StringBuffer().append(((ByteValue) screen.getSlot(6)).value).append("/").toString());
+                        UiUtil.append(text, ((ByteValue) screen.getSlot(7)).value);
+                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
+                        ((LabelItem) screen.getWidget(68011)).color =
+                                GameText.colorPalette[9];
                         LabelItem text2;
                         for (int i = 0; i < skillRows.size(); i++) {
                             Value[] values =
@@ -12124,21 +12120,21 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(icon);
-                            ((GridView) screen.getComponent(68007)).setCell(picture, i << 2);
+                            ((GridView) screen.getWidget(68007)).setCell(picture, i << 2);
 
                             text2 = new LabelItem(name,
-                                    GameText.colors[9], 0);
-                            ((GridView) screen.getComponent(68007)).setCell(text2, (i << 2) + 1);
+                                    GameText.colorPalette[9], 0);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, (i << 2) + 1);
 
                             StringBuffer text3 = new StringBuffer(new StringBuffer()
                                     .append(maxCapacity).append("/").toString());
                             UiUtil.append(text3, skillCount);
                             text2 = new LabelItem(text3.toString(),
-                                    GameText.colors[9], 0);
-                            ((GridView) screen.getComponent(68007)).setCell(text2, (i << 2) + 2);
+                                    GameText.colorPalette[9], 0);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, (i << 2) + 2);
                             text2 = new LabelItem("—",
-                                    GameText.colors[9], 0);
-                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 3);
+                                    GameText.colorPalette[9], 0);
+                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 3);
                         }
 
                     } else
@@ -12151,9 +12147,9 @@ private Vector sortByDistance(Vector v) {
 
         // Grid 68007 is known to exist here because of the early return. The content ends 10 above
         // the grid's bottom edge.
-        if (screen.getComponent(68007).isVisible())
-            screen.contentHeight = (screen.getComponent(68007).posY +
-                    screen.getComponent(68007).height - 10);
+        if (screen.getWidget(68007).isVisible())
+            screen.contentHeight = (screen.getWidget(68007).posY +
+                    screen.getWidget(68007).height - 10);
     }
 
     // border 10 frames a filled list, 11 an empty one
@@ -12169,17 +12165,17 @@ private Vector sortByDistance(Vector v) {
     public final void fillDetail(GameScreen screen) {
         Value[] detail = this.detailRecord;
 
-        ((LabelItem) screen.getComponent(69001)).setIcon(IconCache.getIcon(detail[4].intValue()));
-        ((LabelItem) screen.getComponent(69002)).setText(detail[0].toString());
-        ((LabelItem) screen.getComponent(69002)).color =
-                GameText.colors[9];
+        ((LabelItem) screen.getWidget(69001)).setIcon(IconCache.getIcon(detail[4].intValue()));
+        ((LabelItem) screen.getWidget(69002)).setText(detail[0].toString());
+        ((LabelItem) screen.getWidget(69002)).color =
+                GameText.colorPalette[9];
 
-        ScrollList list = (ScrollList) screen.getComponent(69003);
+        ScrollList list = (ScrollList) screen.getWidget(69003);
         // The list is cleared first, so calling this again replaces the lines rather than adding
         // to them.
         list.clear();
 
-        appendLine(list, GameText.detailTexts[506], ":*0", Integer.toString(detail[1].intValue()), false);
+        appendLine(list, GameText.messages[506], ":*0", Integer.toString(detail[1].intValue()), false);
 
         // Both signs of the amount give a line, showing its absolute value; zero gives none.
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value is skipped too.
@@ -12187,13 +12183,13 @@ private Vector sortByDistance(Vector v) {
             String type = "";
             switch (detail[2].intValue()) {
                 case 0:
-                    type = GameText.detailTexts[507];
+                    type = GameText.messages[507];
                     break;
                 case 1:
-                    type = GameText.detailTexts[508];
+                    type = GameText.messages[508];
                     break;
                 case 2:
-                    type = GameText.detailTexts[509];
+                    type = GameText.messages[509];
                     break;
                 // A type outside 0 to 2 gives an empty label, but the amount line is still added.
                 default:
@@ -12202,7 +12198,7 @@ private Vector sortByDistance(Vector v) {
             appendLine(list, type, ":*0", Integer.toString(Math.abs(detail[3].intValue())), false);
         }
 
-        appendLine(list, GameText.detailTexts[510], ":_*0", detail[5].toString(), true);
+        appendLine(list, GameText.messages[510], ":_*0", detail[5].toString(), true);
 
         list.setVisibleRange(0, list.getLineCount());
         screen.contentHeight = (list.posY + list.height);
@@ -12230,34 +12226,34 @@ private Vector sortByDistance(Vector v) {
      * existing lines stay above these.
      */
     public final void fillSummary(GameScreen screen) {
-        ScrollList list = (ScrollList) screen.getComponent(69003);
+        ScrollList list = (ScrollList) screen.getWidget(69003);
 
         if (!list.isVisible())
-            screen.showComponent(69003);
+            screen.showWidget(69003, false);
 
         Value[] summary = this.detailRecord;
 
-        ((LabelItem) screen.getComponent(69001)).setIcon(IconCache.getIcon(summary[8].intValue()));
-        ((LabelItem) screen.getComponent(69002)).setText(((StringValue) summary[1]).toString());
-        ((LabelItem) screen.getComponent(69002)).color =
-                GameText.colors[9];
+        ((LabelItem) screen.getWidget(69001)).setIcon(IconCache.getIcon(summary[8].intValue()));
+        ((LabelItem) screen.getWidget(69002)).setText(((StringValue) summary[1]).toString());
+        ((LabelItem) screen.getWidget(69002)).color =
+                GameText.colorPalette[9];
 
-        appendLine(list, GameText.detailTexts[506], ":*0", Integer.toString(summary[2].intValue()), false);
+        appendLine(list, GameText.messages[506], ":*0", Integer.toString(summary[2].intValue()), false);
 
         // The current/maximum line appears only when the maximum is above 0. The casts require [4]
         // to be an IntValue and [5] and [6] ShortValues.
         if (((IntValue) summary[4]).value > 0) {
-            appendLine(list, GameText.detailTexts[511], ":*0",
+            appendLine(list, GameText.messages[511], ":*0",
                     new StringBuffer().append(summary[3].intValue()).append("/").append(summary[4].intValue()).toString(),
                     false);
         }
         if (((ShortValue) summary[5]).value > 0) {
-            appendLine(list, GameText.detailTexts[123], ":*0", Integer.toString(summary[5].intValue()), false);
+            appendLine(list, GameText.messages[123], ":*0", Integer.toString(summary[5].intValue()), false);
         }
         if (((ShortValue) summary[6]).value > 0) {
-            appendLine(list, GameText.detailTexts[124], ":*0", Integer.toString(summary[6].intValue()), false);
+            appendLine(list, GameText.messages[124], ":*0", Integer.toString(summary[6].intValue()), false);
         }
-        appendLine(list, GameText.titleTexts[49], ":_*0", summary[7].toString(), true);
+        appendLine(list, GameText.moduleLabels[49], ":_*0", summary[7].toString(), true);
 
         list.setVisibleRange(0, list.getLineCount());
         screen.contentHeight = (list.posY + list.height - 20);
@@ -12265,14 +12261,14 @@ private Vector sortByDistance(Vector v) {
 
     public final void handleSlotUse(GameScreen screen) {
         // Grid 70013 has three cells per row, so cell index / 3 is the row in abortList.
-        int index = ((GridView) screen.getComponent(70013)).getSelectedIndex() / 3;
+        int index = ((GridView) screen.getWidget(70013)).getSelectedIndex() / 3;
         Value[] row = (Value[]) this.abortList.elementAt(index);
         int id = row[1].intValue();
         // This local action shadows the field; the setCurrentId call at the end uses the field.
         int action = DialogManager.getSelectedIndex(10);
         GameScreen slotScreen = ScreenStack.getInstance().findScreen(70);
         // Value slot 1 of screen 70 on the stack decides which variant choice 1 sends.
-        int boundId = slotScreen.getValue(1).intValue();
+        int boundId = slotScreen.getSlot(1).intValue();
 
         if (action == 0) {
             Network.getInstance();
@@ -12283,11 +12279,11 @@ private Vector sortByDistance(Vector v) {
             if (boundId == 2808) {
                 Network.getInstance();
                 Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 1),
-                        new IntValue(Session.currentUserId));
+                        new IntValue(GameState.player.getOwnerId()));
             } else if (boundId == 2836) {
                 Network.getInstance();
                 Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 2),
-                        new IntValue(Session.currentUserId));
+                        new IntValue(GameState.player.getOwnerId()));
             }
         }
 
@@ -12366,7 +12362,7 @@ private Vector sortByDistance(Vector v) {
                         }
                         Display.setLoading(true, false);
                         Network.getInstance();
-                        Network.send(1138, new ByteValue((byte) 1), (IntValue) transferBuffer[1], (IntValue) transferBuffer[2], new ByteValue((byte) i), new IntValue(Session.playerId), (ByteValue) transferBuffer[3], (IntValue) transferBuffer[4], new IntValue(0));
+                        Network.send(1138, new ByteValue((byte) 1), (IntValue) transferBuffer[1], (IntValue) transferBuffer[2], new ByteValue((byte) i), new IntValue(GameState.player.getOwnerId()), (ByteValue) transferBuffer[3], (IntValue) transferBuffer[4], new IntValue(0));
                         return;
                     }
                     if (screen.getWidget(70009).isFocused()) {
@@ -12505,7 +12501,7 @@ private Vector sortByDistance(Vector v) {
             screen.setSlot(0, new ShortValue((short) tabCount));
             if (screen2 != null) {
                 Network.getInstance();
-                Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), new ShortValue((short) tabCount), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
+                Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) tabCount), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
             }
         } else {
             currentId = screen.currentId;
@@ -12521,7 +12517,7 @@ private Vector sortByDistance(Vector v) {
                 if (row < maxRows) {
                     screen.showWidget(71003, true);
                     // The overlay is placed at slot 1 plus the page height for the current scroll.
-                    screen.getWidget(71003).posY = (short) (screen.getSlot(1).intValue() + Widget.getPageHeight(screen.scrollX));
+                    screen.getWidget(71003).posY = (short) (screen.getSlot(1).intValue() + Widget.getPageHeight(screen.code));
                     Network.getInstance();
                     // Subcommand 13 packs tab and cursor into one byte; for example, tabCount 6
                     // with cursor 4 gives 64. The cast keeps only the low byte, so the value must
@@ -12535,7 +12531,7 @@ private Vector sortByDistance(Vector v) {
                     if ((screen2 = ScreenStack.getInstance().pushScreen(72, (byte) 3, new GameScreen(0, 0, 0, -1))) != null) {
                         screen.getSlot(0).setValue(cursor + tabCount * 10);
                         Network.getInstance();
-                        Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), new ShortValue((short) (cursor + tabCount * 10)), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
+                        Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) (cursor + tabCount * 10)), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
                     }
                 }
             } else {
@@ -12548,7 +12544,7 @@ private Vector sortByDistance(Vector v) {
                     }
                     if (screen2 != null) {
                         Network.getInstance();
-                        Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), new ShortValue((short) 34), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
+                        Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 34), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
                     }
                 } else {
                     currentId = screen.currentId;
@@ -12596,7 +12592,7 @@ private Vector sortByDistance(Vector v) {
                                     ((LabelItem) screen2.getWidget(72006)).setText(GameText.attributeLabels[34]);
                                 }
                                 Network.getInstance();
-                                Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), (ShortValue) screen.getSlot(0), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
+                                Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), (ShortValue) screen.getSlot(0), (ShortValue) screen2.getSlot(0), new ByteValue(GameText.iconHeight));
                             }
                         }
                     }
@@ -12697,7 +12693,7 @@ private Vector sortByDistance(Vector v) {
                     // slotsA is read per row with a stride of five. Offset 4 gives the id, and
                     // offsets 6 and 7 the values sent after the fixed code 5. When screen 112 is
                     // open, its slot 1 becomes 2.
-                    Network.send(1138, new ByteValue((byte) 4), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 4)).value), new IntValue(Session.playerId), new ShortValue((short) 5), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 6)).value), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 7)).value));
+                    Network.send(1138, new ByteValue((byte) 4), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 4)).value), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 5), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 6)).value), new IntValue(((IntValue) PetMenuScreen.getInstance().slotsA.elementAt(index * 5 + 7)).value));
                     if (evolveScreen != null) {
                         evolveScreen.setSlot(1, new ShortValue((short) 2));
                         return;
@@ -12708,7 +12704,7 @@ private Vector sortByDistance(Vector v) {
                 value = (Value[]) itemList.elementAt(cursor2 / ((GridView) screen.getWidget(72008)).getColumnCount());
                 int i_lvl = ((IntValue) value[4]).value;
                 Network.getInstance();
-                Network.send(1138, new ByteValue((byte) 4), new IntValue(((IntValue) value[1]).value), new IntValue(Session.playerId), new ShortValue((short) 5), new IntValue(i_lvl), new IntValue(0));
+                Network.send(1138, new ByteValue((byte) 4), new IntValue(((IntValue) value[1]).value), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 5), new IntValue(i_lvl), new IntValue(0));
                 return;
             case 1:
                 // evolving is set before either request. When screen 71 is open, the item goes
@@ -12885,13 +12881,13 @@ private Vector sortByDistance(Vector v) {
                 Display.setLoading(true, false);
                 if (form3 != null) {
                     Network.getInstance();
-                    Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), new ShortValue((short) 5), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
+                    Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 5), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
                     return;
                 }
                 Network.getInstance();
                 // Without form3, the request repeats the category code held in slot 0 of form2.
                 // With form3, the category is fixed at 5.
-                Network.send(1138, new ByteValue((byte) 3), new IntValue(Session.playerId), (ShortValue) form2.getSlot(0), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
+                Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), (ShortValue) form2.getSlot(0), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
             }
         }
     }

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import app.sprite.Sprite;
 import app.ui.UiUtil;
 import work.constants.GameText;
-import work.constants.IconFrame;
 import work.entity.GameState;
 import work.entity.PhoneRecord;
 
@@ -14,7 +13,7 @@ import work.entity.PhoneRecord;
  */
 public final class LabelItem extends Widget {
     private String text;
-    private IconFrame icon;
+    private work.constants.Sprite icon;
     private Sprite numberSprite;
     private boolean animated;
     private byte iconAlignment = 0;
@@ -59,7 +58,7 @@ public final class LabelItem extends Widget {
      * Without flag 0x100 the icon sets the width; it always sets the height. A null icon or either
      * listed id drops the sprite.
      */
-    public final void setIcon(IconFrame sprite) {
+    public final void setIcon(work.constants.Sprite sprite) {
         this.icon = sprite;
         if(sprite != null) {
             if((this.styleFlags & 0x100) == 0){
@@ -256,8 +255,8 @@ public final class LabelItem extends Widget {
             } else if(variant == 4) {
                 // A missing key keeps animation 0, and the stored value must parse as an int.
                 int key = (code * 1000) + 11;
-                if(this.numberSprite.nameIndex != null && this.numberSprite.nameIndex.lookup(key) != null){
-                    this.numberSprite.setAnimation(Integer.parseInt((String)this.numberSprite.nameIndex.lookup(key)), 0);
+                if(this.numberSprite.nameIndex != null && this.numberSprite.nameIndex.get(key) != null){
+                    this.numberSprite.setAnimation(Integer.parseInt((String)this.numberSprite.nameIndex.get(key)), 0);
                 }
             }
         }

@@ -94,7 +94,7 @@ public final class ScreenStack {
                     if (i == size - 1 && n == 0 && n2 == 0 && n3 != -1 && n4 != -1) {
                         // A non-zero result is passed on as both key and action. Each handled
                         // touch then continues to the screens below, which get the blank event.
-                        final int directionIndicator = UiUtil.getDirectionIndicator(n3, n4, Display.screenWidth - 8, 20, 8, Display.screenHeight - 40, gameScreen.contentHeight, 20 + gameScreen.contentY, -1);
+                        final int directionIndicator = UiUtil.getDirectionIndicator(n3, n4, Display.screenWidth - 8, 20, 8, Display.screenHeight - 40, gameScreen.contentHeight, 20 + gameScreen.scrollRatio, -1);
                         if (directionIndicator != 0) {
                             gameScreen.onKey(directionIndicator, directionIndicator, -1, -1);
                             continue;

@@ -165,8 +165,8 @@ public final class ScrollList extends Widget {
 			final short posY2 = this.posY;
 			int n8 = n7;
 			int n9 = n6;
-			if (DialogManager.manager().getCurrentScreenLoader() == n9) {
-				final GameScreen dialog = DialogManager.manager().findById(n9);
+			if (ScreenStack.getInstance().getTopScreenId() == n9) {
+				final GameScreen dialog = ScreenStack.getInstance().findScreen(n9);
 				if (dialog != null) {
 					final int n10 = 40;
 					final int n11 = 16;

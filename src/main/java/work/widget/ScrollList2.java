@@ -205,7 +205,7 @@ public final class ScrollList2 extends Widget
         // Pointer coordinates are checked first, so a tap moves the cursor before any key
         // handling.
         if (this.selectAt(pointerX, pointerY) && this.listener != null) {
-            this.listener.onEvent(19876543, this);
+            this.listener.onEntryAdded(19876543, this);
         }
         if (keyCode != 0 && this.cursor != -1) {
             if (keyCode == GameText.keyCodes[5]) {
@@ -229,7 +229,7 @@ public final class ScrollList2 extends Widget
                     }
                 }
                 if (this.listener != null) {
-                    this.listener.onEvent(1, this);
+                    this.listener.onEntryAdded(1, this);
                 }
             }
             else if (keyCode == GameText.keyCodes[4]) {
@@ -252,7 +252,7 @@ public final class ScrollList2 extends Widget
                     }
                 }
                 if (this.listener != null) {
-                    this.listener.onEvent(1, this);
+                    this.listener.onEntryAdded(1, this);
                 }
             }
             else if (keyCode == GameText.keyCodes[2] && (this.styleFlags & 0x20000) == 0x0) {
@@ -274,7 +274,7 @@ public final class ScrollList2 extends Widget
                     this.firstRow = this.rowCount - this.visibleRows;
                 }
                 if (this.listener != null) {
-                    this.listener.onEvent(1, this);
+                    this.listener.onEntryAdded(1, this);
                 }
             }
             else if (keyCode == GameText.keyCodes[3] && (this.styleFlags & 0x20000) == 0x0) {
@@ -299,14 +299,14 @@ public final class ScrollList2 extends Widget
                     this.firstRow = 0;
                 }
                 if (this.listener != null) {
-                    this.listener.onEvent(1, this);
+                    this.listener.onEntryAdded(1, this);
                 }
             }
         }
         // Confirmation is read from gameAction, not keyCode, and fires event 0 whether or not a
         // key moved the cursor.
         if ((gameAction == GameText.keyCodes[6] || gameAction == GameText.keyCodes[1]) && this.listener != null) {
-            this.listener.onEvent(0, this);
+            this.listener.onEntryAdded(0, this);
         }
     }
     

@@ -1,4 +1,4 @@
-package work.d;
+package work.constants;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -95,6 +95,21 @@ public final class Sprite {
 		}
 	}
 
+	/**
+	 * Draws frame frame of the image as a horizontal strip of computeWidth()-wide frames, whatever
+	 * offset the sprite holds.
+	 */
+	public final void drawFrame(Graphics g, int x, int y, int frame, int transform) {
+		try {
+			Image img = getImage(imageId);
+			if (img == null) {
+				return;
+			}
+			UiUtil.drawImageRegion(g, img, x, y, frame, computeWidth(), transform);
+		} catch (Exception ex) {
+		}
+	}
+
 	public final int getWidth() {
 		Image img = getImage(imageId);
 		if (img == null) {
@@ -176,7 +191,7 @@ public final class Sprite {
 			InputStream in = null;
 
 			if (!fromCombined) {
-				in = UiUtil.openResource(DataReader.resourcePaths[2] + index[pos + 4] + ".p");
+				in = UiUtil.openResource(GameText.resourcePaths[2] + index[pos + 4] + ".p");
 				in.skip(UiUtil.readShort(index, pos + 5));
 				in.read(header);
 				data = UiUtil.readFully(in, UiUtil.readShort(header, 20));
@@ -374,13 +389,13 @@ public final class Sprite {
 			if (i < 30) {
 				cache.remove(id = 1000000 + i * 10000);
 				app.sprite.Sprite.nodeCache.remove(Integer.toString(id));
-				app.sprite.Sprite.dataCache.remove(Integer.toString(id));
+				app.sprite.Sprite.spriteCache.remove(Integer.toString(id));
 			}
 			// Id 2030000 (i == 2) is excluded and kept.
 			if (i < 10 && i != 2) {
 				cache.remove(id = 2010000 + i * 10000);
 				app.sprite.Sprite.nodeCache.remove(Integer.toString(id));
-				app.sprite.Sprite.dataCache.remove(Integer.toString(id));
+				app.sprite.Sprite.spriteCache.remove(Integer.toString(id));
 			}
 			if (i < 10) {
 				cache.remove(id = 3010000 + i * 10000);
@@ -397,7 +412,7 @@ public final class Sprite {
 	 */
 	public static void loadFrames(short[] loadList) {
 		try {
-			InputStream in = UiUtil.openResource(DataReader.resourcePaths[4]);
+			InputStream in = UiUtil.openResource(GameText.resourcePaths[4]);
 			DataInputStream dis = new DataInputStream(in);
 
 			int frameCount = dis.readShort();
@@ -430,7 +445,7 @@ public final class Sprite {
 					int offset = extra;
 					for (int i = 0; i <= totalFrames - frameCount; ++i) {
 						Tile frame = new Tile();
-						offset = frame.parseBytes(TileMap.chunkBufferB, offset);
+						offset = frame.parse(TileMap.chunkBufferB, offset);
 						if (i != 0) {
 							frames[i - 1] = frame;
 						}
@@ -472,7 +487,7 @@ public final class Sprite {
 					frames[i] = frame;
 				}
 				if (frame == null) {
-					Tile.skipRecord(dis);
+					Tile.skip(dis);
 				}
 				// Progress stops advancing once it passes 98.
 				if (Display.progress <= 98) {
