@@ -26,4 +26,28 @@ public class StringValue extends Value {
     public String toString() {
         return value;
     }
+
+    /*
+     * Other names the callers use for toString() and setValue(String).
+     */
+
+    public String getText() {
+        return value;
+    }
+
+    public String getString() {
+        return value;
+    }
+
+    public String stringValue() {
+        return value;
+    }
+
+    public String asString() {
+        return value;
+    }
+
+    public void set(String value) {
+        this.value = value;
+    }
 }

@@ -690,6 +690,26 @@ public final class UiUtil {
         return target;
     }
 
+    /*
+     * Other names the callers use for appendString, appendLong and unsignedByte.
+     */
+
+    public static StringBuffer append(StringBuffer target, String str) {
+        return appendString(target, str);
+    }
+
+    public static StringBuffer append(StringBuffer target, long value) {
+        return appendLong(target, value);
+    }
+
+    public static StringBuffer appendInt(StringBuffer target, long value) {
+        return appendLong(target, value);
+    }
+
+    public static int u8(byte value) {
+        return unsignedByte(value);
+    }
+
     /**
      * Null entries are skipped; a null array gives null and an empty array gives "".
      */
@@ -969,12 +989,12 @@ public final class UiUtil {
             int pathIndex = nodeCount - 1;
 
             while (pathIndex >= 1) {
-                DuelPanel[] pathData = (DuelPanel[])paths.elementAt(pathIndex);
-                MarkerInfo markerInfo = (MarkerInfo)pathData[0];
+                Value[] pathData = (Value[])paths.elementAt(pathIndex);
+                Value markerInfo = pathData[0];
                 // Type 1 and unknown types stay black.
                 int markerColor = 0;
                 //根据标记类型选择颜色
-                switch (markerInfo.type) {
+                switch (markerInfo.intValue()) {
                     case 0: {
                         markerColor = 65280;
                         break;
@@ -1009,7 +1029,7 @@ public final class UiUtil {
 
                     // The label is centered horizontally on x and sits one font height above y.
                     g.drawString(label.getText(), pathData[2].intValue() - (GameText.defaultFont.stringWidth(label.getText()) >> 1), pathData[3].intValue() - GameText.defaultFont.getHeight(), 0);
-                    GameScreen.markerSprite.draw(g, pathData[2].intValue(), pathData[3].intValue(), markerInfo.type, 0);
+                    GameScreen.markerSprite.draw(g, pathData[2].intValue(), pathData[3].intValue(), markerInfo.intValue(), 0);
                 }
 
                 --pathIndex;
@@ -1082,13 +1102,13 @@ public final class UiUtil {
     }
 
     /**
-     * Copies count items from network.values starting at offset. Too few items throws.
+     * Copies count items from network.items starting at offset. Too few items throws.
      */
-    public static DuelPanel[] sliceRecords(int count, int offset, Network network) {
-        DuelPanel[] values = new DuelPanel[count];
+    public static Value[] sliceRecords(int count, int offset, Network network) {
+        Value[] values = new Value[count];
         int index = 0;
         while (index < count) {
-            values[index] = (DuelPanel)network.values.elementAt(index + offset);
+            values[index] = (Value)network.values.elementAt(index + offset);
             ++index;
         }
 
@@ -1176,7 +1196,7 @@ public final class UiUtil {
                     }
                     else if (arguments != null) {
                         //前三项为数值，第四项为文字，缺省为 "ABC"
-                        DuelPanel[] pathData = new DuelPanel[4];
+                        Value[] pathData = new Value[4];
                         int index = 0;
                         while (index < 3) {
                             pathData[index] = new IntValue(Integer.parseInt(listItems[index]));

@@ -13,6 +13,46 @@ public abstract class Value {
 
     public abstract void setValue(int value);
 
+    /*
+     * Other names the callers use for intValue() and setValue(int).
+     */
+
+    public int getValue() {
+        return intValue();
+    }
+
+    public int toInt() {
+        return intValue();
+    }
+
+    public int getInt() {
+        return intValue();
+    }
+
+    public int asInt() {
+        return intValue();
+    }
+
+    public int get() {
+        return intValue();
+    }
+
+    public int getBaseValue() {
+        return intValue();
+    }
+
+    public int getKind() {
+        return intValue();
+    }
+
+    public void setInt(int value) {
+        setValue(value);
+    }
+
+    public void set(int value) {
+        setValue(value);
+    }
+
     public String toString() {
         return Integer.toString(intValue());
     }

@@ -17,7 +17,7 @@ import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.entity.TileMap;
 import work.entity.Unit;
-import work.main.BattleOverlay;
+import work.main.DataReader;
 import work.main.Display;
 import work.main.GameController;
 import work.main.MenuScreen;
@@ -73,9 +73,9 @@ public final class BattleScreen extends GameScreen {
    public static byte battleType;
    private long clockTime;
    public static int side = 0;
-   public static byte[] bitmapData2;
-   public static byte[] tileData2;
-   public static byte[] spriteData2;
+   public static byte[] bitmapData;
+   public static byte[] tileData;
+   public static byte[] spriteData;
    private MenuScreen settings = MenuScreen.getInstance();
    private static boolean firstRun = true;
    private Vector messages = new Vector();
@@ -131,15 +131,15 @@ public final class BattleScreen extends GameScreen {
          }
 
          this.countdown = 30;
-         if (!BattleOverlay.timeUp && this.settings.counts == null) {
-            this.settings.actions = null;
+         if (!work.main.GameScreen.timeUp && this.settings.counts == null) {
+            this.settings.labels = null;
          }
 
          this.settings.active = true;
          this.settings.pageIndex--;
          if (timeoutScreen != null) {
             ScrollList label = (ScrollList)timeoutScreen.getWidget(108009);
-            String text = (new StringBuffer()).append("*9\u5269 *2").append(Integer.toString(this.settings.pageIndex)).append(GameText.messages[551]).toString();
+            String text = (new StringBuffer()).append("*9\u5269 *2").append(Integer.toString(this.settings.pageIndex)).append(GameText.texts[551]).toString();
             label.clear();
             // The label is sized from a sample of the displayed text without markup codes, so the
             // count fits at the right edge.
@@ -148,19 +148,19 @@ public final class BattleScreen extends GameScreen {
             label.addItem(text, false);
             if (((ScrollList)timeoutScreen.getWidget(108006)).isLocked()) {
                ((ScrollList)timeoutScreen.getWidget(108006)).clear();
-               ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append("*9").append(GameText.messages[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*9").append(GameText.messages[526]).toString());
+               ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append("*9").append(GameText.texts[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*9").append(GameText.texts[526]).toString());
             }
 
             if (this.settings.pageIndex < 0) {
                this.settings.pageIndex = 30;
                ScreenStack.getInstance().dismissScreen(108);
-               BattleOverlay.timeUp = false;
+               work.main.GameScreen.timeUp = false;
             }
 
             timeoutScreen.setCurrentId(108003);
          }
 
-         if (BattleOverlay.timeUp) {
+         if (work.main.GameScreen.timeUp) {
             this.phase = 2;
          }
 
@@ -217,11 +217,11 @@ public final class BattleScreen extends GameScreen {
     * A unit with linked allies still has an animation or reaction running.
     */
    private static boolean allIdle() {
-      int count = GameState.store.rewind();
+      int count = GameState.store.size();
 
       for(int i = 0; i < count; ++i) {
          BattleUnit unit;
-         if ((unit = (BattleUnit)GameState.store.next()).allies.size() > 0) {
+         if ((unit = (BattleUnit)GameState.store.nextElement()).allies.size() > 0) {
             return false;
          }
       }
@@ -262,14 +262,14 @@ public final class BattleScreen extends GameScreen {
    private void handleKey(int key, Vector list) {
       int slot = 0;
       boolean backward = false;
-      if (this.selected != null && (key != 0 || Display.lastKey != 0)) {
+      if (this.selected != null && (key != 0 || Display.pendingKey != 0)) {
          slot = keyToSlot(this.selected.getAttrShort(13));
       }
 
-      if (key != GameText.keyCodes[2] && Display.lastKey != GameText.keyCodes[13]) {
-         if (key != GameText.keyCodes[3] && Display.lastKey != GameText.keyCodes[15]) {
-            if (key != GameText.keyCodes[4] && Display.lastKey != GameText.keyCodes[11]) {
-               if (key != GameText.keyCodes[5] && Display.lastKey != GameText.keyCodes[17]) {
+      if (key != GameText.keyCodes[2] && Display.pendingKey != GameText.keyCodes[13]) {
+         if (key != GameText.keyCodes[3] && Display.pendingKey != GameText.keyCodes[15]) {
+            if (key != GameText.keyCodes[4] && Display.pendingKey != GameText.keyCodes[11]) {
+               if (key != GameText.keyCodes[5] && Display.pendingKey != GameText.keyCodes[17]) {
                   return;
                }
 
@@ -352,7 +352,7 @@ public final class BattleScreen extends GameScreen {
          if (MenuScreen.getInstance().counts != null) {
             for(int i = 0; i < size; ++i) {
                Unit unit = (BattleUnit)list.elementAt(i);
-               if (BattleOverlay.timeUp && BattleOverlay.autoAssign && unit.getAttrByte(18) == 2) {
+               if (work.main.GameScreen.timeUp && work.main.GameScreen.extraEnabled && unit.getAttrByte(18) == 2) {
                   return i;
                }
             }
@@ -414,8 +414,8 @@ public final class BattleScreen extends GameScreen {
       try {
          if (this.pendingRecord != null) {
             targetType = this.pendingRecord[8].getValue();
-         } else if (BattleOverlay.timeUp && (this.settings.counts != null && this.settings.counts[2] == 99 || this.settings.heights != null && this.settings.heights[2] == 99)) {
-            targetType = BattleOverlay.autoTargetType;
+         } else if (work.main.GameScreen.timeUp && (this.settings.counts != null && this.settings.counts[2] == 99 || this.settings.heights != null && this.settings.heights[2] == 99)) {
+            targetType = work.main.GameScreen.autoTargetType;
          }
 
          if (this.pendingIds != null) {
@@ -450,7 +450,7 @@ public final class BattleScreen extends GameScreen {
             // With no partner, a partner-only action is refused with a 2000 ms dialog.
             // warningShown stops callers from moving on to targeting.
             this.warningShown = true;
-            ScreenStack.getInstance().showDialog("", GameText.messages[625], 112, 0, Display.height >> 1, 2000L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[625], 112, 0, Display.screenHeight >> 1, 2000L);
             return true;
          case 2: {
             int index = this.findNext(backward, slot, this.frontRow);
@@ -595,7 +595,7 @@ public final class BattleScreen extends GameScreen {
 
       ScreenStack.getInstance().dismissScreen(93);
       ScreenStack.getInstance().dismissScreen(27);
-      if (!BattleOverlay.timeUp) {
+      if (!work.main.GameScreen.timeUp) {
          ScreenStack.getInstance().dismissScreen(26);
       }
 
@@ -610,11 +610,11 @@ public final class BattleScreen extends GameScreen {
          // A tap hits a unit when it falls within 16 px either side of its point, from 35 px above
          // to 5 px below. The first unit found wins.
          if (touchX > 0 && !this.getWidget(24001).isLocked()) {
-            int count = GameState.store.rewind();
+            int count = GameState.store.size();
 
             for(int i = 0; i < count; ++i) {
                BattleUnit unit;
-               short[] pos = getScreenPos(unit = (BattleUnit)GameState.store.next(), false);
+               short[] pos = getScreenPos(unit = (BattleUnit)GameState.store.nextElement(), false);
                if (UiUtil.isInRect(touchX, touchY, pos[0] - 16, pos[0] + 16, pos[1] - 35, pos[1] + 5)) {
                   this.selected = unit;
                   unit.setVisible(true);
@@ -648,7 +648,7 @@ public final class BattleScreen extends GameScreen {
                }
 
                if (this.countdown <= 1) {
-                  BattleOverlay.timeUp = true;
+                  work.main.GameScreen.timeUp = true;
                   this.settings.pageIndex = 30;
                   if (ScreenStack.getInstance().findScreen(26) != null) {
                      ScreenStack.getInstance().dismissScreen(26);
@@ -658,11 +658,11 @@ public final class BattleScreen extends GameScreen {
 
             // When time runs out, the remaining commands are submitted once, automatically. busy
             // stops a repeat on later ticks.
-            if (BattleOverlay.timeUp && !this.busy) {
+            if (work.main.GameScreen.timeUp && !this.busy) {
                this.showHints();
                this.busy = true;
                Vector reserves = this.filterByFlag(this.backRow, true);
-               if (BattleOverlay.autoAssign && reserves.size() != 0) {
+               if (work.main.GameScreen.extraEnabled && reserves.size() != 0) {
                   this.selected = (BattleUnit)reserves.elementAt(Math.abs(UiUtil.randomInt(reserves.size())));
                }
 
@@ -790,7 +790,7 @@ public final class BattleScreen extends GameScreen {
                               break;
                            }
 
-                           ScreenStack.getInstance().showDialog("", GameText.messages[547], 96, 0, (Display.height >> 1) - 40, 0L);
+                           ScreenStack.getInstance().showDialog("", GameText.messages[547], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                            valid = false;
                         }
                      }
@@ -893,9 +893,9 @@ public final class BattleScreen extends GameScreen {
                            }
 
                            if (this.queue.size() <= 0 && allIdle()) {
-                              Network.getInstance();
+                              DataReader.getInstance();
                               Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
-                              MenuScreen.getInstance().actions = null;
+                              MenuScreen.getInstance().labels = null;
                               this.queue = null;
                            }
 
@@ -952,9 +952,9 @@ public final class BattleScreen extends GameScreen {
                      // entry[11], but zero-target entries have already left through the branch
                      // above.
                      String message = entry[11 + targetCount * 7].toString();
-                     this.settings.actions = new String[2];
-                     this.settings.actions[0] = "";
-                     this.settings.actions[1] = message;
+                     this.settings.labels = new String[2];
+                     this.settings.labels[0] = "";
+                     this.settings.labels[1] = message;
                      this.settings.refresh();
 
                      for(int i = 0; i < targetCount; ++i) {
@@ -1037,10 +1037,10 @@ public final class BattleScreen extends GameScreen {
                                  hit.active = true;
                               } else if (result == 6) {
                                  if (this.leader.getOwnerId() == unitId && value == 1) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[548], 112, 0, (Display.height >> 1) - 40, 2000L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[548], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                                  } else if (this.leader.getOwnerId() == unitId) {
                                     hit.setState((byte)4);
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[549], 112, 0, (Display.height >> 1) - 40, 2000L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[549], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                                  }
                               } else if (actor != null && result == 99) {
                                  actor.setDirection((byte)1);
@@ -1065,14 +1065,14 @@ public final class BattleScreen extends GameScreen {
                   // Reached only when the queue is empty and all units are idle. Message 1040
                   // tells the server the round has been played out, and clearing queue makes the
                   // other acknowledgement paths skip it.
-                  Network.getInstance();
+                  DataReader.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
-                  MenuScreen.getInstance().actions = null;
+                  MenuScreen.getInstance().labels = null;
                   this.queue = null;
                } else if (this.queue != null && this.queue.size() <= 0 && this.leader != null && System.currentTimeMillis() - this.leader.lastTime > 4000L) {
-                  Network.getInstance();
+                  DataReader.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
-                  MenuScreen.getInstance().actions = null;
+                  MenuScreen.getInstance().labels = null;
                   this.queue = null;
                }
             } catch (Exception e) {
@@ -1204,8 +1204,8 @@ public final class BattleScreen extends GameScreen {
 
    public final void paint(Graphics g) {
       try {
-         if (MenuScreen.getInstance().actions != null) {
-            UiUtil.drawStripedBackground(g, 0, Display.height - 24, Display.width, GameText.defaultFont.getHeight() + 2, Display.width);
+         if (MenuScreen.getInstance().labels != null) {
+            UiUtil.drawStripedBackground(g, 0, Display.screenHeight - 24, Display.screenWidth, GameText.defaultFont.getHeight() + 2, Display.screenWidth);
             MenuScreen.getInstance().infoBox.paint(g);
          }
 
@@ -1220,7 +1220,7 @@ public final class BattleScreen extends GameScreen {
 
          UiUtil.drawStripedBackground(g, 0, Display.height - logHeight, Display.width, logHeight, Display.width);
          super.paint(g);
-         if (this.settings.timerShown) {
+         if (this.settings.killInfoActive) {
             if (this.timerText == null) {
                this.timerText = new ScrollList(0, 80, 1000, 0, 0);
                this.timerTextBack = new ScrollList(0, 80, 1000, 0, 0);
@@ -1256,8 +1256,8 @@ public final class BattleScreen extends GameScreen {
             GameScreen timeoutScreen = ScreenStack.getInstance().findScreen(108);
             GameScreen petScreen = ScreenStack.getInstance().findScreen(21);
             ((ScrollList)timeoutScreen.getWidget(108006)).clear();
-            ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append(GameText.messages[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*0").append(GameText.messages[526]).toString());
-            if (BattleOverlay.timeUp && timeoutScreen.getWidget(108007).isLocked()) {
+            ((ScrollList)timeoutScreen.getWidget(108006)).addWords((new StringBuffer()).append(GameText.texts[525]).append("*2").append(Integer.toString(this.settings.pageIndex)).append("*0").append(GameText.texts[526]).toString());
+            if (work.main.GameScreen.timeUp && timeoutScreen.getWidget(108007).isLocked()) {
                int x = timeoutScreen.getWidget(108009).posX - 1;
                short y = timeoutScreen.getWidget(108009).posY;
                int w = timeoutScreen.getWidget(108009).width + 2;
@@ -1276,7 +1276,7 @@ public final class BattleScreen extends GameScreen {
    protected final void paintBackground(Graphics g) {
       try {
          this.paintFrame(g);
-         BattleOverlay.getInstance().draw(g);
+         work.main.GameScreen.getInstance().paintHud(g);
          if (this.busy) {
             this.progressBar.draw(g, this.width - this.progressBar.getWidth(), 5, 0);
             return;
@@ -1453,8 +1453,8 @@ public final class BattleScreen extends GameScreen {
          if ((flags & 2) == 0) {
             if ((flags & 512) != 0 && this.queue != null && allIdle() && this.queue.size() == 0) {
                this.queue = null;
-               MenuScreen.getInstance().actions = null;
-               Network.getInstance();
+               MenuScreen.getInstance().labels = null;
+               DataReader.getInstance();
                Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
             }
 
@@ -1466,8 +1466,8 @@ public final class BattleScreen extends GameScreen {
          }
 
          this.queue = null;
-         MenuScreen.getInstance().actions = null;
-         Network.getInstance();
+         MenuScreen.getInstance().labels = null;
+         DataReader.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       } catch (Exception e) {
       }
@@ -1475,10 +1475,10 @@ public final class BattleScreen extends GameScreen {
    }
 
    public static void setFriendlyFlags(boolean enabled) {
-      int count = GameState.store.rewind();
+      int count = GameState.store.size();
 
       for(int i = 0; i < count; ++i) {
-         BattleUnit unit = (BattleUnit)GameState.store.next();
+         BattleUnit unit = (BattleUnit)GameState.store.nextElement();
          if (enabled && unit.getAttrShort(7) == side) {
             unit.hasBuff = true;
             unit.setOverlayFrame(15);
@@ -1492,12 +1492,12 @@ public final class BattleScreen extends GameScreen {
    public final void rebuildLists() {
       this.backRow.removeAllElements();
       this.frontRow.removeAllElements();
-      GameState.store.rewind();
+      GameState.store.size();
       Unit self;
       if ((self = (BattleUnit)GameState.store.get(GameState.player.getOwnerId())) != null) {
          side = self.getAttrShort(7);
          if (self.getAttrInt(19) == 0) {
-            ((IntValue)self.attributes2.elementAt(19)).value = side;
+            ((IntValue)self.attributes.elementAt(19)).value = side;
          }
       }
 
@@ -1507,22 +1507,22 @@ public final class BattleScreen extends GameScreen {
          return;
       }
 
-      int count = GameState.store.rewind();
+      int count = GameState.store.size();
 
       for(int i = 0; i < count; ++i) {
          BattleUnit unit;
-         short role = (unit = (BattleUnit)GameState.store.next()).getAttrShort(12);
+         short role = (unit = (BattleUnit)GameState.store.nextElement()).getAttrShort(12);
          if (unit.getAttrShort(7) != side) {
             // Enemy positions are normalised by layer: layer 1 units go to 6..10 and layer 2 units
             // to 1..5. A layer 1 unit at 3 becomes 8; a layer 2 unit at 8 becomes 3. The pairing
             // and half-row rules in pickTarget depend on this.
-            short slot = ((ShortValue)unit.attributes2.elementAt(13)).value;
+            short slot = ((ShortValue)unit.attributes.elementAt(13)).value;
             if (unit.layerIndex == 1) {
                if (slot <= 5) {
-                  ((ShortValue)unit.attributes2.elementAt(13)).value += 5;
+                  ((ShortValue)unit.attributes.elementAt(13)).value += 5;
                }
             } else if (unit.layerIndex == 2 && slot > 5) {
-               ((ShortValue)unit.attributes2.elementAt(13)).value -= 5;
+               ((ShortValue)unit.attributes.elementAt(13)).value -= 5;
             }
 
             insertSorted(this.backRow, unit, false);
@@ -1562,7 +1562,7 @@ public final class BattleScreen extends GameScreen {
          total = 150;
       }
 
-      unit.attributes2.setElementAt(new ShortValue((short)total), 11);
+      unit.attributes.setElementAt(new ShortValue((short)total), 11);
       unit.setBarValues(150, total, 256);
    }
 
@@ -1644,8 +1644,8 @@ public final class BattleScreen extends GameScreen {
       // The condition reduces to "time is not up". Until then the chosen action is sent as is.
       // After the timer runs out, the stored automatic actions in counts (leader) or heights
       // (partner) are sent instead.
-      if (1 != action && 99 != action && !BattleOverlay.timeUp && 2 != action && 3 != action || !BattleOverlay.timeUp) {
-         Network.getInstance();
+      if (1 != action && 99 != action && !work.main.GameScreen.timeUp && 2 != action && 3 != action || !work.main.GameScreen.timeUp) {
+         DataReader.getInstance();
          Network.send(1041, new IntValue(action), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(arg1), new IntValue(arg2));
          return;
       }
@@ -1656,20 +1656,20 @@ public final class BattleScreen extends GameScreen {
          ScreenStack.getInstance().pushScreen(108, (byte)3, new GameScreen(0, 0, 0, -1));
       } else if (petScreen != null && timeoutScreen == null) {
          GameScreen created = ScreenStack.getInstance().pushScreen(108, (byte)3, new GameScreen(0, 0, 0, -1));
-         this.settings.showPage(created, this.settings.battleActionType);
+         this.settings.showPage(created, this.settings.mode);
          ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
       } else if (ScreenStack.getInstance().getTopScreenId() == 24) {
-         this.settings.showPage(timeoutScreen, this.settings.battleActionType);
+         this.settings.showPage(timeoutScreen, this.settings.mode);
       }
 
-      // counts and heights must both exist before they are indexed below; initArrays fills
+      // counts and heights must both exist before they are indexed below; setLayoutValues fills
       // whichever one is still null.
       if (this.settings.counts == null) {
-         this.settings.initArrays(0, 0, 1, true);
+         this.settings.setLayoutValues(0, 0, 1, true);
       }
 
       if (this.settings.heights == null) {
-         this.settings.initArrays(0, 0, 1, false);
+         this.settings.setLayoutValues(0, 0, 1, false);
       }
 
       if (this.settings.counts[2] != 99 && this.settings.counts[2] != 2) {
@@ -1689,19 +1689,19 @@ public final class BattleScreen extends GameScreen {
          // In auto mode the leader attacks a unit flagged 2 (attribute 18) directly with action 3
          // only while StatusPanel.getSlotSpan(1) exceeds the number of visible towers. Otherwise a
          // flagged target is swapped for a random unflagged enemy, if one exists.
-         if (!BattleOverlay.autoAssign || slots <= towers.size() || this.selected == null || this.selected.getAttrByte(18) != 2) {
+         if (!work.main.GameScreen.extraEnabled || slots <= towers.size() || this.selected == null || this.selected.getAttrByte(18) != 2) {
             if (randomEnemy != null && this.selected != null && this.selected.getAttrByte(18) == 2) {
                victimId = randomEnemy.getAttrInt(14);
                this.setSelected(randomEnemy);
             }
 
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1041, new IntValue(this.settings.counts[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
             return;
          }
 
          this.setSelected(this.selected);
-         Network.getInstance();
+         DataReader.getInstance();
          Network.send(1041, new IntValue(3), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(this.selected.getAttrInt(14)), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
       } else if (actor == this.partner) {
          if (randomEnemy != null && this.selected != null && this.selected.getAttrByte(18) == 2) {
@@ -1709,7 +1709,7 @@ public final class BattleScreen extends GameScreen {
             this.setSelected(randomEnemy);
          }
 
-         Network.getInstance();
+         DataReader.getInstance();
          Network.send(1041, new IntValue(this.settings.heights[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.heights[0]), new IntValue(this.settings.heights[1]));
       }
    }
@@ -1762,13 +1762,13 @@ public final class BattleScreen extends GameScreen {
    public final void onEntryRemoved(int id, Widget widget) {
       try {
          int slot = id - 27;
-         if (BattleOverlay.timeUp && slot == 5) {
+         if (work.main.GameScreen.timeUp && slot == 5) {
             GameScreen timeoutScreen;
             if ((timeoutScreen = ScreenStack.getInstance().findScreen(108)) != null) {
                timeoutScreen.hideWidget(108007);
                timeoutScreen.hideWidget(108009);
-               this.settings.battleActionType = 1;
-               this.settings.showPage(timeoutScreen, this.settings.battleActionType);
+               this.settings.mode = 1;
+               this.settings.showPage(timeoutScreen, this.settings.mode);
             }
 
             return;
@@ -1811,7 +1811,7 @@ public final class BattleScreen extends GameScreen {
          // The pet picker reports its choice through this id. A chosen entry puts the active unit
          // into item-targeting direction 8.
          if (1930000000 == id) {
-            this.target = PetMenuScreen.getInstance().findSelectedEntry();
+            this.target = PetMenuScreen.getInstance().takeSelectedItem();
             if (this.target != null) {
                active.setDirection((byte)8);
             }
@@ -1825,7 +1825,7 @@ public final class BattleScreen extends GameScreen {
             // is 5 in {30,31,117,37,36,59,82} and 4 in {30,31,37,36,59,82}, the same label both
             // times.
             if (this.settings.bagItems != null && selectedIndex == 5 && !this.getWidget(24001).isLocked() || this.settings.bagItems == null && selectedIndex == 4 && !this.getWidget(24001).isLocked()) {
-               if (!BattleOverlay.timeUp) {
+               if (!work.main.GameScreen.timeUp) {
                   this.showWidget(24001, true);
                   return;
                }
@@ -1849,7 +1849,7 @@ public final class BattleScreen extends GameScreen {
                         this.settings.active = false;
                      }
 
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
@@ -1860,20 +1860,20 @@ public final class BattleScreen extends GameScreen {
 
                      this.phase = 3;
                   } else if (prefix.equals(GameText.actionLabels[117])) {
-                     MenuScreen.getInstance().targetGroup = -1;
+                     MenuScreen.getInstance().kind = -1;
                      GameScreen itemScreen = ScreenStack.getInstance().pushScreen(26, (byte)3, new GameScreen(0, 0, 0, -1));
                      battleType = 1;
                      if (active != null && active.layerIndex == 1) {
-                        MenuScreen.getInstance().targetGroup = 0;
+                        MenuScreen.getInstance().kind = 0;
                      } else {
-                        MenuScreen.getInstance().targetGroup = 1;
+                        MenuScreen.getInstance().kind = 1;
                      }
 
-                     MenuScreen.getInstance().showBattleWindow(itemScreen, 26003, battleType, this.leader);
+                     MenuScreen.getInstance().fillBagList(itemScreen, 26003, battleType, this.leader);
                      this.phase = 3;
                   } else if (prefix.equals(GameText.actionLabels[31])) {
-                     MenuScreen.getInstance().targetGroup = -1;
-                     if (BattleOverlay.timeUp) {
+                     MenuScreen.getInstance().kind = -1;
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
@@ -1881,33 +1881,33 @@ public final class BattleScreen extends GameScreen {
                      GameScreen skillScreen = ScreenStack.getInstance().pushScreen(26, (byte)3, new GameScreen(0, 0, 0, -1));
                      battleType = 0;
                      if (active != null && active.layerIndex == 1) {
-                        MenuScreen.getInstance().targetGroup = 0;
+                        MenuScreen.getInstance().kind = 0;
                      } else {
-                        MenuScreen.getInstance().targetGroup = 1;
+                        MenuScreen.getInstance().kind = 1;
                      }
 
-                     MenuScreen.getInstance().showBattleWindow(skillScreen, 26003, battleType, this.leader);
+                     MenuScreen.getInstance().fillBagList(skillScreen, 26003, battleType, this.leader);
                      this.phase = 3;
                   } else if (prefix.equals(GameText.actionLabels[82])) {
                      ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
                   } else if (prefix.equals(GameText.actionLabels[33])) {
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
                      this.selectFirst(this.frontRow);
-                     PetMenuScreen.getInstance().openPicker(1, this, false, null, true);
+                     PetMenuScreen.getInstance().startSelection(1, this, false, null, true);
                      this.phase = 3;
                   } else if (prefix.equals(GameText.actionLabels[34])) {
                      this.settings.active = false;
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
                      this.buildList(ScreenStack.getInstance().pushScreen(27, (byte)3, new GameScreen(0, 0, 0, -1)));
                   } else if (prefix.equals(GameText.actionLabels[35])) {
                      this.settings.active = false;
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
@@ -1915,7 +1915,7 @@ public final class BattleScreen extends GameScreen {
                      this.selectFirst(this.backRow);
                      this.phase = 3;
                   } else if (prefix.equals(GameText.actionLabels[36])) {
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
@@ -1929,17 +1929,17 @@ public final class BattleScreen extends GameScreen {
                      this.autoStarted = true;
                      this.setActive(this.partner);
                   } else if (prefix.equals(GameText.actionLabels[37])) {
-                     if (BattleOverlay.timeUp) {
+                     if (work.main.GameScreen.timeUp) {
                         return;
                      }
 
                      ScreenStack.getInstance().pushScreen(108, (byte)3, new GameScreen(0, 0, 0, -1));
                      this.settings.pageIndex = 30;
-                     BattleOverlay.timeUp = true;
+                     work.main.GameScreen.timeUp = true;
                   } else if (prefix.equals(GameText.actionLabels[38])) {
                      this.settings.active = false;
-                     MenuScreen.getInstance().actions = null;
-                     if (!BattleOverlay.timeUp && active != null) {
+                     MenuScreen.getInstance().labels = null;
+                     if (!work.main.GameScreen.timeUp && active != null) {
                         active.setVisible(false);
                         this.sendAction(6, active, (BattleUnit)null, 0, 0);
                         this.updateBusy();
@@ -1984,8 +1984,8 @@ public final class BattleScreen extends GameScreen {
       this.exitBattle(false);
       setFriendlyFlags(false);
       if (this.queue.size() <= 0) {
-         MenuScreen.getInstance().actions = null;
-         Network.getInstance();
+         MenuScreen.getInstance().labels = null;
+         DataReader.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       }
 
@@ -2014,7 +2014,7 @@ public final class BattleScreen extends GameScreen {
          byte layer = active.layerIndex;
          int[] subIds = new int[]{35, 34, 33, 38};
          ((ScrollList2)this.getWidget(24002)).resetScroll();
-         int itemHeight = ((ScrollList2)this.getWidget(24001)).itemHeight;
+         int itemHeight = ((ScrollList2)this.getWidget(24001)).cellHeight;
          int[] mainIds;
          if (layer == 2) {
             mainIds = new int[]{30, 31, 36, 47};
@@ -2047,7 +2047,7 @@ public final class BattleScreen extends GameScreen {
          (mainMenu = (ScrollList2)this.getWidget(24002)).setStyle(67108864, true);
          mainMenu.setItems(mainLabels);
          this.showHints();
-         if (!BattleOverlay.timeUp) {
+         if (!work.main.GameScreen.timeUp) {
             this.phase = 2;
             this.showWidget(24002, true);
          }
@@ -2140,7 +2140,7 @@ public final class BattleScreen extends GameScreen {
       }
 
       screen.setCurrentId(27001);
-      grid.setColumns(4);
+      grid.setTotalWidth(4);
       int row = 0;
 
       for(int index = this.scrollIndex; index < this.scrollIndex + 2; ++index) {
@@ -2152,17 +2152,17 @@ public final class BattleScreen extends GameScreen {
          ScrollList card;
          (card = new ScrollList(115, 50, 10, 0, 0)).clear();
          StringBuffer nameBuffer;
-         UiUtil.appendString(nameBuffer = UiUtil.appendString((StringBuffer)null, ""), GameText.messages[6]);
+         UiUtil.appendString(nameBuffer = UiUtil.appendString((StringBuffer)null, ""), GameText.texts[6]);
          UiUtil.appendString(nameBuffer, "*0");
          UiUtil.appendString(nameBuffer, monster.getAttrString(3));
          card.addItem(nameBuffer.toString(), false);
          StringBuffer levelBuffer;
-         UiUtil.appendString(levelBuffer = UiUtil.appendString((StringBuffer)null, GameText.messages[28]), "*0");
+         UiUtil.appendString(levelBuffer = UiUtil.appendString((StringBuffer)null, GameText.texts[28]), "*0");
          UiUtil.appendInt(levelBuffer, monster.getAttrShort(4));
          card.addItem(levelBuffer.toString(), false);
          StringBuffer stateBuffer;
-         UiUtil.appendString(stateBuffer = UiUtil.appendString((StringBuffer)null, GameText.messages[139]), "*0");
-         UiUtil.appendString(stateBuffer, GameText.messages[140 + monster.getAttrByte(5)]);
+         UiUtil.appendString(stateBuffer = UiUtil.appendString((StringBuffer)null, GameText.texts[139]), "*0");
+         UiUtil.appendString(stateBuffer, GameText.texts[140 + monster.getAttrByte(5)]);
          card.addItem(stateBuffer.toString(), false);
          card.setSize(0, card.getTotalHeight());
          grid.setRowHeight(index, card.getTotalHeight());
@@ -2190,8 +2190,8 @@ public final class BattleScreen extends GameScreen {
       try {
          switch(window.code / 1000) {
          case 26:
-            if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
-               if (key == GameText.keyCodes[0]) {
+            if (key != GameText.keys[6] && key != GameText.keys[1]) {
+               if (key == GameText.keys[0]) {
                   ScreenStack.getInstance().dismissScreen(26);
                }
 
@@ -2220,7 +2220,7 @@ public final class BattleScreen extends GameScreen {
             return;
          case 27:
             if (key != GameText.keyCodes[4] && key != GameText.keyCodes[5]) {
-               if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
+               if (key != GameText.keys[6] && key != GameText.keys[1]) {
                   return;
                }
 
@@ -2240,19 +2240,19 @@ public final class BattleScreen extends GameScreen {
                         // A monster more than five levels above the leader, or in state 2, is
                         // refused with a one-second dialog. The partner's own monster sends action
                         // 8 and any other sends action 7.
-                        if (((ShortValue)monster.attributes2.elementAt(4)).value > ((ByteValue)screen.leader.attributes2.elementAt(5)).value + 5) {
-                           ScreenStack.getInstance().showDialog("", GameText.messages[552], 112, 0, (Display.height >> 1) - 40, 1000L);
+                        if (((ShortValue)monster.attributes.elementAt(4)).value > ((ByteValue)screen.leader.attributes.elementAt(5)).value + 5) {
+                           ScreenStack.getInstance().showDialog("", GameText.messages[552], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                            return;
                         }
 
-                        if (((ByteValue)monster.attributes2.elementAt(5)).value == 2) {
-                           ScreenStack.getInstance().showDialog("", GameText.messages[147], 112, 0, (Display.height >> 1) - 40, 1000L);
+                        if (((ByteValue)monster.attributes.elementAt(5)).value == 2) {
+                           ScreenStack.getInstance().showDialog("", GameText.messages[147], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                            return;
                         }
                      }
 
                      screen.settings.active = false;
-                     Network.getInstance();
+                     DataReader.getInstance();
                      Network.send(1041, new IntValue(action), new ByteValue((byte)screen.lastSlot), new IntValue(screen.leader.getOwnerId()), new IntValue(screen.leader.getAttrShort(12)), new IntValue(monster.getAttrInt(0)), new IntValue(0), new IntValue(0), new IntValue(0));
                   }
 

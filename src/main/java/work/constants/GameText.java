@@ -576,4 +576,24 @@ public final class GameText {
     };
 
     public static int referenceWidth = 320;
+
+    /*
+     * Other names the callers use for the tables above: each is the same array.
+     */
+    public static String[] labels = actionLabels;
+    public static String[] commands = actionLabels;
+    public static String[] menuTexts = actionLabels;
+    public static String[] words = actionLabels;
+    public static String[] menuLabels = moduleLabels;
+    public static String[] phrases = moduleLabels;
+    public static String[] text = messages;
+    public static String[] texts = messages;
+    public static String[] detailTexts = messages;
+    public static String[] levelLabels = petAttributeLabels;
+    public static final int[] colors = colorPalette;
+    public static final short[] keys = keyCodes;
+    public static final int[][] themes = colorSchemes;
+    public static final String[] ranks = sectRoleTitles;
+    public static final String[] menuCommands = guildFieldLabels;
+    public static final byte pageSize = maxDisplayRows;
 }

@@ -12,11 +12,11 @@ final class Record {
     public Record(byte kind, int index, long timestamp, int size, byte flags) {
         this.kind = kind;
         this.timestamp = timestamp;
-        // Flag bit 0x08 forces index to 0 and calls TModule.initialize(1) instead of keeping the
-        // given index.
+        // Flag bit 0x08 forces index to 0 and gives the id it was handed back to MarkupText,
+        // instead of keeping the given index.
         if ((flags & 0x08) != 0) {
             this.index = 0;
-            TModule.initialize(1);
+            MarkupText.decrementId(1);
         } else {
             this.index = index;
         }

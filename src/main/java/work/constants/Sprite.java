@@ -96,8 +96,8 @@ public final class Sprite {
 	}
 
 	/**
-	 * Draws frame frame of the image as a horizontal strip of computeWidth()-wide frames, whatever
-	 * offset the sprite holds.
+	 * Draws frame number frame of the image, taken as a horizontal strip of computeWidth()-wide
+	 * frames; the sprite's own offset is not used.
 	 */
 	public final void drawFrame(Graphics g, int x, int y, int frame, int transform) {
 		try {

@@ -23,6 +23,9 @@ public final class Boss extends Piece {
     public static boolean locked = false;
     /** Set when a tap on the map starts a walk, so a later tap may re-target it. */
     public static boolean touchWalk = false;
+    /** The tile last recorded by updateIfMoved. */
+    private byte savedSizeX;
+    private byte savedSizeY;
 
     public Boss(int mapX, int mapY, byte direction, int facing, int frame, int sizeX, int sizeY, String label) {
         super(mapX, mapY, (byte) 0, facing, frame, sizeY, label);

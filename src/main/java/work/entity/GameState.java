@@ -63,6 +63,8 @@ public final class GameState {
     public static Vector pathMarkers;
     /** While set, the map screen leaves out its status label. */
     public static boolean labelHidden;
+    /** In a battle, the map piece of the partner that fights beside the player. */
+    public static Piece partnerMonster;
 
     public static PhoneRecord addSpecial(int id, int kind, int mapX) {
         PhoneRecord p = new PhoneRecord(id, kind, mapX);
@@ -285,6 +287,17 @@ public final class GameState {
         return 3;
     }
 
+    /**
+     * Palette index of a ranking row from its two colour bytes: a row whose first byte is set is
+     * shown in the palette entry named by the second, any other row in entry 0.
+     */
+    public static int colorIndex(byte marked, byte entry) {
+        if (marked != 0) {
+            return entry;
+        }
+        return 0;
+    }
+
     public static Piece findMonster(int id) {
         int count = monsters.size();
         for (int i = 0; i < count; i++) {
@@ -437,7 +450,7 @@ public final class GameState {
             MenuScreen.getInstance().hint = null;
             MenuScreen.getInstance().icon = null;
             MenuScreen.getInstance();
-            MenuScreen.menuOpen = false;
+            MenuScreen.locked = false;
             PetMenuScreen.getInstance().lastRefreshTime = 0;
             PetMenuScreen.getInstance().actionType = 0;
             MenuScreen.getInstance().iconSprite = null;
@@ -527,6 +540,7 @@ public final class GameState {
         notes = null;
         notes = new Vector();
         background = null;
+        pathMarkers = null;
 
         MenuScreen.cachedEntries = null;
         // Cached images are evicted last, after all holders above are dropped.

@@ -75,7 +75,7 @@ public final class Monster extends Unit {
     public final void moveTo(int x, int y, byte dir) {
         // Snaps to Piece.bestX/bestY when isBestPlace accepts the spot. moveTo jumps there and
         // marks the display dirty, while placeAt walks there.
-        if (Piece.isBestPlace(x, y, dir)) {
+        if (Piece.canStep(x, y, dir)) {
             this.setPosition(Piece.bestX, Piece.bestY);
         } else {
             this.setPosition(x, y);
@@ -84,7 +84,7 @@ public final class Monster extends Unit {
     }
 
     public final void placeAt(int x, int y, byte dir) {
-        if (Piece.isBestPlace(x, y, dir)) {
+        if (Piece.canStep(x, y, dir)) {
             this.moveToward(Piece.bestX, Piece.bestY, false);
         } else {
             this.moveToward(x, y, false);

@@ -36,7 +36,7 @@ public class Piece extends Unit {
 		super(mapX, mapY,offset, subIndex,  flags);
 		this.ownerId=value;
         this.label=label;
-		applyCode(flags, subIndex);
+		applyResource(flags, subIndex);
        
 		// Only subIndex below 300000 preloads; e.g. 212345 preloads 123.
 		if(subIndex/100000<3){
@@ -158,7 +158,7 @@ public class Piece extends Unit {
 			    fireAnim.paint(screenX, labelY+55, graphics);
 			}
 			
-			if(StatusPanel.showsScore(this)){
+			if(StatusPanel.isLeaderActor(this)){
 				int x=screenX-GameText.defaultFont.stringWidth(label);
 				values="";
 				// The player's own piece shows the history size out of 5, e.g. "2/5", with the
@@ -194,13 +194,13 @@ public class Piece extends Unit {
 		if(this.layerIndex==1){
 			for(int i=0;i<effects.slots.size();i++){
 				sts=(app.sprite.Sprite)effects.slots.elementAt(i);
-				if(sts.computeOffset(17)==sts.getFrameOffset()) Display.setBlocked(true, false);
+				if(sts.computeOffset(17)==sts.getFrameOffset()) Display.setBusy(true, false);
 			}
 			
 			if(effects.slots.size()==0){
 				 if(Display.blocked&&Boss.locked){
 					 Boss.locked=false;
-		    	     Display.setBlocked(false, false);
+		    	     Screen.setBusy(false, false);
 				 }
 			}
 		}

@@ -13,7 +13,6 @@ import work.main.GameScreen;
 import work.main.MenuScreen;
 import work.main.PacketDispatcher;
 import work.main.StatusPanel;
-import work.widget.ScreenArgs;
 import work.widget.ScreenStack;
 
 import java.util.Vector;
@@ -21,7 +20,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class TileMap extends TiledScroller {
-    private byte flags;
+    public byte flags;
     private static byte selectedId;
     public byte mapWidth, mapHeight, gridX, gridY;
     public static byte tileWidth, tileHeight;
@@ -412,7 +411,7 @@ public final class TileMap extends TiledScroller {
 		GameState.player.stopMoving();
 		GameState.player.lastMoveX = GameState.player.lastMoveY = -1;
 		Display.scrollTop = 0;
-        ScreenStack.getInstance().pushScreen(61, (byte) 3, new ScreenArgs(0, 0, 0, -1));
+        ScreenStack.getInstance().pushScreen(61, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
         sprites.removeAllElements();
         GameState.reset(false);
 		selectedId = 0;
@@ -443,7 +442,7 @@ public final class TileMap extends TiledScroller {
 		// taps return at once.
 		if(selectedId > 0) {
 			GameState.player.stopMoving();
-			GameState.player.setAlive(true);
+			GameState.player.updateIfMoved(true);
 			StatusPanel.getInstance().clearQueue(false);
 			PacketDispatcher.sendSkillCast((short)130, GameState.player.getOwnerId(), screenX, screenY, (short) 0, (short) selectedId);
 			GameController.getInstance().setFlag(16384, false);
@@ -501,7 +500,7 @@ public final class TileMap extends TiledScroller {
             }
         }
 		
-		MenuScreen.getInstance().syncRunnerFlag();
+		MenuScreen.getInstance().updateSpawnFlag();
         int j;
         Unit u = null;
         // Monsters are skipped entirely while GameScreen.state is 3. A monster not in the team is
@@ -515,7 +514,7 @@ public final class TileMap extends TiledScroller {
                 	insertSorted(drawList, pet);
                 }
             }
-			if(!StatusPanel.containsTeamMember((Piece) u) && Unit.selected == null && isNear(u, GameState.player, 1)) {
+			if(!StatusPanel.isMember((Piece) u) && Unit.selected == null && isNear(u, GameState.player, 1)) {
 				Unit.select(u);
 			}
         }

@@ -54,9 +54,9 @@ public final class Tower extends Unit {
         // towers never show a status icon and never toggle the frame.
         if (this.layerIndex == 16) {
             int code = this.getAttrInt(3);
-            // The same packing is applied to attribute 3, and the last digit picks the crop. For
-            // example 512343 draws frame 1234, crop 3.
-            Sprite.frames[(code % 100000) / 10].drawCropped(g, sx, sy, 0, code % 10);
+            // The same packing is applied to attribute 3, and the last digit gives the paint flags
+            // (1 mirrors). For example 512341 draws frame 1234 mirrored.
+            Sprite.frames[(code % 100000) / 10].paintFrame(g, sx, sy, 0, code % 10);
             if (Unit.selected != null && Unit.selected.getOwnerId() == this.getAttrInt(0)) {
                 super.paintLabel(g, sx, sy);
             }

@@ -56,8 +56,8 @@ public class Unit extends Drawable {
 		selected = unit;
 		if (unit != null && unit.layerIndex == 8) {
 			if (((Tower) unit).getCategory() == 200) {
-				PacketDispatcher.sendAction(6, ((Tower) unit).getOwnerId(), ((Tower) unit).getAttrShort(1),
-						((Tower) unit).getAttrShort(2), (short) 0);
+				PacketDispatcher.sendAction((byte) 6, ((Tower) unit).getOwnerId(), ((Tower) unit).getAttrShort(1),
+						((Tower) unit).getAttrShort(2), (byte) 0);
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class Unit extends Drawable {
 
 	public final String getAttrString(int index) {
 		if (index < attributes.size()) {
-			return ((StringValue) attributes.elementAt(index)).getValue();
+			return ((StringValue) attributes.elementAt(index)).toString();
 		}
 		return null;
 	}
@@ -575,7 +575,7 @@ public class Unit extends Drawable {
 	 * The step comes from the signs of the column and row differences. If both differ, a straight
 	 * key is used; if only one differs, a combined code is used. If the unit is already at the
 	 * target, or the step is blocked, it jumps there instead. With scroll set, that jump waits on
-	 * StatusPanel.isTeamReady, but the map is recentred either way.
+	 * StatusPanel.isFollowing, but the map is recentred either way.
 	 */
 	public final void moveToward(int targetX, int targetY, boolean scroll) {
 		moveDir = -1;
@@ -622,7 +622,7 @@ public class Unit extends Drawable {
 		if (moveDir > 0) {
 			if (!tryStep(key, scroll, true, 5, 5)) {
 				if (scroll) {
-					if (StatusPanel.isTeamReady()) {
+					if (StatusPanel.isFollowing()) {
 						setPosition(targetX, targetY);
 					}
 					TileMap.getInstance().centerOn(this);
@@ -632,7 +632,7 @@ public class Unit extends Drawable {
 			}
 		} else {
 			if (scroll) {
-				if (StatusPanel.isTeamReady()) {
+				if (StatusPanel.isFollowing()) {
 					setPosition(targetX, targetY);
 				}
 				TileMap.getInstance().centerOn(this);

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 
 import work.constants.GameText;
 import work.constants.Listener;
-import work.constants.LookupTable;
+import work.constants.IntMap;
 import work.constants.MarkupText;
 import work.constants.Sprite;
 import work.entity.BattleUnit;
@@ -247,7 +247,7 @@ public final class GameController implements Listener {
 			work.main.GameScreen.tileIndex = Unit.focused.getOwnerId();
 			Tower tower = (Tower) Unit.focused;
 			int level = tower.getCategory();
-			Display.setInteractive(true, false);
+			Screen.setBusy(true, false);
 			switch (level) {
 			case 1:
 				GameScreen itemPanel = ScreenStack.getInstance().pushScreen(7, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -334,7 +334,7 @@ public final class GameController implements Listener {
 	}
 
 	public static void sendAction(PhoneRecord phoneRecord, int keyAction) {
-		Display.setInteractive(true, false);
+		Screen.setBusy(true, false);
 		PacketDispatcher.sendCommand((short) 3, phoneRecord.mapX, keyAction, (byte) -2, (short) 0, (short) 0, 0);
 	}
 
@@ -357,7 +357,7 @@ public final class GameController implements Listener {
 			// The position report (1005) and the pruning below run only when the player actually
 			// moved and Boss.paused is false.
 			if (player.updateIfMoved(true) && !Boss.paused) {
-				Network.getInstance();
+				DataReader.getInstance();
 				Network.send(1005, new IntValue(player.getOwnerId()), new ByteValue(player.facing), new ByteValue((byte) 0), new ShortValue((short) player.sizeX), new ShortValue((short) player.sizeY), new IntValue(TileMap.getInstance().getPageIndex()));
 				removeDistant(player.sizeX, player.sizeY);
 			}
@@ -405,7 +405,7 @@ public final class GameController implements Listener {
 	}
 
 	public static void handleServerCode(short op, int gmLevel, String message, String sender, int type, int channelDropdown) {
-		Display.setInteractive(false, false);
+		Screen.setBusy(false, false);
 		switch (op) {
 		case 1010:
 		case 2000:
@@ -482,8 +482,8 @@ public final class GameController implements Listener {
 					work.main.GameScreen.getInstance().appendLog(msg.toString(), false);
 					MenuScreen menu = MenuScreen.getInstance();
 					msg.toString();
-					menu.onChannelMessage(opcode);
-					PetMenuScreen.pushRecent(10, channel, screen.historyList);
+					menu.onTickEvent(opcode);
+					PetMenuScreen.addRecentEntry(10, channel, screen.historyList);
 					return;
 				}
 			}
@@ -508,7 +508,7 @@ public final class GameController implements Listener {
 				return;
 			}
 			if (type == 50) {
-				ScreenStack.getInstance().showDialog("", message, 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showDialog("", message, 112, 0, (Screen.height >> 1) - 40, 1000L);
 				return;
 			}
 			MenuScreen.getInstance().visible2 = false;
@@ -564,7 +564,7 @@ public final class GameController implements Listener {
 	public static void showStatusDialog(String details, boolean step) {
 		Display.busyDelay = 100;
 		MenuScreen.locked = false;
-		Display.setInteractive(false, false);
+		Screen.setBusy(false, false);
 		getInstance().secondaryHandler.reset();
 		getInstance().secondaryHandler.flush();
 		// Screen 0 is the only screen kept.
@@ -587,8 +587,8 @@ public final class GameController implements Listener {
 	}
 
 	public static void sendText(int channel, String text) {
-		Display.setInteractive(true, false);
-		Network.getInstance();
+		Screen.setBusy(true, false);
+		DataReader.getInstance();
 		Network.send(1019, new ByteValue((byte) 10), new IntValue(channel), new StringValue(text));
 	}
 
@@ -637,7 +637,7 @@ public final class GameController implements Listener {
 		dialogList.setCellSize(columns, itemHeight);
 		dialogList.setItems(items);
 		PetMenuScreen.getInstance();
-		PetMenuScreen.setupSlots(dialogList);
+		PetMenuScreen.fillSlotSprites(dialogList);
 		// If the list would run off the right edge, it flips to the left of the anchor. If that
 		// goes negative, it is centred.
 		if (dialogX + dialogList.width > Display.screenWidth)
@@ -775,7 +775,7 @@ public final class GameController implements Listener {
 					skipUpdate = false;
 				}
 				else if (prevWidget.getPriority() == 11) {
-					((ScrollList) prevWidget).hitFocused(0, 0, x, y);
+					((ScrollList) prevWidget).handleKey(0, 0, x, y);
 					screen.onKey(GameText.keyCodes[6], GameText.keyCodes[6], -1, -1);
 					skipUpdate = false;
 				}
@@ -838,7 +838,7 @@ public final class GameController implements Listener {
 	 * The key is id, then map as two digits, then index, parsed as a single int. The concatenation
 	 * must fit in an int, or parseInt throws.
 	 */
-	public static int lookupValue(int id, int map, int index, LookupTable keyTable, int altMap) {
+	public static int lookupValue(int id, int map, int index, IntMap keyTable, int altMap) {
 		String code = "";
 		if (map < 10) {
 			code = (new StringBuffer()).append(code).append("0").append(map).toString();

@@ -11,7 +11,7 @@ import app.ui.Value;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import work.chat.ChatScreen;
+import work.battle.BattleScreen;
 import work.constants.GameText;
 import work.constants.Sprite;
 import work.form.TextInputForm;
@@ -21,7 +21,6 @@ import work.entity.GameState;
 import work.entity.TileMap;
 import work.entity.Tower;
 import work.entity.Unit;
-import work.widget.CountdownLabel;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScrollList2;
@@ -44,6 +43,20 @@ public final class GameScreen extends work.widget.GameScreen {
 	public static boolean vibrateOn = true;
 	public static boolean debugEnabled;
 	public static boolean autoScroll = true;
+	/**
+	 * System settings read and written by the settings screen 23 (PetMenuScreen): whether the help
+	 * channel is shown, whether the status display is on, and the blocking mode 0 to 4.
+	 */
+	public static boolean showHelp = true;
+	public static boolean showStatus = true;
+	public static int blockMode = 4;
+	/**
+	 * Automatic fight: set once the battle turn timer runs out or the player picks automatic play,
+	 * cleared when the automatic rounds are used up. While it is set, a stored automatic skill
+	 * aims at autoTargetType.
+	 */
+	public static boolean timeUp;
+	public static int autoTargetType;
 	public static int tapCount;
 	public static int statusFlags = 0;
 	/** Name and id of the map object whose dialog was opened last (screen 6 shows the name). */
@@ -119,16 +132,16 @@ public final class GameScreen extends work.widget.GameScreen {
 		// This centres grid 3005, which the layout has already created; for
 		// example, screen width 240 and grid width 180 give posX 30.
 		getWidget(3005).posX = (short) ((Display.screenWidth - getWidget(3005).width) / 2);
-		BattlePanel.getInstance();
-		BattlePanel.register((ScrollList2) getWidget(3001));
-		BattlePanel.getInstance();
-		BattlePanel.register((ScrollList2) getWidget(3007));
-		BattlePanel.getInstance();
-		BattlePanel.register((ScrollList2) getWidget(3009));
+		PetMenuScreen.getInstance();
+		PetMenuScreen.fillSlotSprites((ScrollList2) getWidget(3001));
+		PetMenuScreen.getInstance();
+		PetMenuScreen.fillSlotSprites((ScrollList2) getWidget(3007));
+		PetMenuScreen.getInstance();
+		PetMenuScreen.fillSlotSprites((ScrollList2) getWidget(3009));
 		applyTheme();
 		// Shortcuts may not be loaded yet at init time. In that case they are filled in by a later
 		// refreshShortcuts call.
-		if (ui.shortcuts != null) {
+		if (ui.codes != null) {
 			refreshShortcuts();
 		}
 
@@ -156,9 +169,9 @@ public final class GameScreen extends work.widget.GameScreen {
 	public final void onKey(final int action, final int keyCode, final int x, final int y) {
 		try {
 			// x == -1 means no pointer event, so any real key or touch confirms the pending quit.
-			if (BattlePanel.getInstance().quitPending && (keyCode != 0 || x != -1)) {
+			if (PetMenuScreen.getInstance().quitPending && (keyCode != 0 || x != -1)) {
 				try {
-					BattlePanel.getInstance().quitPending = false;
+					PetMenuScreen.getInstance().quitPending = false;
 					Thread.sleep(100L);
 					exitGame();
 				} catch (InterruptedException ex) {
@@ -178,15 +191,15 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 				// The context menu opens only for keyCodes[6], when grid 3005 is not active and
 				// the last key was not keyCodes[14].
-				if (currentId == 3005 || keyCode != GameText.keyCodes[6] || Display.lastKey == GameText.keyCodes[14]) {
+				if (currentId == 3005 || keyCode != GameText.keyCodes[6] || Display.pendingKey == GameText.keyCodes[14]) {
 					if (keyCode == GameText.keyCodes[8]) {
-						if (BattlePanel.getInstance().getUnreadCount() > 0) {
+						if (PetMenuScreen.getInstance().countMarked() > 0) {
 							final work.widget.GameScreen g2 = ScreenStack.getInstance().pushScreen(22, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-							BattlePanel.getInstance().fillList(g2, "");
-							BattlePanel.getInstance().selectEntry("", g2);
+							PetMenuScreen.getInstance().setPendingName(g2, "");
+							PetMenuScreen.getInstance().selectName("", g2);
 						}
 					} else if (keyCode == GameText.keyCodes[0] && !((ScrollList2) getWidget(3001)).isLocked() && !((ScrollList2) getWidget(3009)).isLocked()) {
-						ui.handleShortcut(this, 12);
+						ui.selectSlot(this, 12);
 					}
 				} else {
 					openContextMenu(0);
@@ -194,24 +207,24 @@ public final class GameScreen extends work.widget.GameScreen {
 				// Screen-specific keys are handled first; the base form still sees the same key
 				// afterwards.
 				super.onKey(action, keyCode, x, y);
-				DialogManager.getInstance();
-				DialogManager.updateTimers();
-				DialogManager.getInstance();
-				DialogManager.updatePopups();
+				GameController.getInstance();
+				GameController.updateTimers();
+				GameController.getInstance();
+				GameController.updatePopups();
 				int i = 0;
-				statusPanel.refresh();
+				statusPanel.updateAutoMove();
 				final int size = GameState.history.size();
 				final Boss player;
 				// player is captured here and reused below. The camera follows only when no auto
 				// move runs and the player is not in state 0.
 				if ((player = GameState.player) != null && !Boss.paused && !GameState.player.isStationary(0)) {
-					TileMap.getInstance().centerOn((short) GameState.player.sizeX, (short) GameState.player.sizeY);
+					TileMap.getInstance().centerOn(GameState.player);
 				}
 				if (Boss.paused) {
 					i = 0;
 					while (i < size) {
 						final Piece piece;
-						if ((piece = GameState.findMonster(StatusPanel.idOf((Value[]) GameState.history.elementAt(i)))) != null) {
+						if ((piece = GameState.findMonster(StatusPanel.getMemberId((Value[]) GameState.history.elementAt(i)))) != null) {
 							// A piece counts as arrived when it stands on its target or its target
 							// is (-1, -1).
 							if (piece.sizeX == piece.targetX && piece.sizeY == piece.targetY || piece.targetX == -1 && piece.targetY == -1) {
@@ -230,8 +243,8 @@ public final class GameScreen extends work.widget.GameScreen {
 							// When the player arrives, the view scrolls to the target of the piece
 							// whose id is in leaderInfo[1].
 							final Piece piece = GameState.findMonster(GameState.lastSelectedArray[1].intValue());
-							DialogManager.getInstance();
-							DialogManager.scrollTo(piece.targetX, piece.targetY);
+							GameController.getInstance();
+							GameController.scrollTo(piece.targetX, piece.targetY);
 						}
 					} else {
 						player.moveToward(player.targetX, player.targetY, true);
@@ -244,14 +257,14 @@ public final class GameScreen extends work.widget.GameScreen {
 				// The first follower aims at the leader's current tile. Each later member aims at
 				// the target tile of the member before it, so the chain is built in party list
 				// order.
-				if (StatusPanel.isTeamLeader() && size > 1) {
+				if (StatusPanel.isSelfLeader() && size > 1) {
 					// each member follows the one before it in the party list
 					Piece piece = player;
 					i = 0;
 					while (i < size) {
 						final int memberId;
 						final Piece piece2;
-						if ((memberId = StatusPanel.idOf((Value[]) GameState.history.elementAt(i))) != player.getOwnerId() && (piece2 = GameState.findMonster(memberId)) != null) {
+						if ((memberId = StatusPanel.getMemberId((Value[]) GameState.history.elementAt(i))) != player.getOwnerId() && (piece2 = GameState.findMonster(memberId)) != null) {
 							// This is true only for the first follower, because piece still holds
 							// the leader until the first match is assigned.
 							if (piece.getOwnerId() == player.getOwnerId()) {
@@ -274,12 +287,12 @@ public final class GameScreen extends work.widget.GameScreen {
 				if (player != null && player.owner != null) {
 					player.owner.moveTo(player.sizeX, player.sizeY, player.facing);
 				}
-				if (GameText.autoJoin && !StatusPanel.isTeamMember()) {
-					statusPanel.runAutoBattle();
+				if (GameText.autoJoin && !StatusPanel.isInTeam()) {
+					statusPanel.sendHeartbeat();
 				}
 				// Auto-invite runs only while the party has fewer than 5 entries.
-				if (StatusPanel.isTeamLeader() && GameText.autoInvite && GameState.history.size() < 5) {
-					statusPanel.runAutoInvite();
+				if (StatusPanel.isSelfLeader() && GameText.autoInvite && GameState.history.size() < 5) {
+					statusPanel.refreshCandidates();
 				}
 				// Every 30 seconds the collector is requested. The log's scroll is then reset
 				// through appendLog without adding a line.
@@ -292,12 +305,12 @@ public final class GameScreen extends work.widget.GameScreen {
 				// both menus hidden, no unit at the tapped map point, touch enabled and no auto
 				// move. The screen point is shifted by the map offset before the unit lookup, but
 				// tileAt gets the raw screen point.
-				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isLocked() && !getWidget(3007).isLocked() && TileMap.findTarget(x + TileMap.getInstance().offsetX, y + TileMap.getInstance().offsetY) == null && (StatusPanel.moveTarget == null || StatusPanel.moveTarget != null && Boss.touchWalk) && ScreenStack.isBusy && !Boss.paused) {
+				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isLocked() && !getWidget(3007).isLocked() && TileMap.findTarget(x + TileMap.getInstance().scrollX2, y + TileMap.getInstance().scrollY2) == null && (StatusPanel.sharedList == null || StatusPanel.sharedList != null && Boss.touchWalk) && ScreenStack.isBusy && !Boss.paused) {
 					// Setting touchWalk before walking lets a later tap re-target even while
 					// moveTarget is set.
 					Boss.touchWalk = true;
 					final PathNode pathNode = TileMap.getInstance().screenToTile(x, y);
-					ui.walkTo(TileMap.getInstance().getPageIndex(), pathNode.column, pathNode.row, false);
+					ui.moveTo(TileMap.getInstance().getPageIndex(), pathNode.column, pathNode.row, false);
 				}
 				hud.update();
 			}
@@ -323,8 +336,8 @@ public final class GameScreen extends work.widget.GameScreen {
 		if (mp > maxMp) {
 			mp = maxMp;
 		}
-		UiUtil.drawProgressBar(graphics, 25, 1, 32, 3, hp, maxHp, GameText.colorPalette[2], 4079166, true);
-		UiUtil.drawProgressBar(graphics, 25, 5, 32, 3, mp, maxMp, GameText.colorPalette[8], 4079166, true);
+		UiUtil.drawProgressBar(graphics, 25, 1, 32, 3, hp, maxHp, GameText.colors[2], 4079166, true);
+		UiUtil.drawProgressBar(graphics, 25, 5, 32, 3, mp, maxMp, GameText.colors[8], 4079166, true);
 		UiUtil.drawProgressBar(graphics, 25, 9, 32, 3, energy, 150, 16776960, 4079166, true);
 		// Companion bars are drawn only when the first companion stat is zero or more.
 		if (GameState.selectedMonster != null && GameState.slotsArray != null && GameState.slotsArray[0] != null && GameState.slotsArray[0].intValue() > -1) {
@@ -339,8 +352,8 @@ public final class GameScreen extends work.widget.GameScreen {
 			if (petMp > petMaxMp) {
 				petMp = petMaxMp;
 			}
-			UiUtil.drawProgressBar(graphics, 36, 14, 18, 4, petHp, petMaxHp, GameText.colorPalette[2], 4079166, true);
-			UiUtil.drawProgressBar(graphics, 36, 18, 18, 4, petMp, petMaxMp, GameText.colorPalette[8], 4079166, true);
+			UiUtil.drawProgressBar(graphics, 36, 14, 18, 4, petHp, petMaxHp, GameText.colors[2], 4079166, true);
+			UiUtil.drawProgressBar(graphics, 36, 18, 18, 4, petMp, petMaxMp, GameText.colors[8], 4079166, true);
 		}
 		// The frame is drawn after the bars so that it overlays them. The badge is drawn last,
 		// offset by -3 px.
@@ -358,7 +371,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	 */
 	public final void setTarget(final PathNode pathNode) {
 		final GridView grid = (GridView) getWidget(3006);
-		final LabelItem label = (LabelItem) grid.getItem(0);
+		final LabelItem label = (LabelItem) grid.getCell(0);
 		label.setText(TileMap.getInstance().getPageTitle());
 		updateCoordinates(grid);
 		pointerX = pathNode.column;
@@ -375,7 +388,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			if (System.currentTimeMillis() - lastBlinkTime > 400L) {
 				final short top = (short) (Display.screenHeight / 7);
 				final short margin = (short) (Display.screenWidth / 24);
-				final boolean hasUnread = BattlePanel.getInstance().getUnreadCount() > 0;
+				final boolean hasUnread = PetMenuScreen.getInstance().countMarked() > 0;
 				// Each visible icon pushes the label left by its width plus 5. For example, a 12
 				// px gem icon gives an offset of 17.
 				final int coinOffset = hasUnread ? (5 + coinIcon.getWidth()) : 0;
@@ -402,7 +415,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			paintHud(graphics);
 			final Graphics graphics2 = graphics;
 			final GameScreen gameScreen = this;
-			final int zoom = gameScreen.ui.getZoom();
+			final int zoom = gameScreen.ui.getTileSize();
 			if (GameState.background != null) {
 				graphics2.drawImage(GameState.background, gameScreen.pointerX, gameScreen.pointerY, 0);
 			}
@@ -412,11 +425,11 @@ public final class GameScreen extends work.widget.GameScreen {
 					// Markers are built only when the list is missing or empty. The first two
 					// arguments are the map size minus two screens, divided by zoom. For example,
 					// map 960x640, screen 240x320 and zoom 4 give 120, 0, 60, 80.
-					GameState.pathMarkers = gameScreen.ui.buildMarkers((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom);
+					GameState.pathMarkers = gameScreen.ui.collectVisible((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom);
 				}
 				// Markers are merged again only on player movement, not on every frame.
 				if (GameState.player.updateIfMoved(false)) {
-					StatusPanel.mergeMarkers(GameState.pathMarkers, gameScreen.ui.updateMarkers((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom));
+					StatusPanel.setHeadEntry(GameState.pathMarkers, gameScreen.ui.findUnitAt((TileMap.viewWidth - (Display.screenWidth << 1)) / zoom, (TileMap.viewHeight - (Display.screenHeight << 1)) / zoom, Display.screenWidth / zoom, Display.screenHeight / zoom));
 				}
 				UiUtil.drawPathMarkers(graphics2, GameState.pathMarkers, gameScreen.code / 1000);
 			}
@@ -432,9 +445,9 @@ public final class GameScreen extends work.widget.GameScreen {
 				final int n8 = gameScreen2.getWidget(3011).height + gameScreen2.getWidget(3012).height + 10;
 				UiUtil.drawFramedBox(graphics3, n5, n6, n7, n8, GameText.borderColor, 7554367);
 				UiUtil.drawFrameDefault(graphics3, n5, n6, n7 + 4, n8);
-				UiUtil.drawFramedBox(graphics3, n5 + 4, n6 + 10 + list.getContentHeight(), n7 - 4, gameScreen2.getWidget(3012).height - 5, GameText.borderColor, 7554367);
+				UiUtil.drawFramedBox(graphics3, n5 + 4, n6 + 10 + list.getTotalHeight(), n7 - 4, gameScreen2.getWidget(3012).height - 5, GameText.borderColor, 7554367);
 			}
-			this.ui.paintEffects(graphics);
+			this.ui.drawQueueStatus(graphics);
 			final Graphics graphics4 = graphics;
 			final GameScreen gameScreen3 = this;
 			final GridView gridView;
@@ -447,7 +460,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			int ay = 0;
 			for (int i = 0; i < 9; ++i) {
 				// The pressed slot is drawn 4 px lower, unless the main menu is open.
-				if (gameScreen3.ui.pressedSlot == i && !gameScreen3.getWidget(3001).isLocked()) {
+				if (gameScreen3.ui.activeSlot == i && !gameScreen3.getWidget(3001).isLocked()) {
 					ay = 4;
 				}
 				gameScreen3.rightBadge.drawFrame(graphics4, n11 + i * n9, n10 + ay, i, 0);
@@ -455,8 +468,8 @@ public final class GameScreen extends work.widget.GameScreen {
 			}
 			// The press is shown for one paint only, because pressedSlot is cleared after every
 			// frame.
-			gameScreen3.ui.pressedSlot = -1;
-			this.ui.paintOverlay(graphics);
+			gameScreen3.ui.activeSlot = -1;
+			this.ui.paintMembers(graphics);
 			super.paint(graphics);
 			hud.paint(graphics);
 		} catch (Exception ex) {
@@ -466,7 +479,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	@Override
 	protected final void paintBackground(final Graphics graphics) {
 		// The stripe is drawn only when the log holds at least one line.
-		if (((ScrollList) getWidget(3008)).getLineCount() == 0) {
+		if (((ScrollList) getWidget(3008)).getItemCount() == 0) {
 			return;
 		}
 		UiUtil.drawStripedBackground(graphics, 0, getWidget(3008).posY, Display.screenWidth, getWidget(3008).height, Display.screenWidth);
@@ -482,7 +495,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		// With the main menu hidden and grid 3005 focused, the action picks a shortcut slot and
 		// drops focus.
 		if (getWidget(3001) != null && !getWidget(3001).isLocked() && focusedWidget != null && focusedWidget.getCode() == 3005) {
-			selectIndex(((GridView) focusedWidget).getSelectedIndex());
+			selectIndex(((GridView) focusedWidget).getCursor());
 			setCurrentId(-1);
 		} else if (widgetId == 3002) {
 			openContextMenu(n);
@@ -495,8 +508,8 @@ public final class GameScreen extends work.widget.GameScreen {
 				} else {
 					closeMenus();
 				}
-			} else if (StatusPanel.moveTarget != null) {
-				ui.cancelAction(true);
+			} else if (StatusPanel.sharedList != null) {
+				ui.clearQueue(true);
 			}
 			Unit.select((Unit) null);
 		}
@@ -509,90 +522,90 @@ public final class GameScreen extends work.widget.GameScreen {
 	 */
 	private boolean handleDialogResult(int param) {
 		if (param == 1789450000) {
-			DialogManager.getInstance();
-			showInputSummary(DialogManager.getInput(0));
+			GameController.getInstance();
+			showInputSummary(GameController.getInput(0));
 		} else if (param == dialogId((byte) 2)) {
 			// params[0] must parse as an int. A NumberFormatException is not caught in this
 			// method.
 			param = Integer.parseInt(params[0]);
 			final String s = params[1];
-			Network.getInstance();
-			Network.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
+			DataReader.getInstance();
+			DataReader.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
 		} else if (param == dialogId((byte) 1)) {
 			param = Integer.parseInt(params[0]);
 			final String s2 = params[1];
-			Network.getInstance();
-			Network.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
+			DataReader.getInstance();
+			DataReader.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
 		} else if (param == dialogId((byte) 3)) {
-			Network.getInstance();
-			Network.send(1056, new ByteValue((byte) 2), new IntValue(GameState.map.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
-			ui.cancelAction(true);
+			DataReader.getInstance();
+			Network.send(1056, new ByteValue((byte) 2), new IntValue(GameState.map.getOwnerId()), new ByteValue(MenuScreen.getInstance().mode2));
+			ui.clearQueue(true);
 		} else if (param == dialogId((byte) 4)) {
-			Network.getInstance();
-			Network.send(1056, new ByteValue((byte) 3), new IntValue(GameState.map.getId()), new ByteValue(MenuScreen.getInstance().selectedMode));
+			DataReader.getInstance();
+			Network.send(1056, new ByteValue((byte) 3), new IntValue(GameState.map.getOwnerId()), new ByteValue(MenuScreen.getInstance().mode2));
 		} else if (param == dialogId((byte) 21)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			// The cast needs pendingRequest to hold an IntValue here, or it throws
 			// ClassCastException. The request is cleared after sending, so a repeated result sends
 			// nothing usable.
 			Network.send(1132, new ShortValue((short) 2), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 22)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1132, new ShortValue((short) 3), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 23)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1132, new ShortValue((short) 5), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 24)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1132, new ShortValue((short) 6), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 25)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1107, new ShortValue((short) 30), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 26)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1107, new ShortValue((short) 25), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 27)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1107, new ShortValue((short) 40), (StringValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 28)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1107, new ShortValue((short) 41), (StringValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 39)) {
-			DialogManager.getInstance().setFlag(4096, true);
-			ui.refresh();
+			GameController.getInstance().setFlag(4096, true);
+			ui.updateAutoMove();
 		} else if (param == dialogId((byte) 40)) {
-			ui.cancelAction(true);
+			ui.clearQueue(true);
 		} else if (param == dialogId((byte) 46)) {
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1403, new ByteValue((byte) 18), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 47)) {
 			GameState.lastSelected = null;
 		} else if (param != dialogId((byte) 5) && param != dialogId((byte) 6)) {
 			if (param == dialogId((byte) 7)) {
-				ui.acceptRequest();
+				ui.sendRequest();
 			} else if (param == dialogId((byte) 8)) {
-				StatusPanel.rejectRequest();
+				StatusPanel.sendTimedEvent();
 			} else if (param == dialogId((byte) 10)) {
-				Network.getInstance();
-				Network.send(1023, new ShortValue((short) 9));
-				Network.getInstance();
-				Network.send(1023, new ShortValue((short) 11), new IntValue(GameState.player.getId()));
+				DataReader.getInstance();
+				DataReader.send(1023, new ShortValue((short) 9));
+				DataReader.getInstance();
+				Network.send(1023, new ShortValue((short) 11), new IntValue(GameState.player.getOwnerId()));
 				ScreenStack.getInstance().dismissScreen(80);
 			} else if (param != dialogId((byte) 11)) {
 				if (param == dialogId((byte) 12)) {
 					ui.disbandTeam();
 				} else if (param != dialogId((byte) 13)) {
 					if (param == dialogId((byte) 14)) {
-						StatusPanel.leaveTeam(GameState.player.getId());
+						ui.leaveTeam(GameState.player.getOwnerId());
 					} else if (param != dialogId((byte) 15)) {
 						if (param != dialogId((byte) 16)) {
 							if (param != dialogId((byte) 17)) {
@@ -606,8 +619,8 @@ public final class GameScreen extends work.widget.GameScreen {
 												switch (selected) {
 													case 0: {
 														ScreenStack.getInstance().dismissScreen(1);
-														Network.getInstance();
-														Network.send(1081, new IntValue(GameState.player.getId()), new ByteValue((byte) 2));
+														DataReader.getInstance();
+														Network.send(1081, new IntValue(GameState.player.getOwnerId()), new ByteValue((byte) 2));
 														try {
 															// Blocks the calling thread for 3 s after the
 															// request, before the exit alert is shown.
@@ -621,11 +634,11 @@ public final class GameScreen extends work.widget.GameScreen {
 														// When attribute 21 is 0, only a toast appears and
 														// nothing is sent.
 														if (((ByteValue) GameState.player.attributes.elementAt(21)).value == 0) {
-															ScreenStack.getInstance().showToast(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
+															ScreenStack.getInstance().showDialog(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 															break;
 														}
-														Network.getInstance();
-														Network.send(1063, new ByteValue((byte) 0));
+														DataReader.getInstance();
+														DataReader.send(1063, new ByteValue((byte) 0));
 														ScreenStack.getInstance().dismissScreen(1);
 														break;
 													}
@@ -636,57 +649,57 @@ public final class GameScreen extends work.widget.GameScreen {
 											if ((form = ScreenStack.getInstance().findScreen(1)) != null) {
 												// Selected index 1 sends 0; any other index sends 1.
 												final byte choice = (byte) (((ScrollList2) form.getWidget(1006)).getSelectedIndex() == 1 ? 0 : 1);
-												Network.getInstance();
-												Network.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
+												DataReader.getInstance();
+												DataReader.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
 												ScreenStack.getInstance().dismissScreen(1);
 											}
 										} else if (param == dialogId((byte) 29)) {
-											Network.getInstance();
-											Network.send(1157, new ByteValue((byte) 3), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+											DataReader.getInstance();
+											Network.send(1157, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 										} else if (param != dialogId((byte) 30)) {
 											ScreenStack.getInstance();
 											if (param == ScreenStack.toKey(3) + 31) {
-												Network.getInstance();
-												Network.send(1158, new ByteValue((byte) 6), new IntValue(GameState.player.getId()), new IntValue(PacketDispatcher.targetId));
+												DataReader.getInstance();
+												Network.send(1158, new ByteValue((byte) 6), new IntValue(GameState.player.getOwnerId()), new IntValue(PacketDispatcher.targetId));
 											} else {
 												ScreenStack.getInstance();
 												if (param != ScreenStack.toKey(3) + 32) {
 													ScreenStack.getInstance();
 													if (param == ScreenStack.toKey(3) + 41) {
-														Network.getInstance();
-														Network.send(1518, new ByteValue((byte) 1));
+														DataReader.getInstance();
+														DataReader.send(1518, new ByteValue((byte) 1));
 													} else {
 														ScreenStack.getInstance();
 														if (param == ScreenStack.toKey(3) + 33) {
-															Network.getInstance();
-															Network.send(1526, new ByteValue((byte) 4));
+															DataReader.getInstance();
+															DataReader.send(1526, new ByteValue((byte) 4));
 														} else {
 															ScreenStack.getInstance();
 															if (param != ScreenStack.toKey(3) + 34) {
 																if (param == dialogId((byte) 35)) {
-																	Network.getInstance();
-																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
+																	DataReader.getInstance();
+																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
 																} else if (param == dialogId((byte) 36)) {
-																	Network.getInstance();
-																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
+																	DataReader.getInstance();
+																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
 																} else if (param == dialogId((byte) 37)) {
 																	ScreenStack.getInstance().dismissScreen(1);
-																	ui.openPage((byte) 8);
+																	ui.openScreen((byte) 8);
 																} else {
 																	ScreenStack.getInstance();
 																	if (param == ScreenStack.toKey(3) + 43) {
-																		Network.getInstance();
-																		Network.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
+																		DataReader.getInstance();
+																		DataReader.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
 																	} else {
 																		ScreenStack.getInstance();
 																		if (param == ScreenStack.toKey(3) + 44) {
-																			Network.getInstance();
-																			Network.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																			DataReader.getInstance();
+																			DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																		} else {
 																			ScreenStack.getInstance();
 																			if (param == ScreenStack.toKey(3) + 45) {
-																				Network.getInstance();
-																				Network.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																				DataReader.getInstance();
+																				DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																			} else {
 																				ScreenStack.getInstance();
 																				if (param == ScreenStack.toKey(3) + 48) {
@@ -694,37 +707,37 @@ public final class GameScreen extends work.widget.GameScreen {
 																					if ((marketForm = ScreenStack.getInstance().findScreen(66)) != null) {
 																						// The grid holds 3 cells per market row, so index 7
 																						// selects row 2.
-																						final int n2 = ((GridView) marketForm.getWidget(66007)).getSelectedIndex() / 3;
-																						final Value[] array = (Value[]) ui.marketItems.elementAt(n2);
-																						Network.getInstance();
-																						Network.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(pendingTarget));
-																						marketForm.getSlot(8).setIntValue(1);
+																						final int n2 = ((GridView) marketForm.getWidget(66007)).getCursor() / 3;
+																						final Value[] array = (Value[]) ui.markers.elementAt(n2);
+																						DataReader.getInstance();
+																						DataReader.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(pendingTarget));
+																						marketForm.getSlot(8).setValue(1);
 																					} else {
 																						final work.widget.GameScreen itemForm;
 																						if ((itemForm = ScreenStack.getInstance().findScreen(56)) != null) {
-																							ui.useItem(itemForm.getSlot(4).intValue(), itemForm);
+																							ui.sendSelection(itemForm.getSlot(4).intValue(), itemForm);
 																							// The stored item index is reset to -1 after use.
-																							itemForm.getSlot(4).setIntValue(-1);
+																							itemForm.getSlot(4).setValue(-1);
 																						}
 																					}
 																				} else {
 																					ScreenStack.getInstance();
 																					if (param == ScreenStack.toKey(3) + 50) {
-																						StatusPanel.openPanel(1);
+																						StatusPanel.sendQuickCommand(1);
 																					} else {
 																						ScreenStack.getInstance();
 																						if (param == ScreenStack.toKey(3) + 52) {
 																							// Form 1 must be open here; find returning null
 																							// throws, and the method does not catch it.
-																							final IntValue intValue = (IntValue) ScreenStack.getInstance().findScreen(1).getData(0);
-																							Network.getInstance();
-																							Network.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
+																							final IntValue intValue = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
+																							DataReader.getInstance();
+																							DataReader.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
 																						} else {
 																							ScreenStack.getInstance();
 																							if (param == ScreenStack.toKey(3) + 53) {
-																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().findScreen(1).getData(0);
-																								Network.getInstance();
-																								Network.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
+																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
+																								DataReader.getInstance();
+																								DataReader.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
 																							}
 																						}
 																					}
@@ -769,41 +782,41 @@ public final class GameScreen extends work.widget.GameScreen {
 			final ScrollList2 list2 = (ScrollList2) getWidget(3009);
 			final String text;
 			if ((text = list2.getSelectedItem()).equals(GameText.actionLabels[14])) {
-				Network.getInstance();
-				Network.send(1019, new ByteValue((byte) 29), new IntValue(GameState.map.getId()), new StringValue(GameState.map.getName()));
-			} else if (text.equals(GameText.actionLabels[23])) {
-				DialogManager.getInstance();
-				DialogManager.whisper(GameState.map.getId(), GameState.map.getName());
-			} else if (text.equals(GameText.actionLabels[2])) {
-				Network.getInstance();
-				Network.send(1303, new ByteValue((byte) 1), new IntValue(GameState.map.getId()));
-			} else if (text.equals(GameText.actionLabels[12])) {
+				DataReader.getInstance();
+				Network.send(1019, new ByteValue((byte) 29), new IntValue(GameState.map.getOwnerId()), new StringValue(GameState.map.getLabel()));
+			} else if (text.equals(GameText.labels[23])) {
+				GameController.getInstance();
+				GameController.sendText(GameState.map.getOwnerId(), GameState.map.getLabel());
+			} else if (text.equals(GameText.labels[2])) {
+				DataReader.getInstance();
+				Network.send(1303, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()));
+			} else if (text.equals(GameText.labels[12])) {
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-				BattlePanel.getInstance().openConversation(GameState.map.getName(), form);
-			} else if (text.equals(GameText.actionLabels[97])) {
+				PetMenuScreen.getInstance().setFriendFromText(GameState.map.getLabel(), form);
+			} else if (text.equals(GameText.labels[97])) {
 				// Returns early, so the unit stays selected while only menu 3009 is hidden.
-				if (StatusPanel.isTeammate(GameState.map)) {
+				if (StatusPanel.isMember(GameState.map)) {
 					hideWidget(3009);
-					ScreenStack.getInstance().showToast("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+					ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
 					return;
 				}
-				Network.getInstance();
-				Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
-			} else if (text.equals(GameText.moduleLabels[153])) {
-				if (!StatusPanel.canInvite) {
-					ScreenStack.getInstance().showToast(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				DataReader.getInstance();
+				Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
+			} else if (text.equals(GameText.menuLabels[153])) {
+				if (!StatusPanel.autoLogin) {
+					ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 				} else {
-					Network.getInstance();
-					Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getId()), new IntValue(GameState.map.getId()));
+					DataReader.getInstance();
+					Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 				}
-			} else if (text.equals(GameText.moduleLabels[25])) {
-				Network.getInstance();
-				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getId()), new ByteValue((byte) 1));
-			} else if (text.equals(GameText.moduleLabels[24])) {
-				Network.getInstance();
-				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getId()), new ByteValue((byte) 0));
+			} else if (text.equals(GameText.menuLabels[25])) {
+				DataReader.getInstance();
+				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()), new ByteValue((byte) 1));
+			} else if (text.equals(GameText.menuLabels[24])) {
+				DataReader.getInstance();
+				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()), new ByteValue((byte) 0));
 			} else if (text.equals("\u7ec4\u961f")) {
-				ui.inviteToTeam(new IntValue(GameState.map.getId()));
+				ui.tryJoin(new IntValue(GameState.map.getOwnerId()));
 			}
 			Unit.select((Unit) null);
 			hideWidget(3009);
@@ -863,7 +876,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			return false;
 		}
 		// With no menu visible, the raw param is passed as a shortcut slot, not the mapped index.
-		ui.handleShortcut(this, param);
+		ui.selectSlot(this, param);
 		return false;
 	}
 
@@ -886,38 +899,38 @@ public final class GameScreen extends work.widget.GameScreen {
 			return;
 		}
 		list2.setSelectedIndex(0);
-		list2.reset();
+		list2.resetScroll();
 		String[] array3 = new String[0];
 		final String text = list.getSelectedItem();
-		if (GameText.moduleLabels[85].equals(text)) {
-			array3 = new String[]{GameText.moduleLabels[7], GameText.actionLabels[105], GameText.moduleLabels[38], GameText.moduleLabels[72], GameText.moduleLabels[107], GameText.moduleLabels[113], GameText.moduleLabels[199]};
-		} else if (GameText.moduleLabels[88].equals(text)) {
-			array3 = new String[]{GameText.moduleLabels[84], GameText.moduleLabels[83], GameText.moduleLabels[69], "\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9"};
-		} else if (GameText.moduleLabels[95].equals(text)) {
-			array3 = new String[]{GameText.moduleLabels[52], GameText.moduleLabels[71], GameText.moduleLabels[101], GameText.moduleLabels[166], GameText.moduleLabels[167], GameText.actionLabels[67]};
-		} else if (GameText.moduleLabels[168].equals(text)) {
-			array3 = new String[]{GameText.actionLabels[78], GameText.moduleLabels[43]};
-		} else if (GameText.moduleLabels[169].equals(text)) {
+		if (GameText.menuLabels[85].equals(text)) {
+			array3 = new String[]{GameText.menuLabels[7], GameText.labels[105], GameText.menuLabels[38], GameText.menuLabels[72], GameText.menuLabels[107], GameText.menuLabels[113], GameText.menuLabels[199]};
+		} else if (GameText.menuLabels[88].equals(text)) {
+			array3 = new String[]{GameText.menuLabels[84], GameText.menuLabels[83], GameText.menuLabels[69], "\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9"};
+		} else if (GameText.menuLabels[95].equals(text)) {
+			array3 = new String[]{GameText.menuLabels[52], GameText.menuLabels[71], GameText.menuLabels[101], GameText.menuLabels[166], GameText.menuLabels[167], GameText.labels[67]};
+		} else if (GameText.menuLabels[168].equals(text)) {
+			array3 = new String[]{GameText.labels[78], GameText.menuLabels[43]};
+		} else if (GameText.menuLabels[169].equals(text)) {
 			// When attribute 41 is 1, an extra first entry is shown.
 			if (GameState.player.getAttribute(41) == 1) {
-				array3 = new String[]{GameText.actionLabels[133], GameText.moduleLabels[170], GameText.messages[560], GameText.actionLabels[119], "\u8054\u7cfbGM"};
+				array3 = new String[]{GameText.labels[133], GameText.menuLabels[170], GameText.messages[560], GameText.labels[119], "\u8054\u7cfbGM"};
 			} else {
-				array3 = new String[]{GameText.moduleLabels[170], GameText.messages[560], GameText.actionLabels[119], "\u8054\u7cfbGM"};
+				array3 = new String[]{GameText.menuLabels[170], GameText.messages[560], GameText.labels[119], "\u8054\u7cfbGM"};
 			}
-		} else if (GameText.actionLabels[58].equals(text)) {
-			array3 = new String[]{GameText.actionLabels[82], GameText.actionLabels[113]};
-		} else if (GameText.actionLabels[115].equals(text)) {
-			array3 = new String[]{GameText.moduleLabels[87], GameText.actionLabels[20], GameText.actionLabels[85], GameText.moduleLabels[118], GameText.moduleLabels[92]};
-		} else if (GameText.actionLabels[118].equals(text)) {
-			array3 = new String[]{GameText.actionLabels[120], GameText.actionLabels[114], GameText.actionLabels[97], GameText.moduleLabels[153]};
-		} else if (GameText.actionLabels[50].equals(text)) {
-			array3 = new String[]{GameText.actionLabels[50], GameText.actionLabels[132]};
+		} else if (GameText.labels[58].equals(text)) {
+			array3 = new String[]{GameText.labels[82], GameText.labels[113]};
+		} else if (GameText.labels[115].equals(text)) {
+			array3 = new String[]{GameText.menuLabels[87], GameText.labels[20], GameText.labels[85], GameText.menuLabels[118], GameText.menuLabels[92]};
+		} else if (GameText.labels[118].equals(text)) {
+			array3 = new String[]{GameText.labels[120], GameText.labels[114], GameText.labels[97], GameText.menuLabels[153]};
+		} else if (GameText.labels[50].equals(text)) {
+			array3 = new String[]{GameText.labels[50], GameText.labels[132]};
 		}
 		final int a = list2.getHeaderHeight();
 		final String[] array = array3;
 		// Height is header plus rows plus 12. For example, a 20 px header and 5 rows of 16 give
 		// 112.
-		list2.setSize(0, a + array3.length * list2.itemHeight + 12);
+		list2.setSize(0, a + array3.length * list2.cellHeight + 12);
 		list2.setItems(array);
 		if (3007 != focusedWidget.code) {
 			final int n = ((ScrollList2) this.focusedWidget).cellX(-1) + 25;
@@ -928,8 +941,8 @@ public final class GameScreen extends work.widget.GameScreen {
 			if (GameText.defaultFont.charWidth('\u56fd') < 18) {
 				n3 = 60;
 			}
-			DialogManager.getInstance();
-			DialogManager.showMenu(n, n2, 1, n3, 0, array, 67108864, this);
+			GameController.getInstance();
+			GameController.showListDialog(n, n2, 1, n3, 0, array, 67108864, this);
 		}
 	}
 
@@ -941,73 +954,73 @@ public final class GameScreen extends work.widget.GameScreen {
 			n = 60;
 		}
 		boolean resetMenus = true;
-		if (GameText.actionLabels[133].equals(s)) {
-			StatusPanel.openPanel(1);
-		} else if (GameText.actionLabels[50].equals(s)) {
+		if (GameText.labels[133].equals(s)) {
+			StatusPanel.sendQuickCommand(1);
+		} else if (GameText.labels[50].equals(s)) {
 			// Needs attribute 5 of at least 10; below that only a toast is shown.
 			if (GameState.player.getAttribute(5) >= 10) {
-				StatusPanel.shopMode = 1;
+				StatusPanel.marchMode = 1;
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(7, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-				ui.initShop(form);
-				Network.getInstance();
-				Network.send(1508, new ByteValue((byte) 1));
-				Display.setLoading(true, false);
+				ui.open(form);
+				DataReader.getInstance();
+				DataReader.send(1508, new ByteValue((byte) 1));
+				Screen.setBusy(true, false);
 			} else {
-				ScreenStack.getInstance().showToast("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showDialog("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			}
-		} else if (GameText.actionLabels[132].equals(s)) {
-			hud.showPanel();
-		} else if (GameText.actionLabels[20].equals(s)) {
+		} else if (GameText.labels[132].equals(s)) {
+			hud.buildChargeMenu();
+		} else if (GameText.labels[20].equals(s)) {
 			closeDialogs = false;
-			DialogManager.getInstance();
-			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[24], GameText.moduleLabels[25]}, 67108864, this);
-		} else if (GameText.actionLabels[85].equals(s)) {
+			GameController.getInstance();
+			GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[24], GameText.moduleLabels[25]}, 67108864, this);
+		} else if (GameText.labels[85].equals(s)) {
 			closeDialogs = false;
-			DialogManager.getInstance();
-			DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.actionLabels[45], GameText.moduleLabels[9], GameText.moduleLabels[17], GameText.actionLabels[14], "\u4ec7\u4eba"}, 67108864, this);
-		} else if (GameText.moduleLabels[87].equals(s)) {
+			GameController.getInstance();
+			GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.actionLabels[45], GameText.moduleLabels[9], GameText.moduleLabels[17], GameText.actionLabels[14], "\u4ec7\u4eba"}, 67108864, this);
+		} else if (GameText.menuLabels[87].equals(s)) {
 			// Map flag 0x80000 or 0x200000 blocks the team menu.
 			if ((TileMap.getInstance().flags & 0x80000) != 0x0 || (TileMap.getInstance().flags & 0x200000) != 0x0) {
-				ScreenStack.getInstance().showToast("", GameText.messages[599], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
-			} else if (StatusPanel.isTeamLeader()) {
+				ScreenStack.getInstance().showDialog("", GameText.messages[599], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+			} else if (StatusPanel.isSelfLeader()) {
 				closeDialogs = false;
-				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[41], GameText.actionLabels[122], GameText.messages[99], GameText.messages[326], GameText.moduleLabels[63]}, 67108864, this);
-			} else if (StatusPanel.isTeamMember()) {
+				GameController.getInstance();
+				GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[41], GameText.actionLabels[122], GameText.messages[99], GameText.messages[326], GameText.moduleLabels[63]}, 67108864, this);
+			} else if (StatusPanel.isInTeam()) {
 				closeDialogs = false;
-				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.actionLabels[122], GameText.moduleLabels[63]}, 67108864, this);
+				GameController.getInstance();
+				GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.actionLabels[122], GameText.moduleLabels[63]}, 67108864, this);
 			} else {
 				closeDialogs = false;
-				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[57], GameText.moduleLabels[59], GameText.moduleLabels[58], GameText.moduleLabels[60]}, 67108864, this);
+				GameController.getInstance();
+				GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[57], GameText.moduleLabels[59], GameText.moduleLabels[58], GameText.moduleLabels[60]}, 67108864, this);
 			}
-		} else if (GameText.moduleLabels[118].equals(s)) {
+		} else if (GameText.menuLabels[118].equals(s)) {
 			// Bit 0 set with bit 2 clear, or bit 7 set, leaves out menuLabels[121].
 			if (((statusFlags & 0x1) != 0x0 && (statusFlags & 0x4) == 0x0) || (statusFlags & 0x80) != 0x0) {
-				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[122]}, 67108864, this);
+				GameController.getInstance();
+				GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[122]}, 67108864, this);
 			} else {
-				DialogManager.getInstance();
-				DialogManager.showMenu(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[121], GameText.moduleLabels[122]}, 67108864, this);
+				GameController.getInstance();
+				GameController.showListDialog(0, 0, 1, n, 1, new String[]{GameText.moduleLabels[119], GameText.moduleLabels[120], GameText.moduleLabels[121], GameText.moduleLabels[122]}, 67108864, this);
 			}
 			closeDialogs = false;
-		} else if (GameText.moduleLabels[52].equals(s)) {
+		} else if (GameText.menuLabels[52].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 0);
-		} else if (GameText.moduleLabels[71].equals(s)) {
+		} else if (GameText.menuLabels[71].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 1);
-		} else if (GameText.moduleLabels[101].equals(s)) {
+		} else if (GameText.menuLabels[101].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 2);
-		} else if (GameText.moduleLabels[166].equals(s)) {
+		} else if (GameText.menuLabels[166].equals(s)) {
 			TextInputForm.getInstance().open(null, (byte) 1, (byte) 3);
-		} else if (GameText.moduleLabels[167].equals(s)) {
-			Network.getInstance();
-			Network.send(1503, new ByteValue((byte) 3));
-		} else if (GameText.actionLabels[67].equals(s)) {
-			Network.getInstance();
-			Network.send(1525, new ByteValue((byte) 0));
-		} else if (GameText.moduleLabels[170].equals(s)) {
-			final String[] array = {GameText.actionLabels[6], GameText.messages[95]};
+		} else if (GameText.menuLabels[167].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1503, new ByteValue((byte) 3));
+		} else if (GameText.labels[67].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1525, new ByteValue((byte) 0));
+		} else if (GameText.menuLabels[170].equals(s)) {
+			final String[] array = {GameText.labels[6], GameText.messages[95]};
 			final ScreenStack screenStack = ScreenStack.getInstance();
 			final String s2 = "";
 			final String s3 = "";
@@ -1017,188 +1030,188 @@ public final class GameScreen extends work.widget.GameScreen {
 			screenStack.showMenu(s2, s3, n2, ScreenStack.toKey(3) + 101, true, this, array);
 		} else if (GameText.messages[560].equals(s)) {
 			ScreenStack.getInstance().pushScreen(23, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.actionLabels[119].equals(s)) {
-			Network.getInstance();
-			Network.send(1531, new ByteValue((byte) 0));
+		} else if (GameText.labels[119].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1531, new ByteValue((byte) 0));
 			confirmPending = false;
 		} else if ("\u8054\u7cfbGM".equals(s)) {
 			TextInputForm.show(GameText.messages[375], 100, 0, "", this);
-		} else if (GameText.actionLabels[78].equals(s)) {
+		} else if (GameText.labels[78].equals(s)) {
 			ScreenStack.getInstance().pushScreen(45, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.moduleLabels[43].equals(s)) {
+		} else if (GameText.menuLabels[43].equals(s)) {
 			ScreenStack.getInstance().pushScreen(46, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.actionLabels[105].equals(s)) {
+		} else if (GameText.labels[105].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(68, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			StatusPanel.getInstance().initRankScreen(form);
+			StatusPanel.getInstance().refreshList2(form);
 		} else if ("PK".equals(s)) {
 			ui.openList(7);
-		} else if (s.equals(GameText.moduleLabels[153])) {
+		} else if (s.equals(GameText.menuLabels[153])) {
 			ui.openList(8);
-		} else if (GameText.moduleLabels[72].equals(s)) {
+		} else if (GameText.menuLabels[72].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(102, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			((ScrollList) form.getWidget(102001)).clear();
-			Network.getInstance();
-			Network.send(2404, new ByteValue((byte) 0));
-		} else if (GameText.moduleLabels[7].equals(s)) {
-			Display.setLoading(true, false);
-			Network.getInstance();
-			Network.send(1006, new ByteValue((byte) 1));
+			DataReader.getInstance();
+			DataReader.send(2404, new ByteValue((byte) 0));
+		} else if (GameText.menuLabels[7].equals(s)) {
+			Display.refresh(true, false);
+			DataReader.getInstance();
+			DataReader.send(1006, new ByteValue((byte) 1));
 			ScreenStack.getInstance().pushScreen(8, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.moduleLabels[38].equals(s)) {
-			Network.getInstance();
-			Network.send(2401, new ByteValue((byte) 0));
+		} else if (GameText.menuLabels[38].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(2401, new ByteValue((byte) 0));
 			ScreenStack.getInstance().pushScreen(49, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.moduleLabels[107].equals(s)) {
-			Network.getInstance();
-			Network.send(1103, new ByteValue((byte) 15));
-		} else if (GameText.moduleLabels[113].equals(s)) {
-			Network.getInstance();
-			Network.send(1006, new ByteValue((byte) 3));
-		} else if (GameText.moduleLabels[199].equals(s)) {
-			Network.getInstance();
-			Network.send(1532, new ByteValue((byte) 0));
-		} else if (GameText.moduleLabels[9].equals(s)) {
+		} else if (GameText.menuLabels[107].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1103, new ByteValue((byte) 15));
+		} else if (GameText.menuLabels[113].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1006, new ByteValue((byte) 3));
+		} else if (GameText.menuLabels[199].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1532, new ByteValue((byte) 0));
+		} else if (GameText.menuLabels[9].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(12, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			StatusPanel.getInstance().initFriendScreen(form);
-		} else if (GameText.moduleLabels[17].equals(s) || GameText.actionLabels[45].equals(s)) {
+			StatusPanel.getInstance().fillItemList(form);
+		} else if (GameText.menuLabels[17].equals(s) || GameText.labels[45].equals(s)) {
 			ui.openList(-1);
-		} else if (GameText.actionLabels[14].equals(s) || "\u4ec7\u4eba".equals(s)) {
+		} else if (GameText.labels[14].equals(s) || "\u4ec7\u4eba".equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(12, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			if (GameText.actionLabels[14].equals(s)) {
+			if (GameText.labels[14].equals(s)) {
 				form.titleTexts[2] = GameText.moduleLabels[56];
 				((IntValue) form.getSlot(0)).value = 1;
-				StatusPanel.getInstance().initFriendScreen(form);
+				StatusPanel.getInstance().fillItemList(form);
 			} else {
 				form.titleTexts[2] = "\u4ec7\u4eba\u5217\u8868";
 				((LabelItem) form.getWidget(12003)).setText("\u88ab\u6740");
 				((LabelItem) form.getWidget(12004)).setText("\u590d\u4ec7");
 				((IntValue) form.getSlot(0)).value = 2;
-				Network.getInstance();
-				Network.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
+				DataReader.getInstance();
+				DataReader.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
 			}
-		} else if (GameText.moduleLabels[57].equals(s)) {
-			StatusPanel.followLeader();
-		} else if (GameText.moduleLabels[58].equals(s)) {
-			if (!StatusPanel.isTeamMember()) {
+		} else if (GameText.menuLabels[57].equals(s)) {
+			StatusPanel.initSession();
+		} else if (GameText.menuLabels[58].equals(s)) {
+			if (!StatusPanel.isInTeam()) {
 				// The toggle happens inside the condition. Turning it on sends 15, turning it off
 				// sends 16, and team members cannot toggle.
 				if (GameText.autoJoin = !GameText.autoJoin) {
 					ScreenStack.getInstance().showDialog("", GameText.messages[130], 96, 0, 80, 0L);
-					ui.autoBattleStart = System.currentTimeMillis();
-					Network.getInstance();
-					Network.send(1023, new ShortValue((short) 15));
+					ui.lastHeartbeat = System.currentTimeMillis();
+					DataReader.getInstance();
+					DataReader.send(1023, new ShortValue((short) 15));
 				} else {
-					Network.getInstance();
-					Network.send(1023, new ShortValue((short) 16));
+					DataReader.getInstance();
+					DataReader.send(1023, new ShortValue((short) 16));
 					ScreenStack.getInstance().showDialog("", GameText.messages[131], 96, 0, 80, 0L);
 				}
 			}
-		} else if (GameText.moduleLabels[59].equals(s) || GameText.actionLabels[116].equals(s)) {
-			if (!StatusPanel.isTeamMember()) {
-				Network.getInstance();
-				Network.send(1023, new ShortValue((short) 50), new IntValue(GameState.player.getId()));
+		} else if (GameText.menuLabels[59].equals(s) || GameText.labels[116].equals(s)) {
+			if (!StatusPanel.isInTeam()) {
+				DataReader.getInstance();
+				Network.send(1023, new ShortValue((short) 50), new IntValue(GameState.player.getOwnerId()));
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(82, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-				ui.initSettingsScreen(form);
+				ui.writeInviteList(form);
 			}
-		} else if (GameText.moduleLabels[60].equals(s)) {
+		} else if (GameText.menuLabels[60].equals(s)) {
 			GameText.refuseGroup = !GameText.refuseGroup;
-			ScreenStack.getInstance().showToast(GameText.messages[327], GameText.refuseGroup ? GameText.refuseGroupMessages[0] : GameText.refuseGroupMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
-		} else if (GameText.moduleLabels[69].equals(s)) {
+			ScreenStack.getInstance().showDialog(GameText.messages[327], GameText.refuseGroup ? GameText.refuseGroupMessages[0] : GameText.refuseGroupMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+		} else if (GameText.menuLabels[69].equals(s)) {
 			ScreenStack.getInstance().pushScreen(88, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(2402, new ByteValue((byte) 0), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u8fdb\u5ea6", GameText.actionLabels[0], GameText.actionLabels[1]);
 			form.setSlot(0, new ByteValue((byte) 2));
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1170, new ShortValue((short) 2), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u5185\u5bb9", GameText.actionLabels[0], GameText.actionLabels[1]);
 			form.setSlot(0, new ByteValue((byte) 4));
-			Network.getInstance();
+			DataReader.getInstance();
 			Network.send(1170, new ShortValue((short) 4), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
-		} else if (GameText.moduleLabels[83].equals(s)) {
+		} else if (GameText.menuLabels[83].equals(s)) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 1));
 			MenuScreen.getInstance();
-			MenuScreen.initList(form);
-			Network.getInstance();
+			MenuScreen.onEnter(form);
+			DataReader.getInstance();
 			Network.send(1403, new ByteValue((byte) 1), form.getSlot(1), new ByteValue(GameText.tileHeight));
-		} else if (GameText.moduleLabels[84].equals(s)) {
+		} else if (GameText.menuLabels[84].equals(s)) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 6));
 			MenuScreen.getInstance();
-			MenuScreen.initList(form);
-			Network.getInstance();
+			MenuScreen.onEnter(form);
+			DataReader.getInstance();
 			Network.send(1403, new ByteValue((byte) 6), form.getSlot(4), new ByteValue(GameText.tileHeight));
-		} else if (GameText.moduleLabels[92].equals(s)) {
+		} else if (GameText.menuLabels[92].equals(s)) {
 			if (GameState.player.getRange() == 0) {
-				MenuScreen.getInstance().openWithType((byte) 1, (byte) 1);
+				MenuScreen.getInstance().sendPageRequest((byte) 1, (byte) 1);
 			} else {
-				MenuScreen.getInstance().openAt(-1, (byte) 0);
+				MenuScreen.getInstance().showResultScreen(-1, (byte) 0);
 			}
-		} else if (GameText.moduleLabels[119].equals(s)) {
-			Network.getInstance();
-			Network.send(1132, new ShortValue((short) 15), new IntValue(0));
+		} else if (GameText.menuLabels[119].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1132, new ShortValue((short) 15), new IntValue(0));
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(60, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			MenuScreen.getInstance().initMemberScreen(form);
-		} else if (GameText.moduleLabels[120].equals(s)) {
+			MenuScreen.getInstance().layoutAll(form);
+		} else if (GameText.menuLabels[120].equals(s)) {
 			// Request 9 is sent only if bit 0x1, 0x2, 0x80 or 0x40 is set. The form opens either
 			// way.
 			if ((statusFlags & 0x1) != 0x0 || (statusFlags & 0x2) != 0x0 || (statusFlags & 0x80) != 0x0 || (statusFlags & 0x40) != 0x0) {
-				Network.getInstance();
-				Network.send(1132, new ShortValue((short) 9), new IntValue(0));
+				DataReader.getInstance();
+				DataReader.send(1132, new ShortValue((short) 9), new IntValue(0));
 			}
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(55, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			MenuScreen.getInstance().initApplyScreen(form);
-		} else if (GameText.moduleLabels[121].equals(s)) {
+			MenuScreen.getInstance().refreshPanel(form);
+		} else if (GameText.menuLabels[121].equals(s)) {
 			ui.openList(4);
-		} else if (GameText.moduleLabels[122].equals(s)) {
+		} else if (GameText.menuLabels[122].equals(s)) {
 			ui.openList(5);
-		} else if (GameText.actionLabels[114].equals(s)) {
+		} else if (GameText.labels[114].equals(s)) {
 			// Needs attribute 5 of at least 20.
 			if (GameState.player.getAttribute(5) < 20) {
-				ScreenStack.getInstance().showToast("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showDialog("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else {
-				Network.getInstance();
-				Network.send(1530, new ByteValue((byte) 7), new IntValue(GameState.player.getId()));
+				DataReader.getInstance();
+				Network.send(1530, new ByteValue((byte) 7), new IntValue(GameState.player.getOwnerId()));
 			}
-		} else if (GameText.actionLabels[82].equals(s)) {
+		} else if (GameText.labels[82].equals(s)) {
 			ScreenStack.getInstance().pushScreen(21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.actionLabels[113].equals(s)) {
-			if (BattlePanel.getInstance().getUnreadCount() > 0) {
+		} else if (GameText.labels[113].equals(s)) {
+			if (PetMenuScreen.getInstance().countMarked() > 0) {
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(22, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-				BattlePanel.getInstance().fillList(form, "");
-				BattlePanel.getInstance().selectEntry("", form);
+				PetMenuScreen.getInstance().setPendingName(form, "");
+				PetMenuScreen.getInstance().selectName("", form);
 			} else {
 				ScreenStack.getInstance().showDialog("", GameText.messages[554], 112, 0, 80, 2000L);
 			}
-		} else if (GameText.actionLabels[120].equals(s)) {
+		} else if (GameText.labels[120].equals(s)) {
 			ScreenStack.getInstance().pushScreen(113, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			Network.getInstance();
-			Network.send(1518, new ByteValue((byte) 2));
-		} else if (GameText.moduleLabels[24].equals(s)) {
+			DataReader.getInstance();
+			DataReader.send(1518, new ByteValue((byte) 2));
+		} else if (GameText.menuLabels[24].equals(s)) {
 			ui.openList(9);
-		} else if (GameText.moduleLabels[25].equals(s)) {
+		} else if (GameText.menuLabels[25].equals(s)) {
 			ui.openList(10);
-		} else if (GameText.moduleLabels[41].equals(s)) {
+		} else if (GameText.menuLabels[41].equals(s)) {
 			ScreenStack.getInstance().pushScreen(81, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-		} else if (GameText.actionLabels[122].equals(s)) {
+		} else if (GameText.labels[122].equals(s)) {
 			ScreenStack.getInstance().pushScreen(80, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.messages[99].equals(s)) {
 			ui.openList(1);
 		} else if (GameText.messages[326].equals(s)) {
-			if (StatusPanel.canAutoInvite()) {
+			if (StatusPanel.hasLeadership()) {
 				GameText.autoInvite = !GameText.autoInvite;
-				ScreenStack.getInstance().showToast(GameText.messages[326], GameText.autoInvite ? GameText.autoInviteMessages[0] : GameText.autoInviteMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showDialog(GameText.messages[326], GameText.autoInvite ? GameText.autoInviteMessages[0] : GameText.autoInviteMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			}
-		} else if (GameText.moduleLabels[63].equals(s)) {
+		} else if (GameText.menuLabels[63].equals(s)) {
 			// A leader with members must confirm with results 12 or 13; a leader alone disbands at
 			// once. Others confirm with 14 or 15, and result 14 leaves the team.
-			if (StatusPanel.isTeamLeader()) {
-				if (StatusPanel.hasMembers()) {
+			if (StatusPanel.isSelfLeader()) {
+				if (!StatusPanel.canLeave()) {
 					showConfirm("", GameText.messages[156], (byte) 12, (byte) 13);
 				} else {
 					ui.disbandTeam();
@@ -1211,7 +1224,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			resetMenus = false;
 		} else if (targetLabel.equals(s)) {
 			if (Unit.focused instanceof Tower) {
-				DialogManager.getInstance().showTowerInfo();
+				GameController.getInstance().showTowerInfo();
 			} else if (Unit.focused instanceof Piece) {
 				if (getWidget(3009).isLocked()) {
 					selectMenu(0);
@@ -1256,10 +1269,10 @@ public final class GameScreen extends work.widget.GameScreen {
 			if (Unit.selected instanceof Piece) {
 				GameState.map = (Piece) Unit.selected;
 			}
-			DialogManager.getInstance();
+			GameController.getInstance();
 			// The menu is placed 34 px up and left of the screen centre. For example, 240x320
 			// gives (86, 126).
-			DialogManager.showMenu((Display.screenWidth >> 1) - 34, (Display.screenHeight >> 1) - 34, 1, 34, 0, array, 67108864, this);
+			GameController.showListDialog((Display.screenWidth >> 1) - 34, (Display.screenHeight >> 1) - 34, 1, 34, 0, array, 67108864, this);
 		}
 	}
 
@@ -1272,23 +1285,23 @@ public final class GameScreen extends work.widget.GameScreen {
 		UiUtil.appendString(buffer, ",");
 		UiUtil.appendLong(buffer, GameState.player.sizeY);
 		UiUtil.appendString(buffer, ")");
-		final LabelItem label = (LabelItem) gridView.getItem(1);
+		final LabelItem label = (LabelItem) gridView.getCell(1);
 		label.setText(buffer.toString());
 	}
 
 	public final void refreshShortcuts() {
-		if (ui.shortcuts == null) {
+		if (ui.codes == null) {
 			return;
 		}
 		final GridView gridView = (GridView) getWidget(3005);
 		// shortcuts must hold at least 9 entries. Missing labels are created on the fly.
 		for (int i = 0; i < 9; ++i) {
-			LabelItem labelItem = (LabelItem) gridView.getItem(i);
+			LabelItem labelItem = (LabelItem) gridView.getCell(i);
 			if (labelItem == null) {
 				labelItem = new LabelItem("", 0, 0);
-				gridView.setItem(labelItem, i);
+				gridView.setCell(labelItem, i);
 			}
-			labelItem.setText(ui.shortcutName(ui.shortcuts[i]));
+			labelItem.setText(ui.labels[i]);
 		}
 	}
 
@@ -1315,14 +1328,14 @@ public final class GameScreen extends work.widget.GameScreen {
 		final work.widget.GameScreen form;
 		(form = ScreenStack.getInstance().pushScreen(1, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).showWidget(1007, false);
 		form.showWidget(1008, false);
-		((GridView) form.getWidget(1007)).clear();
+		((GridView) form.getWidget(1007)).clearCells();
 		LabelItem label = null;
 		for (int i = 0; i < 3; ++i) {
-			label = new LabelItem(array[i], GameText.colorPalette[0], 0);
-			((GridView) form.getWidget(1007)).setItem(label, i);
+			label = new LabelItem(array[i], GameText.colors[0], 0);
+			((GridView) form.getWidget(1007)).setCell(label, i);
 		}
-		label = new LabelItem(GameText.messages[302] + GameText.moduleLabels[87], GameText.colorPalette[3], 0);
-		((GridView) form.getWidget(1008)).setItem(label, 0);
+		label = new LabelItem(GameText.messages[302] + GameText.menuLabels[87], GameText.colors[3], 0);
+		((GridView) form.getWidget(1008)).setCell(label, 0);
 		final ScreenStack screenStack = ScreenStack.getInstance();
 		final String s = "";
 		final String s2 = "";
@@ -1338,20 +1351,20 @@ public final class GameScreen extends work.widget.GameScreen {
 		}
 		final ScrollList list;
 		// The line limit follows the static slotCount, which may have changed since the last call.
-		if ((list = (ScrollList) getWidget(3008)).getMaxLines() != GameScreen.slotCount) {
-			list.setMaxLines(GameScreen.slotCount);
+		if ((list = (ScrollList) getWidget(3008)).getCapacity() != GameScreen.slotCount) {
+			list.setCapacity(GameScreen.slotCount);
 		}
 		if (!scrollOnly) {
-			list.addLine(s, false);
-			list.showLast(GameScreen.slotCount);
-			final ChatScreen chatScreen;
-			if ((chatScreen = (ChatScreen) ScreenStack.getInstance().findScreen(24)) != null) {
+			list.addItem(s, false);
+			list.fitToHeight(GameScreen.slotCount);
+			final BattleScreen chatScreen;
+			if ((chatScreen = (BattleScreen) ScreenStack.getInstance().findScreen(24)) != null) {
 				chatScreen.addMessage(s);
 			}
 		} else {
-			list.setScroll(0);
+			list.removeFirst(0);
 		}
-		final int contentHeight = list.getContentHeight();
+		final int contentHeight = list.getTotalHeight();
 		list.setSize(0, contentHeight);
 		// The list is anchored 22 px above the bottom. For example, height 320 and content 48 give
 		// y 250.
@@ -1369,42 +1382,42 @@ public final class GameScreen extends work.widget.GameScreen {
 		if (!firstRun) {
 			return;
 		}
-		final byte style = dataReader.readByte(4);
-		final byte type = dataReader.readByte(5);
-		final String text = dataReader.readString(6);
+		final byte style = dataReader.getByte(4);
+		final byte type = dataReader.getByte(5);
+		final String text = dataReader.getString(6);
 		final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(6, (byte) 1, new work.widget.GameScreen(0, 0, 0, -1));
 		switch (type) {
 			case 1: {
-				ui.showNotice(0, style, text);
+				ui.addTextLine(0, style, text);
 				break;
 			}
 			case 2: {
-				ui.showNotice(3, style, text);
+				ui.addTextLine(3, style, text);
 				break;
 			}
 			case 3: {
-				ui.showNotice(2, style, text);
+				ui.addTextLine(2, style, text);
 				final short seconds;
 				// The countdown is set only for a positive value.
-				if ((seconds = dataReader.readShort(3)) > 0) {
-					((CountdownLabel) form.getWidget(6005)).setSeconds(seconds);
+				if ((seconds = dataReader.getShort(3)) > 0) {
+					((LabelItem) form.getWidget(6005)).setSeconds(seconds);
 				}
 				break;
 			}
 			case 100: {
-				Display.setLoading(false, false);
+				Screen.setBusy(false, false);
 				if (ScreenStack.getInstance().findScreen(3) != null) {
 					closeMenus();
 				}
 				firstRun = false;
-				ui.showNotice(1, style, "");
+				ui.addTextLine(1, style, "");
 				ScreenStack.getInstance().dismissScreen(50);
 				// When form 6 is visible, only the notice is updated. Otherwise it is initialised
 				// and opened again.
 				if (form.isLocked()) {
 					break;
 				}
-				ui.initNoticeScreen(form);
+				ui.rebuildTextLines(form);
 				ScreenStack.getInstance().pushScreen(6, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				break;
 			}

@@ -3,47 +3,37 @@ package work.main;
 import app.ui.BoolValue;
 import app.ui.ByteValue;
 import app.ui.CacheManager;
-import app.ui.GuideManager;
 import app.ui.IdHolder;
 import app.ui.IntValue;
 import app.ui.LabelValue;
-import app.ui.PanelManager;
 import app.ui.ShortValue;
 import app.ui.StringValue;
 import app.ui.UiUtil;
 import app.ui.Value;
 
-import core.util.TextCover;
 
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import work.battle.BattleScreen;
-import work.constants.DataRecord;
 import work.constants.GameText;
 import work.constants.Sprite;
-import work.data.GameData;
-import work.entity.Bag;
 import work.entity.BattleUnit;
 import work.entity.GameState;
-import work.entity.Item;
 import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.entity.Piece;
 import work.entity.TileMap;
 import work.entity.Unit;
 import work.form.TextInputForm;
-import work.game.ItemInfo;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
-import work.widget.TabView;
 import work.widget.TextField2;
-import work.widget.TextView;
 import work.widget.Widget;
 
 public final class MenuScreen {
@@ -74,7 +64,7 @@ public final class MenuScreen {
     private work.widget.ScrollList infoLabel;
     private work.widget.GridView listView;
     private long openedAt;
-    public app.ui.Value[] buttons2;
+    public work.widget.GameScreen buttons2;
     private long messageStartTime;
     public boolean visible2 = true;
     public Vector history;
@@ -128,7 +118,7 @@ public final class MenuScreen {
     public String subtitle;
     public Vector logItems;
     public StatusPanel owner;
-    public MainController controller;
+    public GameController controller;
     private static MenuScreen instance;
     public Vector optionsList;
     public Vector log;
@@ -165,11 +155,17 @@ public final class MenuScreen {
     }
 
     /**
-     * Created on the first call and reused afterwards.
+     * Created on the first call and reused afterwards. The status panel and the picker are set
+     * only once instance is stored, so when either of them asks for this screen while being built
+     * it gets this one and not a second copy.
      */
     public static MenuScreen getInstance() {
         if (instance == null) {
             instance = new MenuScreen();
+            instance.owner = StatusPanel.getInstance();
+            instance.dialogBox = PetMenuScreen.getInstance();
+            instance.petMenu = instance.dialogBox;
+            instance.bagController = instance.dialogBox;
         }
         return instance;
     }
@@ -291,7 +287,7 @@ public final class MenuScreen {
             return;
         }
 
-        if (!stackView.isFocusedState()) {
+        if (!stackView.isFocused()) {
             screen.showWidget(widgetId, false);
         }
 
@@ -305,7 +301,7 @@ public final class MenuScreen {
 
         // if the selected item will disappear
         if (stackView.getCursor() >= stackView.getCellCount()) {
-            stackView.setCursor((stackView.getCursorState() - 1) * numColumns);
+            stackView.setCursor((stackView.getRowCount() - 1) * numColumns);
         }
 
         work.constants.Sprite[] icons = getFrames();
@@ -360,7 +356,7 @@ public final class MenuScreen {
         if (msgKey == 96004 || msgKey == 96007) {
             // The cancel key leaves without opening the text input.
             int cancelKeyCode = work.constants.GameText.keyCodes[14];
-            if (Screen.lastKey == cancelKeyCode) {
+            if (Display.pendingKey == cancelKeyCode) {
                 return;
             }
             work.form.TextInputForm.show(work.constants.GameText.messages[375], ((work.widget.TextField2) screen.getWidget(msgKey)).getMaxLength(),
@@ -461,7 +457,7 @@ public final class MenuScreen {
     }
 
     public static void initSummonPanel(work.widget.GameScreen screen) {
-        app.ui.CacheManager.getInstance().load(screen, 72, 10);
+        CacheManager.getInstance().loadTexts(screen, 72, 10);
         String tempStr = new StringBuffer().append(work.constants.GameText.messages[120])
                 .append(work.constants.GameText.messages[611]).toString();
         // Keep this in step with refreshSummonList, which puts the detail text in column 0 for
@@ -482,7 +478,7 @@ public final class MenuScreen {
         int sacriType = screen.getSlot(0).toInt();
         int sacriMat = screen.getSlot(1).toInt();
 
-        selectMaterials(sacriType, sacriMat);
+        setPageCounter(sacriType, sacriMat);
 
         requestSummon(screen, 0);
 
@@ -501,8 +497,8 @@ public final class MenuScreen {
             success = highlightButtons(screen, direction, 0, 1, 0, 0, 1);
             // The request is sent only when highlightButtons returns true.
             if (success) {
-                Network.getInstance();
-                Network.send(1519,
+                DataReader.getInstance();
+                DataReader.send(1519,
                             new ByteValue((byte)4),
                             (app.ui.ShortValue)screen.getSlot(0),
                             new ByteValue(work.constants.GameText.iconHeight),
@@ -572,7 +568,7 @@ public final class MenuScreen {
             widgetId = 72021;
         }
         if (visible) {
-            if (!screen.getWidget(widgetId).isFocusedState()) {
+            if (!screen.getWidget(widgetId).isFocused()) {
                 screen.showWidget(widgetId, false);
             }
             screen.setCurrentId(widgetId);
@@ -746,8 +742,6 @@ public final class MenuScreen {
     public String serverLabel;
     public Sprite serverIcon;
 
-    public int[] selectableSlots;
-    public int[] optionsRows;
 
     public String[] labels;
     public byte mode;
@@ -803,10 +797,10 @@ public final class MenuScreen {
         if (event == 1) {
             GameScreen screen = ScreenStack.getInstance().findScreen(20);
             petListNormal = PetMenuScreen.getInstance().petListNormal;
-            // Drop the oldest entries from the front until at most Config.maxEntries remain. This
+            // Drop the oldest entries from the front until at most Settings.maxEntries remain. This
             // trims the list PetMenuScreen holds, since the field refers to the same Vector.
-            if (petListNormal.size() > Config.maxEntries) {
-                while (0 < petListNormal.size() - Config.maxEntries) {
+            if (petListNormal.size() > Settings.maxEntries) {
+                while (0 < petListNormal.size() - Settings.maxEntries) {
                     petListNormal.removeElementAt(0);
                 }
             }
@@ -862,8 +856,8 @@ public final class MenuScreen {
             valueHolder = (IdHolder) screen.getSlot(6);
             // A zero time means the scroll was just reset. Record the start time and place the
             // text below the window, lower still on screens 200 pixels wide or more.
-            if (valueHolder.time == 0L) {
-                valueHolder.time = System.currentTimeMillis();
+            if (valueHolder.value == 0L) {
+                valueHolder.value = System.currentTimeMillis();
                 topY = Screen.width < 200 ? 82 : 180;
             }
             int type = ((IntValue) screen.getSlot(5)).value;
@@ -882,7 +876,7 @@ public final class MenuScreen {
                 g.drawString((String) witList.elementAt(i), screen.posX + 28, screen.posY + topY + i * 15 - screen.scrollPos, 0);
             }
             // The text holds still for the first 500 ms, then rises one pixel per paint.
-            if (System.currentTimeMillis() - valueHolder.time > 500L) {
+            if (System.currentTimeMillis() - valueHolder.value > 500L) {
                 topY--;
             }
             // Restart the scroll once the text has left the clip area
@@ -906,7 +900,7 @@ public final class MenuScreen {
                 // A value of 0 or 1 submits at once; a larger value opens a list of that many line
                 // names.
                 if (owner.data[idx] <= 1) {
-                    owner.submitAccountChoice(screen);
+                    owner.sendServerSelect(screen);
                     GameController.getInstance().primaryHandler.start();
                 } else if (owner.data[idx] > 1) {
                     String[] lines = new String[owner.data[idx]];
@@ -914,8 +908,8 @@ public final class MenuScreen {
                     for (int i = 0; i < owner.data[idx]; i++) {
                         lines[i] = petMenu.menuLabels[i];
                     }
-                    DialogManager.getInstance();
-                    DialogManager.showListDialog(-1, -1, 1, 34, 0, lines, 67108864, screen);
+                    GameController.getInstance();
+                    GameController.showListDialog(-1, -1, 1, 34, 0, lines, 67108864, screen);
                 }
             }
         } else if (screen.leftAction == 10006 && key == GameText.keyCodes[6]) {
@@ -934,7 +928,7 @@ public final class MenuScreen {
                         ScreenStack.getInstance().showMenu(GameText.messages[188], "", 1 + ScreenStack.toKey(10), 101 + ScreenStack.toKey(10), false, screen, null);
                         return;
                     }
-                    owner.sendLoginRequest(screen);
+                    owner.sendCreateRole(screen);
                     return;
                 }
             } else if (screen.leftAction == 10024) {
@@ -945,13 +939,13 @@ public final class MenuScreen {
                 Value[] character = (Value[]) petMenu.slotsF.elementAt(idx2);
                 if (character[2].getValue() == 0) {
                     String[] options = new String[]{"创建人物","返回"};
-                    DialogManager.getInstance();
-                    DialogManager.showListDialog(-1, -1, 1, 34, 0, options, 67108864, screen);
+                    GameController.getInstance();
+                    GameController.showListDialog(-1, -1, 1, 34, 0, options, 67108864, screen);
                     return;
                 }
                 String[] stringArray = new String[]{"登入","删除人物","返回"};
-                DialogManager.getInstance();
-                DialogManager.showListDialog(-1, -1, 1, 34, 0, stringArray, 67108864, screen);
+                GameController.getInstance();
+                GameController.showListDialog(-1, -1, 1, 34, 0, stringArray, 67108864, screen);
                 return;
             }
         }
@@ -983,8 +977,8 @@ public final class MenuScreen {
                     // its text. The packet carries the 1-based value, so a slot value of 7 is sent
                     // as 8.
                     screen.setSlot(6, new IdHolder(0L));
-                    Network.getInstance();
-                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
+                    DataReader.getInstance();
+                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).intValue() + 1));
                 }
             } else if (key == GameText.keyCodes[3] || (((GridView) screen.getWidget(10007)).getCursor() % 3 == 2 && key != GameText.keyCodes[4] && key != GameText.keyCodes[5])) {
                 ((IntValue) screen.getSlot(kingdom)).value++;
@@ -993,8 +987,8 @@ public final class MenuScreen {
                     if (((IntValue) screen.getSlot(0)).value > 7) {
                         screen.setSlot(0, new IntValue(0));
                     }
-                    Network.getInstance();
-                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).getValue() + 1));
+                    DataReader.getInstance();
+                    Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).intValue() + 1));
                 } else if (kingdom == 1) {
                     if (((IntValue) screen.getSlot(1)).value > 3) {
                         screen.setSlot(1, new IntValue(0));
@@ -1088,9 +1082,9 @@ public final class MenuScreen {
             }
         }
         // This runs after the label loop, so each flagged row gets an icon in column 0 in place of
-        // the "--" cell. Row 3 of the first grid also gets one when Config.extraRows is set.
+        // the "--" cell. Row 3 of the first grid also gets one when work.main.GameScreen.extraEnabled is set.
         for (int i = 0; i < weights.length; i++) {
-            if (weights[i] == 1 || i == 3 && Config.extraRows) {
+            if (weights[i] == 1 || i == 3 && work.main.GameScreen.extraEnabled) {
                 button = new LabelItem("", 0, 0);
                 button.setIcon(new Sprite(5650000));
                 if (screen == shop) {
@@ -1119,7 +1113,7 @@ public final class MenuScreen {
         } else {
             listType = 11;
         }
-        CacheManager.getInstance().showCountdown(screen, screen.code / 1000, listType);
+        CacheManager.getInstance().loadTexts(screen, screen.code / 1000, listType);
     }
 
     public final void fillBagList(GameScreen screen, int i, byte style, BattleUnit unit) {
@@ -1217,7 +1211,7 @@ public final class MenuScreen {
         itemList.setRightIcons(cellQuality);
         itemList.setItems(itemNames);
         itemList.setItemColors(cellColors);
-        itemList.setSelectable(2, true);
+        itemList.setStyle(2, true);
         itemList.setLeftIcons(itemIcons);
     }
 
@@ -1227,16 +1221,16 @@ public final class MenuScreen {
      */
     public final void setLayoutValues(int i, int i2, int i3, boolean z) {
         if (z) {
-            selectableSlots = new int[3];
-            selectableSlots[0] = i;
-            selectableSlots[1] = i2;
-            selectableSlots[2] = i3;
+            counts = new int[3];
+            counts[0] = i;
+            counts[1] = i2;
+            counts[2] = i3;
             return;
         }
-        optionsRows = new int[3];
-        optionsRows[0] = i;
-        optionsRows[1] = i2;
-        optionsRows[2] = i3;
+        heights = new int[3];
+        heights[0] = i;
+        heights[1] = i2;
+        heights[2] = i3;
     }
 
   public int[] counts;
@@ -1254,12 +1248,12 @@ public final class MenuScreen {
         this.setAction(0);
         GameScreen dialog = ScreenStack.getInstance()
             .pushScreen(26, (byte)3, new GameScreen(0, 0, 0, -1));
-        this.trySpend(dialog, 26003, (byte)0, (String)null);
+        this.fillBagList(dialog, 26003, (byte)0, (BattleUnit)null);
       } else if (opt / 3 == 0) {
-        this.setSlotState(0, 0, 1, true);
+        this.setLayoutValues(0, 0, 1, true);
         getInstance().labels = null;
       } else if (opt / 3 == 2) {
-        this.setSlotState(0, 0, 2, true);
+        this.setLayoutValues(0, 0, 2, true);
       } else if (opt / 3 == 3) {
         work.main.GameScreen.extraEnabled = !work.main.GameScreen.extraEnabled;
       }
@@ -1289,11 +1283,11 @@ public final class MenuScreen {
         this.setAction(0);
         GameScreen dialog = ScreenStack.getInstance()
             .pushScreen(26, (byte)3, new GameScreen(0, 0, 0, -1));
-        this.trySpend(dialog, 26003, (byte)0, (String)null);
+        this.fillBagList(dialog, 26003, (byte)0, (BattleUnit)null);
       } else if (opt / 3 == 0) {
-        this.setSlotState(0, 0, 1, false);
+        this.setLayoutValues(0, 0, 1, false);
       } else if (opt / 3 == 2) {
-        this.setSlotState(0, 0, 2, false);
+        this.setLayoutValues(0, 0, 2, false);
       }
 
       int i;
@@ -1323,13 +1317,13 @@ public final class MenuScreen {
     // Attribute 23 is compared as the piece's team id, and 0 means no team.
     int occupantId;
     if ((occupantId = monster.getAttribute(23)) != 0 && occupantId == GameState.player
-        .getTeamId()) {
+        .getRange()) {
       monster.setTarget(GameText.colorPalette[6], 0);
       monster.setLabelColor(GameText.colorPalette[3], 0);
     } else {
       // Allied and hostile checks apply only to a piece with another owner when both sides have a
       // team. Anything else gets the neutral colours below.
-      if (GameState.player.getOwnerId() != monster.getOwnerId() && occupantId != 0 && GameState.player.getTeamId() != 0) {
+      if (GameState.player.getOwnerId() != monster.getOwnerId() && occupantId != 0 && GameState.player.getRange() != 0) {
         // Player attributes 23 to 27 are matched as the hostile list and 28 to 32 as the allied
         // list.
         int[] enemyFactions = new int[]{GameState.player.getAttribute(23),
@@ -1359,11 +1353,11 @@ public final class MenuScreen {
             monster.setLabelColor(GameText.colorPalette[0],
                     GameText.colorPalette[2]);
             monster.statusFlags = 2;
-            monster.refresh();
+            monster.updateHealthBar();
             return;
           }
         }
-        monster.refresh();
+        monster.updateHealthBar();
         return;
       }
 
@@ -1372,7 +1366,7 @@ public final class MenuScreen {
       monster.statusFlags = 0;
     }
 
-    monster.refresh();
+    monster.updateHealthBar();
   }
 
   public final void refreshList() {
@@ -1388,8 +1382,8 @@ public final class MenuScreen {
             .findScreen(52)) != null) {
       // Screen 52 is closed and reopened with fresh data rather than updated in place.
       ScreenStack.getInstance().clearExcept(0);
-      Network.getInstance();
-      Network.send(1107, new ShortValue((short) 11));
+      DataReader.getInstance();
+      DataReader.send(1107, new ShortValue((short) 11));
       GameScreen dialog = ScreenStack.getInstance()
               .pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
       this.fillOptionFields(dialog, (Vector) null);
@@ -1399,15 +1393,15 @@ public final class MenuScreen {
   public final void syncList() {
     GameScreen frame = ScreenStack.getInstance()
         .findScreen(52);
-    if (GameState.player.getStatus() == 0) {
+    if (GameState.player.getRange() == 0) {
       this.refreshList();
       if (frame != null) {
         ScreenStack.getInstance().clearExcept(0);
       }
     } else if (frame != null) {
       ScreenStack.getInstance().clearExcept(0);
-      Network.getInstance();
-      Network.send(1107, new ShortValue((short)11));
+      DataReader.getInstance();
+      DataReader.send(1107, new ShortValue((short)11));
       GameScreen dialog = ScreenStack.getInstance()
           .pushScreen(52, (byte)3, new GameScreen(0, 0, 0, -1));
       this.fillOptionFields(dialog, (Vector)null);
@@ -1422,7 +1416,7 @@ public final class MenuScreen {
       return;
     }
     // Progress is forced to 100 only while screen 61 is open. finishPending acts on this value.
-    Screen.progress = 100;
+    Display.progress = 100;
   }
 
   public final void finishPending(GameScreen dialog) {
@@ -1432,20 +1426,20 @@ public final class MenuScreen {
     try {
       // Nothing happens until progress reaches 100, so this can be called repeatedly while
       // loading.
-      if (Screen.progress >= 100) {
+      if (Display.progress >= 100) {
         Screen.getInstance().setProgress(100);
         ScreenStack.isBusy = true;
         ScreenStack.getInstance().clearExcept(0);
         ScreenStack.getInstance().pushScreen(3, (byte)3, work.main.GameScreen.getInstance());
         work.main.GameScreen.getInstance().setTarget(owner.getOrigin());
-        Screen.ready = true;
+        Display.dirty = true;
         if (PetMenuScreen.getInstance().pendingTarget != null) {
           GameScreen dialog2 = ScreenStack.getInstance()
               .pushScreen(116, (byte)3, new GameScreen(0, 0, 0, -1));
           dialog2.setSlot(1, new ByteValue((byte)1));
         } else if (!locked) {
           locked = true;
-          Network.getInstance();
+          DataReader.getInstance();
           Network.send(1529);
         }
 
@@ -1612,7 +1606,7 @@ public final class MenuScreen {
         // placed in it.
         info.setSize(info.font.stringWidth(new StringBuffer().append(" \u5269 ").append(Integer.toString(this.pageIndex)).append(" [5]\u952e\u6062\u590d ").toString()), 0);
         // The box is right-aligned to the screen edge.
-        info.setPosition(Screen.screenWidth - info.width, 0);
+        info.setPosition(Display.screenWidth - info.width, 0);
         info.addItem(reasonText, false);
         break;
       default:
@@ -1686,12 +1680,12 @@ public final class MenuScreen {
       lines[0] = sb.toString();
       line = UiUtil.appendString((StringBuffer)null,
           new StringBuffer().append("*9").append(GameText.moduleLabels[155]).append("：").toString());
-      if (UiUtil.randomInt(item.flags) > GameState.player.getAttrByte(5)) {
+      if (UiUtil.unsignedByte(item.flags) > GameState.player.getAttrByte(5)) {
         line = UiUtil.appendString(line, "*2");
       }
 
       if (item.flags != 0) {
-        UiUtil.appendString(line, UiUtil.randomInt(item.flags));
+        UiUtil.appendLong(line, UiUtil.unsignedByte(item.flags));
         UiUtil.appendString(line, GameText.moduleLabels[150]);
       } else if (PhoneRecord.isInNumberRange(100, item.mapY) || PhoneRecord.isInNumberRange(110, item.mapY) || PhoneRecord.isInNumberRange(20, item.mapY)) {
         UiUtil.appendString(line, GameText.messages[477]);
@@ -1832,14 +1826,13 @@ public final class MenuScreen {
  * Drives menu screen 73 and its popup 74. Slot 0 of screen 73 holds the view type that every
  * handler switches on; the Vector fields hold rows of Value arrays.
  */
-    public Vector records;
+    public Value[] records;
     public String name;
     public String description;
     public Sprite sprite;
     public int[] params;
     public Vector listItems;
     public Value[] detailValues;
-    public Value[] popupValues;
     public Vector locations;
     public Vector extraRecords;
 
@@ -1889,18 +1882,18 @@ public final class MenuScreen {
                 } else {
                     screen.setTitle(GameText.moduleLabels[84], GameText.actionLabels[2], GameText.actionLabels[1]);
                 }
-                CacheManager.getInstance().openPage(screen, 73, 10);
+                CacheManager.getInstance().loadTexts(screen, 73, 10);
                 break;
-            case 2: CacheManager.getInstance().openPage(screen, 73, 11); break;
+            case 2: CacheManager.getInstance().loadTexts(screen, 73, 11); break;
             case 10:
                 screen.getWidget(73007).leftAction = -1;
                 // Type 10 always loses the grid's left action, but opens page 14 only while widget
                 // 73006 is locked.
                 if (!screen.getWidget(73006).isLocked()) break;
-                CacheManager.getInstance().openPage(screen, 73, 14);
+                CacheManager.getInstance().loadTexts(screen, 73, 14);
                 break;
-            case 4: CacheManager.getInstance().openPage(screen, 73, 12); break;
-            case 6: CacheManager.getInstance().openPage(screen, 73, 13); break;
+            case 4: CacheManager.getInstance().loadTexts(screen, 73, 12); break;
+            case 6: CacheManager.getInstance().loadTexts(screen, 73, 13); break;
         }
     }
 
@@ -1941,40 +1934,40 @@ public final class MenuScreen {
         // A request goes out only when the value actually moved. A step key pressed at 1 or at max
         // sends nothing and does not reach the confirm branch either.
         if (amount != ((ByteValue) screen.getSlot(amountSlot)).value) {
-            Display.setBusy(true, false);
+            Display.refresh(true, false);
             screen.setSlot(amountSlot, new ByteValue((byte) amount));
             switch (type) {
                 case 1:
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileHeight));
                     break;
                 case 5:
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, ((ByteValue) screen.getSlot(5)), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                     break;
                 case 2:
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 6:
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 10:
-                    Network.getInstance();
-                    Network.send(1403, new ByteValue((byte) 10), new IntValue(PlayerState.playerId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
+                    DataReader.getInstance();
+                    Network.send(1403, new ByteValue((byte) 10), new IntValue(GameState.player.getOwnerId()), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
             }
         } else if (direction != GameText.keyCodes[2] && direction != GameText.keyCodes[3]) {
             // Any key other than the two step keys acts as confirm for the current view type.
-            Display.setBusy(true, false);
+            Display.setLoading(true, false);
             switch (type) {
                 case 1: {
                     // An empty actions list or a focus other than grid 73007 makes confirm do
                     // nothing.
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // Switching slot 0 before onEnter makes onEnter open the page for the new
                     // type.
@@ -1987,7 +1980,7 @@ public final class MenuScreen {
                     if (screen.currentId == 73007) {
                         if (this.listItems.size() <= 0) break;
                         itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                        Network.getInstance();
+                        DataReader.getInstance();
                         Network.send(1403, new ByteValue((byte) 4), new IntValue(itemId));
                         screen.setSlot(0, new ByteValue((byte) 4));
                         ((GridView) screen.getWidget(73007)).setCursor(0);
@@ -1995,7 +1988,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (screen.currentId != 73008) break;
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 3), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // From here on, requests for this list use code 3 (see entry).
                     screen.setSlot(10, new BoolValue(true));
@@ -2005,15 +1998,15 @@ public final class MenuScreen {
                 case 4: {
                     // Busy is cleared first because the local-route path needs no reply; only the
                     // request 1145 path sets it again.
-                    Display.setBusy(false, false);
+                    Screen.setBusy(false, false);
                     if (screen.currentId != 73008) break;
                     // Map ids are grouped by hundreds: with pageIndex 1203 and a target of 1250,
                     // both give 12, so the route is planned locally. A target of 1307 instead
                     // sends request 1145 and clears the screen stack.
                     if (TileMap.getInstance().pageIndex / 100 != this.detailValues[4].intValue() / 100) {
-                        Display.setBusy(true, false);
-                        this.dialogBox.clearSelection();
-                        Network.getInstance();
+                        Display.setLoading(true, false);
+                        this.dialogBox.clearPending();
+                        DataReader.getInstance();
                         Network.send(1145, new ByteValue((byte) 1), (IntValue) this.detailValues[2]);
                         ScreenStack.getInstance().clearExcept(0);
                         break;
@@ -2035,7 +2028,7 @@ public final class MenuScreen {
                 case 5: {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     screen.setSlot(0, new ByteValue((byte) 6));
                     MenuScreen.onEnter(screen);
@@ -2045,7 +2038,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                    Network.getInstance();
+                    DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 15), new IntValue(itemId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0,-1));
                     break;
@@ -2054,8 +2047,8 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
-                    Network.getInstance();
-                    Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(PlayerState.playerId));
+                    DataReader.getInstance();
+                    Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(GameState.player.getOwnerId()));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0, -1));
                     break;
                 }
@@ -2086,12 +2079,12 @@ public final class MenuScreen {
         byte type = ((ByteValue) screen.getSlot(0)).value;
         switch (type) {
             case 1: {
-                this.dialogBox.clearSelection();
+                this.dialogBox.clearPending();
                 ScreenStack.getInstance().dismissScreen(73);
                 break;
             }
             case 2: {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                 screen.setSlot(0, new ByteValue((byte) 1));
                 onEnter(screen);
@@ -2101,7 +2094,7 @@ public final class MenuScreen {
                 // Uses the same code 3/2 choice as changeAmount, so the list is re-requested the
                 // way it was last loaded.
                 int entry = ((BoolValue) screen.getSlot(10)).value ? 3 : 2;
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7),
                         screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 screen.setSlot(0, new ByteValue((byte) 2));
@@ -2109,17 +2102,17 @@ public final class MenuScreen {
                 break;
             }
             case 5: {
-                this.dialogBox.clearSelection();
+                this.dialogBox.clearPending();
                 ScreenStack.getInstance().dismissScreen(73);
                 break;
             }
             case 6: {
-                this.dialogBox.clearSelection();
+                this.dialogBox.clearPending();
                 ScreenStack.getInstance().dismissScreen(73);
                 break;
             }
             case 10: {
-                this.dialogBox.clearSelection();
+                this.dialogBox.clearPending();
                 ScreenStack.getInstance().dismissScreen(73);
                 break;
             }
@@ -2136,7 +2129,7 @@ public final class MenuScreen {
             case 1:
             case 5: {
                 if (this.actions.size() <= 0) break;
-                this.layoutMenu(screen.getSlot(1).intValue(), screen.getSlot(2).intValue());
+                this.setPageCounter(screen.getSlot(1).intValue(), screen.getSlot(2).intValue());
                 for (int i = 0; i < this.actions.size(); ++i) {
                     // Action rows: [1] name, [2] count; the name goes in column 1, the count in
                     // column 3.
@@ -2154,7 +2147,7 @@ public final class MenuScreen {
                 LabelItem item;
                 Value[] value;
                 if (this.listItems.size() <= 0) break;
-                this.layoutMenu(screen.getSlot(4).intValue(), screen.getSlot(5).intValue());
+                this.setPageCounter(screen.getSlot(4).intValue(), screen.getSlot(5).intValue());
                 String string = ((StringValue) screen.getSlot(8)).toString();
                 if (type == 6) {
                     screen.setTitle(GameText.moduleLabels[82], GameText.actionLabels[6], GameText.actionLabels[1]);
@@ -2265,7 +2258,7 @@ public final class MenuScreen {
         screen.showWidget(73007, false);
         if (type == 2 || type == 3) {
             Widget widget = screen.getWidget(73008);
-            widget.linkedId = 73007;
+            widget.leftAction = 73007;
         }
     }
 
@@ -2280,24 +2273,24 @@ public final class MenuScreen {
     }
 
     /**
-     * Handles popup screen 74. It does nothing without a screen, popupValues, or a focused widget.
+     * Handles popup screen 74. It does nothing without a screen, aqItemArray, or a focused widget.
      * Slot 1 of the popup selects the mode, and slot 2 the sub-mode within mode 1.
      */
     public final void onPopupEvent(int eventId, GameScreen screen) {
-        if (screen != null && popupValues != null) {
+        if (screen != null && aqItemArray != null) {
             if (screen.currentId != -1) {
                 // The parent is menu screen 73, whose slots 4 and 7 are read for the requests.
                 GameScreen parent = ScreenStack.getInstance().findScreen(73);
                 int widgetId = screen.currentId;
-                Display.setBusy(true, false);
+                Display.setLoading(true, false);
                 switch (screen.getSlot(1).intValue()) {
                     case 0: {
                         ScreenStack.getInstance();
                         // This is the confirm key registered by the dialog at 74006, so confirming
                         // that dialog re-enters here and sends code 7.
                         if (eventId == ScreenStack.toKey(74) + 2) {
-                            Network.getInstance();
-                            Network.send(1403, new ByteValue((byte) 7), parent.getSlot(7), (IntValue) popupValues[0],
+                            DataReader.getInstance();
+                            Network.send(1403, new ByteValue((byte) 7), parent.getSlot(7), (IntValue) aqItemArray[0],
                                     (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
                             ScreenStack.getInstance().dismissScreen(74);
                             return;
@@ -2310,11 +2303,11 @@ public final class MenuScreen {
                                 // Same hundreds grouping as in changeAmount: same group plans the
                                 // route locally, otherwise request 1145 asks for the other map.
                                 if (target[0].intValue() / 100 == TileMap.getInstance().pageIndex / 100) {
-                                    Display.setBusy(false, false);
+                                    Screen.setBusy(false, false);
                                     owner.planRoute(target[0].intValue(), target[1].intValue(), target[2].intValue());
                                     break;
                                 }
-                                Network.getInstance();
+                                DataReader.getInstance();
                                 // Both coordinates are narrowed to a byte, so values outside
                                 // -128..127 wrap before being sent.
                                 Network.send(1145, new ByteValue((byte) 0), (IntValue) target[0],
@@ -2325,11 +2318,11 @@ public final class MenuScreen {
                             break;
                         }
                         if (widgetId == 74004) {
-                            onPopupList(screen);
+                            addTitleRow(screen);
                             return;
                         }
                         if (widgetId == 74006) {
-                            Display.setBusy(false, false);
+                            Screen.setBusy(false, false);
                             ScreenStack stack = ScreenStack.getInstance();
                             String message = GameText.messages[283];
                             ScreenStack.getInstance();
@@ -2346,7 +2339,7 @@ public final class MenuScreen {
                         switch (screen.getSlot(2).intValue()) {
                             case 0: {
                                 if (widgetId == 74004) {
-                                    onPopupList(screen);
+                                    addTitleRow(screen);
                                     return;
                                 }
                                 if (widgetId == 74006) {
@@ -2359,9 +2352,9 @@ public final class MenuScreen {
                                         amount--;
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
-                                    Network.getInstance();
-                                    Network.send(1403, new ByteValue((byte) 8), new IntValue(PlayerState.playerId),
-                                            (IntValue) popupValues[0], (ByteValue) parent.getSlot(4),
+                                    DataReader.getInstance();
+                                    Network.send(1403, new ByteValue((byte) 8), new IntValue(GameState.player.getOwnerId()),
+                                            (IntValue) aqItemArray[0], (ByteValue) parent.getSlot(4),
                                             new ByteValue(GameText.tileHeight));
                                     ScreenStack.getInstance().dismissScreen(74);
                                     return;
@@ -2370,7 +2363,7 @@ public final class MenuScreen {
                             }
                             case 2: {
                                 if (widgetId == 74005) {
-                                    Display.setBusy(false, false);
+                                    Screen.setBusy(false, false);
                                     GridView grid = (GridView) screen.getWidget(74005);
                                     // cells come in pairs; highlight the label of the selected pair
                                     int selected = grid.getCursor() / 2 << 1;
@@ -2378,10 +2371,10 @@ public final class MenuScreen {
                                         if (selected == i) {
                                             ((LabelItem) grid.getCell(i + 1)).color = GameText.colorPalette[8];
                                             // The pair starting at cell i takes its value from
-                                            // popupValues[13 + i]. With the cursor on cell 5, the
+                                            // aqItemArray[13 + i]. With the cursor on cell 5, the
                                             // pair starts at 4, cell 5 is highlighted and slot 3
-                                            // gets popupValues[17].
-                                            screen.setSlot(3, popupValues[i + 13]);
+                                            // gets aqItemArray[17].
+                                            screen.setSlot(3, aqItemArray[i + 13]);
                                         } else {
                                             ((LabelItem) grid.getCell(i + 1)).color = GameText.colorPalette[0];
                                         }
@@ -2397,15 +2390,15 @@ public final class MenuScreen {
                                         // without a pick, message 284 is shown and nothing is
                                         // sent.
                                         if (screen.getSlot(3).intValue() != -1) {
-                                            Network.getInstance();
-                                            Network.send(1403, new ByteValue((byte) 16), new IntValue(popupValues[0].intValue()),
+                                            DataReader.getInstance();
+                                            Network.send(1403, new ByteValue((byte) 16), new IntValue(aqItemArray[0].intValue()),
                                                     (IntValue) screen.getSlot(3), new IntValue(0),
                                                     new ByteValue((byte) 0), new ByteValue((byte) 0));
                                             ScreenStack.getInstance().dismissScreen(74);
                                             return;
                                         }
-                                        ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
-                                                (Display.screenHeight >> 1) - 40, 0L);
+                                        ScreenStack.getInstance().showDialog("", GameText.messages[284], 96, 0,
+                                                (Screen.height >> 1) - 40, 0L);
                                         return;
                                     }
                                     int amount;
@@ -2416,19 +2409,19 @@ public final class MenuScreen {
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
                                     if (screen.getSlot(3).intValue() != -1) {
-                                        Network.getInstance();
-                                        Network.send(1403, new ByteValue((byte) 16), new IntValue(popupValues[0].intValue()),
-                                                (IntValue) screen.getSlot(3), new IntValue(PlayerState.playerId),
+                                        DataReader.getInstance();
+                                        Network.send(1403, new ByteValue((byte) 16), new IntValue(aqItemArray[0].intValue()),
+                                                (IntValue) screen.getSlot(3), new IntValue(GameState.player.getOwnerId()),
                                                 (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
                                         ScreenStack.getInstance().dismissScreen(74);
                                         return;
                                     }
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
-                                            (Display.screenHeight >> 1) - 40, 0L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[284], 96, 0,
+                                            (Screen.height >> 1) - 40, 0L);
                                     return;
                                 }
                                 if (widgetId == 74004) {
-                                    onPopupList(screen);
+                                    addTitleRow(screen);
                                 }
                                 return;
                             }
@@ -2465,11 +2458,11 @@ public final class MenuScreen {
         // of an icon/name pair. For example, cursor 5 gives 2, shifted to 4.
         int slot = ((work.widget.GridView) screen.getWidget(74004)).getCursor() / 2 << 1;
         if (slot < 4) {
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1032, new ByteValue((byte) 10), (IntValue) aqItemArray[11], (IntValue) aqItemArray[0]);
             return;
         }
-        Network.getInstance();
+        DataReader.getInstance();
         // slot + 9 maps the even cells 4, 6, 8 and 10 onto aqItemArray[13], [15], [17] and [19].
         // Those are the codes that buildDetailMenu places in those cells through addLabelledValue.
         // The pair layout there and this offset must change together.
@@ -2493,7 +2486,7 @@ public final class MenuScreen {
                             ((work.widget.LabelItem) rootscreen.getWidget(74006)).setText(work.constants.GameText.messages[335]);
                             break;
                         case 1:
-                            app.ui.CacheManager.getInstance().open(rootscreen, 74, 10);
+                            CacheManager.getInstance().loadTexts(rootscreen, 74, 10);
                             break;
                         case 2:
                             ((work.widget.LabelItem) rootscreen.getWidget(74006)).setText(work.constants.GameText.messages[342]);
@@ -2944,7 +2937,7 @@ public final class MenuScreen {
                 case 1:
                     switch (linkid) {
                         case 1:
-                            Network.getInstance();
+                            DataReader.getInstance();
                             Network.send(1130, new ByteValue((byte) 35), (IntValue) rootscreen.getSlot(4));
                             work.widget.ScreenStack.getInstance().pushScreen(77, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
                             return;
@@ -2961,13 +2954,13 @@ public final class MenuScreen {
                                 work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.messages[2], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                 return;
                             } else {
-                                Network.getInstance();
+                                DataReader.getInstance();
                                 Network.send(1130, new ByteValue((byte) 46), (IntValue) rootscreen.getSlot(3), new IntValue(samedatas[0].intValue() + 1));
                                 work.widget.ScreenStack.getInstance().pushScreen(67, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
                                 return;
                             }
                         case 1:
-                            Network.getInstance();
+                            DataReader.getInstance();
                             Network.send(1130, new ByteValue((byte) 45), (IntValue) rootscreen.getSlot(3), (IntValue) rootscreen.getSlot(4), (ByteValue) rootscreen.getSlot(0), new ByteValue((byte) 7));
                             return;
                         default:
@@ -3006,7 +2999,6 @@ public final class MenuScreen {
  * screen (ids 75xxx), the equip screen (ids 103xxx) and a queue of timed pop-up messages.
  */
    public static Vector cachedItems;
-   public GameData data;
    public short extraAmount;
    public int height;
    public Vector history2;
@@ -3037,7 +3029,7 @@ public final class MenuScreen {
          screen.setSlot(5, (ByteValue)entry[4]);
          switch(screen.getSlot(7).getInt()) {
          case 1:
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1130, new ByteValue((byte)35), (IntValue)screen.getSlot(4));
             ScreenStack.getInstance().pushScreen(77, (byte)3, new GameScreen(0, 0, 0, -1));
             break;
@@ -3068,13 +3060,13 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue(count));
          switch(screen.getSlot(7).getInt()) {
          case 1:
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1130, new ByteValue((byte)34), (IntValue)screen.getSlot(3), screen.getSlot(0), new ByteValue((byte)7));
             return;
          case 2:
          case 3:
          case 4:
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1130, new ByteValue((byte)38), (IntValue)screen.getSlot(3), screen.getSlot(0), new ByteValue((byte)7));
             break;
          default:
@@ -3088,7 +3080,7 @@ public final class MenuScreen {
       if(screen != null && record != null) {
          ((LabelItem)screen.getWidget(75006)).setText(record.label);
          LabelItem cell = (LabelItem)((GridView)screen.getWidget(75004)).getCell(0);
-         cell.setItem(PhoneRecord.buildFrame(record.mapY));
+         cell.setIcon(PhoneRecord.buildFrame(record.mapY));
          screen.setSlot(1, new IntValue(record.mapX));
       }
 
@@ -3101,11 +3093,11 @@ public final class MenuScreen {
       if(command == ScreenStack.toKey(75) + 2) {
          switch(screen.getSlot(2).getInt()) {
          case 0:
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1130, new ByteValue((byte)37), screen.getSlot(0), screen.getSlot(1));
             return;
          case 2:
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1130, new ByteValue((byte)41), screen.getSlot(0), screen.getSlot(1));
             break;
          default:
@@ -3134,7 +3126,7 @@ public final class MenuScreen {
       if(screen.currentId == 75004) {
          // An item id of 0 means nothing is chosen. Focus goes back to 75003 with a tip.
          if(screen.getSlot(0).getInt() == 0) {
-            ScreenStack.getInstance().showTip("", GameText.messages[528], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[528], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
             screen.setCurrentId(75003);
             return;
          }
@@ -3194,18 +3186,18 @@ public final class MenuScreen {
             enabled = false;
          }
 
-         this.dialogBox.show(1, screen, true, null, enabled);
+         this.dialogBox.startSelection(1, screen, true, null, enabled);
          return;
       }
 
       if(screen.currentId == 75009) {
          if(screen.getSlot(0).getInt() == 0) {
-            ScreenStack.getInstance().showTip("", GameText.messages[529], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[529], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
          }
 
          if(screen.getSlot(1).getInt() == 0) {
-            ScreenStack.getInstance().showTip("", GameText.messages[530], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[530], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
          }
 
@@ -3218,7 +3210,7 @@ public final class MenuScreen {
                text = GameText.messages[531];
                break;
             case 1:
-               Network.getInstance();
+               DataReader.getInstance();
                Network.send(1130, new ByteValue((byte)36), screen.getSlot(0), screen.getSlot(1));
                return;
             case 2:
@@ -3246,9 +3238,9 @@ public final class MenuScreen {
    public static boolean matchesForgeRequirement(GameScreen screen, PhoneRecord record) {
       int type = screen.getSlot(3).getInt();
       int grade = screen.getSlot(4).getInt();
-      if(record != null && PhoneRecord.isCompatible(type, record.mapY)) {
+      if(record != null && PhoneRecord.isInNumberRange(type, record.mapY)) {
          if(type == 41 || type == 42) {
-            long recordGrade = (PhoneRecord.toCode(record.mapY) / 10000L) % 10L;
+            long recordGrade = (PhoneRecord.toUnsigned(record.mapY) / 10000L) % 10L;
             if((long)grade != recordGrade) {
                return false;
             }
@@ -3265,10 +3257,10 @@ public final class MenuScreen {
     */
    public static void sendForgeRefresh(GameScreen screen, boolean full, boolean unused) {
       if(full) {
-         CacheManager.getInstance().refresh(screen, 75, 10);
+         CacheManager.getInstance().loadTexts(screen, 75, 10);
       }
 
-      CacheManager.getInstance().refresh(screen, 75, 11);
+      CacheManager.getInstance().loadTexts(screen, 75, 11);
    }
 
    /**
@@ -3326,7 +3318,7 @@ public final class MenuScreen {
                   }
 
                   // center the text inside the panel
-                  this.footerPanel.setPosition(7 + (this.footerPanel.width - textWidth >> 1), this.headerPanel.y + 8);
+                  this.footerPanel.setPosition(7 + (this.footerPanel.width - textWidth >> 1), this.headerPanel.posY + 8);
                   this.headerPanel.setFocused(false);
                   this.footerPanel.setFocused(false);
                }
@@ -3364,7 +3356,7 @@ public final class MenuScreen {
             int kind = screen.getSlot(1).getInt();
             if(focus == 103001) {
                if(((GridView)screen.getWidget(103001)).getCell(0) == null) {
-                  PetMenuScreen.getInstance().show(1, screen, false, null, true);
+                  PetMenuScreen.getInstance().startSelection(1, screen, false, null, true);
                   return;
                }
 
@@ -3392,7 +3384,7 @@ public final class MenuScreen {
                      tab = 1;
                   }
 
-                  PetMenuScreen.getInstance().show(tab, screen, false, null, true);
+                  PetMenuScreen.getInstance().startSelection(tab, screen, false, null, true);
                   return;
                }
 
@@ -3414,16 +3406,16 @@ public final class MenuScreen {
                   return;
                }
 
-               Display.setWaiting(true, false);
+               Display.setLoading(true, false);
                if(kind == 2 || kind == 1) {
-                  Network.getInstance();
+                  DataReader.getInstance();
                   Network.send(1032, new ByteValue((byte)11), new IntValue(((IntValue)screen.getSlot(3)).value), new IntValue(((IntValue)screen.getSlot(6)).value));
                   return;
                }
 
                if(kind == 3) {
                   if(((GridView)screen.getWidget(103003)).getCell(0) != null) {
-                     Network.getInstance();
+                     DataReader.getInstance();
                      // height is kept zero-based (table value minus one below), so one is added
                      // back. A table value of 4 stores 3 and sends 4.
                      Network.send(1032, new ByteValue((byte)12), new IntValue(((IntValue)screen.getSlot(3)).value), new IntValue(this.height + 1));
@@ -3431,13 +3423,13 @@ public final class MenuScreen {
                   }
                } else {
                   if(kind == 4) {
-                     Network.getInstance();
+                     DataReader.getInstance();
                      Network.send(1032, new ByteValue((byte)13), new IntValue(((IntValue)screen.getSlot(3)).value), new ByteValue((byte)1));
                      return;
                   }
 
                   if(kind == 5) {
-                     Network.getInstance();
+                     DataReader.getInstance();
                      Network.send(1032, new ByteValue((byte)13), new IntValue(((IntValue)screen.getSlot(3)).value), new ByteValue((byte)2));
                      return;
                   }
@@ -3446,12 +3438,12 @@ public final class MenuScreen {
                      if(((GridView)screen.getWidget(103002)).getCell(0) == null) {
                         // Nothing is sent on this path, so the waiting state set above is cleared
                         // again.
-                        Display.setWaiting(false, false);
+                        Screen.setBusy(false, false);
                         showMissingEquipment(screen, 103002);
                         return;
                      }
 
-                     Network.getInstance();
+                     DataReader.getInstance();
                      Network.send(1032, new ByteValue((byte)14), (IntValue)screen.getSlot(3), (IntValue)screen.getSlot(4));
                      return;
                   }
@@ -3478,7 +3470,7 @@ public final class MenuScreen {
                      for(int index = cachedItems.size() - 1; index >= 0; --index) {
                         Value[] item;
                         if((item = (Value[])cachedItems.elementAt(index))[0].getInt() != 0 && !isBitSet(screen.getSlot(2).getInt(), index)) {
-                           ScreenStack.getInstance().showTip("", "\u878d\u5408\u6240\u9700\u6750\u6599\u4e0d\u8db3\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                           ScreenStack.getInstance().showDialog("", "\u878d\u5408\u6240\u9700\u6750\u6599\u4e0d\u8db3\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                            return;
                         }
                      }
@@ -3488,7 +3480,7 @@ public final class MenuScreen {
                   StringBuffer buffer;
                   UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer)null, GameText.messages[201]), GameText.messages[kindNames[kind - 1]]);
                   UiUtil.appendString(buffer, GameText.messages[169]);
-                  UiUtil.appendString(buffer, "?");
+                  UiUtil.append(buffer, "?");
                   ScreenStack stack = ScreenStack.getInstance();
                   String text = buffer.toString();
                   ScreenStack.getInstance();
@@ -3505,20 +3497,20 @@ public final class MenuScreen {
                      // other row reads rowHeights[index - 1] with mode 2, because row 0 is not
                      // counted in rowHeights.
                      this.height = this.rowHeights[index - 1] - 1;
-                     this.fillSlots(screen, 2);
+                     this.fillOfferSlots(screen, 2);
                   } else {
                      this.height = this.widths[index] - 1;
-                     this.fillSlots(screen, 1);
+                     this.fillOfferSlots(screen, 1);
                   }
 
                   PhoneRecord place = GameState.findPlace(screen.getSlot(3).getInt());
-                  this.alNames = new String[]{UiUtil.getRankMark((long)place.mapY) + place.label, GameText.messages[118] + "：" + UiUtil.randomInt(place.flags)};
-                  // When trySpend returns false, the cells and cost text are rebuilt from the
+                  this.alNames = new String[]{UiUtil.getRankMark((long)place.mapY) + place.label, GameText.messages[118] + "：" + UiUtil.unsignedByte(place.flags)};
+                  // When checkMaterial returns false, the cells and cost text are rebuilt from the
                   // place. Refresh 10 runs either way.
-                  if(!this.trySpend(screen, ((IntValue)screen.getSlot(7)).value, ((ByteValue)screen.getSlot(8)).value, ((StringValue)screen.getSlot(11)).toString())) {
+                  if(!this.checkMaterial(screen, ((IntValue)screen.getSlot(7)).value, ((ByteValue)screen.getSlot(8)).value, ((StringValue)screen.getSlot(11)).toString())) {
                      // Indexed by height, so height must stay within 0..8.
                      int[] elementLabels = {32, 32, 33, 33, 30, 30, 29, 31, 31};
-                     ScreenStack.getInstance().showTip("", GameText.messages[297], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                     ScreenStack.getInstance().showDialog("", GameText.messages[297], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                      LabelItem mainCell = new LabelItem("", 0, 0);
                      LabelItem resultCell = new LabelItem("", 0, 0);
                      mainCell.setItem(place);
@@ -3546,7 +3538,7 @@ public final class MenuScreen {
                      costList.addWords(buffer.toString());
                   }
 
-                  CacheManager.getInstance().refresh(screen, 103, 10);
+                  CacheManager.getInstance().loadTexts(screen, 103, 10);
                }
             }
 
@@ -3596,7 +3588,7 @@ public final class MenuScreen {
          }
       }
 
-      ScreenStack.getInstance().showTip("", buffer.toString(), 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+      ScreenStack.getInstance().showDialog("", buffer.toString(), 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
       screen.setCurrentId(widgetId);
    }
 
@@ -3607,7 +3599,7 @@ public final class MenuScreen {
    public static void showMaterialCost(GameScreen screen) {
       LabelItem cell = new LabelItem("", 0, 0);
       int code = screen.getSlot(7).getInt();
-      cell.setItem(PhoneRecord.buildFrame(code));
+      cell.setIcon(PhoneRecord.buildFrame(code));
       cell.setCodeBadge(code);
       ((GridView)screen.getWidget(103003)).setCell(cell, 0);
       ScrollList costList;
@@ -3639,7 +3631,7 @@ public final class MenuScreen {
       // The surrounding widget is 12 px taller than the list, and contentHeight ends at the list
       // bottom.
       screen.getWidget(103016).setSize(0, costList.height + 12);
-      screen.contentHeight = costList.y + costList.height;
+      screen.contentHeight = costList.posY + costList.height;
    }
 
    // true if bit number "bit" is set in "flags"
@@ -3676,18 +3668,18 @@ public final class MenuScreen {
         if (screen == null) {
             return;
         }
-        Item item = bagController.getSelectedItem();
+        PhoneRecord item = bagController.takeSelectedItem();
         int focus = screen.currentId;
-        int mode = screen.getSlot(1).get();
-        ((TabView) screen.getWidget(103018)).select(0);
+        int mode = screen.getSlot(1).intValue();
+        ((ScrollList2) screen.getWidget(103018)).setSelectedIndex(0);
         LabelItem label;
-        (label = new LabelItem("", 0, 0)).setIcon(Item.iconOf(item.templateId));
-        label.setItemId(item.templateId);
+        (label = new LabelItem("", 0, 0)).setIcon(PhoneRecord.buildFrame(item.mapY));
+        label.setCodeBadge(item.mapY);
         ((GridView) screen.getWidget(focus)).setCell(label, 0);
         if (focus == 103001) {
             inputBuffer = null;
-            screen.getSlot(3).set(item.id);
-            GuideManager.getInstance().trigger(screen, 103, 12);
+            screen.getSlot(3).setValue(item.mapX);
+            CacheManager.getInstance().loadTexts(screen, 103, 12);
             int requestScreen = 0;
             // Value 1 selects which request code is sent with message 1009. A mode outside 1 to 6
             // sends nothing, but the slot is still filled.
@@ -3715,10 +3707,10 @@ public final class MenuScreen {
                     {
                         // Mode 6 also keeps the template id in value 7 and prepares itemInfo for
                         // the description list.
-                        screen.getSlot(7).set(item.templateId);
+                        screen.getSlot(7).setValue(item.mapY);
                         ((ScrollList) screen.getWidget(103004)).clear();
-                        itemInfo = new String[]{new StringBuffer().append(UiUtil.format((long) item.templateId)).append(item.name).toString(),
-                                new StringBuffer().append("\u7b49\u7ea7\uff1a").append(item.level).toString()};
+                        itemInfo = new String[]{new StringBuffer().append(UiUtil.getRankMark((long) item.mapY)).append(item.label).toString(),
+                                new StringBuffer().append("\u7b49\u7ea7\uff1a").append(item.flags).toString()};
                         requestScreen = 113;
                         break;
                     }
@@ -3727,8 +3719,8 @@ public final class MenuScreen {
             }
             if (requestScreen > 0) {
                 // The busy state is set before the request is sent.
-                GameCanvas.setBusy(true, false);
-                Network.getInstance();
+                Display.setLoading(true, false);
+                DataReader.getInstance();
                 Network.send(1009, new ShortValue((short) requestScreen), (IntValue) screen.getSlot(3));
             }
             return;
@@ -3739,9 +3731,9 @@ public final class MenuScreen {
             switch (mode) {
                 case 6:
                     {
-                        GameCanvas.setBusy(true, false);
-                        screen.getSlot(4).set(item.id);
-                        Network.getInstance();
+                        Display.setLoading(true, false);
+                        screen.getSlot(4).setValue(item.mapX);
+                        DataReader.getInstance();
                         Network.send(1009, new ShortValue((short) 114), (IntValue) screen.getSlot(3), (IntValue) screen.getSlot(4));
                         break;
                     }
@@ -3752,46 +3744,46 @@ public final class MenuScreen {
     }
 
     public final void handleItemMenu(GameScreen screen) {
-        PopupMenu.getInstance();
+        GameController.getInstance();
         String choice;
         // The chosen popup text is compared with fixed GameText entries, so the order of the menu
         // options does not matter.
-        if ((choice = PopupMenu.getText(10)).equals(GameText.messages[354])) {
+        if ((choice = GameController.popText(10)).equals(GameText.messages[354])) {
             int focus = screen.currentId;
             if (focus == 103001) {
-                Network.getInstance();
+                DataReader.getInstance();
                 // The first slot's request sends a copy of value 3 and the other slot's request
                 // sends a copy of value 4.
                 Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(3)).value));
                 return;
             }
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(4)).value));
             return;
         }
-        if (choice.equals(GameText.messages[355])) {
-            PetMenuScreen.getInstance().open(1, screen, false, null, true);
+        if (choice.equals(GameText.text[355])) {
+            PetMenuScreen.getInstance().startSelection(1, screen, false, null, true);
             inputBuffer = null;
             return;
         }
-        if (choice.equals(GameText.messages[356])) {
-            GuideManager.getInstance().trigger(screen, 103, 13);
-            ((TabView) screen.getWidget(103018)).setState(18);
+        if (choice.equals(GameText.text[356])) {
+            CacheManager.getInstance().loadTexts(screen, 103, 13);
+            ((ScrollList2) screen.getWidget(103018)).setArrowSize(18);
             return;
         }
-        if (choice.equals(GameText.messages[357])) {
-            Network.getInstance();
+        if (choice.equals(GameText.text[357])) {
+            DataReader.getInstance();
             Network.send(1032, new ByteValue((byte) 1), (IntValue) screen.getSlot(4));
             return;
         }
-        if (choice.equals(GameText.messages[358])) {
+        if (choice.equals(GameText.text[358])) {
             int bagMode = 2;
             // Screen modes 4 and 5 open the bag in mode 1, and every other mode opens it in mode
             // 2.
-            if (screen.getSlot(1).get() == 4 || screen.getSlot(1).get() == 5) {
+            if (screen.getSlot(1).intValue() == 4 || screen.getSlot(1).intValue() == 5) {
                 bagMode = 1;
             }
-            PetMenuScreen.getInstance().open(bagMode, screen, false, null, true);
+            PetMenuScreen.getInstance().startSelection(bagMode, screen, false, null, true);
         }
     }
 
@@ -3812,10 +3804,10 @@ public final class MenuScreen {
         if (offer != null) {
             // Each offer vector must hold at least 11 elements with these types at these
             // positions, or the casts and elementAt calls throw.
-            screen.getSlot(9).set(((ShortValue) offer.elementAt(10)).value);
-            screen.getSlot(10).set(((IntValue) offer.elementAt(4)).value);
-            screen.getSlot(7).set(((IntValue) offer.elementAt(5)).value);
-            screen.getSlot(8).set(((ByteValue) offer.elementAt(6)).value);
+            screen.getSlot(9).setValue(((ShortValue) offer.elementAt(10)).value);
+            screen.getSlot(10).setValue(((IntValue) offer.elementAt(4)).value);
+            screen.getSlot(7).setValue(((IntValue) offer.elementAt(5)).value);
+            screen.getSlot(8).setValue(((ByteValue) offer.elementAt(6)).value);
             screen.setSlot(11, (StringValue) offer.elementAt(7));
         }
     }
@@ -3828,56 +3820,56 @@ public final class MenuScreen {
      */
     public final boolean checkMaterial(GameScreen screen, int templateId, byte required, String name) {
         int[] labelIds = {32, 32, 33, 33, 30, 30, 29, 31, 31};
-        int size = Bag.items.size();
-        Item lastItem = null;
+        int size = owner.bagItems.size();
+        PhoneRecord lastItem = null;
         int total = 0;
         // first instance id found for kind 3, kind 1 and any other kind
         int[] idsByKind = new int[3];
         for (int index = 0; index < size; index++) {
-            Item item;
-            if ((item = (Item) Bag.items.elementAt(index)).templateId == templateId) {
-                if (item.kind == 3) {
+            PhoneRecord item;
+            if ((item = (PhoneRecord) owner.bagItems.elementAt(index)).mapY == templateId) {
+                if (item.seed == 3) {
                     // Zero marks an empty slot, so a matching item whose id is 0 is never recorded
                     // and a later stack of the same kind takes its place.
                     if (idsByKind[0] == 0) {
-                        idsByKind[0] = item.id;
+                        idsByKind[0] = item.mapX;
                     }
-                } else if (item.kind == 1) {
+                } else if (item.seed == 1) {
                     if (idsByKind[1] == 0) {
-                        idsByKind[1] = item.id;
+                        idsByKind[1] = item.mapX;
                     }
                 } else if (idsByKind[2] == 0) {
-                    idsByKind[2] = item.id;
+                    idsByKind[2] = item.mapX;
                 }
                 total += item.count;
                 lastItem = item;
             }
         }
         if (total >= required && lastItem != null) {
-            selectedIcon = Item.iconOf(lastItem.templateId);
+            selectedIcon = PhoneRecord.buildFrame(lastItem.mapY);
             LabelItem materialLabel = new LabelItem("", 0, 0);
             LabelItem targetLabel = new LabelItem("", 0, 0);
             materialLabel.setIcon(selectedIcon);
             int activeId = screen.currentId;
             if (activeId == 103018) {
-                targetLabel.setIcon(Bag.iconOf(screen.getSlot(3).get()));
+                targetLabel.setIcon(PhoneRecord.buildFrame(screen.getSlot(3).intValue()));
             } else {
-                targetLabel.setIcon(Item.iconOf(((IntValue) screen.getSlot(6)).value));
-                targetLabel.setItemId(((IntValue) screen.getSlot(6)).value);
+                targetLabel.setIcon(PhoneRecord.buildFrame(((IntValue) screen.getSlot(6)).value));
+                targetLabel.setCodeBadge(((IntValue) screen.getSlot(6)).value);
             }
             ((GridView) screen.getWidget(103002)).setCell(materialLabel, 0);
-            ((GridView) screen.getWidget(103002)).setCellCount(0, required);
+            ((GridView) screen.getWidget(103002)).setBadge(0, required);
             ((GridView) screen.getWidget(103003)).setCell(targetLabel, 0);
             ((ScrollList) screen.getWidget(103004)).clear();
             if (required > 0) {
                 ((ScrollList) screen.getWidget(103004))
-                        .addLine(new StringBuffer().append(GameText.messages[298]).append(name).append("X").append(Integer.toString(required))
+                        .addWords(new StringBuffer().append(GameText.messages[298]).append(name).append("X").append(Integer.toString(required))
                         .append("\u4e2a").toString());
             }
             int focus = screen.currentId;
             if (focus == 103018 && ((IntValue) screen.getSlot(10)).value > 0) {
                 ((ScrollList) screen.getWidget(103004))
-                        .addLine(new StringBuffer().append(GameText.messages[298]).append(Integer.toString(((IntValue) screen.getSlot(10)).value))
+                        .addWords(new StringBuffer().append(GameText.messages[298]).append(Integer.toString(((IntValue) screen.getSlot(10)).value))
                         .append(GameText.petAttributeLabels[labelIds[levelIndex]]).append("\u884c\u771f\u6c14").toString());
             }
             // The instance id sent later prefers kind 3, then kind 1, then any other kind,
@@ -3895,8 +3887,8 @@ public final class MenuScreen {
     }
 
     public static void drawScrollingBackground(Graphics graphics, GameScreen screen) {
-        UiUtil.drawSprite(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(2)).value, ((IntValue) screen.getSlot(5)).value);
-        UiUtil.drawSprite(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(3)).value, ((IntValue) screen.getSlot(6)).value);
+        UiUtil.drawImage(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(2)).value, ((IntValue) screen.getSlot(5)).value);
+        UiUtil.drawImage(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(3)).value, ((IntValue) screen.getSlot(6)).value);
         // three layers move left at different speeds and wrap around to the right edge
         ((IntValue) screen.getSlot(7)).value++;
         ((IntValue) screen.getSlot(8)).value++;
@@ -3919,29 +3911,39 @@ public final class MenuScreen {
         // Each branch returns, so at most one layer wraps per call. Another layer that is also
         // past -50 keeps its position and wraps on a later frame.
         if (((IntValue) screen.getSlot(1)).value < -50) {
-            ((IntValue) screen.getSlot(1)).value = 176 + UiUtil.random(30);
-            screen.setSlot(4, new IntValue(UiUtil.random(50)));
+            ((IntValue) screen.getSlot(1)).value = 176 + UiUtil.randomInt(30);
+            screen.setSlot(4, new IntValue(UiUtil.randomInt(50)));
             return;
         }
         if (((IntValue) screen.getSlot(2)).value < -50) {
-            ((IntValue) screen.getSlot(2)).value = 176 + UiUtil.random(48);
-            screen.setSlot(5, new IntValue(UiUtil.random(50) + 50));
+            ((IntValue) screen.getSlot(2)).value = 176 + UiUtil.randomInt(48);
+            screen.setSlot(5, new IntValue(UiUtil.randomInt(50) + 50));
             return;
         }
         if (((IntValue) screen.getSlot(3)).value < -50) {
-            screen.setSlot(6, new IntValue(UiUtil.random(90) + 100));
-            ((IntValue) screen.getSlot(3)).value = 176 + UiUtil.random(95);
+            screen.setSlot(6, new IntValue(UiUtil.randomInt(90) + 100));
+            ((IntValue) screen.getSlot(3)).value = 176 + UiUtil.randomInt(95);
         }
     }
 
     public static void handleMainMenuKey(GameScreen screen, int key) {
         int selected;
-        // The grid is five rows of three cells, and only the middle cell of a row (index % 3 == 1)
-        // is selectable. Any other selection ignores the key.
-        if ((selected = ((GridView) screen.getWidget(109002)).getSelectedIndex()) % 3 != 1) {
+        // The official-site prompt of row 1 confirms with toKey(109) + 2: the site named on the
+        // splash (messages[0]) opens and the game closes.
+        if (key == ScreenStack.toKey(109) + 2) {
+            try {
+                MyMidlet.instance.platformRequest(new StringBuffer().append("http://").append(GameText.messages[0]).toString());
+            } catch (Exception e) {
+            }
+            MyMidlet.instance.exit(true);
             return;
         }
-        ((GridView) screen.getWidget(109002)).setSize(15);
+        // The grid is five rows of three cells, and only the middle cell of a row (index % 3 == 1)
+        // is selectable. Any other selection ignores the key.
+        if ((selected = ((GridView) screen.getWidget(109002)).getCursor()) % 3 != 1) {
+            return;
+        }
+        ((GridView) screen.getWidget(109002)).setTotalWidth(15);
         for (int index = 0; index < 5; index++) {
             LabelItem entry = new LabelItem("", 0, 0);
             // Rows 0 to 2 use frames 0 to 2 and rows 3 and 4 skip to frames 4 and 5. For example,
@@ -3961,14 +3963,14 @@ public final class MenuScreen {
             rightMark.setIcon(new Sprite(5590000));
             // The right marker uses the same sprite as the left one with transform 2, so the pair
             // frames the highlighted cell from both sides.
-            rightMark.setTransform(2);
+            rightMark.setIconAlignment(2);
             ((GridView) screen.getWidget(109002)).setCell(highlight, selected);
             ((GridView) screen.getWidget(109002)).setCell(leftMark, selected - 1);
             ((GridView) screen.getWidget(109002)).setCell(rightMark, selected + 1);
             // keys[6] and keys[1] take the same path below. keys[0] first closes widget 109006 if
             // it has focus, and only exits when the grid itself has focus.
             if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
-                if (key == GameText.keyCodes[0]) {
+                if (key == GameText.keys[0]) {
                     int focus = screen.currentId;
                     if (focus == 109006) {
                         screen.hideWidget(109006);
@@ -3990,7 +3992,7 @@ public final class MenuScreen {
                 }
                 if ((selected - 1) / 3 == 1) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = GameText.messages[400];
+                    String message = GameText.text[400];
                     ScreenStack.getInstance();
                     stack.showMenu("", message, ScreenStack.toKey(109) + 2, -1, false, screen, null);
                     return;
@@ -4012,84 +4014,84 @@ public final class MenuScreen {
     }
 
     public static void layoutInfoScreen(GameScreen screen) {
-        int type = screen.getSlot(2).get();
+        int type = screen.getSlot(2).intValue();
         int[] textIds = {174, 175, 177, 178, 179, 180, 181};
         int[] colorIds = {6, 9, 0, 3, 8, 7, 5};
         int[] extraColorIds = {0, 3, 8, 7, 5};
         String[] lines = GameText.defaultLines;
         GridView lineGrid = (GridView) screen.getWidget(71002);
-        short titleY = ((LabelItem) screen.getWidget(71001)).y;
-        lineGrid.y = (short) (titleY + ((LabelItem) screen.getWidget(71001)).height + 5);
+        short titleY = ((LabelItem) screen.getWidget(71001)).posY;
+        lineGrid.posY = (short) (titleY + ((LabelItem) screen.getWidget(71001)).height + 5);
         GridView menuGrid = (GridView) screen.getWidget(71003);
-        lineGrid.setFlag(264, true);
-        menuGrid.setFlag(131968, true);
-        menuGrid.setVisibleColumns(menuGrid.getColumns());
+        lineGrid.setStyle(264, true);
+        menuGrid.setStyle(131968, true);
+        menuGrid.setTotalWidth(menuGrid.getColumnCount());
         // Types 2835 and 2832 replace the default rows with two-column rows, drop the extra column
         // labels and swap in their own text lines.
         if (type == 2835) {
-            ((LabelItem) screen.getWidget(71006)).setText(GameText.messages[537]);
+            ((LabelItem) screen.getWidget(71006)).setText(GameText.text[537]);
             textIds = new int[]{174, 175, 449, 450, 451, 452, 453, 454};
             colorIds = new int[]{6, 0, 4, 4, 4, 4, 4, 4};
             extraColorIds = new int[0];
             menuGrid.setLayout(new int[]{menuGrid.getColumnWidth(0), menuGrid.getColumnWidth(2)}, new int[]{menuGrid.getRowHeight(0)}, null);
             // The cell count is rows times columns, so each row keeps one cell per column.
-            menuGrid.setSize(textIds.length * menuGrid.getColumns());
+            menuGrid.setTotalWidth(textIds.length * menuGrid.getColumnCount());
             lines = GameText.firstAltLines;
-            lineGrid.setSize(lines.length);
+            lineGrid.setTotalWidth(lines.length);
         } else if (type == 2832) {
             textIds = new int[]{455, 456, 457, 458, 459, 460, 461};
             colorIds = new int[]{6, 0, 4, 4, 4, 4, 4};
             extraColorIds = new int[0];
             menuGrid.setLayout(new int[]{menuGrid.getColumnWidth(0), menuGrid.getColumnWidth(2)}, new int[]{menuGrid.getRowHeight(0)}, null);
-            menuGrid.setSize(textIds.length * menuGrid.getColumns());
+            menuGrid.setTotalWidth(textIds.length * menuGrid.getColumnCount());
             lines = GameText.secondAltLines;
-            lineGrid.setSize(lines.length);
-            ((LabelItem) screen.getWidget(71006)).setText(GameText.messages[535]);
+            lineGrid.setTotalWidth(lines.length);
+            ((LabelItem) screen.getWidget(71006)).setText(GameText.text[535]);
         }
         // Subtraction binds tighter than >>, so this centres the grid. For example, a width of 176
         // and a grid width of 120 gives x 28.
-        menuGrid.setPosition(GameCanvas.width - menuGrid.width >> 1, GameCanvas.height - menuGrid.height >> 1);
+        menuGrid.setPosition(Display.screenWidth - menuGrid.width >> 1, Display.screenHeight - menuGrid.height >> 1);
         // The row count follows colorIds, so textIds must be at least as long as colorIds.
         LabelItem[] mainLabels = new LabelItem[colorIds.length];
         LabelItem[] extraLabels = new LabelItem[extraColorIds.length];
         for (int index = 0; index < mainLabels.length; index++) {
-            mainLabels[index] = new LabelItem(GameText.messages[textIds[index]], GameText.colorPalette[colorIds[index]], 0);
-            mainLabels[index].setFlag(67108864, false);
+            mainLabels[index] = new LabelItem(GameText.text[textIds[index]], GameText.colors[colorIds[index]], 0);
+            mainLabels[index].setStyle(67108864, false);
         }
         for (int index = 0; index < extraColorIds.length; index++) {
-            extraLabels[index] = new LabelItem(GameText.messages[index + 183], GameText.colorPalette[extraColorIds[index]], 0);
+            extraLabels[index] = new LabelItem(GameText.text[index + 183], GameText.colors[extraColorIds[index]], 0);
         }
         for (int index = 0; index < mainLabels.length; index++) {
-            menuGrid.setCell(mainLabels[index], index * menuGrid.getColumns());
+            menuGrid.setCell(mainLabels[index], index * menuGrid.getColumnCount());
         }
         for (int index = 0; index < extraLabels.length; index++) {
             // Extra labels go in column 1 starting at row 2, with text ids 183 upward. By default
             // the five extras fill rows 2 to 6.
-            menuGrid.setCell(extraLabels[index], (index + 2) * menuGrid.getColumns() + 1);
+            menuGrid.setCell(extraLabels[index], (index + 2) * menuGrid.getColumnCount() + 1);
         }
         screen.hideWidget(71003);
         if (screen.getWidget(71002) != null) {
             // Stops at whichever is shorter, the line array or the grid's cell count.
             for (int index = 0; index < lines.length && index < lineGrid.getCellCount(); index++) {
-                lineGrid.setCell(new LabelItem(lines[index], GameText.colorPalette[9], 0), index);
+                lineGrid.setCell(new LabelItem(lines[index], GameText.colors[9], 0), index);
             }
         }
         if (type != 2835 && type != 2832) {
             if (screen.getWidget(71007) != null) {
-                lineGrid.downId = 71007;
+                lineGrid.rightAction = 71007;
                 ((LabelItem) screen.getWidget(71007)).setText(GameText.defaultLines[GameText.defaultLines.length - 1]);
-                ((LabelItem) screen.getWidget(71007)).color = GameText.colorPalette[9];
-                ((LabelItem) screen.getWidget(71007)).y = (short) (lineGrid.y + lineGrid.height + 5);
+                ((LabelItem) screen.getWidget(71007)).color = GameText.colors[9];
+                ((LabelItem) screen.getWidget(71007)).posY = (short) (lineGrid.posY + lineGrid.height + 5);
             }
         } else {
             // The alternate layouts hide the footer and clear downId, so navigation cannot move
             // down from the line grid to a hidden widget.
             screen.hideWidget(71007);
-            lineGrid.downId = -1;
+            lineGrid.rightAction = -1;
         }
         // Value 1 stores the grid's y only after centring, so it holds the final position.
-        screen.setSlot(1, new IntValue(menuGrid.y));
-        short footerY = screen.getWidget(71007).y;
+        screen.setSlot(1, new IntValue(menuGrid.posY));
+        short footerY = screen.getWidget(71007).posY;
         // This reads widget 71007 in every layout, so that widget must exist on this screen.
         screen.contentHeight = footerY + screen.getWidget(71007).height - 20;
     }
@@ -4101,7 +4103,7 @@ public final class MenuScreen {
                 // The confirmation only appears while widget 110001 has focus.
                 if (focus == 110001) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = GameText.messages[400];
+                    String message = GameText.text[400];
                     ScreenStack.getInstance();
                     int confirmId = ScreenStack.toKey(110) + 2;
                     ScreenStack.getInstance();
@@ -4118,28 +4120,28 @@ public final class MenuScreen {
         if (text != null) {
             // Each "_" starts a new line. A null text leaves the list empty, and the height is
             // still recomputed.
-            String[] parts = UiUtil.split(text, "_");
+            String[] parts = UiUtil.splitString(text, "_");
             for (int index = 0; index < parts.length; index++) {
-                list.addLine(parts[index]);
+                list.addWords(parts[index]);
             }
         }
         // Forty pixels are added below the list content.
-        screen.contentHeight = ((ScrollList) screen.getWidget(102001)).getContentHeight() + 40;
+        screen.contentHeight = ((ScrollList) screen.getWidget(102001)).getTotalHeight() + 40;
     }
 
     public static void openItemScreen() {
         GameScreen screen;
-        (screen = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1))).setBackground(GameText.moduleLabels[52], GameText.actionLabels[0], GameText.actionLabels[1]);
+        (screen = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1))).setTitle(GameText.moduleLabels[52], GameText.actionLabels[0], GameText.actionLabels[1]);
         // Value 1 is set before binding so that the new item screen starts in mode 1.
         screen.setSlot(1, new ByteValue((byte) 1));
-        DataBinder.getInstance();
-        DataBinder.bind(screen, Bag.shortcuts);
+        PetMenu.getInstance();
+        PetMenu.populateList(screen, GameState.monsterList);
     }
 
     public final void handleFusionKey(GameScreen screen, int key) {
         // Values 0 and 1 record which fusion slot, 105003 or 105004, is being filled. An empty
         // slot opens the item screen, and a filled slot offers the two-option popup.
-        if (key == GameText.keyCodes[6] || key == GameText.keyCodes[1]) {
+        if (key == GameText.keys[6] || key == GameText.keys[1]) {
             int activeId = screen.currentId;
             if (activeId == 105003) {
                 if (((GridView) screen.getWidget(105003)).getCell(0) == null) {
@@ -4148,9 +4150,9 @@ public final class MenuScreen {
                     openItemScreen();
                     return;
                 }
-                String[] options = {GameText.messages[349], GameText.messages[350]};
-                PopupMenu.getInstance();
-                PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
+                String[] options = {GameText.text[349], GameText.text[350]};
+                GameController.getInstance();
+                GameController.showListDialog(-1, -1, 1, 68, 0, options, 67108864, screen);
                 screen.setSlot(0, new BoolValue(true));
                 return;
             }
@@ -4162,9 +4164,9 @@ public final class MenuScreen {
                     screen.setSlot(0, new BoolValue(false));
                     return;
                 }
-                String[] options = {GameText.messages[349], GameText.messages[350]};
-                PopupMenu.getInstance();
-                PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
+                String[] options = {GameText.text[349], GameText.text[350]};
+                GameController.getInstance();
+                GameController.showListDialog(-1, -1, 1, 68, 0, options, 67108864, screen);
                 screen.setSlot(1, new BoolValue(true));
                 screen.setSlot(0, new BoolValue(false));
                 return;
@@ -4172,10 +4174,10 @@ public final class MenuScreen {
             int confirmId = screen.currentId;
             if (confirmId == 105007) {
                 if (((GridView) screen.getWidget(105007)).getCell(0) != null) {
-                    Network.getInstance();
+                    DataReader.getInstance();
                     // pets must hold at least two monsters here. Their stat 0 values are sent in
                     // slot order.
-                    Network.send(1506, new ByteValue((byte) 3), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
+                    NetClient.send(1506, new ByteValue((byte) 3), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
                             new IntValue(((Monster) pets.elementAt(1)).getStat(0)));
                     return;
                 }
@@ -4184,7 +4186,7 @@ public final class MenuScreen {
                 if (otherId == 105008) {
                     if (((GridView) screen.getWidget(105007)).getCell(0) != null) {
                         ScreenStack stack = ScreenStack.getInstance();
-                        String message = GameText.messages[538];
+                        String message = GameText.text[538];
                         ScreenStack.getInstance();
                         int dialogId = ScreenStack.toKey(105) + 2;
                         ScreenStack.getInstance();
@@ -4193,7 +4195,7 @@ public final class MenuScreen {
                     }
                     // The toast is shown when the result slot 105007 is empty, 40 pixels above the
                     // vertical centre.
-                    ScreenStack.getInstance().showToast("", GameText.messages[539], 96, 0, (GameCanvas.height >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[539], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
             }
         }
@@ -4201,9 +4203,9 @@ public final class MenuScreen {
 
     public final void handleRecordKey(GameScreen screen, int key) {
         // With no records, only keys[0] does anything, and it closes the screen.
-        if (records != null && records.size() != 0) {
+        if (rankRows != null && rankRows.size() != 0) {
             if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
-                if (key == GameText.keyCodes[0]) {
+                if (key == GameText.keys[0]) {
                     int activeId = screen.currentId;
                     if (activeId == 104004) {
                         // keys[0] first closes the popup widget and returns focus to the list.
@@ -4217,16 +4219,16 @@ public final class MenuScreen {
             } else {
                 int activeId = screen.currentId;
                 if (activeId == 104003) {
-                    String[] options = {GameText.messages[348], GameText.messages[202], GameText.messages[203]};
-                    PopupMenu.getInstance();
-                    PopupMenu.show(-1, -1, 1, 68, 0, options, 67108864, screen);
+                    String[] options = {GameText.text[348], GameText.text[202], GameText.text[203]};
+                    GameController.getInstance();
+                    GameController.showListDialog(-1, -1, 1, 68, 0, options, 67108864, screen);
                     return;
                 }
                 int firstId = screen.currentId;
                 if (firstId == 104001) {
                     ScreenStack stack = ScreenStack.getInstance();
-                    String message = new StringBuffer().append(GameText.messages[207]).append(GameText.messages[208])
-                            .append(GameText.messages[209]).append(GameText.messages[211]).toString();
+                    String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[208])
+                            .append(GameText.text[209]).append(GameText.text[211]).toString();
                     ScreenStack.getInstance();
                     int dialogId = ScreenStack.toKey(104) + 2;
                     ScreenStack.getInstance();
@@ -4238,8 +4240,8 @@ public final class MenuScreen {
                     ScreenStack stack = ScreenStack.getInstance();
                     // This message differs from the one for 104001 only in its second piece, text
                     // 210 instead of 208.
-                    String message = new StringBuffer().append(GameText.messages[207]).append(GameText.messages[210])
-                            .append(GameText.messages[209]).append(GameText.messages[211]).toString();
+                    String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[210])
+                            .append(GameText.text[209]).append(GameText.text[211]).toString();
                     ScreenStack.getInstance();
                     int dialogId = ScreenStack.toKey(104) + 2;
                     ScreenStack.getInstance();
@@ -4285,7 +4287,7 @@ public final class MenuScreen {
                 break;
             case 6:
                 // Only case 6 prepares extra text, slot 14 of screen code 103.
-                TextCover.getInstance().prepareSlot(screen, 103, 14);
+                CacheManager.getInstance().loadTexts(screen, 103, 14);
                 actionText = GameText.messages[169] + GameText.messages[623];
                 statusText = GameText.messages[623] + GameText.messages[624];
                 break;
@@ -4299,7 +4301,7 @@ public final class MenuScreen {
 
     public final void fillRankList(GameScreen screen, short count) {
         PetMenuScreen.getInstance();
-        PetMenuScreen.prepare(screen, true);
+        PetMenuScreen.handleBackAction(screen, true);
         GridView grid = (GridView) screen.getWidget(104003);
         if (rankRows.size() != 0) {
             // each grid row has 5 cells, each rank entry spans 7 values
@@ -4328,11 +4330,11 @@ public final class MenuScreen {
                         iconCell.setIcon(new Sprite(5301616, (byte) (((ByteValue) rankRows.elementAt(row * 7 + 1)).value / 10)));
                     }
                 } else {
-                    iconCell.setIcon(ItemInfo.iconOf(((IntValue) rankRows.elementAt(row * 7 + 2)).value));
-                    iconCell.setTag(((IntValue) rankRows.elementAt(row * 7 + 2)).value);
+                    iconCell.setIcon(PhoneRecord.buildFrame(((IntValue) rankRows.elementAt(row * 7 + 2)).value));
+                    iconCell.setCodeBadge(((IntValue) rankRows.elementAt(row * 7 + 2)).value);
                 }
                 nameCell.setText(((StringValue) rankRows.elementAt(row * 7 + 3)).toString());
-                nameCell.color = UiUtil.colorFor((long) ((IntValue) rankRows.elementAt(row * 7 + 2)).value);
+                nameCell.color = UiUtil.getRankColor((long) ((IntValue) rankRows.elementAt(row * 7 + 2)).value);
                 valueCell.setText(((StringValue) rankRows.elementAt(row * 7 + 4)).toString());
                 valueCell.color = GameText.colorPalette[0];
                 // A badge is shown only for a positive value, so zero and negative counts draw
@@ -4341,7 +4343,7 @@ public final class MenuScreen {
                     grid.setBadge(row * 5 + 2, ((ShortValue) rankRows.elementAt(row * 7 + 6)).value);
                 }
                 screen.setCurrentId(104003);
-                grid.scrollTo(0);
+                grid.setCursor(0);
             }
             return;
         }
@@ -4349,8 +4351,8 @@ public final class MenuScreen {
         // target so focus cannot move into it.
         grid.clearCells();
         screen.setCurrentId(104001);
-        screen.getWidget(104001).nextFocusId = -1;
-        screen.getWidget(104002).nextFocusId = -1;
+        screen.getWidget(104001).rightAction = -1;
+        screen.getWidget(104002).rightAction = -1;
         grid.setTotalWidth(5);
     }
 
@@ -4391,7 +4393,7 @@ public final class MenuScreen {
 
     public final void sendPageRequest(byte tab, byte type) {
         GameScreen screen = ScreenStack.getInstance().pushScreen(82, (byte) 3, new GameScreen(0, 0, 0, -1));
-        Network.getInstance();
+        DataReader.getInstance();
         // The page sent is whatever slot 1 of the pushed screen holds at this point.
         Network.send(1136, new ByteValue(tab), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
         // refreshView reads slot 0 to choose the tab, so it must be set before the call.
@@ -4405,11 +4407,11 @@ public final class MenuScreen {
         }
         // pendingItems keeps all rows so page changes can be sliced again without rebuilding.
         this.pendingItems.removeAllElements();
-        int size = GameState.partner.size();
+        int size = GameState.monsters.size();
         for (int i = 0; i < size; i++) {
             Piece monster;
             // Null partners and those with state 0 are skipped; row[3] is left unset.
-            if ((monster = (Piece) GameState.partner.elementAt(i)) != null && monster.getState() != 0) {
+            if ((monster = (Piece) GameState.monsters.elementAt(i)) != null && monster.getState() != 0) {
                 Value[] row = new Value[4];
                 row[0] = new IntValue(monster.getAttrInt(23));
                 row[1] = new StringValue(monster.getLabel());
@@ -4449,7 +4451,7 @@ public final class MenuScreen {
     public final void refreshView(GameScreen screen) {
         if (screen != null) {
             int slotId = 0;
-            switch (screen.getSlot(0).asInt()) {
+            switch (screen.getSlot(0).getValue()) {
                 case 1:
                     slotId = 10;
                     break;
@@ -4473,7 +4475,7 @@ public final class MenuScreen {
                     break;
             }
             if (slotId > 0) {
-                TextCover.getInstance().prepareSlot(screen, 82, slotId);
+                CacheManager.getInstance().loadTexts(screen, 82, slotId);
             }
         }
         if (screen != null) {
@@ -4566,7 +4568,7 @@ public final class MenuScreen {
                 // again.
                 switch (tab) {
                     case 1:
-                        Network.getInstance();
+                        DataReader.getInstance();
                         Network.send(1136, new ByteValue((byte) 1), (ByteValue) state.getSlot(1),
                                 new ByteValue(GameText.cellWidth));
                         return;
@@ -4647,7 +4649,7 @@ public final class MenuScreen {
     }
 
     public final void closeView(short ctrlType, GameScreen screen) {
-        Network.getInstance();
+        DataReader.getInstance();
         Network.send(1107, new ShortValue(ctrlType), (StringValue) screen.getSlot(3));
         // Slot 3 is cleared after sending so a later close does not repeat the name.
         screen.setSlot(3, new StringValue(""));
@@ -4658,10 +4660,10 @@ public final class MenuScreen {
     public final void showResultScreen(int petIndex, byte resultTab) {
         // Tab 0 sends the request without an index; other tabs add petIndex.
         if (resultTab == 0) {
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1107, new ShortValue((short) 11));
         } else {
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1107, new ShortValue((short) 11), new IntValue(petIndex));
         }
         GameScreen resultScreen = ScreenStack.getInstance().pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -4683,7 +4685,7 @@ public final class MenuScreen {
             String[] arr;
             // A count of 1 gives six options, including label 33 and 30; otherwise five, ending
             // with label 29.
-            if (1 == GameState.player.getCount()) {
+            if (1 == GameState.player.getSubtype()) {
                 arr = new String[] { GameText.guildFieldLabels[31], GameText.guildFieldLabels[32],
                         GameText.guildFieldLabels[21], GameText.guildFieldLabels[26], GameText.guildFieldLabels[33],
                         GameText.guildFieldLabels[30] };
@@ -4715,7 +4717,7 @@ public final class MenuScreen {
             }
             for (int i = 3; i < 9; i++) {
                 StringBuffer buf = UiUtil.appendString((StringBuffer) null, GameText.guildFieldLabels[i]);
-                UiUtil.appendInt(buf, ((Value) source.elementAt(i)).asInt());
+                UiUtil.appendLong(buf, ((Value) source.elementAt(i)).intValue());
                 list.addItem(buf.toString(), false);
             }
             // the remaining values are counted groups, each count followed by its entries
@@ -4747,14 +4749,14 @@ public final class MenuScreen {
             list.addItem(buf2.toString(), false);
 
             StringBuffer buf3 = UiUtil.appendString((StringBuffer) null, GameText.guildFieldLabels[12]);
-            UiUtil.appendInt(buf3, ((Value) source.elementAt(num + 12 + num2 + num3)).asInt());
+            UiUtil.appendLong(buf3, ((Value) source.elementAt(num + 12 + num2 + num3)).intValue());
             list.addItem(buf3.toString(), false);
 
             StringBuffer buf4 = UiUtil.appendString((StringBuffer) null, GameText.guildFieldLabels[13]);
             // The last group reuses num as its length, so it has as many ints as the first group
             // has names.
             for (int i = 0; i < num; i++) {
-                UiUtil.appendInt(buf4, ((Value) source.elementAt(num + 13 + num2 + num3 + i)).asInt());
+                UiUtil.appendLong(buf4, ((Value) source.elementAt(num + 13 + num2 + num3 + i)).intValue());
                 UiUtil.appendString(buf4, "        ");
             }
             list.addItem(buf4.toString(), false);
@@ -4782,8 +4784,8 @@ public final class MenuScreen {
                         if (text.equals(GameText.guildFieldLabels[31])) {
                             // Label 31 opens its submenu only when the count is 1; otherwise the
                             // row command is sent at once.
-                            if (GameState.player.getCount() != 1) {
-                                sendRowCommand(state.getSlot(0).asInt(), (byte) 1, (byte) 0);
+                            if (GameState.player.getSubtype() != 1) {
+                                openListScreen(state.getSlot(0).intValue(), (byte) 1, (byte) 0);
                                 return;
                             }
                             items = new String[] { GameText.guildFieldLabels[19], GameText.guildFieldLabels[20],
@@ -4810,13 +4812,13 @@ public final class MenuScreen {
                         GameScreen screen = ScreenStack.getInstance().pushScreen(54, (byte) 3, new GameScreen(0, 0, 0, -1));
                         screen.setSlot(0, new ByteValue((byte) 1));
                         screen.setSlot(1, new IntValue(index));
-                        buildLayout(screen);
-                        Network.getInstance();
+                        setupListScreen(screen);
+                        DataReader.getInstance();
                         Network.send(1140, new ByteValue((byte) 1));
                         return;
                     }
                     if (text.equals(GameText.guildFieldLabels[26])) {
-                        sendPageRequest((byte) 3, state.getSlot(0).asInt());
+                        openGuildScreen((byte) 3, state.getSlot(0).intValue());
                         return;
                     }
                     if (text.equals(GameText.guildFieldLabels[29])) {
@@ -4834,7 +4836,7 @@ public final class MenuScreen {
                         return;
                     }
                     if (text.equals(GameText.guildFieldLabels[30])) {
-                        sendRowCommand(state.getSlot(0).asInt(), (byte) 4, (byte) 2);
+                        openListScreen(state.getSlot(0).intValue(), (byte) 4, (byte) 2);
                     }
                     return;
                 }
@@ -4845,13 +4847,12 @@ public final class MenuScreen {
     }
 
     public int currentId;
-    public DataRecord record;
     public String[] texts;
     public long lastTime;
     public short pageCount;
     public short totalCount;
-    public TextView infoView;
-    public TextView noticeView;
+    public ScrollList infoView;
+    public ScrollList noticeView;
     public Vector members;
     public int[] values;
     /** rows of the list screen, each a Value[] */
@@ -4862,23 +4863,23 @@ public final class MenuScreen {
     private String[] defaultActions;
     public Vector applicants;
     public Vector invites;
-    public PopupManager popups;
+    public StatusPanel popups;
 
     public final void onCommandSelected(GameScreen screen) {
-        CommandMenu.getInstance();
+        GameController.getInstance();
         String command;
         // Commands are matched by their display text. Each match returns, and command 21 or an
         // unmatched text does nothing.
-        if ((command = CommandMenu.getSelection(10)).equals(GameText.guildFieldLabels[19])) {
-            popups.open(6);
+        if ((command = GameController.popText(10)).equals(GameText.guildFieldLabels[19])) {
+            owner.openList(6);
             return;
         }
-        if (command.equals(GameText.guildFieldLabels[20])) {
+        if (command.equals(GameText.menuCommands[20])) {
             openListScreen(screen.getSlot(0).intValue(), (byte) 1, (byte) 0);
             return;
         }
-        if (!command.equals(GameText.guildFieldLabels[21])) {
-            if (command.equals(GameText.guildFieldLabels[22])) {
+        if (!command.equals(GameText.menuCommands[21])) {
+            if (command.equals(GameText.menuCommands[22])) {
                 StringBuffer buffer;
                 UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.messages[213]);
                 UiUtil.append(buffer, ((StringValue) screen.getSlot(2)).toString());
@@ -4895,45 +4896,45 @@ public final class MenuScreen {
             }
             // The guild list request goes out before the screen opens. Modes 0, 1 and 2 pair with
             // request types 35, 19 and 37.
-            if (command.equals(GameText.guildFieldLabels[23])) {
+            if (command.equals(GameText.menuCommands[23])) {
                 requestGuildList((byte) 35);
                 openGuildScreen((byte) 0, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[24])) {
+            if (command.equals(GameText.menuCommands[24])) {
                 requestGuildList((byte) 19);
                 openGuildScreen((byte) 1, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[25])) {
+            if (command.equals(GameText.menuCommands[25])) {
                 requestGuildList((byte) 37);
                 openGuildScreen((byte) 2, screen.getSlot(0).intValue());
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[28])) {
+            if (command.equals(GameText.menuCommands[28])) {
                 openListScreen(screen.getSlot(0).intValue(), (byte) 3, (byte) 3);
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[34])) {
-                openRanking((byte) 2);
+            if (command.equals(GameText.menuCommands[34])) {
+                buildRows((byte) 2);
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[35])) {
-                openRanking((byte) 3);
+            if (command.equals(GameText.menuCommands[35])) {
+                buildRows((byte) 3);
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[36])) {
-                openFilteredRanking((byte) 3, (byte) 4);
+            if (command.equals(GameText.menuCommands[36])) {
+                showErrorPage((byte) 3, (byte) 4);
                 return;
             }
-            if (command.equals(GameText.guildFieldLabels[37])) {
-                openFilteredRanking((byte) 4, (byte) 5);
+            if (command.equals(GameText.menuCommands[37])) {
+                showErrorPage((byte) 4, (byte) 5);
             }
         }
     }
 
     private static void requestGuildList(byte type) {
-        Network.getInstance();
+        DataReader.getInstance();
         Network.send(1107, new ShortValue((short) type));
     }
 
@@ -4942,24 +4943,24 @@ public final class MenuScreen {
      * and rank popups for the player's rank. It ends by requesting page 0.
      */
     private void setupListScreen(GameScreen screen) {
-        switch (screen.getSlot(0).intValue()) {
+        switch (screen.getSlot(0).getValue()) {
             case 1:
                 {
                     screen.setTitle(GameText.moduleLabels[129], GameText.actionLabels[0], GameText.actionLabels[1]);
                     ((LabelItem) screen.getWidget(54004)).setText(GameText.messages[214]);
                     StringBuffer buffer;
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.actionLabels[56]), "/");
-                    UiUtil.append(buffer, GameText.actionLabels[39]);
+                    UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, GameText.actionLabels[56]), "/");
+                    UiUtil.appendString(buffer, GameText.actionLabels[39]);
                     ((LabelItem) screen.getWidget(54005)).setText(buffer.toString());
-                    screen.getWidget(54007).selectedIndex = -1;
+                    ((GridView) screen.getWidget(54007)).setCursor(-1);
                     break;
                 }
             case 2:
-                screen.setTitle(GameText.guildFieldLabels[30], GameText.actionLabels[64], GameText.actionLabels[1]);
+                screen.setTitle(GameText.menuCommands[30], GameText.labels[64], GameText.labels[1]);
                 break;
             case 3:
                 {
-                    screen.setTitle(GameText.guildFieldLabels[28], "", GameText.actionLabels[1]);
+                    screen.setTitle(GameText.menuCommands[28], "", GameText.labels[1]);
                     ((LabelItem) screen.getWidget(54006)).setText(GameText.moduleLabels[130]);
                     break;
                 }
@@ -4968,29 +4969,29 @@ public final class MenuScreen {
         }
         refreshPage(screen);
         fillList(screen);
-        byte rank = GameState.player.getRank();
+        byte rank = (byte) GameState.player.getSubtype();
         ScrollList2 actionList = (ScrollList2) screen.getWidget(54008);
         ScrollList2 rankList = (ScrollList2) screen.getWidget(54010);
-        actionList.clear();
-        rankList.clear();
-        actionList.resetCursor();
-        rankList.resetCursor();
+        actionList.clearItems();
+        rankList.clearItems();
+        actionList.resetScroll();
+        rankList.resetScroll();
         String[] actions = new String[0];
-        // actionIds index GameText.actionLabels and rankIds index GameText.sectRoleTitles. onListAction matches
+        // actionIds index GameText.labels and rankIds index GameText.ranks. onListAction matches
         // the selected text against these same labels and ranks, so any change here must be
         // mirrored there.
         byte[] actionIds = {52, 53, 54, 55, 2, 23, 12};
         byte[] rankIds = {2, 4, 5, 6, 7, 8};
-        if (screen.getSlot(0).intValue() == 0) {
+        if (screen.getSlot(0).getValue() == 0) {
             // Only ranks 1 to 3 get the extra labels[52] and labels[53] actions. A rank of 0 or
             // below leaves the list empty.
             if (rank > 0 && rank < 4) {
-                actions = new String[]{GameText.actionLabels[actionIds[0]], GameText.actionLabels[actionIds[1]], GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]],
-                        GameText.actionLabels[actionIds[6]]};
+                actions = new String[]{GameText.labels[actionIds[0]], GameText.labels[actionIds[1]], GameText.labels[actionIds[4]], GameText.labels[actionIds[5]],
+                        GameText.labels[actionIds[6]]};
             } else if (rank > 3 && rank < 7) {
-                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
+                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
             } else if (rank > 6) {
-                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
+                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
             }
             // Kept for onListAction, which offers this set when the selected member ranks below
             // the player.
@@ -5018,29 +5019,29 @@ public final class MenuScreen {
                 // ranks[8], ranks[7], ranks[6], ranks[5].
                 for (int index = rankIds.length - 1; index >= first; index--) {
                     grantable--;
-                    rankNames[grantable] = GameText.sectRoleTitles[rankIds[index]];
+                    rankNames[grantable] = GameText.ranks[rankIds[index]];
                 }
                 rankList.setItems(rankNames);
-                rankList.scrollToIndex(0, rankList.getContentHeight() + 12);
+                rankList.setSize(0, rankList.totalHeight() + 12);
             }
-        } else if (screen.getSlot(0).intValue() == 1) {
+        } else if (screen.getSlot(0).getValue() == 1) {
             // In list type 1, ranks 1 to 6 also get labels[54] and labels[55]. Every other rank
             // gets only the three common actions.
             if (rank > 0 && rank < 7) {
-                actions = new String[]{GameText.actionLabels[actionIds[2]], GameText.actionLabels[actionIds[3]], GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]],
-                        GameText.actionLabels[actionIds[6]]};
+                actions = new String[]{GameText.labels[actionIds[2]], GameText.labels[actionIds[3]], GameText.labels[actionIds[4]], GameText.labels[actionIds[5]],
+                        GameText.labels[actionIds[6]]};
             } else {
-                actions = new String[]{GameText.actionLabels[actionIds[4]], GameText.actionLabels[actionIds[5]], GameText.actionLabels[actionIds[6]]};
+                actions = new String[]{GameText.labels[actionIds[4]], GameText.labels[actionIds[5]], GameText.labels[actionIds[6]]};
             }
         }
         actionList.setItems(actions);
-        actionList.scrollToIndex(0, actionList.getContentHeight() + 12);
+        actionList.setSize(0, actionList.totalHeight() + 12);
         requestPage(screen, 0);
         updateScrollBottom(screen);
     }
 
     public static void updateScrollBottom(GameScreen screen) {
-        short top = screen.getWidget(54007).y;
+        short top = screen.getWidget(54007).posY;
         // Leaves a 20-pixel margin above the grid's bottom edge.
         screen.contentHeight = top + screen.getWidget(54007).height - 20;
     }
@@ -5048,29 +5049,29 @@ public final class MenuScreen {
     public final void refreshPage(GameScreen screen) {
         // List type 1 is not paged, and a null screen is ignored.
         if (screen != null && screen.getSlot(0).intValue() != 1) {
-            setPage(screen.getSlot(4).intValue(), screen.getSlot(5).intValue());
+            setPageCounter(screen.getSlot(4).intValue(), screen.getSlot(5).intValue());
             return;
         }
     }
 
     public final void fillList(GameScreen screen) {
         GridView grid;
-        (grid = (GridView) screen.getWidget(54007)).clear();
-        grid.resetScroll();
+        (grid = (GridView) screen.getWidget(54007)).clearCells();
+        grid.resetCursor();
         int columns = grid.getColumnCount();
         if (rows != null && rows.size() != 0) {
             int size = rows.size();
             // Each row takes `columns` consecutive cells. Cell row * columns + c holds column c:
             // the name, then the rank or region, then the value from field 3.
-            grid.setCellCount(size * columns);
-            grid.resetScroll();
+            grid.setTotalWidth(size * columns);
+            grid.resetCursor();
             updateTooltip(screen);
             for (int row = 0; row < size; row++) {
                 Value[] rowValues = (Value[]) rows.elementAt(row);
-                int color = GameText.colorPalette[0];
+                int color = GameText.colors[0];
                 // A zero in field 4 switches the whole row to the alternate colour.
                 if (rowValues[4].intValue() == 0) {
-                    color = GameText.colorPalette[10];
+                    color = GameText.colors[10];
                 }
                 Widget nameCell;
                 (nameCell = new LabelItem(((StringValue) rowValues[1]).toString(), 64, 0, 0, 0)).setStyle(67108864, false);
@@ -5079,15 +5080,15 @@ public final class MenuScreen {
                 LabelItem infoCell = new LabelItem("", color, 0);
                 if (screen.getSlot(0).intValue() != 1) {
                     // Rank values in a row are 1-based, so they map to ranks[value - 1].
-                    infoCell.setText(GameText.sectRoleTitles[((IntValue) rowValues[2]).value - 1]);
+                    infoCell.setText(GameText.ranks[((IntValue) rowValues[2]).value - 1]);
                 } else {
                     int region = rowValues[2].intValue();
                     StringBuffer buffer;
                     // Region is packed as two decimal digits. The ones digit, starting at 1, picks
                     // regionNames[digit - 1], and the tens digit picks regionNames[3 + tens]. For
                     // example, 21 shows regionNames[0] + "/" + regionNames[5].
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.factionNames[region % 10 - 1]), "/");
-                    UiUtil.append(buffer, GameText.factionNames[3 + region / 10]);
+                    UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, GameText.factionNames[region % 10 - 1]), "/");
+                    UiUtil.appendString(buffer, GameText.factionNames[3 + region / 10]);
                     infoCell.setText(buffer.toString());
                 }
                 grid.setCell(infoCell, row * columns + 1);
@@ -5096,15 +5097,15 @@ public final class MenuScreen {
             return;
         }
         // With no rows, the grid still keeps one row of empty cells.
-        grid.setCellCount(columns);
+        grid.setTotalWidth(columns);
     }
 
     public static void requestPage(GameScreen screen, int direction) {
         if (screen != null) {
             if (screen.getWidget(54007) != null && screen.getSlot(0).intValue() != 1) {
-                // Nothing is requested when turnPage declines, which uses slots 4 and 5 as page
+                // Nothing is requested when highlightButtons declines, which uses slots 4 and 5 as page
                 // index and page count. List type 1 never pages through here.
-                if (!turnPage(screen, direction, 4, 5, 0, 0, 1)) {
+                if (!highlightButtons(screen, direction, 4, 5, 0, 0, 1)) {
                     return;
                 }
                 screen.setCurrentId(54007);
@@ -5113,7 +5114,7 @@ public final class MenuScreen {
                 // Maps the screen's list type to the request type sent with 1137: type 0 sends 1,
                 // 2 sends 4 and 3 sends 3. openListScreen passes matching pairs.
                 int listType = 0;
-                switch (screen.getSlot(0).intValue()) {
+                switch (screen.getSlot(0).asInt()) {
                     case 0:
                         listType = 1;
                         break;
@@ -5126,7 +5127,7 @@ public final class MenuScreen {
                     default:
                         break;
                 }
-                Network.getInstance();
+                DataReader.getInstance();
                 // Slot 4 holds the current page index, sent together with the fixed page size.
                 Network.send(1137, new ByteValue((byte) listType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
                 return;
@@ -5197,18 +5198,18 @@ public final class MenuScreen {
                             dateText = dateBuffer.toString();
                         }
                         lines[0] = buffer.append(dateText).toString();
-                        showTooltip(grid.getCellX(grid.getCursor(), true), grid.getCellY(grid.getCursor(), true), lines);
-                        setHint(screen.code / 1000 + 1000);
+                        showList(grid.getCellX(grid.getCursor(), true), grid.getCellY(grid.getCursor(), true), lines);
+                        setAction(screen.code / 1000 + 1000);
                         return;
                     }
                 }
                 // Clears the tooltip when the cursor is past the dated rows or the grid is not
                 // focused.
-                showTooltip(grid.getCellX(grid.getCursor(), true), grid.getCellY(grid.getCursor(), true), (String[]) null);
+                showList(grid.getCellX(grid.getCursor(), true), grid.getCellY(grid.getCursor(), true), (String[]) null);
                 return;
             }
         }
-        setHint(54);
+        setAction(54);
     }
 
     public final void onListAction(GameScreen screen) {
@@ -5223,20 +5224,20 @@ public final class MenuScreen {
                             String[] actions;
                             // The player's own row only gets labels[2].
                             if (row[0].intValue() == GameState.player.getOwnerId()) {
-                                actions = new String[]{GameText.actionLabels[2]};
-                            } else if (row[2].intValue() <= GameState.player.getRank()) {
-                                actions = new String[]{GameText.actionLabels[2], GameText.actionLabels[23], GameText.actionLabels[12]};
+                                actions = new String[]{GameText.labels[2]};
+                            } else if (row[2].intValue() <= GameState.player.getSubtype()) {
+                                actions = new String[]{GameText.labels[2], GameText.labels[23], GameText.labels[12]};
                             } else {
                                 actions = defaultActions;
                             }
                             actionList.setItems(actions);
-                            actionList.scrollToIndex(0, actionList.getContentHeight() + 12);
-                            PopupManager.showWidget(54008, screen);
+                            actionList.setSize(0, actionList.totalHeight() + 12);
+                            StatusPanel.clampPosition(54008, screen);
                             break;
                         }
                     case 1:
                         {
-                            PopupManager.showWidget(54008, screen);
+                            StatusPanel.clampPosition(54008, screen);
                             break;
                         }
                     case 2:
@@ -5264,49 +5265,49 @@ public final class MenuScreen {
                 if (focusId == 54008) {
                     Value[] row = getSelectedRow((GridView) screen.getWidget(54007));
                     String action;
-                    if ((action = ((ScrollList2) screen.getWidget(54008)).getSelectedText()).equals(GameText.actionLabels[52])) {
-                        PopupManager.showWidgetAt(54010, 20, 0, screen);
+                    if ((action = ((ScrollList2) screen.getWidget(54008)).getSelectedItem()).equals(GameText.actionLabels[52])) {
+                        StatusPanel.clampPositionAt(54010, 20, 0, screen);
                         return;
                     }
-                    if (action.equals(GameText.actionLabels[53])) {
+                    if (action.equals(GameText.labels[53])) {
                         // Slot 2 holds the target id until the labels[53] confirmation is
                         // answered.
                         screen.setSlot(2, (IntValue) row[0]);
                         StringBuffer buffer;
-                        UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[53]);
+                        UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[53]);
                         UiUtil.append(buffer, ((StringValue) row[1]).toString());
-                        UiUtil.append(buffer, "?");
+                        UiUtil.appendString(buffer, "?");
                         ScreenStack stack = ScreenStack.getInstance();
                         String text = buffer.toString();
                         ScreenStack.getInstance();
                         int okKey = ScreenStack.toKey(54) + 1;
                         ScreenStack.getInstance();
                         stack.showMenu(text, "", okKey, ScreenStack.toKey(54) + 101, false, screen, null);
-                    } else if (action.equals(GameText.actionLabels[54])) {
-                        Network.getInstance();
+                    } else if (action.equals(GameText.labels[54])) {
+                        DataReader.getInstance();
                         // Request 1107 subtype 28, carrying the selected member's id.
                         Network.send(1107, new ShortValue((short) 28), (IntValue) row[0]);
-                    } else if (action.equals(GameText.actionLabels[55])) {
-                        Network.getInstance();
+                    } else if (action.equals(GameText.labels[55])) {
+                        DataReader.getInstance();
                         // Request 1107 subtype 26, carrying the selected member's id.
                         Network.send(1107, new ShortValue((short) 26), (IntValue) row[0]);
-                    } else if (action.equals(GameText.actionLabels[2])) {
+                    } else if (action.equals(GameText.labels[2])) {
                         // In list type 1 this sends 1303. Otherwise it requests the member's guild
                         // data with 1137 type 2 and opens guild mode 4 for the id in slot 1.
-                        if (screen.getSlot(0).intValue() == 1) {
-                            Network.getInstance();
+                        if (screen.getSlot(0).getValue() == 1) {
+                            DataReader.getInstance();
                             Network.send(1303, new ByteValue((byte) 1), (IntValue) row[0], new StringValue(""));
                         } else {
-                            Network.getInstance();
+                            DataReader.getInstance();
                             Network.send(1137, new ByteValue((byte) 2), (IntValue) row[0]);
                             openGuildScreen((byte) 4, screen.getSlot(1).intValue());
                         }
-                    } else if (action.equals(GameText.actionLabels[23])) {
-                        CommandMenu.getInstance();
-                        CommandMenu.openChat(row[0].intValue(), "");
-                    } else if (action.equals(GameText.actionLabels[12])) {
+                    } else if (action.equals(GameText.labels[23])) {
+                        GameController.getInstance();
+                        GameController.sendText(row[0].intValue(), "");
+                    } else if (action.equals(GameText.labels[12])) {
                         GameScreen profileScreen = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-                        ProfileView.getInstance().show(((StringValue) row[1]).toString(), profileScreen);
+                        PetMenuScreen.getInstance().setFriendFromText(((StringValue) row[1]).toString(), profileScreen);
                     }
                     // Every action closes the popup and returns focus to the grid.
                     screen.hideWidget(54008);
@@ -5315,22 +5316,22 @@ public final class MenuScreen {
                 }
                 if (focusId == 54010) {
                     Value[] row = getSelectedRow((GridView) screen.getWidget(54007));
-                    String rankName = ((ScrollList2) screen.getWidget(54010)).getSelectedText();
+                    String rankName = ((ScrollList2) screen.getWidget(54010)).getSelectedItem();
                     int rank = 0;
                     // Maps the chosen name back to a rank number, where ranks[k] stands for rank k
                     // + 1, the same offset fillList uses. This must stay in step with rankIds, so
                     // rank 4 (ranks[3]) is never produced. An unmatched name leaves rank at 0.
-                    if (rankName.equals(GameText.sectRoleTitles[2])) {
+                    if (rankName.equals(GameText.ranks[2])) {
                         rank = 3;
-                    } else if (rankName.equals(GameText.sectRoleTitles[4])) {
+                    } else if (rankName.equals(GameText.ranks[4])) {
                         rank = 5;
-                    } else if (rankName.equals(GameText.sectRoleTitles[5])) {
+                    } else if (rankName.equals(GameText.ranks[5])) {
                         rank = 6;
-                    } else if (rankName.equals(GameText.sectRoleTitles[6])) {
+                    } else if (rankName.equals(GameText.ranks[6])) {
                         rank = 7;
-                    } else if (rankName.equals(GameText.sectRoleTitles[7])) {
+                    } else if (rankName.equals(GameText.ranks[7])) {
                         rank = 8;
-                    } else if (rankName.equals(GameText.sectRoleTitles[8])) {
+                    } else if (rankName.equals(GameText.ranks[8])) {
                         rank = 9;
                     }
                     // Slots 2 and 3 carry the target id and the new rank to the confirm handler
@@ -5339,7 +5340,7 @@ public final class MenuScreen {
                     screen.setSlot(3, new ByteValue((byte) rank));
                     String name = ((StringValue) row[1]).toString();
                     StringBuffer buffer;
-                    UiUtil.append(buffer = UiUtil.append((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[52]);
+                    UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, GameText.messages[207]), GameText.actionLabels[52]);
                     UiUtil.append(buffer, "*3");
                     UiUtil.append(buffer, name);
                     UiUtil.append(buffer, GameText.messages[215]);
@@ -5380,7 +5381,7 @@ public final class MenuScreen {
         (screen = ScreenStack.getInstance().pushScreen(54, (byte) 3, new GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue(listType));
         screen.setSlot(1, new IntValue(id));
         setupListScreen(screen);
-        Network.getInstance();
+        DataReader.getInstance();
         Network.send(1137, new ByteValue(requestType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
     }
 
@@ -5398,25 +5399,25 @@ public final class MenuScreen {
                 }
             case 1:
                 {
-                    screen.setTitle(GameText.guildFieldLabels[24], GameText.actionLabels[6], GameText.actionLabels[1]);
+                    screen.setTitle(GameText.menuCommands[24], GameText.labels[6], GameText.labels[1]);
                     screen.showWidget(53004, false);
                     screen.showWidget(53005, false);
                     // Rank 5 is excluded from the widget 53003 shown to ranks 1 to 4 and 6.
-                    if (GameState.player.getRank() >= 1 && GameState.player.getRank() <= 4 || GameState.player.getRank() == 6) {
+                    if (GameState.player.getSubtype() >= 1 && GameState.player.getSubtype() <= 4 || GameState.player.getSubtype() == 6) {
                         screen.showWidget(53003, true);
                     }
                     break;
                 }
             case 2:
                 {
-                    screen.setTitle(GameText.guildFieldLabels[25], "", GameText.actionLabels[1]);
+                    screen.setTitle(GameText.menuCommands[25], "", GameText.labels[1]);
                     screen.showWidget(53004, false);
                     screen.showWidget(53005, false);
                     break;
                 }
             case 3:
                 {
-                    screen.setTitle(GameText.guildFieldLabels[26], GameText.actionLabels[6], GameText.actionLabels[1]);
+                    screen.setTitle(GameText.menuCommands[26], GameText.labels[6], GameText.labels[1]);
                     screen.showWidget(53005, false);
                     screen.showWidget(53006, true);
                     ((TextField2) screen.getWidget(53006)).setText("");
@@ -5424,14 +5425,14 @@ public final class MenuScreen {
                     UiUtil.append(buffer = UiUtil.append((StringBuffer) null, "*4"), GameText.messages[217]);
                     // Ends the prompt with a full-width colon.
                     UiUtil.append(buffer, "\uff1a");
-                    TextView view = (TextView) screen.getWidget(53005);
+                    ScrollList view = (ScrollList) screen.getWidget(53005);
                     String text = buffer.toString();
-                    view.appendText(text, false);
+                    view.addItem(text, false);
                     break;
                 }
             case 4:
                 {
-                    screen.setTitle(GameText.guildFieldLabels[27], "", GameText.actionLabels[1]);
+                    screen.setTitle(GameText.menuCommands[27], "", GameText.labels[1]);
                     screen.showWidget(53005, false);
                     screen.showWidget(53007, false);
                     screen.showWidget(53008, false);
@@ -5442,7 +5443,7 @@ public final class MenuScreen {
         }
         fillGuildName(screen);
         this.refreshGuildScreen(screen);
-        requestGuildInfo(screen, ((ByteValue) screen.getSlot(0)).value);
+        layoutStatus(screen, ((ByteValue) screen.getSlot(0)).value);
     }
 
     public static void fillGuildName(GameScreen screen) {
@@ -5451,12 +5452,12 @@ public final class MenuScreen {
         }
         // Only guild modes 0 and 1 show the name, and both expect a StringValue in slot 2.
         if (screen.getSlot(0).intValue() == 0 || screen.getSlot(0).intValue() == 1) {
-            TextView view;
-            (view = (TextView) screen.getWidget(53005)).clear();
+            ScrollList view;
+            (view = (ScrollList) screen.getWidget(53005)).clear();
             // The six spaces indent the name inside the text view.
             String text = new StringBuffer().append("      ").append(((StringValue) screen.getSlot(2)).toString()).toString();
-            view.appendText(text, false);
-            view.setViewport(0, view.getTextHeight());
+            view.addItem(text, false);
+            view.setSize(0, view.getTotalHeight());
         }
     }
 
@@ -5468,7 +5469,6 @@ public final class MenuScreen {
    public Vector secondTabRows;
    public Vector firstTabRows;
    public Vector thirdTabRows;
-   public MenuState menuState;
 
    public final void showNumberedItems(GameScreen screen) {
       if(screen != null && screen.getSlot(0).intValue() == 2) {
@@ -5495,7 +5495,7 @@ public final class MenuScreen {
          }
 
          // The viewport is reset to cover all added lines only after the whole list is filled.
-         list.setViewport(0, list.getTotalHeight());
+         list.setSize(0, list.getTotalHeight());
       }
 
    }
@@ -5546,7 +5546,7 @@ public final class MenuScreen {
          UiUtil.appendString(buffer, GameText.factionNames[3 + faction / 10]);
          line = buffer.toString();
          attrList.addItem(line, false);
-         attrList.setViewport(0, attrList.getTotalHeight());
+         attrList.setSize(0, attrList.getTotalHeight());
          // packed date: first part * 10000 + second part * 100 + third part
          int date = ((IntValue)this.details.elementAt(5)).value;
          buffer = UiUtil.appendString(null, GameText.guildFieldLabels[14]);
@@ -5593,7 +5593,7 @@ public final class MenuScreen {
          UiUtil.appendString(buffer, GameText.messages[218 + ((ByteValue)this.details.elementAt(10)).value]);
          line = buffer.toString();
          infoList.addItem(line, false);
-         infoList.setViewport(0, infoList.getTotalHeight());
+         infoList.setSize(0, infoList.getTotalHeight());
       }
 
    }
@@ -5656,7 +5656,7 @@ public final class MenuScreen {
                   TextInputForm.show(GameText.messages[375], 50, 0, ((StringValue)screen.getSlot(2)).toString(), screen.listener);
                   return;
                case 1:
-                  Network.getInstance();
+                  DataReader.getInstance();
                   Network.send(1107, new ShortValue((short)20), (StringValue)screen.getSlot(2));
                   break;
                default:
@@ -5680,11 +5680,11 @@ public final class MenuScreen {
             // Zero, negative or empty amounts stop here with a message, and no request is sent.
             int amount = ((TextField2)screen.getWidget(53006)).getIntValue();
             if(amount <= 0) {
-               ScreenStack.getInstance().showScreenDialog(GameText.messages[217] + "！", "", 176, 0, (Display.width >> 1) - 40, 1000L);
+               ScreenStack.getInstance().showDialog(GameText.messages[217] + "！", "", 176, 0, (Display.screenWidth >> 1) - 40, 1000L);
                return;
             }
 
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1107, new ShortValue((short)10), new IntValue(amount));
             screen.setSlot(3, new BoolValue(true));
             break;
@@ -5737,9 +5737,9 @@ public final class MenuScreen {
       GameState.lastSelected = (IntValue)message.values.elementAt(1);
       StringBuffer buffer;
       buffer = UiUtil.appendString(null, GameText.messages[302]);
-      UiUtil.appendString(buffer, message.readString(3));
+      UiUtil.appendString(buffer, message.getString(3));
       UiUtil.appendString(buffer, GameText.messages[303]);
-      GameCanvas.getInstance().showPrompt(message.readString(2), buffer.toString(), (byte)25, (byte)26);
+      work.main.GameScreen.getInstance().showConfirm(message.readString(2), buffer.toString(), (byte)25, (byte)26);
    }
 
    public static void showWarningDialog(Network message) {
@@ -5747,7 +5747,7 @@ public final class MenuScreen {
       StringBuffer buffer;
       buffer = UiUtil.appendString(null, GameText.messages[304]);
       UiUtil.appendString(buffer, GameText.messages[303]);
-      GameCanvas.getInstance().showPrompt(message.readString(1), buffer.toString(), (byte)27, (byte)28);
+      work.main.GameScreen.getInstance().showConfirm(message.readString(1), buffer.toString(), (byte)27, (byte)28);
    }
 
    /**
@@ -5757,7 +5757,7 @@ public final class MenuScreen {
    public final void handleItemUse(GameScreen screen) {
       if(screen != null && screen.getWidget(92004) != null) {
          if(screen.currentId == 92004) {
-            switch(screen.getSlot(0).intValue()) {
+            switch(screen.getSlot(0).getInt()) {
             case 0:
                showResultScreen(selectedRecords(screen)[0].intValue(), (byte)1);
                return;
@@ -5779,7 +5779,7 @@ public final class MenuScreen {
     * only dismiss 92.
     */
    public final void handleCancel(GameScreen screen) {
-      switch(screen.getSlot(0).intValue()) {
+      switch(screen.getSlot(0).getInt()) {
       case 0:
          showResultScreen(-1, (byte)0);
          break;
@@ -5806,7 +5806,7 @@ public final class MenuScreen {
       String choice = GameController.popText(10);
       Value[] selected = selectedRecords(screen);
       if(choice.equals(GameText.moduleLabels[196])) {
-         Network.getInstance();
+         DataReader.getInstance();
          Network.send(1107, new ShortValue((short)27), new IntValue(selected[0].intValue()));
       } else if(choice.equals(GameText.actionLabels[2])) {
          showResultScreen(selected[0].intValue(), (byte)1);
@@ -5824,7 +5824,7 @@ public final class MenuScreen {
       int inverted;
       int kept;
       inverted = ~mask;
-      kept = inverted & GameCanvas.menuFlags;
+      kept = inverted & work.main.GameScreen.statusFlags;
       return kept | flags;
    }
 
@@ -5834,11 +5834,11 @@ public final class MenuScreen {
     */
    public final void refreshPanel(GameScreen screen) {
       int panel;
-      if(GameCanvas.menuFlags == 0) {
+      if(work.main.GameScreen.statusFlags == 0) {
          panel = 10;
-      } else if((GameCanvas.menuFlags & 1) != 0) {
+      } else if((work.main.GameScreen.statusFlags & 1) != 0) {
          panel = 11;
-      } else if((GameCanvas.menuFlags & 128) != 0) {
+      } else if((work.main.GameScreen.statusFlags & 128) != 0) {
          panel = 12;
       } else {
          panel = 13;
@@ -5846,7 +5846,7 @@ public final class MenuScreen {
       }
 
       // Header and list are rebuilt after the panel switch, so they fill the newly shown widgets.
-      PanelManager.getInstance().showPanelByIndex(screen, 55, panel);
+      CacheManager.getInstance().loadTexts(screen, 55, panel);
       this.updateHeader(screen);
       this.layoutList(screen);
    }
@@ -5992,12 +5992,8 @@ public final class MenuScreen {
    }
 
 // Menu screen: event dispatch, layout and list building.
-    public Vector abItems;
     public Vector aeItems;
     public Vector acItems;
-    public Vector aaItems;
-    public Vector afItems;
-    public Vector adItems;
 
     public final void dispatchEvent(GameScreen gameScreen)
     {
@@ -6008,12 +6004,12 @@ public final class MenuScreen {
             // index still closes both menus.
             switch (((ScrollList2) gameScreen.getWidget(55010)).getSelectedIndex()) {
             case 1: {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)0));
                 break;
             }
@@ -6026,12 +6022,12 @@ public final class MenuScreen {
         if (n == 55007) {
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(55007)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1303, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1));
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
                 final GameScreen pushScreen = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
-                PetMenuScreen.getInstance().startBattle(((StringValue)gameScreen.getSlot(2)).stringValue(), pushScreen);
+                PetMenuScreen.getInstance().setFriendFromText(((StringValue)gameScreen.getSlot(2)).toString(), pushScreen);
             }
             else if (selectedItem.equals(GameText.actionLabels[53])) {
                 final StringBuffer appendString = UiUtil.appendString((StringBuffer)null, GameText.messages[264]);
@@ -6052,7 +6048,7 @@ public final class MenuScreen {
                 instance.showMenu(string, "", n2, ScreenStack.toKey(55) + 101, false, gameScreen, null);
             }
             else if (selectedItem.equals(GameText.actionLabels[60])) {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1132, new ShortValue((short)10), (IntValue)gameScreen.getSlot(1));
                 final GameScreen pushScreen2 = ScreenStack.getInstance().pushScreen(60, (byte)3, new GameScreen(0, 0, 0, -1));
                 // Slot 0 set to 1 switches screen 60 to the options mode. In that mode only
@@ -6075,8 +6071,8 @@ public final class MenuScreen {
                 instance2.showMenu(string2, "", n3, ScreenStack.toKey(55) + 102, false, gameScreen, null);
             }
             else if (selectedItem.equals(GameText.actionLabels[23])) {
-                DialogManager.open();
-                DialogManager.showStatus(0, ((StringValue)gameScreen.getSlot(2)).stringValue());
+                GameController.getInstance();
+                GameController.sendText(0, ((StringValue)gameScreen.getSlot(2)).toString());
             }
             else if (selectedItem.equals(GameText.actionLabels[22])) {
                 owner.tryJoin((IntValue)gameScreen.getSlot(1));
@@ -6085,7 +6081,7 @@ public final class MenuScreen {
                 // The sub-menu 55010 opens on top of this menu, so 55007 stays visible and slot 0
                 // is left as it is. The 55010 handler hides both menus and uses slot 0 to restore
                 // focus.
-                StatusPanel.routeScreen(55010, 20, 0, gameScreen);
+                StatusPanel.clampPositionAt(55010, 20, 0, gameScreen);
                 return;
             }
             gameScreen.setCurrentId(gameScreen.getSlot(0).intValue());
@@ -6106,17 +6102,17 @@ public final class MenuScreen {
             // Any other index leaves the vector null and returns below.
             switch (((ScrollList2)gameScreen.getWidget(55005)).getSelectedIndex()) {
             case 0: {
-                vector = abItems;
+                vector = firstTabRows;
                 array = new String[] { GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[23], GameText.actionLabels[22], GameText.actionLabels[20] };
                 break;
             }
             case 1: {
-                vector = aaItems;
+                vector = secondTabRows;
                 array = new String[] { GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[53], GameText.actionLabels[60], GameText.actionLabels[23], GameText.actionLabels[22], GameText.actionLabels[20] };
                 break;
             }
             case 2: {
-                vector = adItems;
+                vector = thirdTabRows;
                 array = new String[] { GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[23], GameText.actionLabels[22], GameText.actionLabels[20] };
                 break;
             }
@@ -6157,7 +6153,7 @@ public final class MenuScreen {
         case 1: {
             gameScreen.getWidget(60006).posY = gameScreen.getWidget(60009).posY;
             gameScreen.getWidget(60011).posY = gameScreen.getWidget(60009).posY;
-            CacheManager.getInstance().preload(gameScreen, 60, 10);
+            CacheManager.getInstance().loadTexts(gameScreen, 60, 10);
             break;
         }
         default: {
@@ -6315,7 +6311,7 @@ public final class MenuScreen {
                 ScreenStack.getInstance().showDialog("", GameText.messages[295], 112, 0, (Screen.height >> 1) - 40, 1000L);
                 return;
             }
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1132, new ShortValue((short)16), new IntValue(0));
             ScreenStack.getInstance().dismissScreen(60);
         }
@@ -6333,19 +6329,19 @@ public final class MenuScreen {
             final Value[] array = (Value[])acItems.elementAt(gridView.getCursor() / gridView.getColumnCount());
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(60012)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1303, new ByteValue((byte)1), (IntValue)array[1]);
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
                 final GameScreen pushScreen = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
-                PetMenuScreen.getInstance().startBattle(((StringValue)array[4]).stringValue(), pushScreen);
+                PetMenuScreen.getInstance().setFriendFromText(((StringValue)array[4]).toString(), pushScreen);
             }
             else if (selectedItem.equals(GameText.actionLabels[23])) {
-                DialogManager.open();
-                DialogManager.showStatus(array[1].intValue(), ((StringValue)array[4]).stringValue());
+                GameController.getInstance();
+                GameController.sendText(array[1].intValue(), ((StringValue)array[4]).toString());
             }
             else if (selectedItem.equals(GameText.actionLabels[20])) {
-                StatusPanel.routeScreen(60017, 20, 0, gameScreen);
+                StatusPanel.clampPositionAt(60017, 20, 0, gameScreen);
                 return;
             }
             else if (selectedItem.equals(GameText.actionLabels[22])) {
@@ -6361,12 +6357,12 @@ public final class MenuScreen {
             // are then hidden.
             switch (((ScrollList2)gameScreen.getWidget(60017)).getSelectedIndex()) {
             case 1: {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                Network.getInstance();
+                DataReader.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)0));
                 break;
             }
@@ -6390,15 +6386,15 @@ public final class MenuScreen {
         if (firstGroup != 0 || secondGroup != 0) {
             ((GridView)gameScreen.getWidget(64005)).clearCells();
             final int size;
-            if ((size = GameState.records.size()) > 0) {
+            if ((size = GameState.places.size()) > 0) {
                 // records of the first group go to the front, those of the second to the back
                 for (int i = 0; i < size; ++i) {
                     final PhoneRecord record;
-                    if ((record = (PhoneRecord)GameState.records.elementAt(i)) != null) {
-                        if (record.groupId == firstGroup) {
+                    if ((record = (PhoneRecord)GameState.places.elementAt(i)) != null) {
+                        if (record.mapY == firstGroup) {
                             buttonRows.insertElementAt(record, 0);
                         }
-                        else if (record.groupId == secondGroup) {
+                        else if (record.mapY == secondGroup) {
                             buttonRows.addElement(record);
                         }
                     }
@@ -6407,12 +6403,12 @@ public final class MenuScreen {
                 for (int i = 0; i < rowCount; ++i) {
                     final PhoneRecord record = (PhoneRecord)buttonRows.elementAt(i);
                     final LabelItem labelItem;
-                    (labelItem = new LabelItem("", 0, 0)).setRecord(record);
+                    (labelItem = new LabelItem("", 0, 0)).setItem(record);
                     ((GridView)gameScreen.getWidget(64005)).setCell(labelItem, i);
                 }
             }
         }
-        dialogBox.pickRecord(gameScreen, buttonRows, 64005, 64004, false, true);
+        dialogBox.layoutRows(gameScreen, buttonRows, 64005, 64004, false, true);
         // 54 pixels are added for the frame around the header and the grid. The space at the
         // bottom matches the 56 taken away from contentHeight below.
         gameScreen.setSize(0, gameScreen.getWidget(64005).height + gameScreen.getWidget(64003).height + 54);
@@ -6440,25 +6436,25 @@ public final class MenuScreen {
         final int leftAction = gameScreen.leftAction;
         if (leftAction == 64005) {
             // The action menu opens only when a record is picked.
-            if (dialogBox.pickRecord(gameScreen, buttonRows, 64005, 64004, true, true) != null) {
+            if (dialogBox.layoutRows(gameScreen, buttonRows, 64005, 64004, true, true) != null) {
                 final String[] array = { GameText.actionLabels[2], GameText.actionLabels[112] };
-                DialogManager.open();
-                DialogManager.showListDialog(-1, -1, 1, 40, 0, array, 67108864, gameScreen);
+                GameController.getInstance();
+                GameController.showListDialog(-1, -1, 1, 40, 0, array, 67108864, gameScreen);
             }
         }
     }
 
     public final void handleDialogResult(final GameScreen gameScreen)
     {
-        DialogManager.open();
-        final String text = DialogManager.getText(10);
-        final PhoneRecord pickRecord = dialogBox.pickRecord(gameScreen, buttonRows, 64005, 64004, true, true);
+        GameController.getInstance();
+        final String text = GameController.popText(10);
+        final PhoneRecord pickRecord = dialogBox.layoutRows(gameScreen, buttonRows, 64005, 64004, true, true);
         if (text.equals(GameText.actionLabels[2])) {
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1032, new ByteValue((byte)1), new IntValue(pickRecord.mapX));
         }
         else if (text.equals(GameText.actionLabels[112])) {
-            Network.getInstance();
+            DataReader.getInstance();
             Network.send(1403, new ByteValue((byte)17), new IntValue(pickRecord.mapX));
             ScreenStack.getInstance().dismissScreen(64);
         }
@@ -6495,39 +6491,39 @@ public final class MenuScreen {
             }
             }
             if (n > 0) {
-                CacheManager.getInstance().preload(pushScreen, 65, n);
+                CacheManager.getInstance().loadTexts(pushScreen, 65, n);
             }
         }
-        // afItems is read by position: 2 is the name, 3 the item code, 4 the rank, 5 and 6 the two
+        // selectionItems is read by position: 2 is the name, 3 the item code, 4 the rank, 5 and 6 the two
         // stats, and 7 the badge value (used only in mode 0). When the list is empty this block is
         // skipped, but updateInfoText and layoutPanels still run.
-        if (pushScreen != null && this.afItems.size() != 0) {
+        if (pushScreen != null && this.selectionItems.size() != 0) {
             final LabelItem labelItem = (LabelItem)pushScreen.getWidget(65004);
             int iconMode = 0;
             if (pushScreen.getSlot(0).intValue() == 0) {
-                showBadge(pushScreen, ((Value)this.afItems.elementAt(7)).intValue());
+                showStatus(pushScreen, ((Value)this.selectionItems.elementAt(7)).intValue());
                 iconMode = 1;
             }
-            labelItem.setItemCode(((Value)this.afItems.elementAt(3)).intValue(), 0, iconMode);
+            labelItem.setItemCode(((Value)this.selectionItems.elementAt(3)).intValue(), 0, iconMode);
             labelItem.posX += 10;
             final String separator = "\uff1a*0";
             final ScrollList scrollList;
             (scrollList = (ScrollList)pushScreen.getWidget(65005)).clear();
             final StringBuffer nameLine = UiUtil.appendString((StringBuffer)null, GameText.messages[6]);
             UiUtil.appendString(nameLine, "*0");
-            UiUtil.appendString(nameLine, ((StringValue)this.afItems.elementAt(2)).stringValue());
+            UiUtil.appendString(nameLine, ((StringValue)this.selectionItems.elementAt(2)).toString());
             scrollList.addItem(nameLine.toString(), false);
             final StringBuffer firstLine = UiUtil.appendString((StringBuffer)null, "*9");
             UiUtil.appendString(firstLine, GameText.moduleLabels[172]);
             UiUtil.appendString(firstLine, separator);
-            UiUtil.appendInt(firstLine, ((Value)this.afItems.elementAt(5)).intValue());
+            UiUtil.appendLong(firstLine, ((Value)this.selectionItems.elementAt(5)).intValue());
             scrollList.addItem(firstLine.toString(), false);
             final StringBuffer secondLine = UiUtil.appendString((StringBuffer)null, "*9");
             UiUtil.appendString(secondLine, GameText.moduleLabels[173]);
             UiUtil.appendString(secondLine, separator);
-            UiUtil.appendInt(secondLine, ((Value)this.afItems.elementAt(6)).intValue());
+            UiUtil.appendLong(secondLine, ((Value)this.selectionItems.elementAt(6)).intValue());
             scrollList.addItem(secondLine.toString(), false);
-            final int rank = ((Value)this.afItems.elementAt(4)).intValue();
+            final int rank = ((Value)this.selectionItems.elementAt(4)).intValue();
             String string = Integer.toString(rank);
             // ranks outside 1..1000 are shown with a placeholder text
             if (rank < 1 || rank > 1000) {
@@ -6558,7 +6554,6 @@ public final class MenuScreen {
 
     private String[] cacheNames;
 
-    public Vector historyItems;
     public Vector dateFields;
     public Vector selectionItems;
     public Vector entryList;
@@ -6618,7 +6613,7 @@ public final class MenuScreen {
                     StringBuffer line;
                     UiUtil.append(line = UiUtil.append((StringBuffer) null, "*9"), GameText.moduleLabels[i10 + 178]);
                     UiUtil.append(line, "\uff1a*0");
-                    UiUtil.append(line, ((Value) selectionItems.elementAt(i10 + 9)).getValue());
+                    UiUtil.appendLong(line, ((Value) selectionItems.elementAt(i10 + 9)).intValue());
                     infoList.addItem(line.toString(), false);
                 }
                 break;
@@ -6639,12 +6634,12 @@ public final class MenuScreen {
                     StringBuffer first;
                     UiUtil.append(first = UiUtil.append((StringBuffer) null, "*9"), GameText.moduleLabels[188]);
                     UiUtil.append(first, "\uff1a*0");
-                    UiUtil.append(first, altSlots[1].getValue());
+                    UiUtil.appendLong(first, altSlots[1].intValue());
                     infoList.addItem(first.toString(), false);
                     StringBuffer second;
                     UiUtil.append(second = UiUtil.append((StringBuffer) null, "*9"), GameText.moduleLabels[189]);
                     UiUtil.append(second, "\uff1a*0");
-                    UiUtil.append(second, altSlots[2].getValue());
+                    UiUtil.appendLong(second, altSlots[2].intValue());
                     infoList.addItem(second.toString(), false);
                 }
                 break;
@@ -6653,7 +6648,7 @@ public final class MenuScreen {
                 break;
         }
         // The list is shrunk or grown to fit the lines just added.
-        infoList.resize(0, infoList.getContentHeight());
+        infoList.setSize(0, infoList.getTotalHeight());
     }
 
     public static void layoutPanels(GameScreen screen) {
@@ -6662,7 +6657,7 @@ public final class MenuScreen {
         }
         // In mode 0 the info list sits 5 pixels under widget 65009. In mode 1 it sits 10 pixels
         // under 65005. Other modes leave its position as it is.
-        switch (screen.getSlot(0).getValue()) {
+        switch (screen.getSlot(0).intValue()) {
             case 0:
                 screen.getWidget(65010).setPosition(0,
                         screen.getWidget(65009).posY + screen.getWidget(65009).height + 5);
@@ -6723,9 +6718,9 @@ public final class MenuScreen {
                 productId = 1;
             }
             ((TextField2) chargePanel.getWidget(79009)).setText(Integer.toString(productId));
-            Network.getInstance();
+            DataReader.getInstance();
             // The page count is cast to short. Ids up to 1000 keep it well within range.
-            Network.send(1530, new ByteValue((byte) 5), new ShortValue((short) maxCharges), (ByteValue) chargePanel.getSlot(0));
+            DataReader.send(1530, new ByteValue((byte) 5), new ShortValue((short) maxCharges), (ByteValue) chargePanel.getSlot(0));
             refreshChargeList(chargePanel);
             // The current list is kept here so that picking the player's own entry in the charge
             // list can put it back. The static field is shared by all instances and is null when
@@ -6743,8 +6738,8 @@ public final class MenuScreen {
                         101 + ScreenStack.getInstance().toKey(65),
                         false, screen, null);
             } else {
-                Network.getInstance();
-                Network.send(1530, new ByteValue((byte) 2));
+                DataReader.getInstance();
+                DataReader.send(1530, new ByteValue((byte) 2));
             }
         }
     }
@@ -6758,18 +6753,18 @@ public final class MenuScreen {
             GridView itemList = (GridView) buyPanel.getWidget(79003);
             int itemSlotCount = itemList.getColumnCount();
             itemList.resetCursor();
-            if (historyItems.size() == 0) {
+            if (rowItems.size() == 0) {
                 // Text set 11 is used for an empty history and set 12 when entries exist.
                 CacheManager.getInstance().loadTexts(buyPanel, 79, 11);
             } else {
                 CacheManager.getInstance().loadTexts(buyPanel, 79, 12);
-                int logCount = historyItems.size();
+                int logCount = rowItems.size();
                 // The total is a cell count, columns times rows. For example, 3 columns and 4
                 // entries give 12 cells.
                 itemList.setTotalWidth(itemSlotCount * logCount);
                 int highlightId = ((TextField2) buyPanel.getWidget(79009)).getIntValue();
                 for (int i = 0; i < logCount; i++) {
-                    Value[] logData = (Value[]) historyItems.elementAt(i);
+                    Value[] logData = (Value[]) rowItems.elementAt(i);
                     for (int j = 0; j < itemSlotCount; j++) {
                         // Element 0 of each history entry is the id compared at selection time,
                         // and the visible columns start at element 1. Each entry therefore needs
@@ -6793,8 +6788,8 @@ public final class MenuScreen {
 
     private static void updatePageLabel(GameScreen screen) {
         StringBuffer buffer;
-        UiUtil.append(buffer = UiUtil.append((StringBuffer) null, (long) screen.getSlot(1).getValue()), "/");
-        UiUtil.append(buffer, screen.getSlot(2).getValue());
+        UiUtil.appendString(buffer = UiUtil.appendLong((StringBuffer) null, (long) screen.getSlot(1).intValue()), "/");
+        UiUtil.appendLong(buffer, screen.getSlot(2).intValue());
         ((LabelItem) screen.getWidget(79007)).setText(buffer.toString());
     }
 
@@ -6805,19 +6800,19 @@ public final class MenuScreen {
             return;
         }
         boolean changed;
-        if (changed = isAdjustable(
+        if (changed = highlightButtons(
                 counterPanel,
                 step, 1, 2, 79005, 79006, 1)) {
             updatePageLabel(counterPanel);
-            Network.getInstance();
-            Network.send(1530, new ByteValue((byte) 5), (ShortValue) counterPanel.getSlot(1),
+            DataReader.getInstance();
+            DataReader.send(1530, new ByteValue((byte) 5), (ShortValue) counterPanel.getSlot(1),
                     (ByteValue) counterPanel.getSlot(0));
         }
     }
 
     public final void handleChargeEvent(GameScreen screen) {
-        if (screen == null || historyItems == null
-                || historyItems.size() == 0) {
+        if (screen == null || rowItems == null
+                || rowItems.size() == 0) {
             return;
         }
         if (screen.currentId == 79005) {
@@ -6825,7 +6820,7 @@ public final class MenuScreen {
         } else if (screen.currentId == 79006) {
             adjustCounter(screen, 1);
         } else if (screen.currentId == 79009
-                && Screen.state != GameText.keyCodes[14]) {
+                && Display.pendingKey != GameText.keyCodes[14]) {
             int count;
             // Entries below 1 are treated as 1.
             if ((count = ((TextField2) screen.getWidget(79009)).getIntValue()) < 1) {
@@ -6836,28 +6831,28 @@ public final class MenuScreen {
             // gives page 3. Because count was raised to at least 1 above, page is never 0.
             int page = count % itemsPerRow > 0 ? count / itemsPerRow + 1 : count / itemsPerRow;
             screen.getSlot(1).setValue(page);
-            Network.getInstance();
-            Network.send(1530, new ByteValue((byte) 5), (ShortValue) screen.getSlot(1),
+            DataReader.getInstance();
+            DataReader.send(1530, new ByteValue((byte) 5), (ShortValue) screen.getSlot(1),
                     (ByteValue) screen.getSlot(0));
         } else if (screen.currentId == 79003) {
             GridView itemList = (GridView) screen.getWidget(79003);
             // The grid holds getColumnCount() cells per row, so the selected cell index divided by
             // the column count gives the history row.
-            Value[] selectedItemData = (Value[]) historyItems
-                    .elementAt(itemList.getSelectedIndex() / itemList.getColumnCount());
+            Value[] selectedItemData = (Value[]) rowItems
+                    .elementAt(itemList.getCursor() / itemList.getColumnCount());
 
             // Picking the player's own entry restores the list cached before the panel opened
-            if (selectedItemData[0].getValue() == GameState.player.getOwnerId()
+            if (selectedItemData[0].intValue() == GameState.player.getOwnerId()
                     && cachedEntries != null) {
-                // The saved list is consumed once. It is cleared before begin() so a second pick
+                // The saved list is consumed once. It is cleared before openSummary so a second pick
                 // sends a request instead of restoring again.
                 selectionItems = cachedEntries;
                 cachedEntries = null;
-                begin((byte) 0);
+                openSummary((byte) 0);
                 ScreenStack.getInstance().dismissScreen(79);
             } else {
-                Network.getInstance();
-                Network.send(1530, new ByteValue((byte) 7), new IntValue(
+                DataReader.getInstance();
+                DataReader.send(1530, new ByteValue((byte) 7), new IntValue(
                         selectedItemData[0].getValue()));
             }
         }
@@ -6929,7 +6924,7 @@ public final class MenuScreen {
         screen.setSlot(1, new IntValue(seconds));
         screen.setSlot(0, new IdHolder(timestamp));
         StringBuffer buffer;
-        UiUtil.append(buffer = UiUtil.append((StringBuffer) null, screen.detailLines[4]), screen.getSlot(1).getValue());
+        UiUtil.appendLong(buffer = UiUtil.appendString((StringBuffer) null, screen.detailLines[4]), screen.getSlot(1).intValue());
         UiUtil.append(buffer, GameText.messages[383]);
         ((LabelItem) screen.getWidget(91004)).setText(buffer.toString());
     }
@@ -6937,12 +6932,12 @@ public final class MenuScreen {
     public final void stopTimer(GameScreen screen) {
         // The stop request is sent only while slot 0 holds a positive timestamp.
         if (((IdHolder) screen.getSlot(0)).value > 0L) {
-            Network.getInstance();
-            Network.send(1530, new ByteValue((byte) 3));
+            DataReader.getInstance();
+            DataReader.send(1530, new ByteValue((byte) 3));
             screen.getSlot(0).setValue(-1);
             ((LabelItem) screen.getWidget(91004)).setText(GameText.messages[577]);
             // Leaving the team also empties GameState.cache.
-            if (StatusPanel.hasLeaderInTeam()) {
+            if (StatusPanel.isInTeam()) {
                 StatusPanel.kickMember(GameState.player.getOwnerId());
                 GameState.cache.removeAllElements();
             }
@@ -6955,8 +6950,8 @@ public final class MenuScreen {
         if (success == 0) {
             responseType = 6;
         }
-        Network.getInstance();
-        Network.send(1530, new ByteValue((byte) responseType));
+        DataReader.getInstance();
+        DataReader.send(1530, new ByteValue((byte) responseType));
         ScreenStack.getInstance().dismissScreen(91);
     }
 
@@ -6967,8 +6962,8 @@ public final class MenuScreen {
         // Response 6 is sent only if the timer is still running. The panel is dismissed either
         // way.
         if (((IdHolder) event.getSlot(0)).value > 0L) {
-            Network.getInstance();
-            Network.send(1530, new ByteValue((byte) 6));
+            DataReader.getInstance();
+            DataReader.send(1530, new ByteValue((byte) 6));
         }
         ScreenStack.getInstance().dismissScreen(91);
     }
@@ -6977,7 +6972,7 @@ public final class MenuScreen {
         GameScreen commandPanel = event;
         if (event.currentId == 120003) {
             owner.menuType = 0;
-            owner.showOptions(ScreenStack.getInstance().findScreen(120),
+            owner.fillSlots(ScreenStack.getInstance().findScreen(120),
                     owner.codes, owner.flagMap);
             // Nine widgets, 120009 through 120017, are hidden when switching option sets.
             for (int i = 0; i < 9; i++) {
@@ -6987,7 +6982,7 @@ public final class MenuScreen {
             commandPanel.setCurrentId(120003);
         } else if (event.currentId == 120004) {
             owner.menuType = 1;
-            owner.showOptions(ScreenStack.getInstance().findScreen(120),
+            owner.fillSlots(ScreenStack.getInstance().findScreen(120),
                     owner.altCodes, owner.flags);
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
@@ -7005,16 +7000,16 @@ public final class MenuScreen {
             ((LabelItem) commandPanel.getWidget(120001)).rightAction = 120011;
             ((LabelItem) commandPanel.getWidget(120002)).rightAction = 120011;
             commandPanel.hideWidget(120005);
-            handleTimerRow(event);
+            buildEntries(event);
         } else if (event.currentId == 120002) {
             // Menu type 2, set by event 120001, sends neither request.
             if (owner.menuType == 1) {
-                Network.getInstance();
-                Network.send(1523, new ByteValue((byte) 9));
+                DataReader.getInstance();
+                DataReader.send(1523, new ByteValue((byte) 9));
             }
             if (owner.menuType == 0) {
-                Network.getInstance();
-                Network.send(1523, new ByteValue((byte) 4));
+                Packet.getInstance();
+                DataReader.send(1523, new ByteValue((byte) 4));
             }
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
@@ -7023,44 +7018,44 @@ public final class MenuScreen {
             commandPanel.setCurrentId(120002);
         } else if (event.currentId == 120005) {
             if (owner.menuType == 0) {
-                Network.getInstance();
-                Network.send(1523, new ByteValue((byte) 2));
+                Packet.getInstance();
+                DataReader.send(1523, new ByteValue((byte) 2));
             }
             if (owner.menuType == 1) {
-                Network.getInstance();
-                Network.send(1523, new ByteValue((byte) 2));
+                Packet.getInstance();
+                DataReader.send(1523, new ByteValue((byte) 2));
             }
             // The grid row is shifted down by one, so row 0 stores -1.
-            owner.selectedOption = ((GridView) commandPanel.getWidget(120005)).getSelectedIndex() - 1;
+            owner.selectedOption = ((GridView) commandPanel.getWidget(120005)).getCursor() - 1;
         } else if (event.currentId == 120011) {
             int timerValue;
             // Only row 5 of this list confirms. Other rows just refresh the paired lists.
-            if ((timerValue = ((GridView) commandPanel.getWidget(120011)).getSelectedIndex()) != 5) {
-                updateListPair(commandPanel, 120011, 120016);
+            if ((timerValue = ((GridView) commandPanel.getWidget(120011)).getCursor()) != 5) {
+                updateSlots(commandPanel, 120011, 120016);
             } else {
                 // Kind 0 or 1 records which list led to the confirmation panel.
                 kind = 0;
-                sendTimer(0);
+                setAction(0);
                 GameScreen confirmPanel = ScreenStack.getInstance().pushScreen(26, (byte) 3, new GameScreen(0, 0, 0, -1));
-                showPanel(confirmPanel, 26003, (byte) 0, null);
+                fillBagList(confirmPanel, 26003, (byte) 0, null);
             }
         } else if (event.currentId == 120016) {
             int timerValue;
             // Dividing the index by 3 selects rows 3, 4 and 5 as the confirming group.
-            if ((timerValue = ((GridView) commandPanel.getWidget(120016)).getSelectedIndex()) / 3 == 1) {
+            if ((timerValue = ((GridView) commandPanel.getWidget(120016)).getCursor()) / 3 == 1) {
                 kind = 1;
-                sendTimer(0);
+                setAction(0);
                 GameScreen confirmPanel = ScreenStack.getInstance().pushScreen(26, (byte) 3, new GameScreen(0, 0, 0, -1));
-                showPanel(confirmPanel, 26003, (byte) 0, null);
+                fillBagList(confirmPanel, 26003, (byte) 0, null);
             } else {
-                updateListPair(commandPanel, 120011, 120016);
+                updateSlots(commandPanel, 120011, 120016);
             }
         }
     }
 
     public final void buildChargeMenu() {
-        Network.getInstance();
-        Network.send(1602, new ByteValue((byte) 3),
+        Packet.getInstance();
+        DataReader.send(1602, new ByteValue((byte) 3),
                 new IntValue(9), new IntValue(10), new IntValue(11));
         GameScreen mainMenuScreen = ScreenStack.getInstance().pushScreen(78, (byte) 3, new GameScreen(0, 0, 0, -1));
         mainMenuScreen.getWidget(78004).setStyle(544, true);
@@ -7069,16 +7064,16 @@ public final class MenuScreen {
                 "wap充值", "短信充值"};
         // The list is sized from the item count before the items are set, then refit to its
         // measured height.
-        scrollList.resize(0, scrollList.itemHeight * financeList.length);
+        scrollList.setSize(0, scrollList.cellHeight * financeList.length);
         scrollList.setItems(financeList);
-        scrollList.resize(0, scrollList.measureHeight());
+        scrollList.setSize(0, scrollList.totalHeight());
         mainMenuScreen.getWidget(78010).setStyle(67108864, false);
         mainMenuScreen.getWidget(78017).setStyle(67108864, false);
         LabelItem promotionRemindingLabel;
         (promotionRemindingLabel = (LabelItem) mainMenuScreen.getWidget(78011)).setStyle(67108864, false);
         promotionRemindingLabel.color = GameText.colorPalette[3];
         promotionRemindingLabel.setText(GameState.player.getLabel());
-        updateChargeInfo(mainMenuScreen);
+        buildTopUpScreen(mainMenuScreen);
         refreshSummary(mainMenuScreen);
     }
 
@@ -7087,17 +7082,15 @@ public final class MenuScreen {
             return;
         }
         screen.getSlot(0).setValue(index);
-        PetMenuScreen.refresh(screen, true);
-        updateChargeInfo(screen);
+        PetMenuScreen.handleBackAction(screen, true);
+        buildTopUpScreen(screen);
         refreshSummary(screen);
     }
 
 
    private Sprite backdrop = null;
-   public Vector buttons, messages;
    public Vector entryItems, entryDetails, pageItems, entryExtras, pageEntries, choiceItems, rowItems;
    public Vector frameItems;
-   public Vector listEntries;
    public String[] listNames;
    public Vector actions, actionTargets;
    public Value[] actionValues, orderValues;
@@ -7267,13 +7260,13 @@ public final class MenuScreen {
          // the matching cachedItems entry.
          if (screen.getSlot(0).getInt() == 5) {
             Value amountSlot = screen.getSlot(4);
-            DialogManager.getInstance();
-            amountSlot.setInt(DialogManager.getSelectedIndex(0));
+            GameController.getInstance();
+            amountSlot.setValue(GameController.popValue(0));
             refreshSummary(screen);
          }
 
-         DialogManager.getInstance();
-         String selection = DialogManager.getSelectedText(10);
+         GameController.getInstance();
+         String selection = GameController.popText(10);
          // The picked text is written only while the amount label has focus, so a selection made
          // elsewhere does not change the amount.
          if (screen.currentId == 78016) {
@@ -7292,7 +7285,7 @@ public final class MenuScreen {
          ScrollList list = (ScrollList)screen.getWidget(78019);
          list.clear();
          String summary = "*0请选择适合您的充值方式";
-         switch(screen.getSlot(0).getInt()) {
+         switch(screen.getSlot(0).intValue()) {
          case 0:
          default:
             break;
@@ -7316,7 +7309,7 @@ public final class MenuScreen {
          list.addWords(summary);
          // The scroll range is set after the text is added, because the total height depends on
          // it.
-         list.setScrollRange(0, list.getTotalHeight());
+         list.setSize(0, list.getTotalHeight());
          screen.contentHeight = list.posY + list.height - 10;
       }
    }
@@ -7327,7 +7320,7 @@ public final class MenuScreen {
     */
    public final void handleButtonClick(GameScreen screen) {
       int buttonId = screen.currentId;
-      switch(screen.getSlot(0).getInt()) {
+      switch(screen.getSlot(0).intValue()) {
       case 0:
          if (buttonId == 78004) {
             // The list order differs from the method numbers: entry 1 opens method 3, and entry 2
@@ -7349,9 +7342,9 @@ public final class MenuScreen {
                // The amount list is fetched with request 1511 only while cachedItems is null.
                // Until it arrives, a waiting state is shown and the method stays at 0.
                if (cachedItems == null) {
-                  Network.getInstance();
+                  Packet.getInstance();
                   Network.send(1511, new ByteValue((byte)50));
-                  Screen.setWaiting(true, false);
+                  Display.setLoading(true, false);
                } else {
                   this.setSelection(screen, 5);
                }
@@ -7388,7 +7381,7 @@ public final class MenuScreen {
 
                if (message != null) {
                   // The error dialog is placed 40 pixels above the vertical middle of the screen.
-                  ScreenStack.getInstance().showDialog("", message, 112, 0, (Screen.height >> 1) - 40, 1000L);
+                  ScreenStack.getInstance().showDialog("", message, 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                } else {
                   StringBuffer confirmMessage = UiUtil.appendString((StringBuffer)null, GameText.messages[616]);
                   UiUtil.appendString(confirmMessage, GameState.player.getLabel());
@@ -7411,16 +7404,16 @@ public final class MenuScreen {
 
             if (buttonId == 78016) {
                LabelItem amountItem = (LabelItem)screen.getWidget(78016);
-               DialogManager.getInstance();
+               GameController.getInstance();
                // Every option here is a value parseAmount recognises. The list order does not
                // matter to it, because matching is by text.
-               DialogManager.showPicker(amountItem.posX + 40, amountItem.posY + 15 - Widget.getPageHeight(78017), 1, 40, 0, new String[]{10 + GameText.messages[512], 20 + GameText.messages[512], 30 + GameText.messages[512], 50 + GameText.messages[512], 100 + GameText.messages[512], 300 + GameText.messages[512], 500 + GameText.messages[512]}, 67108864, screen);
+               GameController.showListDialog(amountItem.posX + 40, amountItem.posY + 15 - Widget.getPageHeight(78017), 1, 40, 0, new String[]{10 + GameText.messages[512], 20 + GameText.messages[512], 30 + GameText.messages[512], 50 + GameText.messages[512], 100 + GameText.messages[512], 300 + GameText.messages[512], 500 + GameText.messages[512]}, 67108864, screen);
             }
             break;
          }
 
          // When the last key equals keyCodes[14], no text input opens for the field.
-         if (Screen.lastKey == GameText.keyCodes[14]) {
+         if (Display.pendingKey == GameText.keyCodes[14]) {
             return;
          }
 
@@ -7437,10 +7430,10 @@ public final class MenuScreen {
       case 5:
          if (buttonId == 78016) {
             LabelItem amountItem = (LabelItem)screen.getWidget(78016);
-            DialogManager.getInstance();
+            GameController.getInstance();
             // The picker shows amountOptions, so the index it returns is the one submitAmount
             // stores in slot 4.
-            DialogManager.showPicker(amountItem.posX + 40, amountItem.posY + 15 - Widget.getPageHeight(78017), 1, 40, 0, amountOptions, 67108864, screen);
+            GameController.showListDialog(amountItem.posX + 40, amountItem.posY + 15 - Widget.getPageHeight(78017), 1, 40, 0, amountOptions, 67108864, screen);
          } else if (buttonId == 78018) {
             // The amount is taken from the label text as shown. parseAmount is not used for this
             // method.
@@ -7603,7 +7596,7 @@ public final class MenuScreen {
          screen.setSlot(11, new StringValue(""));
          break;
       case 104:
-         this.listEntries = new Vector();
+         this.rankRows = new Vector();
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)0));
          break;
@@ -7643,7 +7636,7 @@ public final class MenuScreen {
       case 20:
          this.owner.buffer = null;
          this.owner.slots = null;
-         Network.getInstance();
+         Packet.getInstance();
          // Closing this screen sends request 1056 with the current map id. GameState.map must
          // still be set at that point.
          Network.send(1056, new ByteValue((byte)4), new IntValue(GameState.map.getOwnerId()));
@@ -7656,8 +7649,8 @@ public final class MenuScreen {
          this.footerItems = null;
          break;
       case 54:
-         this.buttons = null;
-         this.messages = null;
+         this.rows = null;
+         this.dates = null;
          this.pendingItems = null;
          this.cacheNames = null;
          // The dialog box is shared, so screens 54 and 98 both clear the same linked target.
@@ -7743,7 +7736,7 @@ public final class MenuScreen {
          cachedAltSlots = null;
          break;
       case 104:
-         this.listEntries = null;
+         this.rankRows = null;
          this.listNames = null;
          break;
       case 105:
@@ -7753,4 +7746,124 @@ public final class MenuScreen {
       }
 
    }
+
+    /**
+     * The screen whose item list BattleScreen reopens when a fight ends. Leaving the fight clears
+     * it first, so nothing is reopened.
+     */
+    public work.widget.GameScreen pendingMenu;
+    /**
+     * True while the tournament box (team count, countdown, kills) is shown on the map and the
+     * timer on the battle screen.
+     */
+    public boolean killInfoActive;
+    /**
+     * Attribute codes of the left and right offer on screen 103, one per attribute name.
+     */
+    public byte[] leftAttrs = new byte[9];
+    public byte[] rightAttrs = new byte[9];
+    /**
+     * Dropped together with records whenever new records arrive.
+     */
+    public Value[] recordCache;
+    /**
+     * 0 after a learning table for the current pet arrived, 1 after one that came with a new pet.
+     */
+    public int learnMode;
+
+    /**
+     * Clears what the map overlay still shows from an earlier session: the queued messages, the
+     * detail view, the tooltip box and the tournament box.
+     */
+    public final void reset() {
+        messageQueue = null;
+        headerPanel = null;
+        footerPanel = null;
+        messageStartTime = 0L;
+        countdownActive = false;
+        killInfoActive = false;
+        clearViews();
+        setAction(0);
+    }
+
+    /**
+     * Runs once per tick of the map screen: moves the message queue on and shows the pending
+     * prompt once screen 3 is on top.
+     */
+    public final void update() {
+        updateMessageQueue();
+        updateCountdown();
+    }
+
+    /**
+     * Paints the map overlay over the map screen: the queued message, the detail view, the map
+     * countdown and, while it is active, the tournament box.
+     */
+    public final void paint(Graphics g) {
+        paintPanels(g);
+        paintDetails(g);
+        paintCountdown(g);
+        if (killInfoActive && infoFrame != null) {
+            // The countdown drops by one per second, as the battle screen's copy does.
+            if (System.currentTimeMillis() - deadline >= 1000L && countdown > 0) {
+                deadline = System.currentTimeMillis();
+                countdown--;
+            }
+            updateTimerLabel();
+            UiUtil.drawStripedBackground(g, infoFrame.posX - 1, infoFrame.posY, infoFrame.width + 2, infoFrame.height + 1, infoFrame.width + 2);
+            infoBox.paint(g);
+        }
+    }
+
+    /**
+     * Puts the battle message held in labels[1] into infoBox, one line along the bottom edge,
+     * where BattleScreen paints infoBox while labels is set.
+     */
+    public final void refresh() {
+        infoBox.clear();
+        if (labels == null) {
+            return;
+        }
+        infoBox.setSize(Display.screenWidth, GameText.defaultFont.getHeight() + 2);
+        infoBox.setPosition(0, Display.screenHeight - 24);
+        infoBox.addItem(labels[1], false);
+    }
+
+    /**
+     * Writes countdown as 00:mm:ss into costLabel, the text paintCountdown draws, and gives
+     * dateField, the box painted behind it, the same place and size.
+     */
+    private void updateCountdownLabel() {
+        if (costLabel == null) {
+            costLabel = new ScrollList(100, 0, 1000, 0, 0);
+            dateField = new ScrollList(100, 0, 1000, 0, 0);
+        }
+        int min = countdown / 60;
+        int sec = countdown % 60;
+        StringBuffer text = new StringBuffer().append("*200:");
+        if (min < 10) {
+            text.append('0');
+        }
+        text.append(min).append(':');
+        if (sec < 10) {
+            text.append('0');
+        }
+        text.append(sec);
+        costLabel.clear();
+        costLabel.addWords(text.toString());
+        int width = GameText.defaultFont.stringWidth("00:00:00") + 5;
+        costLabel.setSize(width, costLabel.getTotalHeight());
+        costLabel.setPosition(Display.screenWidth - width, (Display.screenHeight >> 3) + 8);
+        dateField.setSize(width, costLabel.height);
+        dateField.setPosition(costLabel.posX, costLabel.posY);
+    }
+
+    /**
+     * Redraws the stored content of guild screen 53 for its mode: the numbered list in mode 2,
+     * the guild details in mode 4. The other modes keep no content.
+     */
+    public final void refreshGuildScreen(GameScreen screen) {
+        showNumberedItems(screen);
+        showDetailPanel(screen);
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * PacketDispatcher.dispatch fills values, and the handlers read them by position, counted over
  * all fields in arrival order.
  */
-public final class Network {
+public class Network {
 
     private static Network instance;
 
@@ -20,6 +20,11 @@ public final class Network {
      * byte[] for a tag-7 field.
      */
     public Vector values = new Vector();
+
+    /**
+     * Other names the handlers use for values: the same list.
+     */
+    public Vector fields = values, items = values;
 
     public static Network getInstance() {
         if (instance == null)
@@ -45,6 +50,26 @@ public final class Network {
 
     public String readString(int index) {
         return this.values.elementAt(index).toString();
+    }
+
+    /*
+     * Other names the handlers use for the readers above.
+     */
+
+    public byte getByte(int index) {
+        return readByte(index);
+    }
+
+    public short getShort(int index) {
+        return readShort(index);
+    }
+
+    public int getInt(int index) {
+        return readInt(index);
+    }
+
+    public String getString(int index) {
+        return readString(index);
     }
 
     /**

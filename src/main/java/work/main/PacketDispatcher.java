@@ -9,7 +9,6 @@ import app.ui.IdHolder;
 import app.ui.IntValue;
 import app.ui.LabelValue;
 import app.ui.PacketWriter;
-import app.ui.ScreenHelper;
 import app.ui.ShortValue;
 import app.ui.StringValue;
 import app.ui.TextCodec;
@@ -31,20 +30,16 @@ import work.entity.GameState;
 import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.entity.Piece;
-import work.entity.PlayerState;
-import work.entity.SpawnPoint;
 import work.entity.TileMap;
 import work.entity.TiledScroller;
 import work.entity.Tower;
 import work.entity.Unit;
-import work.widget.ButtonItem;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
-import work.widget.SelectList;
 import work.widget.TextField2;
 import work.widget.Widget;
 
@@ -123,19 +118,19 @@ public final class PacketDispatcher {
     switch (code) {
       case 1004: {
         // Index 3 is not read, and the string at index 5 is read but not used.
-        int groupId = net.readInt(0);
-        short flagC = net.readShort(1);
-        short flagD = net.readShort(2);
-        String nameA = net.readString(4);
-        net.readString(5);
-        GameController.addMessage(flagC, 0, net.readString(6), nameA, flagD, groupId);
+        int groupId = net.getInt(0);
+        short flagC = net.getShort(1);
+        short flagD = net.getShort(2);
+        String nameA = net.getString(4);
+        net.getString(5);
+        GameController.addMessage(flagC, 0, net.getString(6), nameA, flagD, groupId);
         break;
       }
 
       case 1005: {
         // Only records whose index 2 byte is zero are handled.
-        if (net.readByte(2) == 0) {
-          int id = net.readInt(0);
+        if (net.getByte(2) == 0) {
+          int id = net.getInt(0);
           // Movement reports about the local player are ignored here.
           if (GameState.player != null && GameState.player.getOwnerId() == id)
             break;
@@ -144,17 +139,17 @@ public final class PacketDispatcher {
             // Only monsters within 18 tiles of the player on both axes are tracked. A known
             // monster that moves outside this window is dropped. For example, player x = 40 and
             // monster x = 59 differ by 19, so the monster is removed.
-            if (Math.abs(GameState.player.sizeX - net.readShort(3)) > 18 ||
-                Math.abs(GameState.player.sizeY - net.readShort(4)) > 18) {
+            if (Math.abs(GameState.player.sizeX - net.getShort(3)) > 18 ||
+                Math.abs(GameState.player.sizeY - net.getShort(4)) > 18) {
               GameState.removeMonster(id);
               break;
             }
             // moveTo takes bytes, so only the low 8 bits of each coordinate are passed on.
-            bonus.moveTo((byte) net.readShort(3), (byte) net.readShort(4), net.readByte(1));
-          } else if (Math.abs(GameState.player.sizeX - net.readShort(3)) <= 18 && Math
-              .abs(GameState.player.sizeY - net.readShort(4)) <= 18 &&
+            bonus.moveTo((byte) net.getShort(3), (byte) net.getShort(4), net.getByte(1));
+          } else if (Math.abs(GameState.player.sizeX - net.getShort(3)) <= 18 && Math
+              .abs(GameState.player.sizeY - net.getShort(4)) <= 18 &&
               GameState.monsters.size() < 20) {
-            Network.getInstance();
+            Packet.getInstance();
             Network.send(1014, new IntValue(id));
           }
         }
@@ -166,10 +161,10 @@ public final class PacketDispatcher {
         break;
 
       case 1008: {
-        Display.setLoading(false, false);
-        Piece soldier = null;
+        Screen.setLoading(false, false);
+        PhoneRecord soldier = null;
         GameScreen aScreen = ScreenStack.getInstance().findScreen(4);
-        switch (net.readByte(0)) {
+        switch (net.getByte(0)) {
           case 1:
           case 3:
             // Subtypes 1 and 3 apply only to pieces owned by the local player; the owner id is at
@@ -180,111 +175,111 @@ public final class PacketDispatcher {
             // uses the status panel slots (only while screen 4 is open), and 0 uses the place
             // list. The id is first removed from the other lists, so it is held in one list at a
             // time.
-            if (net.readByte(5) >= 1 && net.readByte(5) <= 15) {
-              GameState.removePlace(net.readInt(1));
-              soldier = GameState.findBuilding(net.readInt(1));
+            if (net.getByte(5) >= 1 && net.getByte(5) <= 15) {
+              GameState.removePlace(net.getInt(1));
+              soldier = GameState.findBuilding(net.getInt(1));
               if (soldier == null)
-                soldier = GameState.createBuilding(net.readInt(1), net
-                    .readInt(10), net.readShort(3));
-            } else if (net.readByte(5) == -55) {
+                soldier = GameState.createBuilding(net.getInt(1), net
+                    .getInt(10), net.getShort(3));
+            } else if (net.getByte(5) == -55) {
               if (aScreen != null) {
-                soldier = gameState.findSlot(net.readInt(1));
+                soldier = gameState.findSlot(net.getInt(1));
                 if (soldier == null) {
                   soldier = gameState.addSlot(
-                      net.readInt(1), net.readInt(10), net
-                          .readShort(3));
+                      net.getInt(1), net.getInt(10), net
+                          .getShort(3));
                 }
               }
-            } else if (net.readByte(5) == 0) {
-              GameState.removeBuilding(net.readInt(1));
-              GameState.removeSpecial(net.readInt(1));
-              PetMenu.getInstance().removeSkill(net.readInt(1));
-              soldier = GameState.findPlace(net.readInt(1));
+            } else if (net.getByte(5) == 0) {
+              GameState.removeBuilding(net.getInt(1));
+              GameState.removeSpecial(net.getInt(1));
+              PetMenu.getInstance().removeSkill(net.getInt(1));
+              soldier = GameState.findPlace(net.getInt(1));
               if (soldier == null) {
-                soldier = GameState.addPlace(net.readInt(1), net
-                    .readInt(10), net.readShort(3));
+                soldier = GameState.addPlace(net.getInt(1), net
+                    .getInt(10), net.getShort(3));
                 // Set only when the id was not already in the place list.
                 needsRefresh = true;
               }
             }
             GameScreen mScreen = ScreenStack.getInstance().findScreen(3);
             if (mScreen != null)
-              work.main.GameScreen.getInstance().fillMenuRows();
+              work.main.GameScreen.getInstance().refreshShortcuts();
             break;
 
           case 12:
             if (PetMenu.getInstance().getOwner() != null &&
-                net.readInt(2) == PetMenu.getInstance().getOwner().getId()) {
+                net.getInt(2) == PetMenu.getInstance().getOwner().getId()) {
 
-              GameState.removePlace(net.readInt(1));
-              soldier = PetMenu.getInstance().findPiece(net.readInt(1));
+              GameState.removePlace(net.getInt(1));
+              soldier = PetMenu.getInstance().findPiece(net.getInt(1));
               if (soldier == null) {
                 PetMenu petMenu = PetMenu.getInstance();
-                Piece piece = new Piece(net.readInt(1), net.readInt(10), net.readShort(3));
+                PhoneRecord piece = new PhoneRecord(net.readInt(1), net.readInt(10), net.readShort(3));
                 petMenu.pieces.addElement(piece);
                 soldier = piece;
               }
               break;
             }
             if (GameState.selectedMonster != null &&
-                net.readInt(2) == GameState.selectedMonster.getId()) {
+                net.getInt(2) == GameState.selectedMonster.getId()) {
 
-              GameState.removePlace(net.readInt(1));
+              GameState.removePlace(net.getInt(1));
               // The specials list holds pieces of one owner at a time. The owner id is kept in
               // count (set from index 2 below), so a new owner clears the list before adding.
               if (GameState.specials.size() > 0 && (
-                  (Piece) GameState.specials.elementAt(0)).count != net.readInt(2))
+                  (PhoneRecord) GameState.specials.elementAt(0)).count != net.readInt(2))
                 GameState.specials.removeAllElements();
-              soldier = GameState.findSpecial(net.readInt(1));
+              soldier = GameState.findSpecial(net.getInt(1));
               if (soldier == null)
                 soldier = GameState.addSpecial(
-                    net.readInt(1), net.readInt(10), net.readShort(3));
+                    net.getInt(1), net.getInt(10), net.getShort(3));
             }
             break;
         }
         // Fields are copied at indices 2..14 for every subtype. An existing piece found above gets
         // its values overwritten in place.
         if (soldier != null) {
-          soldier.level = net.readShort(4);
-          soldier.kind = net.readShort(3);
-          soldier.slot = net.readByte(5);
-          soldier.state = net.readShort(6);
-          soldier.stack = net.readShort(7);
-          soldier.expireTime = net.readInt(8);
-          soldier.price = net.readInt(9);
-          soldier.templateId = net.readInt(10);
-          soldier.name = net.readString(11);
-          soldier.durability = net.readShort(12);
-          soldier.maxDurability = net.readShort(13);
-          soldier.grade = net.readByte(14);
+          soldier.sheetY = net.readShort(4);
+          soldier.tileY = net.readShort(3);
+          soldier.layer = net.readByte(5);
+          soldier.tileX = net.readShort(6);
+          soldier.sheetX = net.readShort(7);
+          soldier.seed = net.readInt(8);
+          soldier.timeStamp = net.readInt(9);
+          soldier.mapY = net.readInt(10);
+          soldier.label = net.readString(11);
+          soldier.width = net.readShort(12);
+          soldier.height = net.readShort(13);
+          soldier.flags = net.readByte(14);
           // count holds the owner id from index 2, which the specials check above compares
           // against.
-          soldier.count = net.readInt(2);
-          if (StatusPanel.isInKindRange(soldier.state, 8))
+          soldier.count = net.getInt(2);
+          if (StatusPanel.isInKindRange(soldier.tileX, 8))
             GameState.paused = false;
         }
         // Each open screen that shows items is rebuilt after the update. Screens that are not on
         // the stack are skipped.
         GameScreen scr = ScreenStack.getInstance().findScreen(5);
         if (scr != null) {
-          actionQueue.fillItemGrid(scr, 5008, 5012, false, StatusPanel.getSlotKind(scr));
-          gameState.refreshTradeView(scr);
+          actionQueue.layoutSection(scr, 5008, 5012, false, StatusPanel.getSlotKind(scr));
+          StatusPanel.updateStatusText(scr);
         }
         if (aScreen != null) {
-          actionQueue.fillItemGrid(aScreen, 4003, 0, false, StatusPanel.getSlotKind(aScreen));
-          gameState.refreshItemView(aScreen);
+          actionQueue.layoutSection(aScreen, 4003, 0, false, StatusPanel.getSlotKind(aScreen));
+          gameState.refreshDetail(aScreen);
         }
         scr = ScreenStack.getInstance().findScreen(7);
         if (scr != null)
-          actionQueue.fillItemGrid(scr, 7004, 0, false, StatusPanel.getSlotKind(scr));
+          actionQueue.layoutSection(scr, 7004, 0, false, StatusPanel.getSlotKind(scr));
         scr = ScreenStack.getInstance().findScreen(59);
         if (scr != null) {
-          actionQueue.fillItemGrid(scr, 59006, 59005, false, (byte) 1);
+          actionQueue.layoutSection(scr, 59006, 59005, false, (byte) 1);
           PetMenu.getInstance().refreshPetView(scr);
         }
         scr = ScreenStack.getInstance().findScreen(19);
         if (scr != null)
-          actionQueue.fillItemGrid(scr, 19002, 19003, false, StatusPanel.getSlotKind(scr));
+          actionQueue.layoutSection(scr, 19002, 19003, false, StatusPanel.getSlotKind(scr));
         break;
       }
 
@@ -293,8 +288,8 @@ public final class PacketDispatcher {
         break;
 
       case 1010:
-        Display.setLoading(false, false);
-        switch (net.readShort(6)) {
+        Screen.setLoading(false, false);
+        switch (net.getShort(6)) {
           case 105:
           case 130:
             TileMap.getInstance();
@@ -308,8 +303,8 @@ public final class PacketDispatcher {
             break;
 
           case 131: {
-            Unit bonusa = GameState.findMonster(net.readInt(1));
-            Tower towerD = GameState.findTower(net.readInt(1));
+            Unit bonusa = GameState.findMonster(net.getInt(1));
+            Tower towerD = GameState.findTower(net.getInt(1));
             // The style update goes first to the player, then a monster, then a tower with that
             // id. Only the first match is updated.
             if (net.readInt(1) == GameState.player.getOwnerId()) {
@@ -321,15 +316,15 @@ public final class PacketDispatcher {
             } else if (towerD != null) {
               // For towers the style is kept in attributes slots 1 and 2, and refresh() applies
               // it.
-              towerD.attributes.setElementAt(new ShortValue(net.readShort(2)), 1);
-              towerD.attributes.setElementAt(new ShortValue(net.readShort(3)), 2);
+              towerD.attributes.setElementAt(new ShortValue(net.getShort(2)), 1);
+              towerD.attributes.setElementAt(new ShortValue(net.getShort(3)), 2);
               towerD.refresh();
             }
             break;
           }
 
           case 141: {
-            int sum = net.readInt(1);
+            int sum = net.getInt(1);
             // The selection is cleared before removal so it never points at a removed unit.
             if (Unit.selected != null &&
                 Unit.selected.getOwnerId() == sum)
@@ -345,8 +340,8 @@ public final class PacketDispatcher {
               GameState.removeMonster(sum);
               // The spawn point list is cleared only when it has more than one entry and the first
               // belongs to the removed monster.
-              if (GameState.spawnPoints.size() > 1 && ((SpawnPoint) GameState.spawnPoints.elementAt(0))
-                  .getId() == sum)
+              if (GameState.spawnPoints.size() > 1 && ((Piece) GameState.spawnPoints.elementAt(0))
+                  .getOwnerId() == sum)
                 GameState.spawnPoints.removeAllElements();
             }
             break;
@@ -361,9 +356,9 @@ public final class PacketDispatcher {
             // view centred before the unit is made visible and selected.
             if (GameState.player != null) {
               MenuScreen.markReady();
-              GameState.player.setTile(net.readShort(2), net.readShort(3));
+              GameState.player.setPosition(net.readShort(2), net.readShort(3));
               TileMap.getInstance().centerOn(GameState.player);
-              GameState.player.setVisible(true);
+              GameState.player.updateIfMoved(true);
 
               GameState.selectPlayerUnit();
 
@@ -381,11 +376,11 @@ public final class PacketDispatcher {
             break;
 
           case 102:
-            GameState.clearMonsterUnit(net.readInt(1));
+            GameState.clearMonsterUnit(net.getInt(1));
             break;
 
           case 186: {
-            int kind = net.readInt(5);
+            int kind = net.getInt(5);
             // Kind 1 shows the confirm prompt instead of pushing a screen, so no screen is created
             // for it.
             if (kind == 1) {
@@ -399,9 +394,9 @@ public final class PacketDispatcher {
             GameScreen screen = ScreenStack.getInstance().pushScreen(kind, (byte) 3, new GameScreen(0, 0, 0, -1));
             switch (kind) {
               case 0:
-                switch (net.readShort(3)) {
+                switch (net.getShort(3)) {
                   case 2830:
-                    Network.getInstance();
+                    Packet.getInstance();
                     Network.send(1526, new ByteValue((byte) 5), new ByteValue((byte) work.main.GameScreen.contextId));
                     break;
                   case 2831:
@@ -424,15 +419,15 @@ public final class PacketDispatcher {
                   ScreenStack.getInstance().showDialog("", GameText.messages[568], 144, 0, (Display.height >> 1) - 40, 1000L);
                   break;
                 }
-                if (net.readShort(3) == 2820) {
+                if (net.getShort(3) == 2820) {
                   screen.setSlot(1, new ByteValue((byte) 4));
-                } else if (net.readShort(3) == 2821) {
+                } else if (net.getShort(3) == 2821) {
                   screen.setSlot(1, new ByteValue((byte) 5));
-                } else if (net.readShort(3) == 2828) {
+                } else if (net.getShort(3) == 2828) {
                   screen.setSlot(1, new ByteValue((byte) 8));
-                } else if (net.readShort(3) == 2837) {
+                } else if (net.getShort(3) == 2837) {
                   screen.setSlot(1, new ByteValue((byte) 12));
-                } else if (net.readShort(3) == 2839) {
+                } else if (net.getShort(3) == 2839) {
                   screen.setSlot(1, new ByteValue((byte) 14));
                   // For option 2839 the list is not populated by this case.
                   break;
@@ -445,16 +440,16 @@ public final class PacketDispatcher {
                 // The ShortValue at index 3 is stored as the slot object itself. The cast fails if
                 // that field arrived under any tag other than 1 or 3.
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
-                if (net.readShort(3) == 2811) {
-                  Network.getInstance();
+                if (net.getShort(3) == 2811) {
+                  Packet.getInstance();
                   Network.send(1130, new ByteValue((byte) 2), new IntValue(work.main.GameScreen.contextId));
-                } else if (net.readShort(3) == 2810) {
+                } else if (net.getShort(3) == 2810) {
                   PetMenu.getInstance().layoutPetList(screen);
                 }
                 break;
 
               case 103:
-                switch (net.readShort(3)) {
+                switch (net.getShort(3)) {
                   case 2823:
                     screen.getSlot(1).setValue(4);
                     break;
@@ -468,12 +463,12 @@ public final class PacketDispatcher {
                     screen.getSlot(1).setValue(2);
                     break;
                   case 2827:
-                    dataStore.taskList = new Vector();
-                    dataStore.rewardList = new Vector();
+                    dataStore.history = new Vector();
+                    dataStore.history2 = new Vector();
                     // Both counter arrays are recreated with nine entries whenever option 2827
                     // arrives.
-                    dataStore.taskCounts = new int[9];
-                    dataStore.rewardCounts = new int[9];
+                    dataStore.widths = new int[9];
+                    dataStore.rowHeights = new int[9];
                     screen.getSlot(1).setValue(3);
                     break;
                   case 2847:
@@ -484,59 +479,59 @@ public final class PacketDispatcher {
                 break;
 
               case 73:
-                if (net.readShort(3) == 2816) {
+                if (net.getShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));
-                  MenuScreen.applyTrade(screen);
-                  Network.getInstance();
+                  MenuScreen.onEnter(screen);
+                  Packet.getInstance();
                   Network.send(1403, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 }
                 break;
 
               case 66:
-                if (net.readShort(3) == 1) {
+                if (net.getShort(3) == 1) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(0));
-                  Network.getInstance();
+                  Packet.getInstance();
                   Network.send(1103, new ByteValue((byte) 3), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
-                } else if (net.readShort(3) == 2) {
+                } else if (net.getShort(3) == 2) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(1));
-                  Network.getInstance();
+                  Packet.getInstance();
                   Network.send(1103, new ByteValue((byte) 11), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
-                } else if (net.readShort(3) == 3) {
+                } else if (net.getShort(3) == 3) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(2));
-                  Network.getInstance();
+                  Packet.getInstance();
                   Network.send(1103, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 }
                 break;
 
               case 70:
                 screen.setSlot(1, (ShortValue) net.values.elementAt(3));
-                if (net.readShort(3) == 2808) {
-                  Network.getInstance();
+                if (net.getShort(3) == 2808) {
+                  NetClient.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 1));
-                } else if (net.readShort(3) == 2833) {
-                  Network.getInstance();
+                } else if (net.getShort(3) == 2833) {
+                  NetClient.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
-                } else if (net.readShort(3) == 2836) {
-                  Network.getInstance();
+                } else if (net.getShort(3) == 2836) {
+                  NetClient.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 6));
-                  StatusPanel.refreshRewardView(screen);
+                  StatusPanel.setLabelsForMode(screen);
                 }
                 break;
 
               case 96:
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
-                Network.getInstance();
+                NetClient.getInstance();
                 Network.send(1519, new ByteValue((byte) 5), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(0).intValue())));
                 dataStore.setupPanels(screen);
                 break;
 
               case 72:
                 screen.setSlot(4, (ShortValue) net.values.elementAt(3));
-                MenuScreen.prepareUpgrade(screen);
-                Network.getInstance();
+                MenuScreen.initSummonPanel(screen);
+                NetClient.getInstance();
                 Network.send(1519, new ByteValue((byte) 4), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(4).intValue())));
                 break;
 
@@ -546,23 +541,23 @@ public final class PacketDispatcher {
 
               case 71:
                 screen.setSlot(2, (ShortValue) net.values.elementAt(3));
-                MenuScreen.initResultScreen(screen);
+                MenuScreen.layoutInfoScreen(screen);
                 break;
 
               case 82:
-                if (net.readShort(3) == 2829) {
+                if (net.getShort(3) == 2829) {
                   screen.setSlot(0, new ByteValue((byte) 1));
                   dataStore.refreshView(screen);
-                  Network.getInstance();
+                  NetClient.getInstance();
                   Network.send(1136, new ByteValue((byte) 1), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
-                } else if (net.readShort(3) == 2850) {
+                } else if (net.getShort(3) == 2850) {
                   MenuScreen.getInstance().sendPageRequest((byte) 1, (byte) 6);
                 }
                 break;
 
               case 115:
-                if (net.readShort(3) != 2848 && net.readShort(3) == 2849) {
-                  CacheManager.getInstance().load(screen, 115, 11);
+                if (net.getShort(3) != 2848 && net.getShort(3) == 2849) {
+                  CacheManager.getInstance().loadTexts(screen, 115, 11);
                 }
                 break;
 
@@ -570,30 +565,30 @@ public final class PacketDispatcher {
                 int i1 = -1;
                 // Options 2817..2819 map to 0..2. That value is stored in slot 2, and cache page
                 // 12..14 is loaded. Any other option leaves the screen as pushed.
-                switch (net.readShort(3)) {
+                switch (net.getShort(3)) {
                   case 2817: i1 = 0; break;
                   case 2818: i1 = 1; break;
                   case 2819: i1 = 2; break;
                 }
                 if (i1 != -1) {
                   screen.getSlot(2).setValue(i1);
-                  CacheManager.getInstance().load(screen, 75, i1 + 12);
+                  CacheManager.getInstance().loadTexts(screen, 75, i1 + 12);
                 }
                 break;
               }
 
               case 122:
-                Display.setLoading(false, false);
-                if (net.readShort(3) == 2838) {
+                Screen.setLoading(false, false);
+                if (net.getShort(3) == 2838) {
                   screen.setSlot(0, new BoolValue(true));
                   screen.setTitle(GameText.moduleLabels[77], GameText.actionLabels[0], GameText.actionLabels[1]);
-                } else if (net.readShort(3) == 2837) {
+                } else if (net.getShort(3) == 2837) {
                   screen.setSlot(0, new BoolValue(false));
                 }
                 break;
 
               case 111:
-                if (net.readShort(3) == 2833) {
+                if (net.getShort(3) == 2833) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
                 }
@@ -606,11 +601,11 @@ public final class PacketDispatcher {
             // Like subtype 186, but the screen kind is an int at index 5, and only kinds 56, 7 and
             // 99 get further setup.
             GameScreen screen = ScreenStack.getInstance().pushScreen(net.readInt(5), (byte) 3, new GameScreen(0, 0, 0, -1));
-            switch (net.readInt(5)) {
+            switch (net.getInt(5)) {
               case 56: {
-                Display.setLoading(false, false);
-                int npcId = net.readInt(2);
-                short option = net.readShort(3);
+                Screen.setLoading(false, false);
+                int npcId = net.getInt(2);
+                short option = net.getShort(3);
                 screen.setSlot(1, new ShortValue(option));
                 screen.setSlot(2, new IntValue(npcId));
                 switch (option) {
@@ -634,7 +629,7 @@ public final class PacketDispatcher {
               }
 
               case 7:
-                switch (net.readShort(3)) {
+                switch (net.getShort(3)) {
                   case 2844:
                     // Option 2844 gives march mode 2 and 2845 gives 3. Every other option resets
                     // it to 0 before it is applied.
@@ -647,11 +642,11 @@ public final class PacketDispatcher {
                     StatusPanel.marchMode = 0;
                     break;
                 }
-                gameState.applyMarchMode(screen);
+                gameState.open(screen);
                 break;
 
               case 99:
-                actionQueue.selectEntry(screen, net.readInt(2));
+                actionQueue.selectEntry(screen, net.getInt(2));
                 Network.getInstance();
                 Network.send(1151, new ByteValue((byte) 1), (ShortValue) screen.getSlot(3), (ByteValue) screen.getSlot(1), (ByteValue) screen.getSlot(0));
                 break;
@@ -718,8 +713,8 @@ public final class PacketDispatcher {
         break;
 
       case 1041: {
-        int a = net.readInt(0);
-        int b = net.readInt(1);
+        int a = net.getInt(0);
+        int b = net.getInt(1);
         // The store entry is cast to BattleUnit, so only battle units may be stored under this id.
         // Flag 16 is added only for code 101.
         BattleUnit us = (BattleUnit) GameState.store.get(b);
@@ -746,7 +741,7 @@ public final class PacketDispatcher {
         break;
 
       case 1049:
-        switch (net.readByte(0)) {
+        switch (net.getByte(0)) {
           case 1: {
             ScreenStack g = ScreenStack.getInstance();
             String text2 = GameText.messages[323];
@@ -778,19 +773,19 @@ public final class PacketDispatcher {
         break;
 
       case 1052: {
-        int port = net.readInt(0);
-        int userId = net.readInt(1);
-        int port2 = net.readInt(2);
-        String param1 = net.readString(3);
-        byte k7 = net.readByte(4);
-        byte params4 = net.readByte(5);
+        int port = net.getInt(0);
+        int userId = net.getInt(1);
+        int port2 = net.getInt(2);
+        String param1 = net.getString(3);
+        byte k7 = net.getByte(4);
+        byte params4 = net.getByte(5);
         PacketWriter pkd = new PacketWriter();
         // A zero at index 2 means no second server. Both handlers are closed and reset, and
         // nothing is connected.
         if (port2 == 0) {
           if (port == 1) {
             if (param1.compareTo("IDOK") == 0) {
-              String configStr = Piece.readRecordString("PET_OL_Login", 1);
+              String configStr = PhoneRecord.readRecordString("PET_OL_Login", 1);
               if (configStr != null) {
                 String[] arr = UiUtil.splitString(configStr, "|");
                 // The stored record is split on "|". Its first field decides whether the resource
@@ -848,8 +843,8 @@ public final class PacketDispatcher {
       }
 
       case 1055:
-        Display.setLoading(false, false);
-        switch (net.readByte(0)) {
+        Screen.setLoading(false, false);
+        switch (net.getByte(0)) {
           case 0: {
             GameScreen authScreen = ScreenStack.getInstance().pushScreen(2, (byte) 3, new GameScreen(0, 0, 0, -1));
             ScreenStack.getInstance().showDialog("", "账号注册成功，建议发一条短信给官方,保证账号安全。短信移动运营商收费0.1元，其他无收费", 80,
@@ -878,8 +873,8 @@ public final class PacketDispatcher {
             // Guest credentials are written into the login screen only if it is open. The dialog
             // showing them appears either way.
             GameScreen QQScreen = ScreenStack.getInstance().findScreen(2);
-            String name = net.readString(1);
-            String pas = net.readString(2);
+            String name = net.getString(1);
+            String pas = net.getString(2);
             if (QQScreen != null) {
               QQScreen.removeWidget(2099);
               QQScreen.setCurrentId(2006);
@@ -898,8 +893,8 @@ public final class PacketDispatcher {
         break;
 
       case 1058:
-        net.readInt(0);
-        net.readByte(1);
+        net.getInt(0);
+        net.getByte(1);
         break;
 
       case 1060:
@@ -923,7 +918,7 @@ public final class PacketDispatcher {
         break;
 
       case 1077: {
-        Display.setLoading(false, false);
+        Screen.setLoading(false, false);
         GameScreen ps_screen = ScreenStack.getInstance().findScreen(10);
         if (ps_screen != null)
           gameState.loadStatusTable(net, ps_screen);
@@ -947,12 +942,12 @@ public final class PacketDispatcher {
         break;
 
       case 1110: {
-        int a = net.readInt(0);
+        int a = net.getInt(0);
         // Index 1 is read but not used; the page is set from indices 2, 0 and 3.
-        net.readInt(1);
-        int pageid = net.readInt(2);
+        net.getInt(1);
+        int pageid = net.getInt(2);
 
-        String name = net.readString(3);
+        String name = net.getString(3);
         TileMap.getInstance().setPage(pageid, a, name);
         break;
       }
@@ -978,7 +973,7 @@ public final class PacketDispatcher {
         break;
 
       case 1136:
-        handleTradeResult(net);
+        handleSlotList(net);
         break;
 
       case 1137:
@@ -1029,16 +1024,16 @@ public final class PacketDispatcher {
               ScreenStack.toKey(3) + 32, false, mScreen, null);
         }
         // The target id is stored even when screen 3 is not open and no menu is shown.
-        targetId = net.readInt(2);
+        targetId = net.getInt(2);
         break;
       }
 
       case 1170: {
         short k9;
-        switch (k9 = net.readShort(0)) {
+        switch (k9 = net.getShort(0)) {
           case 0: {
-            int a = net.readInt(1);
-            String text1 = net.readString(2);
+            int a = net.getInt(1);
+            String text1 = net.getString(2);
             ScreenStack g = ScreenStack.getInstance();
             ScreenStack.getInstance();
             int i = ScreenStack.toKey(3) + 52;
@@ -1054,7 +1049,7 @@ public final class PacketDispatcher {
           case 4: {
             GameScreen rankScreen = ScreenStack.getInstance().findScreen(98);
             if (rankScreen != null) {
-              int count = net.readInt(2);
+              int count = net.getInt(2);
               int stride = (k9 == 4) ? 7 : 3;
               // Clamps the advertised row count to what the packet actually carries. Rows start at
               // index 3 and take 3 values (subtype 2) or 7 values (subtype 4). With 24 values and
@@ -1073,18 +1068,18 @@ public final class PacketDispatcher {
                 // left action.
                 grid.setTotalWidth(count << 1);
                 if (k9 == 2) {
-                  short page = (short) net.readByte(1);
+                  short page = (short) net.getByte(1);
                   grid.setTotalWidth(count << 1);
                   for (int i = 0; i < count; i++) {
-                    int entryId = net.readInt(3 + i * 3);
-                    String left = net.readString(4 + i * 3);
-                    String right = net.readString(5 + i * 3);
+                    int entryId = net.getInt(3 + i * 3);
+                    String left = net.getString(4 + i * 3);
+                    String right = net.getString(5 + i * 3);
                     Widget nameCell = new LabelItem(left, 0, 0, 0, entryId);
                     nameCell.leftAction = entryId;
-                    nameCell.textColor = GameText.colorPalette[0];
+                    nameCell.color = GameText.colorPalette[0];
                     grid.setCell(nameCell, i << 1);
                     LabelItem valueCell = new LabelItem(right, 0, 0, 0, 0);
-                    valueCell.textColor = GameText.colorPalette[0];
+                    valueCell.color = GameText.colorPalette[0];
                     grid.setCell(valueCell, (i << 1) + 1);
                   }
                   // The pager is moved to the page from index 1, and the page is kept in slot 2
@@ -1092,24 +1087,24 @@ public final class PacketDispatcher {
                   actionQueue.pager.setPage(rankScreen.getSlot(1).intValue(), page);
                   rankScreen.setSlot(2, new ShortValue(page));
                 } else if (k9 == 4) {
-                  short page = (short) net.readByte(1);
+                  short page = (short) net.getByte(1);
                   grid.setTotalWidth(count << 1);
                   // In the 7-value layout, offsets 5 and 6 are skipped. Offsets 7 and 8 select the
                   // colour and offset 9 is the value text.
                   for (int i = 0; i < count; i++) {
-                    int entryId = net.readInt(3 + i * 7);
-                    String left = net.readString(4 + i * 7);
-                    net.readString(5 + i * 7);
-                    byte colorA = net.readByte(7 + i * 7);
-                    byte colorB = net.readByte(8 + i * 7);
-                    String right = net.readString(9 + i * 7);
+                    int entryId = net.getInt(3 + i * 7);
+                    String left = net.getString(4 + i * 7);
+                    net.getString(5 + i * 7);
+                    byte colorA = net.getByte(7 + i * 7);
+                    byte colorB = net.getByte(8 + i * 7);
+                    String right = net.getString(9 + i * 7);
                     int color = GameState.colorIndex(colorA, colorB);
                     Widget nameCell = new LabelItem(left, 0, 0, 0, entryId);
                     nameCell.leftAction = entryId;
-                    nameCell.textColor = GameText.colorPalette[color];
+                    nameCell.color = GameText.colorPalette[color];
                     grid.setCell(nameCell, i << 1);
                     LabelItem valueCell = new LabelItem(right, 0, 0, 0, 0);
-                    valueCell.textColor = GameText.colorPalette[color];
+                    valueCell.color = GameText.colorPalette[color];
                     grid.setCell(valueCell, (i << 1) + 1);
                   }
                   actionQueue.pager.setPage(rankScreen.getSlot(1).intValue(), page);
@@ -1122,9 +1117,9 @@ public final class PacketDispatcher {
           }
 
           case 3: {
-            String rankText = net.readString(2);
+            String rankText = net.getString(2);
             String[] arrs = UiUtil.splitString(rankText, gameState.listSeparator);
-            gameState.setRankLines(arrs);
+            gameState.lines = arrs;
             break;
           }
         }
@@ -1132,9 +1127,9 @@ public final class PacketDispatcher {
       }
 
       case 1171:
-        switch (net.readShort(0)) {
+        switch (net.getShort(0)) {
           case 0: {
-            int size = net.readInt(1);
+            int size = net.getInt(1);
             // Each row takes 3 values starting at index 2: code, id, text. With 11 values, (11 -
             // 2) / 3 = 3 rows, using indices 2..10.
             int available = (net.values.size() - 2) / 3;
@@ -1153,12 +1148,12 @@ public final class PacketDispatcher {
               LabelItem need = new LabelItem("需", GameText.colorPalette[4], 0);
               LabelItem waste = new LabelItem("弃", GameText.colorPalette[4], 0);
               for (int i = 0; i < size; i++) {
-                int value1 = net.readInt(3 + i * 3);
-                String text = net.readString(4 + i * 3);
+                int value1 = net.getInt(3 + i * 3);
+                String text = net.getString(4 + i * 3);
                 LabelItem atItem = new LabelItem("", 0, 0);
                 atItem.leftAction = value1;
-                atItem.code = net.readByte(2 + i * 3);
-                String txt = Piece.buildFrame(value1);
+                atItem.code = net.getByte(2 + i * 3);
+                String txt = UiUtil.getRankMark(value1);
                 atItem.setText(txt);
 
                 atItem.setCodeBadge(value1);
@@ -1170,7 +1165,7 @@ public final class PacketDispatcher {
               }
               // The content height is set to end at the bottom of the grid so the whole list can
               // scroll.
-              triScreen.contentHeight = gView.top + gView.height;
+              triScreen.contentHeight = gView.posY + gView.height;
             }
             break;
           }
@@ -1178,10 +1173,10 @@ public final class PacketDispatcher {
         break;
 
       case 1175:
-        switch (net.readByte(0)) {
+        switch (net.getByte(0)) {
           case 0: {
             ScreenStack g = ScreenStack.getInstance();
-            String text2 = net.readString(1);
+            String text2 = net.getString(1);
             ScreenStack.getInstance();
             int i = ScreenStack.toKey(3) + 54;
             ScreenStack.getInstance();
@@ -1209,7 +1204,7 @@ public final class PacketDispatcher {
         break;
 
       case 1500:
-        handleShopList(net);
+        handleTeamList(net);
         break;
 
       case 1501:
@@ -1229,8 +1224,8 @@ public final class PacketDispatcher {
         break;
 
       case 1508: {
-        byte flag = net.readByte(0);
-        Display.setLoading(false, false);
+        byte flag = net.getByte(0);
+        Display.setWaiting(false, false);
         GameScreen aScreen = ScreenStack.getInstance().findScreen(7);
         // Only subtype 1 is handled, and only while screen 7 is open.
         if (aScreen != null)
@@ -1323,18 +1318,18 @@ public final class PacketDispatcher {
         break;
 
       case 2031: {
-        Display.setLoading(false, false);
-        short type = net.readShort(4);
+        Display.setWaiting(false, false);
+        short type = net.getShort(4);
         // Only type 2 removes anything; the id at index 0 is then treated as a tower.
         if (type == 2)
-          GameState.removeTower(net.readInt(0));
+          GameState.removeTower(net.getInt(0));
         break;
       }
 
       case 2032:
         // The screen handles the packet before loading is cleared.
         work.main.GameScreen.getInstance().onPacket(net);
-        Display.setLoading(false, false);
+        Display.setWaiting(false, false);
         break;
 
       case 2055:
@@ -1370,7 +1365,7 @@ public final class PacketDispatcher {
 		connection.primaryHandler.stop();
 		connection.primaryHandler.close();
 		connection.primaryHandler.state = 0;
-		gameState.openUrl(true, url);
+		gameState.connectToServer(true, url);
 	}
 
 	private static void showNotice(Network packet) {
@@ -1458,15 +1453,15 @@ public final class PacketDispatcher {
 				} else {
 					PhoneRecord record = GameState.findBuilding(itemId);
 					if(i == 0) {
-						actionQueue.scrollView.addRow(((GridView)screen.getWidget(84003)).getCellX(0, true),
+						dataStore.showItemInfo(((GridView)screen.getWidget(84003)).getCellX(0, true),
 								((GridView)screen.getWidget(84003)).getCellY(0, true), record);
-						actionQueue.scrollView.setScrollOffset(screen.code / 1000 + 1000);
+						dataStore.setAction(screen.code / 1000 + 1000);
 					}
 
 					LabelItem icon;
 					grid.setCell(icon = new LabelItem("", 0, 0), i << 2);
-					icon.setRecord(record);
-					grid.setCell(new LabelItem(record.label, UiUtil.getRankColor((long)record.rank), 0x4000000), (i << 2) + 1);
+					icon.setItem(record);
+					grid.setCell(new LabelItem(record.label, UiUtil.getRankColor((long)record.mapY), 0x4000000), (i << 2) + 1);
 				}
 			}
 
@@ -1583,7 +1578,7 @@ public final class PacketDispatcher {
 				GameScreen shopScreen;
 				(shopScreen = ScreenStack.getInstance().pushScreen(73, (byte)3, new GameScreen(0, 0, 0, -1))).
 					setSlot(0, new ByteValue((byte)1));
-				MenuScreen.processCommand(shopScreen);
+				MenuScreen.onEnter(shopScreen);
 				Network.getInstance();
 				Network.send(1403, new ByteValue((byte)1), shopScreen.getSlot(1), new ByteValue(GameText.tileWidth));
 				return;
@@ -1638,7 +1633,7 @@ public final class PacketDispatcher {
 				int columnWidth = ((GridView)screen.getWidget(118002)).getColumnWidth(0);
 				LabelItem line;
 				(line = new LabelItem("", columnWidth, ((GridView)screen.getWidget(118002)).getRowHeight(0), 0, 0)).
-					setColorMask(67108864, false);
+					setStyle(67108864, false);
 				line.setText(packet.readString(i * 2 + 3));
 				line.color = GameText.colorPalette[9];
 				((GridView)screen.getWidget(118002)).setCell(line, i);
@@ -1687,7 +1682,7 @@ public final class PacketDispatcher {
 					text.setPosition(anchor.posX, actionQueue.itemCount);
 					actionQueue.itemCount += text.getTotalHeight() + 4;
 					if(entry[3].asInt() == 1) {
-						text.setPosition((Display.displayWidth - text.getMaxPriority()) / 2, 0);
+						text.setPosition((Display.screenWidth - text.getMaxPriority()) / 2, 0);
 					}
 					break;
 				}
@@ -1730,7 +1725,7 @@ public final class PacketDispatcher {
 					// them: with 2 activities the triples occupy 3 to 8 and the footer is value 9.
 					for(int j = 0; j < entry[2].asInt(); ++j) {
 						LabelItem line;
-						(line = new LabelItem("", grid.width, 0, 0, 0)).setColorMask(67108864, false);
+						(line = new LabelItem("", grid.width, 0, 0, 0)).setStyle(67108864, false);
 						line.setText(new StringBuffer().append(entry[4 + j * 3].toString()).append("　").append(entry[5 + j * 3].toString()).toString());
 						line.color = GameText.colorPalette[0];
 						grid.setCell(line, j + 1);
@@ -1746,7 +1741,7 @@ public final class PacketDispatcher {
 					}
 
 					ScrollList footer;
-					(footer = new ScrollList(Display.displayWidth - 40, 40, 1000, 0, 0)).addWords(entry[entry[2].asInt() * 3 + 3].toString());
+					(footer = new ScrollList(Display.screenWidth - 40, 40, 1000, 0, 0)).addWords(entry[entry[2].intValue() * 3 + 3].toString());
 					grid.setCell(footer, entry[2].asInt() + 1);
 					actionQueue.itemCount += grid.height;
 					break;
@@ -1838,7 +1833,7 @@ public final class PacketDispatcher {
 
 		if(mode == 3) {
 			// Mode 3 rewraps every line collected by mode 2 to the display width less 60.
-			actionQueue.slotsD = UiUtil.wrapText(actionQueue.slotsD, -1, Display.displayWidth - 60);
+			actionQueue.slotsD = UiUtil.wrapText(actionQueue.slotsD, -1, Display.screenWidth - 60);
 		}
 	}
 
@@ -1993,7 +1988,7 @@ public final class PacketDispatcher {
 		}
 
 		Vector entries = new Vector<>(5);
-		int size = packet.values.size();
+		int size = packet.fields.size();
 
 		for(int i = 0; i < size; ++i) {
 			entries.addElement(packet.values.elementAt(i));
@@ -2011,8 +2006,6 @@ public final class PacketDispatcher {
 		}
 	}
 
-    private static BattlePanel battlePanel = BattlePanel.getInstance();
-    private static DuelPanel duelPanel = DuelPanel.getInstance();
 
     /**
      * Field 0 picks the map action and field 2 holds the entity. Each pair of codes shares one
@@ -2026,13 +2019,13 @@ public final class PacketDispatcher {
 
             case 1:
             case 2:
-                TileMap.getInstance().centerOn(reader.readEntity(2));
+                TileMap.getInstance().loadTileIds(reader.readEntity(2));
 
                 break;
 
             case 3:
             case 4:
-                TileMap.getInstance().markVisited(reader.readEntity(2));
+                TileMap.getInstance().appendTileData(reader.readEntity(2));
 
                 break;
 
@@ -2050,35 +2043,35 @@ public final class PacketDispatcher {
 
             case 9:
             case 10:
-                TileMap.getInstance().clearOverlay(reader.readEntity(2));
+                TileMap.getInstance().appendChunk(reader.readEntity(2));
 
                 break;
 
             case 11:
             case 12:
-                TileMap.getInstance().refreshVisible(reader.readEntity(2));
+                TileMap.getInstance().appendChunkB(reader.readEntity(2));
 
                 break;
 
             case 13:
             case 14:
-                TileMap.getInstance().reset(reader.readEntity(2));
+                TileMap.decodeBuffer(reader.readEntity(2));
 
                 break;
 
             case 30:
             case 31:
-                TileMap.getInstance().setPage(reader.readEntity(2));
+                TileMap.getInstance().appendPrimary(reader.readEntity(2));
                 break;
 
             case 32:
             case 33:
-                TileMap.getInstance().enableFullView(reader.readEntity(2));
+                TileMap.getInstance().appendSecondary(reader.readEntity(2));
                 break;
 
             case 34:
             case 35:
-                TileMap.getInstance().handleTap(reader.readEntity(2));
+                TileMap.loadCompressedHeader(reader.readEntity(2));
                 break;
 
         }
@@ -2100,7 +2093,7 @@ public final class PacketDispatcher {
             ScrollList list2 = (ScrollList) screen.getWidget(3012);
             // Leaves a margin of one eighth of the width on each side. For example, 240 - 30 * 2 =
             // 180, and the lists start at 30 + 4.
-            int listWidth = Screen.startTime - (Screen.startTime >> 3) * 2;
+            int listWidth = Display.screenWidth - (Display.screenWidth >> 3) * 2;
             tipList.clear();
             list2.clear();
             tipList.setSize(listWidth, 0);
@@ -2118,10 +2111,10 @@ public final class PacketDispatcher {
             tipList.setSize(0, tipList.getTotalHeight());
             list2.setSize(0, list2.getTotalHeight() + 15);
 
-            tipList.setPosition((Screen.startTime >> 3) + 4, (Screen.height >> 2) + 4);
+            tipList.setPosition((Display.screenWidth >> 3) + 4, (Display.screenHeight >> 2) + 4);
             // The second list is placed 6 pixels below the bottom of the first.
-            list2.setPosition((Screen.startTime >> 3) + 4, (Screen.height >> 2) + 4 + 6 + tipList.getTotalHeight());
-            battlePanel.dirty = true;
+            list2.setPosition((Display.screenWidth >> 3) + 4, (Display.screenHeight >> 2) + 4 + 6 + tipList.getTotalHeight());
+            connection.dirty = true;
         }
     }
 
@@ -2142,7 +2135,7 @@ public final class PacketDispatcher {
                     reader.readInt(34),
                     reader.readInt(2),
                     reader.readString(4));
-            int size = reader.values.size();
+            int size = reader.items.size();
             for (int i = 0; i < size; ++i) {
                 tmpPc.attributes.addElement(reader.values.elementAt(i));
             }
@@ -2151,27 +2144,27 @@ public final class PacketDispatcher {
 
             // Must run after GameState.player is assigned, because the owner id comes from the new
             // player.
-            sendCommand((short) 137, GameState.player.getOwnerId(), (short) 0, (short) 0, (short) 0, 0);
+            sendCommand((short) 137, GameState.player.getOwnerId(), 0, (byte) 0, (short) 0, (short) 0, 0);
 
 
-            Screen.setBusy(false, false);
+            Display.refresh(false, false);
 
             ScreenStack.getInstance().dismissScreen(10);
 
-            Screen.sceneCounter = 0;
+            Display.progress = 0;
 
 
 
             ScreenStack.getInstance().pushScreen(61, (byte) 3, new GameScreen(0, 0, 0, -1));
 
-            BattlePanel.switchPanel(6, Constants.defaultPanel);
+            PetMenuScreen.setPermission(6, work.main.GameScreen.showHelp);
 
-            battlePanel.flushQueue();
+            connection.flushQueue();
 
-            duelPanel.refresh();
+            dataStore.refreshList();
 
         } else if (1 == type) {//列表
-            Screen.setBusy(false, false);
+            Display.refresh(false, false);
 
             GameScreen screen = ScreenStack.getInstance().findScreen(8);
 
@@ -2179,12 +2172,12 @@ public final class PacketDispatcher {
             // dropped and the previous list is kept.
             if (screen != null) {
                 Boss.bossList = new Vector(5);
-                int rsize = reader.values.size();
+                int rsize = reader.items.size();
                 for (int i = 0; i < rsize; ++i) {
-                    Boss.bossList.addElement(reader.values.elementAt(i));
+                    Boss.bossList.addElement(reader.items.elementAt(i));
                 }
                 screen.setCurrentId(8001);
-                gameState.showBossList(screen);
+                gameState.populateStatus(screen);
             }
         } else if (3 == type) {
             short[] values = new short[5];
@@ -2201,7 +2194,7 @@ public final class PacketDispatcher {
      * fields 3 + 2i and 4 + 2i, so the second pair uses fields 5 and 6.
      */
     private static void applyPropertyUpdates(Network reader) {
-        Screen.setBusy(false, false);
+        Display.refresh(false, false);
 
         GameScreen panelScreen = ScreenStack.getInstance().findScreen(5);
         GameScreen playerScreen = ScreenStack.getInstance().findScreen(4);
@@ -2219,7 +2212,7 @@ public final class PacketDispatcher {
             int bookChanged = 0;
             Boss updatedPlayer = GameState.player;
 
-            Value[] battleSlots = gameState.getUnitValues(wid);
+            Value[] battleSlots = gameState.findMember(wid);
 
             for (int i = 0; i < moxie; ++i) {
                 int attrCode = reader.readInt(3 + i * 2);
@@ -2252,40 +2245,40 @@ public final class PacketDispatcher {
                     battleSlots[7].setValue(attrValue);
                 } else if (attrCode == 34) {
                 } else if (attrCode == 9 && panelScreen != null) {
-                    battlePanel.refreshBar(panelScreen, 5008, 5012, false);
+                    actionQueue.layoutSelection(panelScreen, 5008, 5012, false);
                 } else if (attrCode == 15 || attrCode == 16 || attrCode == 17) {
                     if (playerScreen != null) {
-                        gameState.refreshStatusScreen(playerScreen);
+                        gameState.refreshDetail(playerScreen);
                     } else if (panelScreen != null) {
-                        StatusPanel.refreshBattlePanel(panelScreen);
+                        StatusPanel.updateStatusText(panelScreen);
                     } else if (itemScreen != null) {
-                        gameState.refreshItemScreen(itemScreen);
+                        gameState.dispatch(itemScreen);
                     }
                 } else if (attrCode == 69 && playerScreen != null) {
                     if (playerScreen != null) {
                         playerScreen.getSlot(1).setValue(attrValue);
-                        gameState.refreshPlayerStatus(playerScreen, 0);
+                        gameState.moveCursor(playerScreen, 0);
                     }
                 } else if (attrCode >= 23 && attrCode <= 32) {
-                    // Book codes 23 to 32 only set a flag, so duelPanel refreshes once after the
+                    // Book codes 23 to 32 only set a flag, so the pieces are recoloured once after the
                     // loop however many of them arrive.
                     bookChanged = 1;
                 } else if (attrCode == 22) {
-                    duelPanel.reset();
+                    dataStore.syncList();
                 } else if (attrCode == 39) {
                     updatedPlayer.updateHealthBar();
                 } else if (attrCode == 40 && panelScreen != null) {
-                    StatusPanel.refreshBattlePanel(panelScreen);
+                    StatusPanel.updateStatusText(panelScreen);
                 }
             }
 
             if (bookChanged != 0) {
-                duelPanel.refresh();
+                dataStore.refreshList();
             }
 
             // The player refreshes once per packet, while the monster branch refreshes after every
             // pair.
-            GameState.player.refresh();
+            GameState.player.updateHealthBar();
         } else {
             Piece monster = GameState.findMonster(wid);
 
@@ -2293,7 +2286,7 @@ public final class PacketDispatcher {
                 return;
             }
 
-            Value[] slotList = gameState.getUnitValues(wid);
+            Value[] slotList = gameState.findMember(wid);
             panelChanged = 0;
 
             for (int i = 0; i < moxie; ++i) {
@@ -2324,26 +2317,26 @@ public final class PacketDispatcher {
                     // For monsters, codes 8, 39, 33 and 41 are stored at indexes 17, 26, 2 and 27.
                     // Any other code is stored at its own index, and only when it is in range.
                     if (attrCode == 8) {
-                        ((Value) monster.values.elementAt(17)).setValue(attrValue);
-                        monster.refresh();
+                        ((Value) monster.attributes.elementAt(17)).setValue(attrValue);
+                        monster.updateHealthBar();
                     } else if (attrCode == 39) {
-                        ((Value) monster.values.elementAt(26)).setValue(attrValue);
+                        ((Value) monster.attributes.elementAt(26)).setValue(attrValue);
                         monster.updateHealthBar();
                     } else if (attrCode == 33) {
-                        ((Value) monster.values.elementAt(2)).setValue(attrValue);
+                        ((Value) monster.attributes.elementAt(2)).setValue(attrValue);
                     } else if (attrCode == 41) {
-                        ((Value) monster.values.elementAt(27)).setValue(attrValue);
-                    } else if (attrCode < monster.values.size()) {
-                        ((Value) monster.values.elementAt(attrCode)).setValue(attrValue);
+                        ((Value) monster.attributes.elementAt(27)).setValue(attrValue);
+                    } else if (attrCode < monster.attributes.size()) {
+                        ((Value) monster.attributes.elementAt(attrCode)).setValue(attrValue);
                     }
                 }
 
-                // Codes 22 and 23 also rebind the monster in DuelPanel after the value is stored.
+                // Codes 22 and 23 also recolour the monster through MenuScreen after the value is stored.
                 if (attrCode == 22 || attrCode == 23) {
-                    DuelPanel.bindPiece(monster);
+                    MenuScreen.refreshCell(monster);
                 }
 
-                monster.refresh();
+                monster.updateHealthBar();
             }
         }
 
@@ -2353,7 +2346,7 @@ public final class PacketDispatcher {
             GameScreen battleScreen = ScreenStack.getInstance().findScreen(80);
 
             if (battleScreen != null) {
-                StatusPanel.refreshEquipPanel(battleScreen);
+                StatusPanel.refreshMemberGrid(battleScreen);
             }
         }
     }
@@ -2364,7 +2357,7 @@ public final class PacketDispatcher {
      */
     private static void applyStatBase(Network reader) {
         GameScreen screen = ScreenStack.getInstance().findScreen(122);
-        Screen.setBusy(false, false);
+        Display.refresh(false, false);
         byte state;
         switch (state = reader.readByte(0)) {
             case 0:
@@ -2378,8 +2371,8 @@ public final class PacketDispatcher {
 
                 // Both arrays are replaced on every load. Cases 2, 3 and 6 read savedStats.length,
                 // so they rely on an earlier 1 or 5 having created them.
-                gameState.savedStats = new short[6];
-                gameState.editedStats = new short[6];
+                gameState.baseStats = new short[6];
+                gameState.stats = new short[6];
 
                 int mode = 0;
                 int offset = 1;
@@ -2393,35 +2386,35 @@ public final class PacketDispatcher {
 
                 for (int index = 0; index < 6; ++index) {
                     // The chained assignment starts the edited copy equal to the saved copy.
-                    gameState.editedStats[index] = gameState.savedStats[index] = reader.readShort(index + offset);
+                    gameState.stats[index] = gameState.baseStats[index] = reader.readShort(index + offset);
                 }
 
                 screen.getSlot(3).setValue(reader.readShort(offset + 6));
                 screen.getSlot(5).setValue(reader.readInt(offset + 6 + 1));
 
-                StatusPanel.showStatBase(screen, (byte) mode);
+                StatusPanel.updateHeader(screen, (byte) mode);
 
-                gameState.refreshStatScreen(screen);
+                gameState.refreshStats(screen);
 
                 return;
             case 2:
             case 6:
                 if (screen != null) {
-                    for (int index = 0; index < gameState.savedStats.length; index++) {
-                        gameState.editedStats[index] = gameState.savedStats[index];
+                    for (int index = 0; index < gameState.baseStats.length; index++) {
+                        gameState.stats[index] = gameState.baseStats[index];
                     }
-                    gameState.refreshStatScreen(screen);
-                    ScreenStack.getInstance().showMessage("", reader.readString(1), 96, 0, (Screen.height >> 1) - 40, 0L);
+                    gameState.refreshStats(screen);
+                    ScreenStack.getInstance().showDialog("", reader.readString(1), 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
                 break;
 
             case 3:
                 if (screen != null) {
-                    for (int index = 0; index < gameState.savedStats.length; index++) {
-                        gameState.savedStats[index] = gameState.editedStats[index];
+                    for (int index = 0; index < gameState.baseStats.length; index++) {
+                        gameState.baseStats[index] = gameState.stats[index];
                     }
-                    gameState.refreshStatScreen(screen);
-                    ScreenStack.getInstance().showMessage("", reader.readString(1), 96, 0, (Screen.height >> 1) - 40, 0L);
+                    gameState.refreshStats(screen);
+                    ScreenStack.getInstance().showDialog("", reader.readString(1), 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
 
                 break;
@@ -2437,7 +2430,7 @@ public final class PacketDispatcher {
     private static void applyItemEffects(Network reader) {
         int wid = reader.readInt(1);
         Unit pet;
-        if ((pet = (BattleUnit) GameState.store.find(wid)) == null && wid == GameState.player.getOwnerId()) {
+        if ((pet = (BattleUnit) GameState.store.get(wid)) == null && wid == GameState.player.getOwnerId()) {
             pet = GameState.player;
         } else if (pet == null) {
             pet = GameState.findMonster(wid);
@@ -2465,7 +2458,7 @@ public final class PacketDispatcher {
             if (screen != null) {
                 LabelItem entry = (LabelItem) screen.getWidget(flag);
                 for (int i = 0; i < state; i++) {
-                    entry.getCells().setCell(slot, reader.readInt(5 + i * 2), reader.readByte(4 + i * 2));
+                    entry.getSprite().setPartImage(slot, reader.readInt(5 + i * 2), reader.readByte(4 + i * 2));
                 }
             }
             return;
@@ -2478,7 +2471,7 @@ public final class PacketDispatcher {
         for (int i = 0; i < state; i++) {
             int attrValue = reader.readInt(5 + i * 2);
             byte attrCode = reader.readByte(4 + i * 2);
-            pet.cells.setCell(slot, attrValue, attrCode);
+            pet.sprite.setPartImage(slot, attrValue, attrCode);
         }
     }
     
@@ -2488,7 +2481,7 @@ public final class PacketDispatcher {
      * loads the pets with the count at field 2.
      */
     private static void handlePetList(Network reader) {
-        Screen.setBusy(false, false);
+        Display.refresh(false, false);
         GameScreen gs = ScreenStack.getInstance().findScreen(7);
         switch (reader.readByte(0)) {
             case 2:
@@ -2533,7 +2526,7 @@ public final class PacketDispatcher {
                 record.layer = ((byte) fields[6].getInt());
 
                 Vector[] buckets =
-                    gameState.getItemBuckets(fields[1].getInt(), 0);
+                    gameState.getItemLists(fields[1].intValue(), 0);
 
                 (buckets[0]).addElement(record);
                 if (idFirst) {
@@ -2548,7 +2541,7 @@ public final class PacketDispatcher {
             }
 
 
-            gameState.refreshPetList(screen);
+            gameState.layoutSlots(screen);
         }
 
     }
@@ -2558,64 +2551,64 @@ public final class PacketDispatcher {
         byte type;
         switch (type = reader.readByte(0)) {
             case 0:
-                gameState.powerValues = new short[6];
-                gameState.powerTitle = reader.readString(1);
+                gameState.statTotals = new short[6];
+                gameState.cityName = reader.readString(1);
                 for (int i = 0; i < 6; i++) {
-                    gameState.powerValues[i] = reader.readShort(2 + i);
+                    gameState.statTotals[i] = reader.readShort(2 + i);
                 }
                 petInfoScreen = ScreenStack.getInstance().pushScreen(123, (byte) 3, new GameScreen(0, 0, 0, -1));
-                gameState.showPowerScreen(petInfoScreen);
+                gameState.fillBasicInfo(petInfoScreen);
                 break;
             case 1:
-                gameState.skillValues = new short[10];
+                gameState.firstGroupStats = new short[10];
                 for (int i = 0; i < 10; i++) {
-                    gameState.skillValues[i] = reader.readShort(1 + i);
+                    gameState.firstGroupStats[i] = reader.readShort(1 + i);
                 }
                 GameScreen ps = ScreenStack.getInstance().findScreen(124);
                 if (ps == null) {
                     petInfoScreen = ScreenStack.getInstance().pushScreen(124, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    gameState.showSkillScreen(petInfoScreen, 0);
+                    gameState.fillRows(petInfoScreen, 0);
                 }
                 break;
             case 2:
-                gameState.skillBonus = new short[7];
+                gameState.secondGroupStats = new short[7];
                 for (int i = 0; i < 7; i++) {
-                    gameState.skillBonus[i] = reader.readShort(1 + i);
+                    gameState.secondGroupStats[i] = reader.readShort(1 + i);
                 }
                 petInfoScreen = ScreenStack.getInstance().pushScreen(124, (byte) 3, new GameScreen(0, 0, 0, -1));
-                gameState.showSkillScreen(petInfoScreen, 1);
+                gameState.fillRows(petInfoScreen, 1);
                 break;
 
             case 3:
                 // Fields 1 to 51 fill indexes 0 to 50.
-                duelPanel.expTable = new short[51];
+                dataStore.codes = new short[51];
 
                 for (int i = 1; i < 52; i++) {
-                    duelPanel.expTable[i - 1] = reader.readShort(i);
+                    dataStore.codes[i - 1] = reader.readShort(i);
                 }
-                duelPanel.learnMode = 0;
+                dataStore.learnMode = 0;
                 ScreenStack.getInstance().pushScreen(106, (byte) 3, new GameScreen(0, 0, 0, -1));
                 ScreenStack.getInstance().findScreen(105);
                 break;
 
             case 5:
-                duelPanel.expTable = new short[51];
+                dataStore.codes = new short[51];
                 // This is the same 51-entry table as case 3, but it is shifted to fields 6 to 56.
                 // Fields 2 to 5 carry the name, level and before/after values.
                 for (int i = 6; i < 57; i++) {
-                    duelPanel.expTable[i - 6] = reader.readShort(i);
+                    dataStore.codes[i - 6] = reader.readShort(i);
                 }
                 GameScreen learningScreen = ScreenStack.getInstance().findScreen(105);
-                duelPanel.learnMode = 1;
+                dataStore.learnMode = 1;
                 petInfoScreen = ScreenStack.getInstance().pushScreen(106, (byte) 3, new GameScreen(0, 0, 0, -1));
                 ((LabelItem) petInfoScreen.getWidget(106007)).setText(reader.readString(2));
                 ((LabelItem) petInfoScreen.getWidget(106008)).setText(new ShortValue(reader.readShort(3)).toString());
                 LabelItem oldItem = new LabelItem("", 48, 48, 0, 0);
-                ((GridView) petInfoScreen.getWidget(106004)).setItem(oldItem, 0);
+                ((GridView) petInfoScreen.getWidget(106004)).setCell(oldItem, 0);
                 // The old pet must be read before the removeAllElements call below empties
-                // duelPanel.entries. Element 0 must exist, and screen 105 must already be open,
+                // dataStore.cardOptions. Element 0 must exist, and screen 105 must already be open,
                 // because learningScreen is used without a null check.
-                Unit oldPet = (Monster) duelPanel.entries.elementAt(0);
+                Unit oldPet = (Monster) dataStore.cardOptions.elementAt(0);
                 oldItem.setItemCode(oldPet.getAttribute(1), 0, 0);
 
 
@@ -2626,7 +2619,7 @@ public final class PacketDispatcher {
                 learningScreen.setSlot(2, new IntValue(reader.readInt(5)));
                 ((LabelItem) petInfoScreen.getWidget(106010)).setText(sb.toString());
 
-                duelPanel.entries.removeAllElements();
+                dataStore.cardOptions.removeAllElements();
 
 
                 ((GridView) learningScreen.getWidget(105007)).clearCells();
@@ -2642,14 +2635,14 @@ public final class PacketDispatcher {
                 // The byte count is doubled because the entries come in pairs. For example, a
                 // count of 3 gives 6 ints, read from fields 2 to 7.
                 int size = reader.readByte(1) << 1;
-                duelPanel.learnable = new int[size];
+                dataStore.columnWidths = new int[size];
                 for (int i = 0; i < size; i++) {
-                    duelPanel.learnable[i] = reader.readInt(2 + i);
+                    dataStore.columnWidths[i] = reader.readInt(2 + i);
                 }
                 break;
 
             case 9:
-                Screen.setBusy(false, false);
+                Display.refresh(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (PetMenu.getInstance().petInfo == null) {
@@ -2666,7 +2659,7 @@ public final class PacketDispatcher {
                 }
                 break;
             case 10:
-                Screen.setBusy(false, false);
+                Display.refresh(false, false);
                 ScreenStack.getInstance().dismissScreen(95);
 
                 if (PetMenu.getInstance().petInfo == null) {
@@ -2674,17 +2667,17 @@ public final class PacketDispatcher {
                 } else {
                     PetMenu.getInstance().petInfo.removeAllElements();
                 }
-                int nitemLength = reader.values.size();
+                int nitemLength = reader.items.size();
                 // Only items 1 to n-1 are copied, and item 0 is always skipped. Inserting each at
                 // the front while walking backwards keeps them in their original order.
                 for (int i = nitemLength - 1; i > 0; --i) {
-                    PetMenu.getInstance().petInfo.insertElementAt(reader.values.elementAt(i), 0);
+                    PetMenu.getInstance().petInfo.insertElementAt(reader.items.elementAt(i), 0);
                 }
                 PetMenu.getInstance().setStage(null, 1);
                 break;
 
             case 12:
-                Screen.setBusy(false, false);
+                Display.refresh(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (gameState.entries == null) {
@@ -2692,11 +2685,11 @@ public final class PacketDispatcher {
                     } else {
                         gameState.entries.removeAllElements();
                     }
-                    nitemLength = reader.values.size();
+                    nitemLength = reader.items.size();
                     // Item 0 is skipped here too. Walking backwards and inserting at the front
                     // keeps items 1 to n-1 in their original order.
                     for (int i = nitemLength - 1; i > 0; --i) {
-                        gameState.entries.insertElementAt(reader.values.elementAt(i), 0);
+                        gameState.entries.insertElementAt(reader.items.elementAt(i), 0);
                     }
                     PetMenu.getInstance().refreshMenu(ScreenStack.getInstance().findScreen(47), (byte) 16, (byte) 0);
                 }
@@ -2727,26 +2720,26 @@ public final class PacketDispatcher {
                 count = reader.readShort(1);
                 // An empty list only shows a message and leaves the previous area arrays in place.
                 if (count == 0) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[160], 240, 0,
+                    ScreenStack.getInstance().showDialog("", GameText.messages[160], 240, 0,
                                                 (Screen.height >> 1) - 40, 1000L);
                 } else {
-                    gameState.areaIds = new int[count];
-                    gameState.areaX = new int[count];
+                    gameState.entryIds = new int[count];
+                    gameState.iconCodes = new int[count];
                     gameState.areaY = new int[count];
-                    gameState.areaTypes = new byte[count];
-                    gameState.areaLevels = new int[count];
-                    gameState.areaNames = new String[count];
+                    gameState.entryFlags = new byte[count];
+                    gameState.entryValues = new int[count];
+                    gameState.entryNames = new String[count];
                     for (int i = 0; i < count; i++) {
-                        gameState.areaIds[i] = reader.readInt(2 + i * 6);
-                        gameState.areaX[i] = reader.readInt(3 + i * 6);
+                        gameState.entryIds[i] = reader.readInt(2 + i * 6);
+                        gameState.iconCodes[i] = reader.readInt(3 + i * 6);
                         gameState.areaY[i] = reader.readInt(4 + i * 6);
-                        gameState.areaTypes[i] = reader.readByte(5 + i * 6);
-                        gameState.areaLevels[i] = reader.readInt(6 + i * 6);
-                        gameState.areaNames[i] = reader.readString(7 + i * 6);
+                        gameState.entryFlags[i] = reader.readByte(5 + i * 6);
+                        gameState.entryValues[i] = reader.readInt(6 + i * 6);
+                        gameState.entryNames[i] = reader.readString(7 + i * 6);
                     }
 
                     mapScreen = ScreenStack.getInstance().pushScreen(132, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    gameState.showAreaScreen(mapScreen);
+                    gameState.buildList(mapScreen);
                 }
                 break;
             case 5:
@@ -2773,25 +2766,25 @@ public final class PacketDispatcher {
                 if (!StatusPanel.autoLogin) {
 
                     Network.getInstance();
-                    Network.send(1157,
+                    DataReader.send(1157,
                                  new ByteValue((byte) 4),
                                  new IntValue(self[0].getInt()),
                                  new IntValue(self[1].getInt()));
                     return;
                 }
-                gameState.arrayList = new Vector();
-                gameState.arrayList.addElement(self);
+                gameState.memberRows = new Vector();
+                gameState.memberRows.addElement(self);
                 for (int i = 0; i < reader.readByte(3); ++i) {
                     Value[] filter = UiUtil.sliceRecords(3, 4 + i * 3,
                                                          reader);
-                    gameState.arrayList.addElement(filter);
+                    gameState.memberRows.addElement(filter);
                 }
                 screen = ScreenStack.getInstance().findScreen(128);
                 // An open screen 128 is reused. Otherwise a new one is pushed.
                 if (screen == null) {
                     screen = ScreenStack.getInstance().pushScreen(128, (byte) 3, new GameScreen(0, 0, 0, -1));
                 }
-                gameState.showTeamScreen(screen);
+                gameState.fillMemberList(screen);
                 return;
             }
             case 3:
@@ -2817,13 +2810,13 @@ public final class PacketDispatcher {
  * by index, and field 0 usually selects the sub-op.
  */
     private static void applyItemSlots(Network packet) {
-        byte op = packet.readByte(0);
+        byte op = packet.getByte(0);
         switch (op) {
             case 0: {
                 int slot = 0, index = 0;
-                packet.readInt(1);
-                packet.readByte(2);
-                int count = packet.readInt(3);
+                packet.getInt(1);
+                packet.getByte(2);
+                int count = packet.getInt(3);
                 // Screen 121 must be open. Its focused grid sets the divisor, 4 for widget 121004
                 // and 3 for widget 121005. The grid cursor divided by that picks the entry, so
                 // cursor 9 on 121005 picks entry 3.
@@ -2856,7 +2849,7 @@ public final class PacketDispatcher {
                 gameState.flagMap = null;
                 gameState.labels = null;
                 gameState.counts = null;
-                gameState.mode = packet.readByte(1);
+                gameState.mode = packet.getByte(1);
                 gameState.codes = new int[gameState.mode];
                 gameState.flagMap = new byte[gameState.mode];
                 gameState.labels = new String[gameState.mode];
@@ -2864,10 +2857,10 @@ public final class PacketDispatcher {
                 // Entry i reads fields 2+4i..5+4i, so entry 1 uses 6..9. The arrays are rebuilt at
                 // the new length, which means no entry from the previous list survives.
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.codes[i] = packet.readInt(2 + i * 4);
-                    gameState.flagMap[i] = packet.readByte(3 + i * 4);
-                    gameState.labels[i] = packet.readString(4 + i * 4);
-                    gameState.counts[i] = packet.readInt(5 + i * 4);
+                    gameState.codes[i] = packet.getInt(2 + i * 4);
+                    gameState.flagMap[i] = packet.getByte(3 + i * 4);
+                    gameState.labels[i] = packet.getString(4 + i * 4);
+                    gameState.counts[i] = packet.getInt(5 + i * 4);
                 }
                 work.widget.GameScreen bag = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (bag != null) {
@@ -2876,7 +2869,7 @@ public final class PacketDispatcher {
                 break;
             }
             case 2: {
-                gameState.mode = packet.readByte(1);
+                gameState.mode = packet.getByte(1);
                 gameState.levels = new int[gameState.mode];
                 gameState.extraNames = new String[gameState.mode];
                 gameState.extraIds = new int[gameState.mode];
@@ -2884,10 +2877,10 @@ public final class PacketDispatcher {
                 // This uses the same four-field stride, with level, count, id and name in that
                 // order. Screen 121 is pushed on every message.
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.levels[i] = packet.readInt(2 + i * 4);
-                    gameState.counts2[i] = packet.readInt(3 + i * 4);
-                    gameState.extraIds[i] = packet.readInt(4 + i * 4);
-                    gameState.extraNames[i] = packet.readString(5 + i * 4);
+                    gameState.levels[i] = packet.getInt(2 + i * 4);
+                    gameState.counts2[i] = packet.getInt(3 + i * 4);
+                    gameState.extraIds[i] = packet.getInt(4 + i * 4);
+                    gameState.extraNames[i] = packet.getString(5 + i * 4);
                 }
                 final work.widget.GameScreen menu = work.widget.ScreenStack.getInstance().pushScreen(
                         121,
@@ -2900,16 +2893,16 @@ public final class PacketDispatcher {
                 gameState.altCodes = null;
                 gameState.flags = null;
                 gameState.itemNames = null;
-                gameState.mode = packet.readByte(1);
+                gameState.mode = packet.getByte(1);
                 gameState.altCodes = new int[gameState.mode];
                 gameState.flags = new byte[gameState.mode];
                 gameState.itemNames = new String[gameState.mode];
                 gameState.modeATargets = new int[gameState.mode];
                 for (int i = 0; i < gameState.mode; i++) {
-                    gameState.altCodes[i] = packet.readInt(2 + i * 4);
-                    gameState.flags[i] = packet.readByte(3 + i * 4);
-                    gameState.itemNames[i] = packet.readString(4 + i * 4);
-                    gameState.modeATargets[i] = packet.readInt(5 + i * 4);
+                    gameState.altCodes[i] = packet.getInt(2 + i * 4);
+                    gameState.flags[i] = packet.getByte(3 + i * 4);
+                    gameState.itemNames[i] = packet.getString(4 + i * 4);
+                    gameState.modeATargets[i] = packet.getInt(5 + i * 4);
                 }
                 work.widget.GameScreen partner = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (partner != null) {
@@ -2919,9 +2912,9 @@ public final class PacketDispatcher {
             }
             case 8: {
                 int slot = 0, index = 0;
-                packet.readInt(1);
-                packet.readByte(2);
-                int count = packet.readInt(3);
+                packet.getInt(1);
+                packet.getByte(2);
+                int count = packet.getInt(3);
                 work.widget.GameScreen inv = work.widget.ScreenStack.getInstance().findScreen(121);
                 if (inv.currentId == 121004) {
                     slot = 121004;
@@ -2959,33 +2952,33 @@ public final class PacketDispatcher {
         // whenever screen 3 is open.
         work.widget.GameScreen home = work.widget.ScreenStack.getInstance().findScreen(3);
         if (home != null) {
-            WorldView.getInstance().fillMenuRows();
+            work.main.GameScreen.getInstance().refreshShortcuts();
         }
     }
 
     private static void applyGroupList(Network packet) {
-        byte op = packet.readByte(0);
+        byte op = packet.getByte(0);
         switch (op) {
             case 1: {
-                byte groupId = packet.readByte(1);
-                byte count = packet.readByte(2);
-                if (gameState.groupRecords == null) {
-                    gameState.groupRecords = new Vector<Value[]>(5);
+                byte groupId = packet.getByte(1);
+                byte count = packet.getByte(2);
+                if (gameState.tasks == null) {
+                    gameState.tasks = new Vector<Value[]>(5);
                 }
                 // The vector is reused and emptied, and the panel is pushed only when at least one
                 // record arrived.
-                gameState.groupRecords.removeAllElements();
+                gameState.tasks.removeAllElements();
                 for (int i = 0; i < count; i++) {
                     // Each group record is five fields, starting at field 3.
                     Value[] vals = UiUtil.sliceRecords(5, i * 5 + 3, packet);
-                    gameState.groupRecords.addElement(vals);
+                    gameState.tasks.addElement(vals);
                 }
-                if (gameState.groupRecords != null && gameState.groupRecords.size() != 0) {
+                if (gameState.tasks != null && gameState.tasks.size() != 0) {
                     work.widget.GameScreen panel = work.widget.ScreenStack.getInstance().pushScreen(62,
                             (byte) 3,
                             new work.widget.GameScreen(0, 0, 0, -1));
                     panel.setSlot(1, new ByteValue(groupId));
-                    gameState.showGroupPanel(panel);
+                    gameState.refreshTaskList(panel);
                 }
                 break;
             }
@@ -2994,13 +2987,13 @@ public final class PacketDispatcher {
                 break;
             }
             case 8: {
-                final byte count = packet.readByte(1);
+                final byte count = packet.getByte(1);
                 Vector<Monster> pets = new Vector<>();
                 // Each pet takes two fields: id at 2+2i and flag at 3+2i. Only flag-0 entries
                 // whose id is found locally reach the list.
                 for (int i = 0; i < count; i++) {
-                    int petId = packet.readInt(2 + (i << 1));
-                    byte flag=packet.readByte(3 + (i << 1));
+                    int petId = packet.getInt(2 + (i << 1));
+                    byte flag=packet.getByte(3 + (i << 1));
                     if (flag==0) {
                         Monster mon = GameState.findMonsterById(petId);
                         if (mon != null)
@@ -3017,33 +3010,33 @@ public final class PacketDispatcher {
     }
 
     private static void applyRecordList(Network packet) {
-        byte op = packet.readByte(0);
+        byte op = packet.getByte(0);
         switch (op) {
             case 1: {
-                gameState.detailRecords = new Vector<Value[]>();
+                gameState.requirementRows = new Vector<Value[]>();
                 Value[] vals = UiUtil.sliceRecords(6, 1, packet);
-                gameState.detailRecords.addElement(vals);
+                gameState.requirementRows.addElement(vals);
                 // Field 6 is read twice: it is the last value of the six-field header record taken
                 // from fields 1..6, and it is also the count of four-field rows that follow from
                 // field 7. Row i spans fields 7+4i..10+4i.
-                for (int i = 0; i < packet.readByte(6); i++) {
+                for (int i = 0; i < packet.getByte(6); i++) {
                     vals = UiUtil.sliceRecords(4, 7 + (i << 2), packet);
-                    gameState.detailRecords.addElement(vals);
+                    gameState.requirementRows.addElement(vals);
                 }
                 final work.widget.GameScreen menu = work.widget.ScreenStack.getInstance().pushScreen(
                         131,
                         (byte) 3,
                         new work.widget.GameScreen(0, 0, 0, -1));
                 if (menu != null) {
-                    gameState.showDetailPanel(menu);
+                    gameState.fillRequirementList(menu);
                 }
                 break;
             }
             case 0: {
-                gameState.listRecords = new Vector<Value[]>();
-                for (int i = 0; i < packet.readByte(1); i++) {
+                gameState.titleRows = new Vector<Value[]>();
+                for (int i = 0; i < packet.getByte(1); i++) {
                     Value[] vals = UiUtil.sliceRecords(4, 2 + (i << 2), packet);
-                    gameState.listRecords.addElement(vals);
+                    gameState.titleRows.addElement(vals);
                 }
                 final work.widget.GameScreen menu = work.widget.ScreenStack.getInstance().pushScreen(
                         129,
@@ -3051,25 +3044,25 @@ public final class PacketDispatcher {
                         new work.widget.GameScreen(0, 0, 0, -1));
                 if (menu != null) {
                     // This is integer division by 6, so 13 rows give a turn count of 2.
-                    gameState.turnCount = gameState.listRecords.size() / 6;
-                    gameState.showListPanel(menu);
+                    gameState.turnCount = gameState.titleRows.size() / 6;
+                    gameState.fillTitlePage(menu);
                 }
                 break;
             }
             case 2: {
-                final int phone = packet.readInt(1);
-                final int uid = packet.readInt(2);
+                final int phone = packet.getInt(1);
+                final int uid = packet.getInt(2);
                 String userName = "";
                 int petId = 0;
                 int deposit = 0;
-                String mobile = packet.readString(3);
-                if (gameState.merchantRecords == null) {
+                String mobile = packet.getString(3);
+                if (gameState.mappings == null) {
                     return;
                 }
                 // Element 0 is the two-field header added by op 4, so the uid search starts at 1.
                 // When no row matches, the name stays empty and the pet id and deposit stay 0.
-                for (int i = 1; i < gameState.merchantRecords.size(); i++) {
-                    Value[] vals = (Value[]) gameState.merchantRecords.elementAt(i);
+                for (int i = 1; i < gameState.mappings.size(); i++) {
+                    Value[] vals = (Value[]) gameState.mappings.elementAt(i);
                     if (uid != vals[0].intValue()) {
                         continue;
                     }
@@ -3089,46 +3082,46 @@ public final class PacketDispatcher {
                 // Element 0 is the nine-field record stored by op 3, which must have arrived
                 // first. Only positions 0, 3, 4, 5, 6 and 8 are replaced, so 1, 2 and 7 keep the
                 // values op 3 gave them.
-                Value[] values = (Value[]) gameState.exchangeRecords.elementAt(0);
+                Value[] values = (Value[]) gameState.detailRows.elementAt(0);
                 values[0] = new IntValue(phone);
                 values[3] = new IntValue(uid);
                 values[4] = new IntValue(deposit);
                 values[5] = new IntValue(petId);
                 values[6] = new StringValue(userName);
                 values[8] = new StringValue(mobile);
-                gameState.exchangeRecords.removeAllElements();
-                gameState.exchangeRecords.addElement(values);
-                gameState.showExchangePanel(inputPanel);
+                gameState.detailRows.removeAllElements();
+                gameState.detailRows.addElement(values);
+                gameState.fillDetailPanel(inputPanel);
                 break;
             }
             case 3: {
-                gameState.exchangeRecords = new Vector<Value[]>();
+                gameState.detailRows = new Vector<Value[]>();
                 Value[] vals = UiUtil.sliceRecords(9, 1, packet);
-                gameState.exchangeRecords.addElement(vals);
+                gameState.detailRows.addElement(vals);
                 final work.widget.GameScreen inputPanel = work.widget.ScreenStack.getInstance().pushScreen(
                         130,
                         (byte) 3,
                         new work.widget.GameScreen(0, 0, 0, -1));
                 if (inputPanel != null)
-                    gameState.showExchangePanel(inputPanel);
+                    gameState.fillDetailPanel(inputPanel);
                 break;
             }
             case 4: {
-                gameState.merchantRecords = new Vector<Value[]>();
+                gameState.mappings = new Vector<Value[]>();
                 Value[] vals = UiUtil.sliceRecords(2, 1, packet);
-                gameState.merchantRecords.addElement(vals);
+                gameState.mappings.addElement(vals);
                 // Field 2 is both the second header value and the row count. Row i holds five
                 // fields at 3+5i..7+5i, so row 1 uses fields 8..12.
-                for (int i = 0; i < packet.readByte(2); i++) {
+                for (int i = 0; i < packet.getByte(2); i++) {
                     vals = UiUtil.sliceRecords(5, 3 + i * 5, packet);
-                    gameState.merchantRecords.addElement(vals);
+                    gameState.mappings.addElement(vals);
                 }
                 final work.widget.GameScreen petMenu = work.widget.ScreenStack.getInstance().pushScreen(
                         47,
                         (byte) 3,
                         new work.widget.GameScreen(0, 0, 0, -1));
                 if (petMenu != null) {
-                    gameState.showMerchantPanel(petMenu);
+                    gameState.fillIconList(petMenu);
                 }
                 break;
             }
@@ -3136,7 +3129,7 @@ public final class PacketDispatcher {
     }
 
     private static void applyTileLayout(Network packet) {
-        byte op = packet.readByte(0);
+        byte op = packet.getByte(0);
         switch (op) {
             case 0:
                 // Sprites and units are cleared and refilled together so that index i in both
@@ -3145,12 +3138,12 @@ public final class PacketDispatcher {
                 TileMap.getInstance().sprites.removeAllElements();
                 GameState.units.removeAllElements();
 
-                for (int i = 0; i < packet.readByte(1); i++) {
+                for (int i = 0; i < packet.getByte(1); i++) {
                     Value[] vals = new Value[4];
-                    vals[0] = (Value) packet.values.elementAt(2 + (i << 2));
-                    vals[1] = (Value) packet.values.elementAt(3 + (i << 2));
-                    vals[2] = (Value) packet.values.elementAt(4 + (i << 2));
-                    vals[3] = (Value) packet.values.elementAt(5 + (i << 2));
+                    vals[0] = (Value) packet.fields.elementAt(2 + (i << 2));
+                    vals[1] = (Value) packet.fields.elementAt(3 + (i << 2));
+                    vals[2] = (Value) packet.fields.elementAt(4 + (i << 2));
+                    vals[3] = (Value) packet.fields.elementAt(5 + (i << 2));
                     TileMap.getInstance().sprites.addElement(vals);
                     Unit unit = new Unit(0, 0, (byte) 0, 2030000, 0);
                     unit.setPosition(vals[1].intValue(), vals[2].intValue());
@@ -3162,14 +3155,14 @@ public final class PacketDispatcher {
 
     private static void applyObjectFlag(Network packet) {
         // Ignored when field 1 names no known tower.
-        Tower building = GameState.findTower(packet.readInt(1));
+        Tower building = GameState.findTower(packet.getInt(1));
         if (building != null)
-            building.state = packet.readByte(2);
+            building.state = packet.getByte(2);
     }
 
     private static void applyMapObjects(Network packet) {
         int count;
-        if ((count = ((Value) packet.values.elementAt(0)).intValue()) == 0) {
+        if ((count = ((Value) packet.fields.elementAt(0)).intValue()) == 0) {
             return;
         }
         for (int i = 0; i < count; i++) {
@@ -3178,24 +3171,24 @@ public final class PacketDispatcher {
             // here, never cleared.
             Value[] wall = UiUtil.sliceRecords(8, 1 + (i << 3), packet);
             GameState.walls.addElement(wall);
-            int objId = packet.readInt((i << 3) + 8);
+            int objId = packet.getInt((i << 3) + 8);
             if (objId != 0) {
                 new Tower(objId);
             }
         }
         final work.widget.GameScreen map = work.widget.ScreenStack.getInstance().findScreen(45);
         if (map != null) {
-            gameState.showMapPanel(map, 0);
+            gameState.showRouteList(map, 0);
         }
-        // The visible area is the view size minus the origin margin on both sides, measured in
-        // tiles. A 240-wide view with originX 20 and 16-pixel tiles gives (240-40)/16 = 12
-        // columns, starting at column 1.
+        // The visible area is the view size minus one screen on both sides, measured in tiles.
+        // A 720-wide view on a 240-wide screen with 16-pixel tiles gives (720-480)/16 = 15
+        // columns, starting at column 15.
         final int tileStep = gameState.getTileSize();
         GameState.waves = gameState.collectVisible(
-                (TiledScroller.viewWidth - (Stage.originX << 1)) / tileStep,
-                (TiledScroller.viewHeight - (Stage.originY << 1)) / tileStep,
-                Stage.originX / tileStep,
-                Stage.originY / tileStep);
+                (TiledScroller.viewWidth - (Display.screenWidth << 1)) / tileStep,
+                (TiledScroller.viewHeight - (Display.screenHeight << 1)) / tileStep,
+                Display.screenWidth / tileStep,
+                Display.screenHeight / tileStep);
     }
 
     private static void applyMapChunk(Network packet) {
@@ -3207,23 +3200,23 @@ public final class PacketDispatcher {
         if (packet.readInt(0) == GameState.player.getOwnerId()) {
             return;
         }
-        Piece enemy = GameState.getOrCreateMonster(packet.readInt(0),
-                packet.readString(18),
-                packet.readShort(7),
-                packet.readShort(8),
-                packet.readInt(1),
-                packet.readByte(21),
-                packet.readInt(3));
-        final int size = packet.values.size();
+        Piece enemy = GameState.getOrCreateMonster(packet.getInt(0),
+                packet.getString(18),
+                packet.getShort(7),
+                packet.getShort(8),
+                packet.getInt(1),
+                packet.getByte(21),
+                packet.getInt(3));
+        final int size = packet.fields.size();
         // The whole field list is copied so the piece's values keep the packet's indexes.
-        enemy.values.removeAllElements();
+        enemy.attributes.removeAllElements();
         for (int l = 0; l < size; l++) {
-            enemy.values.addElement(packet.values.elementAt(l));
+            enemy.attributes.addElement(packet.attributes.elementAt(l));
         }
-        enemy.setPosition(packet.readShort(7), packet.readShort(8));
-        MenuScreen.addPiece(enemy);
-        enemy.spawn();
-        Stage.dirty = true;
+        enemy.setPosition(packet.getShort(7), packet.getShort(8));
+        MenuScreen.refreshCell(enemy);
+        enemy.updateHealthBar();
+        Display.dirty = true;
     }
 
     private static void applyChatText(Network packet) {
@@ -3233,9 +3226,9 @@ public final class PacketDispatcher {
         if (battle == null) {
             return;
         }
-        packet.readInt(0); // unused
-        final int msgType = packet.readInt(1);
-        final String combatMsg = packet.readString(2);
+        packet.getInt(0); // unused
+        final int msgType = packet.getInt(1);
+        final String combatMsg = packet.getString(2);
         // Types 1105 to 1109 replace the pending message, so a later one overwrites an earlier
         // one. All other types are appended to the log.
         switch (msgType) {
@@ -3252,17 +3245,17 @@ public final class PacketDispatcher {
     }
 
     private static void applyUnitStats(Network packet) {
-        packet.readInt(0); // unused
-        final short entryCount = packet.readShort(1);
+        packet.getInt(0); // unused
+        final short entryCount = packet.getShort(1);
         // Entries are seven fields apart but only six are read. Entry 1 uses fields 9..14, and
         // field 15 is skipped.
         for (int i = 0; i < entryCount; i++) {
-            final int unitId = packet.readInt(2 + (i * 7));
-            int cmdType = packet.readInt(3 + (i * 7));
-            int targetType = packet.readInt(4 + (i * 7));
-            short action = packet.readShort(5 + (i * 7));
-            int amount = packet.readInt(6 + (i * 7));
-            String text = packet.readString(7 + (i * 7));
+            final int unitId = packet.getInt(2 + (i * 7));
+            int cmdType = packet.getInt(3 + (i * 7));
+            int targetType = packet.getInt(4 + (i * 7));
+            short action = packet.getShort(5 + (i * 7));
+            int amount = packet.getInt(6 + (i * 7));
+            String text = packet.getString(7 + (i * 7));
             BattleUnit unit = (BattleUnit) GameState.store.get(unitId);
             if (unit != null) {
                 // Target types 2 and 10 set action 4 and mark the unit guarding before the action
@@ -3302,13 +3295,13 @@ public final class PacketDispatcher {
         // Field 5 selects the kind. Kinds -1 to 7 and 99 are recorded as they are. Kind 8 first
         // removes the entity named in field 2, and if that entity was the partner it also clears
         // the partner and the selected monster. Kind 11 and every other value are dropped.
-        switch (packet.readInt(5)) {
+        switch (packet.getInt(5)) {
             case 8: {
                 final work.battle.BattleScreen battle = (BattleScreen) work.widget.ScreenStack.getInstance()
                         .findScreen(24);
                 if (battle != null) {
-                    GameState.store.remove(packet.readInt(2));
-                    if (battle.partner != null && packet.readInt(2) == battle.partner.getId()) {
+                    GameState.store.remove(packet.getInt(2));
+                    if (battle.partner != null && packet.getInt(2) == battle.partner.getId()) {
                         battle.partner = null;
                         GameState.selectedMonster = null;
                     }
@@ -3328,8 +3321,8 @@ public final class PacketDispatcher {
             case 99:
                 break;
             case 11:
-                if (packet.readByte(7) != 0) {
-                    packet.readByte(7);
+                if (packet.getByte(7) != 0) {
+                    packet.getByte(7);
                 }
                 // falls through: not recorded
             default:
@@ -3337,70 +3330,70 @@ public final class PacketDispatcher {
         }
         // The whole packet is appended to images, which phase type 2 later hands to the battle
         // screen.
-        final Value[] vals = UiUtil.sliceRecords(packet.values.size(), 0, packet);
+        final Value[] vals = UiUtil.sliceRecords(packet.fields.size(), 0, packet);
         GameState.images.addElement(vals);
     }
 
     private static void applyPhaseChange(Network packet) {
-        byte type = packet.readByte(0);
-        int entityId = packet.readInt(1);
-        packet.readInt(3);
+        byte type = packet.getByte(0);
+        int entityId = packet.getInt(1);
+        packet.getInt(3);
         if (type == 0) {
             // Type 0 clears the battle, the store and the collected images so the next battle
             // starts empty.
-            dataStore.clearBattle();
+            dataStore.clearViews();
             GameState.store.clear();
-            Stage.reset();
+            Display.reset();
             GameState.images.removeAllElements();
             if (work.form.TextInputForm.current != null) {
-                work.form.TextInputForm.current.close(true);
+                work.form.TextInputForm.current.pressCommand(true);
             }
-            MenuScreen.refreshScreen(work.widget.ScreenStack.getInstance().findScreen(91));
+            MenuScreen.onResult(work.widget.ScreenStack.getInstance().findScreen(91));
         }
         else if (type == 1) {
             work.battle.BattleScreen battle = (BattleScreen) work.widget.ScreenStack.getInstance().findScreen(24);
             if (battle == null) {
                 // Flag 128 is cleared only when a new battle screen is built.
                 connection.setFlag(128, false);
-                Stage.reset();
+                Display.reset();
                 final work.widget.Widget activeScreen =
                         work.widget.ScreenStack.getInstance().findScreen(work.widget.ScreenStack.getInstance().getTopScreenId());
                 // Screens with ids in the 21xxx or 22xxx range stay on the stack under the battle.
                 // Any other top screen clears the whole stack.
-                if (activeScreen.screenId / 1000 != 21 && activeScreen.screenId / 1000 != 22) {
+                if (activeScreen.code / 1000 != 21 && activeScreen.code / 1000 != 22) {
                     work.widget.ScreenStack.getInstance().clearExcept(0);
                 }
                 else {
-                    work.widget.ScreenStack.getInstance().clearExcept(activeScreen.screenId);
+                    work.widget.ScreenStack.getInstance().clearExcept(activeScreen.code);
                 }
                 battle = (BattleScreen) work.widget.ScreenStack.getInstance().pushScreen(24,
                         (byte) 3,
                         new BattleScreen());
                 battle.start();
-                gameState.enterBattle();
+                gameState.clearQueue(false);
                 // Backdrop screen 108 is pushed only if it is not already present. It gets battle
                 // mode 2, and widgets 108009 and 108007 are hidden.
-                if (WorldView.showDoor) {
-                    dataStore.battleMode = 2;
+                if (work.main.GameScreen.timeUp) {
+                    dataStore.mode = 2;
                     work.widget.GameScreen backdrop = work.widget.ScreenStack.getInstance().findScreen(108);
                     if (backdrop == null) {
                         backdrop = work.widget.ScreenStack.getInstance().pushScreen(108,
                                 (byte) 3,
                                 new work.widget.GameScreen(0, 0, 0, -1));
-                        dataStore.showBackdrop(backdrop, dataStore.battleMode);
+                        dataStore.showPage(backdrop, dataStore.mode);
                         backdrop.hideWidget(108009);
                         backdrop.hideWidget(108007);
                     }
                 }
                 work.widget.ScreenStack.getInstance().raiseOverlay();
                 // The entry toast is shown only when one of those kept screens was on top. With
-                // originY 100 it appears at y = 10.
-                if (activeScreen.screenId / 1000 == 21 || activeScreen.screenId / 1000 == 22) {
-                    work.widget.ScreenStack.getInstance().showToast("",
+                // a screen height of 100 it appears at y = 10.
+                if (activeScreen.code / 1000 == 21 || activeScreen.code / 1000 == 22) {
+                    work.widget.ScreenStack.getInstance().showDialog("",
                             "注意，你已进入战斗",
                             240,
                             0,
-                            (Stage.originY >> 1) - 40,
+                            (Display.height >> 1) - 40,
                             1000L);
                 }
             }
@@ -3422,7 +3415,7 @@ public final class PacketDispatcher {
             if (GameState.player == null) {
                 return;
             }
-            TileMap.getInstance().restore();
+            TileMap.getInstance().clearOverlay();
             connection.setFlag(16384, true);
             final work.battle.BattleScreen battle = (BattleScreen) work.widget.ScreenStack.getInstance().findScreen(
                     24);
@@ -3436,8 +3429,8 @@ public final class PacketDispatcher {
             // Type 6 with the player's own id leaves the battle. Any other id removes only that
             // entity from the battle.
             if (entityId == GameState.player.getOwnerId()) {
-                TileMap.getInstance().restore();
-                dataStore.selection = null;
+                TileMap.getInstance().clearOverlay();
+                dataStore.pendingMenu = null;
                 if (battle != null) {
                     battle.close(true);
                 }
@@ -3450,29 +3443,29 @@ public final class PacketDispatcher {
     }
 
     private static void applyObjectUpdate(Network packet) {
-        Tower obj = GameState.findTower(packet.readInt(0));
+        Tower obj = GameState.findTower(packet.getInt(0));
         // Existing objects of type 200 or 201 are never overwritten by this message.
         if (obj != null && (obj.getCategory() == 200 || obj.getCategory() == 201)) {
             return;
         }
-        obj = GameState.getOrCreateTower(packet.readInt(0),
-                packet.readInt(3));
-        final int size = packet.values.size();
+        obj = GameState.getOrCreateTower(packet.getInt(0),
+                packet.getInt(3));
+        final int size = packet.fields.size();
         obj.attributes.removeAllElements();
         for (int i = 0; i < size; i++) {
             obj.attributes.addElement(packet.values.elementAt(i));
             // The state always comes from field 10 of the packet.
-            obj.state = packet.readByte(10);
+            obj.state = packet.getByte(10);
         }
         // rebuild runs on the newly copied values before the object is placed.
         obj.applyBonus();
         obj.refresh();
-        Stage.dirty = true;
+        Display.dirty = true;
     }
 
     private static void applyNotice(Network packet) {
-        byte eventType = packet.readByte(0);
-        String message = packet.readString(1);
+        byte eventType = packet.getByte(0);
+        String message = packet.getString(1);
         // Types 1 and 2 are accepted and ignored. Types 3 and 4 store the text as it arrives.
         if (eventType == 1 || eventType == 2) {
             // nothing is done for these types
@@ -3491,21 +3484,21 @@ public final class PacketDispatcher {
 
             // The tips sit at the right edge of panel 3, a quarter of its height down. The box is
             // sized one line taller than the text.
-            WorldView.tipBox = new  work.widget.ScrollList(80, 150, 1000, 0, 0);
-            WorldView.tipText = new  work.widget.ScrollList(100, 150, 1000, 0, 0);
-           WorldView.tipText.posX = (short) (worldPanel.posX + worldPanel.width);
-            WorldView.tipText.posY = (short) (worldPanel.posY + (worldPanel.height >> 2));
-            WorldView.tipBox.posX = (short) (worldPanel.posX + worldPanel.width);
-            WorldView.tipBox.posY = (short) (worldPanel.posY + (worldPanel.height >> 2));
-            WorldView.tipText.setText("恭喜升一级，您可以点击天问精灵了解目前可以做的事情。");
-            WorldView.tipBox.setSize(100,
-                WorldView.tipText.getLineCount() + 1);
-            WorldView.tipVisible = true;
+            work.main.GameScreen.chatList = new  work.widget.ScrollList(80, 150, 1000, 0, 0);
+            work.main.GameScreen.logList = new  work.widget.ScrollList(100, 150, 1000, 0, 0);
+           work.main.GameScreen.logList.posX = (short) (worldPanel.posX + worldPanel.width);
+            work.main.GameScreen.logList.posY = (short) (worldPanel.posY + (worldPanel.height >> 2));
+            work.main.GameScreen.chatList.posX = (short) (worldPanel.posX + worldPanel.width);
+            work.main.GameScreen.chatList.posY = (short) (worldPanel.posY + (worldPanel.height >> 2));
+            work.main.GameScreen.logList.addWords("恭喜升一级，您可以点击天问精灵了解目前可以做的事情。");
+            work.main.GameScreen.chatList.setSize(100,
+                work.main.GameScreen.logList.getItemCount() + 1);
+            work.main.GameScreen.confirmPending = true;
         }
     }
 
     private static void applyPanelFlag(Network packet) {
-        final byte flag = packet.readByte(0);
+        final byte flag = packet.getByte(0);
         // The byte at value index 21 is the inverse of the flag, so 0 stores 1 and 1 stores 0.
         // Other values change nothing. The player must exist and hold at least 22 values.
         switch (flag) {
@@ -3520,11 +3513,11 @@ public final class PacketDispatcher {
 
     private static void applyEntityInfo(Network packet) {
         PhoneRecord phone = null;
-        // Stage is disabled before the id check, so it stays disabled even when the packet belongs
+        // The wait switch goes off before the id check, so it is off even when the packet belongs
         // to another entity and is dropped.
-        Stage.setEnabled(false, false);
-        final int entityId = packet.readInt(0);
-        final byte count = packet.readByte(1);
+        Display.refresh(false, false);
+        final int entityId = packet.getInt(0);
+        final byte count = packet.getByte(1);
         if (entityId != GameState.player.getOwnerId()) {
             return;
         }
@@ -3532,30 +3525,30 @@ public final class PacketDispatcher {
         // is not 0, no record is found and nothing is stored for it.
         for (int i = 0; i < count; i++) {
             // the record from the previous entry is reused when this one is not new
-            if (packet.readByte((i * 13) + 5) == 0
-                    && (phone = GameState.findPlace(packet.readInt((i * 13) + 2))) == null) {
-                phone = GameState.addPlace(packet.readInt((i * 13) + 2),
-                        packet.readInt((i * 13) + 10),
-                        packet.readShort((i * 13) + 3));
+            if (packet.getByte((i * 13) + 5) == 0
+                    && (phone = GameState.findPlace(packet.getInt((i * 13) + 2))) == null) {
+                phone = GameState.addPlace(packet.getInt((i * 13) + 2),
+                        packet.getInt((i * 13) + 10),
+                        packet.getShort((i * 13) + 3));
             }
             if (phone != null) {
-                phone.id = packet.readInt((i * 13) + 2);
-                phone.kind = packet.readInt((i * 13) + 10);
-                phone.level = packet.readShort((i * 13) + 3);
-                phone.grade = packet.readShort((i * 13) + 4);
-                phone.amount = packet.readShort((i * 13) + 6);
-                phone.state = packet.readByte((i * 13) + 5);
-                phone.name = packet.readString((i * 13) + 11);
-                phone.value = packet.readInt((i * 13) + 9);
-                phone.iconId = packet.readInt((i * 13) + 8);
-                phone.current = packet.readShort((i * 13) + 12);
-                phone.limit = packet.readShort((i * 13) + 13);
-                phone.quality = packet.readByte((i * 13) + 14);
+                phone.mapX = packet.readInt((i * 13) + 2);
+                phone.mapY = packet.readInt((i * 13) + 10);
+                phone.tileY = packet.readShort((i * 13) + 3);
+                phone.sheetY = packet.readShort((i * 13) + 4);
+                phone.tileX = packet.readShort((i * 13) + 6);
+                phone.layer = packet.readByte((i * 13) + 5);
+                phone.label = packet.readString((i * 13) + 11);
+                phone.timeStamp = packet.readInt((i * 13) + 9);
+                phone.seed = packet.readInt((i * 13) + 8);
+                phone.width = packet.readShort((i * 13) + 12);
+                phone.height = packet.readShort((i * 13) + 13);
+                phone.flags = packet.readByte((i * 13) + 14);
             }
             final work.widget.GameScreen activeScreen =
                     work.widget.ScreenStack.getInstance().findScreen(7);
             if (activeScreen != null) {
-                actionQueue.refreshList(activeScreen, 7004, 0, false, (byte) -1);
+                actionQueue.layoutSection(activeScreen, 7004, 0, false, (byte) -1);
             }
         }
     }
@@ -3569,7 +3562,7 @@ public final class PacketDispatcher {
     */
    private static void handleQueueUpdate(Network packet) {
       // The busy state is cleared first, so every early return below still leaves it cleared.
-      Display.setBusy(false, false);
+      Display.setLoading(false, false);
       byte layer;
       switch(layer = packet.readByte(0)) {
       case 1: {
@@ -3718,13 +3711,13 @@ public final class PacketDispatcher {
       }
       case 11: {
          StatusPanel.attrIds = new short[5];
-         StatusPanel.aaBytes = new byte[5];
+         StatusPanel.attrPercents = new byte[5];
 
          // Five short/byte pairs: the shorts are values 2, 4, 6, 8, 10 and the bytes are values 3,
          // 5, 7, 9, 11.
          for(int slot = 0; slot < 5; ++slot) {
             StatusPanel.attrIds[slot] = packet.readShort(slot * 2 + 2);
-            StatusPanel.aaBytes[slot] = packet.readByte(slot * 2 + 3);
+            StatusPanel.attrPercents[slot] = packet.readByte(slot * 2 + 3);
          }
 
          GameScreen screen;
@@ -3757,10 +3750,10 @@ public final class PacketDispatcher {
          }
 
          if(piece != null && monster != null) {
-            piece.companion = monster;
-            monster.moveTo((int)piece.sizeX, (int)piece.sizeY, piece.direction);
+            piece.owner = monster;
+            monster.moveTo((int)piece.sizeX, (int)piece.sizeY, piece.facing);
             // Team members' companions are marked pending and return here.
-            if(StatusPanel.containsTeamMember(piece)) {
+            if(StatusPanel.isMember(piece)) {
                monster.setPending(true);
                return;
             }
@@ -3776,14 +3769,14 @@ public final class PacketDispatcher {
          GameState.selectedMonster = monster;
          // Values 2 to 5 fill the four slots, value 6 is the special count, and the specials start
          // at value 7.
-         GameState.slotsArray = UiUtil.slices(4, 2, packet);
+         GameState.slotsArray = UiUtil.sliceRecords(4, 2, packet);
          byte specialCount = packet.readByte(6);
          GameState.specials.removeAllElements();
 
          for(int slot = 0; slot < specialCount; ++slot) {
             Value[] fields;
             PhoneRecord record;
-            (record = GameState.addSpecial((fields = UiUtil.slices(11, 7 + slot * 11, packet))[0].getValue(), fields[1].getValue(), fields[3].getValue())).count = fields[2].getValue();
+            (record = GameState.addSpecial((fields = UiUtil.sliceRecords(11, 7 + slot * 11, packet))[0].intValue(), fields[1].intValue(), fields[3].intValue())).count = fields[2].intValue();
             record.width = ((ShortValue)fields[3]).value;
             record.height = ((ShortValue)fields[4]).value;
             record.layer = ((ByteValue)fields[5]).value;
@@ -3859,7 +3852,7 @@ public final class PacketDispatcher {
     * the first match only.
     */
    private static void handleStateChange(Network packet) {
-      Display.setBusy(false, false);
+      Display.setLoading(false, false);
       byte layer;
       switch(layer = packet.readByte(0)) {
       case 1:
@@ -3902,7 +3895,7 @@ public final class PacketDispatcher {
                GameScreen screen1;
                if((screen1 = ScreenStack.getInstance().findScreen(47)) != null && ((ByteValue)screen1.getSlot(1)).value == 1) {
                   if(layer == 1) {
-                     PetMenuScreen.markVisible(screen1, true);
+                     PetMenuScreen.handleBackAction(screen1, true);
                      screen1.setCurrentId(47003);
                      ((GridView)screen1.getWidget(47003)).resetCursor();
                      screen1.hideWidget(47006);
@@ -3962,7 +3955,7 @@ public final class PacketDispatcher {
                GameState.monsterList.removeElementAt(total);
                GameScreen screen2;
                if((screen2 = ScreenStack.getInstance().findScreen(48)) != null) {
-                  PetMenuScreen.markVisible(screen2, true);
+                  PetMenuScreen.handleBackAction(screen2, true);
                   screen2.setCurrentId(48005);
                   ((GridView)screen2.getWidget(48005)).resetCursor();
                   screen2.hideWidget(48008);
@@ -3991,7 +3984,7 @@ public final class PacketDispatcher {
                PetMenu.getInstance().petList.setElementAt(new ByteValue((byte)(((ByteValue)PetMenu.getInstance().petList.elementAt(1)).value - 1)), 1);
                GameScreen screen2;
                if((screen2 = ScreenStack.getInstance().findScreen(48)) != null) {
-                  PetMenuScreen.markVisible(screen2, true);
+                  PetMenuScreen.handleBackAction(screen2, true);
                   screen2.setCurrentId(48005);
                   ((GridView)screen2.getWidget(48005)).resetCursor();
                   screen2.hideWidget(48008);
@@ -4024,7 +4017,7 @@ public final class PacketDispatcher {
                // The bound is reread from value 3 on each pass. Tab i occupies the seven values
                // from 4+7i, for example values 11 to 17 for tab 1.
                for(int total = 0; total < packet.readByte(3); ++total) {
-                  Value[] tab = UiUtil.slices(7, 4 + total * 7, packet);
+                  Value[] tab = UiUtil.sliceRecords(7, 4 + total * 7, packet);
                   gameState.tabs.addElement(tab);
                }
             }
@@ -4045,7 +4038,7 @@ public final class PacketDispatcher {
             gsv2.setTitle(GameText.moduleLabels[128], GameText.actionLabels[0], GameText.actionLabels[1]);
          }
 
-         gameState.aliasArray = UiUtil.slices(7, 1, packet);
+         gameState.aliasArray = UiUtil.sliceRecords(7, 1, packet);
          dataStore.drawSummary(gsv2);
          return;
       }
@@ -4086,7 +4079,7 @@ public final class PacketDispatcher {
             if(owner != null) {
                if(layer == 44 || layer == 43) {
                   MenuScreen.sendForgeRefresh(gsv2, true, true);
-                  CacheManager.getInstance().openScreen(gsv2, 75, 15);
+                  CacheManager.getInstance().loadTexts(gsv2, 75, 15);
                }
 
                gsv2.setSlot(1, new IntValue(0));
@@ -4113,7 +4106,7 @@ public final class PacketDispatcher {
          }
 
          for(int entry = 0; entry < slotCount; ++entry) {
-            Value[] fields = UiUtil.slices(fieldCount, 2 + fieldCount * entry, packet);
+            Value[] fields = UiUtil.sliceRecords(fieldCount, 2 + fieldCount * entry, packet);
             dataStore.entries.addElement(fields);
          }
 
@@ -4140,7 +4133,7 @@ public final class PacketDispatcher {
 
             // Each entry is four values starting at 2+4i.
             for(int i = 0; i < slotCount; ++i) {
-               PetMenu.getInstance().entries.addElement(UiUtil.slices(4, 2 + i * 4, packet));
+               PetMenu.getInstance().entries.addElement(UiUtil.sliceRecords(4, 2 + i * 4, packet));
             }
 
             PetMenu.getInstance().refreshBreedList();
@@ -4206,7 +4199,7 @@ public final class PacketDispatcher {
     * underscores into the lines passed to the panel.
     */
    private static void handleNotice(Network packet) {
-      Display.setBusy(false, false);
+      Display.setLoading(false, false);
       byte noticeType = packet.readByte(0);
       int readInt = packet.readInt(1);
       String[] lvals = UiUtil.splitString(packet.readString(2), "_");
@@ -4224,7 +4217,7 @@ public final class PacketDispatcher {
          // Type 2 shows widget 9004 only while screen 56 is open and its slot 1 is neither 2812
          // nor 2815. In that case the two rows sit 30 and 60 below the widget.
          if((gsTop = ScreenStack.getInstance().findScreen(56)) != null && ((ShortValue)gsTop.getSlot(1)).value != 2812 && ((ShortValue)gsTop.getSlot(1)).value != 2815) {
-            PetMenuScreen.markVisible(screen, true);
+            PetMenuScreen.handleBackAction(screen, true);
             screen.setSlot(0, new IntValue(readInt));
             screen.setSlot(1, new ByteValue((byte)2));
             screen.showWidget(9004, true);
@@ -4233,7 +4226,7 @@ public final class PacketDispatcher {
             firstRow.posY = (short)(screen.getWidget(9004).posY + 30);
             Widget secondRow = screen.getWidget(9003);
             secondRow.posY = (short)(screen.getWidget(9004).posY + 60);
-            StatusPanel.getInstance().adjustLevel(0, screen);
+            StatusPanel.shiftTier(0, screen);
             break;
          }
 
@@ -4265,7 +4258,7 @@ public final class PacketDispatcher {
      * display is refreshed before any cached panel data changes.
      */
     private static void dispatchByteOp(Network resp) {
-        Display.refresh(false, false);
+        Display.setLoading(false, false);
         byte sub = resp.readByte(0);
         // Both screens are looked up once, before the switch. Each case checks whichever one it
         // needs, and a null means that screen is not open.
@@ -4282,7 +4275,7 @@ public final class PacketDispatcher {
                 StringBuffer sb = UiUtil.appendString((StringBuffer) null, "");
                 UiUtil.appendString(sb, GameText.messages[0x7E]);
                 UiUtil.appendString(sb,
-                        UiUtil.joinStrings(PhoneRecord.toUnsigned(phoneId)));
+                        UiUtil.getRankMark(PhoneRecord.toUnsigned(phoneId)));
                 UiUtil.appendString(sb, resp.readString(2));
                 UiUtil.appendString(sb, "*9");
                 UiUtil.appendString(sb, GameText.messages[0x89]);
@@ -4298,7 +4291,7 @@ public final class PacketDispatcher {
                     UiUtil.appendString(sb, GameText.messages[0x1FF]);
                     UiUtil.appendString(sb, " + 1");
                 }
-                gameState.recalcWidths();
+                gameState.deductCosts();
                 gameState.buildDetailPanel(petScreen);
                 ScreenStack.getInstance().showDialog(
                         GameText.messages[0x7D],
@@ -4307,7 +4300,7 @@ public final class PacketDispatcher {
                 return;
             }
             case 1: {
-                Display.refresh(false, false);
+                Display.setLoading(false, false);
                 if (petScreen == null) return;
                 int n = resp.values.size();
                 // A packet holding only the subcommand leaves the existing notices untouched.
@@ -4368,7 +4361,7 @@ public final class PacketDispatcher {
                         gameState.buttons3.addElement(v);
                     }
                 }
-                gameState.layoutOptions(petScreen);
+                gameState.p_UIOp(petScreen);
                 return;
             }
             case 16: {
@@ -4383,7 +4376,7 @@ public final class PacketDispatcher {
                 for (int i = 0; i < count << 1; i++) {
                     targets.addElement(resp.values.elementAt(i + 2));
                 }
-                StatusPanel.fillTable(anchor, targets);
+                StatusPanel.fillRewardGrid(anchor, targets);
                 break;
             }
             case 9: {
@@ -4424,7 +4417,7 @@ public final class PacketDispatcher {
                 }
                 if (petStatus != null) {
                     gameState.refreshResultList(petStatus);
-                    gameState.refreshOverview(petStatus);
+                    gameState.refreshCountLabels(petStatus);
                     return;
                 }
                 break;
@@ -4433,7 +4426,7 @@ public final class PacketDispatcher {
                 // The snapshot copies every value, including the subcommand at index 0.
                 Value[] snap = new Value[resp.values.size()];
                 resp.values.copyInto(snap);
-                gameState.applySelection(false, petStatus);
+                gameState.applyPanelState(false, petStatus);
                 StatusPanel.fillDecomposeResults(snap, petStatus);
                 return;
             }
@@ -4486,13 +4479,13 @@ public final class PacketDispatcher {
      * start at index 1, and each case reads them by fixed position.
      */
     private static void dispatchShortOp(Network resp) {
-        Display.refresh(false, false);
+        Display.setLoading(false, false);
         short sub = resp.readShort(0);
         GameScreen petsMenu =
                 ScreenStack.getInstance().findScreen(0x05);
         switch (sub) {
             case 3: {
-                Display.refresh(false, false);
+                Display.setLoading(false, false);
                 int skillId = resp.readInt(1);
                 gameState.notifyScreens(skillId);
                 return;
@@ -4505,7 +4498,7 @@ public final class PacketDispatcher {
                 GameScreen petsX =
                         ScreenStack.getInstance().findScreen(0x05);
                 if (petsX != null) {
-                    actionQueue.showAction(petsX, 5008,
+                    actionQueue.layoutSection(petsX, 5008,
                             5012, false, (byte) -1);
                     return;
                 }
@@ -4518,7 +4511,7 @@ public final class PacketDispatcher {
                 // action table and the evolve buttons, but only on the screens that are open.
                 GameState.removeBuilding(skillId);
                 if (petsMenu != null) {
-                    gameState.fillActionTable(petsMenu);
+                    gameState.fillEquipmentSlots(petsMenu);
                 }
                 GameScreen petsY =
                         ScreenStack.getInstance().findScreen(0x3B);
@@ -4536,7 +4529,7 @@ public final class PacketDispatcher {
             case 103:
             case 104:
             case 105: {
-                dataStore.resetPage(0);
+                dataStore.setAction(0);
                 GameScreen screenT =
                         ScreenStack.getInstance().findScreen(103);
                 screenT.setSlot(6, new IntValue(resp.readInt(1)));
@@ -4546,7 +4539,7 @@ public final class PacketDispatcher {
                 // The second label is the fixed prefix followed by the int at index 6.
                 dataStore.alNames = new String[] {
                         new StringBuffer().append(UiUtil.formatDuration(
-                                (long) ((IntValue) screenT.getSlot(6)).value))
+                                ((IntValue) screenT.getSlot(6)).value))
                                 .append(resp.readString(5)).toString(),
                         new StringBuffer().append("\u7b49\u7ea7\uff1a")
                                 .append(Integer.toString(resp.readInt(6))).toString(),
@@ -4559,8 +4552,8 @@ public final class PacketDispatcher {
                 mapIcon.setItem(maps);
                 ((GridView) screenT.getWidget(103001))
                         .setCell(mapIcon, 0);
-                // The dialog and the item line appear only when trySpend returns false.
-                if (!dataStore.trySpend(screenT, resp.readInt(2),
+                // The dialog and the item line appear only when checkMaterial returns false.
+                if (!dataStore.checkMaterial(screenT, resp.readInt(2),
                         resp.readByte(3), resp.readString(4))) {
                     LabelItem mapIcon2 = new LabelItem("", 0, 0);
                     mapIcon2.setIcon(PhoneRecord.buildFrame(
@@ -4598,7 +4591,7 @@ public final class PacketDispatcher {
                 // An unknown place id is ignored, but the pets screen is still redrawn.
                 if (pp != null) pp.mapX = x;
                 if (petsX != null) {
-                    actionQueue.showAction(petsX, 5008,
+                    actionQueue.layoutSection(petsX, 5008,
                             5012, false, (byte) -1);
                     return;
                 }
@@ -4624,11 +4617,11 @@ public final class PacketDispatcher {
                         row[i * 2 + 4] = Integer.toString(-1);
                     }
                 }
-                gameState.slots2.addElement(row);
+                gameState.placeRows.addElement(row);
                 GameScreen anchor =
                         ScreenStack.getInstance().findScreen(0x0D);
                 if (anchor != null) {
-                    gameState.rebuildSlotList(13001, anchor);
+                    gameState.fillRows(13001, anchor);
                     gameState.refreshDetail(true, anchor);
                     return;
                 }
@@ -4643,7 +4636,7 @@ public final class PacketDispatcher {
                         .getSelectedRow(13001, anchor);
                 if (selectedItem == null) {
                     String[] row = (String[])
-                            gameState.slots2
+                            gameState.placeRows
                             .elementAt(((IntValue) anchor.getSlot(0)).value);
                     // Marks the next free slot with "0" and then increases the count by one. For
                     // example, a count of 2 writes row[8] and becomes 3.
@@ -4686,7 +4679,7 @@ public final class PacketDispatcher {
                 // copyInto needs an array large enough for every value. This subcommand must
                 // therefore carry at most 17 values, including the subcommand.
                 resp.values.copyInto(snap);
-                StatusPanel.populateItemInfo(snap, screenx);
+                StatusPanel.fillRecordPanel(snap, screenx);
                 return;
             }
             case 74: {
@@ -4710,22 +4703,22 @@ public final class PacketDispatcher {
                 GameScreen arenas =
                         ScreenStack.getInstance().findScreen(0x0B);
                 if (arenas != null) {
-                    gameState.fillArenaList(11001, arenas);
-                    gameState.refreshArenaScreen(arenas);
+                    gameState.buildList(11001, arenas);
+                    gameState.showDetail(arenas);
                     return;
                 }
                 break;
             }
             case 86: {
                 PhoneRecord place = new PhoneRecord(resp.readInt(1), resp.readInt(2), 1);
-                place.title = resp.readString(3);
-                place.kind = resp.readByte(4);
-                gameState.places.addElement(place);
+                place.label = resp.readString(3);
+                place.layer = resp.readByte(4);
+                gameState.pending.addElement(place);
                 GameScreen arenas =
                         ScreenStack.getInstance().findScreen(0x0B);
                 if (arenas != null) {
-                    gameState.fillPlaceList(11001, arenas);
-                    gameState.refreshArenaScreen(arenas);
+                    gameState.fillList(11001, arenas);
+                    gameState.showDetail(arenas);
                     return;
                 }
                 break;
@@ -4773,12 +4766,12 @@ public final class PacketDispatcher {
                 record[6] = Integer.toString(resp.readByte(7));
                 record[7] = Integer.toString(resp.readByte(8));
                 record[8] = resp.readString(9);
-                gameState.arenaRecords.addElement(record);
+                gameState.queue2.addElement(record);
                 GameScreen arenas =
                         ScreenStack.getInstance().findScreen(0x0B);
                 if (arenas != null) {
-                    gameState.fillRecordList(arenas);
-                    gameState.refreshRecordSummary(arenas);
+                    gameState.refreshRows(arenas);
+                    gameState.updateHeader(arenas);
                     return;
                 }
                 break;
@@ -4790,13 +4783,13 @@ public final class PacketDispatcher {
                     gameState.showDetail(resp, arenas);
                     // Every arena record gets the two shorts at indexes 1 and 2, in fields 3 and
                     // 5.
-                    for (byte i = 0; i < gameState.arenaRecords.size(); i++) {
-                        ((String[]) gameState.arenaRecords.elementAt(
+                    for (byte i = 0; i < gameState.queue2.size(); i++) {
+                        ((String[]) gameState.queue2.elementAt(
                                 i))[3] = Integer.toString(resp.readShort(1));
-                        ((String[]) gameState.arenaRecords.elementAt(
+                        ((String[]) gameState.queue2.elementAt(
                                 i))[5] = Integer.toString(resp.readShort(2));
                     }
-                    gameState.refreshRecordSummary(arenas);
+                    gameState.updateHeader(arenas);
                     ScreenStack.getInstance().showDialog("",
                             GameText.messages[0x7D],
                             112, 0, Display.screenWidth >> 1, 1000L);
@@ -4836,7 +4829,7 @@ public final class PacketDispatcher {
                 if (screenT == null) {
                     return;
                 }
-                ScreenHelper.getInstance().update(screenT, 103, 11);
+                CacheManager.getInstance().loadTexts(screenT, 103, 11);
                 return;
             }
             case 107: {
@@ -4847,28 +4840,28 @@ public final class PacketDispatcher {
                 };
                 GameScreen screenT =
                         ScreenStack.getInstance().findScreen(103);
-                screenT.getSlot(9).setShort(resp.readShort(2));
+                screenT.getSlot(9).setValue(resp.readShort(2));
                 screenT.getSlot(10).setInt(resp.readInt(4));
                 screenT.getSlot(7).setInt(resp.readInt(5));
-                screenT.getSlot(8).setByte(resp.readByte(6));
+                screenT.getSlot(8).setValue(resp.readByte(6));
                 screenT.setSlot(11, (StringValue) resp.values.elementAt(7));
                 int size = resp.values.size();
-                // The first response fills leftResult and the second fills rightResult. Once both
+                // The first response fills leftOffer and the second fills rightOffer. Once both
                 // hold data, later responses are stored in neither.
-                if (dataStore.leftResult.size() == 0) {
+                if (dataStore.leftOffer.size() == 0) {
                     for (int i = 0; i < size; i++) {
-                        dataStore.leftResult.addElement(resp.values.elementAt(i));
+                        dataStore.leftOffer.addElement(resp.values.elementAt(i));
                     }
-                } else if (dataStore.rightResult.size() == 0) {
+                } else if (dataStore.rightOffer.size() == 0) {
                     for (int i = 0; i < size; i++) {
-                        dataStore.rightResult.addElement(resp.values.elementAt(i));
+                        dataStore.rightOffer.addElement(resp.values.elementAt(i));
                     }
                 }
-                if (dataStore.rightResult.size() == 0) {
+                if (dataStore.rightOffer.size() == 0) {
                     // Value 8 of the stored result is the number of attributes. Attribute codes
                     // sit at every second index from 9 and are 1-based, so a code of 1 selects
                     // attribute name 0.
-                    for (int i = 0; i < ((IntValue) dataStore.leftResult.elementAt(8)).value; i++) {
+                    for (int i = 0; i < ((IntValue) dataStore.leftOffer.elementAt(8)).value; i++) {
                         dataStore.leftAttrs[i] = resp.readByte(9 + i * 2);
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
                                 GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
@@ -4876,8 +4869,8 @@ public final class PacketDispatcher {
                         UiUtil.appendString(scrollText, new StringBuffer().append(resp.readShort(3))
                                 .append(GameText.messages[299]).toString());
                     }
-                } else if (dataStore.rightResult.size() != 0 && dataStore.leftResult.size() != 0) {
-                    for (int i = 0; i < ((IntValue) dataStore.rightResult.elementAt(8)).value; i++) {
+                } else if (dataStore.rightOffer.size() != 0 && dataStore.leftOffer.size() != 0) {
+                    for (int i = 0; i < ((IntValue) dataStore.rightOffer.elementAt(8)).value; i++) {
                         dataStore.rightAttrs[i] = resp.readByte(9 + i * 2);
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
                                 GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
@@ -4889,11 +4882,11 @@ public final class PacketDispatcher {
                 // The accumulated text is split on "_" to produce the scroll list lines.
                 String[] lines = UiUtil.splitString(scrollText.toString(), "_");
                 dataStore.text = scrollText;
-                ((ScrollList2) screenT.getWidget(103018)).clearLines();
-                ((ScrollList2) screenT.getWidget(103018)).setLines(lines);
+                ((ScrollList2) screenT.getWidget(103018)).clearItems();
+                ((ScrollList2) screenT.getWidget(103018)).setItems(lines);
                 screenT.showWidget(103018, true);
                 screenT.showWidget(103019, false);
-                ((ScrollList2) screenT.getWidget(103018)).setRows(18);
+                ((ScrollList2) screenT.getWidget(103018)).setArrowSize(18);
                 return;
             }
             case 108: {
@@ -4920,7 +4913,7 @@ public final class PacketDispatcher {
                 GameScreen petScreen =
                         ScreenStack.getInstance().findScreen(47);
                 PetMenu.getInstance();
-                PetMenu.showPetInfo(petScreen, GameState.petList);
+                PetMenu.showPetInfo(petScreen, GameState.monsterList);
                 return;
             }
             case 112:
@@ -4929,19 +4922,19 @@ public final class PacketDispatcher {
                     if (sub == 112) {
                         // The previous array is dropped first. A count of zero or less leaves the
                         // field null rather than empty.
-                        MenuScreen.ownItems = null;
+                        MenuScreen.cachedSlots = null;
                     } else {
-                        MenuScreen.otherItems = null;
+                        MenuScreen.cachedAltSlots = null;
                     }
                     byte cnt;
                     if ((cnt = resp.readByte(1)) > 0) {
                         Value[] items;
                         if (sub == 112) {
                             // Items are the values after the count, starting at index 2.
-                            // Subcommand 112 fills ownItems and 113 fills otherItems.
-                            items = MenuScreen.ownItems = new Value[cnt];
+                            // Subcommand 112 fills cachedSlots and 113 fills cachedAltSlots.
+                            items = MenuScreen.cachedSlots = new Value[cnt];
                         } else {
-                            items = MenuScreen.otherItems = new Value[cnt];
+                            items = MenuScreen.cachedAltSlots = new Value[cnt];
                         }
                         for (int i = 0; i < cnt; i++) {
                             items[i] = (Value) resp.values.elementAt(i + 2);
@@ -4954,11 +4947,11 @@ public final class PacketDispatcher {
                 GameScreen screenT =
                         ScreenStack.getInstance().findScreen(103);
                 if (screenT != null) {
-                    MenuScreen.rewardList = new Vector(2);
+                    MenuScreen.cachedItems = new Vector(2);
                     // The byte stored in slot 2 is always the last value of the packet.
-                    UiUtil.readGroups(4, 3, 1, resp, MenuScreen.rewardList);
-                    screenT.getSlot(2).setByte(resp.readByte(resp.values.size() - 1));
-                    MenuScreen.showRewards(screenT);
+                    UiUtil.appendSlices(4, 3, 1, resp, MenuScreen.cachedItems);
+                    screenT.getSlot(2).setValue(resp.readByte(resp.values.size() - 1));
+                    MenuScreen.showMaterialCost(screenT);
                 }
                 break;
             }
@@ -4969,18 +4962,18 @@ public final class PacketDispatcher {
 
    // Opens screen 18 or 8 and fills it from the records in the packet
    private static void handleInventoryUpdate (Network packet) {
-      Display.refresh(false, false);
+      Display.setLoading(false, false);
       switch (packet.readByte(0)) {
          case 1:
          {
             Value [] values;
             // Every field after the mode byte becomes a record.
-            values = UiUtil.sliceRecords(packet.values.size() - 1, 1, packet);
+            values = UiUtil.sliceRecords(packet.fields.size() - 1, 1, packet);
             ScreenStack scrStack = ScreenStack.getInstance();
             GameScreen screen = scrStack.pushScreen(18, (byte)3, 
                                           new GameScreen(0, 0, 0, -1));
 
-            gameState.setItems(values, screen);
+            gameState.setPanelValues(values, screen);
             return;
          }
 
@@ -4990,7 +4983,7 @@ public final class PacketDispatcher {
             // The entries are stored before the push, so they are kept even when no screen is
             // returned.
             gameState.entries3 = 
-                    UiUtil.sliceRecords(packet.values.size() - 1, 1, packet);
+                    UiUtil.sliceRecords(packet.fields.size() - 1, 1, packet);
             ScreenStack scrStack = ScreenStack.getInstance();
             GameScreen screen = scrStack.pushScreen(8, (byte)3, 
                                                 new GameScreen(0, 0, 0, -1));
@@ -5039,7 +5032,7 @@ public final class PacketDispatcher {
             return;
          }
 
-         screen.setSlot(2, (ByteValue)packet.values.elementAt(1));
+         screen.setSlot(2, (ByteValue)packet.fields.elementAt(1));
          dataStore.listItems = null;
          dataStore.listItems = new Vector(5);
          byte i, j;
@@ -5055,15 +5048,15 @@ public final class PacketDispatcher {
                for (j = 0; j < 4; j++) {
                   // Row i takes four consecutive fields from field 3 on, so row 2 reads fields 11
                   // to 14; fields 0 to 2 hold the mode, the slot value and the row count.
-                  values[j] = (Value)packet.values.elementAt(3+(i << 2)+j);
+                  values[j] = (Value)packet.fields.elementAt(3+(i << 2)+j);
                }
 
                dataStore.listItems.addElement(values);
             }
          }
 
-         dataStore.selectRow(screen, 0);
-         dataStore.refreshList(screen);
+         dataStore.updateSelection(screen, 0);
+         dataStore.layoutRows(screen);
          MenuScreen.positionFooter(screen);
          break;
 
@@ -5089,15 +5082,15 @@ public final class PacketDispatcher {
             return;
          }
          // These reads go through the shared Network instance, not the packet parameter.
-         screen.setSlot(0, (IntValue)Network.getInstance().values.elementAt(1));
+         screen.setSlot(0, (IntValue)Network.getInstance().fields.elementAt(1));
          screen.setSlot(2, 
-                      (StringValue)Network.getInstance().values.elementAt(2));
+                      (StringValue)Network.getInstance().fields.elementAt(2));
          tempVector = new Vector(5);
-         int size = Network.getInstance().values.size();
+         int size = Network.getInstance().fields.size();
          // The loop starts at field 2, so the string already placed in slot 2 is also the first
          // row field.
          for (int d = 2; d < size; d++) {
-            tempVector.addElement(Network.getInstance().values.elementAt(d));
+            tempVector.addElement(Network.getInstance().fields.elementAt(d));
          }
          MenuScreen.fillRowFields(screen, tempVector);
          MenuScreen.resizeList(screen);
@@ -5115,8 +5108,8 @@ public final class PacketDispatcher {
          }
 
          screen.setSlot(2, new StringValue(packet.readString(2)));
-         MenuScreen.updateCaption(screen);
-         MenuScreen.getInstance().applySlotChange(screen, ((ByteValue)screen.getSlot(0)).value);
+         MenuScreen.fillGuildName(screen);
+         MenuScreen.layoutStatus(screen, ((ByteValue)screen.getSlot(0)).value);
          return;
    
          case 29:
@@ -5141,10 +5134,10 @@ public final class PacketDispatcher {
          // Items from fields 2 to qInt+1 are appended to any left from earlier packets; a zero or
          // negative count adds nothing.
          for (int d = 0; d < qInt; d++){
-            dataStore.footerItems.addElement(packet.values.elementAt(d+2));
+            dataStore.footerItems.addElement(packet.fields.elementAt(d+2));
          }
          dataStore.showNumberedItems(screen);
-         MenuScreen.getInstance().applySlotChange(screen, ((ByteValue)screen.getSlot(0)).value);         
+         MenuScreen.layoutStatus(screen, ((ByteValue)screen.getSlot(0)).value);         
          return;
 
          case 38:
@@ -5192,11 +5185,11 @@ public final class PacketDispatcher {
          case 1:
          // Both lists are created only when null, so repeated packets append rows instead of
          // replacing them.
-         if (dataStore.buttons == null){
-            dataStore.buttons = new Vector(5);
+         if (dataStore.rows == null){
+            dataStore.rows = new Vector(5);
          }
-         if (dataStore.messages == null){
-            dataStore.messages = new Vector(5);
+         if (dataStore.dates == null){
+            dataStore.dates = new Vector(5);
          }
 
          int d, e;
@@ -5214,22 +5207,22 @@ public final class PacketDispatcher {
                   // Each row spans six fields from field 2: row 1 takes fields 8 to 12 as values
                   // and field 13 as its message, so messages and buttons grow in step and share an
                   // index.
-                  values[e] = (Value)packet.values.elementAt(2 + (d * 6) + e);
+                  values[e] = (Value)packet.fields.elementAt(2 + (d * 6) + e);
                }
 
-               dataStore.messages.addElement(packet.values.elementAt(2 + (d * 6) + 5));
-               dataStore.buttons.addElement(values);
+               dataStore.dates.addElement(packet.values.elementAt(2 + (d * 6) + 5));
+               dataStore.rows.addElement(values);
             }
 
          }
 
-         dataStore.showRows(screen);
-         MenuScreen.alignToRow(screen);
+         dataStore.fillList(screen);
+         MenuScreen.updateScrollBottom(screen);
 
          return;
       
          case 2:
-         dataStore.updateRow(screen, packet.readInt(1));
+         dataStore.removeRow(screen, packet.readInt(1));
          break;
 
          default:
@@ -5256,8 +5249,8 @@ public final class PacketDispatcher {
             return;
          }
 
-         dataStore.buttons = null;
-         dataStore.buttons = new Vector(5);
+         dataStore.rows = null;
+         dataStore.rows = new Vector(5);
 
          screen.setSlot(5, new ByteValue(packet.readByte(1)));
 
@@ -5269,16 +5262,16 @@ public final class PacketDispatcher {
                   for (e = 0; e < 5; e++) {
                      // Here rows are five fields wide from field 3, so row 1 reads fields 8 to 12;
                      // the button list was reset just above.
-                     values[e] = (Value)packet.values.elementAt(3 + (d * 5) + e);
+                     values[e] = (Value)packet.fields.elementAt(3 + (d * 5) + e);
                   }
-                  dataStore.buttons.addElement(values);
+                  dataStore.rows.addElement(values);
                }
          }
 
-         dataStore.resetRows(screen);
-         dataStore.showRows(screen);
-         MenuScreen.commitSelection(screen, 0);
-         MenuScreen.alignToRow(screen);
+         dataStore.refreshPage(screen);
+         dataStore.fillList(screen);
+         MenuScreen.requestPage(screen, 0);
+         MenuScreen.updateScrollBottom(screen);
 
          return;
 
@@ -5293,14 +5286,14 @@ public final class PacketDispatcher {
          dataStore.details = null;
          dataStore.details = new Vector(5);
 
-         int size = packet.values.size();
+         int size = packet.fields.size();
 
          // Every field after the mode byte is kept in order as a detail.
          for (int i = 1; i < size; i++){
-            dataStore.details.addElement(packet.values.elementAt(i));
+            dataStore.details.addElement(packet.fields.elementAt(i));
          }
          dataStore.showDetailPanel(screen);
-         MenuScreen.getInstance().applySlotChange(screen, ((ByteValue)screen.getSlot(0)).value);
+         MenuScreen.layoutStatus(screen, ((ByteValue)screen.getSlot(0)).value);
          break;
 
          default:
@@ -5312,7 +5305,7 @@ public final class PacketDispatcher {
 
    // Updates screens 73, 74 and 64 from the packet
    private static void handleBattleEvent (Network packet) {
-      Display.refresh(false, false);
+      Display.setLoading(false, false);
       ScreenStack scrStack = ScreenStack.getInstance();           
       GameScreen screen = scrStack.findScreen(73);
 
@@ -5364,10 +5357,10 @@ public final class PacketDispatcher {
          case 2:
          case 3:
          case 6:
-         Display.refresh(false, false);
+         Display.setLoading(false, false);
          // Items are cleared before the screen check, so they are dropped even when screen 73 is
          // not open.
-         dataStore.aoItems.removeAllElements();
+         dataStore.listItems.removeAllElements();
          if (screen != null) {
 
             screen.setSlot(5, new ByteValue(packet.readByte(1)));
@@ -5380,7 +5373,7 @@ public final class PacketDispatcher {
 
                ((GridView)screen.getWidget(73007)).setCursor(0);
 
-               MenuScreen.linkSecondary(screen, val);
+               MenuScreen.attachList(screen, val);
 
                e = packet.readByte(2);
 
@@ -5391,11 +5384,11 @@ public final class PacketDispatcher {
                   // Fields 3 and 4 hold the int and string read below, so records start at field
                   // 5: row 1 reads fields 10 to 14.
                   tempArray = UiUtil.sliceRecords(5, 5+(d*5), packet);
-                  dataStore.aoItems.addElement(tempArray);
+                  dataStore.listItems.addElement(tempArray);
                }
             }
             else{
-               MenuScreen.unlinkSecondary(screen, val);
+               MenuScreen.detachList(screen, val);
             }
 
             // Slots 7 and 8 are set whether or not any rows came.
@@ -5417,7 +5410,7 @@ public final class PacketDispatcher {
 
             // The eight records are fields 1 to 8, so the int from field 1 is also the first
             // record.
-            dataStore.optionRecords = UiUtil.sliceRecords(8, 1, packet);
+            dataStore.detailValues = UiUtil.sliceRecords(8, 1, packet);
 
             dataStore.buildOptions(screen);
             return;
@@ -5427,12 +5420,12 @@ public final class PacketDispatcher {
          break;
 
          case 10:
-         Display.refresh(false, false);
+         Display.setLoading(false, false);
          if (screen == null) {
             return;
          }
 
-         dataStore.aoItems.removeAllElements();
+         dataStore.listItems.removeAllElements();
 
          screen.setSlot(5, new ByteValue(packet.readByte(1)));
 
@@ -5455,7 +5448,7 @@ public final class PacketDispatcher {
                // Unlike cases 2, 3 and 6, records here start at field 3, so row 1 reads fields 8
                // to 12.
                tempArray = UiUtil.sliceRecords(5, 3+(d*5), packet);
-               dataStore.aoItems.addElement(tempArray);
+               dataStore.listItems.addElement(tempArray);
             }
 
          }
@@ -5493,7 +5486,7 @@ public final class PacketDispatcher {
                detailScreen.setSlot(2, new IntValue(2));
             }
 
-            dataStore.detailRecords = UiUtil.sliceRecords(d, 1, packet);
+            dataStore.aqItemArray = UiUtil.sliceRecords(d, 1, packet);
             // Slot 1 is 1 for cases 12 to 14 and 0 for case 15.
             detailScreen.setSlot(1, new IntValue(1));
             dataStore.buildDetailMenu(detailScreen);
@@ -5504,7 +5497,7 @@ public final class PacketDispatcher {
          {
             GameScreen detailScreen = ScreenStack.getInstance().findScreen(74);
 
-            dataStore.detailRecords = UiUtil.sliceRecords(23, 1, packet);
+            dataStore.aqItemArray = UiUtil.sliceRecords(23, 1, packet);
             detailScreen.setSlot(1, new IntValue(0));
             dataStore.buildDetailMenu(detailScreen);
             return;
@@ -5548,9 +5541,9 @@ public final class PacketDispatcher {
 
          case 18:
          // The id is kept before the confirm dialog so that the actions 46 or 47 can use it.
-         GameState.lastSelected = (IntValue)packet.values.elementAt(1);
+         GameState.lastSelected = (IntValue)packet.fields.elementAt(1);
 
-         MessageBox.getInstance().showConfirm
+         work.main.GameScreen.getInstance().showConfirm
                      ("", GameText.messages[4], 
                               (byte)46,
                                (byte)47);
@@ -5612,7 +5605,7 @@ public final class PacketDispatcher {
             }
 
 
-            MessageBox.getInstance()
+            work.main.GameScreen.getInstance()
                .showConfirm (packet.readString(3), sb.toString(), 
                    (byte)3, (byte)4);
             return;
@@ -5637,14 +5630,14 @@ public final class PacketDispatcher {
 
             ((GridView)screen3.getWidget(20025)).clearCells();
             ((GridView)screen3.getWidget(20026)).clearCells();
-            screen3.titleTexts[2] = GameState.map.getLevel();
+            screen3.titleTexts[2] = GameState.map.getLabel();
 
             return;
 
          case 7:
 
             if (screen != null) {
-               StatusPanel.setLabel(20022, Integer.toString(packet.readInt(1)), screen);
+               StatusPanel.setSilverText(20022, Integer.toString(packet.readInt(1)), screen);
                return;
             }
 
@@ -5654,7 +5647,7 @@ public final class PacketDispatcher {
          case 8:
 
             if (screen != null) {
-               StatusPanel.rebuildQueue(screen);
+               StatusPanel.refreshQueueGrid(screen);
                return;
             }
 
@@ -5774,9 +5767,9 @@ public final class PacketDispatcher {
 
       // All fields, field 0 included, are copied in order, then a trailing 0 is added, so
       // attributes holds one entry more than the packet.
-      for (int i = 0; i < packet.values.size(); i++) {
+      for (int i = 0; i < packet.fields.size(); i++) {
          tServer.attributes
-              .addElement(packet.values.elementAt(i));
+              .addElement(packet.fields.elementAt(i));
       }
 
       tServer.attributes.addElement(new IntValue(0));
@@ -5831,14 +5824,14 @@ public final class PacketDispatcher {
                // An id never seen is always shown; a seen id is shown only if its stored time is
                // older than 60000 ms, otherwise code 38 is sent back.
                if (!GameState.properties.containsKey(key)) {
-                  MessageBox.getInstance().showMessage(tempStr);
+                  work.main.GameScreen.getInstance().showInputSummary(tempStr);
                   break;
                }
 
                // Shown again once more than a minute has passed
                if (System.currentTimeMillis()
                      - (Long)GameState.properties.get(key) > 60000L) {
-                  MessageBox.getInstance().showMessage(tempStr);   
+                  work.main.GameScreen.getInstance().showInputSummary(tempStr);   
                   break;
                }
 
@@ -5863,19 +5856,19 @@ public final class PacketDispatcher {
             return;
 
          case 11:
-            gameState.applyTeamChanges();
+            gameState.disbandTeam();
             return;
 
          case 12:
-            gameState.kickMember2(packet.readInt(1));
+            gameState.onMemberLeft(packet.readInt(1));
             return;
 
          case 17:
          {
             // The game pauses only when the team has a leader who is not active; case 18 resumes
             // it under the same leader check.
-            if (StatusPanel.hasLeaderInTeam() && 
-               !StatusPanel.isLeaderActive()) {
+            if (StatusPanel.isInTeam() && 
+               !StatusPanel.isSelfLeader()) {
 
                Boss.paused = true;
             }
@@ -5892,7 +5885,7 @@ public final class PacketDispatcher {
          }
 
          case 18:
-            if (!StatusPanel.isLeaderActive())
+            if (!StatusPanel.isSelfLeader())
             {
                Boss.paused = false;
                // -1 clears any pending facing when play resumes.
@@ -5902,18 +5895,18 @@ public final class PacketDispatcher {
             break;
 
          case 34:
-            gameState.handleMoveEvent(packet);
+            gameState.onLeaderChanged(packet);
             return;
 
          case 35:
-            gameState.handleMoveEvent(packet);
+            gameState.onLeaderChanged(packet);
             return;
 
          case 37:
             return;
 
          case 50:
-            gameState.handleNotice(packet);
+            gameState.addInvite(packet);
             return;
 
          default:
@@ -5926,14 +5919,14 @@ public final class PacketDispatcher {
    // Updates the record lists keyed by the int in their first value,
    // then refreshes screen 12
    private static void handleObjectUpdate (Network packet) {
-      Display.refresh(false, false);
+      Display.setLoading(false, false);
       Value [] item;
       int iSize;
       byte val = packet.readByte(0);
       ScreenStack scrStack = ScreenStack.getInstance();
       GameScreen screen = scrStack.findScreen(12);
 
-      int size = packet.values.size();
+      int size = packet.items.size();
       
       int i;
       int c;
@@ -5942,21 +5935,21 @@ public final class PacketDispatcher {
          case 10:
             // The array is sized from the field count but four entries are written, so the packet
             // needs at least five fields.
-            MessageBox.params = new String[size - 1];
-            MessageBox.params[0] = 
+            work.main.GameScreen.params = new String[size - 1];
+            work.main.GameScreen.params[0] = 
                      Integer.toString(packet.readInt(1));
 
-            MessageBox.params[1] =
+            work.main.GameScreen.params[1] =
                      packet.readString(2);
             
-            MessageBox.params[2] = 
+            work.main.GameScreen.params[2] = 
                Integer.toString(packet.readShort(3));
 
-            MessageBox.params[3] =
+            work.main.GameScreen.params[3] =
                Integer.toString(packet.readInt(4));
 
             // Field 2 is both the title and the second parameter.
-            MessageBox.getInstance().showConfirm
+            work.main.GameScreen.getInstance().showConfirm
                      ((packet.readString(2)), 
                      GameText.messages[36],
                            (byte)2, (byte)1);
@@ -5999,9 +5992,9 @@ public final class PacketDispatcher {
          case 28:
          case 32:
          {
-            // The action queue is replaced for all three codes, even when rows go to effects or
+            // The itemTable list is replaced for all three codes, even when rows go to effects or
             // projectiles, which are appended to.
-            actionQueue.actionQueue = new Vector();
+            actionQueue.itemTable = new Vector();
             byte g = packet.readByte(1);
             
             for (byte d = 0; d < g; d++) {
@@ -6009,7 +6002,7 @@ public final class PacketDispatcher {
                item = UiUtil.sliceRecords(5, 2+(d*5), packet);
 
                if(val == 28){
-                  actionQueue.actionQueue.addElement(item);
+                  actionQueue.itemTable.addElement(item);
                }
                else if(val == 32){
                     GameState.effects.addElement(item);
@@ -6029,12 +6022,12 @@ public final class PacketDispatcher {
          case 23:
             c = packet.readInt(1);
 
-            // Code 18 removes from the action queue; 22 and 23 remove from the projectiles.
+            // Code 18 removes from itemTable; 22 and 23 remove from the projectiles.
             if (val == 18) {
-               PetMenuScreen.getInstance().removeEntryById(actionQueue.actionQueue, c);
+               PetMenuScreen.getInstance().removeById(actionQueue.itemTable, c);
                break;
             }
-            PetMenuScreen.getInstance().removeEntryById(GameState.projectiles, c);
+            PetMenuScreen.getInstance().removeById(GameState.projectiles, c);
             break;
 
          case 30:
@@ -6100,13 +6093,13 @@ public final class PacketDispatcher {
 
       for (d = 0; d < listSize; d++) {
          // Ids start at field 6, right after the count in field 5.
-         ids[d] = (IntValue)packet.values
+         ids[d] = (IntValue)packet.fields
                                  .elementAt(d + 5 + 1);
       }
 
       switch (packet.readByte(2)) {
          case 0:
-            gameState.moveMember(packet.readInt(0), packet.readByte(1),
+            gameState.onMemberMoved(packet.readInt(0), packet.readByte(1),
                                      packet.readShort(3), packet.readShort(4), ids);
             return;
             
@@ -6157,11 +6150,11 @@ public final class PacketDispatcher {
 				}
 				// The leader is moved before the list is redrawn, so the refresh shows the new
 				// order.
-				gameState.moveLeaderToEnd();
+				gameState.bringLeaderToFront();
 				if (screen != null) {
 					StatusPanel.refreshMemberGrid(screen);
 				}
-				StatusPanel.getCard(records[1].getValue(), true);
+				StatusPanel.prepareAvatar(records[1].intValue(), true);
 				break;
 			}
 			case 1 : {
@@ -6177,16 +6170,16 @@ public final class PacketDispatcher {
 					if (i == 0) {
 						GameState.lastSelectedArray = records;
 					}
-					StatusPanel.getCard(records[1].getValue(), true);
+					StatusPanel.prepareAvatar(records[1].intValue(), true);
 				}
-				gameState.moveLeaderToEnd();
+				gameState.bringLeaderToFront();
 				if (screen != null) {
 					StatusPanel.refreshMemberGrid(screen);
 				}
 				// After a full batch, the leader id is sent back with packet 1023 and sub-command
 				// 17.
 				Network.getInstance();
-				Network.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
+				DataReader.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
 				return;
 			}
 			default : {
@@ -6224,7 +6217,7 @@ public final class PacketDispatcher {
 			}
 			case 1 : {
 				String text = reader.readString(1);
-				final String[] lines = UiUtil.formatMessage(text, gameState.optionRows);
+				final String lines = UiUtil.formatMessage(text, gameState.optionRows);
 				gameState.updateEntryList(lines);
 				break;
 			}
@@ -6303,11 +6296,11 @@ public final class PacketDispatcher {
 					// effect.
 					final int value0 = reader.readInt(i + 1);
 					if (GameState.player != null && GameState.player.getOwnerId() == value0) {
-						// For the local player, screen 1 is also dismissed and PlayerState is
-						// locked.
+						// For the local player, screen 1 is also dismissed and Boss.locked
+						// is set.
 						ScreenStack.getInstance().dismissScreen(1);
 						GameState.player.effects.addEffect(GameText.startMapId, 17);
-						PlayerState.locked = true;
+						Boss.locked = true;
 					}
 					else {
 						Piece piece;
@@ -6448,7 +6441,7 @@ public final class PacketDispatcher {
 					((LabelItem) listScreen.getWidget(70004)).setText("?");
 					((LabelItem) listScreen.getWidget(70002)).setIcon(new Sprite(5610000));
 					((TextField2) listScreen.getWidget(70007)).setText("");
-					StatusPanel.currentItem2 = null;
+					StatusPanel.logInfo = null;
 					gameState.abortList.addElement(gameState.addressArray);
 					gameState.buildItemRows(listScreen);
 					listScreen.contentHeight = listScreen.getWidget(70013).posY + listScreen.getWidget(70013).height - 10;
@@ -6726,7 +6719,7 @@ public final class PacketDispatcher {
     private static void handleItemUpdate(Network packet) {
         byte op;
         // The waiting state is cleared for every op, including ops that do nothing.
-        Display.setWaiting(false, false);
+        Display.setBusy(false, false);
         switch (op = packet.readByte(0)) {
             case 1:
                 GameScreen gs2 = ScreenStack.getInstance().findScreen(68);
@@ -7044,8 +7037,8 @@ public final class PacketDispatcher {
     private static void showUpdateDialog(Network packet) {
         GameScreen gs = ScreenStack.getInstance().findScreen(10);
         if (gs == null) {
-            // Without screen 10 nothing from the packet is kept, and the midlet resumes.
-            MyMidlet.instance.resume(true);
+            // Without screen 10 nothing from the packet is kept, and the game exits.
+            MyMidlet.instance.exit(true);
             return;
         }
 
@@ -7053,7 +7046,7 @@ public final class PacketDispatcher {
 
         // The two menu options use keys offset from screen 10's key by 2 and by 102.
         ScreenStack.getInstance().showMenu(GameText.messages[363], "", ScreenStack.toKey(10)+2, ScreenStack.toKey(10)+102, false, gs, (new String[]{"自动更新","进入官网"}));
-        Display.setWaiting(false, false);
+        Display.setBusy(false, false);
     }
 
     /**
@@ -7070,8 +7063,8 @@ public final class PacketDispatcher {
             }
         } else {
             GameState.player.effects.play(GameText.selectColor, 13);
-            dataStore.resultRecord = UiUtil.sliceRecords(12, 0, packet);
-            dataStore.openResultView(dataStore.resultRecord, (byte) 1);
+            dataStore.detailItems = UiUtil.sliceRecords(12, 0, packet);
+            dataStore.showDetails(dataStore.detailItems, (byte) 1);
         }
         // Screen 8 is closed in both branches.
         GameScreen gs4 = ScreenStack.getInstance().findScreen(8);
@@ -7103,7 +7096,7 @@ public final class PacketDispatcher {
         // The list holds the packet's own value objects, not copies. An empty packet leaves an
         // empty list.
         GameState.traps = new Vector<>(5);
-        int size = packet.values.size();
+        int size = packet.items.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 GameState.traps.addElement(packet.values.elementAt(i));
@@ -7175,12 +7168,12 @@ public final class PacketDispatcher {
         for (int i = 0; i < size; i++) {
             records.addElement(packet.values.elementAt(i));
         }
-        if (gameState.bcList == null) {
-            gameState.bcList = new Vector<>(5);
+        if (gameState.rewardRows == null) {
+            gameState.rewardRows = new Vector<>(5);
         }
         // Records are always appended and never replaced.
-        gameState.bcList.addElement(records);
-        gameState.showDetails(gs);
+        gameState.rewardRows.addElement(records);
+        gameState.refreshRewardPanel(gs);
     }
 
     /**
@@ -7194,7 +7187,7 @@ public final class PacketDispatcher {
         String text = packet.readString(1);
         // An empty text leaves the screen's current lines in place.
         if (!(text.equals(""))) {
-            MenuScreen.showTextLines(packet.readString(1), gs);
+            MenuScreen.setDescription(packet.readString(1), gs);
         }
     }
 
@@ -7214,30 +7207,30 @@ public final class PacketDispatcher {
                 // screen 7's, and otherwise it stays at 0.
                 if (packet.readByte(0) == 6) {
                     if (gs1 != null) {
-                        iSelect = ((SelectList) gs1.getWidget(5016)).getSelectedIndex();
+                        iSelect = ((ScrollList2) gs1.getWidget(5016)).getSelectedIndex();
                     } else if (gs2 != null) {
-                        iSelect = ((SelectList) gs2.getWidget(7016)).getSelectedIndex();
+                        iSelect = ((ScrollList2) gs2.getWidget(7016)).getSelectedIndex();
                     }
                     gs.setSlot(0, new IntValue(iSelect));
                 }
                 if (packet.readByte(0) == 5) {
                     gs.setSlot(1, new IntValue(1));
-                    ButtonItem btn = new ButtonItem("", 45, 40, 0, 0);
+                    LabelItem btn = new LabelItem("", 45, 40, 0, 0);
                     btn.setItemCode(((IntValue) GameState.player.attributes.elementAt(3)).value, 0, 0);
                     ((GridView) gs.getWidget(101006)).setCell(btn, 0);
                 } else if (packet.readByte(0) == 6) {
                     gs.setSlot(1, new IntValue(2));
                     // Setting slot 5 to -1 stops later op 6 packets from setting this cell again.
                     if (((IntValue) gs.getSlot(5)).value == 0) {
-                        ButtonItem btn = new ButtonItem("", 45, 40, 0, 0);
+                        LabelItem btn = new LabelItem("", 45, 40, 0, 0);
                         btn.setItemCode(((Monster) (GameState.monsterList.elementAt(iSelect))).getValueAt(1), 0, 0);
                         ((GridView) gs.getWidget(101006)).setCell(btn, 0);
                         ((IntValue) gs.getSlot(5)).value = -1;
                     }
                 }
-                ButtonItem dice = (ButtonItem) ((GridView) gs.getWidget(101007)).getCell(0);
+                LabelItem dice = (LabelItem) ((GridView) gs.getWidget(101007)).getCell(0);
                 if (dice == null) {
-                    dice = new ButtonItem("", 0, 0);
+                    dice = new LabelItem("", 0, 0);
                     if (gs1 != null) {
                         dice.setIcon(PhoneRecord.buildFrame(((IntValue) gs1.getSlot(4)).value));
                     } else if (gs2 != null) {
@@ -7245,26 +7238,26 @@ public final class PacketDispatcher {
                     }
                     ((GridView) gs.getWidget(101007)).setCell(dice, 0);
                 }
-                ButtonItem label1 = (ButtonItem) gs.getWidget(101001);
+                LabelItem label1 = (LabelItem) gs.getWidget(101001);
                 Widget unit1 = label1;
                 label1.setText(packet.readString(1));
-                ButtonItem label2 = (ButtonItem) gs.getWidget(101002);
+                LabelItem label2 = (LabelItem) gs.getWidget(101002);
                 Widget unit2 = label2;
                 label2.setText(packet.readString(2));
-                ButtonItem unit3 = (ButtonItem) gs.getWidget(101004);
+                LabelItem unit3 = (LabelItem) gs.getWidget(101004);
                 if (packet.readByte(0) == 5) {
                     // 65280 is 0x00FF00. Op 5 highlights the first name and op 6 the second.
-                    unit1.messageColor = 65280;
-                    unit2.messageColor = GameText.colorPalette[10];
-                    unit3.messageColor = GameText.colorPalette[3];
+                    unit1.color = 65280;
+                    unit2.color = GameText.colorPalette[10];
+                    unit3.color = GameText.colorPalette[3];
                 } else if (packet.readByte(0) == 6) {
-                    unit1.messageColor = GameText.colorPalette[10];
-                    unit2.messageColor = 65280;
-                    unit3.messageColor = GameText.colorPalette[3];
+                    unit1.color = GameText.colorPalette[10];
+                    unit2.color = 65280;
+                    unit3.color = GameText.colorPalette[3];
                 }
                 unit3.setText(packet.readString(4));
                 if ("无法使用".equals(packet.readString(4))) {
-                    unit3.messageColor = GameText.colorPalette[10];
+                    unit3.color = GameText.colorPalette[10];
                 }
                 ScrollList Wfield = (ScrollList) gs.getWidget(101005);
                 StringBuffer buffer = UiUtil.appendString((StringBuffer) null, packet.readString(5));
@@ -7273,12 +7266,12 @@ public final class PacketDispatcher {
                 gs.contentHeight = Wfield.posY + Wfield.getTotalHeight();
                 ScrollList Wfield1 = (ScrollList) gs.getWidget(101003);
                 if (buffer.toString().startsWith("对")) {
-                    ButtonItem dice1 = (ButtonItem) ((GridView) gs.getWidget(101007)).getCell(0);
+                    LabelItem dice1 = (LabelItem) ((GridView) gs.getWidget(101007)).getCell(0);
                     dice1.setIcon((Sprite) null);
                 }
                 Wfield1.clear();
                 Wfield1.addWords(packet.readString(3));
-                gs.setSlot(3, new IntValue(StatusPanel.findSlotIndex(gs)));
+                gs.setSlot(3, new IntValue(StatusPanel.getSelectedTileX(gs)));
                 // The cursor of screen 5 or screen 7 is moved to the slot found on screen 101
                 // before screen 5 is closed.
                 if (gs1 != null) {
@@ -7338,7 +7331,7 @@ public final class PacketDispatcher {
 			} else {
 				// When screen 3 is not on top, the menu is not shown now; only the pending flag is
 				// set.
-				dataStore.battleMenuPending = true;
+				dataStore.countdownActive = true;
 			}
 			break;
 		}
@@ -7432,7 +7425,7 @@ public final class PacketDispatcher {
 				LabelItem rightLabel = new LabelItem(
 						right, GameText.colorPalette[9], 0);
 				LabelItem versusLabel = new LabelItem("VS",
-						GameText.colorPalette[9], 0);
+						GameText.colors[9], 0);
 				matchGrid.setCell(leftLabel, index * 3);
 				matchGrid.setCell(versusLabel, index * 3 + 1);
 				matchGrid.setCell(rightLabel, index * 3 + 2);
@@ -7451,7 +7444,7 @@ public final class PacketDispatcher {
 				LabelItem byeLabel = new LabelItem(
 						byeName, GameText.colorPalette[9], 0);
 				LabelItem byeNote = new LabelItem("轮空，直接晋级",
-						GameText.colorPalette[9], 0);
+						GameText.colors[9], 0);
 				grid.setCell(byeLabel, 0);
 				grid.setCell(byeNote, 1);
 			}
@@ -7462,25 +7455,25 @@ public final class PacketDispatcher {
 
 		case 4:
 			dataStore.killInfoActive = true;
-			dataStore.killListPrimary = new ScrollList(100, 100,
+			dataStore.infoFrame = new ScrollList(100, 100,
 					1000, 0, 0);
-			dataStore.killListSecondary = new ScrollList(100, 100,
+			dataStore.infoBox = new ScrollList(100, 100,
 					1000, 0, 0);
 			// A positive third value also replaces the kill result. Otherwise the previous kill
 			// result is kept.
 			if (packet.readShort(3) > 0) {
-				dataStore.killPrimary = packet.readShort(1);
-				dataStore.killSecondary = packet.readShort(2);
-				dataStore.killResult = packet.readShort(3);
+				dataStore.amount = packet.readShort(1);
+				dataStore.countdown = packet.readShort(2);
+				dataStore.killCount = packet.readShort(3);
 			} else {
-				dataStore.killPrimary = packet.readShort(1);
-				dataStore.killSecondary = packet.readShort(2);
+				dataStore.amount = packet.readShort(1);
+				dataStore.countdown = packet.readShort(2);
 			}
 			break;
 
 		case 5:
 			dataStore.killInfoActive = true;
-			dataStore.killResult = packet.readShort(1);
+			dataStore.killCount = packet.readShort(1);
 			break;
 
 		case 6:
@@ -7490,7 +7483,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void handleTeamList(Network packet) {
-		Display.setFlags(false, false);
+		Display.setBusy(false, false);
 
 		byte action = packet.readByte(0);
 
@@ -7508,18 +7501,18 @@ public final class PacketDispatcher {
 			// total divided by seven, so a packet that does not carry whole entries leaves a
 			// partial entry at the end.
 			for (int index = 2; index < size; ++index) {
-				dataStore.teamEntries.addElement(
-						packet.values.elementAt(index));
+				dataStore.rankRows.addElement(
+						packet.items.elementAt(index));
 			}
 
 			screen.setSlot(1, new ByteValue(
-					(byte) (dataStore.teamEntries.size() / 7)));
+					(byte) (dataStore.rankRows.size() / 7)));
 
 			break;
 		}
 		case 7:
 		case 8:
-			dataStore.teamEntries.removeAllElements();
+			dataStore.rankRows.removeAllElements();
 			break;
 		case 2: {
 			((ByteValue) screen.getSlot(1)).value -= 1;
@@ -7529,7 +7522,7 @@ public final class PacketDispatcher {
 				// Removing at the same index seven times deletes one whole entry, because each
 				// removal shifts the following values down. For example, position 2 removes the
 				// values that were at 14 through 20.
-				dataStore.teamEntries.removeElementAt(position * 7);
+				dataStore.rankRows.removeElementAt(position * 7);
 				count = count + 1;
 			}
 			break;
@@ -7541,7 +7534,7 @@ public final class PacketDispatcher {
 			int count = 0;
 
 			while (count < 7) {
-				dataStore.teamEntries.removeElementAt(position * 7);
+				dataStore.rankRows.removeElementAt(position * 7);
 				count = count + 1;
 			}
 			break;
@@ -7549,7 +7542,7 @@ public final class PacketDispatcher {
 		}
 
 		// The page count is recomputed after every action, including the clearing actions 7 and 8.
-		dataStore.updateTeamPages(screen, (short) (dataStore.teamEntries.size() / 7));
+		dataStore.fillRankList(screen, (short) (dataStore.rankRows.size() / 7));
 	}
 
 	private static void handleResultDialog(Network packet) {
@@ -7639,21 +7632,21 @@ public final class PacketDispatcher {
 
 		switch (packet.readShort(0)) {
 		case 1:
-			GameState.lastSelected = (IntValue) packet.values
+			GameState.lastSelected = (IntValue) packet.items
 					.elementAt(1);
 			text = packet.readString(2);
-			DialogHost.getInstance()
-			.showChoiceDialog(text,
+			work.main.GameScreen.getInstance()
+			.showConfirm(text,
 					GameText.messages[272], (byte) 21,
 					(byte) 22);
 			break;
 
 		case 4:
-			GameState.lastSelected = (IntValue) packet.values
+			GameState.lastSelected = (IntValue) packet.items
 					.elementAt(1);
 			text = packet.readString(2);
-			DialogHost.getInstance()
-			.showChoiceDialog(text,
+			work.main.GameScreen.getInstance()
+			.showConfirm(text,
 					GameText.messages[273], (byte) 23,
 					(byte) 24);
 			break;
@@ -7680,7 +7673,7 @@ public final class PacketDispatcher {
 			Value[] entry = new Value[size - 2];
 
 			for (index = 2; index < size; ++index) {
-				entry[index - 2] = (Value) packet.values
+				entry[index - 2] = (Value) packet.items
 						.elementAt(index);
 			}
 
@@ -7692,35 +7685,35 @@ public final class PacketDispatcher {
 				// Kinds 128 and 1 replace the single current entry and return before any list
 				// merge or list refresh.
 				dataStore.currentEntry = entry;
-				dataStore.showCurrentEntry(screen);
+				dataStore.updateHeader(screen);
 				return;
 			case 16:
-				if (dataStore.kind16Entries == null) {
-					dataStore.kind16Entries = new Vector(
+				if (dataStore.acItems == null) {
+					dataStore.acItems = new Vector(
 							5);
 				}
-				list = dataStore.kind16Entries;
+				list = dataStore.acItems;
 				break;
 			case 32:
-				if (dataStore.kind32Entries == null) {
-					dataStore.kind32Entries = new Vector(
+				if (dataStore.firstTabRows == null) {
+					dataStore.firstTabRows = new Vector(
 							5);
 				}
-				list = dataStore.kind32Entries;
+				list = dataStore.firstTabRows;
 				break;
 			case 64:
-				if (dataStore.kind64Entries == null) {
-					dataStore.kind64Entries = new Vector(
+				if (dataStore.thirdTabRows == null) {
+					dataStore.thirdTabRows = new Vector(
 							2);
 				}
-				list = dataStore.kind64Entries;
+				list = dataStore.thirdTabRows;
 				break;
 			case 2:
-				if (dataStore.kind2Entries == null) {
-					dataStore.kind2Entries = new Vector(
+				if (dataStore.secondTabRows == null) {
+					dataStore.secondTabRows = new Vector(
 							5);
 				}
-				list = dataStore.kind2Entries;
+				list = dataStore.secondTabRows;
 				break;
 			}
 
@@ -7749,40 +7742,40 @@ public final class PacketDispatcher {
 			}
 
 			if (kind == 16) {
-				dataStore.refreshKind16List(screen);
+				dataStore.layoutOptions(screen);
 				MenuScreen.adjustFrameHeight(screen);
 			} else {
-				dataStore.refreshEntryLists(screen);
+				dataStore.layoutList(screen);
 			}
 			break;
 		case 14:
-			DialogHost.pendingValue = MenuScreen
+			work.main.GameScreen.statusFlags = MenuScreen
 					.mergeFlags(packet.readByte(1), 1);
 			break;
 		case 15:
 			if ((screen = ScreenStack.getInstance()
 					.findScreen(60)) != null
 					&& screen.getSlot(0).intValue() == 0) {
-				if (dataStore.tripleEntries == null) {
-					dataStore.tripleEntries = new Vector(
+				if (dataStore.aeItems == null) {
+					dataStore.aeItems = new Vector(
 							5);
 				}
 				Value[] triple;
-				(triple = new Value[3])[0] = (Value) packet.values
+				(triple = new Value[3])[0] = (Value) packet.items
 						.elementAt(1);
-				triple[1] = (Value) packet.values.elementAt(2);
-				triple[2] = (Value) packet.values.elementAt(3);
-				dataStore.tripleEntries.addElement(triple);
-				dataStore.refreshTripleEntries(screen);
+				triple[1] = (Value) packet.items.elementAt(2);
+				triple[2] = (Value) packet.items.elementAt(3);
+				dataStore.aeItems.addElement(triple);
+				dataStore.layoutItems(screen);
 				MenuScreen.adjustFrameHeight(screen);
 			}
 			break;
 		case 20:
 			if ((screen = ScreenStack.getInstance()
 					.findScreen(55)) != null) {
-				if (dataStore.kind2Entries != null
-						&& dataStore.kind2Entries.size() != 0) {
-					int count = dataStore.kind2Entries
+				if (dataStore.secondTabRows != null
+						&& dataStore.secondTabRows.size() != 0) {
+					int count = dataStore.secondTabRows
 							.size();
 					index = 0;
 
@@ -7790,15 +7783,15 @@ public final class PacketDispatcher {
 						Value[] stored;
 						// The first stored entry whose field 1 equals item 1 is removed, and the
 						// method returns. The list is refreshed only on a match.
-						if ((stored = (Value[]) dataStore.kind2Entries
+						if ((stored = (Value[]) dataStore.secondTabRows
 								.elementAt(index))[1]
 										.intValue() == packet
 										.readInt(1)) {
-							dataStore.kind2Entries.removeElementAt(index);
+							dataStore.secondTabRows.removeElementAt(index);
 							screen.setCurrentId(55005);
 							screen.hideWidget(55007);
 							screen.hideWidget(55010);
-							dataStore.refreshKind2List(screen);
+							dataStore.layoutList(screen);
 							return;
 						}
 
@@ -7808,25 +7801,25 @@ public final class PacketDispatcher {
 			}
 			break;
 		case 21:
-			GameState.lastSelected = (IntValue) packet.values
+			GameState.lastSelected = (IntValue) packet.items
 					.elementAt(1);
 			text = packet.readString(2);
-			DialogHost.getInstance()
-			.showChoiceDialog(text,
+			work.main.GameScreen.getInstance()
+			.showConfirm(text,
 					GameText.messages[274], (byte) 21,
 					(byte) 22);
 			break;
 		case 22:
-			GameState.lastSelected = (IntValue) packet.values
+			GameState.lastSelected = (IntValue) packet.items
 					.elementAt(1);
 			text = packet.readString(2);
-			DialogHost.getInstance()
-			.showChoiceDialog(text,
+			work.main.GameScreen.getInstance()
+			.showConfirm(text,
 					GameText.messages[275], (byte) 23,
 					(byte) 24);
 			break;
 		case 23:
-			DialogHost.pendingValue = MenuScreen
+			work.main.GameScreen.statusFlags = MenuScreen
 					.mergeFlags(packet.readByte(1), 2);
 			break;
 		case 24:
@@ -7835,19 +7828,19 @@ public final class PacketDispatcher {
 					&& screen.getSlot(0).intValue() == 0) {
 				screen.getSlot(1).setValue(packet.readInt(1));
 				screen.getSlot(2).setValue(packet.readInt(2));
-				dataStore.updateCounters(screen, packet.readInt(1), packet
+				dataStore.layoutHeader(screen, packet.readInt(1), packet
 						.readInt(2));
 			}
 			break;
 		case 25:
-			DialogHost.pendingValue = packet.readShort(1);
+			work.main.GameScreen.statusFlags = packet.readShort(1);
 			break;
 		case 26:
-			DialogHost.pendingValue = MenuScreen
+			work.main.GameScreen.statusFlags = MenuScreen
 					.mergeFlags(packet.readShort(1), 64);
 			break;
 		case 27:
-			DialogHost.pendingValue = MenuScreen
+			work.main.GameScreen.statusFlags = MenuScreen
 					.mergeFlags(packet.readShort(1), 128);
 			break;
 		}
@@ -7864,11 +7857,11 @@ public final class PacketDispatcher {
 				Network.send(1530, new ByteValue(
 						(byte) 6));
 			} else {
-				dataStore.selectedRecord = null;
-				dataStore.selectedRecord = UiUtil.sliceRecords(4,
+				dataStore.detailValues = null;
+				dataStore.detailValues = UiUtil.sliceRecords(4,
 						1, packet);
 
-				dataStore.applySelectedRecord();
+				dataStore.buildScreen();
 
 				ScreenStack.getInstance().dismissScreen(65);
 
@@ -7890,7 +7883,7 @@ public final class PacketDispatcher {
 		case 2: {
 			GameScreen screen;
 			if ((screen = ScreenStack.getInstance().findScreen(65)) != null) {
-				((Value) dataStore.setupValues.elementAt(7)).setValue(-1);
+				((Value) dataStore.selectionItems.elementAt(7)).setValue(-1);
 				MenuScreen.showStatus(screen, -1);
 			}
 			return;
@@ -7903,7 +7896,7 @@ public final class PacketDispatcher {
 				return;
 			}
 
-			dataStore.pageRecords.removeAllElements();
+			dataStore.rowItems.removeAllElements();
 
 			short pageCount;
 
@@ -7922,10 +7915,10 @@ public final class PacketDispatcher {
 						.sliceRecords(4, 3 + (index << 2),
 								packet);
 
-				dataStore.pageRecords.addElement(record);
+				dataStore.rowItems.addElement(record);
 			}
 
-			dataStore.refreshPageRecords(screen);
+			dataStore.refreshChargeList(screen);
 			return;
 		}
 
@@ -7933,13 +7926,13 @@ public final class PacketDispatcher {
 			return;
 
 		case 7: {
-			dataStore.setupValues = new Vector(5);
+			dataStore.selectionItems = new Vector(5);
 
 			// Setup values are packet items 1 to 20. Index 7 here is the value read again by
 			// action 2.
 			for (int index = 0; index < 20; ++index) {
-				dataStore.setupValues
-				.addElement(packet.values
+				dataStore.selectionItems
+				.addElement(packet.items
 						.elementAt(index + 1));
 			}
 
@@ -7951,7 +7944,7 @@ public final class PacketDispatcher {
 				Value[] record = UiUtil.sliceRecords(3, 21 + (index * 3),
 						packet);
 
-				dataStore.setupValues.addElement(record);
+				dataStore.selectionItems.addElement(record);
 			}
 
 			int mode = 1;
@@ -7962,7 +7955,7 @@ public final class PacketDispatcher {
 				mode = 0;
 			}
 
-			dataStore.showSetup((byte) mode);
+			dataStore.openSummary((byte) mode);
 			return;
 		}
 
@@ -7993,7 +7986,7 @@ public final class PacketDispatcher {
 	private static void handleListData(Network packet) {
 		switch (packet.readByte(0)) {
 		case 2: {
-			Display.setFlags(false, false);
+			Display.setBusy(false, false);
 			gameState.buttons2 = new Vector(5);
 			byte count = packet.readByte(1);
 			int index = 0;
@@ -8015,21 +8008,21 @@ public final class PacketDispatcher {
 	}
 
 	private static void handleQueueUpdate2(Network packet) {
-		Display.setFlags(false, false);
+		Display.setBusy(false, false);
 		GameScreen screen = null;
 		switch (packet.readByte(0)) {
 		case 1:
 			if ((screen = ScreenStack.getInstance().findScreen(72)) != null) {
-				Display.setFlags(true, false);
+				Display.setLoading(true, false);
 				// With a single member left, slot 0 equal to 1 clears the list; otherwise the
 				// selection moves back one. With more members, the member page is requested again
 				// with 1519 and action 4.
-				if (gameState.memberEntries.size() == 1) {
+				if (gameState.abortList.size() == 1) {
 					if (screen.getSlot(0).intValue() == 1) {
-						gameState.memberEntries.removeAllElements();
-						dataStore.clearMemberSelection(screen);
+						gameState.abortList.removeAllElements();
+						dataStore.refreshSummonList(screen);
 					} else {
-						dataStore.shiftMemberSelection(screen, -1);
+						dataStore.requestSummon(screen, -1);
 					}
 				} else {
 					Network.getInstance();
@@ -8045,25 +8038,25 @@ public final class PacketDispatcher {
 			return;
 		case 2:
 			if ((screen = ScreenStack.getInstance().findScreen(96)) != null) {
-				if (dataStore.queueEntries == null) {
-					dataStore.queueEntries = new Vector(5);
+				if (dataStore.pendingItems == null) {
+					dataStore.pendingItems = new Vector(5);
 				}
 
 				Value[] record;
 				record = UiUtil.sliceRecords(2, 1, packet);
 
-				dataStore.queueEntries.addElement(record);
-				dataStore.refreshQueue(screen);
+				dataStore.pendingItems.addElement(record);
+				dataStore.refreshStack(screen);
 			}
 			return;
 		case 3:
 			if ((screen = ScreenStack.getInstance().findScreen(96)) != null) {
-				if (dataStore.queueEntries == null) {
+				if (dataStore.pendingItems == null) {
 					return;
 				}
 
 				int entryId = packet.readInt(1);
-				int size = dataStore.queueEntries.size();
+				int size = dataStore.pendingItems.size();
 				int index = 0;
 
 				// Only the first entry whose field 0 matches the id is removed. The queue is
@@ -8071,20 +8064,20 @@ public final class PacketDispatcher {
 				while (index < size) {
 					Value[] record;
 					if ((record = MenuScreen.getSlotsAt(
-							dataStore.queueEntries, index))[0]
+							dataStore.pendingItems, index))[0]
 									.intValue() == entryId) {
-						dataStore.queueEntries.removeElementAt(index);
+						dataStore.pendingItems.removeElementAt(index);
 						break;
 					}
 					++index;
 				}
 
-				dataStore.refreshQueue(screen);
+				dataStore.refreshStack(screen);
 			}
 			return;
 		case 4:
 			if ((screen = ScreenStack.getInstance().findScreen(72)) != null) {
-				gameState.memberEntries.removeAllElements();
+				gameState.abortList.removeAllElements();
 
 				screen.setSlot(1, new ShortValue(
 						packet.readShort(1)));
@@ -8098,19 +8091,19 @@ public final class PacketDispatcher {
 							3 + (index << 1),
 							packet);
 
-					gameState.memberEntries.addElement(record);
+					gameState.abortList.addElement(record);
 				}
 
-				dataStore.refreshMembers(screen);
+				dataStore.refreshSummon(screen);
 			}
 			return;
 		case 5:
 			if ((screen = ScreenStack.getInstance().findScreen(96)) != null) {
-				if (dataStore.queueEntries == null) {
-					dataStore.queueEntries = new Vector(5);
+				if (dataStore.pendingItems == null) {
+					dataStore.pendingItems = new Vector(5);
 				}
 
-				dataStore.queueEntries.removeAllElements();
+				dataStore.pendingItems.removeAllElements();
 				// Here the count is item 2; item 1 is not read.
 				byte count = packet.readByte(2);
 
@@ -8119,10 +8112,10 @@ public final class PacketDispatcher {
 							3 + (index * 2),
 							packet);
 
-					dataStore.queueEntries.addElement(record);
+					dataStore.pendingItems.addElement(record);
 				}
 
-				dataStore.refreshQueue(screen);
+				dataStore.refreshStack(screen);
 			}
 		}
 	}
@@ -8181,7 +8174,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void handleOrderList(Network packet) {
-		Display.setFlags(false, false);
+		Display.setBusy(false, false);
 
 		switch (packet.readByte(0)) {
 		case 50: {
@@ -8210,8 +8203,8 @@ public final class PacketDispatcher {
 			}
 
 			// Tab 5 is opened only while slot 0 is 0.
-			if (screen.getSlot(0).intValue() == 0) {
-				dataStore.openTab(screen, 5);
+			if (screen.getSlot(0).getValue() == 0) {
+				dataStore.setSelection(screen, 5);
 			}
 
 			return;

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import work.constants.GameText;
 import work.constants.Sprite;
-import work.entity.Entity;
+import work.entity.Unit;
 import work.entity.GameState;
 import work.entity.Monster;
 import work.entity.PhoneRecord;
@@ -70,7 +70,7 @@ public class PetMenu {
             // slot 1 of that screen flags which card is waiting for a pet.
             GameScreen petScreen = ScreenStack.getInstance().findScreen(105);
             if (petScreen != null) {
-                if (((BoolValue) petScreen.getSlot(0)).a) {
+                if (((BoolValue) petScreen.getSlot(0)).value) {
                     // cardOptions is padded with two nulls on first use so that showPetDetail can
                     // call setElementAt with index 0 or 1. Vector.setElementAt throws
                     // ArrayIndexOutOfBoundsException for an index at or beyond the size.
@@ -95,7 +95,7 @@ public class PetMenu {
                     }
                     showPetDetail(petScreen, pet, (byte) 0, false);
                     return;
-                } else if (((BoolValue) petScreen.getSlot(1)).a) {
+                } else if (((BoolValue) petScreen.getSlot(1)).value) {
                     if (roster.cardOptions.size() == 0) {
                         roster.cardOptions.addElement(null);
                         roster.cardOptions.addElement(null);
@@ -172,9 +172,9 @@ public class PetMenu {
             // has its following entry set to slot 2, but only when slot 2 is non-zero and slot 3
             // holds the same pet.
             for (int i = 0;i < roster.columnWidths.length;i++){
-                if (pet.getAttrInt(0) == roster.columnWidths[i] && ((IntValue)screen.getSlot(2)).a != 0){
-                    if (pet.getAttrInt(0) == ((IntValue)screen.getSlot(3)).a){
-                        roster.columnWidths[i+1] = ((IntValue)screen.getSlot(2)).a;
+                if (pet.getAttrInt(0) == roster.columnWidths[i] && ((IntValue)screen.getSlot(2)).value != 0){
+                    if (pet.getAttrInt(0) == ((IntValue)screen.getSlot(3)).value){
+                        roster.columnWidths[i+1] = ((IntValue)screen.getSlot(2)).value;
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class PetMenu {
     private static void showNotice(GameScreen screen, int messageId, byte type, boolean relativeSlot){
         ScreenStack.getInstance().showDialog("", GameText.messages[messageId],240,0, (Display.height >> 1) - 40,1000);
         if (relativeSlot){
-            if (((BoolValue)screen.getSlot(1)).a) screen.setSlot(0,new BoolValue(false));
+            if (((BoolValue)screen.getSlot(1)).value) screen.setSlot(0,new BoolValue(false));
         }else{
             screen.setSlot(type, new BoolValue(false));
         }
@@ -219,7 +219,7 @@ public class PetMenu {
         } else if (GameText.messages[140].equals(label) ||
                 GameText.messages[141].equals(label) ||
                 GameText.messages[142].equals(label)) {
-            byte status = ((ByteValue) pet.attributes.elementAt(5)).a;
+            byte status = ((ByteValue) pet.attributes.elementAt(5)).value;
             // Attribute 5 works as a toggle. With 0 the request sends 1, and with 1 it sends 0.
             // The item label is changed before any reply arrives. Value 2 only shows message 147
             // and sends nothing, and other values do nothing.
@@ -295,7 +295,7 @@ public class PetMenu {
                         ((LabelItem) petMenu.getWidget(59008)).setStyle(4, true);
                         ((LabelItem) petMenu.getWidget(59008)).setItemCode(this.selectedPet.getAttrInt(1), 0, 0);
                     }
-                    PetMenuScreen.getInstance().layoutSkillList(petMenu, 59006, 59005, false);
+                    PetMenuScreen.getInstance().layoutSelection(petMenu, 59006, 59005, false);
                     initEvolveButtons(petMenu);
                     handleEvolveMenu(petMenu);
                 }
@@ -312,7 +312,7 @@ public class PetMenu {
             Network.send(1130, new ByteValue((byte) 34), new IntValue(pet.getAttrInt(0)), petMenu.getSlot(0), new ByteValue((byte) 7));
         } else if (GameText.moduleLabels[125].equals(label)) {
             GameScreen petMenu = ScreenStack.getInstance().pushScreen(66, (byte) 3, new GameScreen(0, 0, 0, -1));
-            CacheManager.getInstance().loadLayout(petMenu, 66, 10);
+            CacheManager.getInstance().loadTexts(petMenu, 66, 10);
             petMenu.setSlot(7, new IntValue(2));
             Network.getInstance();
             Network.send(1130, new ByteValue((byte) 38), new IntValue(pet.getAttrInt(0)), petMenu.getSlot(0), new ByteValue((byte) 7));
@@ -405,7 +405,7 @@ public class PetMenu {
         ((LabelItem) dialog.getWidget(8004)).setText(GameText.messages[143]);
         dialog.setSlot(0, new ByteValue((byte) 1));
         if (followUpMode == 1)
-            CacheManager.getInstance().loadLayout(dialog, 8, 11);
+            CacheManager.getInstance().loadTexts(dialog, 8, 11);
     }
 
     /**
@@ -418,7 +418,7 @@ public class PetMenu {
             screen = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
         screen.setSlot(1, new ByteValue(type));
         screen.setSlot(2, new ByteValue(tableKey));
-        PetMenuScreen.updateLayout(screen, true);
+        PetMenuScreen.handleBackAction(screen, true);
         ((GridView) screen.getWidget(47003)).resetCursor();
         switch (type) {
             case 16:
@@ -468,13 +468,13 @@ public class PetMenu {
                             case 4:
                                 list = new String[]{
                                         GameText.actionLabels[18],
-                                        GameText.actionLabels[2]
+                                        GameText.labels[2]
                                 };
                                 break;
                             case 5:
                                 list = new String[]{
                                         GameText.moduleLabels[105],
-                                        GameText.actionLabels[2],
+                                        GameText.labels[2],
                                 };
                                 break;
                         }
@@ -585,7 +585,7 @@ public class PetMenu {
         // Drawing needs non-empty petData, widget 8005, and slot 0 equal to 1 as set by
         // showFollowUp. Only focus on widgets 8001 to 8004 or 8009 redraws the card.
         if (screen == null || petData == null
-                || petData.size() <= 0 || screen.getWidget(8005) == null || ((ByteValue) screen.getSlot(0)).a != 1)
+                || petData.size() <= 0 || screen.getWidget(8005) == null || ((ByteValue) screen.getSlot(0)).value != 1)
             return;
         int widget = screen.leftAction;
         if (widget != 8001
@@ -642,7 +642,7 @@ public class PetMenu {
             UiUtil.appendString(sb, "(");
             ByteValue byteValue = ((ByteValue)petData.elementAt(51));
             // Element 51 selects one of four type names. Any other value leaves empty parentheses.
-            switch (byteValue.a) {
+            switch (byteValue.value) {
                 case 0:UiUtil.appendString(sb, "野生宠");break;
                 case 1:UiUtil.appendString(sb, "宝宝宠");break;
                 case 2:UiUtil.appendString(sb, "精英野生宠");break;
@@ -651,26 +651,26 @@ public class PetMenu {
             UiUtil.appendString(sb, ")");
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[1]);
-            UiUtil.appendLong(sb, ((ShortValue) petData.elementAt(3)).a);
+            UiUtil.appendLong(sb, ((ShortValue) petData.elementAt(3)).value);
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[2]);
-            UiUtil.appendLong(sb, ((ByteValue) petData.elementAt(5)).a);
+            UiUtil.appendLong(sb, ((ByteValue) petData.elementAt(5)).value);
             UiUtil.appendString(sb, "%");
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[3]);
-            if (((ByteValue) petData.elementAt(6)).a == 1) {
+            if (((ByteValue) petData.elementAt(6)).value == 1) {
                 UiUtil.appendString(sb, GameText.messages[144]);
             } else {
                 UiUtil.appendString(sb, GameText.messages[145]);
             }
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[4]);
-            byte faction = ((ByteValue) petData.elementAt(7)).a;
+            byte faction = ((ByteValue) petData.elementAt(7)).value;
             // factionNames is offset by 11, so faction 0 reads factionNames[11].
             UiUtil.appendString(sb, GameText.factionNames[faction + 11]);
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[5]);
-            UiUtil.appendLong(sb, ((IntValue) petData.elementAt(8)).a);
+            UiUtil.appendLong(sb, ((IntValue) petData.elementAt(8)).value);
             info.addItem(sb.toString(), false);
             sb = UiUtil.appendString(null, GameText.petAttributeLabels[6]);
             UiUtil.appendString(sb, ((StringValue) petData.elementAt(9)).toString());
@@ -740,7 +740,7 @@ public class PetMenu {
             // marker of row i from "*0" to "*3". Only the first seven rows can be marked, and
             // their values are read from elements 39 to 47.
             int[] index = new int[]{1, 2, 4, 8, 16, 32, 64};
-            byte value = ((ByteValue)(petData.elementAt(66 - 12))).a;
+            byte value = ((ByteValue)(petData.elementAt(66 - 12))).value;
             for (int i = 0; i < lenName; ++i) {
                 sb = UiUtil.appendString(null, names[i]);
                 if (i < 7 && (value & index[i]) != 0) {
@@ -788,7 +788,7 @@ public class PetMenu {
         // are a header (spriteScale and count), followed by one Vector per pet holding attributes
         // 0, 3, 4 and 6. Value 2811 keeps the existing petList and needs more than the two header
         // entries.
-        if (((ShortValue) screen.getSlot(0)).a == 2810) {
+        if (((ShortValue) screen.getSlot(0)).value == 2810) {
             petList = null;
             if (GameState.monsterList == null || GameState.monsterList.size() == 0)
                 return;
@@ -804,7 +804,7 @@ public class PetMenu {
                 item.addElement(((Monster)(GameState.monsterList.elementAt(i))).attributes.elementAt(6));
                 petList.addElement(item);
             }
-        } else if (((ShortValue) screen.getSlot(0)).a == 2811) {
+        } else if (((ShortValue) screen.getSlot(0)).value == 2811) {
             screen.getClass();
             ((LabelItem) screen.getWidget(48003)).setText(GameText.messages[168]);
             screen.getClass();
@@ -822,11 +822,11 @@ public class PetMenu {
             LabelItem name = new LabelItem(((StringValue) row.elementAt(1)).toString(), 84, 0, 0, 0);
             name.color = GameText.colorPalette[0];
             list.setCell(name, 4 * (i - 2) +1);
-            LabelItem level = new LabelItem(Integer.toString(((ShortValue) row.elementAt(2)).a), 36, 0, 0, 0);
+            LabelItem level = new LabelItem(Integer.toString(((ShortValue) row.elementAt(2)).value), 36, 0, 0, 0);
             level.color = GameText.colorPalette[0];
             list.setCell(level, 4 * (i - 2) +2);
             StringBuffer sb = null;
-            sb = UiUtil.appendLong(sb, ((ShortValue) row.elementAt(3)).a);
+            sb = UiUtil.appendLong(sb, ((ShortValue) row.elementAt(3)).value);
             sb = UiUtil.appendString(sb, GameText.messages[159]);
             LabelItem endure = new LabelItem(sb.toString(), 36, 0, 0, 0);
             endure.color = GameText.colorPalette[0];
@@ -859,12 +859,12 @@ public class PetMenu {
             case 0:
                 int type = 0;
                 // The request type is 4 for list 2811, 3 for list 2810, and 0 for any other list.
-                if (((ShortValue) screen.getSlot(0)).a == 2811)
+                if (((ShortValue) screen.getSlot(0)).value == 2811)
                     type = 4;
-                else if (((ShortValue) screen.getSlot(0)).a == 2810)
+                else if (((ShortValue) screen.getSlot(0)).value == 2810)
                     type = 3;
                 Network.getInstance();
-                Network.send(1130, new ByteValue((byte) type), (IntValue) v.elementAt(0), new IntValue(Player.id));
+                Network.send(1130, new ByteValue((byte) type), (IntValue) v.elementAt(0), new IntValue(GameState.player.getOwnerId()));
                 break;
             case 1:
                 Network.getInstance();
@@ -884,7 +884,7 @@ public class PetMenu {
         // element 1, followed by seven required/current pairs. When the vector is null or empty,
         // screen 47 is dismissed instead of being laid out.
         if (screen == null || type != 16) return;
-        Vector conditions = StatusPanel.getInstance().evolveInfo;
+        Vector conditions = StatusPanel.getInstance().entries;
         if (conditions == null || conditions.size() == 0) {
             ScreenStack.getInstance().dismissScreen(47);
             return;
@@ -895,7 +895,7 @@ public class PetMenu {
             screen.showWidget(47003, false);
         screen.setCurrentId(-1);
         list.setTotalWidth(4);
-        Entity target = GameState.findMonster(((Value) conditions.elementAt(0)).getValue());
+        Unit target = GameState.findMonster(((Value) conditions.elementAt(0)).getValue());
         if (target != null) {
             LabelItem image = new LabelItem("", 45, 45, 4, 0);
             Widget imageCell = image;
@@ -987,7 +987,7 @@ public class PetMenu {
         screen.getClass();
         if (screen.getWidget(59006) == null) return;
         if (screen.leftAction == 59006){
-            menu.pickSkill(screen,this.candidates,59006,59005,false,false);
+            menu.layoutRows(screen,this.candidates,59006,59005,false,false);
             return;
         }
         if (screen.leftAction == 59003){
@@ -1015,8 +1015,8 @@ public class PetMenu {
                                     break;
                             }
                             if (index == ((GridView)screen.getWidget(59003)).getCursor()){
-                                roster.showSkillTip(((GridView)screen.getWidget(59003)).getCellX(index,true),((GridView)screen.getWidget(59003)).getCellY(index,true),skill);
-                                roster.updateCounter((screen.code / 1000) + 1000);
+                                roster.showItemInfo(((GridView)screen.getWidget(59003)).getCellX(index,true),((GridView)screen.getWidget(59003)).getCellY(index,true),skill);
+                                roster.setAction((screen.code / 1000) + 1000);
                                 return;
                             }
                         }
@@ -1028,11 +1028,11 @@ public class PetMenu {
                     StringBuffer sb = new StringBuffer(GameText.messages[subTitleIdx[3]]);
                     UiUtil.appendString(sb, GameText.messages[subTitleIdx[4]]);
                     UiUtil.appendString(sb, GameText.messages[subTitleIdx[cursor]]);
-                    roster.showTextTip(((GridView)screen.getWidget(59003)).getCellX(cursor, true), ((GridView)screen.getWidget(59003)).getCellY(cursor, true), new String[]{sb.toString()});
-                    roster.updateCounter((screen.code / 1000) + 1000);
+                    roster.showList(((GridView)screen.getWidget(59003)).getCellX(cursor, true), ((GridView)screen.getWidget(59003)).getCellY(cursor, true), new String[]{sb.toString()});
+                    roster.setAction((screen.code / 1000) + 1000);
                     break;
                 default:
-                    roster.showSkillTip(0, 0, (PhoneRecord) null);
+                    roster.showItemInfo(0, 0, (PhoneRecord) null);
                     break;
             }
         }
@@ -1050,7 +1050,7 @@ public class PetMenu {
             }
         } else if (screen.leftAction == 59006) {
             PhoneRecord choose;
-            if ((choose = menu.pickSkill(screen,this.candidates,59006,59005,true,false)) != null) {
+            if ((choose = menu.layoutRows(screen,this.candidates,59006,59005,true,false)) != null) {
                 screen.getClass();
                 resetEvolveSlot(59006,screen);
                 screen.getClass();
@@ -1065,9 +1065,9 @@ public class PetMenu {
         // messages[169] sends the selected candidate with the layer getEvolveType derives from it.
         // messages[170] sends the skill whose layer matches slot 0.
         if (menuCmd.equals(GameText.messages[169])) {
-            PhoneRecord choose = menu.pickSkill(screen,this.candidates,59006,59005,true,false);
+            PhoneRecord choose = menu.layoutRows(screen,this.candidates,59006,59005,true,false);
             Network.getInstance();
-            Network.send(1009, new ShortValue((short) 97), new IntValue(choose.mapX), new IntValue(this.getSelectedPet().getAttrInt(0)), new ByteValue(getEvolveType(choose)), new ShortValue(choose.count));
+            Network.send(1009, new ShortValue((short) 97), new IntValue(choose.mapX), new IntValue(this.getSelectedPet().getAttrInt(0)), new ByteValue(getEvolveType(choose)), new ShortValue((short) choose.count));
 
         } else if (menuCmd.equals(GameText.messages[170])) {
             findSkill(true, screen);
@@ -1075,8 +1075,8 @@ public class PetMenu {
             PhoneRecord skill;
             // Slot 0 is 0 after a candidate was chosen (see resetEvolveSlot), and a layer value
             // after a button cell was chosen.
-            if (((ByteValue) screen.getSlot(0)).a == 0) {
-                skill = menu.pickSkill(screen,this.candidates,59006,59005,true,false);
+            if (((ByteValue) screen.getSlot(0)).value == 0) {
+                skill = menu.layoutRows(screen,this.candidates,59006,59005,true,false);
             }else{
                 skill = findSkill(false,screen);
             }
@@ -1122,10 +1122,10 @@ public class PetMenu {
             resetEvolveSlot(59003,screen);
         for (int i = 0; i < len; ++i) {
             requestSkills = (PhoneRecord) this.skills.elementAt(i);
-            if (requestSkills.layer == ((ByteValue) screen.getSlot(0)).a) {
+            if (requestSkills.layer == ((ByteValue) screen.getSlot(0)).value) {
                 if (!confirm) return requestSkills;
                 Network.getInstance();
-                Network.send(1009, new ShortValue((short) 98), new IntValue(requestSkills.mapX), new IntValue(this.getSelectedPet().getAttrInt(0)), new ByteValue(requestSkills.layer), new ShortValue(requestSkills.count));
+                Network.send(1009, new ShortValue((short) 98), new IntValue(requestSkills.mapX), new IntValue(this.getSelectedPet().getAttrInt(0)), new ByteValue(requestSkills.layer), new ShortValue((short) requestSkills.count));
                 return requestSkills;
             }
         }
@@ -1135,7 +1135,7 @@ public class PetMenu {
     public void layoutTraining(GameScreen screen) {
         // Only mode 2 is drawn here. With no rows after the count entry, the grid gets two empty
         // cells and focus is cleared.
-        if (screen == null || screen.getWidget(47003) == null || ((ByteValue)screen.getSlot(1)).a != 2)
+        if (screen == null || screen.getWidget(47003) == null || ((ByteValue)screen.getSlot(1)).value != 2)
         return;
         screen.getClass();
         ((GridView)screen.getWidget(47003)).clearCells();
@@ -1147,7 +1147,7 @@ public class PetMenu {
             screen.setCurrentId(47003);
             // trainRows holds the row count at element 0, then one Vector per row. In each row,
             // element 1 is an item code and elements 2 to 7 are three (index0, trainValue) pairs.
-            byte numbSkills = ((ByteValue)this.trainRows.elementAt(0)).a;//技能格子数
+            byte numbSkills = ((ByteValue)this.trainRows.elementAt(0)).value;//技能格子数
             screen.getClass();
             ((GridView)screen.getWidget(47003)).setTotalWidth(numbSkills << 1);
             Vector item;
@@ -1169,11 +1169,11 @@ public class PetMenu {
                     // (0 means an empty row), and the rest is the number shown after the label.
                     // For example, index0 = 53 with trainValue = -4 gives combatStatLabels[2],
                     // marker "*2", "5", then "  -  4".
-                    index0 = ((IntValue)(item.elementAt(2 + (j << 1)))).a;
+                    index0 = ((IntValue)(item.elementAt(2 + (j << 1)))).value;
                     StringBuffer sb = null;
                     sb = UiUtil.appendString(sb, "");
                     if (index0 % 10 > 0) {
-                        trainValue = ((IntValue)(item.elementAt(3 + (j << 1)))).a;
+                        trainValue = ((IntValue)(item.elementAt(3 + (j << 1)))).value;
                         // sign picks both the colour marker (indexes0[3..5]) and the +/- text
                         // (indexes0[1..2]). A trainValue of zero prints only the stat and its
                         // number, with no sign or amount.
@@ -1259,9 +1259,9 @@ public class PetMenu {
         // Layout 10 plus index is loaded before the widgets are filled, and layout 12 is loaded
         // after them.
         screen.getSlot(0).setValue(index);
-        CacheManager.getInstance().loadLayout(screen, 94, index + 10);
+        CacheManager.getInstance().loadTexts(screen, 94, index + 10);
         layoutStatus(screen);
-        CacheManager.getInstance().loadLayout(screen, 94, 12);
+        CacheManager.getInstance().loadTexts(screen, 94, 12);
     }
 
     public void layoutStatus(GameScreen screen) {
@@ -1331,7 +1331,7 @@ public class PetMenu {
                 }
                 return;
             case 1:
-                PetMenuScreen.updateLayout(screen, true);
+                PetMenuScreen.handleBackAction(screen, true);
                 if (petInfo == null || petInfo.size() == 0) return;
                 String[] ids = new String[]{
                         GameText.messages[6],
@@ -1436,14 +1436,14 @@ public class PetMenu {
                     } else {
                         ScreenStack.getInstance().showDialog("", GameText.messages[528], 240, 0, (Display.height >> 1) - 40, 1000);
                         screen.setCurrentId(94003);
-                        PetMenuScreen.updateLayout(screen, false);
+                        PetMenuScreen.handleBackAction(screen, false);
                         return;
                     }
                 } else if (by == 94006) {
                     if (avatar == -1) {
                         ScreenStack.getInstance().showDialog("", GameText.messages[528], 240, 0, (Display.height >> 1) - 40, 1000);
                         screen.setCurrentId(94003);
-                        PetMenuScreen.updateLayout(screen, false);
+                        PetMenuScreen.handleBackAction(screen, false);
                         return;
                     }
                     Value[] pet = (Value[]) petInfo.elementAt(0);
@@ -1594,7 +1594,7 @@ public class PetMenu {
                 ScreenStack.getInstance().showDialog("", GameText.messages[630], 240,0, (Display.height >> 1) - 40,1000);
                 screen.setCurrentId(95005);
                 ((GridView) screen.getWidget(95005)).setCursor(4);
-                PetMenuScreen.updateLayout(screen, false);
+                PetMenuScreen.handleBackAction(screen, false);
                 return;
             }
             ScreenStack.getInstance().showMenu(

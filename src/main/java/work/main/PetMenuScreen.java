@@ -1,6 +1,6 @@
 package work.main;
 
-import app.ui.ArtSprite;
+import app.ui.CacheManager;
 import app.ui.BoolValue;
 import app.ui.ByteValue;
 import app.ui.IntValue;
@@ -44,7 +44,6 @@ public final class PetMenuScreen {
     public Vector itemList;
     String[] menuOptions;
     public StatusPanel screenView;
-    public DuelPanel scrollView;
     private static PetMenuScreen instance;
     /**
      * One history per chat mode, oldest line first. addRecord caps each at 50 lines. petListZero
@@ -132,6 +131,15 @@ public final class PetMenuScreen {
     public String[] menuLabels;
     public long lastUpdateTime;
     public Value[] secondaryItems;
+    /**
+     * While set, the next key or touch on the main screen quits the game (GameScreen.onKey).
+     */
+    public boolean quitPending;
+    /**
+     * Cleared by MenuScreen.updateSpawnFlag while more monsters than Unit.labelOffset are on the
+     * map, and set again once there are fewer.
+     */
+    public static boolean spawnAllowed;
     private GameController controller = GameController.getInstance();
     /**
      * Player id per row for handleServiceOpen, with 0 for an empty row. Null until filled
@@ -145,6 +153,9 @@ public final class PetMenuScreen {
     public static PetMenuScreen getInstance() {
         if (instance == null) {
             instance = new PetMenuScreen();
+            // Set once instance is stored, like the panels' own links, so that StatusPanel gets
+            // this picker back when it asks for it while being built.
+            instance.screenView = StatusPanel.getInstance();
         }
         return instance;
     }
@@ -187,8 +198,8 @@ public final class PetMenuScreen {
             }
             // The upper widget's linkedTo points down and the lower widget's action points up;
             // focus ends on the upper one.
-            screen.getWidget(upperId).linkedTo = lowerId;
-            screen.getWidget(lowerId).action = upperId;
+            screen.getWidget(upperId).rightAction = lowerId;
+            screen.getWidget(lowerId).leftAction = upperId;
             screen.setCurrentId(upperId);
         }
     }
@@ -333,7 +344,7 @@ public final class PetMenuScreen {
                             // info with command 1032.
                             if ((targetId = Integer.parseInt(MarkupText.getSelectedText())) > 1000000000) {
                                 PetMenu.getInstance();
-                                PetMenu.selectedPet = 1;
+                                PetMenu.followUpMode = 1;
                                 PetMenu.getInstance().openDetail(targetId);
                                 return;
                             }
@@ -561,17 +572,17 @@ public final class PetMenuScreen {
             }
             if (screen.currentId == 112006) {
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(112011)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     // Slot 1 becomes 2 only on this path; 112008 sets it to 1 before any check.
                     screen.setSlot(1, new ShortValue((short) 2));
                     return;
                 }
                 if (Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString()) < 1) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 // Dialog 72 is opened first because its slot-0 serial goes into the request.
@@ -581,7 +592,7 @@ public final class PetMenuScreen {
                 ByteValue command = new ByteValue((byte) 22);
                 ShortValue serial = (ShortValue) dialog.getSlot(0);
                 ByteValue server = new ByteValue(GameText.iconHeight);
-                IntValue session = new IntValue(Battle.sessionId);
+                IntValue session = new IntValue(GameState.player.getOwnerId());
                 IntValue target = (IntValue) screen.getSlot(0);
                 Network.send(1138, command, serial, server, session, target,
                         new IntValue(Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString())));
@@ -591,15 +602,15 @@ public final class PetMenuScreen {
             if (screen.currentId == 112008) {
                 screen.setSlot(1, new ShortValue((short) 1));
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(112011)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString()) < 1) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((GridView) screen.getWidget(112010)).getCell(0) != null) {
@@ -609,7 +620,7 @@ public final class PetMenuScreen {
                     ByteValue command = new ByteValue((byte) 21);
                     ShortValue serial = (ShortValue) dialog.getSlot(0);
                     ByteValue server = new ByteValue(GameText.iconHeight);
-                    IntValue session = new IntValue(Battle.sessionId);
+                    IntValue session = new IntValue(GameState.player.getOwnerId());
                     IntValue target = (IntValue) screen.getSlot(0);
                     Network.send(1138, command, serial, server, session, target,
                             new IntValue(Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString())));
@@ -653,11 +664,11 @@ public final class PetMenuScreen {
             }
             if (screen.currentId == 111004) {
                 if (((GridView) screen.getWidget(111008)).getCell(0) == null) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[522], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[522], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(111010)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[192], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[192], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
                     return;
                 }
                 // '*' plus a digit switches the color index, as in the chat prefix. The amount and
@@ -716,7 +727,7 @@ public final class PetMenuScreen {
         int cursor = ((GridView) screen.getWidget(111009)).getCursor();
         if (choice.equals(GameText.actionLabels[2])) {
             if (cursor != ((GridView) screen.getWidget(111009)).getCellCount() - 1) {
-                PetMenu.selectedPet = 1;
+                PetMenu.followUpMode = 1;
                 PetMenu.getInstance().openDetail(((IntValue) slotsA.elementAt(11 * (cursor / 2) + 6)).value);
                 return;
             }
@@ -724,7 +735,7 @@ public final class PetMenuScreen {
             Display.setLoading(true, false);
             Network.getInstance();
             Network.send(1138, new ByteValue((byte) 2), new IntValue(((IntValue) slotsA.elementAt(11 * (cursor / 2) + 6)).value),
-                    new ByteValue((byte) 3), new IntValue(Battle.sessionId));
+                    new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()));
         }
     }
 
@@ -745,7 +756,7 @@ public final class PetMenuScreen {
                 // Counts back from the newest stored line: with 5 lines and a break count of 1,
                 // element 3 is read. The name starts three characters after the separator found by
                 // indexOf.
-                int line = MarkupText.getBreakCount();
+                int line = MarkupText.getSelectedIndex();
                 Vector history = null;
                 switch (currentMode) {
                     case 0:
@@ -1002,7 +1013,7 @@ public final class PetMenuScreen {
                     }
                     if (duel != null) {
                         ScreenStack.getInstance().pushScreen(108, (byte) 3, new GameScreen(0, 0, 0, -1));
-                        DuelPanel.getInstance().reopen(duel, (byte) 2);
+                        MenuScreen.getInstance().showPage(duel, (byte) 2);
                     }
                     return;
                 }
@@ -1147,12 +1158,12 @@ public final class PetMenuScreen {
                         if (item != null) {
                             UiUtil.appendString(buffer, "#(");
                             // Item link: "#(code,id)", then the code text and the item name.
-                            UiUtil.appendLong(buffer, PhoneRecord.toUnsigned(item.code));
+                            UiUtil.appendLong(buffer, PhoneRecord.toUnsigned(item.mapY));
                             UiUtil.appendString(buffer, ",");
-                            UiUtil.appendLong(buffer, item.id);
+                            UiUtil.appendLong(buffer, item.mapX);
                             UiUtil.appendString(buffer, ")");
-                            UiUtil.appendString(buffer, UiUtil.longToString((long) item.code));
-                            UiUtil.appendString(buffer, item.name);
+                            UiUtil.appendString(buffer, UiUtil.getRankMark((long) item.mapY));
+                            UiUtil.appendString(buffer, item.label);
                         } else if (unit != null) {
                             // Pet link: "#(" byte attribute 7 plus 100 "," int attribute 0 ")",
                             // then "*0" and string attribute 3.
@@ -1210,7 +1221,7 @@ public final class PetMenuScreen {
         int size = GameState.places.size();
         for (int index = 0; index < size; index++) {
             PhoneRecord record;
-            if ((record = (PhoneRecord) GameState.places.elementAt(index)).slot == slot) {
+            if ((record = (PhoneRecord) GameState.places.elementAt(index)).tileX == slot) {
                 return record;
             }
         }
@@ -1260,7 +1271,7 @@ public final class PetMenuScreen {
             content = ((TextField2) privateScreen.getWidget(22001)).takeText().toString();
             ((TextField2) privateScreen.getWidget(22001)).setText("");
         } else if (mainScreen != null) {
-            firstField = GameState.chatTarget.getName();
+            firstField = GameState.map.getLabel();
             content = ((TextField2) mainScreen.getWidget(20014)).takeText().toString();
         }
         switch (currentMode) {
@@ -1278,7 +1289,7 @@ public final class PetMenuScreen {
             case 1: {
                 String receiver = firstField;
                 if (firstField.equals("")) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[261], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[261], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (receiver.equals("SYSYTEM")) {
@@ -1303,7 +1314,7 @@ public final class PetMenuScreen {
         }
         // Empty text is refused, and only after the receiver checks.
         if (content.equals("")) {
-            ScreenStack.getInstance().showMessage("", GameText.messages[262], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[262], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
         }
         // Mode 0 accepts one line per 60 seconds. lastRefreshTime starts at 0, so the first send
@@ -1311,7 +1322,7 @@ public final class PetMenuScreen {
         if (System.currentTimeMillis() - lastRefreshTime > 60000L && currentMode == 0) {
             lastRefreshTime = System.currentTimeMillis();
         } else if (currentMode == 0) {
-            ScreenStack.getInstance().showMessage("", GameText.messages[263], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[263], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
         }
         String colorPrefix = "";
@@ -1332,7 +1343,7 @@ public final class PetMenuScreen {
         StringBuffer battleLine;
         UiUtil.appendString(battleLine = UiUtil.appendString((StringBuffer) null,
                 buildPrefix(currentMode, GameState.player.getOwnerId(), GameState.player.getLabel(), target, true, false)), body);
-        Battle.getInstance().addChat(battleLine.toString(), false);
+        work.main.GameScreen.getInstance().appendLog(battleLine.toString(), false);
         int channel;
         // Mode to channel id. The ids and their order match setPermission and isPermitted.
         switch (currentMode) {
@@ -1532,7 +1543,7 @@ public final class PetMenuScreen {
                     screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                     return;
                 }
-                ScreenStack.getInstance().showMessage("", GameText.messages[399], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[399], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 break;
             }
             default:
@@ -1618,12 +1629,12 @@ public final class PetMenuScreen {
                 // Mode 5 lists only friends whose third value is 1. Rows are counted for those,
                 // and other friends are skipped without using a row.
                 if (currentMode == 5) {
-                    entryCount = GameState.friendList.size() + 1;
-                    int size = GameState.friendList.size();
+                    entryCount = GameState.projectiles.size() + 1;
+                    int size = GameState.projectiles.size();
                     int online = 0;
                     for (int index = 0; index < size; index++) {
                         Value[] friend;
-                        if (((ByteValue) (friend = (Value[]) GameState.friendList.elementAt(index))[2]).value == 1) {
+                        if (((ByteValue) (friend = (Value[]) GameState.projectiles.elementAt(index))[2]).value == 1) {
                             online++;
                         }
                     }
@@ -1655,7 +1666,7 @@ public final class PetMenuScreen {
                         String name;
                         if (currentMode == 5) {
                             Value[] friend;
-                            if (((ByteValue) (friend = (Value[]) GameState.friendList.elementAt(index - 1))[2]).value != 1) {
+                            if (((ByteValue) (friend = (Value[]) GameState.projectiles.elementAt(index - 1))[2]).value != 1) {
                                 continue;
                             }
                             name = friend[1].toString();
@@ -1894,14 +1905,14 @@ public final class PetMenuScreen {
      */
     private static void setupMode(int layout, GameScreen screen) {
         if (layout == 1) {
-            ArtSprite.getInstance().applyLayout(screen, 21, 12);
+            CacheManager.getInstance().loadTexts(screen, 21, 12);
             Widget input = screen.getWidget(21001);
             short right = screen.getWidget(21009).posX;
             input.setSize(right - screen.getWidget(21001).posX, 0);
             return;
         }
         if (layout == 2) {
-            ArtSprite.getInstance().applyLayout(screen, 21, 13);
+            CacheManager.getInstance().loadTexts(screen, 21, 13);
             Widget input = screen.getWidget(21001);
             short right = screen.getWidget(21002).posX;
             input.setSize(right - screen.getWidget(21001).posX, 0);
@@ -1941,7 +1952,7 @@ public final class PetMenuScreen {
         (list = (ScrollList) screen.getWidget(listId)).clear();
         MarkupText.reset();
         for (int index = size - 1; index >= 0; index--) {
-            list.addWords((String) lines.elementAt(index), true);
+            list.addItem((String) lines.elementAt(index), true);
         }
     }
 
@@ -2062,7 +2073,7 @@ public final class PetMenuScreen {
         MarkupText.reset();
         for (int index = 0; index < count; index++) {
             String line = (String) lines.elementAt(lines.size() - 1 - index);
-            ((ScrollList) screen.getWidget(20016)).addWords(line, true);
+            ((ScrollList) screen.getWidget(20016)).addItem(line, true);
         }
         int height;
         if ((height = ((ScrollList) screen.getWidget(20016)).getTotalHeight()) == 0) {
@@ -2163,7 +2174,7 @@ public final class PetMenuScreen {
                     int targetId;
                     if ((targetId = Integer.parseInt(MarkupText.getSelectedText())) > 1000000000) {
                         PetMenu.getInstance();
-                        PetMenu.selectedPet = 1;
+                        PetMenu.followUpMode = 1;
                         PetMenu.getInstance().openDetail(targetId);
                         return;
                     }
@@ -2175,7 +2186,7 @@ public final class PetMenuScreen {
                 return;
             }
             if (screen.getWidget(22014).isFocused()) {
-                String picked = ((ScrollList2) screen.getWidget(22014)).getSelectedText();
+                String picked = ((ScrollList2) screen.getWidget(22014)).getSelectedItem();
                 handleSelectionCommand(screen, picked, 22001, -1);
                 screen.setCurrentId(22003);
                 screen.hideWidget(22014);
@@ -2215,7 +2226,7 @@ public final class PetMenuScreen {
         recentList = slotLists[found];
         fillList(22003, slotLists[found], screen);
         setPendingName(screen, (String) slotTriples.elementAt(found * 3));
-        ArtSprite.getInstance().applyLayout(screen, 22, 11);
+        CacheManager.getInstance().loadTexts(screen, 22, 11);
     }
 
     public final void setPendingName(GameScreen screen, String name) {
@@ -2261,7 +2272,7 @@ public final class PetMenuScreen {
     }
 
     /**
-     * Once 700 ms have passed since Battle.lastBlinkTime and some sender has new lines, cell 0 of
+     * Once 700 ms have passed since work.main.GameScreen.lastBlinkTime and some sender has new lines, cell 0 of
      * 22006 gets colorPalette[8]; otherwise it gets colorPalette[9].
      */
     public final void refreshCandidates(GameScreen screen) {
@@ -2269,7 +2280,7 @@ public final class PetMenuScreen {
             return;
         }
         Widget cell = ((GridView) screen.getWidget(22006)).getCell(0);
-        if (System.currentTimeMillis() - Battle.lastBlinkTime > 700L && countMarked() > 0) {
+        if (System.currentTimeMillis() - work.main.GameScreen.lastBlinkTime > 700L && countMarked() > 0) {
             cell.color = GameText.colorPalette[8];
             return;
         }
@@ -2486,7 +2497,7 @@ public final class PetMenuScreen {
             switch (cursor) {
                 case 0: {
                     GameScreen help = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    StatusPanel.getInstance().show(help, StatusPanel.getInstance().lastPage, StatusPanel.getInstance().lastIndex);
+                    StatusPanel.getInstance().fillSlots(help, StatusPanel.getInstance().codes, StatusPanel.getInstance().flagMap);
                     return;
                 }
                 case 1: {
@@ -2512,16 +2523,16 @@ public final class PetMenuScreen {
         String choice = GameController.popText(10);
         int cursor = ((GridView) screen.getWidget(23003)).getCursor();
         if (choice.equals(GameText.messages[420])) {
-            Battle.chatLines = 1;
+            work.main.GameScreen.slotCount = 1;
         } else if (choice.equals(GameText.messages[421])) {
-            Battle.chatLines = 2;
+            work.main.GameScreen.slotCount = 2;
         } else if (choice.equals(GameText.messages[422])) {
-            Battle.chatLines = 3;
+            work.main.GameScreen.slotCount = 3;
         } else if (choice.equals(GameText.messages[423])) {
-            Battle.chatLines = 4;
+            work.main.GameScreen.slotCount = 4;
         } else if (choice.equals(GameText.messages[114])) {
             // As many lines as fit in the screen height minus 20.
-            Battle.chatLines = (Display.screenHeight - 20) / MarkupText.getLineHeight();
+            work.main.GameScreen.slotCount = (Display.screenHeight - 20) / MarkupText.getLineHeight();
         } else if (choice.equals(GameText.messages[74])) {
             if (cursor / 2 == 1) {
                 StatusPanel.getInstance();
@@ -2529,11 +2540,11 @@ public final class PetMenuScreen {
             } else if (cursor / 2 == 2) {
                 BattleUnit.showEffects = true;
             } else if (cursor / 2 == 3) {
-                Battle.showHelp = true;
+                work.main.GameScreen.showHelp = true;
                 // The help toggle also switches channel 2022 on the server.
                 setPermission(6, true);
             } else if (cursor / 2 == 6) {
-                Battle.showStatus = true;
+                work.main.GameScreen.showStatus = true;
             }
         } else if (choice.equals(GameText.messages[75])) {
             if (cursor / 2 == 1) {
@@ -2542,41 +2553,41 @@ public final class PetMenuScreen {
             } else if (cursor / 2 == 2) {
                 BattleUnit.showEffects = false;
             } else if (cursor / 2 == 3) {
-                Battle.showHelp = false;
+                work.main.GameScreen.showHelp = false;
                 setPermission(6, false);
             } else if (cursor / 2 == 6) {
-                Battle.showStatus = false;
+                work.main.GameScreen.showStatus = false;
             }
         } else if (choice.equals(GameText.messages[425])) {
-            Battle.blockMode = 0;
+            work.main.GameScreen.blockMode = 0;
         } else if (choice.equals(GameText.messages[426])) {
-            Battle.blockMode = 1;
+            work.main.GameScreen.blockMode = 1;
         } else if (choice.equals(GameText.messages[427])) {
-            Battle.blockMode = 2;
+            work.main.GameScreen.blockMode = 2;
         } else if (choice.equals("\u5168\u90e8\u5c4f\u853d")) {
-            Battle.blockMode = 3;
+            work.main.GameScreen.blockMode = 3;
         } else if (choice.equals("\u81ea\u52a8\u5c4f\u853d")) {
-            Battle.blockMode = 4;
+            work.main.GameScreen.blockMode = 4;
         } else if (choice.equals(GameText.actionLabels[124])) {
-            Boss.enabled = true;
+            Boss.loaded = true;
         } else if (choice.equals(GameText.actionLabels[125])) {
-            Boss.enabled = false;
+            Boss.loaded = false;
         } else {
             if (choice.equals(GameText.actionLabels[126])) {
-                Battle.style = 0;
+                work.main.GameScreen.skinIndex = 0;
             } else if (choice.equals(GameText.actionLabels[127])) {
-                Battle.style = 1;
+                work.main.GameScreen.skinIndex = 1;
             } else if (choice.equals(GameText.actionLabels[128])) {
-                Battle.style = 2;
+                work.main.GameScreen.skinIndex = 2;
             } else if (choice.equals(GameText.actionLabels[129])) {
-                Battle.style = 3;
+                work.main.GameScreen.skinIndex = 3;
             } else if (choice.equals(GameText.actionLabels[130])) {
-                Battle.style = 4;
+                work.main.GameScreen.skinIndex = 4;
             } else if (choice.equals(GameText.actionLabels[131])) {
-                Battle.style = 5;
+                work.main.GameScreen.skinIndex = 5;
             }
-            Battle.getInstance();
-            Battle.applyStyle();
+            work.main.GameScreen.getInstance();
+            work.main.GameScreen.applyTheme();
         }
         LabelItem value = new LabelItem(choice, GameText.colorPalette[9], 0);
         ((GridView) screen.getWidget(23003)).setCell(value, (cursor / 2 << 1) + 1);
@@ -2603,8 +2614,8 @@ public final class PetMenuScreen {
             switch (index) {
                 case 0:
                     // More than four lines is shown as messages[114].
-                    valueLabel = new LabelItem(Battle.chatLines > 4 ? GameText.messages[114]
-                            : new StringBuffer().append(Battle.chatLines).append(GameText.messages[109]).toString(), settings.getColumnWidth(1), 0, 0, 0);
+                    valueLabel = new LabelItem(work.main.GameScreen.slotCount > 4 ? GameText.messages[114]
+                            : new StringBuffer().append(work.main.GameScreen.slotCount).append(GameText.messages[109]).toString(), settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 1:
                     valueLabel = new LabelItem(StatusPanel.autoLogin ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
@@ -2613,31 +2624,31 @@ public final class PetMenuScreen {
                     valueLabel = new LabelItem(BattleUnit.showEffects ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 3:
-                    valueLabel = new LabelItem(Battle.showHelp ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
+                    valueLabel = new LabelItem(work.main.GameScreen.showHelp ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 4:
-                    if (Battle.blockMode == 0) {
+                    if (work.main.GameScreen.blockMode == 0) {
                         valueLabel = new LabelItem(GameText.messages[425], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (Battle.blockMode == 1) {
+                    } else if (work.main.GameScreen.blockMode == 1) {
                         valueLabel = new LabelItem(GameText.messages[426], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (Battle.blockMode == 2) {
+                    } else if (work.main.GameScreen.blockMode == 2) {
                         valueLabel = new LabelItem(GameText.messages[427], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (Battle.blockMode == 3) {
+                    } else if (work.main.GameScreen.blockMode == 3) {
                         valueLabel = new LabelItem("\u5168\u90e8\u5c4f\u853d", settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (Battle.blockMode == 4) {
+                    } else if (work.main.GameScreen.blockMode == 4) {
                         valueLabel = new LabelItem("\u81ea\u52a8\u5c4f\u853d", settings.getColumnWidth(1), 0, 0, 0);
                     }
-                    Display.needsRedraw = true;
+                    Display.dirty = true;
                     break;
                 case 5:
-                    valueLabel = new LabelItem(Boss.enabled ? GameText.actionLabels[124] : GameText.actionLabels[125], settings.getColumnWidth(1), 0, 0, 0);
+                    valueLabel = new LabelItem(Boss.loaded ? GameText.actionLabels[124] : GameText.actionLabels[125], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 6:
-                    valueLabel = new LabelItem(Battle.showStatus ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
+                    valueLabel = new LabelItem(work.main.GameScreen.showStatus ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 7:
                     // Style 0 to 5 maps to actionLabels[126] to [131].
-                    valueLabel = new LabelItem(GameText.actionLabels[126 + Battle.style], settings.getColumnWidth(1), 0, 0, 0);
+                    valueLabel = new LabelItem(GameText.actionLabels[126 + work.main.GameScreen.skinIndex], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 default:
                     break;
@@ -2668,28 +2679,28 @@ public final class PetMenuScreen {
     public static void loadSystemSettings() {
         try {
             String[] values;
-            Battle.chatLines = Integer.parseInt((values = UiUtil.splitString(PhoneRecord.readRecordString("PET_OL_SystemSet", 1), "|"))[0]);
+            work.main.GameScreen.slotCount = Integer.parseInt((values = UiUtil.splitString(PhoneRecord.readRecordString("PET_OL_SystemSet", 1), "|"))[0]);
             StatusPanel.getInstance();
             StatusPanel.autoLogin = values[1].equals("true");
             BattleUnit.showEffects = values[2].equals("true");
-            Battle.showHelp = values[3].equals("true");
-            Battle.blockMode = Integer.parseInt(values[4]);
-            Boss.enabled = values[5].equals("true");
-            Battle.showStatus = values[6].equals("true");
-            Battle.style = Integer.parseInt(values[7]);
+            work.main.GameScreen.showHelp = values[3].equals("true");
+            work.main.GameScreen.blockMode = Integer.parseInt(values[4]);
+            Boss.loaded = values[5].equals("true");
+            work.main.GameScreen.showStatus = values[6].equals("true");
+            work.main.GameScreen.skinIndex = Integer.parseInt(values[7]);
         } catch (Exception e) {
-            Battle.chatLines = 4;
+            work.main.GameScreen.slotCount = 4;
             BattleUnit.showEffects = false;
             StatusPanel.getInstance();
             StatusPanel.autoLogin = true;
-            Battle.showHelp = true;
-            Battle.blockMode = 4;
-            Boss.enabled = false;
-            Battle.showStatus = true;
-            Battle.style = 0;
+            work.main.GameScreen.showHelp = true;
+            work.main.GameScreen.blockMode = 4;
+            Boss.loaded = false;
+            work.main.GameScreen.showStatus = true;
+            work.main.GameScreen.skinIndex = 0;
         }
-        Battle.getInstance();
-        Battle.applyStyle();
+        work.main.GameScreen.getInstance();
+        work.main.GameScreen.applyTheme();
     }
 
     /**
@@ -2708,7 +2719,7 @@ public final class PetMenuScreen {
             if (screen.currentId == 84003) {
                 // (cursor / 4) << 2 is the first cell of the row; cursor 9 gives 8.
                 screen.setSlot(1, new IntValue(cursor / 4 << 2));
-                screen.setSlot(2, new ShortValue(screen.scrollPos));
+                screen.setSlot(2, new ShortValue((short) screen.scrollPos));
                 if (grid.getCursor() / 4 == 0) {
                     return;
                 }
@@ -2736,7 +2747,7 @@ public final class PetMenuScreen {
         screen.showWidget(84006, false);
         Widget header = (LabelItem) screen.getWidget(84005);
         GridView grid;
-        (grid = (GridView) screen.getWidget(84003)).action = 84006;
+        (grid = (GridView) screen.getWidget(84003)).leftAction = 84006;
         grid.posY = (short) (header.posY + header.height + 2);
         int count = ((IntValue) screen.getSlot(3)).value;
         grid.setTotalWidth(count << 2);
@@ -2753,7 +2764,7 @@ public final class PetMenuScreen {
         total.setText(new StringBuffer().append("\u6700\u7ec8\u5b9e\u529b\u5f97\u5206:")
                 .append(((ShortValue) screen.getSlot(4 + (count << 1))).value).toString());
         totalWidget.setPosition(0, grid.posY + grid.height);
-        scrollView.setSourcePage(-1);
+        MenuScreen.getInstance().setAction(-1);
         screen.contentHeight = totalWidget.posY + totalWidget.height + 10;
     }
 
@@ -2784,7 +2795,7 @@ public final class PetMenuScreen {
         if (screen.currentId == 98005) {
             int cursor = ((GridView) screen.getWidget(98005)).getCursor();
             // The row head, (cursor / 2) * 2, carries the dungeon id in its action.
-            int dungeonId = ((GridView) screen.getWidget(98005)).getCell(cursor / 2 << 1).action;
+            int dungeonId = ((GridView) screen.getWidget(98005)).getCell(cursor / 2 << 1).leftAction;
             ScreenStack.getInstance().pushScreen(89, (byte) 3, new GameScreen(0, 0, 0, -1));
             Network.getInstance();
             Network.send(1170, new ShortValue((short) 3), new IntValue(dungeonId));
@@ -2833,7 +2844,7 @@ public final class PetMenuScreen {
             Widget rowHead = grid.getCell(cursor / 4 << 2);
             if (cursor % 4 < 2) {
                 Network.getInstance();
-                Network.send(1032, new ByteValue((byte) 2), new IntValue(rowHead.action));
+                Network.send(1032, new ByteValue((byte) 2), new IntValue(rowHead.leftAction));
                 return;
             }
             Network.getInstance();
@@ -2903,7 +2914,7 @@ public final class PetMenuScreen {
             picker.hideWidget(93006);
             picker.setCurrentId(93005);
             picker.getWidget(93005).posY -= 20;
-            picker.getWidget(93005).action = -1;
+            picker.getWidget(93005).leftAction = -1;
         }
         Vector tabNames = new Vector<>(5);
         if ((mask & 1) != 0) {
@@ -2939,7 +2950,7 @@ public final class PetMenuScreen {
      */
     public final void layoutSelection(GameScreen screen, int gridId, int nameId, boolean byIndex) {
         byte kind = StatusPanel.getSlotKind(screen);
-        ((GridView) screen.getWidget(gridId)).setTotalWidth(StatusPanel.getKindWidth(kind));
+        ((GridView) screen.getWidget(gridId)).setTotalWidth(StatusPanel.getSlotSpan(kind));
         ((GridView) screen.getWidget(gridId)).setCursor(0);
         if (screen != null) {
             switch (screen.getCode() / 1000) {
@@ -2948,7 +2959,7 @@ public final class PetMenuScreen {
                     break;
                 case 7: {
                     int bottom;
-                    if (StatusPanel.extraRows > 0 && (bottom = screen.getWidget(7018).posY + screen.getWidget(7018).height + 2) > screen.getWidget(7001).posY) {
+                    if (StatusPanel.marchMode > 0 && (bottom = screen.getWidget(7018).posY + screen.getWidget(7018).height + 2) > screen.getWidget(7001).posY) {
                         int shift = bottom - screen.getWidget(7001).posY;
                         screen.getWidget(7001).posY += shift;
                         screen.getWidget(7003).posY += shift;
@@ -2966,7 +2977,7 @@ public final class PetMenuScreen {
                     screen.contentHeight = screen.getWidget(19003).posY + screen.getWidget(19003).height - 10;
                     break;
                 case 20:
-                    screenView.layoutPanel(screen);
+                    screenView.showInfo(screen);
                     break;
                 case 93: {
                     Widget tabs = screen.getWidget(93006);
@@ -3038,11 +3049,11 @@ public final class PetMenuScreen {
             if (filter) {
                 for (int index = 0; index < size; index++) {
                     PhoneRecord item;
-                    if (StatusPanel.matchesKind((item = (PhoneRecord) GameState.places.elementAt(index)).slot, filterKind)) {
+                    if (StatusPanel.isInKindRange((item = (PhoneRecord) GameState.places.elementAt(index)).tileX, filterKind)) {
                         switch (page) {
                             case 59:
                                 // Page 59 keeps only codes in number range 11.
-                                if (PhoneRecord.isInNumberRange(11, item.code)) {
+                                if (PhoneRecord.isInNumberRange(11, item.mapY)) {
                                     break;
                                 }
                                 continue;
@@ -3051,19 +3062,19 @@ public final class PetMenuScreen {
                                     case 5:
                                     case 7:
                                         if (actionType == 1
-                                                ? item.state == 1 || !PhoneRecord.isInNumberRange(100, item.code) || !PhoneRecord.isInNumberRange(110, item.code)
+                                                ? item.seed == 1 || !PhoneRecord.isInNumberRange(100, item.mapY) || !PhoneRecord.isInNumberRange(110, item.mapY)
                                                 : actionType == 2
-                                                && (item.state == 0 || !PhoneRecord.isInNumberRange(100, item.code) || !PhoneRecord.isInNumberRange(110, item.code))) {
+                                                && (item.seed == 0 || !PhoneRecord.isInNumberRange(100, item.mapY) || !PhoneRecord.isInNumberRange(110, item.mapY))) {
                                             continue;
                                         }
                                         break;
                                     case 17:
-                                        if (!PhoneRecord.isValidNumber((byte) 2, item.code)) {
+                                        if (!PhoneRecord.isValidNumber((byte) 2, item.mapY)) {
                                             continue;
                                         }
                                         break;
                                     case 24:
-                                        if (item.kind / 1000 != 2 && item.kind / 1000 != 3) {
+                                        if (item.tileY / 1000 != 2 && item.tileY / 1000 != 3) {
                                             continue;
                                         }
                                         break;
@@ -3072,34 +3083,34 @@ public final class PetMenuScreen {
                                         // kind-1 or kind-2 test, and not the single excluded code.
                                         // The digit tested is code % 100000 / 10000, so 12345
                                         // gives 1.
-                                        if (item.state <= 0 && (filterKind != 1 || PhoneRecord.isValidNumber((byte) 2, item.code)
-                                                && PhoneRecord.toUnsigned(item.code) % 100000L / 10000L < 5L) && (filterKind != 2
-                                                || PhoneRecord.isInNumberRange(24, item.code) && PhoneRecord.toUnsigned(item.code) % 100000L / 10000L < 6L)
-                                                && item.code != -1824865192L) {
+                                        if (item.seed <= 0 && (filterKind != 1 || PhoneRecord.isValidNumber((byte) 2, item.mapY)
+                                                && PhoneRecord.toUnsigned(item.mapY) % 100000L / 10000L < 5L) && (filterKind != 2
+                                                || PhoneRecord.isInNumberRange(24, item.mapY) && PhoneRecord.toUnsigned(item.mapY) % 100000L / 10000L < 6L)
+                                                && item.mapY != -1824865192L) {
                                             break;
                                         }
                                         continue;
                                     case 75:
-                                        if (source != null && DuelPanel.canUse(source, item)) {
+                                        if (source != null && MenuScreen.matchesForgeRequirement(source, item)) {
                                             break;
                                         }
                                         continue;
                                     case 103:
                                         if (filterKind == 1) {
                                             if (source.currentId == 103002) {
-                                                if (source.getSlot(1).getBaseValue() == 6 ? !DuelPanel.contains(DuelPanel.secondList, item.id)
-                                                        : item.code != source.getSlot(7).getBaseValue()) {
+                                                if (source.getSlot(1).getBaseValue() == 6 ? !MenuScreen.containsItemId(MenuScreen.cachedAltSlots, item.mapX)
+                                                        : item.mapY != source.getSlot(7).getBaseValue()) {
                                                     continue;
                                                 }
                                                 break;
                                             }
-                                            if (source.currentId == 103001 && (source.getSlot(1).getBaseValue() == 6 ? !DuelPanel.contains(DuelPanel.firstList, item.id)
-                                                    : !PhoneRecord.isInNumberRange(100, item.code) && !PhoneRecord.isInNumberRange(110, item.code))) {
+                                            if (source.currentId == 103001 && (source.getSlot(1).getBaseValue() == 6 ? !MenuScreen.containsItemId(MenuScreen.cachedSlots, item.mapX)
+                                                    : !PhoneRecord.isInNumberRange(100, item.mapY) && !PhoneRecord.isInNumberRange(110, item.mapY))) {
                                                 continue;
                                             }
                                             break;
                                         }
-                                        if (filterKind == 2 && item.code != source.getSlot(7).getBaseValue()) {
+                                        if (filterKind == 2 && item.mapY != source.getSlot(7).getBaseValue()) {
                                             continue;
                                         }
                                         break;
@@ -3116,22 +3127,22 @@ public final class PetMenuScreen {
             }
             switch (page) {
                 case 4:
-                    screenView.itemList = matches;
+                    screenView.indexList = matches;
                     break;
                 case 5:
-                    screenView.slots = matches;
+                    screenView.formats = matches;
                     break;
                 case 7:
-                    screenView.petList = matches;
+                    screenView.entries4 = matches;
                     break;
                 case 19:
-                    screenView.equipList = matches;
+                    screenView.actions = matches;
                     break;
                 case 20:
-                    screenView.skillList = matches;
+                    screenView.buffer = matches;
                     break;
                 case 59:
-                    PetMenu.getInstance().filteredItems = matches;
+                    PetMenu.getInstance().candidates = matches;
                     break;
                 case 93:
                     itemList = matches;
@@ -3167,11 +3178,11 @@ public final class PetMenuScreen {
                 if (byIndex) {
                     cellIndex = index;
                 } else {
-                    cellIndex = item.slot - base;
+                    cellIndex = item.tileX - base;
                 }
                 grid.setCell(cell, cellIndex);
-                if (item.count > 1 && (item.flags & 0x80) != 0) {
-                    grid.setBadge(cellIndex, item.count);
+                if (item.width > 1 && (item.sheetX & 0x80) != 0) {
+                    grid.setBadge(cellIndex, item.width);
                 }
             }
         }
@@ -3195,17 +3206,17 @@ public final class PetMenuScreen {
             int cursor = (grid = (GridView) screen.getWidget(gridId)).getCursor();
             if (grid.getCell(cursor) == null) {
                 if (!quiet) {
-                    scrollView.showItemTip(grid.getCellX(cursor, true), grid.getCellY(cursor, true), (PhoneRecord) null);
+                    MenuScreen.getInstance().showItemInfo(grid.getCellX(cursor, true), grid.getCellY(cursor, true), (PhoneRecord) null);
                 }
                 return null;
             }
             if (!byIndex) {
                 // The base comes from the first item's slot, so all items must share one kind.
-                int base = StatusPanel.getKindBaseIndex(StatusPanel.getKindOfSlot(((PhoneRecord) items.elementAt(0)).slot));
+                int base = StatusPanel.getKindBaseIndex(StatusPanel.getKindForIndex(((PhoneRecord) items.elementAt(0)).tileX));
                 int size = items.size();
                 for (int index = 0; index < size; index++) {
                     PhoneRecord item;
-                    if ((item = (PhoneRecord) items.elementAt(index)).slot - base == cursor) {
+                    if ((item = (PhoneRecord) items.elementAt(index)).tileX - base == cursor) {
                         selected = item;
                         break;
                     }
@@ -3215,12 +3226,12 @@ public final class PetMenuScreen {
             }
             if (!quiet) {
                 if (nameLabel != null) {
-                    nameLabel.setText(selected.name);
-                    nameLabel.color = UiUtil.measureInkHeight((long) selected.code);
+                    nameLabel.setText(selected.label);
+                    nameLabel.color = UiUtil.getRankColor((long) selected.mapY);
                 }
                 if (screen.currentId == gridId) {
-                    scrollView.showItemTip(grid.getCellX(cursor, true), grid.getCellY(cursor, true), selected);
-                    scrollView.setSourcePage(screen.code / 1000 + 1000);
+                    MenuScreen.getInstance().showItemInfo(grid.getCellX(cursor, true), grid.getCellY(cursor, true), selected);
+                    MenuScreen.getInstance().setAction(screen.code / 1000 + 1000);
                 }
             }
             return selected;
@@ -3254,26 +3265,26 @@ public final class PetMenuScreen {
                         if (forge.currentId == 103001) {
                             int mode;
                             if ((mode = forge.getSlot(1).getBaseValue()) == 4) {
-                                if (item.state > 1 && item.state != 3) {
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                if (item.seed > 1 && item.seed != 3) {
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
-                                if (item.state == 1) {
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[251], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                if (item.seed == 1) {
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[251], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             } else if (mode == 5) {
-                                if (item.state == 0) {
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[296], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                if (item.seed == 0) {
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[296], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
-                                if (item.state > 1 && item.state != 3) {
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                if (item.seed > 1 && item.seed != 3) {
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             } else if (mode == 2) {
-                                if (item.code % 100000 / 10000 == 9) {
-                                    ScreenStack.getInstance().showMessage("", GameText.messages[533], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                if (item.mapY % 100000 / 10000 == 9) {
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[533], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             }
@@ -3322,20 +3333,20 @@ public final class PetMenuScreen {
         PhoneRecord item = layoutRows(screen, itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value);
         if (choice.equals("\u67e5\u770b")) {
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte) 1), new IntValue(item.id));
+            Network.send(1032, new ByteValue((byte) 1), new IntValue(item.mapX));
             return;
         }
         if (choice.equals("\u6dfb\u52a0")) {
             if (GameText.selectedIndex == 70) {
-                if ((item.flags & 4) != 0) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[308], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
-                } else if (item.state > 1 && item.state != 3) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[638], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
-                } else if (item.state == 3) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[639], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                if ((item.sheetX & 4) != 0) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[308], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                } else if (item.seed > 1 && item.seed != 3) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[638], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                } else if (item.seed == 3) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[639], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 } else {
-                    if (item.count <= 1 || (item.flags & 0x80) == 0) {
-                        StatusPanel.selectedItem = item;
+                    if (item.width <= 1 || (item.sheetX & 0x80) == 0) {
+                        StatusPanel.logInfo = item;
                         confirmDetail(screen);
                         return;
                     }
@@ -3375,13 +3386,13 @@ public final class PetMenuScreen {
             amount = ((TextField2) amountScreen.getWidget(1003)).getIntValue();
         }
         PhoneRecord item = layoutRows(screen, itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value);
-        if (amount > 0 && amount <= item.count) {
-            StatusPanel.selectedItem = item;
+        if (amount > 0 && amount <= item.width) {
+            StatusPanel.logInfo = item;
             target.getSlot(0).setValue(amount);
             confirmDetail(screen);
             return;
         }
-        ScreenStack.getInstance().showMessage("", GameText.messages[200], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+        ScreenStack.getInstance().showDialog("", GameText.messages[200], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
     }
 
     public static void initRandomMessage() {
@@ -3440,7 +3451,7 @@ public final class PetMenuScreen {
         for (int index = columns.length - 1; index >= 0; index--) {
             header.setCell(new LabelItem(columns[index], GameText.colorPalette[9], 0), index + 1);
         }
-        DuelPanel.getInstance().requestPage(screen.getSlot(1).getBaseValue(), screen.getSlot(2).getBaseValue());
+        MenuScreen.getInstance().setPageCounter(screen.getSlot(1).getBaseValue(), screen.getSlot(2).getBaseValue());
         fillRankRows(screen, (Vector) null);
     }
 
@@ -3498,7 +3509,7 @@ public final class PetMenuScreen {
                 }
                 Widget cell = new LabelItem(text, GameText.colorPalette[0], 0);
                 if (column == 0) {
-                    cell.action = row[0].getBaseValue();
+                    cell.leftAction = row[0].getBaseValue();
                 }
                 int cellIndex = rowIndex * columns + column;
                 // Level boards swap columns 2 and 4 so the data matches their header, which puts
@@ -3520,7 +3531,7 @@ public final class PetMenuScreen {
             return;
         }
         // A request goes out only when handlePaging reports a page change.
-        if (DuelPanel.handlePaging(screen, key, 1, 2, 0, 0, 1)) {
+        if (MenuScreen.highlightButtons(screen, key, 1, 2, 0, 0, 1)) {
             Network.getInstance();
             Network.send(1151, new ByteValue((byte) 1), (ShortValue) screen.getSlot(3), (ByteValue) screen.getSlot(1),
                     (ByteValue) screen.getSlot(0));
@@ -3537,12 +3548,12 @@ public final class PetMenuScreen {
             if (screen.getSlot(3).getBaseValue() / 10 > 6) {
                 Network.getInstance();
                 Network.send(1127, new ByteValue((byte) 15),
-                        new IntValue(grid.getCell(grid.getCursor() / grid.getColumnCount() * grid.getColumnCount()).action));
+                        new IntValue(grid.getCell(grid.getCursor() / grid.getColumnCount() * grid.getColumnCount()).leftAction));
                 return;
             }
             Network.getInstance();
             Network.send(1303, new ByteValue((byte) 1),
-                    new IntValue(grid.getCell(grid.getCursor() / grid.getColumnCount() * grid.getColumnCount()).action));
+                    new IntValue(grid.getCell(grid.getCursor() / grid.getColumnCount() * grid.getColumnCount()).leftAction));
         }
     }
 }

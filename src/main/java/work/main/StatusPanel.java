@@ -1,6 +1,6 @@
 package work.main;
 
-import static app.ui.UiUtil.appendInt;
+import static app.ui.UiUtil.appendLong;
 import static app.ui.UiUtil.appendString;
 
 import app.pathfinding.AStarSearch;
@@ -28,15 +28,9 @@ import javax.microedition.midlet.MIDlet;
 import work.constants.GameText;
 import work.constants.Listener;
 import work.constants.Sprite;
-import work.entity.Actor;
-import work.entity.Avatar;
 import work.entity.Boss;
-import work.entity.Camera;
-import work.entity.Companion;
-import work.entity.Entry;
 import work.entity.GameState;
 import work.entity.Monster;
-import work.entity.MonsterEntity;
 import work.entity.PhoneRecord;
 import work.entity.Piece;
 import work.entity.TileMap;
@@ -44,23 +38,14 @@ import work.entity.TiledScroller;
 import work.entity.Tower;
 import work.entity.Unit;
 import work.form.TextInputForm;
-import work.game.Info;
-import work.ui.TextField;
 import work.widget.GameScreen;
-import work.widget.Grid;
 import work.widget.GridView;
-import work.widget.IconItem;
-import work.widget.Label;
 import work.widget.LabelItem;
 import work.widget.NumberLabel;
-import work.widget.OptionList;
-import work.widget.Panel;
 import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
-import work.widget.SelectList;
 import work.widget.TextField2;
-import work.widget.TextList;
 import work.widget.Widget;
 
 /**
@@ -92,12 +77,12 @@ public final class StatusPanel {
     public byte mode2;
     private int scrollOffset2;
     private int itemId;
-    public Vector pending;
-    public Vector queue2;
-    public Vector entries6;
+    public Vector pending = new Vector();
+    public Vector queue2 = new Vector();
+    public Vector entries6 = new Vector();
     public Vector slots2;
-    public Vector challenges;
-    public Vector unitList;
+    public Vector challenges = new Vector();
+    public Vector unitList = new Vector();
     public boolean active;
     public int count2;
     public int mode3;
@@ -130,11 +115,11 @@ public final class StatusPanel {
     private long lastTick;
     public Vector pageList;
     public Vector optionRows;
-    public Vector markers;
+    public Vector markers = new Vector();
     public app.ui.Value[] currentSlot;
     public Vector tabs;
-    public Vector itemRows;
-    public Vector skillRows;
+    public Vector itemRows = new Vector();
+    public Vector skillRows = new Vector();
     private app.ui.Value[] detailValues;
     public app.ui.Value[] summaryValues;
     public app.ui.Value[] extraValues;
@@ -142,9 +127,8 @@ public final class StatusPanel {
     public Vector taskRows;
     public app.ui.Value[] headerValues;
     public Vector logRows;
-    public static app.data.Record sharedRecord;
     public Vector friendRows;
-    public DialogManager dialog;
+    public GameController dialog;
     public PageBar pageBar;
     public Vector titleRows;
     public Vector requirementRows;
@@ -180,6 +164,10 @@ public final class StatusPanel {
     public short[] bonusStats;
     public short[] totalStats;
     public byte menuType;
+    /**
+     * Row picked in grid 120005 of the option screen, one less than the grid index.
+     */
+    public int selectedOption;
     private byte listKind;
     private Vector ownedItems;
     public int[] altCodes;
@@ -211,19 +199,25 @@ public final class StatusPanel {
     public short[] endValues;
     public Vector recordList;
     private boolean firstRun = true;
-    public static work.entity.PhoneRecord currentItem2;
 
     public static StatusPanel getInstance() {
         // Created on the first call; every later call returns the same instance.
         if (instance == null) {
             instance = new StatusPanel();
+            // The collaborators are fetched only once instance is stored, so a singleton that asks
+            // for this panel while it is being built gets this one and not a second copy.
+            instance.controller = PetMenuScreen.getInstance();
+            instance.chooser = MenuScreen.getInstance();
+            instance.menuScreen = instance.chooser;
+            instance.inputState = GameController.getInstance();
+            instance.menu = instance.inputState;
         }
         return instance;
     }
 
     // Reads the kind selector of the given screen and maps its text to a kind bit (1, 2, 4 or 8).
     public static byte getSlotKind(work.widget.GameScreen gameScreen) {
-          String string = work.constants.GameText.actionLabels[106];
+          String string = work.constants.GameText.words[106];
           int n = 0;
           // The thousands part of the screen id picks the widget that holds the selector, so
           // screen 5012 reads widget 5020. Any other screen keeps the default text, which maps to
@@ -257,16 +251,16 @@ public final class StatusPanel {
          }
          if (n != 0) {
              work.widget.Widget widget = gameScreen.getWidget(n);
-               string = ((work.widget.ScrollList2)widget).getText();
+               string = ((work.widget.ScrollList2)widget).getSelectedItem();
           }
          int n3 = 1;
           // Null, empty or unrecognised text also gives kind 1.
           if (string != null && !string.equals("")) {
-              if (string.equals(work.constants.GameText.actionLabels[106])) {
+              if (string.equals(work.constants.GameText.words[106])) {
                   n3 = 1;
-              } else if (string.equals(work.constants.GameText.actionLabels[48])) {
+              } else if (string.equals(work.constants.GameText.words[48])) {
                   n3 = 2;
-              } else if (string.equals(work.constants.GameText.actionLabels[80])) {
+              } else if (string.equals(work.constants.GameText.words[80])) {
                   n3 = 4;
               } else if (string.equals("\u4e34\u65f6")) {
                   n3 = 8;
@@ -407,8 +401,8 @@ public final class StatusPanel {
          work.widget.GridView gridView = (work.widget.GridView)gameScreen.getWidget(47003);
          if (n != 0) {
              // Each entry takes two cells: the image at 2i and the text at 2i + 1.
-             gridView.setCellCount(n << 1);
-             gameScreen.relayout(47003);
+             gridView.setTotalWidth(n << 1);
+             gameScreen.setCurrentId(47003);
          }
          for (int i = 0; i < n; i++) {
              app.ui.Value[] valueArray2 = (app.ui.Value[])this.mappings.elementAt(i + 1);
@@ -424,7 +418,7 @@ public final class StatusPanel {
                          break;
                      }
                      case 2: {
-                         string = new StringBuffer().append("*9").append(work.constants.GameText.messages[7].substring(4, 7)).append("*0").toString();
+                         string = new StringBuffer().append("*9").append(work.constants.GameText.texts[7].substring(4, 7)).append("*0").toString();
                          break;
                      }
                      case 3: {
@@ -432,19 +426,19 @@ public final class StatusPanel {
                          break;
                      }
                  }
-                 scrollList.addLine(new StringBuffer().append(string).append(valueArray2[j].toString()).toString(), false);
+                 scrollList.addItem(new StringBuffer().append(string).append(valueArray2[j].toString()).toString(), false);
              }
-             scrollList.resize(0, scrollList.getContentHeight());
+             scrollList.setSize(0, scrollList.getTotalHeight());
              gridView.setCell(scrollList, 1 + (i << 1));
              // Row height is the text height plus 10, and the image is made 8 taller than the
              // text.
-             gridView.setRowHeight(i, scrollList.getContentHeight() + 10);
-             work.widget.ImageView imageView = new work.widget.ImageView("", 45, scrollList.getContentHeight() + 8, 0, 0);
-             imageView.setFlag(4, true);
-             imageView.setImage(valueArray2[4].intValue(), 0, 0);
+             gridView.setRowHeight(i, scrollList.getTotalHeight() + 10);
+             work.widget.LabelItem imageView = new work.widget.LabelItem("", 45, scrollList.getTotalHeight() + 8, 0, 0);
+             imageView.setStyle(4, true);
+             imageView.setItemCode(valueArray2[4].intValue(), 0, 0);
              gridView.setCell(imageView, 0 + (i << 1));
          }
-         gameScreen.contentHeight = gridView.top + gridView.height;
+         gameScreen.contentHeight = gridView.posY + gridView.height;
      }
 
     public final void fillRequirementList(work.widget.GameScreen gameScreen) {
@@ -459,13 +453,13 @@ public final class StatusPanel {
          // interleaved as heading, value, heading, value, heading, value, heading.
          for (int i = 0; i < 7; i++) {
              if (i % 2 == 0) {
-                 String mes = "*9" + work.constants.GameText.actionLabels[n2 + 71];
-                  scrollList.addLine(mes, false);
+                 String mes = "*9" + work.constants.GameText.words[n2 + 71];
+                  scrollList.addItem(mes, false);
                   ++n2;
               }
              if (i % 2 != 1) continue;
              String line = new StringBuffer().append("*0    ").append(valueArray[n3].toString()).toString();
-             scrollList.addLine(line, false);
+             scrollList.addItem(line, false);
              ++n3;
          }
          // Header element 4 is the value compared against each row's element 2. Element 5 is the
@@ -483,7 +477,7 @@ public final class StatusPanel {
              for (int i3 = 0; i3 < valueArray.length; i3++) {
                  switch (i3) {
                      case 0: {
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[146]).append(valueArray[i3].toString()).append(work.constants.GameText.moduleLabels[147]).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[146]).append(valueArray[i3].toString()).append(work.constants.GameText.phrases[147]).toString());
                          break;
                      }
                      case 1: {
@@ -491,27 +485,27 @@ public final class StatusPanel {
                          // met only when the header value is strictly greater.
                          if (valueArray[1].intValue() <= by) {
                              n8 = 1;
-                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[148]).append(work.constants.GameText.moduleLabels[149]).append(valueArray[1].toString()).append(work.constants.GameText.moduleLabels[150]).toString());
+                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[148]).append(work.constants.GameText.phrases[149]).append(valueArray[1].toString()).append(work.constants.GameText.phrases[150]).toString());
                              break;
                          }
                          n8 = 0;
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[148]).append(work.constants.GameText.moduleLabels[152]).append(valueArray[1].toString()).append(work.constants.GameText.moduleLabels[150]).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[148]).append(work.constants.GameText.phrases[152]).append(valueArray[1].toString()).append(work.constants.GameText.phrases[150]).toString());
                          break;
                      }
                      case 2: {
                          if (n5 > valueArray[2].intValue()) {
                              n7 = 1;
-                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[151]).append(work.constants.GameText.moduleLabels[149]).append(valueArray[i3].toString()).toString());
+                             valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[151]).append(work.constants.GameText.phrases[149]).append(valueArray[i3].toString()).toString());
                              break;
                          }
                          n7 = 0;
-                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.moduleLabels[151]).append(work.constants.GameText.moduleLabels[152]).append(valueArray[i3].toString()).toString());
+                         valueArray[i3] = new StringValue(new StringBuffer().append(work.constants.GameText.phrases[151]).append(work.constants.GameText.phrases[152]).append(valueArray[i3].toString()).toString());
                          break;
                      }
                  }
                  if (i3 < valueArray.length - 1) {
                      String line = valueArray[i3].toString();
-                     scrollList2.addLine(line, false);
+                     scrollList2.addItem(line, false);
                      continue;
                  }
                  if (i3 != valueArray.length - 1) continue;
@@ -521,20 +515,20 @@ public final class StatusPanel {
                  for (int i4 = 0; i4 < stringArray.length; i4++) {
                      if (n8 != 0 && n7 != 0) {
                          String line = new StringBuffer().append("*3").append(stringArray[i4]).toString();
-                         scrollList2.addLine(line, false);
+                         scrollList2.addItem(line, false);
                          continue;
                      }
                      String line = new StringBuffer().append("*2").append(stringArray[i4]).toString();
-                     scrollList2.addLine(line, false);
+                     scrollList2.addItem(line, false);
                  }
              }
          }
-         scrollList.resize(0, scrollList.getContentHeight());
-         scrollList2.resize(0, scrollList2.getContentHeight());
+         scrollList.setSize(0, scrollList.getTotalHeight());
+         scrollList2.setSize(0, scrollList2.getTotalHeight());
          // The second list is placed directly below the first, after both are sized to their
          // content.
-         scrollList2.setPosition(0, scrollList.top + scrollList.height);
-         gameScreen.contentHeight = scrollList2.top + scrollList2.height;
+         scrollList2.setPosition(0, scrollList.posY + scrollList.height);
+         gameScreen.contentHeight = scrollList2.posY + scrollList2.height;
      }
 
     public final void fillDetailPanel(work.widget.GameScreen gameScreen) {
@@ -546,24 +540,24 @@ public final class StatusPanel {
         // colors[0]. Elements 6, 5 and 7 supply the values, and the last value cell is empty.
         int[] nArray = new int[]{valueArray[5].intValue(), valueArray[7].intValue()};
         String[] stringArray = new String[]{work.constants.GameText.attributeLabels[0], valueArray[6].toString(), work.constants.GameText.attributeLabels[2], new Integer(nArray[0]).toString()};
-        String[] stringArray2 = new String[]{work.constants.GameText.actionLabels[68], new Integer(nArray[1]).toString(), work.constants.GameText.actionLabels[69], ""};
-         ((work.widget.ImageView)gameScreen.getWidget(130001)).setText(valueArray[2].toString());
+        String[] stringArray2 = new String[]{work.constants.GameText.words[68], new Integer(nArray[1]).toString(), work.constants.GameText.words[69], ""};
+         ((work.widget.LabelItem)gameScreen.getWidget(130001)).setText(valueArray[2].toString());
         int n2 = valueArray[3].intValue();
          // A zero in element 3 clears the image. Otherwise element 4 is the image id.
          if (n2 != 0) {
-             ((work.widget.ImageView)gameScreen.getWidget(130003)).setImage(valueArray[4].intValue(), 0, 0);
+             ((work.widget.LabelItem)gameScreen.getWidget(130003)).setItemCode(valueArray[4].intValue(), 0, 0);
          } else {
-             ((work.widget.ImageView)gameScreen.getWidget(130003)).clearImage();
+             ((work.widget.LabelItem)gameScreen.getWidget(130003)).clearSprite();
          }
         for (int i = 0; i < 4; i++) {
             int n3;
             if (i % 2 == 0) {
-                n3 = work.constants.GameText.colorPalette[9];
+                n3 = work.constants.GameText.colors[9];
             } else {
-                n3 = work.constants.GameText.colorPalette[0];
+                n3 = work.constants.GameText.colors[0];
             }
-             this.setGridText((work.widget.GridView)gameScreen.getWidget(130004), stringArray[i], i, n3);
-             this.setGridText((work.widget.GridView)gameScreen.getWidget(130005), stringArray2[i], i, n3);
+             this.setLabel((work.widget.GridView)gameScreen.getWidget(130004), stringArray[i], i, n3);
+             this.setLabel((work.widget.GridView)gameScreen.getWidget(130005), stringArray2[i], i, n3);
          }
          work.widget.ScrollList scrollList = (work.widget.ScrollList)gameScreen.getWidget(130006);
          // Cleared first so a refill does not append to the earlier description.
@@ -571,10 +565,10 @@ public final class StatusPanel {
          String[] stringArray3 = app.ui.UiUtil.splitString(valueArray[8].toString().trim(), "_");
         for (int i = 0; i < stringArray3.length; i++) {
             String line = new StringBuffer().append("*3").append(stringArray3[i]).toString();
-             scrollList.addLine(line, false);
+             scrollList.addItem(line, false);
          }
-         scrollList.resize(0, scrollList.getContentHeight());
-         gameScreen.contentHeight = scrollList.top + scrollList.height;
+         scrollList.setSize(0, scrollList.getTotalHeight());
+         gameScreen.contentHeight = scrollList.posY + scrollList.height;
      }
 
     public final void fillTitlePage(work.widget.GameScreen gameScreen) {
@@ -585,10 +579,10 @@ public final class StatusPanel {
          // passed one higher.
          pageBar.setPages(retryCount + 1, this.turnCount + 1);
          work.widget.GridView gridView = (work.widget.GridView)gameScreen.getWidget(129002);
-         gridView.clear();
-         gridView.resetScroll();
+         gridView.clearCells();
+         gridView.resetCursor();
          if (titleRows != null && titleRows.size() != 0) {
-             gameScreen.relayout(129002);
+             gameScreen.setCurrentId(129002);
              int n2 = titleRows.size();
              // six titles per page
              int n3 = retryCount * 6;
@@ -596,37 +590,37 @@ public final class StatusPanel {
              // only 2 rows are filled.
              int n4 = n2 - n3 < 6 ? n2 - n3 : 6;
              int n5 = gridView.getColumnCount();
-             gridView.setCellCount(n5 * n4);
+             gridView.setTotalWidth(n5 * n4);
              for (int i = 0; i < n4; i++) {
                 StringBuffer stringBuffer = app.ui.UiUtil.append((StringBuffer) null, "\u300a");
                  app.ui.Value[] valueArray = (app.ui.Value[])this.titleRows.elementAt(n3 + i);
                  app.ui.UiUtil.append(stringBuffer, valueArray[1].toString());
                  app.ui.UiUtil.append(stringBuffer, "\u300b");
-                 Object object = new work.widget.ImageView(stringBuffer.toString(), work.constants.GameText.colorPalette[9], 0);
+                 Object object = new work.widget.LabelItem(stringBuffer.toString(), work.constants.GameText.colorPalette[9], 0);
                  gridView.setCell((work.widget.Widget)object, i * n5);
                  if (valueArray[3].intValue() == 1) {
-                     object = new work.widget.ImageView(valueArray[2].toString(), work.constants.GameText.colorPalette[9], 0);
+                     object = new work.widget.LabelItem(valueArray[2].toString(), work.constants.GameText.colorPalette[9], 0);
                  } else {
-                     object = new work.widget.ImageView(work.constants.GameText.actionLabels[99], work.constants.GameText.colorPalette[2], 0);
+                     object = new work.widget.LabelItem(work.constants.GameText.actionLabels[99], work.constants.GameText.colorPalette[2], 0);
                  }
                    gridView.setCell((work.widget.Widget)object, i * n5 + 1);
               }
           }
           // Content height ends 10 above the grid's bottom. It is set even when there are no
           // titles.
-          gameScreen.contentHeight = gridView.top + gridView.height - 10;
+          gameScreen.contentHeight = gridView.posY + gridView.height - 10;
      }
 
     public final void onDialogChoice(work.widget.GameScreen gameScreen) {
-         DialogManager.getInstance();
-         String n = DialogManager.getChoice(10);
-         if (n.equals(work.constants.GameText.messages[402])) {
-             this.openPanel((byte) 1, gameScreen);
+         GameController.getInstance();
+         String n = GameController.popText(10);
+         if (n.equals(work.constants.GameText.texts[402])) {
+             this.setupStage((byte) 1, gameScreen);
              return;
          } else {
-             if (n.equals(work.constants.GameText.messages[621])) {
+             if (n.equals(work.constants.GameText.texts[621])) {
                  work.widget.ScreenStack stack = work.widget.ScreenStack.getInstance();
-                 String string = work.constants.GameText.messages[428];
+                 String string = work.constants.GameText.texts[428];
                  work.widget.ScreenStack.getInstance();
                  int n3 = work.widget.ScreenStack.toKey(10) + 3;
                  work.widget.ScreenStack.getInstance();
@@ -634,27 +628,27 @@ public final class StatusPanel {
                  return;
              } else {
                  int n4;
-                 if (n.equals(work.constants.GameText.messages[622])) {
-                     // The grid's selected index addresses BattlePanel's entries directly, so both
+                 if (n.equals(work.constants.GameText.texts[622])) {
+                     // The grid's selected index addresses PetMenuScreen's slotsF directly, so both
                      // must list rows in the same order.
-                     n4 = ((work.widget.GridView)gameScreen.getWidget(10024)).getSelectedIndex();
+                     n4 = ((work.widget.GridView)gameScreen.getWidget(10024)).getCursor();
                      Network.getInstance();
-                     Network.send(1081, new IntValue(((app.ui.Value[])PetMenuScreen.getInstance().entries.elementAt(n4))[0].intValue()));
+                     Network.send(1081, new IntValue(((app.ui.Value[])PetMenuScreen.getInstance().slotsF.elementAt(n4))[0].intValue()));
                      // After request 1081 the screen waits for the reply.
-                     Screen.setWaiting(true, false);
+                     Display.setWaiting(true, false);
                      return;
                  } else {
                      // Only the first nine option names are checked. If none matches, dataCount
                      // keeps its previous value and the account choice is still submitted.
                      for (int n2 = 0; n2 < 9; n2++) {
-                         if (!n.equals(controller.optionNames[n2])) {
+                         if (!n.equals(controller.menuLabels[n2])) {
                              continue;
                          } else {
                              dataCount = n2;
                              break;
                          }
                      }
-                     submitAccountChoice(gameScreen);
+                     sendServerSelect(gameScreen);
                      GameController.getInstance().primaryHandler.start();
                      return;
                  }
@@ -663,17 +657,17 @@ public final class StatusPanel {
      }
 
     public final void onTitleAction(work.widget.GameScreen gameScreen) {
-         DialogManager.getInstance();
-         String n = DialogManager.getChoice(10);
-         if (n.equals(work.constants.GameText.actionLabels[101])) {
+         GameController.getInstance();
+         String n = GameController.popText(10);
+         if (n.equals(work.constants.GameText.words[101])) {
              Network.getInstance();
              // Request 1525 carries an action byte, 3 or 1 depending on the choice, and the id of
              // the selected title. Any other choice sends nothing.
-             Network.send(1525, new ByteValue((byte) 3), new IntValue(this.getSelectedTitleId(gameScreen)));
+             DataReader.send(1525, new ByteValue((byte) 3), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
-         } else if (n.equals(work.constants.GameText.actionLabels[102])) {
+         } else if (n.equals(work.constants.GameText.words[102])) {
              Network.getInstance();
-             Network.send(1525, new ByteValue((byte) 1), new IntValue(this.getSelectedTitleId(gameScreen)));
+             DataReader.send(1525, new ByteValue((byte) 1), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
          } else {
              return;
@@ -683,7 +677,7 @@ public final class StatusPanel {
     public final void showTitleMenu(work.widget.GameScreen gameScreen) {
          // Each title row has two cells, so the cell index is halved. fillTitlePage places cells
          // by getColumnCount, so the two agree only while the grid has two columns.
-         int n2 = ((work.widget.GridView)gameScreen.getWidget(129002)).getSelectedIndex() / 2;
+         int n2 = ((work.widget.GridView)gameScreen.getWidget(129002)).getCursor() / 2;
          byte[] byArray = new byte[this.titleRows.size()];
          for (int i = 0; i < byArray.length; i++) {
              byArray[i] = (byte)((app.ui.Value[])this.titleRows.elementAt(i))[3].intValue();
@@ -692,12 +686,12 @@ public final class StatusPanel {
          // Status 1 offers two menu entries and status 0 offers one. Any other status opens an
          // empty menu.
          if (byArray[n2 + retryCount * 6] == 1) {
-             stringArray = new String[]{work.constants.GameText.moduleLabels[161], work.constants.GameText.moduleLabels[162]};
+             stringArray = new String[]{work.constants.GameText.phrases[161], work.constants.GameText.phrases[162]};
          } else if (byArray[n2 + retryCount * 6] == 0) {
-             stringArray = new String[]{work.constants.GameText.moduleLabels[162]};
+             stringArray = new String[]{work.constants.GameText.phrases[162]};
          }
-         DialogManager.getInstance();
-         DialogManager.showMenu(-1, -1, 1, 72, 0, stringArray, 67108864, gameScreen);
+         GameController.getInstance();
+         GameController.showListDialog(-1, -1, 1, 72, 0, stringArray, 67108864, gameScreen);
      }
 
     private int getSelectedTitleId(work.widget.GameScreen gameScreen) {
@@ -708,7 +702,7 @@ public final class StatusPanel {
          // The result is the page offset plus the row. For example, page 1 with cell 5 selected
          // gives title index 6 + 2 = 8.
          int n = retryCount * 6;
-         int n2 = ((work.widget.GridView)gameScreen.getWidget(129002)).getSelectedIndex();
+         int n2 = ((work.widget.GridView)gameScreen.getWidget(129002)).getCursor();
          return nArray[n + n2 / 2];
      }
 
@@ -726,13 +720,13 @@ public final class StatusPanel {
          work.widget.Widget scrollList = (work.widget.ScrollList)gameScreen.getWidget(128003);
          work.widget.GridView gridView = (work.widget.GridView)gameScreen.getWidget(128002);
          // One extra row of cells holds the headers.
-         gridView.setCellCount((n + 1) * 3);
+         gridView.setTotalWidth((n + 1) * 3);
          // The list, the two widgets below it and the outer height are all placed from the grid's
          // height as it stands before its cells are filled.
-         scrollList.top = (short)(gridView.top + gridView.height);
+         scrollList.posY = (short)(gridView.posY + gridView.height);
          work.widget.Widget widget = gameScreen.getWidget(128005);
-         widget.top = gameScreen.getWidget(128004).top = (short)(scrollList.top + scrollList.height);
-         ((work.widget.ScrollList2)gameScreen.getWidget(128001)).height = scrollList.top + scrollList.height + 40;
+         widget.posY = gameScreen.getWidget(128004).posY = (short)(scrollList.posY + scrollList.height);
+         ((work.widget.ScrollList2)gameScreen.getWidget(128001)).height = scrollList.posY + scrollList.height + 40;
          for (int i = 0; i < n; i++) {
              valueArray = (app.ui.Value[])this.memberRows.elementAt(i + 1);
              stringArray[i] = valueArray[0].toString();
@@ -751,15 +745,15 @@ public final class StatusPanel {
          int n8 = 0;
          // three columns: name, level, type; the first row holds the headers
          for (int i = 0; i < n4; i++) {
-             work.widget.ImageView cell;
+             work.widget.LabelItem cell;
              // Each column has its own counter. A counter value of 0 draws the header, and value k
              // draws member k - 1.
              switch (n5 % 3) {
                  case 0: {
                      if (n6 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[154], work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(work.constants.GameText.moduleLabels[154], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(stringArray[n6 - 1], work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(stringArray[n6 - 1], work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n6;
@@ -767,9 +761,9 @@ public final class StatusPanel {
                  }
                  case 1: {
                      if (n8 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[155], work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(work.constants.GameText.moduleLabels[155], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(new StringBuffer().append("LV:").append(new Integer(sArray[n8 - 1]).toString()).toString(), work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(new StringBuffer().append("LV:").append(new Integer(sArray[n8 - 1]).toString()).toString(), work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n8;
@@ -777,9 +771,9 @@ public final class StatusPanel {
                  }
                  case 2: {
                      if (n7 == 0) {
-                         cell = new work.widget.ImageView(work.constants.GameText.moduleLabels[156], work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(work.constants.GameText.moduleLabels[156], work.constants.GameText.colorPalette[9], 0);
                      } else {
-                         cell = new work.widget.ImageView(stringArray2[n7 - 1], work.constants.GameText.colorPalette[9], 0);
+                         cell = new work.widget.LabelItem(stringArray2[n7 - 1], work.constants.GameText.colorPalette[9], 0);
                      }
                      gridView.setCell(cell, n5);
                      ++n7;
@@ -792,17 +786,17 @@ public final class StatusPanel {
 
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
-        if (n2 == work.constants.GameText.keyCodes[2] && this.labelPage > 0) {
+        if (n2 == work.constants.GameText.keys[2] && this.labelPage > 0) {
             // Changing the page resets the selection to cell 1 before the list is rebuilt.
             --this.labelPage;
-            ((work.widget.GridView)n.getWidget(132004)).select(1);
+            ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }
         // The last page index is ceil(length / 4) - 1. Ten labels allow pages 0 to 2, and eight
         // labels allow pages 0 and 1.
-        if (n2 == work.constants.GameText.keyCodes[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
+        if (n2 == work.constants.GameText.keys[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
             ++this.labelPage;
-            ((work.widget.GridView)n.getWidget(132004)).select(1);
+            ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }
     }
@@ -813,6 +807,10 @@ public final class StatusPanel {
     public Vector savedEntries;
     public int[] entryIds;
     public int[] iconCodes;
+    /**
+     * Second int of each record of list 132, read before entryFlags; the page does not show it.
+     */
+    public int[] areaY;
     public byte[] entryFlags;
     public int[] entryValues;
     public String[] entryNames;
@@ -944,10 +942,10 @@ public final class StatusPanel {
             // The page count rounds up by fours: 10 entries give 3 pages and 8 give 2. With no
             // entries, setPage is not called.
             if (this.entryNames.length % 4 != 0) {
-                this.chooser.setPage(this.pageIndex + 1, (this.entryNames.length / 4) + 1);
+                this.chooser.setPageCounter(this.pageIndex + 1, (this.entryNames.length / 4) + 1);
             }
             else if (this.entryNames.length % 4 == 0 && this.entryNames.length != 0) {
-                this.chooser.setPage(this.pageIndex + 1, this.entryNames.length / 4);
+                this.chooser.setPageCounter(this.pageIndex + 1, this.entryNames.length / 4);
             }
         }
     }
@@ -963,18 +961,18 @@ public final class StatusPanel {
             GridView atteGrid = (GridView) screen.getWidget(83006);
             GridView itemGrid = (GridView) screen.getWidget(83008);
 
-            byte entityCount = reader.readByte(1);
+            byte entityCount = reader.getByte(1);
             Value[] values;
             for (int i = 0; i < entityCount; i++) {
 
                 // Each entity takes four values starting at 2 + 4 * i: an int, a type byte, a
                 // short level and a name string. Types other than 1, 2 and 3 are dropped.
                 values = UiUtil.sliceRecords(4, 2 + (i << 2), reader);
-                if (((ByteValue) values[1]).a == 1)
+                if (((ByteValue) values[1]).value == 1)
                     equipments.addElement(values);
-                else if (((ByteValue) values[1]).a == 2) {
+                else if (((ByteValue) values[1]).value == 2) {
                     attendants.addElement(values);
-                } else if (((ByteValue) values[1]).a == 3) {
+                } else if (((ByteValue) values[1]).value == 3) {
                     items.addElement(values);
                 }
             }
@@ -1011,11 +1009,11 @@ public final class StatusPanel {
                 values = (Value[]) vector.elementAt(i);
 
                 Widget label;
-                (label = new LabelItem(((StringValue) values[3]).c(), GameText.colorPalette[3], 0)).leftAction = ((IntValue) values[0]).a;
+                (label = new LabelItem(((StringValue) values[3]).toString(), GameText.colorPalette[3], 0)).leftAction = ((IntValue) values[0]).value;
                 label.setStyle(262144, false);
                 gridView.setCell(label, i * 3);
 
-                (label = new LabelItem("(Lv:" + ((ShortValue) values[2]).a + ")",
+                (label = new LabelItem("(Lv:" + ((ShortValue) values[2]).value + ")",
                         GameText.colorPalette[3], 0)).setStyle(262144, false);
                 gridView.setCell(label, i * 3 + 1);
 
@@ -1067,15 +1065,15 @@ public final class StatusPanel {
 
         GameScreen screen;
         if ((screen = ScreenStack.getInstance().findScreen(5)) != null) {
-            this.controller.refreshList(screen, 5008, 5012, false, (byte) -1);
+            this.controller.layoutSection(screen, 5008, 5012, false, (byte) -1);
         }
 
         if ((screen = ScreenStack.getInstance().findScreen(19)) != null) {
-            this.controller.reloadList(screen, 19002, 19003, false);
+            this.controller.layoutSelection(screen, 19002, 19003, false);
         }
 
         if ((screen = ScreenStack.getInstance().findScreen(7)) != null) {
-            this.controller.refreshList(screen, 7004, 0, false, (byte) -1);
+            this.controller.layoutSection(screen, 7004, 0, false, (byte) -1);
         }
     }
 
@@ -1133,7 +1131,7 @@ public final class StatusPanel {
 
     public final void paintBars(Graphics graphics) {
         for (int i = 0; i < this.barX.length; i++) {
-            UiUtil.drawButtonFrame(graphics, 2 + this.barX[i], this.barY[i] - 4, 30, 7, GameText.colorPalette[6]);
+            UiUtil.drawButtonFrame(graphics, 2 + this.barX[i], this.barY[i] - 4, 30, 7, 2, GameText.colorPalette[6]);
             graphics.setColor(GameText.colorPalette[4]);
             // The fill maps a percentage onto the 30-pixel frame: 50 gives 15 pixels, and values
             // above 100 run past the frame. attrPercents needs at least five entries.
@@ -1173,11 +1171,11 @@ public final class StatusPanel {
 
     public static void openDialog(int start, GameScreen gameScreen, PhoneRecord phoneRecord) {
         // The position is read from the focused grid, at the cursor index of grid start.
-        DuelPanel.getInstance().showAt(((GridView) gameScreen.focusedWidget).getCellX(((GridView) gameScreen.getWidget(start)).getCursor(), true),
+        MenuScreen.getInstance().showItemInfo(((GridView) gameScreen.focusedWidget).getCellX(((GridView) gameScreen.getWidget(start)).getCursor(), true),
                 ((GridView) gameScreen.focusedWidget).getCellY(((GridView) gameScreen.getWidget(start)).getCursor(), true),
                 phoneRecord);
         // The return id is the screen's thousand block plus 1000: baseId 123000 gives 1123.
-        DuelPanel.getInstance().setReturnId(gameScreen.code / 1000 + 1000);
+        MenuScreen.getInstance().setAction(gameScreen.code / 1000 + 1000);
     }
 
     private static void setLabel(GridView gridView, String text, int i, int color) {
@@ -1368,7 +1366,6 @@ public final class StatusPanel {
  * three parallel vectors.
  */
   public Vector extras;
-  public Info info;
 public int extraIds[];
   private Vector rowTexts;
 public byte mode5;
@@ -1461,9 +1458,9 @@ if (mode5 == 1) {
   }
 
 }
-((LabelItem)screen.getWidget(121001)).color = GameText.colorPalette[9];
-((LabelItem)screen.getWidget(121002)).color = GameText.colorPalette[9];
-((LabelItem)screen.getWidget(121003)).color = GameText.colorPalette[9];
+((LabelItem)screen.getWidget(121001)).color = GameText.colors[9];
+((LabelItem)screen.getWidget(121002)).color = GameText.colors[9];
+((LabelItem)screen.getWidget(121003)).color = GameText.colors[9];
 // With no rows, both grids are hidden and no cells are built. In mode5 1 the other two tab labels
 // are hidden too.
 if (messages.size() == 0) {
@@ -1518,7 +1515,7 @@ for (int j3 = 0; j3 < totalSlots; j3++) {
     break;
   }
   case 1: {
-    LabelItem labelItem1 = new LabelItem((String)messages.elementAt(j3 / colStyle), GameText.colorPalette[0], 0);
+    LabelItem labelItem1 = new LabelItem((String)messages.elementAt(j3 / colStyle), GameText.colors[0], 0);
     ((GridView)screen.getWidget(gridId)).setCell(labelItem1, j3);
     break;
   }
@@ -1714,7 +1711,7 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 			if (localObj == null) {
 				return;
 			}
-			((Widget) localObj).color = GameText.colorPalette[0];
+			((Widget) localObj).color = GameText.colors[0];
 			((GridView) screen.getWidget( 120005)).setCell((Widget) localObj, i4);
 			k++;
 			break;
@@ -1724,7 +1721,7 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 			Widget marker = new LabelItem(GameText.actionLabels[29].substring(0, 2), GameText.colorPalette[4], 0);
 			if (i4 == ((GridView) screen.getWidget( 120005)).getCursor()
 					&& screen.leftAction == 120005) {
-				marker.color = GameText.colorPalette[0];
+				marker.color = GameText.colors[0];
 			}
 			((GridView) screen.getWidget( 120005)).setCell(marker, i4);
 			break;
@@ -1810,14 +1807,14 @@ private void refreshNearby() {
 				if (tower != null && tower.getCategory() == 200) {
 					Unit.selected = tower;
 				} else {
-					Unit.selectTower(tower);
+					Unit.select(tower);
 				}
 			}
 		}
 	} else if (nearbyTargets.elementAt(rotateIndex) instanceof Piece) {
 		for (int i = 0; i < GameState.monsters.size(); i++) {
 			if (GameState.monsters.elementAt(i).equals(nearbyTargets.elementAt(rotateIndex))) {
-				Unit.selectPiece((Piece) GameState.monsters.elementAt(i));
+				Unit.select((Piece) GameState.monsters.elementAt(i));
 			}
 		}
 	}
@@ -1900,8 +1897,7 @@ private Vector sortByDistance(Vector v) {
 		}
 	}
 
-    public Vector abortList;
-    public PetMenuScreen battlePanel;
+    public Vector abortList = new Vector();
     public short[] stats;
 
     // A leading 8 marks a place, a leading 9 an event or item; codes 0 to 17 are menu actions.
@@ -1951,7 +1947,7 @@ private Vector sortByDistance(Vector v) {
                         flag = 1;
                         checkString = GameText.messages[482]; }
                     Network.getInstance();
-                    Network.send(1103, new ByteValue((byte)12), new IntValue(event[1].get()), new ByteValue(flag));
+                    Network.send(1103, new ByteValue((byte)12), new IntValue(event[1].intValue()), new ByteValue(flag));
                     ScreenStack.getInstance().showDialog(new StringBuffer().append(labels[key]).append(checkString).toString(), "", 176, 0, (Screen.width >> 1) - 40, 1000L);
                     // The first matching toggle event ends the call, so later events and the id
                     // switch below are not reached.
@@ -1962,7 +1958,7 @@ private Vector sortByDistance(Vector v) {
                 // loop does not stop after the first.
                 if (event[1].get() == codes[key] % 90000000 / 10 && (sort == 0 || sort == 20) && stat == 0) {
                     Network.getInstance();
-                    Network.send(1031, new IntValue(0), new IntValue(0), new ShortValue((short)2), new IntValue(event[1].get()), new ByteValue((byte)0)); } }
+                    Network.send(1031, new IntValue(0), new IntValue(0), new ShortValue((short)2), new IntValue(event[1].intValue()), new ByteValue((byte)0)); } }
             // Ids inside this range always return here, including ids that no case handles.
             if (codes[key] % 90000000 / 10 >= 319501 && codes[key] % 90000000 / 10 <= 319532) {
                 // From here on, code holds the derived id and no longer the raw slot code.
@@ -1977,7 +1973,7 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance();
                     // Slot 3 is read only after the screen is pushed and its slots 1 and 2 are
                     // set.
-                    Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
+                    DataReader.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
                     return;
                 case 319521:
                 case 319522:
@@ -1999,14 +1995,14 @@ private Vector sortByDistance(Vector v) {
                     return;
                 case 319531:
                     Network.getInstance();
-                    Network.send(1521, new ByteValue((byte)13), new IntValue(code));
+                    DataReader.send(1521, new ByteValue((byte)13), new IntValue(code));
                     return;
                 case 319532:
                     (panel = ScreenStack.getInstance().pushScreen(56, (byte)3, new GameScreen(0, 0, 0, -1))).titleTexts[2] = GameText.moduleLabels[45];
                     panel.setSlot(1, new ShortValue((short)2812));
                     panel.setSlot(2, new IntValue(319532));
                     Network.getInstance();
-                    Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
+                    DataReader.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
                     return; }
                 return; }
             break;
@@ -2024,7 +2020,7 @@ private Vector sortByDistance(Vector v) {
                 stack.showDialog("", GameText.messages[55], 208, 0, (Screen.width >> 1) - 40, 1000L);
                 return; }
             Network.getInstance();
-            Network.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
+            DataReader.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
             stack.pushScreen(47, (byte)3, new GameScreen(0, 0, 0, -1));
             // The chosen place is kept after the request is sent and the screen is pushed.
             currentConfig = best;
@@ -2035,9 +2031,9 @@ private Vector sortByDistance(Vector v) {
                 panel = ScreenStack.getInstance().pushScreen(73, (byte)3, new GameScreen(0, 0, 0, -1));
                 panel.setSlot(0, new ByteValue((byte)6));
                 MenuScreen.getInstance();
-                MenuScreen.processCommand(panel);
+                MenuScreen.onEnter(panel);
                 Network.getInstance();
-                Network.send(1403, new ByteValue((byte)6), panel.getSlot(4), new ByteValue(GameText.tileHeight));
+                DataReader.send(1403, new ByteValue((byte)6), panel.getSlot(4), new ByteValue(GameText.tileHeight));
                 return;
             case 6:
                 ScreenStack.getInstance().pushScreen(46, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -2061,7 +2057,7 @@ private Vector sortByDistance(Vector v) {
                 // After mode 4 the cycle wraps back to 0.
                 if (work.main.GameScreen.menuMode > 4) {
                     work.main.GameScreen.menuMode = 0; }
-                Screen.dirty = true;
+                Display.dirty = true;
                 return;
             case 11:
                 panel = work.main.GameScreen.getInstance();
@@ -2074,40 +2070,40 @@ private Vector sortByDistance(Vector v) {
                 break;
             case 12:
                 // Cases 12 to 15 do nothing while sharedList holds more than one entry; otherwise
-                // they only change the screen title and subtitle.
+                // they turn the number key being handed out into 4, 6, 2 or 8 with its direction.
                 if (sharedList != null && sharedList.size() > 1) {
                     break; }
                 Screen.getInstance();
-                Screen.title = GameText.keyCodes[13];
-                Screen.getInstance().subtitle = GameText.keyCodes[2];
+                Display.pressedKey = GameText.keyCodes[13];
+                Display.getInstance().pressedAction = GameText.keyCodes[2];
                 return;
             case 13:
                 if (sharedList != null && sharedList.size() > 1) {
                     break; }
                 Screen.getInstance();
-                Screen.title = GameText.keyCodes[15];
-                Screen.getInstance().subtitle = GameText.keyCodes[3];
+                Display.pressedKey = GameText.keyCodes[15];
+                Display.getInstance().pressedAction = GameText.keyCodes[3];
                 return;
             case 14:
                 if (sharedList != null && sharedList.size() > 1) {
                     break; }
                 Screen.getInstance();
-                Screen.title = GameText.keyCodes[11];
-                Screen.getInstance().subtitle = GameText.keyCodes[4];
+                Display.pressedKey = GameText.keyCodes[11];
+                Display.getInstance().pressedAction = GameText.keyCodes[4];
                 return;
             case 15:
                 if (sharedList != null && sharedList.size() > 1) {
                     break; }
                 Screen.getInstance();
-                Screen.title = GameText.keyCodes[17];
-                Screen.getInstance().subtitle = GameText.keyCodes[5];
+                Display.pressedKey = GameText.keyCodes[17];
+                Display.getInstance().pressedAction = GameText.keyCodes[5];
                 return;
             case 16:
                 ScreenStack.getInstance().pushScreen(104, (byte)3, new GameScreen(0, 0, 0, -1));
                 return;
             case 17:
                 ScreenStack.getInstance().dismissScreen(1);
-                begin((byte)8);
+                openScreen((byte)8);
                 return;
             case 18:
                 Network.getInstance();
@@ -2116,12 +2112,12 @@ private Vector sortByDistance(Vector v) {
                 return;
             default:
                 // counts[key] is the screen to open, and 0 means no screen. Screen 21 is replaced
-                // by screen 22 while battlePanel has entries.
+                // by screen 22 while a private sender has new lines.
                 if (counts[key] != 0) {
-                    if (counts[key] == 21 && battlePanel.count() > 0) {
+                    if (counts[key] == 21 && controller.countMarked() > 0) {
                         panel = ScreenStack.getInstance().pushScreen(22, (byte)3, new GameScreen(0, 0, 0, -1));
-                        PetMenuScreen.getInstance().attach(panel, "");
-                        PetMenuScreen.getInstance().detach("", panel);
+                        PetMenuScreen.getInstance().setPendingName(panel, "");
+                        PetMenuScreen.getInstance().selectName("", panel);
                         return; }
                     panel = ScreenStack.getInstance().pushScreen(counts[key], (byte)3, new GameScreen(0, 0, 0, -1));
                     if (counts[key] == 15) {
@@ -2218,14 +2214,14 @@ private Vector sortByDistance(Vector v) {
         right.setCell(new LabelItem(new StringBuffer().append(stats[5]).append("").toString(), GameText.colorPalette[0], 0), 1);
         right.setCell(new LabelItem(new StringBuffer().append(extraPoints).append("").toString(), GameText.colorPalette[0], 0), 3);
         // Slots 4 and 6 are read back later; confirmAllocation uses the cost in slot 6.
-        panel.getSlot(4).set(extraPoints);
+        panel.getSlot(4).setValue(extraPoints);
         // The cost is the unit price in slot 3 times the points taken back, capped by slot 5. For
         // example, 10 × 3 = 30 with a cap of 25 gives 25.
         int cost = panel.getSlot(3).get() * Math.abs(extraPoints);
         int maxCost = panel.getSlot(5).get();
         if (cost > maxCost) {
             cost = maxCost; }
-        panel.getSlot(6).set(cost);
+        panel.getSlot(6).setValue(cost);
         Widget costLabel = new LabelItem(new StringBuffer().append(cost).append("").toString(), 0, 0);
         // The cost is shown in palette colour 2 when it exceeds player attribute 15.
         if (cost <= GameState.player.getAttrInt(15)) {
@@ -2272,10 +2268,10 @@ private Vector sortByDistance(Vector v) {
         // led by the id in slot 2. The six values are always sent in index order.
         if (((BoolValue)screen.getSlot(0)).value) {
             Network.getInstance();
-            Network.send(2403, new ByteValue((byte)2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
+            DataReader.send(2403, new ByteValue((byte)2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
         else {
             Network.getInstance();
-            Network.send(2403, new ByteValue((byte)6), (IntValue)screen.getSlot(2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
+            DataReader.send(2403, new ByteValue((byte)6), (IntValue)screen.getSlot(2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
     }
 
     /**
@@ -2443,13 +2439,13 @@ private Vector sortByDistance(Vector v) {
                                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX) {
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23501L) {
                                         Network.getInstance();
-                                        Network.send(2055, new IntValue(0), new ByteValue((byte) 7), new IdHolder(place.mapX));
+                                        DataReader.send(2055, new IntValue(0), new ByteValue((byte) 7), new IdHolder(place.mapX));
                                         screen.setSlot(2, new IntValue(1));
                                         return;
                                     }
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23502L) {
                                         Network.getInstance();
-                                        Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 8), new IdHolder(place.mapX));
+                                        DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 8), new IdHolder(place.mapX));
                                         screen.setSlot(2, new IntValue(1));
                                         return;
                                     }
@@ -2480,7 +2476,7 @@ private Vector sortByDistance(Vector v) {
                                         // even when several places share selectedX.
                                         if (!updatedPlace) {
                                             Network.getInstance();
-                                            Network.send(2055, new IntValue(0), new ByteValue((byte) 5), new IdHolder(place.mapX));
+                                            DataReader.send(2055, new IntValue(0), new ByteValue((byte) 5), new IdHolder(place.mapX));
                                             screen.setSlot(1, new IntValue(1));
                                             screen.setSlot(2, new IntValue(0));
                                             updatedPlace = true;
@@ -2505,10 +2501,10 @@ private Vector sortByDistance(Vector v) {
                                         // below. State 1 sends kind 6 and state 2 sends kind 10.
                                         if (((IntValue) screen.getSlot(2)).value == 1) {
                                             Network.getInstance();
-                                            Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 6), new IdHolder(place.mapX));
+                                            DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 6), new IdHolder(place.mapX));
                                         } else if (((IntValue) screen.getSlot(2)).value == 2) {
                                             Network.getInstance();
-                                            Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 10), new IdHolder(place.mapX));
+                                            DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 10), new IdHolder(place.mapX));
                                         }
                                         screen.setSlot(1, new IntValue(2));
                                         screen.setSlot(2, new IntValue(0));
@@ -2538,7 +2534,7 @@ private Vector sortByDistance(Vector v) {
                     if (warpPlaces[0] == null) {
                         // The dialog top is half the screen height less 40, so a 320-pixel screen
                         // gives 120.
-                        ScreenStack.getInstance().showDialog("", GameText.messages[484], 112, 0, (ScreenInfo.height >> 1) - 40, 1500L);
+                        ScreenStack.getInstance().showDialog("", GameText.messages[484], 112, 0, (Display.screenHeight >> 1) - 40, 1500L);
                         return;
                     }
 
@@ -2552,13 +2548,13 @@ private Vector sortByDistance(Vector v) {
                     grid = (GridView) screen.getWidget(101007);
                     grid.setCell(item, 0);
                     Network.getInstance();
-                    Network.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(warpPlaces[0].mapX));
+                    DataReader.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(warpPlaces[0].mapX));
                 } else if (screen.focusedWidget.code == 101002) {
                     // The pet list opens only when at least one monster exists; otherwise message
                     // 389 is shown.
                     if (GameState.monsterList != null && GameState.monsterList.size() != 0) {
                         screen.showWidget(101013, false);
-                        ((ScrollList2) screen.getWidget(101013)).setOption(2, true);
+                        ((ScrollList2) screen.getWidget(101013)).setStyle(2, true);
                         ((ScrollList2) screen.getWidget(101013)).setItems(monsterNames);
                         screen.setCurrentId(101013);
                     } else {
@@ -2593,7 +2589,7 @@ private Vector sortByDistance(Vector v) {
                     screen.setCurrentId(101002);
                     if (GameState.monsterList != null) {
                         Network.getInstance();
-                        Network.send(2055, new IntValue(monsterIds[screen.getSlot(0).intValue()]), new ByteValue((byte) 2), new IdHolder(warpPlaces[1].mapX));
+                        DataReader.send(2055, new IntValue(monsterIds[screen.getSlot(0).intValue()]), new ByteValue((byte) 2), new IdHolder(warpPlaces[1].mapX));
                     }
                 }
         }
@@ -2626,7 +2622,7 @@ private Vector sortByDistance(Vector v) {
                 // map nor the dungeon screen, the loop stops after the send.
                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX && PhoneRecord.toUnsigned(place.mapY) / 100000L == 23502L) {
                     Network.getInstance();
-                    Network.send(2055, monsterId, new ByteValue((byte) 2), new IdHolder(place.mapX));
+                    DataReader.send(2055, monsterId, new ByteValue((byte) 2), new IdHolder(place.mapX));
                     mapScreen = ScreenStack.getInstance().findScreen(5);
                     if (screen == mapScreen) {
                         screen.setSlot(4, new IntValue(place.mapY));
@@ -2642,7 +2638,7 @@ private Vector sortByDistance(Vector v) {
                 }
             }
         } else if (GameText.moduleLabels[106].equals(mode)) {
-            PetMenu.getInstance().requestPet((int) monsterId.id);
+            PetMenu.getInstance().requestPet((int) monsterId.value);
         }
 
     }
@@ -2698,7 +2694,7 @@ private Vector sortByDistance(Vector v) {
             String dateString = ((TextField2) screen.getWidget(20010)).takeText().toString();
             // Input is limited to 2 to 9 characters and owned by this screen. 20014 below allows
             // up to 100 and passes screen.owner instead.
-            TextInputForm.open(edate, maxLen, min, dateString, screen);
+            TextInputForm.show(edate, maxLen, min, dateString, screen);
         } else if (focusedId == 20017) {
             if (this.phase == 0) {
                 String amountString = ((TextField2) screen.getWidget(20010)).takeText().toString();
@@ -2727,22 +2723,22 @@ private Vector sortByDistance(Vector v) {
                 // passes. Eight digits at most gives 99,999,999, which keeps the parseInt calls
                 // below inside int range.
                 if (digits.toString().length() >= 9) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[391], 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[391], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 } else if (Integer.parseInt(amountString) > maxValue.value) {
                     StringBuffer buffer = Reader.append((StringBuffer) null, GameText.messages[86]);
                     Reader.append(buffer, maxValue.value);
-                    ScreenStack.getInstance().showDialog("", buffer.toString(), 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", buffer.toString(), 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 } else {
-                    this.setLabel(20021, amountString, screen);
+                    setSilverText(20021, amountString, screen);
                     screen.getWidget(20017).color = GameText.colorPalette[3];
                     Network.getInstance();
-                    Network.send(1056, new ByteValue((byte) 6), new IntValue(Integer.parseInt(amountString)));
+                    DataReader.send(1056, new ByteValue((byte) 6), new IntValue(Integer.parseInt(amountString)));
                     // Bit 2 takes precedence over bit 1. Phase moves to 1 after the six card
                     // values go out, or to 2 after the pet id, which is 0 without currentItem.
                     if ((this.count & 2) != 0) {
                         this.phase = 1;
                         Network.getInstance();
-                        Network.send(1056, new ByteValue((byte) 9), new IntValue(this.cardValue(0)), new IntValue(this.cardValue(1)), new IntValue(this.cardValue(2)), new IntValue(this.cardValue(3)), new IntValue(this.cardValue(4)), new IntValue(this.cardValue(5)));
+                        DataReader.send(1056, new ByteValue((byte) 9), new IntValue(this.cardValue(0)), new IntValue(this.cardValue(1)), new IntValue(this.cardValue(2)), new IntValue(this.cardValue(3)), new IntValue(this.cardValue(4)), new IntValue(this.cardValue(5)));
                     } else {
                         if ((this.count & 1) != 0) {
                             this.phase = 2;
@@ -2751,14 +2747,14 @@ private Vector sortByDistance(Vector v) {
                                 petId = this.currentItem.getInt(0);
                             }
                             Network.getInstance();
-                            Network.send(1056, new ByteValue((byte) 8), new IntValue(petId));
+                            DataReader.send(1056, new ByteValue((byte) 8), new IntValue(petId));
                         }
                     }
                 }
             }
         } else if (focusedId == 20018) {
             if (this.phase == 0) {
-                ScreenStack.getInstance().showDialog("", GameText.messages[47], 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[47], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             } else if ((this.count & 2) != 0) {
                 Network.getInstance();
                 Network.send(1056, new ByteValue((byte) 10), new IntValue(GameState.map.getOwnerId()));
@@ -2780,7 +2776,7 @@ private Vector sortByDistance(Vector v) {
             if (GameState.map != null) {
                 IntValue mapId = new IntValue(GameState.map.getOwnerId());
                 Network.getInstance();
-                Network.send(1056, new ByteValue((byte) 4), mapId);
+                DataReader.send(1056, new ByteValue((byte) 4), mapId);
             }
         } else if (focusedId == 20011) {
             boolean firstDigitNonZero = false;
@@ -2805,7 +2801,7 @@ private Vector sortByDistance(Vector v) {
                 }
 
                 if (digits.toString().length() >= 9) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[391], 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[391], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 } else {
                     String wagerString = digits.toString();
                     if (wagerString.equals("")) {
@@ -2817,14 +2813,14 @@ private Vector sortByDistance(Vector v) {
                     // field.
                     if (90000000 < Integer.parseInt(wagerString)) {
                         ((TextField2) screen.getWidget(20010)).setText("");
-                        ScreenStack.getInstance().showDialog("", GameText.messages[88], 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                        ScreenStack.getInstance().showDialog("", GameText.messages[88], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     } else if (maxValue.value < Integer.parseInt(wagerString)) {
                         ((TextField2) screen.getWidget(20010)).setText("");
                         StringBuffer buffer = Reader.append((StringBuffer) null, GameText.messages[86]);
                         Reader.append(buffer, maxValue.value);
-                        ScreenStack.getInstance().showDialog("", buffer.toString(), 96, 0, (ScreenInfo.height >> 1) - 40, 0L);
+                        ScreenStack.getInstance().showDialog("", buffer.toString(), 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     } else {
-                        this.setLabel(20021, wagerString, screen);
+                        setSilverText(20021, wagerString, screen);
                     }
                 }
                 return;
@@ -2834,23 +2830,23 @@ private Vector sortByDistance(Vector v) {
             int maxLen = 100;
             int min = 0;
             String dateString = ((TextField2) screen.getWidget(20014)).takeText().toString();
-            TextInputForm.open(edate, maxLen, min, dateString, screen);
+            TextInputForm.show(edate, maxLen, min, dateString, screen);
         } else if (focusedId == 20015) {
-            PetMenuScreen.getInstance().mode = 1;
-            PetMenuScreen.getInstance().refresh();
+            PetMenuScreen.getInstance().currentMode = 1;
+            PetMenuScreen.getInstance().submitInput();
             // Assigns the same Vector rather than a copy, so trimming history below also drops the
-            // oldest entries from BattlePanel's messages.
-            DuelPanel.getInstance().history = PetMenuScreen.getInstance().messages;
-            if (DuelPanel.getInstance().history.size() > Settings.maxEntries) {
+            // oldest lines of PetMenuScreen's private history.
+            MenuScreen.getInstance().history = PetMenuScreen.getInstance().petListNormal;
+            if (MenuScreen.getInstance().history.size() > Settings.maxEntries) {
                 // Drops the oldest entries from the front: 55 entries with maxEntries 50 removes
                 // five.
-                int excess = DuelPanel.getInstance().history.size() - Settings.maxEntries;
+                int excess = MenuScreen.getInstance().history.size() - Settings.maxEntries;
                 for (int i = 0; i < excess; ++i) {
-                    DuelPanel.getInstance().history.removeElementAt(0);
+                    MenuScreen.getInstance().history.removeElementAt(0);
                 }
             }
             PetMenuScreen battlePanel = PetMenuScreen.getInstance();
-            battlePanel.showList(20016, DuelPanel.getInstance().history, screen);
+            battlePanel.loadList(20016, MenuScreen.getInstance().history, screen);
             ((TextField2) screen.getWidget(20014)).setText("");
         } else if (focusedId == 20004 || focusedId == 20005 || focusedId == 20013 || focusedId == 20020
                 || focusedId == 20024 || focusedId == 20025 || focusedId == 20026) {
@@ -2896,8 +2892,8 @@ private Vector sortByDistance(Vector v) {
 
             // The list dialog is skipped while widget 20020 is shown, and for 20026, which
             // requests the pet directly above.
-            if (!screen.getWidget(20020).isShown() && focusedId != 20026) {
-                DialogManager.showListDialog(-1, -1, 1, 34, 0, pages, 67108864, screen);
+            if (!screen.getWidget(20020).isLocked() && focusedId != 20026) {
+                GameController.showListDialog(-1, -1, 1, 34, 0, pages, 67108864, screen);
             }
         }
     }
@@ -2938,10 +2934,10 @@ private Vector sortByDistance(Vector v) {
             }
         }
         if (cmd.equals(GameText.actionLabels[2])) {
-            Display.setBusy(true, false);
+            Display.setWaiting(true, false);
             if ((this.count & 0x2) != 0x0) {
                 Network.getInstance();
-                Network.send(1032, new ByteValue((byte)1), new IntValue(record.id));
+                Network.send(1032, new ByteValue((byte)1), new IntValue(record.mapX));
             }
             else if ((this.count & 0x1) != 0x0) {
                 PetMenu.getInstance().open(card.getInt(0));
@@ -2952,18 +2948,18 @@ private Vector sortByDistance(Vector v) {
             // for a nonzero status or flag 0x4. Flag 0x20 asks for confirmation in a dialog
             // instead of moving the record.
             if (this.action == 20013) {
-                if (record.status >= 1 && record.status != 3) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[364], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                if (record.seed >= 1 && record.seed != 3) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[364], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
-                else if (record.status == 3) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[635], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                else if (record.seed == 3) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[635], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
-                else if ((record.flags & 0x4) != 0x0) {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[593], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                else if ((record.sheetX & 0x4) != 0x0) {
+                    ScreenStack.getInstance().showDialog("", GameText.messages[593], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                 }
-                else if ((record.flags & 0x20) != 0x0) {
+                else if ((record.sheetX & 0x20) != 0x0) {
                     final StringBuffer buf = UiUtil.appendString((StringBuffer)null, "*2");
-                    UiUtil.appendString(buf, record.name);
+                    UiUtil.appendString(buf, record.label);
                     UiUtil.appendString(buf, GameText.messages[592]);
                     final ScreenStack instance2 = ScreenStack.getInstance();
                     final String string = buf.toString();
@@ -2976,21 +2972,21 @@ private Vector sortByDistance(Vector v) {
             }
             else if (this.action == 20004) {
                 // Empty the chosen slot of grid 20004 and hand its record back to GameState.
-                final int d = ((GridView)view.getWidget(20004)).getSelectedIndex();
+                final int d = ((GridView)view.getWidget(20004)).getCursor();
                 this.slots[d + 6] = null;
-                GameState.restoreRecord(record);
+                GameState.addPlaceIfAbsent(record);
             }
             else if (this.action == 20025) {
                 // Return the held monster to the queue and empty grid 20025.
                 if (this.count != 0) {
                     this.currentItem = null;
                     GameState.queue.addElement(card);
-                    ((GridView)view.getWidget(20025)).clear();
+                    ((GridView)view.getWidget(20025)).clearCells();
                 }
             }
             else if (this.action == 20024) {
                 boolean b = false;
-                final int d2 = ((GridView)view.getWidget(20024)).getSelectedIndex();
+                final int d2 = ((GridView)view.getWidget(20024)).getCursor();
                 // A monster whose byte 5 is 1 cannot be picked up. Any other monster moves from
                 // the queue into the held place, but only when nothing is held yet.
                 if (card.getByte(5) != 1) {
@@ -2998,17 +2994,17 @@ private Vector sortByDistance(Vector v) {
                         this.currentItem = card;
                         final LabelItem labelItem = new LabelItem("", 0, 38, 0, 0);
                         labelItem.setIcon(this.currentItem.getInt(1), 0, 0);
-                        ((GridView)view.getWidget(20025)).setItem(labelItem, 0);
+                        ((GridView)view.getWidget(20025)).setCell(labelItem, 0);
                         GameState.queue.removeElementAt(d2);
                         refreshQueueGrid(view);
                         b = true;
                     }
                     if (!b) {
-                        ScreenStack.getInstance().showMessage("", GameText.messages[392], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                        ScreenStack.getInstance().showDialog("", GameText.messages[392], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     }
                 }
                 else {
-                    ScreenStack.getInstance().showMessage("", GameText.messages[393], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[393], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
             }
         }
@@ -3019,7 +3015,7 @@ private Vector sortByDistance(Vector v) {
     public final void finishAction(GameScreen view) {
         if ((this.count & 0x2) != 0x0) {
             this.saveSlots(view);
-            this.controller.refreshList(view, 20013, 0, false, (byte)(-1));
+            this.controller.layoutSection(view, 20013, 0, false, (byte)(-1));
         }
         else if ((this.count & 0x1) != 0x0) {
             refreshQueueGrid(view);
@@ -3035,10 +3031,10 @@ private Vector sortByDistance(Vector v) {
     public final void showPrompt(GameScreen view) {
         // Monster mode uses layout 13, and every other mode uses layout 12.
         if ((this.count & 0x1) != 0x0) {
-            CacheManager.getInstance().applyLayout(view, 20, 13);
+            CacheManager.getInstance().loadTexts(view, 20, 13);
         }
         else {
-            CacheManager.getInstance().applyLayout(view, 20, 12);
+            CacheManager.getInstance().loadTexts(view, 20, 12);
         }
     }
     
@@ -3049,9 +3045,9 @@ private Vector sortByDistance(Vector v) {
         // item, when the action is 20024 and widget 20020 is active. Every queue read is guarded
         // by d < size, so a selection past the end yields null.
         int w = 0;
-        int d = ((GridView)view.getWidget(20024)).getSelectedIndex();
+        int d = ((GridView)view.getWidget(20024)).getCursor();
         if (view.focusedWidget != null) {
-            w = view.focusedWidget.widgetId;
+            w = view.focusedWidget.code;
         }
         if (d < GameState.queue.size()) {
             if (w == 20024) {
@@ -3078,7 +3074,7 @@ private Vector sortByDistance(Vector v) {
                 if (w == 20024 && GameState.queue.size() > 0 && d < GameState.queue.size())
                     return (Monster)GameState.queue.elementAt(d);
                 if (20024 == this.action) {
-                    if (view.getWidget(20020).isActive() && GameState.queue.size() > 0)
+                    if (view.getWidget(20020).isLocked() && GameState.queue.size() > 0)
                         return (Monster)GameState.queue.elementAt(d);
                 }
                 return null;
@@ -3105,15 +3101,15 @@ private Vector sortByDistance(Vector v) {
         PhoneRecord phoneRecord = null;
         int n = 0;
         if (view.focusedWidget != null)
-            n = view.focusedWidget.widgetId;
-        if (n == 20013 || (20013 == this.action && view.getWidget(20020).isActive())) {
-            phoneRecord = this.controller.getSelectedRecord(view, this.buffer, 20013, 0, true, false);
+            n = view.focusedWidget.code;
+        if (n == 20013 || (20013 == this.action && view.getWidget(20020).isLocked())) {
+            phoneRecord = this.controller.layoutRows(view, this.buffer, 20013, 0, true, false);
         }
-        else if (n == 20005 || (20005 == this.action && view.getWidget(20020).isActive())) {
-            phoneRecord = this.slots[((GridView)view.getWidget(20005)).getSelectedIndex()];
+        else if (n == 20005 || (20005 == this.action && view.getWidget(20020).isLocked())) {
+            phoneRecord = this.slots[((GridView)view.getWidget(20005)).getCursor()];
         }
-        else if (n == 20004 || (20004 == this.action && view.getWidget(20020).isActive())) {
-            phoneRecord = this.slots[((GridView)view.getWidget(20004)).getSelectedIndex() + 6];
+        else if (n == 20004 || (20004 == this.action && view.getWidget(20020).isLocked())) {
+            phoneRecord = this.slots[((GridView)view.getWidget(20004)).getCursor() + 6];
         }
         return phoneRecord;
     }
@@ -3123,7 +3119,7 @@ private Vector sortByDistance(Vector v) {
      */
     private int cardValue(final int n) {
         if (this.slots[n + 6] != null) {
-            return this.slots[n + 6].id;
+            return this.slots[n + 6].mapX;
         }
         return 0;
     }
@@ -3135,13 +3131,13 @@ private Vector sortByDistance(Vector v) {
         for (int i = 0; i < 6; ++i) {
             if (this.slots[i + 6] == null) {
                 this.slots[i + 6] = phoneRecord;
-                GameState.removeRecord(phoneRecord.id);
+                GameState.removePlace(phoneRecord.mapX);
                 b = true;
                 break;
             }
         }
         if (!b) {
-            ScreenStack.getInstance().showMessage("", GameText.messages[87], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[87], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
         }
     }
     
@@ -3159,10 +3155,10 @@ private Vector sortByDistance(Vector v) {
             else if ((this.count & 0x2) != 0x0 && this.slots != null) {
                 for (int i = 0; i < 6; ++i) {
                     if (this.slots[i + 6] != null) {
-                        GameState.restoreRecord(this.slots[i + 6]);
+                        GameState.addPlaceIfAbsent(this.slots[i + 6]);
                     }
                 }
-                this.controller.refreshList(view, 20013, 0, false, (byte)(-1));
+                this.controller.layoutSection(view, 20013, 0, false, (byte)(-1));
                 this.slots = null;
             }
         }
@@ -3175,10 +3171,10 @@ private Vector sortByDistance(Vector v) {
         else if ((this.count & 0x2) != 0x0 && this.slots != null) {
             for (int j = 0; j < 6; ++j) {
                 if (this.slots[j + 6] != null) {
-                    GameState.restoreRecord(this.slots[j + 6]);
+                    GameState.addPlaceIfAbsent(this.slots[j + 6]);
                 }
             }
-            this.controller.refreshList(view, 20013, 0, false, (byte)(-1));
+            this.controller.layoutSection(view, 20013, 0, false, (byte)(-1));
         }
     }
     
@@ -3197,12 +3193,12 @@ private Vector sortByDistance(Vector v) {
         }
         final StringBuffer buf = UiUtil.appendString((StringBuffer)null, GameText.messages[35]);
         // Element 15 of the player's units is an IntValue and is appended as a number.
-        UiUtil.appendNumber(buf, ((IntValue)GameState.player.attributes.elementAt(15)).value);
+        UiUtil.appendLong(buf, ((IntValue)GameState.player.attributes.elementAt(15)).value);
         ((LabelItem)view.getWidget(20008)).setText(buf.toString());
         if (record != null) {
             final Widget widget = view.getWidget(20012);
-            widget.color = UiUtil.getRankColor((long)record.quality);
-            ((LabelItem)view.getWidget(20012)).setText(record.name);
+            widget.color = UiUtil.getRankColor((long)record.mapY);
+            ((LabelItem)view.getWidget(20012)).setText(record.label);
         }
         else if (card != null) {
             ((LabelItem)view.getWidget(20012)).setText(this.findCard(view).getText(3));
@@ -3210,7 +3206,7 @@ private Vector sortByDistance(Vector v) {
         else {
             if (view.currentId == 20026) {
                 if (((IntValue)view.getSlot(0)).value != 0) {
-                    ((LabelItem)view.getWidget(20012)).setText(MenuScreen.getInstance().hintText);
+                    ((LabelItem)view.getWidget(20012)).setText(MenuScreen.getInstance().title);
                 }
             }
             else {
@@ -3220,8 +3216,8 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void saveSlots(GameScreen view) {
-        ((GridView)view.getWidget(20005)).clear();
-        ((GridView)view.getWidget(20004)).clear();
+        ((GridView)view.getWidget(20005)).clearCells();
+        ((GridView)view.getWidget(20004)).clearCells();
         for (int length = this.slots.length, i = 0; i < length; ++i) {
             final PhoneRecord phoneRecord = this.slots[i];
             if (phoneRecord != null) {
@@ -3229,11 +3225,11 @@ private Vector sortByDistance(Vector v) {
                 final int n = (i < 6) ? 20005 : 20004;
                 final int n2 = (i < 6) ? i : (i - 6);
                 final LabelItem labelItem = new LabelItem("", 0, 0);
-                labelItem.setRecord(phoneRecord);
-                ((GridView)view.getWidget(n)).setItem(labelItem, n2);
+                labelItem.setItem(phoneRecord);
+                ((GridView)view.getWidget(n)).setCell(labelItem, n2);
                 // The count badge appears only for records with flag 0x80 that hold more than one.
-                if (phoneRecord.amount > 1 && (phoneRecord.flags & 0x80) != 0x0) {
-                    ((GridView)view.getWidget(n)).setBadge(n2, phoneRecord.amount);
+                if (phoneRecord.width > 1 && (phoneRecord.sheetX & 0x80) != 0x0) {
+                    ((GridView)view.getWidget(n)).setBadge(n2, phoneRecord.width);
                 }
             }
         }
@@ -3242,27 +3238,27 @@ private Vector sortByDistance(Vector v) {
     public static void refreshQueueGrid(GameScreen view) {
         int size = GameState.queue.size();
         GridView gridView = (GridView)view.getWidget(20024);
-        gridView.clear();
-        gridView.setFlag(4, false);
+        gridView.clearCells();
+        gridView.setStyle(4, false);
         // Capacity is rounded up to whole rows of four, so 5 items give 8 cells and 8 items give
         // 8. With an empty queue the capacity is left unchanged.
         if (size % 4 != 0 && size != 0) {
-            gridView.setCapacity(4 * (size / 4 + 1));
+            gridView.setTotalWidth(4 * (size / 4 + 1));
         }
         else if (size != 0) {
-            gridView.setCapacity(4 * (size / 4));
+            gridView.setTotalWidth(4 * (size / 4));
         }
         for (int i = 0; i < size; ++i) {
             final LabelItem labelItem = new LabelItem("", 45, 45, 0, 0);
-            labelItem.setFlag(4, true);
+            labelItem.setStyle(4, true);
             labelItem.setIcon(((Monster)GameState.queue.elementAt(i)).getInt(1), 0, 0);
-            gridView.setItem(labelItem, i);
+            gridView.setCell(labelItem, i);
         }
     }
     
     public final void handleDraw(GameScreen view) {
         if (view.currentId == 19002) {
-            final PhoneRecord picked = this.controller.getSelectedRecord(view, this.actions, 19002, 19003, true, false);
+            final PhoneRecord picked = this.controller.layoutRows(view, this.actions, 19002, 19003, true, false);
             if (picked != null) {
                 GameController.showOptionMenu(-1, -1, 1, 34, 0, new String[] { GameText.actionLabels[2], GameText.messages[347] }, 67108864, view);
             }
@@ -3274,22 +3270,22 @@ private Vector sortByDistance(Vector v) {
         Value value = view.getSlot(0);
         // Store the row, which is the grid index divided by five. For example, grid index 12 gives
         // row 2. The value is later read back as a ByteValue.
-        value.setInt(((GridView)view.getWidget(104003)).getSelectedIndex() / 5);
-        Display.setBusy(true, false);
+        value.setValue(((GridView)view.getWidget(104003)).getCursor() / 5);
+        Display.setWaiting(true, false);
         if (cmd.equals(GameText.messages[348])) {
             byte kind;
-            // entryTable holds seven values per row. For row 2 the kind byte sits at 2 * 7 + 1 =
+            // rankRows holds seven values per row. For row 2 the kind byte sits at 2 * 7 + 1 =
             // 15 and the id at 2 * 7 + 5 = 19. Only the last digit of the kind counts. Kinds 1, 2,
             // 4 and 5 send request 1032, kind 3 opens the pet menu in evolving mode, and any other
             // kind only closes the grid.
-            if ((kind = (byte)(((ByteValue)MenuScreen.getInstance().entryTable.elementAt(view.getSlot(0).intValue() * 7 + 1)).value % 10)) != 1 && kind != 2 && kind != 4 && kind != 5) {
+            if ((kind = (byte)(((ByteValue)MenuScreen.getInstance().rankRows.elementAt(view.getSlot(0).intValue() * 7 + 1)).value % 10)) != 1 && kind != 2 && kind != 4 && kind != 5) {
                 if (kind == 3) {
                     PetMenu.evolving = 1;
-                    PetMenu.getInstance().open(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value);
+                    PetMenu.getInstance().open(((IntValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value);
                 }
             } else {
                 Network.getInstance();
-                Network.send(1032, new ByteValue((byte)1), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value));
+                Network.send(1032, new ByteValue((byte)1), new IntValue(((IntValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value));
             }
 
             view.hideWidget(104003);
@@ -3297,12 +3293,12 @@ private Vector sortByDistance(Vector v) {
             view.hideWidget(104003);
             Network.getInstance();
             // The request carries subkind 3, the row, and the int at the row's first position.
-            Network.send(1500, new ByteValue((byte)3), (ByteValue)view.getSlot(0), new IntValue(((IntValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7)).value));
+            Network.send(1500, new ByteValue((byte)3), (ByteValue)view.getSlot(0), new IntValue(((IntValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7)).value));
         } else if (cmd.equals(GameText.messages[203])) {
             Display.setBusy(false, false);
             //控制提示框
             ScreenStack stack = ScreenStack.getInstance();
-            String text = GameText.messages[206] + ((StringValue)MenuScreen.getInstance().entryTable.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 3)).toString() + GameText.messages[211];
+            String text = GameText.messages[206] + ((StringValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 3)).toString() + GameText.messages[211];
             ScreenStack.getInstance();
             int left = ScreenStack.toKey(104) + 2;
             ScreenStack.getInstance();
@@ -3321,9 +3317,9 @@ private Vector sortByDistance(Vector v) {
                 view.setSlot(0, new BoolValue(false));
                 view.hideWidget(105003);
                 Unit first;
-                if ((first = (Monster)MenuScreen.getInstance().petSlots.elementAt(0)) == null) {
-                    if ((Monster)MenuScreen.getInstance().petSlots.elementAt(1) != null) {
-                        Unit second = (Monster)MenuScreen.getInstance().petSlots.elementAt(1);
+                if ((first = (Monster)MenuScreen.getInstance().cardOptions.elementAt(0)) == null) {
+                    if ((Monster)MenuScreen.getInstance().cardOptions.elementAt(1) != null) {
+                        Unit second = (Monster)MenuScreen.getInstance().cardOptions.elementAt(1);
                         view.hideWidget(105004);
                         PetMenu.getInstance().open(second.getAttrInt(0));
                     }
@@ -3333,7 +3329,7 @@ private Vector sortByDistance(Vector v) {
             } else if (((BoolValue)view.getSlot(1)).value) {
                 view.setSlot(1, new BoolValue(false));
                 view.hideWidget(105004);
-                Unit second = (Monster)MenuScreen.getInstance().petSlots.elementAt(1);
+                Unit second = (Monster)MenuScreen.getInstance().cardOptions.elementAt(1);
                 PetMenu.getInstance().open(second.getAttrInt(0));
             }
         } else if (cmd.equals(GameText.messages[350])) {
@@ -3341,39 +3337,39 @@ private Vector sortByDistance(Vector v) {
                 view.setSlot(0, new BoolValue(true));
                 view.hideWidget(105003);
                 MenuScreen.getInstance();
-                MenuScreen.openStartMenu();
+                MenuScreen.openItemScreen();
             } else if (((BoolValue)view.getSlot(1)).value) {
                 view.setSlot(1, new BoolValue(true));
                 view.hideWidget(105004);
                 MenuScreen.getInstance();
-                MenuScreen.openStartMenu();
+                MenuScreen.openItemScreen();
             }
         }
 
     }
 
     public final void onPlayCard(GameScreen view) {
-        PhoneRecord record = this.controller.getSelectedRecord(view, this.actions, 19002, 19003, true, false);
+        PhoneRecord record = this.controller.layoutRows(view, this.actions, 19002, 19003, true, false);
         String cmd = GameController.popText(10);
         // Busy is set before the branches, and every path that sends no request clears it again.
-        Display.setBusy(true, false);
+        Display.setWaiting(true, false);
         if (cmd.equals(GameText.actionLabels[2])) {
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte)1), new IntValue(record.id));
+            Network.send(1032, new ByteValue((byte)1), new IntValue(record.mapX));
         } else if (cmd.equals(GameText.messages[347])) {
             byte amount;
             // One item is used by default. The whole stack is sent only when the record holds more
             // than one and has flag 0x80. The count is narrowed to a byte.
-            if ((amount = 1) < record.amount && (record.flags & 128) != 0) {
-                amount = (byte)record.amount;
+            if ((amount = 1) < record.width && (record.sheetX & 128) != 0) {
+                amount = (byte)record.width;
             }
 
-            if ((record.flags & 256) != 0) {
+            if ((record.sheetX & 256) != 0) {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showMessage("", GameText.messages[595], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
-            } else if ((record.flags & 512) != 0) {
+                ScreenStack.getInstance().showDialog("", GameText.messages[595], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+            } else if ((record.sheetX & 512) != 0) {
                 StringBuffer buf = UiUtil.appendString((StringBuffer)null, "*2");
-                UiUtil.appendString(buf, record.name);
+                UiUtil.appendString(buf, record.label);
                 UiUtil.appendString(buf, GameText.messages[596]);
                 Display.setBusy(false, false);
                 //控制提示框
@@ -3383,17 +3379,17 @@ private Vector sortByDistance(Vector v) {
                 stack.showMenu(text, "", ScreenStack.toKey(19) + 2, -1, false, view, null);
                 // Keep the record id and amount in view values 0 and 1 while the confirmation
                 // dialog is open.
-                view.getSlot(0).setInt(record.id);
-                view.getSlot(1).setInt(amount);
-            } else if (record.status == 0) {
+                view.getSlot(0).setValue(record.mapX);
+                view.getSlot(1).setValue(amount);
+            } else if (record.seed == 0) {
                 Network.getInstance();
-                Network.send(1009, new ShortValue((short)81), new IntValue(this.cards[0].intValue()), new IntValue(record.id), new ByteValue(amount));
-            } else if (record.status == 3) {
+                Network.send(1009, new ShortValue((short)81), new IntValue(this.cards[0].intValue()), new IntValue(record.mapX), new ByteValue(amount));
+            } else if (record.seed == 3) {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showMessage("", GameText.messages[636], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[636], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             } else {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showMessage("", GameText.messages[394], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[394], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             }
         }
 
@@ -3402,7 +3398,7 @@ private Vector sortByDistance(Vector v) {
     public final void onCardEffect(GameScreen view) {
         Value[] values;
         if ((values = this.getSelectedResult(view)) != null) {
-            if (!view.getWidget(16002).isActive()) {
+            if (!view.getWidget(16002).isLocked()) {
                 String cmd;
                 if ((cmd = GameController.popText(10)).equals(GameText.messages[359])) {
                     StringBuffer buf = UiUtil.appendString((StringBuffer)null, GameText.messages[48]);
@@ -3425,7 +3421,7 @@ private Vector sortByDistance(Vector v) {
                 } else if (cmd.equals(GameText.actionLabels[2])) {
                     Network.getInstance();
                     Network.send(1032, new ByteValue((byte)1), new IntValue(values[2].intValue()));
-                    Display.setBusy(true, false);
+                    Display.setWaiting(true, false);
                 }
 
             }
@@ -3444,10 +3440,10 @@ private Vector sortByDistance(Vector v) {
         UiUtil.appendString(buf, "_*2");
         UiUtil.appendString(buf, this.cards[1].toString());
         UiUtil.appendString(buf, "  *0吗?");
-        list.setText(buf.toString());
+        list.addWords(buf.toString());
         // Make the whole text visible, from line 0 to the last line.
-        list.setRange(0, list.getLineCount());
-        CacheManager.getInstance().applyLayout(view, 19, 11);
+        list.setSize(0, list.getItemCount());
+        CacheManager.getInstance().loadTexts(view, 19, 11);
     }
 
     public final void onPassTurn(GameScreen view) {
@@ -3455,9 +3451,9 @@ private Vector sortByDistance(Vector v) {
         if (view != null && view.getWidget(19007) != null) {
             int focus;
             if ((focus = view.currentId) == 19007) {
-                this.controller.resetList(view, 19002, 19003, false);
+                this.controller.layoutSelection(view, 19002, 19003, false);
             } else if (focus == 19002) {
-                this.controller.getSelectedRecord(view, this.actions, 19002, 19003, false, false);
+                this.controller.layoutRows(view, this.actions, 19002, 19003, false, false);
             }
 
         }
@@ -3498,7 +3494,7 @@ private Vector sortByDistance(Vector v) {
                     }
                     // The dialog appears only when the selected cell holds an item.
                     if (found) {
-                        DialogManager.showDialog(-1, -1,
+                        GameController.showListDialog(-1, -1,
                                           1,
                                           36, 0,
                                           new String[] {GameText.actionLabels[2]}, 1 << 26, screen);
@@ -3512,7 +3508,7 @@ private Vector sortByDistance(Vector v) {
                 switch (((work.widget.ScrollList2) screen.getWidget(18005)).getSelectedIndex()) {
                 case 0:
                     Network.getInstance();
-                    Network.send(1127,
+                    DataReader.send(1127,
                             new app.ui.ByteValue((byte) 15),
                             new app.ui.IntValue(bufferArray[0].intValue()));
                     break;
@@ -3524,23 +3520,23 @@ private Vector sortByDistance(Vector v) {
                     break;
                 case 2:
                     Network.getInstance();
-                    Network.send(1023, new app.ui.ShortValue((short) 2),
+                    DataReader.send(1023, new app.ui.ShortValue((short) 2),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
                     break;
                 case 3:
-                    DialogManager.openFor(bufferArray[1].intValue(), bufferArray[1].toString());
+                    GameController.sendText(bufferArray[1].intValue(), bufferArray[1].toString());
                     break;
                 case 4:
                     Network.getInstance();
-                    Network.send(1019, new app.ui.ByteValue((byte) 29),
+                    DataReader.send(1019, new app.ui.ByteValue((byte) 29),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
                     break;
                 case 5:
                     work.widget.GameScreen screen3 = work.widget.ScreenStack.getInstance().pushScreen(
                             21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-                    PetMenuScreen.getInstance().showFor(bufferArray[1].toString(), screen3);
+                    PetMenuScreen.getInstance().setFriendFromText(bufferArray[1].toString(), screen3);
                     break;
                 }
                 return;
@@ -3556,7 +3552,7 @@ private Vector sortByDistance(Vector v) {
             int slot = resolveSlotCode(screen) - 1;
             if (bufferArray[14 + slot * 5] != null) {
                 Network.getInstance();
-                Network.send(1032, new app.ui.ByteValue((byte) 1),
+                DataReader.send(1032, new app.ui.ByteValue((byte) 1),
                         new app.ui.IntValue(bufferArray[14 + slot * 5].intValue()));
             }
             // Sets the current id back to the grid stored in pendingKind.
@@ -3656,16 +3652,16 @@ private Vector sortByDistance(Vector v) {
         final StringBuffer element = appendString(appendString(null, GameText.messages[22]), GameText.factionNames[3 + bufferArray[3].intValue()]);
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(element.toString(), false);
 
-        final StringBuffer tribe = appendInt(appendString(null, GameText.messages[28]), bufferArray[4].intValue());
+        final StringBuffer tribe = appendLong(appendString(null, GameText.messages[28]), bufferArray[4].intValue());
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(tribe.toString(), false);
 
-        final StringBuffer classSolid = appendInt(appendString(null, GameText.messages[29]), bufferArray[6].intValue());
+        final StringBuffer classSolid = appendLong(appendString(null, GameText.messages[29]), bufferArray[6].intValue());
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(classSolid.toString(), false);
 
         final StringBuffer classliquid = appendString(appendString(null, GameText.messages[23]), bufferArray[7].toString());
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(classliquid.toString(), false);
 
-        final StringBuffer classgas = appendInt(appendString(null, GameText.messages[25]), bufferArray[9].intValue());
+        final StringBuffer classgas = appendLong(appendString(null, GameText.messages[25]), bufferArray[9].intValue());
         ((work.widget.ScrollList) screen.getWidget(18001)).addItem(classgas.toString(), false);
 
         final StringBuffer tec = appendString(appendString(null, GameText.messages[27]), bufferArray[5].toString());
@@ -3687,7 +3683,7 @@ private Vector sortByDistance(Vector v) {
             pendingKind = screen.leftAction;
             int slot = resolveSlotCode(screen);
             // 关闭提示
-            DuelPanel.getInstance().setTipTimer(0);
+            MenuScreen.getInstance().setAction(0);
             // The loop does not stop at the first match, so a later entry with the same slot code
             // replaces the tip. A slot of -1 matches only an entry whose slot code is -1.
             for (int i = 0; i < 13; ++i) {
@@ -3703,7 +3699,7 @@ private Vector sortByDistance(Vector v) {
                     if (bufferArray[13 + i * 5].intValue() > GameState.player.getAttribute(5)) {
                         buffer = appendString(buffer, "*2");
                     }
-                    buffer = appendInt(buffer, bufferArray[13 + i * 5].intValue());
+                    buffer = appendLong(buffer, bufferArray[13 + i * 5].intValue());
 
                     buffer = appendString(buffer, GameText.moduleLabels[150]);
 
@@ -3712,10 +3708,10 @@ private Vector sortByDistance(Vector v) {
                                     .append(((app.ui.StringValue) bufferArray[12 + i * 5]).getText()).toString(), buffer.toString() };
 
                     int cursor = ((work.widget.GridView)screen.getWidget(pendingKind)).getCursor();
-                    DuelPanel.getInstance().showTip(((work.widget.GridView)screen.getWidget(pendingKind)).getCellX(cursor, true),
+                    MenuScreen.getInstance().showList(((work.widget.GridView)screen.getWidget(pendingKind)).getCellX(cursor, true),
                             ((work.widget.GridView)screen.getWidget(pendingKind)).getCellY(cursor, true), detail);
                     // The timer comes from the screen code, so code 15000 gives 15 + 1000 = 1015.
-                    DuelPanel.getInstance().setTipTimer(screen.code / 1000 + 1000);
+                    MenuScreen.getInstance().setAction(screen.code / 1000 + 1000);
                 }
             }
         }
@@ -3798,12 +3794,12 @@ private Vector sortByDistance(Vector v) {
         ((work.widget.GridView) screen.getWidget(17003)).clearCells();
         // Data layout: [1] is the record id, [4] the entry count, then pairs from index 5 of frame
         // code and name. A count of 3 uses indices 5 to 10 and cells 0 to 5.
-        work.entity.PhoneRecord record = GameState.findRecord(data[1].intValue());
-        ((work.widget.LabelItem) screen.getWidget(17001)).setRecord(record);
+        work.entity.PhoneRecord record = GameState.findPlace(data[1].intValue());
+        ((work.widget.LabelItem) screen.getWidget(17001)).setItem(record);
         ((work.widget.ScrollList) screen.getWidget(17002)).clear();
         StringBuffer buffer = appendString(null, GameText.messages[9]);
-        appendString(buffer, app.ui.UiUtil.getRankMark((long) record.rank));
-        appendString(buffer, record.name);
+        appendString(buffer, app.ui.UiUtil.getRankMark((long) record.mapY));
+        appendString(buffer, record.label);
         ((work.widget.ScrollList) screen.getWidget(17002)).addItem(buffer.toString(), false);
         StringBuffer hint = appendString(appendString(appendString(null, "*9"), GameText.messages[10]), "");
         ((work.widget.ScrollList) screen.getWidget(17002)).addItem(hint.toString(), false);
@@ -3841,24 +3837,24 @@ private Vector sortByDistance(Vector v) {
         case 6:
         case 8:
         case 10:
-            controller.openDetail(1, screen, true, null, true);
+            controller.startSelection(1, screen, true, null, true);
             break;
         }
     }
 
     public final void applyPanelState(boolean isPet, work.widget.GameScreen screen) {
         if (!isPet) {
-            CacheManager.getInstance().setState(screen, 16, 12);
-            chooser.setTipTimer(0);
+            CacheManager.getInstance().loadTexts(screen, 16, 12);
+            chooser.setAction(0);
             screen.setSlot(0, new IdHolder(System.currentTimeMillis()));
         } else {
-            CacheManager.getInstance().setState(screen, 16, 13);
+            CacheManager.getInstance().loadTexts(screen, 16, 13);
             screen.setSlot(0, new IdHolder(0L));
             // Old results are cleared before the request, so the redraw below shows an empty grid
             // until the list is filled again.
             challenges.removeAllElements();
             Network.getInstance();
-            Network.send(1521, new app.ui.ByteValue((byte) 9));
+            DataReader.send(1521, new app.ui.ByteValue((byte) 9));
             refreshResultList(screen);
         }
     }
@@ -3872,7 +3868,7 @@ private Vector sortByDistance(Vector v) {
         }
         if ((screen.getWidget(16002).isLocked()) == false) {
             if (screen.leftAction == 16001) {
-                DialogManager.showDialog(-1, -1,
+                GameController.showListDialog(-1, -1,
                         1,
                         34, 0,
                         new String[] {GameText.messages[359], GameText.actionLabels[2]}, 1 << 26, screen);
@@ -3908,7 +3904,7 @@ private Vector sortByDistance(Vector v) {
                 // column 1. With 2 columns, material 1 uses cells 2 and 3.
                 resultList.setCell(label, i * colCount);
                 final StringBuffer text = appendString(appendString(null, buffer[i * 3 + 5].toString()), " X ");
-                final StringBuffer countT = appendInt(text, buffer[i * 3 + 6].intValue());
+                final StringBuffer countT = appendLong(text, buffer[i * 3 + 6].intValue());
                 work.widget.Widget item = (new work.widget.LabelItem(countT.toString(), resultList.getColumnWidth(1), 0, 0, 0));
                 item.color = work.constants.GameText.colorPalette[9];
                 item.setStyle(1 << 26, false);
@@ -3943,7 +3939,7 @@ private Vector sortByDistance(Vector v) {
         buffer = appendString(buffer, result[3].toString());
         list.addItem(buffer.toString(), false);
 
-        buffer = appendInt(appendString(null, GameText.messages[7]), result[5].intValue());
+        buffer = appendLong(appendString(null, GameText.messages[7]), result[5].intValue());
         list.addItem(buffer.toString(), false);
 
         // Shows result[6] and result[7] as a fraction, for example 3/10.
@@ -3993,7 +3989,7 @@ private Vector sortByDistance(Vector v) {
         // the items unset.
         if (currentId != -1) {
             String[] items = null;
-            screen.getSlot(0).setIndex(currentId);
+            screen.getSlot(0).setValue(currentId);
             switch (currentId) {
             case 0:
                 items = new String[] { GameText.moduleLabels[21],
@@ -4051,23 +4047,23 @@ private Vector sortByDistance(Vector v) {
     /**
      * Players shown in grid 15004, one grid row each, in display order.
      */
-    private Vector selectedPlayers;
+    private Vector selectedPlayers = new Vector();
 
     /**
      * String[] rows behind grid 13001, laid out as read by refreshDetail.
      */
-    public Vector placeRows;
+    public Vector placeRows = new Vector();
 
 
     /**
      * 根据菜单选项执行对应命令
      */
     public final void onMenuCommand() {
-        String chosen = DialogManager.getSelection(10);
+        String chosen = GameController.popText(10);
         // With no selected player only a message is shown and screen 15 stays open. A null choice
         // below also leaves it open.
         if (activatePlayer == null) {
-            ScreenStack.getInstance().showDialog("", GameText.messages[473], 112, 0, (GameCanvas.w >> 1) - 40, 1000L);
+            ScreenStack.getInstance().showDialog("", GameText.messages[473], 112, 0, (Display.screenWidth >> 1) - 40, 1000L);
             return;
         }
         // This must come before the dispatch, because the labels[153] and labels[157] branches
@@ -4082,7 +4078,7 @@ private Vector sortByDistance(Vector v) {
             Network.getInstance();
             Network.send(1303, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()));
         } else if (chosen.equals(GameText.moduleLabels[22])) {
-            DialogManager.selectPlayer(activatePlayer.getOwnerId(), activatePlayer.getLabel());
+            GameController.sendText(activatePlayer.getOwnerId(), activatePlayer.getLabel());
         } else if (chosen.equals(GameText.moduleLabels[23])) {
             Network.getInstance();
             Network.send(1019, new ByteValue((byte) 29), new IntValue(activatePlayer.getOwnerId()), new StringValue(activatePlayer.getLabel()));
@@ -4090,14 +4086,14 @@ private Vector sortByDistance(Vector v) {
             // The trailing byte and requestType carry the same value: 0 here and 1 for labels[25].
             Network.getInstance();
             Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()), new ByteValue((byte) 0));
-            DuelPanel.getInstance().requestType = 0;
+            MenuScreen.getInstance().mode2 = 0;
         } else if (chosen.equals(GameText.moduleLabels[25])) {
             Network.getInstance();
             Network.send(1056, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()), new ByteValue((byte) 1));
-            DuelPanel.getInstance().requestType = 1;
+            MenuScreen.getInstance().mode2 = 1;
         } else if (chosen.equals(GameText.moduleLabels[65])) {
             GameScreen bindingSkillPanel = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-            PetMenuScreen.getInstance().openFor(activatePlayer.getLabel(), bindingSkillPanel);
+            PetMenuScreen.getInstance().setFriendFromText(activatePlayer.getLabel(), bindingSkillPanel);
         } else if (chosen.equals(GameText.moduleLabels[121])) {
             Network.getInstance();
             Network.send(1132, new ShortValue((short) 4), new IntValue(activatePlayer.getOwnerId()));
@@ -4109,7 +4105,7 @@ private Vector sortByDistance(Vector v) {
             Network.send(1107, new ShortValue((short) 29), new IntValue(activatePlayer.getOwnerId()));
         } else if (chosen.equals(GameText.moduleLabels[153])) {
             if (!autoLogin) {
-                ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (GameCanvas.w >> 1) - 40, 1000L);
+                ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (Display.screenWidth >> 1) - 40, 1000L);
             } else {
                 Network.getInstance();
                 Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
@@ -4117,9 +4113,9 @@ private Vector sortByDistance(Vector v) {
         } else if (chosen.equals(GameText.moduleLabels[157])) {
             // A player that matches containsTeamMember closes screen 15 here and returns before
             // any request is sent.
-            if (containsTeamMember(GameState.map)) {
+            if (isMember(GameState.map)) {
                 ScreenStack.getInstance().closeScreen(15);
-                ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (GameCanvas.w >> 1) - 40, 2000L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (Display.screenWidth >> 1) - 40, 2000L);
                 return;
             }
             Network.getInstance();
@@ -4138,8 +4134,8 @@ private Vector sortByDistance(Vector v) {
         if (currentId == 15002) {
             TextInputForm.show(GameText.messages[374], 20, 0, "", screen);
         } else if (currentId == 15003) {
-            TextField textField = (TextField) screen.getWidget(15002);
-            String inputText = textField.getContent().toString();
+            TextField2 textField = (TextField2) screen.getWidget(15002);
+            String inputText = textField.takeText().toString();
             int playerCount = selectedPlayers.size();
             // A name with no match in a non-empty list does nothing. Only an empty list shows
             // messages[3].
@@ -4153,7 +4149,7 @@ private Vector sortByDistance(Vector v) {
                             selectedPlayers.insertElementAt(mo, 0);
                         }
                         screen.setCurrentId(15004);
-                        ((GridView) screen.getWidget(15004)).resetSelection();
+                        ((GridView) screen.getWidget(15004)).resetCursor();
                         int listMode = screen.getSlot(0).getInt();
                         // isReset is false so the reordered list is kept. A reset would rebuild it
                         // from GameState.monsters and undo the move.
@@ -4162,12 +4158,12 @@ private Vector sortByDistance(Vector v) {
                     }
                 }
             } else {
-                ScreenStack.getInstance().showDialog("", GameText.messages[3], 112, 0, (GameCanvas.w >> 1) - 40, 1000L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[3], 112, 0, (Display.screenWidth >> 1) - 40, 1000L);
             }
         } else if (currentId == 15004) {
             int playerCount;
             if ((playerCount = selectedPlayers.size()) <= 0) {
-                ScreenStack.getInstance().showDialog("", GameText.messages[3], 112, 0, (GameCanvas.w >> 1) - 40, 1000L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[3], 112, 0, (Display.screenWidth >> 1) - 40, 1000L);
                 return;
             }
             GridView grid;
@@ -4175,14 +4171,14 @@ private Vector sortByDistance(Vector v) {
             // Each player fills one grid row of getColumns() cells, so the player index is the
             // cell index divided by the column count. With 3 columns, cell 7 is player 2. An index
             // past the list means the grid is stale, so the list is rebuilt instead of acting.
-            if ((indexData = (grid = (GridView) screen.getWidget(15004)).getSelectedIndex() / grid.getColumns()) >= selectedPlayers.size()) {
+            if ((indexData = (grid = (GridView) screen.getWidget(15004)).getCursor() / grid.getColumnCount()) >= selectedPlayers.size()) {
                 int listMode = screen.getSlot(0).getInt();
                 this.refreshList(screen, listMode, true);
                 return;
             }
             Piece gameMonster = (Piece) (selectedPlayers.elementAt(indexData));
             // playerName
-            LabelItem item = (LabelItem) grid.getItem(indexData * grid.getColumns());
+            LabelItem item = (LabelItem) grid.getCell(indexData * grid.getColumnCount());
             String playerName = item.getText();
             // The grid and selectedPlayers can drift apart. If the name in the row's first cell
             // does not match, the list is rebuilt rather than acting on another player.
@@ -4202,28 +4198,28 @@ private Vector sortByDistance(Vector v) {
             if (prevIndex == 9) {
                 Network.getInstance();
                 Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getOwnerId()), new ByteValue((byte) 0));
-                DuelPanel.getInstance().requestType = 0;
+                MenuScreen.getInstance().mode2 = 0;
             } else if (prevIndex == 10) {
                 Network.getInstance();
                 Network.send(1056, new ByteValue((byte) 1), new IntValue(gameMonster.getOwnerId()), new ByteValue((byte) 1));
-                DuelPanel.getInstance().requestType = 1;
+                MenuScreen.getInstance().mode2 = 1;
             } else if (prevIndex == 7) {
-                if (containsTeamMember(GameState.map)) {
+                if (isMember(GameState.map)) {
                     ScreenStack.getInstance().closeScreen(15);
-                    ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (GameCanvas.w >> 1) - 40, 2000L);
+                    ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (Display.screenWidth >> 1) - 40, 2000L);
                     return;
                 }
                 Network.getInstance();
                 Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
             } else if (prevIndex == 8) {
                 if (!autoLogin) {
-                    ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (GameCanvas.w >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (Display.screenWidth >> 1) - 40, 1000L);
                 } else {
                     Network.getInstance();
                     Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
                 }
             } else { // 其它
-                DialogManager.showMenu(-1, -1, 1, 72, 0, ((ScrollList2) screen.getWidget(15005)).getItems(), 67108864, screen);
+                GameController.showListDialog(-1, -1, 1, 72, 0, ((ScrollList2) screen.getWidget(15005)).getItems(), 67108864, screen);
             }
         }
     }
@@ -4240,34 +4236,34 @@ private Vector sortByDistance(Vector v) {
             int gameMonsterCount = GameState.monsters.size();
             for (int i = 0; i < gameMonsterCount; i++) {
                 Piece gameMonster = (Piece) (GameState.monsters.elementAt(i));
-                if (prevIndex == 1 && hasLockFlag(gameMonster)) {
+                if (prevIndex == 1 && isTeamActor(gameMonster)) {
                     continue;
                 }
                 selectedPlayers.addElement(gameMonster);
             }
         }
         GridView grid = (GridView) screen.getWidget(15004);
-        grid.clear();
-        int columnCount = grid.getColumns();
+        grid.clearCells();
+        int columnCount = grid.getColumnCount();
         int playerCount;
         // An empty list still gets one row of columnCount cells, and only cell 0 holds the
         // message. Mode 1 uses messages[474] instead of messages[3].
         if ((playerCount = selectedPlayers.size()) <= 0) {
-            CacheManager.getInstance().applyLayout(screen, 15, 11);
-            grid.setItemCount(columnCount);
+            CacheManager.getInstance().loadTexts(screen, 15, 11);
+            grid.setTotalWidth(columnCount);
             label = GameText.messages[3];
             if (prevIndex == 1) {
                 label = GameText.messages[474];
             }
-            grid.setItem(new LabelItem(label, GameText.colorPalette[9], 0), 0);
+            grid.setCell(new LabelItem(label, GameText.colorPalette[9], 0), 0);
         } else {
-            CacheManager.getInstance().applyLayout(screen, 15, 12);
+            CacheManager.getInstance().loadTexts(screen, 15, 12);
             // The cell count is columns times players; 3 columns and 4 players give 12 cells. A
             // selection left past the end is pulled back to the last cell, 11.
             int largeWidth = columnCount * playerCount;
-            grid.setItemCount(largeWidth);
-            if (grid.getSelectedIndex() >= largeWidth) {
-                grid.setSelectedIndex(largeWidth - 1);
+            grid.setTotalWidth(largeWidth);
+            if (grid.getCursor() >= largeWidth) {
+                grid.setCursor(largeWidth - 1);
             }
             int itemWidth = grid.getColumnWidth(0) - 2;
             for (int i = 0; i < playerCount; i++) {
@@ -4281,9 +4277,9 @@ private Vector sortByDistance(Vector v) {
                     Widget labelItem = new LabelItem(line[j], GameText.colorPalette[9], 0);
                     if (j == 0) {
                         labelItem.setSize(itemWidth, 0);
-                        labelItem.setFlag(67108864, false);
+                        labelItem.setStyle(67108864, false);
                     }
-                    grid.setItem(labelItem, i * columnCount + j);
+                    grid.setCell(labelItem, i * columnCount + j);
                 }
             }
         }
@@ -4291,13 +4287,24 @@ private Vector sortByDistance(Vector v) {
         screen.contentHeight = grid.posY + grid.height - 10;
     }
 
+    /**
+     * Opens list 15 of nearby players in the given mode. The mode goes to slot 0, where
+     * onListSelect reads it back: 1 team invite, 4 and 5 master and apprentice, 7 PK, 8 duel, 9 and
+     * 10 challenge requests, -1 the plain list.
+     */
+    public final void openList(int mode) {
+        GameScreen screen = ScreenStack.getInstance().pushScreen(15, (byte) 3, new GameScreen(0, 0, 0, -1));
+        screen.setSlot(0, new IntValue(mode));
+        refreshList(screen, mode, true);
+    }
+
     public final void onOpenDetail(GameScreen screen) {
         String slots[];
         if (((GridView) screen.getWidget(13001)).isFocused()) {
             if ((slots = this.getSelectedRow(13001, screen)) != null) {
-                DialogManager.showMenu(-1, -1, 1, 34, 0, new String[]{GameText.actionLabels[2], GameText.actionLabels[15]}, 67108864, screen);
+                GameController.showListDialog(-1, -1, 1, 34, 0, new String[]{GameText.actionLabels[2], GameText.actionLabels[15]}, 67108864, screen);
                 // 0: 选中行
-                int index = ((GridView) screen.getWidget(13001)).getSelectedIndex();
+                int index = ((GridView) screen.getWidget(13001)).getCursor();
                 IntValue indexValue = new IntValue(index);
                 screen.setSlot(0, indexValue);
             }
@@ -4308,17 +4315,17 @@ private Vector sortByDistance(Vector v) {
 
     public final void onChoiceSelect(GameScreen screen) {
         String slots[] = this.getSelectedRow(13001, screen);
-        String administrator = DialogManager.getSelection(10);
-        if (administrator.equals(GameText.actionLabels[2])) {
+        String administrator = GameController.popText(10);
+        if (administrator.equals(GameText.commands[2])) {
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte) 1), new IntValue(Integer.parseInt(slots[0])));
-        } else if (administrator.equals(GameText.actionLabels[15])) {
+            DataReader.send(1032, new ByteValue((byte) 1), new IntValue(Integer.parseInt(slots[0])));
+        } else if (administrator.equals(GameText.commands[15])) {
             // 1: 选中行
-            int index = ((GridView) screen.getWidget(13001)).getSelectedIndex();
+            int index = ((GridView) screen.getWidget(13001)).getCursor();
             IntValue indexValue = new IntValue(index);
             screen.setSlot(1, indexValue);
             Network.getInstance();
-            Network.send(1009, new ShortValue((short) 70), new IntValue(Integer.parseInt(slots[0])));
+            DataReader.send(1009, new ShortValue((short) 70), new IntValue(Integer.parseInt(slots[0])));
         }
     }
 
@@ -4330,9 +4337,9 @@ private Vector sortByDistance(Vector v) {
         if (screen.getWidget(13003) == null) {
             return;
         }
-        screen.getWidget(13002).setFlag(256, true);
+        screen.getWidget(13002).setStyle(256, true);
         ((ScrollList) screen.getWidget(13003)).clear();
-        ((GridView) screen.getWidget(13002)).clear();
+        ((GridView) screen.getWidget(13002)).clearCells();
 
         String row[];
         row = this.getSelectedRow(13001, screen);
@@ -4345,8 +4352,8 @@ private Vector sortByDistance(Vector v) {
         String name1 = "";
         int currentData = 0;
         if (currentRecord != null) {
-            name1 = currentRecord.name;
-            currentData = currentRecord.number;
+            name1 = currentRecord.label;
+            currentData = currentRecord.mapY;
         }
         if (b && row != null) {
             StringBuffer rows;
@@ -4356,16 +4363,16 @@ private Vector sortByDistance(Vector v) {
                 UiUtil.appendString(rows, new StringBuffer().append(row[3]).append(1).toString());
                 UiUtil.appendString(rows, row[2]);
             }
-            ((ScrollList) screen.getWidget(13003)).addLine(rows.toString(), false);
+            ((ScrollList) screen.getWidget(13003)).addItem(rows.toString(), false);
         }
         StringBuffer buffer;
         buffer = UiUtil.appendString((StringBuffer) null, GameText.messages[6]);
-        UiUtil.appendString(buffer, UiUtil.formatNumber((long) currentData));
+        UiUtil.appendString(buffer, UiUtil.getRankMark((long) currentData));
         UiUtil.appendString(buffer, name1);
-        ((ScrollList) screen.getWidget(13003)).addLine(buffer.toString(), false);
+        ((ScrollList) screen.getWidget(13003)).addItem(buffer.toString(), false);
         LabelItem labelItem;
-        (labelItem = new LabelItem(GameText.messages[10], 35, 19, 0, 0)).textColor = GameText.colorPalette[9];
-        ((GridView) screen.getWidget(13002)).setItem(labelItem, 0);
+        (labelItem = new LabelItem(GameText.messages[10], 35, 19, 0, 0)).color = GameText.colorPalette[9];
+        ((GridView) screen.getWidget(13002)).setCell(labelItem, 0);
 
         if (!b && currentRecord != null) {
             listMode = true;
@@ -4375,7 +4382,7 @@ private Vector sortByDistance(Vector v) {
             // to 3. The array is the one held in placeRows, so the change stays in the list.
             row[4 + (Integer.parseInt(row[3]) << 1)] = "0";
             row[3] = Integer.toString(1 + Integer.parseInt(row[3]));
-            ((LabelItem) screen.getWidget(13005)).setRecord(currentRecord);
+            ((LabelItem) screen.getWidget(13005)).setItem(currentRecord);
 
             StringBuffer line;
             buffer = UiUtil.appendString((StringBuffer) null, new StringBuffer().append("*9").append(GameText.messages[255]).append("：").toString());
@@ -4384,13 +4391,13 @@ private Vector sortByDistance(Vector v) {
             } else {
                 line = UiUtil.appendString(buffer, new StringBuffer().append("*9").append(GameText.messages[361]).toString());
             }
-            ((ScrollList) screen.getWidget(13003)).addLine(line.toString(), false);
-            UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, new StringBuffer().append("*9").append(GameText.messages[118]).append("：").toString()), UiUtil.formatNumber(currentRecord.amount));
-            ((ScrollList) screen.getWidget(13003)).addLine(buffer.toString(), false);
-            UiUtil.appendString(buffer = UiUtil.appendString((StringBuffer) null, new StringBuffer().append("*9").append(GameText.messages[479]).toString()), currentRecord.current);
+            ((ScrollList) screen.getWidget(13003)).addItem(line.toString(), false);
+            UiUtil.appendLong(buffer = UiUtil.appendString((StringBuffer) null, new StringBuffer().append("*9").append(GameText.messages[118]).append("：").toString()), UiUtil.unsignedByte(currentRecord.flags));
+            ((ScrollList) screen.getWidget(13003)).addItem(buffer.toString(), false);
+            UiUtil.appendLong(buffer = UiUtil.appendString((StringBuffer) null, new StringBuffer().append("*9").append(GameText.messages[479]).toString()), currentRecord.width);
             UiUtil.appendString(buffer, "/");
-            UiUtil.appendString(buffer, currentRecord.capacity);
-            ((ScrollList) screen.getWidget(13003)).addLine(buffer.toString(), false);
+            UiUtil.appendLong(buffer, currentRecord.height);
+            ((ScrollList) screen.getWidget(13003)).addItem(buffer.toString(), false);
         }
         if (row != null) {
             // There are six frame slots, with ids at row[4], row[6] through row[14], so a row
@@ -4410,8 +4417,8 @@ private Vector sortByDistance(Vector v) {
                     sprite = new Sprite(5610000);
                 }
 
-                (labelItem = new LabelItem("", 0, 0)).setSprite(sprite);
-                ((GridView) screen.getWidget(13002)).setItem(labelItem, slot + 1);
+                (labelItem = new LabelItem("", 0, 0)).setIcon(sprite);
+                ((GridView) screen.getWidget(13002)).setCell(labelItem, slot + 1);
             }
 
             layoutDetail(b, screen);
@@ -4433,7 +4440,7 @@ private Vector sortByDistance(Vector v) {
             return null;
         }
         int selected;
-        if ((selected = ((GridView) screen.getWidget(13001)).getSelectedIndex()) < size) {
+        if ((selected = ((GridView) screen.getWidget(13001)).getCursor()) < size) {
             return (String[]) placeRows.elementAt(selected);
         }
         return null;
@@ -4441,7 +4448,7 @@ private Vector sortByDistance(Vector v) {
 
     public final void fillRows(int recordCount, GameScreen screen) {
         GridView grid;
-        (grid = (GridView) screen.getWidget(13001)).clear();
+        (grid = (GridView) screen.getWidget(13001)).clearCells();
         int rowCount;
         if ((rowCount = placeRows.size()) <= 0) {
             return;
@@ -4451,21 +4458,21 @@ private Vector sortByDistance(Vector v) {
         for (int i = 0; i < rowCount; i++) {
             String[] fields = (String[]) (placeRows.elementAt(i));
             LabelItem labelItem = new LabelItem("", 0, 0);
-            labelItem.setSprite(PhoneRecord.buildFrame(Integer.parseInt(fields[1])));
-            labelItem.setTag(Integer.parseInt(fields[1]));
-            grid.setItem(labelItem, i);
+            labelItem.setIcon(PhoneRecord.buildFrame(Integer.parseInt(fields[1])));
+            labelItem.setCodeBadge(Integer.parseInt(fields[1]));
+            grid.setCell(labelItem, i);
         }
     }
 
     public static void layoutDetail(boolean b, GameScreen screen) {
         if (b) {
-            CacheManager.getInstance().applyLayout(screen, 13, 11);
+            CacheManager.getInstance().loadTexts(screen, 13, 11);
         } else {
-            CacheManager.getInstance().applyLayout(screen, 13, 12);
+            CacheManager.getInstance().loadTexts(screen, 13, 12);
         }
         // The list is sized to its content first, because the grid is then placed directly under
         // its bottom edge. The content height ends 20 above the grid's bottom.
-        screen.getWidget(13003).setSize(0, ((ScrollList) screen.getWidget(13003)).getContentHeight());
+        screen.getWidget(13003).setSize(0, ((ScrollList) screen.getWidget(13003)).getTotalHeight());
         screen.getWidget(13002).setPosition(screen.getWidget(13002).posX,
                 screen.getWidget(13003).posY + screen.getWidget(13003).height);
         short posY = screen.getWidget(13002).posY;
@@ -4489,28 +4496,28 @@ private Vector sortByDistance(Vector v) {
                     return;
                 }
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
-                if (controller.rows.size() <= 0) {
+                if (controller.itemTable.size() <= 0) {
                     return;
                 }
             }
             if (((IntValue) screen.getSlot(0)).value == 0) {
                 // The labels[68] join entry is offered only in mode 0 and only when both leader
                 // checks hold.
-                if (hasLeaderInTeam() && isLeaderActive()) {
-                    options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[13], GameText.actionLabels[14],
+                if (isInTeam() && isSelfLeader()) {
+                    options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[13], GameText.commands[14],
                             GameText.moduleLabels[68]};
                 } else {
-                    options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[13], GameText.actionLabels[14]};
+                    options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[13], GameText.commands[14]};
                 }
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
-                options = new String[]{GameText.actionLabels[2], GameText.actionLabels[41]};
+                options = new String[]{GameText.commands[2], GameText.commands[41]};
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
-                options = new String[]{GameText.actionLabels[2], GameText.actionLabels[12], GameText.actionLabels[41]};
+                options = new String[]{GameText.commands[2], GameText.commands[12], GameText.commands[41]};
             }
-            DialogManager.showMenu(-1, -1, 1, 34, 0, options, 67108864, screen);
+            GameController.showListDialog(-1, -1, 1, 34, 0, options, 67108864, screen);
         } else {
             // 确认回调或菜单选择：执行对应操作
-            int selected = ((GridView) screen.getWidget(12010)).getSelectedIndex();
+            int selected = ((GridView) screen.getWidget(12010)).getCursor();
             Value[] row = null;
             // There are three grid cells per row, so cell 5 belongs to row 1. Each row holds the
             // id as an IntValue at index 0 and the name at index 1.
@@ -4520,39 +4527,39 @@ private Vector sortByDistance(Vector v) {
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
                 row = (Value[]) (GameState.effects.elementAt(rowIndex));
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
-                row = (Value[]) (controller.rows.elementAt(rowIndex));
+                row = (Value[]) (controller.itemTable.elementAt(rowIndex));
             }
 
             String name = row[1].toString();
-            String choice = DialogManager.getSelection(10);
+            String choice = GameController.popText(10);
             // Confirmed requests: + 1 (commands[14]) sends 1019 with 29, and + 2 (commands[13])
             // sends it with 14.
             if (ScreenStack.getInstance().toKey(12) + 1 == actionId) {
                 Network.getInstance();
-                Network.send(1019, new ByteValue((byte) 29), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                DataReader.send(1019, new ByteValue((byte) 29), new IntValue(((IntValue) row[0]).value), new StringValue(name));
             } else if (ScreenStack.getInstance().toKey(12) + 2 == actionId) {
                 Network.getInstance();
-                Network.send(1019, new ByteValue((byte) 14), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                DataReader.send(1019, new ByteValue((byte) 14), new IntValue(((IntValue) row[0]).value), new StringValue(name));
             } else if (choice.equals(GameText.moduleLabels[68])) {
                 tryJoin(new IntValue(((IntValue) row[0]).value));
-            } else if (choice.equals(GameText.actionLabels[2])) {
+            } else if (choice.equals(GameText.commands[2])) {
                 Network.getInstance();
-                Network.send(1303, new ByteValue((byte) 1), new IntValue(((IntValue) row[0]).value));
-            } else if (choice.equals(GameText.actionLabels[12])) {
+                DataReader.send(1303, new ByteValue((byte) 1), new IntValue(((IntValue) row[0]).value));
+            } else if (choice.equals(GameText.commands[12])) {
                 GameScreen gs = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-                PetMenuScreen.getInstance().openFor(name, gs);
-            } else if (choice.equals(GameText.actionLabels[13])) {
+                PetMenuScreen.getInstance().setFriendFromText(name, gs);
+            } else if (choice.equals(GameText.commands[13])) {
                 ScreenStack.getInstance().showMenu(new StringBuffer().append(GameText.messages[162]).append(name).append(GameText.messages[163]).toString(), "", ScreenStack.getInstance().toKey(12) + 2, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
-            } else if (choice.equals(GameText.actionLabels[14])) {
+            } else if (choice.equals(GameText.commands[14])) {
                 ScreenStack.getInstance().showMenu(new StringBuffer().append(GameText.messages[164]).append(name).append(GameText.messages[165]).toString(), "", ScreenStack.getInstance().toKey(12) + 1, ScreenStack.getInstance().toKey(12) + 102, false, screen, null);
-            } else if (choice.equals(GameText.actionLabels[41])) {
+            } else if (choice.equals(GameText.commands[41])) {
                 // Mode 2 sends 1019 with 18 and the other modes send it with 30.
                 if (((IntValue) screen.getSlot(0)).value == 2) {
                     Network.getInstance();
-                    Network.send(1019, new ByteValue((byte) 18), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                    DataReader.send(1019, new ByteValue((byte) 18), new IntValue(((IntValue) row[0]).value), new StringValue(name));
                 } else {
                     Network.getInstance();
-                    Network.send(1019, new ByteValue((byte) 30), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                    DataReader.send(1019, new ByteValue((byte) 30), new IntValue(((IntValue) row[0]).value), new StringValue(name));
                 }
             }
 
@@ -4612,14 +4619,14 @@ private Vector sortByDistance(Vector v) {
         ((GridView) screen.getWidget(12010)).clearCells();
         ((GridView) screen.getWidget(12010)).setCursor(0);
 
-        // Slot 0 picks the source: 0 for projectiles, 1 for effects, 2 for the controller's rows.
+        // Slot 0 picks the source: 0 for projectiles, 1 for effects, 2 for the controller's itemTable.
         // Any other value counts as empty and hides the grid.
         if (((IntValue) screen.getSlot(0)).value == 0) {
             elementCount = GameState.projectiles.size();
         } else if (((IntValue) screen.getSlot(0)).value == 1) {
             elementCount = GameState.effects.size();
         } else if (((IntValue) screen.getSlot(0)).value == 2) {
-            elementCount = this.controller.rows.size();
+            elementCount = this.controller.itemTable.size();
         }
 
         if (elementCount <= 0) {
@@ -4640,7 +4647,7 @@ private Vector sortByDistance(Vector v) {
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
                 elements = (Value[]) GameState.effects.elementAt(i);
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
-                elements = (Value[]) this.controller.rows.elementAt(i);
+                elements = (Value[]) this.controller.itemTable.elementAt(i);
             }
 
             int color;
@@ -4906,7 +4913,7 @@ private Vector sortByDistance(Vector v) {
 
             int cursor = ((GridView) parentScreen.getWidget(11001)).getCursor();
             ((GridView) parentScreen.getWidget(11001)).setCell(null, cursor);
-            this.refreshGrid(parentScreen);
+            this.showDetail(parentScreen);
         }
 
         layoutFooter(detailScreen);
@@ -4990,8 +4997,8 @@ private Vector sortByDistance(Vector v) {
      */
     public static byte marchMode = 0;
     public static app.sprite.Sprite sharedSprite;
-    public Vector acceptList;
-    public Vector entryList;
+    public Vector acceptList = new Vector();
+    public Vector entryList = new Vector();
     public Vector agentList;
     public Value[] addressArray;
 
@@ -5054,7 +5061,7 @@ private Vector sortByDistance(Vector v) {
 
             strBuffer = UiUtil.appendString(null, "*9" + GameText.messages[118] + "：");
             if (slot != null) {
-                UiUtil.appendInt(strBuffer, UiUtil.randomInt(slot.flags));
+                UiUtil.appendLong(strBuffer, UiUtil.unsignedByte(slot.flags));
             }
             ((ScrollList) screen.getWidget(11002)).addItem(strBuffer.toString(), false);
             screen.getWidget(11002).setSize(0, ((ScrollList) screen.getWidget(11002)).getTotalHeight());
@@ -5066,12 +5073,12 @@ private Vector sortByDistance(Vector v) {
         if (useList == false) {
             if (slot != null) {
                 title = slot.label;
-                // Attack stays 0 unless flags exceeds 10. It is built from two separate randomInt
-                // calls: if both return 5, attack is (40 + 5) * 5 = 225.
+                // Attack stays 0 unless flags exceeds 10. It is (40 + level) * level, with the level
+                // read unsigned from flags: level 15 gives (40 + 15) * 15 = 825.
                 if (slot.flags > 10) {
-                    attack = (40 + UiUtil.randomInt(slot.flags)) * UiUtil.randomInt(slot.flags);
+                    attack = (40 + UiUtil.unsignedByte(slot.flags)) * UiUtil.unsignedByte(slot.flags);
                 }
-                magicDefense = UiUtil.randomInt(slot.flags);
+                magicDefense = UiUtil.unsignedByte(slot.flags);
             }
 
             maxHp = ((IntValue) GameState.player.attributes.elementAt(15)).value;
@@ -5137,7 +5144,7 @@ private Vector sortByDistance(Vector v) {
 
         // The page is reset before the search. Only the first place whose mapY equals itemRank is
         // opened, because of the break.
-        DuelPanel.getInstance().setPage(0);
+        MenuScreen.getInstance().setAction(0);
 
         for (int i = 0; i < GameState.places.size(); i++) {
             PhoneRecord candidate = (PhoneRecord) GameState.places.elementAt(i);
@@ -5273,8 +5280,8 @@ private Vector sortByDistance(Vector v) {
                         continue;
                     }
 
-                    if (PhoneRecord.married(110, phoneRecord2.mapY) == false
-                            && !PhoneRecord.married(100, phoneRecord2.mapY)) {
+                    if (PhoneRecord.isInNumberRange(110, phoneRecord2.mapY) == false
+                            && !PhoneRecord.isInNumberRange(100, phoneRecord2.mapY)) {
                         continue;
                     }
 
@@ -5309,7 +5316,7 @@ private Vector sortByDistance(Vector v) {
                 for (int i1 = 0; i1 < i; i1++) {
                     slot = (PhoneRecord) GameState.places.elementAt(i1);
                     if (StatusPanel.isInKindRange(slot.tileX, 1) && slot.sheetY == 0) {
-                        if (PhoneRecord.married(110, slot.mapY) || PhoneRecord.married(100, slot.mapY)) {
+                        if (PhoneRecord.isInNumberRange(110, slot.mapY) || PhoneRecord.isInNumberRange(100, slot.mapY)) {
                             if (k == j) {
                                 return slot;
                             }
@@ -5341,7 +5348,7 @@ private Vector sortByDistance(Vector v) {
                     slot = (PhoneRecord) GameState.places.elementAt(i);
 
                     if (StatusPanel.isInKindRange(slot.tileX, 1) && slot.sheetY == 0) {
-                        if (PhoneRecord.married(110, slot.mapY) || PhoneRecord.married(100, slot.mapY)) {
+                        if (PhoneRecord.isInNumberRange(110, slot.mapY) || PhoneRecord.isInNumberRange(100, slot.mapY)) {
 
                             labelItem = new LabelItem("", 0, 0);
                             labelItem.setItem(slot);
@@ -5379,10 +5386,10 @@ private Vector sortByDistance(Vector v) {
         int seed = 0;
         // The waiting state is switched on first. Branches that open a dialog or menu locally
         // switch it off again, while request branches leave it on.
-        Screen.setWaiting(true, false);
+        Display.setWaiting(true, false);
 
-        String s = DialogManager.getSelectedText(10);
-        DuelPanel.getInstance().setPage(screen.code / 1000);
+        String s = GameController.popText(10);
+        MenuScreen.getInstance().setAction(screen.code / 1000);
 
         if (screen.currentId == 7001) {
             PhoneRecord slot = findSlotByIndex(screen);
@@ -5393,7 +5400,7 @@ private Vector sortByDistance(Vector v) {
                 screen.setCurrentId(7001);
             }else if (GameText.actionLabels[9].equals(s))
             {
-                Screen.setWaiting(false, false);
+                Display.setBusy(false, false);
 
                 ScreenStack screenHelper = ScreenStack.getInstance();
 
@@ -5408,28 +5415,28 @@ private Vector sortByDistance(Vector v) {
 
             }
         } else {
-            PhoneRecord phoneRecord = controller.getSelected(screen, entries4, 7004, 0,
+            PhoneRecord phoneRecord = controller.layoutRows(screen, entries4, 7004, 0,
                     true, false);
 
             if (GameText.actionLabels[2].equals(s)) {
                 Network.getInstance();
-                Network.send(1032, new ByteValue((byte) 1), new IntValue(phoneRecord.uid));
+                Network.send(1032, new ByteValue((byte) 1), new IntValue(phoneRecord.mapX));
                 screen.setCurrentId(7004);
             }
             else if (GameText.actionLabels[10].equals(s)) {
-                Screen.setWaiting(false, false);
+                Display.setBusy(false, false);
 
                 // Own seed values of 1, 2 and 4 or more get message 365, and exactly 3 gets
                 // message 637. Either way the menu stays on 7004 and no price menu opens.
                 if (phoneRecord.seed >= 1 && phoneRecord.seed != 3) {
                     ScreenStack.getInstance().showDialog("",
                             GameText.messages[365], 96, 0,
-                            (Screen.height >> 1) - 40, 0L);
+                            (Display.screenHeight >> 1) - 40, 0L);
                     screen.setCurrentId(7004);
                 } else if (phoneRecord.seed == 3) {
                     ScreenStack.getInstance().showDialog("",
                             GameText.messages[637], 96, 0,
-                            (Screen.height >> 1) - 40, 0L);
+                            (Display.screenHeight >> 1) - 40, 0L);
                     screen.setCurrentId(7004);
                 } else {
                     // Only a record whose own seed is 0 or less reaches this price calculation.
@@ -5464,7 +5471,7 @@ private Vector sortByDistance(Vector v) {
             {
                 handleResponse(s, screen);
                 // The focus goes back to 7004 only when list 7016 is not shown after handling.
-                if (!((ScrollList2)screen.getWidget(7016)).isShown())
+                if (!((ScrollList2)screen.getWidget(7016)).isLocked())
                     screen.setCurrentId(7004);
             }
             else if (GameText.actionLabels[5].equals(s))
@@ -5475,9 +5482,9 @@ private Vector sortByDistance(Vector v) {
             else if (GameText.actionLabels[17].equals(s))
             {
                 // level keeps the uid of the record sent with request 1009.
-                level = phoneRecord.uid;
+                level = phoneRecord.mapX;
                 Network.getInstance();
-                Network.send(1009, new ShortValue((short)73), new IntValue(phoneRecord.uid));
+                Network.send(1009, new ShortValue((short)73), new IntValue(phoneRecord.mapX));
 
             }
 
@@ -5491,34 +5498,34 @@ private Vector sortByDistance(Vector v) {
     private void sendOptions(GameScreen screen) {
         String[] options = null;
         PhoneRecord phoneRecord;
-        if (screen.focusedWidget.id == 7001) {
+        if (screen.focusedWidget.code == 7001) {
             options = new String[] { GameText.actionLabels[2],
                                       GameText.actionLabels[9] };
-        } else if (screen.focusedWidget.id == 7004) {
+        } else if (screen.focusedWidget.code == 7004) {
 
-            phoneRecord = controller.getSelected(screen, entries4, 7004, 0, true, false);
+            phoneRecord = controller.layoutRows(screen, entries4, 7004, 0, true, false);
             int i = phoneRecord.mapY;
 
             // Records matching 100 or 110 but not 50 get the standard set, and records matching 50
             // get a slice of moduleLabels[133]. A nonzero marchMode always drops the last option
             // of each set.
-            if ((PhoneRecord.married(100, i) || PhoneRecord.married(110, i)) && !PhoneRecord.married(50, i)) {
+            if ((PhoneRecord.isInNumberRange(100, i) || PhoneRecord.isInNumberRange(110, i)) && !PhoneRecord.isInNumberRange(50, i)) {
                 if (marchMode > 0) {
                     options = new String[] {
-                            GameText.actionLabels[2],
-                            GameText.actionLabels[3],
-                            GameText.actionLabels[5]
+                            GameText.labels[2],
+                            GameText.labels[3],
+                            GameText.labels[5]
                             };
                 } else {
                     options = new String[] {
-                            GameText.actionLabels[2],
-                            GameText.actionLabels[3],
-                            GameText.actionLabels[5],
+                            GameText.labels[2],
+                            GameText.labels[3],
+                            GameText.labels[5],
                             GameText.actionLabels[10] };
                 }
             }
 
-            else if (PhoneRecord.married(50, i))
+            else if (PhoneRecord.isInNumberRange(50, i))
             {
                 if (StatusPanel.marchMode > 0) {
                     options = new String[] { GameText.actionLabels[2],
@@ -5543,17 +5550,17 @@ private Vector sortByDistance(Vector v) {
         }
 
         if (options != null) {
-            DialogManager.showOptions(-1, -1, 1, 0, 0, options, 67108864, screen);
+            GameController.showListDialog(-1, -1, 1, 0, 0, options, 67108864, screen);
         }
 
-        DuelPanel.getInstance().setPage(screen.code / 1000);
+        MenuScreen.getInstance().setAction(screen.code / 1000);
     }
 
     public void onSelect(GameScreen screen) {
         int cmdId = -1;
         ScrollList2 scrollList2;
         if (null != screen.focusedWidget) {
-            cmdId = screen.focusedWidget.id;
+            cmdId = screen.focusedWidget.code;
         }
 
         if (cmdId == 7031) {
@@ -5562,7 +5569,7 @@ private Vector sortByDistance(Vector v) {
             if (scrollOffset < bagItems.size() / 9 - 1) {
                 scrollOffset = scrollOffset + 2;
 
-                PetMenuScreen.reset(screen, false);
+                PetMenuScreen.handleBackAction(screen, false);
                 layoutSlots(screen);
             }
 
@@ -5573,7 +5580,7 @@ private Vector sortByDistance(Vector v) {
             // The offset starts at 0 and moves by 2, so it stays even and never goes below 0.
             if (scrollOffset > 0) {
                 scrollOffset = scrollOffset - 2;
-                PetMenuScreen.reset(screen, false);
+                PetMenuScreen.handleBackAction(screen, false);
                 layoutSlots(screen);
             }
 
@@ -5589,7 +5596,7 @@ private Vector sortByDistance(Vector v) {
 
             return;
         } else if (cmdId == 7004) {
-            PhoneRecord phoneRecord2 = controller.getSelected(screen, entries4, 7004, 0,
+            PhoneRecord phoneRecord2 = controller.layoutRows(screen, entries4, 7004, 0,
                     true, false);
             if (phoneRecord2 != null) {
                 sendOptions(screen);
@@ -5639,7 +5646,7 @@ private Vector sortByDistance(Vector v) {
                         ids[i] = monster.getStat(0);
                     }
 
-                    sendToTarget(scrollList2.getSelectedItem(), ((GridView) screen.getWidget(7004)).getCursor(), new IdHolder(ids[((ScrollList2) screen.getWidget(7016)).getSelectedIndex()]), screen);
+                    applyWarpChoice(scrollList2.getSelectedItem(), ((GridView) screen.getWidget(7004)).getCursor(), new IdHolder(ids[((ScrollList2) screen.getWidget(7016)).getSelectedIndex()]), screen);
 
                     screen.hideWidget(7016);
                     screen.hideWidget(7015);
@@ -5672,7 +5679,7 @@ private Vector sortByDistance(Vector v) {
             screen.getWidget(7001).leftAction = 7018;
         }
 
-        controller.fillList(screen, 7004, 0, false);
+        controller.layoutSelection(screen, 7004, 0, false);
     }
 
     /**
@@ -5706,7 +5713,7 @@ private Vector sortByDistance(Vector v) {
         }
 
         // The page is set before any branch. Ids not listed in the switch do nothing more.
-        chooser.setPage(screen.code / 1000);
+        chooser.setAction(screen.code / 1000);
 
         switch(screen.currentId)
         {
@@ -5718,7 +5725,7 @@ private Vector sortByDistance(Vector v) {
                 return;
 
         case 7029:
-                controller.fillList(screen, 7004, 0, false);
+                controller.layoutSelection(screen, 7004, 0, false);
                 return;
 
         case 7001:
@@ -5727,7 +5734,7 @@ private Vector sortByDistance(Vector v) {
                 slot = findSlotByIndex(screen);
             else
             {
-                slot = controller.getSelected(screen, entries4, 7004, 0, true, false);
+                slot = controller.layoutRows(screen, entries4, 7004, 0, true, false);
             }
             drawItemInfo(slot, screen);
         }
@@ -5739,7 +5746,7 @@ private Vector sortByDistance(Vector v) {
     public Vector slotList;
     public Vector alertList;
     public Vector extraList;
-    public Vector textLines;
+    public Vector textLines = new Vector();
     public Vector amountList;
     public GameController inputState;
     public Vector secondaryItems;
@@ -5969,7 +5976,7 @@ private Vector sortByDistance(Vector v) {
         // lines must hold at least one entry, because lines[0] is the title and the remaining
         // entries fill the panel.
         title.setText(lines[0]);
-        title.color = UiUtil.unsignedShort(PhoneRecord.toUnsigned(id));
+        title.color = UiUtil.getRankColor(PhoneRecord.toUnsigned(id));
 
         ScrollList panel = (ScrollList) scr.getWidget(9003);
         panel.clear();
@@ -5987,7 +5994,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void rebuildTextLines(GameScreen scr) {
-        ((OptionList) scr.getWidget(6006)).clearItems();
+        ((ScrollList2) scr.getWidget(6006)).clearItems();
         scr.getWidget(6006).setStyle(32, true);
         int n = textLines.size() / 3;
         String headline = "";
@@ -6054,8 +6061,8 @@ private Vector sortByDistance(Vector v) {
         int total = ((ScrollList) scr.getWidget(6004)).getTotalHeight();
         scr.getWidget(6004).setSize(0, total);
         // The option list is sized as one cell per option plus 12.
-        scr.getWidget(6006).setSize(0, ((OptionList) scr.getWidget(6006)).cellHeight * options.length + 12);
-        ((OptionList) scr.getWidget(6006)).setItems(options);
+        scr.getWidget(6006).setSize(0, ((ScrollList2) scr.getWidget(6006)).cellHeight * options.length + 12);
+        ((ScrollList2) scr.getWidget(6006)).setItems(options);
         // Widgets stack with 2-pixel gaps: 6004, then 6005 if locked, then 6006.
         if (scr.getWidget(6005).isLocked()) {
             scr.getWidget(6005).setPosition(scr.getWidget(6005).posX, scr.getWidget(6004).posY + scr.getWidget(6004).height + 2);
@@ -6107,7 +6114,7 @@ private Vector sortByDistance(Vector v) {
         int screenId = scr.currentId;
         PhoneRecord slot;
         if (screenId == 4003) {
-            slot = controller.handleRecord(scr, indexList, 4003, 0, true, false);
+            slot = controller.layoutRows(scr, indexList, 4003, 0, true, false);
         } else {
             slot = findSelectedSlot(scr);
         }
@@ -6132,7 +6139,7 @@ private Vector sortByDistance(Vector v) {
                         slot.layer, (short) 0, (short) 0, 0);
                 GameState.removePlace(slot.mapX);
 
-                controller.handleRecord(scr, 4003, 0, false, (byte) -1);
+                controller.layoutSection(scr, 4003, 0, false, (byte) -1);
             } else {
                 PacketDispatcher.sendCommand((short) 30, Config.sessionId, slot.mapX,
                         slot.layer, (short) 0, (short) 0, 0);
@@ -6156,7 +6163,7 @@ private Vector sortByDistance(Vector v) {
         PhoneRecord slot = null;
         int screenId = scr.currentId;
         if (screenId == 4003) {
-            slot = controller.handleRecord(scr, indexList, 4003, 0, true, false);
+            slot = controller.layoutRows(scr, indexList, 4003, 0, true, false);
         } else if (screenId == 4001) {
             slot = findSelectedSlot(scr);
         }
@@ -6194,9 +6201,9 @@ private Vector sortByDistance(Vector v) {
         if (screenId == 4001) {
             openDialog(4001, scr, slot);
         } else if (screenId == 4003) {
-            controller.handleRecord(scr, indexList, 4003, 0, false, false);
+            controller.layoutRows(scr, indexList, 4003, 0, false, false);
         } else if (screenId == 4015) {
-            controller.handleRecord(scr, 4003, 0, false);
+            controller.layoutSelection(scr, 4003, 0, false);
         }
     }
 
@@ -6213,7 +6220,7 @@ private Vector sortByDistance(Vector v) {
                     GameText.actionLabels[8]}, 67108864, scr);
             }
         } else if (cmd == 4003) {
-            if (controller.handleRecord(scr, indexList, 4003, 0, true, false) != null) {
+            if (controller.layoutRows(scr, indexList, 4003, 0, true, false) != null) {
                 GameController.getInstance();
                 GameController.showListDialog(-1, -1, 1, 34, 0, new String[]{GameText.actionLabels[2],
                     GameText.actionLabels[7]}, 67108864, scr);
@@ -6390,9 +6397,9 @@ private Vector sortByDistance(Vector v) {
         // Each screen reads its selection from its own list and widgets: screen 7 from entries4,
         // screen 5 from formats. Any other screen finds no entry and nothing happens.
         if (screen.getCode() == ScreenStack.toKey(7)) {
-            entry = this.controller.findSelected(screen, this.entries4, 7004, 0, true, false);
+            entry = this.controller.layoutRows(screen, this.entries4, 7004, 0, true, false);
         } else if (screen.getCode() == ScreenStack.toKey(5)) {
-            entry = this.controller.findSelected(screen, this.formats, 5008, 5012, true, false);
+            entry = this.controller.layoutRows(screen, this.formats, 5008, 5012, true, false);
         }
         if (entry != null) {
             if (label.equals(GameText.actionLabels[3])) {
@@ -6401,7 +6408,7 @@ private Vector sortByDistance(Vector v) {
                     // keeps the entry for the reply instead of sending the command.
                     if (PhoneRecord.isInNumberRange(11, entry.mapY)) {
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 99), new IntValue(entry.mapX));
+                        DataReader.send(1009, new ShortValue((short) 99), new IntValue(entry.mapX));
                         GameScreen menu = gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
                         menu.setTitle(GameText.moduleLabels[52], GameText.actionLabels[6], GameText.actionLabels[1]);
                         menu.setSlot(1, new ByteValue((byte) 2));
@@ -6415,7 +6422,7 @@ private Vector sortByDistance(Vector v) {
                     menu2.setSlot(4, new StringValue(entry.label));
                     menu2.setSlot(1, new ByteValue((byte) 13));
                     Network.getInstance();
-                    Network.send(1009, new ShortValue((short) 111));
+                    DataReader.send(1009, new ShortValue((short) 111));
                 } else if (PhoneRecord.isInNumberRange(20, entry.mapY)) {
                     // A thousands digit of 2 in tileY shows a message and sends nothing.
                     if (entry.tileY / 1000 == 2) {
@@ -6428,29 +6435,29 @@ private Vector sortByDistance(Vector v) {
                     }
                 } else if (PhoneRecord.isInNumberRange(23, entry.mapY)) {
                     if (PhoneRecord.isInNumberRange(54, entry.mapY)) {
-                        this.controller.openMode = 1;
-                        Screen.setLoading(false, false);
-                        PetMenuScreen.getInstance().open(1, screen, true, null, true);
+                        this.controller.actionType = 1;
+                        Display.setBusy(false, false);
+                        this.controller.startSelection(1, screen, true, null, true);
                     } else if (PhoneRecord.isInNumberRange(52, entry.mapY)) {
-                        this.controller.openMode = 2;
-                        Screen.setLoading(false, false);
-                        PetMenuScreen.getInstance().open(1, screen, true, null, true);
+                        this.controller.actionType = 2;
+                        Display.setBusy(false, false);
+                        this.controller.startSelection(1, screen, true, null, true);
                     } else if (PhoneRecord.isInNumberRange(55, entry.mapY)) {
                         Network.getInstance();
-                        Network.send(1130, new ByteValue((byte) 57));
+                        DataReader.send(1130, new ByteValue((byte) 57));
                     } else if (PhoneRecord.isInNumberRange(56, entry.mapY)) {
                         Network.getInstance();
-                        Network.send(1130, new ByteValue((byte) 58));
+                        DataReader.send(1130, new ByteValue((byte) 58));
                     } else if (PhoneRecord.isInNumberRange(51, entry.mapY)) {
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 68), new IntValue(entry.mapX));
+                        DataReader.send(1009, new ShortValue((short) 68), new IntValue(entry.mapX));
                         ScreenStack.getInstance().pushScreen(13, (byte) 3, new GameScreen(0, 0, 0, -1));
                     } else if (PhoneRecord.toUnsigned(entry.mapY) / 100000L == 23501L) {
                         // needsRefresh is set here and cleared on the 23502 branch, so it records
                         // which of the two was chosen last.
                         this.needsRefresh = true;
                         Network.getInstance();
-                        Network.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(entry.mapX));
+                        DataReader.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(entry.mapX));
                         if (screen == ScreenStack.getInstance().findScreen(5)) {
                             screen.setSlot(4, new IntValue(entry.mapY));
                         } else if (screen == ScreenStack.getInstance().findScreen(7)) {
@@ -6475,21 +6482,21 @@ private Vector sortByDistance(Vector v) {
                             }
                             screen.setSlot(0, new IntValue(1));
                             if (screen.getCode() == ScreenStack.toKey(7)) {
-                                Screen.setLoading(false, false);
+                                Display.setBusy(false, false);
                                 screen.showWidget(7016, true);
                                 screen.showWidget(7015, false);
                                 screen.getWidget(7016).setStyle(67108992, true);
                                 ((ScrollList2) screen.getWidget(7016)).setItems(menuItems);
                                 ((ScrollList2) screen.getWidget(7016)).setArrowSize(18);
-                                ((ScrollList) screen.getWidget(7015)).posY = (short) (((ScrollList2) screen.getWidget(7016)).posY + screen.itemHeight - 12);
+                                ((ScrollList) screen.getWidget(7015)).posY = (short) (((ScrollList2) screen.getWidget(7016)).posY + screen.getWidget(7016).height - 12);
                             } else if (screen.getCode() == ScreenStack.toKey(5)) {
                                 screen.showWidget(5016, true);
                                 screen.showWidget(5015, false);
                                 screen.getWidget(5016).setStyle(67108992, true);
                                 ((ScrollList2) screen.getWidget(5016)).setItems(menuItems);
-                                ((ScrollList2) screen.getWidget(5016)).setMode(2, true);
+                                ((ScrollList2) screen.getWidget(5016)).setStyle(2, true);
                                 ((ScrollList2) screen.getWidget(5016)).setArrowSize(18);
-                                ((ScrollList) screen.getWidget(5015)).posY = (short) (((ScrollList2) screen.getWidget(5016)).posY + screen.itemHeight - 12);
+                                ((ScrollList) screen.getWidget(5015)).posY = (short) (((ScrollList2) screen.getWidget(5016)).posY + screen.getWidget(5016).height - 12);
                             }
                         }
                     } else if (PhoneRecord.isValidNumber((byte) 1, entry.mapY)) {
@@ -6497,7 +6504,7 @@ private Vector sortByDistance(Vector v) {
                         this.selectedIndex2 = entry.mapX;
                         this.mode2 = (byte) 2;
                         Network.getInstance();
-                        Network.send(1009, new ShortValue((short) 86), new IntValue(this.selectedIndex2));
+                        DataReader.send(1009, new ShortValue((short) 86), new IntValue(this.selectedIndex2));
                         fillList(11001, _screen2);
                         showDetail(_screen2);
                         // Screen 5 is closed only after the new screen is filled, and the new
@@ -6515,10 +6522,10 @@ private Vector sortByDistance(Vector v) {
             } else if (label.equals(GameText.moduleLabels[133].substring(0, 2))) {
                 if (PhoneRecord.isInNumberRange(50, entry.mapY)) {
                     Network.getInstance();
-                    Network.send(1503, new ByteValue((byte) 1), new IntValue(entry.mapX));
+                    DataReader.send(1503, new ByteValue((byte) 1), new IntValue(entry.mapX));
                 }
             } else if (label.equals(GameText.actionLabels[5])) {
-                Screen.setLoading(false, false);
+                Display.setBusy(false, false);
                 // Only a seed of 3 or not above 0 goes on. Any other seed shows the combined
                 // message.
                 if (entry.seed <= 0 || entry.seed == 3) {
@@ -6536,7 +6543,7 @@ private Vector sortByDistance(Vector v) {
                             gsc.showMenu(sb.toString(), "", ScreenStack.toKey(5) + 2, -1, false, screen, null);
                         }
                     } else {
-                        DialogManager.showItemInfo(entry, entry.width);
+                        GameController.showItemInfo(entry, entry.width);
                         // Entries in range 21 show their info without notifying the other screens.
                         if (!PhoneRecord.isInNumberRange(21, entry.mapY)) {
                             notifyScreens(entry.mapX);
@@ -6567,7 +6574,7 @@ private Vector sortByDistance(Vector v) {
         // The difference between the text height and the visible height can be negative, which
         // moves the widgets up. For example, a total of 60 in a 40-high list gives a shift of 20.
         int height = list.getTotalHeight() - list.height;
-        list.setRange(0, list.getTotalHeight());
+        list.setSize(0, list.getTotalHeight());
         // Shift the widgets below the text by the growth of the text
         screen.getWidget(5009).posY = (short) (screen.getWidget(5009).posY + height);
         screen.getWidget(5012).posY = (short) (screen.getWidget(5012).posY + height);
@@ -6614,7 +6621,7 @@ private Vector sortByDistance(Vector v) {
         // The grid cursor is folded to 0 to 2.
         pack.writeByte(((GridView) screen.getWidget(10024)).getCursor() % 3);
         this.inputState.sendToSecondary(pack.toBytes());
-        Screen.setLoading(false, false);
+        Display.setBusy(false, false);
     }
 
     public final void sendServerSelect(GameScreen screen) {
@@ -6653,10 +6660,10 @@ private Vector sortByDistance(Vector v) {
     public final void handleLoginAction(GameScreen screen) {
         switch (screen.focusedWidget.code) {
             case 2015:
-                TextInputForm.open(GameText.messages[371], 13, 4, ((TextField2) screen.getWidget(2015)).takeText().toString(), screen);
+                TextInputForm.show(GameText.messages[371], 13, 4, ((TextField2) screen.getWidget(2015)).takeText().toString(), screen);
                 return;
             case 2016:
-                TextInputForm.open(GameText.messages[372], 13, 65536, ((TextField2) screen.getWidget(2016)).takeText().toString(), screen);
+                TextInputForm.show(GameText.messages[372], 13, 65536, ((TextField2) screen.getWidget(2016)).takeText().toString(), screen);
                 return;
             case 2006:
                 String userid = ((TextField2) screen.getWidget(2015)).takeText().toString();
@@ -6697,14 +6704,14 @@ private Vector sortByDistance(Vector v) {
                 } catch (Exception e) {
                 }
                 // The application quits whether or not the platform request succeeded.
-                MyMidlet.instance.quit(true);
+                MyMidlet.instance.exit(true);
                 return;
             case 2008:
                 ScreenStack.getInstance().showMenu("", GameText.messages[400], ScreenStack.toKey(2) + 2, ScreenStack.toKey(2) + 102, false, screen, null);
                 return;
             case 2009:
                 String[] options2 = {GameText.messages[351], GameText.messages[352]};
-                DialogManager.showPopupMenu(((LabelItem) screen.getWidget(2009)).posX + 20, ((LabelItem) screen.getWidget(2009)).posY - 40, 1, 36, 0, options2, 67108864, screen);
+                GameController.showListDialog(((LabelItem) screen.getWidget(2009)).posX + 20, ((LabelItem) screen.getWidget(2009)).posY - 40, 1, 36, 0, options2, 67108864, screen);
                 return;
             case 2010:
                 ScreenStack.getInstance().pushScreen(114, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -6759,7 +6766,7 @@ private Vector sortByDistance(Vector v) {
             this.inputState.sendToPrimary(pb.toBytes());
             this.inputState.primaryHandler.start();
         }
-        Screen.resetState();
+        Display.reset();
         Screen.setLoading(false, true);
     }
 
@@ -6853,29 +6860,34 @@ private Vector sortByDistance(Vector v) {
     public byte[] rowTypes;
     public int[] rowValues;
     public String[] lines;
+    /**
+     * Splits the rank text of packet 1170 (sub 3) into lines, like the "_" line breaks of the other
+     * texts.
+     */
+    public String listSeparator = "_";
 
     public final void setupStage(byte stage, GameScreen screen) {
-        Screen.setLoading(false, false);
+        Display.setBusy(false, false);
         screen.scrollPos = 0;
         if (stage == 0) {
             screen.setTitle(GameText.messages[401], GameText.actionLabels[6], GameText.actionLabels[1]);
             if (this.itemNames2 != null) {
-                Grid grid = (Grid) screen.getWidget(10016);
+                GridView grid = (GridView) screen.getWidget(10016);
                 grid.setCursor(0);
-                ((Grid) screen.getWidget(10016)).setCellCount(this.itemNames2.length << 1);
-                Grid grid2 = (Grid) screen.getWidget(10016);
+                ((GridView) screen.getWidget(10016)).setTotalWidth(this.itemNames2.length << 1);
+                GridView grid2 = (GridView) screen.getWidget(10016);
                 screen.contentHeight = grid2.height + 20;
                 // Maps a fieldIndexes entry to a GameText.colorPalette index, so every fieldIndexes
                 // value must be 0 to 3. fieldLabels and fieldIndexes must be at least as long as
                 // itemNames2.
                 byte[] iconIds = {10, 3, 6, 2};
-                grid2.setFlags(260, true);
+                grid2.setStyle(260, true);
                 for (int i = 0; i < this.itemNames2.length; i++) {
-                    Widget label = new Label(this.itemNames2[i], grid2.getCellWidth(0), grid2.getCellHeight(0), 0, 0);
-                    label.setFlags(67108864, false);
+                    Widget label = new LabelItem(this.itemNames2[i], grid2.getColumnWidth(0), grid2.getRowHeight(0), 0, 0);
+                    label.setStyle(67108864, false);
                     label.color = GameText.colorPalette[9];
                     grid2.setCell(label, i << 1);
-                    grid2.setCell(new Label(this.fieldLabels[i], GameText.colorPalette[iconIds[this.fieldIndexes[i]]], 0), (i << 1) + 1);
+                    grid2.setCell(new LabelItem(this.fieldLabels[i], GameText.colorPalette[iconIds[this.fieldIndexes[i]]], 0), (i << 1) + 1);
                 }
                 // Restores the last selected item from the stored login record. Only records whose
                 // first field is "2" are used, and the fourth field is the item index.
@@ -6890,9 +6902,9 @@ private Vector sortByDistance(Vector v) {
                             // Rows are taken as 25 px tall. For example, index 4 with hudOffset 40
                             // gives offset 60 and scrollPos 60 + 20 = 80. Items near the top leave
                             // scrollPos at 0.
-                            int offset = (Integer.parseInt(fields[3]) * 25) - Screen.hudOffset;
+                            int offset = (Integer.parseInt(fields[3]) * 25) - Display.screenHeight;
                             if (offset > 0) {
-                                screen.scrollPos = (short) (offset + (Screen.hudOffset >> 1));
+                                screen.scrollPos = (short) (offset + (Display.screenHeight >> 1));
                             }
                         }
                     } catch (Exception ignored) {
@@ -6914,7 +6926,7 @@ private Vector sortByDistance(Vector v) {
             }
             // Widget 10008 exists only above level 200, so it is shown and hidden under the same
             // condition.
-            if (Screen.level > 200) {
+            if (Display.screenWidth > 200) {
                 screen.showWidget(10008, false);
             }
             screen.hideWidget(10016);
@@ -6926,11 +6938,11 @@ private Vector sortByDistance(Vector v) {
             }
             screen.setCurrentId(10006);
             screen.scrollPos = 0;
-            ((Label) screen.getWidget(10022)).setSpriteFrame(30);
-            ((Label) screen.getWidget(10022)).getSprite().setPartById(1);
+            ((LabelItem) screen.getWidget(10022)).setSpriteFrame(30);
+            ((LabelItem) screen.getWidget(10022)).getSprite().setPartById(1);
             // Every send is preceded by its own beginPacket.
             Network.getInstance();
-            Network.send(1602, new ByteValue((byte) 1), new IntValue(1));
+            DataReader.send(1602, new ByteValue((byte) 1), new IntValue(1));
         } else if (stage == 2) {
             screen.setTitle("角色选择", GameText.actionLabels[0], GameText.actionLabels[1]);
             for (int i7 = 0; i7 < 7; i7++) {
@@ -6939,19 +6951,19 @@ private Vector sortByDistance(Vector v) {
             for (int i8 = 0; i8 < 4; i8++) {
                 screen.hideWidget(10020 + i8);
             }
-            if (Screen.level > 200) {
+            if (Display.screenWidth > 200) {
                 screen.hideWidget(10008);
             }
             Widget picWidget = null;
             // Each of the three slots starts with a placeholder icon. fillCharacterInfo replaces
             // only the slots that hold a character.
             for (int i9 = 0; i9 < 3; i9++) {
-                Label label2 = new Label("", 0, 0);
+                LabelItem label2 = new LabelItem("", 0, 0);
                 label2.setIcon(new Sprite(5841322, 0));
-                ((Grid) screen.getWidget(10024)).setCell(label2, i9);
+                ((GridView) screen.getWidget(10024)).setCell(label2, i9);
             }
-            ((Grid) screen.getWidget(10024)).setFlags(4352, true);
-            ((Grid) screen.getWidget(10026)).setFlags(4352, true);
+            ((GridView) screen.getWidget(10024)).setStyle(4352, true);
+            ((GridView) screen.getWidget(10026)).setStyle(4352, true);
             for (int i10 = 0; i10 < 6; i10++) {
                 screen.showWidget(10024 + i10, false);
             }
@@ -6959,23 +6971,23 @@ private Vector sortByDistance(Vector v) {
             // the odd cells, so it must run after this loop.
             String[] info = {"昵称", "等级", "门派", "种族", "性别"};
             for (int i11 = 0; i11 < 5; i11++) {
-                Widget nameLabel = new Label(info[i11], GameText.colorPalette[9], 0);
-                Widget valueLabel = new Label("空", GameText.colorPalette[9], 0);
-                ((Grid) screen.getWidget(10026)).setCell(nameLabel, i11 * 2);
-                ((Grid) screen.getWidget(10026)).setCell(valueLabel, (i11 * 2) + 1);
+                Widget nameLabel = new LabelItem(info[i11], GameText.colorPalette[9], 0);
+                Widget valueLabel = new LabelItem("空", GameText.colorPalette[9], 0);
+                ((GridView) screen.getWidget(10026)).setCell(nameLabel, i11 * 2);
+                ((GridView) screen.getWidget(10026)).setCell(valueLabel, (i11 * 2) + 1);
             }
             fillCharacterInfo(screen);
             screen.hideWidget(10016);
             screen.setCurrentId(10024);
-            PetMenuScreen.showScreen(screen, true);
+            PetMenuScreen.handleBackAction(screen, true);
         }
     }
 
     public static void showMessage(String msg) {
         Vector v = new Vector();
         v.addElement(msg);
-        // The wrapped text is stored on the DuelPanel instance, not on this panel.
-        DuelPanel.getInstance().lines = UiUtil.wrapText(v, -1, 60);
+        // The wrapped lines are queued on the MenuScreen instance, not on this panel.
+        MenuScreen.getInstance().messageQueue = UiUtil.wrapText(v, -1, 60);
     }
 
     // 填充角色信息（选择界面用）
@@ -6986,13 +6998,13 @@ private Vector sortByDistance(Vector v) {
             previewSprite.setAnimation(2, 0);
             previewSprite.activate();
         }
-        // The grid cursor is reduced to a slot 0 to 2. controller.units must hold at least three
+        // The grid cursor is reduced to a slot 0 to 2. controller.slotsF must hold at least three
         // entries.
-        byte selected = (byte) (((Grid) screen.getWidget(10024)).getCell() % 3);
+        byte selected = (byte) (((GridView) screen.getWidget(10024)).getCursor() % 3);
         byte[] teamNumMap = {1, 2, 3, 4, 5, 7, 8, 10, 13, 16};
         int[] colorFrameByTeamNum = {30, 34, 32, 36, 38, 40, 44, 42};
 
-        Value[] unit = (Value[]) this.controller.units.elementAt(selected);
+        Value[] unit = (Value[]) this.controller.slotsF.elementAt(selected);
         int level = ((IntValue) unit[1]).value;
         int hasChar = ((IntValue) unit[2]).value;
         byte gender = ((ByteValue) unit[3]).value;
@@ -7010,21 +7022,21 @@ private Vector sortByDistance(Vector v) {
         String[] fields = {name, Integer.toString(level), GameText.factionNames[race + 3], GameText.factionNames[genderIdx - 1], menpaiList[gender]};
 
         for (int i = 0; i < 5; i++) {
-            Label label;
+            LabelItem label;
             if (hasChar != 0) {
-                label = new Label(fields[i], GameText.colorPalette[0], 0);
+                label = new LabelItem(fields[i], GameText.colorPalette[0], 0);
             } else {
-                label = new Label("无", GameText.colorPalette[0], 0);
+                label = new LabelItem("无", GameText.colorPalette[0], 0);
             }
-            ((Grid) screen.getWidget(10026)).setCell(label, (i * 2) + 1);
+            ((GridView) screen.getWidget(10026)).setCell(label, (i * 2) + 1);
         }
 
         // A slot whose third value is 0 is skipped and keeps its placeholder icon.
         for (int mi = 0; mi < 3; mi++) {
-            Value[] mdata = (Value[]) this.controller.units.elementAt(mi);
+            Value[] mdata = (Value[]) this.controller.slotsF.elementAt(mi);
             if (mdata[2].getValue() != 0) {
                 int rid = mdata[4].getValue() / 10;
-                Label mitem = new Label("", 70, 72, 0, 0);
+                LabelItem mitem = new LabelItem("", 70, 72, 0, 0);
                 mitem.setItemCode(mdata[2].getValue(), 0, 2);
                 if (mi == selected && mdata[2].getValue() != 0) {
                     // Only the selected slot gets a coloured frame. It is indexed by teamNum / 10
@@ -7037,10 +7049,10 @@ private Vector sortByDistance(Vector v) {
                 // paired with the matching teamNumMap entry.
                 for (int ai = 0; ai < 10; ai++) {
                     if (mdata[ai + 7].getValue() != 0) {
-                        mitem.getSprite().setPartImage(rid, mdata[ai + 7].getValue(), teamNumMap[ai]);
+                        mitem.getSprite().setPartImage(rid, mdata[ai + 7].intValue(), teamNumMap[ai]);
                     }
                 }
-                ((Grid) screen.getWidget(10024)).setCell(mitem, mi);
+                ((GridView) screen.getWidget(10024)).setCell(mitem, mi);
             }
         }
     }
@@ -7067,9 +7079,9 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance();
                     // The second value tells the server the target: 2 for the pet, 1 for the
                     // player.
-                    Network.send(1128, (IntValue) PetMenu.getInstance().petData.elementAt(0), new ShortValue((short) 2), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
+                    DataReader.send(1128, (IntValue) PetMenu.getInstance().petData.elementAt(0), new ShortValue((short) 2), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
                     Network.getInstance();
-                    Network.send(1127, new ByteValue((byte) 9), (IntValue) PetMenu.getInstance().petData.elementAt(0));
+                    DataReader.send(1127, new ByteValue((byte) 9), (IntValue) PetMenu.getInstance().petData.elementAt(0));
                 }
             } else {
                 ((ShortValue) Boss.bossList.elementAt(4)).value += this.shortValues[0];
@@ -7078,9 +7090,9 @@ private Vector sortByDistance(Vector v) {
                 ((ShortValue) Boss.bossList.elementAt(7)).value += this.shortValues[3];
                 ((ShortValue) Boss.bossList.elementAt(8)).value += this.shortValues[4];
                 Network.getInstance();
-                Network.send(1128, new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 1), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
+                DataReader.send(1128, new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 1), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
                 Network.getInstance();
-                Network.send(1006, new ByteValue((byte) 1));
+                DataReader.send(1006, new ByteValue((byte) 1));
             }
             // Pending points are cleared even when slot 0 is neither 0 nor 1 and nothing was
             // applied.
@@ -7091,7 +7103,7 @@ private Vector sortByDistance(Vector v) {
         }
         if (screen.focusedWidget.code == 8030) {
             Network.getInstance();
-            Network.send(1129, new ShortValue((short) 3));
+            DataReader.send(1129, new ShortValue((short) 3));
         }
     }
 
@@ -7115,7 +7127,7 @@ private Vector sortByDistance(Vector v) {
                     freePoints3 = ((ShortValue) PetMenu.getInstance().petData.elementAt(17)).value;
                 }
                 if (screen.focusedWidget.code == 8010) {
-                    int selectedIndex = ((SelectList) screen.getWidget(8010)).getSelectedIndex();
+                    int selectedIndex = ((ScrollList2) screen.getWidget(8010)).getSelectedIndex();
                     if (freePoints3 > 0) {
                         this.shortValues[selectedIndex] = (short) (this.shortValues[selectedIndex] + 1);
                         freePoints2 = (short) (freePoints3 - 1);
@@ -7123,7 +7135,7 @@ private Vector sortByDistance(Vector v) {
                         freePoints2 = freePoints3;
                     }
                 } else {
-                    int selectedIndex2 = ((SelectList) screen.getWidget(8014)).getSelectedIndex();
+                    int selectedIndex2 = ((ScrollList2) screen.getWidget(8014)).getSelectedIndex();
                     // Points can only be taken back from what is pending, so no stat drops below
                     // its committed value.
                     if (this.shortValues[selectedIndex2] > 0) {
@@ -7151,10 +7163,10 @@ private Vector sortByDistance(Vector v) {
             if (body != GameText.keyCodes[6] && body != GameText.keyCodes[1]) {
                 return false;
             }
-            Screen.getInstance().selectedSlot = (short) body;
+            Display.getInstance().pressedAction = (short) body;
             return true;
         }
-        Screen.getInstance().selectedSlot = (short) leg;
+        Display.getInstance().pressedAction = (short) leg;
         return true;
     }
 
@@ -7216,38 +7228,38 @@ private Vector sortByDistance(Vector v) {
                     playerBonus[i8] = ((ShortValue) Boss.bossList.elementAt(i8 + 34)).value;
                 }
             }
-            Grid labelGrid = (Grid) screen.getWidget(8008);
-            Grid subGrid = (Grid) screen.getWidget(8013);
-            Grid valGrid = (Grid) screen.getWidget(8016);
+            GridView labelGrid = (GridView) screen.getWidget(8008);
+            GridView subGrid = (GridView) screen.getWidget(8013);
+            GridView valGrid = (GridView) screen.getWidget(8016);
             for (int i9 = 0; i9 < 5; i9++) {
-                Widget labelText = new Label(GameText.petAttributeLabels[i9 + 7], 35, 0, 0, 0);
+                Widget labelText = new LabelItem(GameText.petAttributeLabels[i9 + 7], 35, 0, 0, 0);
                 labelText.color = GameText.colorPalette[9];
                 labelGrid.setCell(labelText, i9);
                 // Pending points are shown in brackets beside each stat.
-                subGrid.setCell(new Label("( " + Integer.toString(this.shortValues[i9]) + " )", GameText.colorPalette[3], 0), i9);
+                subGrid.setCell(new LabelItem("( " + Integer.toString(this.shortValues[i9]) + " )", GameText.colorPalette[3], 0), i9);
                 if (playerBonus[i9] > 0) {
                     // A positive bonus is added to the displayed value and shown in the highlight
                     // colour.
-                    Widget bonusText = new Label(Integer.toString(baseStateVector[i9] + playerBonus[i9]), GameText.colorPalette[3], 0);
+                    Widget bonusText = new LabelItem(Integer.toString(baseStateVector[i9] + playerBonus[i9]), GameText.colorPalette[3], 0);
                     valGrid.setCell(bonusText, i9);
                 } else {
-                    Widget valText = new Label(Integer.toString(baseStateVector[i9]), GameText.colorPalette[0], 0);
+                    Widget valText = new LabelItem(Integer.toString(baseStateVector[i9]), GameText.colorPalette[0], 0);
                     valGrid.setCell(valText, i9);
                 }
             }
             screen.getWidget(8015).color = GameText.colorPalette[9];
-            ((Label) screen.getWidget(8015)).setText(GameText.messages[166] + baseStateVector[5]);
+            ((LabelItem) screen.getWidget(8015)).setText(GameText.messages[166] + baseStateVector[5]);
             // When grid 8008 is unlocked, the note sits under panel 8005. When it is locked, 8010
             // is resized to 5 px below the grid's height and the note goes under 8010.
             if (!labelGrid.isLocked()) {
-                Widget titlePanel3 = (Panel) screen.getWidget(8005);
+                Widget titlePanel3 = (ScrollList) screen.getWidget(8005);
                 Widget note = screen.getWidget(8015);
                 int i10 = titlePanel3.posX;
                 int i11 = titlePanel3.posY;
                 note.setPosition(i10, i11 + titlePanel3.height);
             } else {
                 int i12 = labelGrid.height;
-                screen.getWidget(8010).resize(0, i12 + 5);
+                screen.getWidget(8010).setSize(0, i12 + 5);
                 Widget note2 = screen.getWidget(8015);
                 short i14 = screen.getWidget(8009).posX;
                 short i15 = screen.getWidget(8010).posY;
@@ -7291,24 +7303,24 @@ private Vector sortByDistance(Vector v) {
         ScrollList textArea;
         // Nothing is drawn unless the text list 8005 exists and some widget has focus.
         if ((textArea = (ScrollList) f1.getWidget(8005)) != null && f1.focusedWidget != null) {
-            // A new label replaces the shared static Widget.valueLabel on every call, so the
+            // A new label replaces the shared static Widget.cache on every call, so the
             // header value always comes from the current source.
-            Widget.valueLabel = new NumberLabel(40, 8, 4, 67108864, 0);
+            Widget.cache = new NumberLabel(40, 8, 4, 67108864, 0);
             f1.removeWidget(8018);
             if (this.entries3 != null) {
                 ((LabelItem) f1.getWidget(8017)).setIcon(new Sprite(5961515, this.bufferArray[77].toInt()));
-                Widget.valueLabel.setValue(this.bufferArray[9].toInt());
+                Widget.cache.setValue(this.bufferArray[9].intValue());
                 ((LabelItem) f1.getWidget(8011)).setItemCode(this.bufferArray[2].toInt(), this.bufferArray[2].toInt() % 100, 1);
             } else {
                 ((LabelItem) f1.getWidget(8017)).setIcon(new Sprite(5961515, GameState.player.getSubtype()));
-                Widget.valueLabel.setValue(((IntValue) Boss.bossList.elementAt(39)).value);
+                Widget.cache.setValue(((IntValue) Boss.bossList.elementAt(39)).value);
                 ((LabelItem) f1.getWidget(8011)).setItemCode(GameState.player.getAttrInt(3), 0, 1);
             }
 
             textArea.clear();
             // With the filter above, prepare runs only for pages 8002, 8003 and 8004.
             if (action != 8014 && action != 8010 && action != 8009 && action != 8001) {
-                CacheManager.getInstance().prepare(f1, 8, 11);
+                CacheManager.getInstance().loadTexts(f1, 8, 11);
             }
 
             // Pages 8001 and 8009 share the last branch below. Pages 8002 to 8004 each build their
@@ -7434,7 +7446,7 @@ private Vector sortByDistance(Vector v) {
                     // in order. Label 13 takes entries3[29]/bossList 17 and label 14 takes
                     // entries3[28]/bossList 16. Labels 18 and 19 swap 34/22 and 33/21 the same
                     // way.
-                    StringBuffer line = UiUtil.appendString(null, GameText.petAttributeLabels[12]);
+                    StringBuffer line = UiUtil.appendString(null, GameText.levelLabels[12]);
                     int value;
                     if (this.entries3 != null) {
                         value = this.entries3[27].toInt();
@@ -7450,7 +7462,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(17)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[13]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[13]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7459,7 +7471,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(16)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[14]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[14]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7468,7 +7480,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(18)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[15]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[15]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7477,7 +7489,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(19)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[16]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[16]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7486,7 +7498,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(20)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[17]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[17]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7495,7 +7507,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(22)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[18]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[18]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7504,7 +7516,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(21)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[19]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[19]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7513,7 +7525,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(23)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[20]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[20]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                     if (this.entries3 != null) {
@@ -7522,7 +7534,7 @@ private Vector sortByDistance(Vector v) {
                         value = ((ShortValue) Boss.bossList.elementAt(24)).value;
                     }
 
-                    line = UiUtil.appendString(null, GameText.petAttributeLabels[21]);
+                    line = UiUtil.appendString(null, GameText.levelLabels[21]);
                     UiUtil.appendLong(line, value);
                     textArea.addWords(line.toString());
                 } else if (action == 8004) {
@@ -7641,7 +7653,7 @@ private Vector sortByDistance(Vector v) {
                 if (this.entries3 != null) {
                     UiUtil.appendString(line, "1000");
                 } else {
-                    UiUtil.appendLong(line, GameState.player.getPkValue());
+                    UiUtil.appendLong(line, GameState.player.getAttrInt(34));
                 }
 
                 textArea.addWords(line.toString());
@@ -7649,7 +7661,7 @@ private Vector sortByDistance(Vector v) {
 
             // The scroll range and content height must be set after every line is added, because
             // both read the final total height.
-            textArea.setScrollRange(0, textArea.getTotalHeight());
+            textArea.setSize(0, textArea.getTotalHeight());
             f1.contentHeight = textArea.getTotalHeight() + textArea.posY - 20;
             // Pages 8002 to 8004 stop here. Only 8001 and 8009 go on to link the navigation.
             if (action != 8001 && action != 8010 && action != 8009 && action != 8014) {
@@ -7701,7 +7713,7 @@ private Vector sortByDistance(Vector v) {
         // The target text goes into list 1001, and its height becomes the anchor for everything
         // placed below it.
         resultList.addWords(target);
-        resultList.setScrollRange(0, resultList.getTotalHeight());
+        resultList.setSize(0, resultList.getTotalHeight());
         ((LabelItem) screen.getWidget(1002)).setText(text);
         ((LabelItem) screen.getWidget(1004)).setText(GameText.actionLabels[6]);
 
@@ -7864,7 +7876,7 @@ private Vector sortByDistance(Vector v) {
             }
             if (button == 51002)
             {
-                controller.show(3, screen, true, null, true);
+                controller.startSelection(3, screen, true, null, true);
                 return;
             }
             if (button == 51025 || button == 51013)
@@ -7906,7 +7918,7 @@ private Vector sortByDistance(Vector v) {
                     screen.setCurrentId(51017);
                 }
                 Network.getInstance();
-                Network.send(1520, new ByteValue((byte)1), new IntValue(cachedInfo.mapX), new ShortValue((short)screen.getSlot(3).toInt()), new ShortValue((short)screen.getSlot(5).toInt()), new StringValue(cachedInfo.label), new ByteValue((byte)1));
+                Network.send(1520, new ByteValue((byte)1), new IntValue(cachedInfo.mapX), new ShortValue((short)screen.getSlot(3).intValue()), new ShortValue((short)screen.getSlot(5).intValue()), new StringValue(cachedInfo.label), new ByteValue((byte)1));
                 // The panel is marked pending only after the request is sent. From then on,
                 // refreshTargetInfo reports progress and clearCommandButtons stops hiding the
                 // widgets.
@@ -8100,8 +8112,8 @@ private Vector sortByDistance(Vector v) {
             sl.setSelectedIndex(code - 28);
             scr.setCurrentId(45004);
             gv.resetCursor();
-            PetMenuScreen.reset();
-            PetMenuScreen.refresh(scr, true);
+            ScrollList.zoomLevel = 0;
+            PetMenuScreen.handleBackAction(scr, true);
         }
         gv.clearCells();
         byte filter = (byte)sl.getSelectedIndex();
@@ -8206,7 +8218,7 @@ private Vector sortByDistance(Vector v) {
         GameScreen panel = ScreenStack.getInstance().findScreen(45);
         // && binds tighter than ||, so this returns when the leader checks and Boss.paused all
         // hold, or when the screen or the list is missing.
-        if (hasLeaderInTeam() && !isLeaderActive() && Boss.paused || panel == null || blockList == null || blockList.size() == 0)
+        if (isInTeam() && !isSelfLeader() && Boss.paused || panel == null || blockList == null || blockList.size() == 0)
         {
             return;
         }
@@ -8228,7 +8240,7 @@ private Vector sortByDistance(Vector v) {
             int inaccurateType = ((Value)blockList.elementAt(index * 6 + 4)).toInt();
             if (inaccurateType == 0)
             {
-                Screen.setBusy(false, false);
+                Display.setBusy(false, false);
                 ByteValue direction = (ByteValue)blockList.elementAt(index * 6 + 3);
                 // Stored before planRoute so that continueMarch sees the wall's direction value on
                 // arrival. moveTo may later reset it to 0.
@@ -8241,9 +8253,9 @@ private Vector sortByDistance(Vector v) {
             }
             else
             {
-                Screen.setBusy(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
-                Network.send(1145, new ByteValue((byte)0), new IntValue(inaccurateType), dx, dy);
+                DataReader.send(1145, new ByteValue((byte)0), new IntValue(inaccurateType), dx, dy);
                 ScreenStack.getInstance().dismissScreen(45);
             }
         }
@@ -8445,7 +8457,7 @@ private Vector sortByDistance(Vector v) {
         }
         if (inputState.hasFlag(4096))
         {
-            DialogManager.getInstance().setFlag(4096, true);
+            GameController.getInstance().setFlag(4096, true);
             continueMarch();
         }
     }
@@ -8509,7 +8521,7 @@ private Vector sortByDistance(Vector v) {
                     if (inputState.isIdle())
                     {
                         ScreenStack.getInstance().dismissScreen(46);
-                        Unit.setFocus((Unit)null);
+                        Unit.focused = null;
                         columnCount = 1;
                     }
                 }
@@ -8531,8 +8543,8 @@ private Vector sortByDistance(Vector v) {
                     // the next leg's first value is sent.
                     Value[] temp = (Value[])buttons2.elementAt(0);
                     Network.getInstance();
-                    Network.send(1145, new ByteValue((byte)3), (IntValue)temp[0]);
-                    Screen.setBusy(true, false);
+                    DataReader.send(1145, new ByteValue((byte)3), (IntValue)temp[0]);
+                    Display.setBusy(true, false);
                 }
             }
         }
@@ -8747,7 +8759,7 @@ private Vector sortByDistance(Vector v) {
                     // The offsets are the segment's direction turned a quarter and scaled to 6, so
                     // the corners sit 6 either side of each end. With dx 30 and dy 40 the length
                     // is 50, offsetX is 4 and offsetY is 3, truncated by integer division.
-                    int length = (int)UiUtil.sqrt((long)(dx * dx + dy * dy));
+                    int length = (int)UiUtil.integerSqrt((long)(dx * dx + dy * dy));
                     int offsetX = dy * 6 / length;
                     int offsetY = dx * 6 / length;
                     cp.addElement(new PathNode(np1.column - offsetX, np1.row + offsetY));
@@ -9020,7 +9032,7 @@ private Vector sortByDistance(Vector v) {
         if (buttons3 != null && buttons3.size() > 2) {
             GridView grd56003;
             (grd56003 = (GridView) puiop.getWidget(56003)).clearCells();
-            if (!grd56003.isVisible()) {
+            if (!grd56003.isLocked()) {
                 puiop.showWidget(56003, true);
             } else {
                 puiop.setCurrentId(56003);
@@ -9029,7 +9041,7 @@ private Vector sortByDistance(Vector v) {
             adjustValue(0, puiop);
             chooser.setPageCounter(puiop.getSlot(0).getInt(), (int) ((ByteValue) buttons3.elementAt(0)).value);
             byte count = ((ByteValue) buttons3.elementAt(1)).value;
-            grd56003.setCountCol(count);
+            grd56003.setTotalWidth(count);
             // The previous cursor is clamped to the new count. For example, cursor 5 with 3
             // actions becomes 2.
             grd56003.setCursor(lastCursor > count - 1 ? count - 1 : lastCursor);
@@ -9060,7 +9072,7 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance();
                     Network.send(1521, new ByteValue((byte) 1),
                             (IntValue) ((Vector) buttons3.elementAt(selActionIndex + 2)).elementAt(0));
-                    Display.refresh(true, false);
+                    Display.setBusy(true, false);
                     return;
                 }
             case 1:
@@ -9118,7 +9130,7 @@ private Vector sortByDistance(Vector v) {
                     if (puiop.getSlot(4).getInt() > 0
                             && ((Value) notices.elementAt(4)).getInt() > ((Value) notices.elementAt(notices.size() - 1)).getInt()) {
                         puiop.getSlot(4).setInt(cur_num1);
-                        DialogManager.getInstance().showConfirm("", GameText.messages[172], (byte) 48, (byte) 49);
+                        work.main.GameScreen.getInstance().showConfirm("", GameText.messages[172], (byte) 48, (byte) 49);
                         return;
                     }
                     sendSelection(cur_num1, puiop);
@@ -9172,7 +9184,7 @@ private Vector sortByDistance(Vector v) {
             Network.send(1521, new ByteValue((byte) 4), (IntValue) puiop.getSlot(2),
                     (ByteValue) puiop.getSlot(0), (ByteValue) puiop.getSlot(3));
         }
-        Display.refresh(true, false);
+        Display.setBusy(true, false);
     }
 
     // 列出消耗，超出上限的项以 *2 标出
@@ -9199,7 +9211,7 @@ private Vector sortByDistance(Vector v) {
                 UiUtil.appendLong(c54, cur);
                 UiUtil.appendString(c54, "/");
                 UiUtil.appendLong(c54, max);
-                gridCost.addList(c54.toString());
+                gridCost.addWords(c54.toString());
             }
         }
         puiop.hideWidget(56004);
@@ -9239,22 +9251,22 @@ private Vector sortByDistance(Vector v) {
         if (c9 != 2803 && c9 != 2815) {
             if (c9 == 2812) {
                 btnwid = 11;
-                grdI.downId = 57014;
-                btn54.upId = 57007;
-                btn54.leftId = 57007;
+                grdI.rightAction = 57014;
+                btn54.leftAction = 57007;
+                btn54.upAction = 57007;
             } else {
                 btnwid = 12;
-                grdI.downId = 57013;
+                grdI.rightAction = 57013;
                 ScrollList2 scrollL54;
                 (scrollL54 = (ScrollList2) puist.getWidget(57013)).resetScroll();
                 ((LabelItem) puist.getWidget(57012)).setText(Integer.toString(scrollL54.getSelectedIndex() + 1));
-                btn54.upId = 57013;
-                btn54.leftId = 57013;
+                btn54.leftAction = 57013;
+                btn54.upAction = 57013;
             }
         } else {
-            grdI.downId = -1;
+            grdI.rightAction = -1;
         }
-        CacheManager.getInstance().loadLayout(puist, 57, btnwid);
+        CacheManager.getInstance().loadTexts(puist, 57, btnwid);
         GridView grd57005 = (GridView) puist.getWidget(57005);
         ((LabelItem) puist.getWidget(57003)).setText(((StringValue) cache.elementAt(0)).toString());
         int cardId = ((IntValue) cache.elementAt(1)).value;
@@ -9270,8 +9282,8 @@ private Vector sortByDistance(Vector v) {
         GridView grd57009 = (GridView) puist.getWidget(57009);
         if (lv_num0 > 0) {
             // The entry grid has three cells per entry: icon, name and "x" count.
-            grdI.setCountCol(lv_num0 * 3);
-            grd57009.setCountCol(lv_num0);
+            grdI.setTotalWidth(lv_num0 * 3);
+            grd57009.setTotalWidth(lv_num0);
         }
         if (lv_num0 > 0) {
             for (int i = 0; i < lv_num0; i++) {
@@ -9488,8 +9500,8 @@ private Vector sortByDistance(Vector v) {
                             new ByteValue((byte) (((ScrollList2) puist.getWidget(57013)).getSelectedIndex() + 1)));
                 }
                 Widget btn54;
-                (btn54 = (LabelItem) puist.getWidget(57014)).upId = -1;
-                btn54.leftId = -1;
+                (btn54 = (LabelItem) puist.getWidget(57014)).leftAction = -1;
+                btn54.upAction = -1;
                 puist.setSlot(1, new BoolValue(true));
                 ScreenStack.getInstance().showDialog(GameText.messages[73], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
                 return;
@@ -9521,8 +9533,8 @@ private Vector sortByDistance(Vector v) {
             int maxTier = 0;
             // Category 24 or kind 2 allows tiers 1 to 6, and category 100 or 110 allows tiers 6 to
             // 9. Any other id keeps minTier 0, which skips clamping and button colouring.
-            if (!PhoneRecord.isCategory(24, itemid) && !PhoneRecord.isKind((byte) 2, itemid)) {
-                if (PhoneRecord.isCategory(100, itemid) || PhoneRecord.isCategory(110, itemid)) {
+            if (!PhoneRecord.isInNumberRange(24, itemid) && !PhoneRecord.isValidNumber((byte) 2, itemid)) {
+                if (PhoneRecord.isInNumberRange(100, itemid) || PhoneRecord.isInNumberRange(110, itemid)) {
                     minTier = 6;
                     maxTier = 9;
                 }
@@ -9707,7 +9719,7 @@ private Vector sortByDistance(Vector v) {
     
     public final void handleDialog(GameScreen screen) {
         int id = screen.currentId;
-        GameCanvas canvas = GameCanvas.getInstance();
+        work.main.GameScreen canvas = work.main.GameScreen.getInstance();
         ScreenStack stack = ScreenStack.getInstance();
         if (id == 80003) {
             ScrollList2 sl = (ScrollList2)screen.getWidget(80003);
@@ -9722,8 +9734,8 @@ private Vector sortByDistance(Vector v) {
                     return;
                 }
                 case 1: {
-                    if (isLeaderActive()) {
-                        canvas.showMessage("", GameText.messages[155], (byte)10, (byte)11);
+                    if (isSelfLeader()) {
+                        canvas.showConfirm("", GameText.messages[155], (byte)10, (byte)11);
                     }
                     break;
                 }
@@ -9754,7 +9766,7 @@ private Vector sortByDistance(Vector v) {
                 GameText.moduleLabels[64], GameText.moduleLabels[65],
                 GameText.moduleLabels[22], GameText.moduleLabels[24],
                 GameText.moduleLabels[25], GameText.moduleLabels[67]};
-        String cmdName = isLeaderActive() ? s2[id] : s3[id];
+        String cmdName = isSelfLeader() ? s2[id] : s3[id];
         if (entry != null) {
             int memberId = getMemberId(entry);
             // Picking one's own entry only shows message 161.
@@ -9780,7 +9792,7 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance(); Network.send(1303, new ByteValue((byte)1), new IntValue(memberId));
                 } else if (cmdName.equals(s2[3])) {
                     GameScreen screenA = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
-                    PetMenuScreen.getInstance().show(name, screenA);
+                    PetMenuScreen.getInstance().setFriendFromText(name, screenA);
                 } else if (cmdName.equals(s2[4])) {
                     if (memberId != GameState.player.getOwnerId()) GameController.sendText(memberId, name);
                 } else if (cmdName.equals(s2[5])) {
@@ -9812,7 +9824,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void leaveTeam(int memberId) {
-        updateCard(memberId, false);
+        restoreAvatar(memberId, false);
         // When removeMember returns true, both the team and request screens close. Otherwise only
         // the open team screen is redrawn.
         if (removeMember(memberId)) {
@@ -9826,7 +9838,7 @@ private Vector sortByDistance(Vector v) {
     
     public final void writeInviteList(GameScreen screen) {
         // Only mode 0 on slot 0 draws from unitList. Other modes leave the grid unchanged here.
-        if (screen.getSlot(0).getValue() != 0) return;       
+        if (screen.getSlot(0).getValue() != 0) return;
         int count = unitList.size();
         GridView grid = ((GridView)screen.getWidget(82006));
         if (grid != null) {
@@ -9891,7 +9903,7 @@ private Vector sortByDistance(Vector v) {
         Widget gridWidget = screen.getWidget(82006);
         switch (id) {
             case 82006:
-                switch (screen.getSlot(0).getValue()) {
+                switch (screen.getSlot(0).intValue()) {
                     case 0:
                     case 1: {
                         String[] items = ((ScrollList2)listWidget).getItems();
@@ -9905,25 +9917,25 @@ private Vector sortByDistance(Vector v) {
                         // four it is.
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[2]).getText(), GameText.messages[311], GameText.messages[312], (byte)1);
+                        MenuScreen.confirmAction(screen, ((StringValue)entry[2]).toString(), GameText.messages[311], GameText.messages[312], (byte)1);
                         return;
                     }
                     case 3: {
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[2]).getText(), GameText.messages[311], GameText.messages[313], (byte)2);
+                        MenuScreen.confirmAction(screen, ((StringValue)entry[2]).toString(), GameText.messages[311], GameText.messages[313], (byte)2);
                         return;
                     }
                     case 4: {
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.actionLabels[25], GameText.messages[312], (byte)3);
+                        MenuScreen.confirmAction(screen, ((StringValue)entry[1]).toString(), GameText.actionLabels[25], GameText.messages[312], (byte)3);
                         return;
                     }
                     case 5: {
                         Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(((GridView)gridWidget).getCursor() / 4);
                         MenuScreen.getInstance();
-                        MenuScreen.showConfirm(screen, ((StringValue)entry[1]).getText(), GameText.actionLabels[25], GameText.messages[313], (byte)4);
+                        MenuScreen.confirmAction(screen, ((StringValue)entry[1]).toString(), GameText.actionLabels[25], GameText.messages[313], (byte)4);
                         return;
                     }
                     case 6: {
@@ -10010,22 +10022,22 @@ private Vector sortByDistance(Vector v) {
         String name = null;
         // Mode 0 takes id and name from unitList (name at entry[1]), and mode 1 from listItems
         // (name at entry[2]). Any other mode leaves the id at 0 and the name null.
-        if (screen.getSlot(0).getValue() == 0) {
+        if (screen.getSlot(0).intValue() == 0) {
             Value[] entry = (Value[])unitList.elementAt(cursor / 4);
             memberId = ((IntValue)entry[0]).value;
             name = ((StringValue)entry[1]).getText();
-        } else if (screen.getSlot(0).getValue() == 1) {
+        } else if (screen.getSlot(0).intValue() == 1) {
             Value[] entry = (Value[])MenuScreen.getInstance().listItems.elementAt(cursor / 4);
             memberId = ((IntValue)entry[0]).value;
             name = ((StringValue)entry[2]).getText();
         }
         switch (id) {
             case 0:
-                if (screen.getSlot(0).getValue() == 0) {
+                if (screen.getSlot(0).intValue() == 0) {
                     sendAddMember(new IntValue(memberId));
                     return;
                 }
-                if (screen.getSlot(0).getValue() == 1) {
+                if (screen.getSlot(0).intValue() == 1) {
                     Network.getInstance(); Network.send(1107, new ShortValue((short)27), new IntValue(memberId));
                     return;
                 }
@@ -10041,7 +10053,7 @@ private Vector sortByDistance(Vector v) {
             case 2:
                 if (screen.getSlot(0).getValue() != 6) {
                     GameScreen screenA = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
-                    PetMenuScreen.getInstance().show(name, screenA);
+                    PetMenuScreen.getInstance().setFriendFromText(name, screenA);
                     return;
                 }
                 break;
@@ -10105,9 +10117,9 @@ private Vector sortByDistance(Vector v) {
                 // size-- passes the current count and then lowers it to match the removal at the
                 // end of the loop body.
                 int idx = UiUtil.randomInt(size--);
-                MonsterEntity mob = (MonsterEntity)shuffled.elementAt(idx);
+                Piece mob = (Piece)shuffled.elementAt(idx);
                 int mobId = mob.getOwnerId();
-                if ((mob != null) && (findMember(mobId) == null) && !hasLockFlag(mob)) {
+                if ((mob != null) && (findMember(mobId) == null) && !isTeamActor(mob)) {
                     // A flag byte of 1 plus attribute 6 within 5 of averageLevel() sends packet
                     // 41. For example, an average of 30 accepts 25 to 35. Any other accepted
                     // candidate goes through tryJoin.
@@ -10126,7 +10138,7 @@ private Vector sortByDistance(Vector v) {
     }
     
     public final void tryJoin(IntValue k1) {
-        if (hasLeaderInTeam()) {
+        if (isInTeam()) {
             // With a leader present, a join is requested only while history holds fewer than 5
             // entries. Otherwise a dialog is shown.
             boolean inTeam = GameState.history.size() < 5;
@@ -10198,7 +10210,7 @@ private Vector sortByDistance(Vector v) {
             case 81018: {
                 switch (((ScrollList2)screen.getWidget(81018)).getSelectedIndex()) {
                     case 0:
-                        clearAll();
+                        ignoreAllRequests();
                         break;
                     default:
                         break;
@@ -10214,19 +10226,19 @@ private Vector sortByDistance(Vector v) {
     public Vector itemList;
     public Vector candidates;
     public int targetId;
-    public Companion[] companions;
+    public Monster[] companions;
     public Vector logs;
     public Vector invitations;
     public Vector applicants;
     public Vector groups;
     public Vector tasks;
-    public GameMenu menu;
+    public GameController menu;
     public Vector pages;
     int scrollOffset;
     public short[] columnValues;
 
     public final void handleRequestMenu(GameScreen screen) {
-        int option = GameMenu.getSelectedOption(10);
+        int option = GameController.popValue(10);
         // The request grid holds four cells per request, so cursor 9 selects request 2.
         int index = ((GridView) screen.getWidget(81013)).getCursor() / 4;
         Value[] request = null;
@@ -10243,7 +10255,7 @@ private Vector sortByDistance(Vector v) {
                     {
                         if (request != null) {
                             Network.getInstance();
-                            Network.send(1023, new ShortValue((short) 7), request[0]);
+                            Packet.send(1023, new ShortValue((short) 7), request[0]);
                             Widget popup;
                             if (screen != null && (popup = screen.getWidget(81014)) != null && popup.isLocked()) {
                                 screen.hideWidget(81014);
@@ -10258,7 +10270,7 @@ private Vector sortByDistance(Vector v) {
                     {
                         if (request != null && !request.equals("")) {
                             Network.getInstance();
-                            Network.send(1023, new ShortValue((short) 8), request[0]);
+                            Packet.send(1023, new ShortValue((short) 8), request[0]);
                             if (screen.getWidget(81014).isLocked()) {
                                 screen.hideWidget(81014);
                                 screen.setCurrentId(81013);
@@ -10271,18 +10283,18 @@ private Vector sortByDistance(Vector v) {
                 case 2:
                     {
                         Network.getInstance();
-                        Network.send(1303, new ByteValue((byte) 1), requesterId);
+                        Packet.send(1303, new ByteValue((byte) 1), requesterId);
                         break;
                     }
                 case 3:
                     {
                         GameScreen infoScreen = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-                        PlayerInfo.getInstance().show(requesterName, infoScreen);
+                        PetMenuScreen.getInstance().setFriendFromText(requesterName, infoScreen);
                         break;
                     }
                 case 4:
                     {
-                        GameMenu.openChat(requesterId.value, requesterName);
+                        GameController.sendText(requesterId.value, requesterName);
                         break;
                     }
                 case 5:
@@ -10301,7 +10313,7 @@ private Vector sortByDistance(Vector v) {
      */
     private static void ignoreAllRequests() {
         Network.getInstance();
-        Network.send(1023, new ShortValue((short) 9));
+        Packet.send(1023, new ShortValue((short) 9));
         GameState.cache.removeAllElements();
         ScreenStack.getInstance().dismissScreen(81);
     }
@@ -10317,7 +10329,7 @@ private Vector sortByDistance(Vector v) {
             // one row of four cells per member, at least one row
             grid.setTotalWidth((size == 0 ? 1 : size) << 2);
             // Computed after setTotalWidth, from the grid's offset and height.
-            screen.contentHeight = grid.offset + grid.height;
+            screen.contentHeight = grid.posY + grid.height;
             for (int i = 0; i < size; i++) {
                 Value[] member = (Value[]) members.elementAt(i);
                 LabelItem numberLabel;
@@ -10341,14 +10353,14 @@ private Vector sortByDistance(Vector v) {
         int size = GameState.history.size();
         for (int i = 0; i < size; i++) {
             Value[] member;
-            Actor actor;
+            Piece actor;
             // A member with no actor is handled only when it is the player, whose actor is
             // substituted below. Other absent members get no avatar placement.
-            if ((actor = GameState.findActor((member = (Value[]) GameState.history.elementAt(i))[1].intValue())) != null || member[1].intValue() == GameState.player.getOwnerId()) {
+            if ((actor = GameState.findMonster((member = (Value[]) GameState.history.elementAt(i))[1].intValue())) != null || member[1].intValue() == GameState.player.getOwnerId()) {
                 if (member[1].intValue() == GameState.player.getOwnerId()) {
                     actor = GameState.player;
                 }
-                Avatar avatar;
+                Tower avatar;
                 if ((avatar = prepareAvatar(member[1].intValue(), false)) != null) {
                     avatar.place((int) actor.x, (int) actor.y, actor.facing);
                 }
@@ -10382,28 +10394,28 @@ private Vector sortByDistance(Vector v) {
      * Leaves Boss.paused and the request cache untouched.
      */
     private static void clearTeamData() {
-        GameState.teamLeader = null;
+        GameState.lastSelectedArray = null;
         GameState.history.removeAllElements();
         GameText.teamListOpen = false;
     }
 
-    public static Avatar prepareAvatar(int id, boolean highlighted) {
-        Avatar avatar;
-        if ((avatar = GameState.findAvatar(id)) != null) {
+    public static Tower prepareAvatar(int id, boolean highlighted) {
+        Tower avatar;
+        if ((avatar = GameState.findTower(id)) != null) {
             avatar.setHighlighted(highlighted);
         }
         return avatar;
     }
 
     private void restoreAvatar(int id, boolean flag) {
-        Actor actor;
+        Piece actor;
         // && binds tighter than ||, so this means: (actor found and is a member) or (id is the
         // player while in a team).
-        if ((actor = GameState.findActor(id)) != null && isMember(actor) || id == GameState.player.getOwnerId() && isInTeam()) {
+        if ((actor = GameState.findMonster(id)) != null && isMember(actor) || id == GameState.player.getOwnerId() && isInTeam()) {
             if (id == GameState.player.getOwnerId()) {
                 actor = GameState.player;
             }
-            Avatar avatar;
+            Tower avatar;
             if ((avatar = prepareAvatar(id, false)) != null) {
                 avatar.place((int) actor.x, (int) actor.y, actor.facing);
             }
@@ -10429,7 +10441,7 @@ private Vector sortByDistance(Vector v) {
         return inTeam;
     }
 
-    public static boolean isMember(Actor actor) {
+    public static boolean isMember(Piece actor) {
         boolean member = false;
         for (int i = 0; i < GameState.history.size(); i++) {
             Value[] entry = (Value[]) GameState.history.elementAt(i);
@@ -10445,7 +10457,7 @@ private Vector sortByDistance(Vector v) {
     public static boolean isSelfLeader() {
         boolean leader = false;
         // The null check keeps getLeaderId from throwing when there is no team.
-        if (GameState.teamLeader != null) {
+        if (GameState.lastSelectedArray != null) {
             getInstance();
             if (getLeaderId() == GameState.player.getOwnerId()) {
                 leader = true;
@@ -10465,7 +10477,7 @@ private Vector sortByDistance(Vector v) {
      * Actors of kind 1 are judged from local team state. Others are judged by bit 0x40 of
      * attribute 2.
      */
-    public static boolean isLeaderActor(Actor actor) {
+    public static boolean isLeaderActor(Piece actor) {
         boolean leader = false;
         if (actor.kind == 1) {
             return isSelfLeader();
@@ -10479,7 +10491,7 @@ private Vector sortByDistance(Vector v) {
     /**
      * Same split as isLeaderActor, using bit 0x200000 of attribute 2.
      */
-    private static boolean isTeamActor(Actor actor) {
+    private static boolean isTeamActor(Piece actor) {
         if (actor.kind == 1) {
             return isInTeam();
         }
@@ -10529,23 +10541,23 @@ private Vector sortByDistance(Vector v) {
         return sum / size;
     }
 
-    public static void fillText(TextList list, String[] lines) {
+    public static void fillText(ScrollList2 list, String[] lines) {
         if (lines != null) {
-            list.clear();
-            list.setLines(lines);
+            list.clearItems();
+            list.setItems(lines);
             // Adds 8 to the text height. Null lines keep the previous content.
-            list.setContentSize(0, list.getTextHeight() + 8);
+            list.setSize(0, list.totalHeight() + 8);
         }
     }
 
     public final void sendRequest() {
         Network.getInstance();
-        Network.send(1023, new ShortValue((short) 3), new IntValue(GameText.pendingCount));
+        Packet.send(1023, new ShortValue((short) 3), new IntValue(GameText.pendingCount));
     }
 
     public static void sendTimedEvent() {
         Network.getInstance();
-        Network.send(1023, new ShortValue((short) 4), new IntValue(GameText.pendingCount));
+        Packet.send(1023, new ShortValue((short) 4), new IntValue(GameText.pendingCount));
         // Stores the send time under the pending count, replacing any earlier time for the same
         // count.
         Integer key = new Integer(GameText.pendingCount);
@@ -10560,14 +10572,14 @@ private Vector sortByDistance(Vector v) {
         Value[] leader = findMember(leaderId);
         // Read before teamLeader is overwritten, so this is still the previous leader's id.
         int oldLeaderId = getLeaderId();
-        GameState.teamLeader = leader;
+        GameState.lastSelectedArray = leader;
         ScreenStack.getInstance().dismissScreen(80);
         // When the player hands leadership to someone else, code 17 is sent with the new leader
         // id. When the player becomes leader, following stops and the heading resets to -1.
         if (leaderId != GameState.player.getOwnerId()) {
             if (oldLeaderId == GameState.player.getOwnerId()) {
                 Network.getInstance();
-                Network.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
+                Packet.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
             }
         } else {
             Boss.paused = false;
@@ -10602,7 +10614,7 @@ private Vector sortByDistance(Vector v) {
             GameScreen memberScreen;
             GridView grid;
             if ((memberScreen = ScreenStack.getInstance().findScreen(80)) != null && (grid = (GridView) memberScreen.getWidget(80007)) != null) {
-                grid.refresh();
+                grid.resetCursor();
             }
         }
         return false;
@@ -10631,11 +10643,11 @@ private Vector sortByDistance(Vector v) {
         if (isInTeam() && GameState.history.size() > 1) {
             int size = GameState.history.size();
             Font font = GameText.defaultFont;
-            int barX = 2 + UiUtil.digitFont.getCharWidth() * 3;
+            int barX = 2 + UiUtil.digitSprites.computeWidth() * 3;
             int leaderBarY = 25 + font.getHeight() - 4;
             // Half the digit font height, capped at 3. A height of 10 gives 3, a height of 4 gives
             // 2.
-            int barHeight = UiUtil.digitFont.getHeight() / 2 > 3 ? 3 : UiUtil.digitFont.getHeight() / 2;
+            int barHeight = UiUtil.digitSprites.getHeight() / 2 > 3 ? 3 : UiUtil.digitSprites.getHeight() / 2;
             int listY;
             // The list starts below the leader's two bars. With font height 16 and barHeight 3:
             // leaderBarY 37, listY 43, listBarY 55, rowHeight 18.
@@ -10652,39 +10664,39 @@ private Vector sortByDistance(Vector v) {
                     String name = ((LabelValue) member[0]).getText();
                     // Values are read unsigned and clamped to the maximum, so a bar never draws
                     // past full.
-                    int hp = UiUtil.toUnsigned(member[3].intValue());
-                    int maxHp = UiUtil.toUnsigned(member[2].intValue());
+                    int hp = UiUtil.unsignedShort(member[3].intValue());
+                    int maxHp = UiUtil.unsignedShort(member[2].intValue());
                     if (hp > maxHp) {
                         hp = maxHp;
                     }
                     short memberLevel = ((ShortValue) member[5]).value;
-                    int mp = UiUtil.toUnsigned(member[6].intValue());
-                    int maxMp = UiUtil.toUnsigned(member[7].intValue());
+                    int mp = UiUtil.unsignedShort(member[6].intValue());
+                    int maxMp = UiUtil.unsignedShort(member[7].intValue());
                     if (mp > maxMp) {
                         mp = maxMp;
                     }
                     if (memberId == leaderId) {
                         graphics.setColor(GameText.colorPalette[0]);
-                        graphics.drawString(UiUtil.truncate(name, 3), 2, 25, 20);
-                        IconItem levelIcon;
-                        (levelIcon = new IconItem(30, 8, 2, 0, 0)).setNumber(memberLevel);
+                        graphics.drawString(UiUtil.abbreviate(name, 3), 2, 25, 20);
+                        NumberLabel levelIcon;
+                        (levelIcon = new NumberLabel(30, 8, 2, 0, 0)).setValue(memberLevel);
                         levelIcon.setPosition(2, leaderBarY);
                         levelIcon.paint(graphics);
-                        UiUtil.drawBar(graphics, barX, leaderBarY, 25, barHeight, hp, maxHp, GameText.colorPalette[2], 4079166, true);
-                        UiUtil.drawBar(graphics, barX, leaderBarY + barHeight, 25, barHeight, mp, maxMp, GameText.colorPalette[8], 4079166, true);
+                        UiUtil.drawProgressBar(graphics, barX, leaderBarY, 25, barHeight, hp, maxHp, GameText.colorPalette[2], 4079166, true);
+                        UiUtil.drawProgressBar(graphics, barX, leaderBarY + barHeight, 25, barHeight, mp, maxMp, GameText.colorPalette[8], 4079166, true);
                         // leader marker
                         graphics.setColor(GameText.colorPalette[2]);
                         // A square marker two pixels right of the 25-pixel bars.
                         graphics.fillRect(barX + 25 + 2, leaderBarY, barHeight << 1, (barHeight << 1) + 1);
                     } else {
                         graphics.setColor(GameText.colorPalette[0]);
-                        graphics.drawString(UiUtil.truncate(name, 3), 2, listY + rowHeight * row, 20);
-                        IconItem levelIcon;
-                        (levelIcon = new IconItem(30, 8, 2, 0, 0)).setNumber(memberLevel);
+                        graphics.drawString(UiUtil.abbreviate(name, 3), 2, listY + rowHeight * row, 20);
+                        NumberLabel levelIcon;
+                        (levelIcon = new NumberLabel(30, 8, 2, 0, 0)).setValue(memberLevel);
                         levelIcon.setPosition(2, listBarY + rowHeight * row);
                         levelIcon.paint(graphics);
-                        UiUtil.drawBar(graphics, barX, listBarY + rowHeight * row, 25, barHeight, hp, maxHp, GameText.colorPalette[2], 4079166, true);
-                        UiUtil.drawBar(graphics, barX, listBarY + rowHeight * row + barHeight, 25, barHeight, mp, maxMp, GameText.colorPalette[8], 4079166, true);
+                        UiUtil.drawProgressBar(graphics, barX, listBarY + rowHeight * row, 25, barHeight, hp, maxHp, GameText.colorPalette[2], 4079166, true);
+                        UiUtil.drawProgressBar(graphics, barX, listBarY + rowHeight * row + barHeight, 25, barHeight, mp, maxMp, GameText.colorPalette[8], 4079166, true);
                         row++;
                     }
                 }
@@ -10701,22 +10713,22 @@ private Vector sortByDistance(Vector v) {
                 // The player's own move puts the player on the tile and sets the leader actor's
                 // tile to the same place.
                 if (memberId != leaderId) {
-                    if (memberId == player.getId()) {
+                    if (memberId == player.getOwnerId()) {
                         player.chooseDirection((byte) tileX, (byte) tileY, direction, player.facing, 0);
-                        Actor leader;
-                        (leader = GameState.findActor(getLeaderId())).tileX = (byte) tileX;
+                        Piece leader;
+                        (leader = GameState.findMonster(getLeaderId())).tileX = (byte) tileX;
                         leader.tileY = (byte) tileY;
                     }
                     return;
                 }
                 int size = GameState.history.size();
-                Actor previous = null;
+                Piece previous = null;
                 // each member walks to the tile of the one before it
                 for (int i = 0; i < size; i++) {
                     Value[] member;
                     int id;
-                    Actor actor;
-                    if ((actor = GameState.findActor(id = getMemberId(member = (Value[]) GameState.history.elementAt(i)))) != null) {
+                    Piece actor;
+                    if ((actor = GameState.findMonster(id = getMemberId(member = (Value[]) GameState.history.elementAt(i)))) != null) {
                         if (id == leaderId) {
                             actor.tileX = (byte) tileX;
                             actor.tileY = (byte) tileY;
@@ -10738,33 +10750,33 @@ private Vector sortByDistance(Vector v) {
                     player.sizeX = (byte) tileX;
                     player.sizeY = (byte) tileY;
                 }
-                player.heading = (byte) direction;
+                player.pendingFacing = (byte) direction;
             }
         } else {
             // A team member moving outside the follow chain is snapped to its tile with mode 2.
             // The camera returns to the player and code 54 reports the member id.
-            if (GameState.findActor(memberId) != null && isMember(GameState.findActor(memberId))) {
-                Actor actor = GameState.findActor(memberId);
-                Actor sprite = actor;
+            if (GameState.findMonster(memberId) != null && isMember(GameState.findMonster(memberId))) {
+                Piece actor = GameState.findMonster(memberId);
+                Piece sprite = actor;
                 actor.moveTo(tileX, tileY, direction, direction, 2);
                 sprite.setTile(tileX, tileY);
-                Camera.getInstance().follow(GameState.player);
+                TileMap.getInstance().centerOn(GameState.player);
                 Network.getInstance();
-                Network.send(1023, new ShortValue((short) 54), new IntValue(memberId));
+                Packet.send(1023, new ShortValue((short) 54), new IntValue(memberId));
                 return;
             }
-            Actor sprite;
-            if ((sprite = GameState.findActor(memberId)) != null) {
+            Piece sprite;
+            if ((sprite = GameState.findMonster(memberId)) != null) {
                 sprite.targetX = (byte) tileX;
                 sprite.targetY = (byte) tileY;
-                Actor previous = sprite;
+                Piece previous = sprite;
                 sprite.walkTo((byte) tileX, (byte) tileY, (byte) direction);
                 // Each follower walks to the previous target. Null ids and unknown actors are
                 // skipped without breaking the chain.
                 for (int i = 0; i < followers.length; i++) {
                     IntValue followerId;
-                    Actor follower;
-                    if (followers[i] != null && (follower = GameState.findActor((followerId = followers[i]).value)) != null) {
+                    Piece follower;
+                    if (followers[i] != null && (follower = GameState.findMonster((followerId = followers[i]).value)) != null) {
                         follower.followTo(previous.targetX, previous.targetY, direction, follower.facing, 0);
                         previous = follower;
                         follower.walkTo(follower.targetX, follower.targetY, (byte) direction);
@@ -10785,7 +10797,7 @@ private Vector sortByDistance(Vector v) {
                 Network.getInstance();
                 // Code 18 goes out with the leader id before clearTeamData, since getLeaderId
                 // throws once teamLeader is null.
-                Network.send(1023, new ShortValue((short) 18), new IntValue(getLeaderId()));
+                Packet.send(1023, new ShortValue((short) 18), new IntValue(getLeaderId()));
                 Boss.paused = false;
                 GameState.player.pendingFacing = -1;
             }
@@ -10804,11 +10816,11 @@ private Vector sortByDistance(Vector v) {
      * isSelfLeader first.
      */
     public static int getLeaderId() {
-        if (GameState.teamLeader == null) {
+        if (GameState.lastSelectedArray == null) {
             throw new IllegalStateException("\u65e0\u961f\u957f\u4fe1\u606f.");
         }
         // Slot 1 holds the id, the same slot getMemberId reads.
-        return GameState.teamLeader[1].intValue();
+        return GameState.lastSelectedArray[1].intValue();
     }
 
     public static int getMemberId(Value[] member) {
@@ -10820,30 +10832,30 @@ private Vector sortByDistance(Vector v) {
      * Moves the leader's actor to the end of actors. Throws when there is no leader record.
      */
     public final void bringLeaderToFront() {
-        Vector actors = GameState.actors;
+        Vector actors = GameState.monsters;
         int leaderId;
-        Actor leader;
-        if ((leader = GameState.findActor(leaderId = getLeaderId())) != null) {
+        Piece leader;
+        if ((leader = GameState.findMonster(leaderId = getLeaderId())) != null) {
             actors.removeElement(leader);
             actors.addElement(leader);
         }
     }
 
     public final void handleTaskCommand(GameScreen screen) {
-        TextList commandList = (TextList) screen.getWidget(62009);
+        ScrollList2 commandList = (ScrollList2) screen.getWidget(62009);
         GridView grid = (GridView) screen.getWidget(62008);
         // Two cells per task, so cursor 5 selects task 2. The NPC grid on screen 47 uses the same
         // pairing.
         Value[] task = (Value[]) tasks.elementAt(grid.getCursor() >> 1);
-        Vector avatars = GameState.avatars;
+        Vector avatars = GameState.towers;
         GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-        Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
-        if (commandList.getSelectedText().equals(GameText.actionLabels[26])) {
+        Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+        if (commandList.getSelectedItem().equals(GameText.actionLabels[26])) {
             ByteValue done;
             ByteValue required;
             // Commands are refused once done reaches required.
             if ((done = (ByteValue) task[2]).value >= (required = (ByteValue) task[3]).value) {
-                ScreenStack.getInstance().showMessage("", GameText.messages[496], 112, 0, (GameCanvas.screenHeight >> 1) - 40, 2000L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[496], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 return;
             }
             Network.getInstance();
@@ -10853,20 +10865,20 @@ private Vector sortByDistance(Vector v) {
             ScreenStack.getInstance().clearExcept(0);
             return;
         }
-        if (commandList.getSelectedText().equals(GameText.actionLabels[2])) {
+        if (commandList.getSelectedItem().equals(GameText.actionLabels[2])) {
             ByteValue done;
             ByteValue required;
             if ((done = (ByteValue) task[2]).value >= (required = (ByteValue) task[3]).value) {
-                ScreenStack.getInstance().showMessage("", GameText.messages[497], 112, 0, (GameCanvas.screenHeight >> 1) - 40, 2000L);
+                ScreenStack.getInstance().showDialog("", GameText.messages[497], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 return;
             }
             Network.getInstance();
             ByteValue command = new ByteValue((byte) 2);
-            Network.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0]);
+            Packet.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0]);
             return;
         }
         // Closes the command list and both the task and NPC screens.
-        if (commandList.getSelectedText().equals(GameText.actionLabels[28])) {
+        if (commandList.getSelectedItem().equals(GameText.actionLabels[28])) {
             screen.hideWidget(62009);
             screen.setCurrentId(62008);
             ScreenStack.getInstance().dismissScreen(62);
@@ -10883,11 +10895,11 @@ private Vector sortByDistance(Vector v) {
         byte page;
         if ((page = (current = (ByteValue) screen.getSlot(0)).value) > 1) {
             screen.setSlot(0, new ByteValue((byte) (page - 1)));
-            Vector avatars = GameState.avatars;
+            Vector avatars = GameState.towers;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
+            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
         }
     }
 
@@ -10897,11 +10909,11 @@ private Vector sortByDistance(Vector v) {
         ByteValue pageCount;
         if (page < (pageCount = (ByteValue) screen.getSlot(1)).value) {
             screen.setSlot(0, new ByteValue((byte) (page + 1)));
-            Vector avatars = GameState.avatars;
+            Vector avatars = GameState.towers;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Avatar npc = (Avatar) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
+            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
         }
     }
 
@@ -10941,7 +10953,7 @@ private Vector sortByDistance(Vector v) {
                     grid.setCell(nameLabel, i << 1);
                     grid.setCell(progressLabel, (i << 1) + 1);
                 }
-                grid.refresh();
+                grid.resetCursor();
                 int nextId = 62004;
                 int previousId = 62003;
                 // page buttons are dimmed unless they can be used
@@ -10963,8 +10975,8 @@ private Vector sortByDistance(Vector v) {
                 // With no tasks, focus moves to the next button. Both buttons lose their action
                 // (-1) and stay dimmed.
                 screen.setCurrentId(62004);
-                ((LabelItem) screen.getWidget(62004)).actionId = -1;
-                ((LabelItem) screen.getWidget(62003)).actionId = -1;
+                ((LabelItem) screen.getWidget(62004)).leftAction = -1;
+                ((LabelItem) screen.getWidget(62003)).leftAction = -1;
                 ((LabelItem) screen.getWidget(62004)).color = GameText.colorPalette[10];
                 ((LabelItem) screen.getWidget(62003)).color = GameText.colorPalette[10];
             }
@@ -10975,7 +10987,6 @@ private Vector sortByDistance(Vector v) {
  * Holds the list data behind screens 63, 66, 67, 87, 88 and 89, and handles their layout, paging
  * and button events.
  */
-    public Vector bcList;
 
     /**
      * 显示基本信息屏幕
@@ -11116,7 +11127,7 @@ private Vector sortByDistance(Vector v) {
                 MenuScreen.enabled = true;
             }
 
-            controller.clearSelection();
+            controller.clearPending();
             work.widget.ScreenStack.getInstance().dismissScreen(88);
         }
     }
@@ -11182,7 +11193,7 @@ private Vector sortByDistance(Vector v) {
                 // The byte held in the slot is incremented in place, so the request below reads
                 // the new page number back from the slot.
                 byteValue.value++;
-                Display.setWaiting(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
                 Network.send(2402, new ByteValue((byte)2), new ByteValue(((ByteValue)gameScreen2.getSlot(1)).value), new ByteValue(work.constants.GameText.maxDisplayRows));
             }
@@ -11193,7 +11204,7 @@ private Vector sortByDistance(Vector v) {
             if(current < totalPages)
             {
                 gameScreen.setSlot(0, new IntValue(current + 1));
-                Display.setWaiting(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
                 // The new page is sent as one byte, so page numbers above 127 wrap to negative
                 // values.
@@ -11217,7 +11228,7 @@ private Vector sortByDistance(Vector v) {
             {
                 byteValue = (ByteValue)gameScreen2.getSlot(1);
                 byteValue.value--;
-                Display.setWaiting(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
                 Network.send(2402, new ByteValue((byte)2), new ByteValue(((ByteValue)gameScreen2.getSlot(1)).value), new ByteValue(work.constants.GameText.maxDisplayRows));
             }
@@ -11228,7 +11239,7 @@ private Vector sortByDistance(Vector v) {
             if(current > 1)
             {
                 gameScreen.setSlot(0, new IntValue(current - 1));
-                Display.setWaiting(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
                 Network.send(2402, new ByteValue((byte)0), new ByteValue((byte)(current - 1)), new ByteValue(work.constants.GameText.maxDisplayRows));
             }
@@ -11335,7 +11346,7 @@ private Vector sortByDistance(Vector v) {
                 } else
                 {
                     // 不同页面，切换页面
-                    Display.setWaiting(true, false);
+                    Display.setBusy(true, false);
                     Network.getInstance();
                     // The two coordinates are cast to single bytes before sending.
                     Network.send(1145, new ByteValue((byte)0), (IntValue)row[0], new ByteValue((byte)row[1].intValue()), new ByteValue((byte)row[2].intValue()));
@@ -11388,18 +11399,18 @@ private Vector sortByDistance(Vector v) {
             if(row[4].intValue() == 1)
             {
                 Network.getInstance();
-                Network.send(1103, new ByteValue((byte)5), new IntValue(row[1].intValue()), new IntValue(GameCanvas.playerId));
+                Network.send(1103, new ByteValue((byte)5), new IntValue(row[1].intValue()), new IntValue(GameState.player.getOwnerId()));
             } else
             if(row[4].intValue() == 2)
             {
                 // Slot 8 being 0 blocks the request and shows a prompt instead.
                 if(gameScreen.getSlot(8).intValue() == 0)
                 {
-                    GameCanvas.getInstance().showPrompt("", work.constants.GameText.messages[172], (byte)48, (byte)49);
+                    work.main.GameScreen.getInstance().showConfirm("", work.constants.GameText.messages[172], (byte)48, (byte)49);
                 } else
                 {
                     Network.getInstance();
-                    Network.send(1103, new ByteValue((byte)5), new IntValue(row[1].intValue()), new IntValue(GameCanvas.playerId));
+                    Network.send(1103, new ByteValue((byte)5), new IntValue(row[1].intValue()), new IntValue(GameState.player.getOwnerId()));
                 }
             } else
             {
@@ -11467,7 +11478,7 @@ private Vector sortByDistance(Vector v) {
             if(typeIndex >= 0 && typeIndex < requestTypes.length)
             {
                 Network.getInstance();
-                Network.send(1103, new ByteValue(requestTypes[typeIndex]), new IntValue(GameCanvas.playerId), (ByteValue)gameScreen.getSlot(0), new ByteValue((byte)7));
+                Network.send(1103, new ByteValue(requestTypes[typeIndex]), new IntValue(GameState.player.getOwnerId()), (ByteValue)gameScreen.getSlot(0), new ByteValue((byte)7));
             }
         }
     }
@@ -11647,13 +11658,12 @@ private Vector sortByDistance(Vector v) {
     }
 
 /*
- * Status panel with three tabs picked in grid 68012: tab 0 pages through GameState.records
+ * Status panel with three tabs picked in grid 68012: tab 0 pages through GameState.events
  * locally, tab 1 shows itemRows and tab 2 shows skillRows. Grid 68007 has four cells per row:
  * icon, name, count and status.
  */
     private String caption;
     private String hint;
-    private Entry entry;
     private int counter;
     public int selectedId = -1;
     private int detailIndex = 0;
@@ -11664,31 +11674,31 @@ private Vector sortByDistance(Vector v) {
      * the current tab.
      */
     public final void handleCommand2(GameScreen screen) {
-        switch (((GridView) screen.getWidget(68012)).getSelectedIndex()) {
+        switch (((GridView) screen.getWidget(68012)).getCursor()) {
             case 0: {
                 int rowId = selectedRecord[1].intValue();
                 // The tab 0 menu changes length with the record's state, so the choice is matched
                 // by its text, not by its index.
-                String option = DialogManager.getSelectedText(10);
-                if (option.equals(GameText.actionLabels[3])) {
+                String option = GameController.popText(10);
+                if (option.equals(GameText.menuTexts[3])) {
                     Network.getInstance();
-                    Network.send(1031, new IntValue(0), new IntValue(0),
+                    DataReader.send(1031, new IntValue(0), new IntValue(0),
                             new ShortValue((short) 2),
                             new IntValue(rowId), new ByteValue((byte) 0));
-                } else if (option.equals(GameText.actionLabels[2])) {
+                } else if (option.equals(GameText.menuTexts[2])) {
                     Network.getInstance();
-                    Network.send(1103, new ByteValue((byte) 7), new IntValue(rowId));
+                    DataReader.send(1103, new ByteValue((byte) 7), new IntValue(rowId));
                     ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
-                } else if (option.equals(GameText.actionLabels[29])) {
+                } else if (option.equals(GameText.menuTexts[29])) {
                     // From here screen is the pushed screen 120, so the setCurrentId call below
                     // applies to it on this branch.
                     screen = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    buildAbortProp(screen, this.codes, this.flagMap);
-                } else if (option.equals(GameText.actionLabels[51])) {
+                    fillSlots(screen, this.codes, this.flagMap);
+                } else if (option.equals(GameText.menuTexts[51])) {
                     Network.getInstance();
-                    Network.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
+                    DataReader.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
                             new ByteValue((byte) selectedRecord[10].intValue()));
-                } else if (option.equals(GameText.actionLabels[28])) {
+                } else if (option.equals(GameText.menuTexts[28])) {
                     ScreenStack.getInstance().dismissScreen(68);
                 }
                 // Every branch, including the dismiss, ends by setting the current id from the
@@ -11699,14 +11709,14 @@ private Vector sortByDistance(Vector v) {
             case 1: {
                 Vector data = this.itemRows;
                 Value[] record =
-                        (Value[]) data.elementAt(((GridView) screen.getWidget(68007)).getSelectedIndex() / 4);
+                        (Value[]) data.elementAt(((GridView) screen.getWidget(68007)).getCursor() / 4);
                 int itemId = record[0].intValue();
                 // This tab's menu is always {menuTexts[2], menuTexts[28]}, so index 0 and 1 map to
                 // those two.
-                switch (DialogManager.getSelectedIndex(10)) {
+                switch (GameController.popValue(10)) {
                     case 0:
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 9), new IntValue(itemId));
+                        DataReader.send(1103, new ByteValue((byte) 9), new IntValue(itemId));
                         ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                         break;
                     case 1:
@@ -11721,9 +11731,9 @@ private Vector sortByDistance(Vector v) {
             case 2: {
                 Vector skillList = this.skillRows;
                 Value[] skillItem =
-                        (Value[]) skillList.elementAt(((GridView) screen.getWidget(68007)).getSelectedIndex() / 4);
+                        (Value[]) skillList.elementAt(((GridView) screen.getWidget(68007)).getCursor() / 4);
                 // This tab's menu is always {menuTexts[3], menuTexts[2], menuTexts[28]}.
-                switch (DialogManager.getSelectedIndex(10)) {
+                switch (GameController.popValue(10)) {
                     case 0: {
                         // the kind of the entry is its id divided by 1000
                         int kind = skillItem[1].intValue() / 1000;
@@ -11751,8 +11761,8 @@ private Vector sortByDistance(Vector v) {
                             case 319522: {
                                 GameScreen scraptDlg = ScreenStack.getInstance().pushScreen(11, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
-                                ((GridView) scraptDlg.getWidget(11001)).clear();
-                                PacketDispatcher.sendQueryDetailRequest((short) 85, ((IntValue) skillItem[0]).value, 0,
+                                ((GridView) scraptDlg.getWidget(11001)).clearCells();
+                                PacketDispatcher.sendCommand((short) 85, ((IntValue) skillItem[0]).value, 0,
                                         (byte) 0, (short) 0, (short) 0, 0);
                                 scraptDlg.titleTexts[2] = GameText.moduleLabels[19];
                                 this.targetId = ((IntValue) skillItem[0]).value;
@@ -11769,13 +11779,13 @@ private Vector sortByDistance(Vector v) {
                                         new GameScreen(0, 0, 0, -1));
                                 this.mode = 3;
                                 setupLayout(slotDlg);
-                                PacketDispatcher.sendQueryDetailRequest((short) 92, ((IntValue) skillItem[0]).value, 0,
+                                PacketDispatcher.sendCommand((short) 92, ((IntValue) skillItem[0]).value, 0,
                                         (byte) 0, (short) 0, (short) 0, 0);
                                 break;
                             }
                             case 319531: {
                                 Network.getInstance();
-                                Network.send(1521, new ByteValue((byte) 13), (IntValue) skillItem[0]);
+                                DataReader.send(1521, new ByteValue((byte) 13), (IntValue) skillItem[0]);
                                 break;
                             }
                             case 319532: {
@@ -11797,7 +11807,7 @@ private Vector sortByDistance(Vector v) {
                     }
                     case 1: {
                         Network.getInstance();
-                        Network.send(1103, new ByteValue((byte) 2), skillItem[1]);
+                        DataReader.send(1103, new ByteValue((byte) 2), skillItem[1]);
                         ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                         break;
                     }
@@ -11823,7 +11833,7 @@ private Vector sortByDistance(Vector v) {
     public final void adjustCounter(GameScreen screen, int countingWordId) {
         int currentPage;
         int totalPages;
-        int index = ((GridView) screen.getWidget(68012)).getSelectedIndex();
+        int index = ((GridView) screen.getWidget(68012)).getCursor();
         currentPage = screen.getSlot(index * 3).intValue();
         totalPages = screen.getSlot(index * 3 + 1).intValue();
         // Previous is button 68002 or keyCodes[7] on the grid, next is 68004 or keyCodes[8]; any
@@ -11838,7 +11848,7 @@ private Vector sortByDistance(Vector v) {
 
                 switch (index) {
                     case 0:
-                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setCursor(0);
                         refreshList2(screen);
                         break;
                     case 1: {
@@ -11846,13 +11856,13 @@ private Vector sortByDistance(Vector v) {
                         // (sub-code 8 for items, 1 for skills) and redraw nothing here.
                         Network.getInstance();
                         Network.send(1103, new ByteValue((byte) 8), screen.getSlot(index * 3),
-                                new ByteValue(GameText.maxDisplayRows));
+                                new ByteValue(GameText.pageSize));
                         break;
                     }
                     case 2:
                         Network.getInstance();
                         Network.send(1103, new ByteValue((byte) 1), screen.getSlot(index * 3),
-                                new ByteValue(GameText.maxDisplayRows));
+                                new ByteValue(GameText.pageSize));
                         break;
                 }
             }
@@ -11865,13 +11875,13 @@ private Vector sortByDistance(Vector v) {
 
                 switch (index) {
                     case 0:
-                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
+                        ((GridView) screen.getWidget(68007)).setCursor(0);
                         refreshList2(screen);
                         break;
                     case 1: {
                         Network.getInstance();
                         Network.send(1103, new ByteValue((byte) 8), screen.getSlot(index * 3),
-                                new ByteValue(GameText.maxDisplayRows));
+                                new ByteValue(GameText.pageSize));
                         break;
                     }
                     case 2:
@@ -11884,7 +11894,7 @@ private Vector sortByDistance(Vector v) {
                 }
             }
         } else if (screen.currentId == 68007) {
-            int row = ((GridView) screen.getWidget(68007)).getSelectedIndex() / 4;
+            int row = ((GridView) screen.getWidget(68007)).getCursor() / 4;
 
             switch (index) {
                 case 0: {
@@ -11895,7 +11905,7 @@ private Vector sortByDistance(Vector v) {
                         item = GameText.maxDisplayRows * (screen.getSlot(0).intValue() - 1) + row;
                     else
                         item = row;
-                    selectedRecord = (Value[]) GameState.records.elementAt(item);
+                    selectedRecord = (Value[]) GameState.events.elementAt(item);
                     int state = selectedRecord[7].intValue();
                     int teamFlag = selectedRecord[9].intValue();
                     Vector data = new Vector();
@@ -11903,13 +11913,13 @@ private Vector sortByDistance(Vector v) {
                     // Option 3 needs state 0 or 20, option 29 a state above 0, and option 51 state
                     // 6.
                     if ((state == 0 || state == 20) && teamFlag == 0)
-                        data.addElement(new String(GameText.actionLabels[3]));
-                    data.addElement(new String(GameText.actionLabels[2]));
+                        data.addElement(new String(GameText.menuTexts[3]));
+                    data.addElement(new String(GameText.menuTexts[2]));
                     if (state > 0 && teamFlag == 0)
-                        data.addElement(new String(GameText.actionLabels[29]));
+                        data.addElement(new String(GameText.menuTexts[29]));
                     if (state == 6 && teamFlag == 0)
-                        data.addElement(new String(GameText.actionLabels[51]));
-                    data.addElement(new String(GameText.actionLabels[28]));
+                        data.addElement(new String(GameText.menuTexts[51]));
+                    data.addElement(new String(GameText.menuTexts[28]));
                     String[] option = new String[data.size()];
                     for (int i = 0; i < data.size(); i++) {
                         option[i] = (String) data.elementAt(i);
@@ -11919,11 +11929,11 @@ private Vector sortByDistance(Vector v) {
                 }
                 case 1:
                     openWindow(screen,
-                            new String[]{GameText.actionLabels[2], GameText.actionLabels[28]});
+                            new String[]{GameText.menuTexts[2], GameText.menuTexts[28]});
                     break;
                 case 2: {
                     openWindow(screen,
-                            new String[]{GameText.actionLabels[3], GameText.actionLabels[2], GameText.actionLabels[28]});
+                            new String[]{GameText.menuTexts[3], GameText.menuTexts[2], GameText.menuTexts[28]});
                     break;
                 }
             }
@@ -11946,75 +11956,75 @@ private Vector sortByDistance(Vector v) {
         if (screen.getWidget(68007) == null) {
             return;
         }
-        ((GridView) screen.getWidget(68007)).clear();
+        ((GridView) screen.getWidget(68007)).clearCells();
 
         int k = 0;
         int o = 0;
 
         if (screen.getWidget(68012) != null) {
-            switch (((GridView) screen.getWidget(68012)).getSelectedIndex()) {
+            switch (((GridView) screen.getWidget(68012)).getCursor()) {
                 case 0:
-                    if (GameState.records.size() > 0) {
+                    if (GameState.events.size() > 0) {
                         showPanel(screen, true);
                         // A list of up to one page is a single page showing every record.
-                        if (GameState.records.size() <= GameText.maxDisplayRows) {
+                        if (GameState.events.size() <= GameText.maxDisplayRows) {
                             screen.setSlot(1, new ByteValue((byte) 1));
                             k = 0;
-                            o = GameState.records.size();
+                            o = GameState.events.size();
                             if (o == 0)
                                 screen.hideWidget(68007);
                             else
-                                ((GridView) screen.getWidget(68007)).setCellCount(o << 2);
-                        } else if (GameState.records.size() % GameText.maxDisplayRows == 0) {
+                                ((GridView) screen.getWidget(68007)).setTotalWidth(o << 2);
+                        } else if (GameState.events.size() % GameText.maxDisplayRows == 0) {
                             screen.setSlot(1,
-                                    new ByteValue((byte) (GameState.records.size() / GameText.maxDisplayRows)));
+                                    new ByteValue((byte) (GameState.events.size() / GameText.maxDisplayRows)));
                             k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
                             o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
-                            ((GridView) screen.getWidget(68007)).setCellCount(GameText.maxDisplayRows << 2);
+                            ((GridView) screen.getWidget(68007)).setTotalWidth(GameText.maxDisplayRows << 2);
                         } else {
                             // Otherwise there is one more, partial page, e.g. 23 records with size
                             // 10 make 3 pages.
                             screen.setSlot(1,
-                                    new ByteValue((byte) (GameState.records.size() / GameText.maxDisplayRows + 1)));
+                                    new ByteValue((byte) (GameState.events.size() / GameText.maxDisplayRows + 1)));
                             // If the current page is past the page count, neither branch runs: k
                             // and o stay 0, no rows are drawn and the grid keeps its cleared cell
                             // count.
                             if (((ByteValue) screen.getSlot(0)).value < ((ByteValue) screen.getSlot(1)).value) {
                                 k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
                                 o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
-                                ((GridView) screen.getWidget(68007)).setCellCount(GameText.maxDisplayRows << 2);
+                                ((GridView) screen.getWidget(68007)).setTotalWidth(GameText.maxDisplayRows << 2);
                             } else if (((ByteValue) screen.getSlot(0)).value ==
                                     ((ByteValue) screen.getSlot(1)).value) {
                                 // The last page runs to the end of records. In the 23-record
                                 // example page 3 covers 20 to 22, which gives 3 rows and 12 cells.
                                 k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
-                                o = GameState.records.size();
-                                ((GridView) screen.getWidget(68007)).setCellCount((o - k) << 2);
+                                o = GameState.events.size();
+                                ((GridView) screen.getWidget(68007)).setTotalWidth((o - k) << 2);
                             }
                         }
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
                                 new StringBuffer().append(((ByteValue) screen.getSlot(0)).value).append("/").toString());
-                        UiUtil.append(text, ((ByteValue) screen.getSlot(1)).value);
+                        UiUtil.appendLong(text, ((ByteValue) screen.getSlot(1)).value);
                         ((LabelItem) screen.getWidget(68011)).setText(text.toString());
                         ((LabelItem) screen.getWidget(68011)).color =
-                                GameText.colorPalette[9];
+                                GameText.colors[9];
 
                         // Row item lands at cells 4*(item-k) to 4*(item-k)+3 of the page.
                         for (int item = k; item < o; item++) {
                             Value[] info =
-                                    (Value[]) GameState.records.elementAt(item);
+                                    (Value[]) GameState.events.elementAt(item);
 
                             LabelItem picture = new LabelItem("", 0, 0);
-                            picture.setIcon(IconCache.getIcon(info[4].intValue()));
+                            picture.setIcon(PhoneRecord.buildFrame(info[4].intValue()));
                             ((GridView) screen.getWidget(68007)).setCell(picture, 4 * (item - k));
 
                             LabelItem text1 = new LabelItem("",
                                     ((GridView) screen.getWidget(68007)).getColumnWidth(1) - 8, 0, 0, 0);
-                            text1.setFlag(64 << 20, false);
+                            text1.setStyle(64 << 20, false);
                             text1.setText(((StringValue) info[0]).toString());
                             text1.color =
-                                    GameText.colorPalette[9];
+                                    GameText.colors[9];
                             ((GridView) screen.getWidget(68007)).setCell(text1, 4 * (item - k) + 1);
 
                             StringBuffer countText = UiUtil.append((StringBuffer) null, (long) info[2].intValue());
@@ -12022,20 +12032,20 @@ private Vector sortByDistance(Vector v) {
                             UiUtil.append(countText, info[3].intValue());
 
                             LabelItem text2 = new LabelItem("",
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             text2.setText(countText.toString());
                             ((GridView) screen.getWidget(68007)).setCell(text2, 4 * (item - k) + 2);
                             text2 = new LabelItem("",
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             // Only state 6 with teamFlag 0 gets a status text, from info[10]: 0
                             // gives menuTexts[76] and 1 gives menuTexts[75]. Other values leave it
                             // empty. This is the same condition that offers menuTexts[51].
                             if (info[7].intValue() == 6
                                     && info[9].intValue() == 0) {
                                 if (info[10].intValue() == 0) {
-                                    text2.setText(GameText.actionLabels[76]);
+                                    text2.setText(GameText.menuTexts[76]);
                                 } else if (info[10].intValue() == 1) {
-                                    text2.setText(GameText.actionLabels[75]);
+                                    text2.setText(GameText.menuTexts[75]);
                                 }
                             }
                             else
@@ -12048,18 +12058,18 @@ private Vector sortByDistance(Vector v) {
                 case 1:
                     if (itemRows.size() > 0) {
                         showPanel(screen, true);
-                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
-                        ((GridView) screen.getWidget(68007)).setCellCount(
+                        ((GridView) screen.getWidget(68007)).setCursor(0);
+                        ((GridView) screen.getWidget(68007)).setTotalWidth(
                                 screen.getSlot(5).intValue() << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
                                 (long) ((ByteValue) screen.getSlot(3)).value);
                         UiUtil.append(text, "/");
-                        UiUtil.append(text, ((ByteValue) screen.getSlot(4)).value);
+                        UiUtil.appendLong(text, ((ByteValue) screen.getSlot(4)).value);
                         ((LabelItem) screen.getWidget(68011)).setText(text.toString());
                         ((LabelItem) screen.getWidget(68011)).color =
-                                GameText.colorPalette[9];
+                                GameText.colors[9];
 
                         LabelItem text2;
                         for (int i = 0; i < itemRows.size(); i++) {
@@ -12067,11 +12077,11 @@ private Vector sortByDistance(Vector v) {
                                     (Value[]) itemRows.elementAt(i);
 
                             LabelItem picture = new LabelItem("", 0, 0);
-                            picture.setIcon(IconCache.getIcon(values[5].intValue()));
+                            picture.setIcon(PhoneRecord.buildFrame(values[5].intValue()));
                             ((GridView) screen.getWidget(68007)).setCell(picture, i * 4);
 
                             LabelItem nameLabel = new LabelItem("",
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             nameLabel.setText(((StringValue) values[2]).toString());
                             ((GridView) screen.getWidget(68007)).setCell(nameLabel, i * 4 + 1);
 
@@ -12079,14 +12089,14 @@ private Vector sortByDistance(Vector v) {
                             UiUtil.append(countText, "/");
                             // values[4] is shown unsigned, so bytes 128 to 255 do not print as
                             // negative. The skill tab prints its bytes signed.
-                            UiUtil.append(countText, UiUtil.toUnsigned(((ByteValue) values[4]).value));
+                            UiUtil.appendLong(countText, UiUtil.unsignedByte(((ByteValue) values[4]).value));
 
                             text2 = new LabelItem("",
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             text2.setText(countText.toString());
                             ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 2);
                             text2 = new LabelItem("",
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             text2.setText("—");
                             ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 3);
                         }
@@ -12097,17 +12107,17 @@ private Vector sortByDistance(Vector v) {
                 case 2:
                     if (skillRows.size() > 0) {
                         showPanel(screen, true);
-                        ((GridView) screen.getWidget(68007)).setSelectedIndex(0);
-                        ((GridView) screen.getWidget(68007)).setCellCount(
+                        ((GridView) screen.getWidget(68007)).setCursor(0);
+                        ((GridView) screen.getWidget(68007)).setTotalWidth(
                                 ((ByteValue) screen.getSlot(8)).value << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
                                 new StringBuffer().append(((ByteValue) screen.getSlot(6)).value).append("/").toString());
-                        UiUtil.append(text, ((ByteValue) screen.getSlot(7)).value);
+                        UiUtil.appendLong(text, ((ByteValue) screen.getSlot(7)).value);
                         ((LabelItem) screen.getWidget(68011)).setText(text.toString());
                         ((LabelItem) screen.getWidget(68011)).color =
-                                GameText.colorPalette[9];
+                                GameText.colors[9];
                         LabelItem text2;
                         for (int i = 0; i < skillRows.size(); i++) {
                             Value[] values =
@@ -12116,14 +12126,14 @@ private Vector sortByDistance(Vector v) {
                             String name = ((StringValue) values[2]).toString();
                             byte maxCapacity = ((ByteValue) values[3]).value;
                             byte skillCount = ((ByteValue) values[4]).value;
-                            Sprite icon = IconCache.getIcon(values[5].intValue());
+                            Sprite icon = PhoneRecord.buildFrame(values[5].intValue());
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(icon);
                             ((GridView) screen.getWidget(68007)).setCell(picture, i << 2);
 
                             text2 = new LabelItem(name,
-                                    GameText.colorPalette[9], 0);
+                                    GameText.colors[9], 0);
                             ((GridView) screen.getWidget(68007)).setCell(text2, (i << 2) + 1);
 
                             StringBuffer text3 = new StringBuffer(new StringBuffer()
@@ -12147,7 +12157,7 @@ private Vector sortByDistance(Vector v) {
 
         // Grid 68007 is known to exist here because of the early return. The content ends 10 above
         // the grid's bottom edge.
-        if (screen.getWidget(68007).isVisible())
+        if (screen.getWidget(68007).isLocked())
             screen.contentHeight = (screen.getWidget(68007).posY +
                     screen.getWidget(68007).height - 10);
     }
@@ -12155,7 +12165,7 @@ private Vector sortByDistance(Vector v) {
     // border 10 frames a filled list, 11 an empty one
     private static void showPanel(GameScreen screen, boolean hasItems) {
         int borderId = hasItems ? 10 : 11;
-        CacheManager.getInstance().setBorder(screen, 68, borderId);
+        CacheManager.getInstance().loadTexts(screen, 68, borderId);
     }
 
     /**
@@ -12165,17 +12175,17 @@ private Vector sortByDistance(Vector v) {
     public final void fillDetail(GameScreen screen) {
         Value[] detail = this.detailRecord;
 
-        ((LabelItem) screen.getWidget(69001)).setIcon(IconCache.getIcon(detail[4].intValue()));
+        ((LabelItem) screen.getWidget(69001)).setIcon(PhoneRecord.buildFrame(detail[4].intValue()));
         ((LabelItem) screen.getWidget(69002)).setText(detail[0].toString());
         ((LabelItem) screen.getWidget(69002)).color =
-                GameText.colorPalette[9];
+                GameText.colors[9];
 
         ScrollList list = (ScrollList) screen.getWidget(69003);
         // The list is cleared first, so calling this again replaces the lines rather than adding
         // to them.
         list.clear();
 
-        appendLine(list, GameText.messages[506], ":*0", Integer.toString(detail[1].intValue()), false);
+        appendLine(list, GameText.detailTexts[506], ":*0", Integer.toString(detail[1].intValue()), false);
 
         // Both signs of the amount give a line, showing its absolute value; zero gives none.
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value is skipped too.
@@ -12183,13 +12193,13 @@ private Vector sortByDistance(Vector v) {
             String type = "";
             switch (detail[2].intValue()) {
                 case 0:
-                    type = GameText.messages[507];
+                    type = GameText.detailTexts[507];
                     break;
                 case 1:
-                    type = GameText.messages[508];
+                    type = GameText.detailTexts[508];
                     break;
                 case 2:
-                    type = GameText.messages[509];
+                    type = GameText.detailTexts[509];
                     break;
                 // A type outside 0 to 2 gives an empty label, but the amount line is still added.
                 default:
@@ -12198,9 +12208,9 @@ private Vector sortByDistance(Vector v) {
             appendLine(list, type, ":*0", Integer.toString(Math.abs(detail[3].intValue())), false);
         }
 
-        appendLine(list, GameText.messages[510], ":_*0", detail[5].toString(), true);
+        appendLine(list, GameText.detailTexts[510], ":_*0", detail[5].toString(), true);
 
-        list.setVisibleRange(0, list.getLineCount());
+        list.setSize(0, list.getItemCount());
         screen.contentHeight = (list.posY + list.height);
 
     }
@@ -12228,61 +12238,61 @@ private Vector sortByDistance(Vector v) {
     public final void fillSummary(GameScreen screen) {
         ScrollList list = (ScrollList) screen.getWidget(69003);
 
-        if (!list.isVisible())
+        if (!list.isLocked())
             screen.showWidget(69003, false);
 
         Value[] summary = this.detailRecord;
 
-        ((LabelItem) screen.getWidget(69001)).setIcon(IconCache.getIcon(summary[8].intValue()));
+        ((LabelItem) screen.getWidget(69001)).setIcon(PhoneRecord.buildFrame(summary[8].intValue()));
         ((LabelItem) screen.getWidget(69002)).setText(((StringValue) summary[1]).toString());
         ((LabelItem) screen.getWidget(69002)).color =
-                GameText.colorPalette[9];
+                GameText.colors[9];
 
-        appendLine(list, GameText.messages[506], ":*0", Integer.toString(summary[2].intValue()), false);
+        appendLine(list, GameText.detailTexts[506], ":*0", Integer.toString(summary[2].intValue()), false);
 
         // The current/maximum line appears only when the maximum is above 0. The casts require [4]
         // to be an IntValue and [5] and [6] ShortValues.
         if (((IntValue) summary[4]).value > 0) {
-            appendLine(list, GameText.messages[511], ":*0",
+            appendLine(list, GameText.detailTexts[511], ":*0",
                     new StringBuffer().append(summary[3].intValue()).append("/").append(summary[4].intValue()).toString(),
                     false);
         }
         if (((ShortValue) summary[5]).value > 0) {
-            appendLine(list, GameText.messages[123], ":*0", Integer.toString(summary[5].intValue()), false);
+            appendLine(list, GameText.detailTexts[123], ":*0", Integer.toString(summary[5].intValue()), false);
         }
         if (((ShortValue) summary[6]).value > 0) {
-            appendLine(list, GameText.messages[124], ":*0", Integer.toString(summary[6].intValue()), false);
+            appendLine(list, GameText.detailTexts[124], ":*0", Integer.toString(summary[6].intValue()), false);
         }
         appendLine(list, GameText.moduleLabels[49], ":_*0", summary[7].toString(), true);
 
-        list.setVisibleRange(0, list.getLineCount());
+        list.setSize(0, list.getItemCount());
         screen.contentHeight = (list.posY + list.height - 20);
     }
 
     public final void handleSlotUse(GameScreen screen) {
         // Grid 70013 has three cells per row, so cell index / 3 is the row in abortList.
-        int index = ((GridView) screen.getWidget(70013)).getSelectedIndex() / 3;
+        int index = ((GridView) screen.getWidget(70013)).getCursor() / 3;
         Value[] row = (Value[]) this.abortList.elementAt(index);
         int id = row[1].intValue();
         // This local action shadows the field; the setCurrentId call at the end uses the field.
-        int action = DialogManager.getSelectedIndex(10);
+        int action = GameController.popValue(10);
         GameScreen slotScreen = ScreenStack.getInstance().findScreen(70);
         // Value slot 1 of screen 70 on the stack decides which variant choice 1 sends.
         int boundId = slotScreen.getSlot(1).intValue();
 
         if (action == 0) {
             Network.getInstance();
-            Network.send(1032, new ByteValue((byte) 1), new IntValue(id));
+            DataReader.send(1032, new ByteValue((byte) 1), new IntValue(id));
         }
         if (action == 1) {
             // 2808 sends mode 1 and 2836 sends mode 2; for any other value choice 1 sends nothing.
             if (boundId == 2808) {
                 Network.getInstance();
-                Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 1),
+                DataReader.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 1),
                         new IntValue(GameState.player.getOwnerId()));
             } else if (boundId == 2836) {
                 Network.getInstance();
-                Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 2),
+                DataReader.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 2),
                         new IntValue(GameState.player.getOwnerId()));
             }
         }
@@ -12307,12 +12317,12 @@ private Vector sortByDistance(Vector v) {
      * Caches the selected entry in the static logInfo, which handleButton reads.
      */
     public final void refreshItemInfo(GameScreen screen) {
-        logInfo = controller.findSelectedEntry();
+        logInfo = controller.takeSelectedItem();
         ((LabelItem) screen.getWidget(70002)).setItem(logInfo);
         LabelItem labelitem1 = (LabelItem) screen.getWidget(70004);
         // Bit 0x80 of sheetX marks entries shown with a multiplier, and width 1 forces that
         // multiplier to 1. Without the bit, the multiplier is always reset to 1. logInfo is
-        // dereferenced here, so findSelectedEntry must return an entry.
+        // dereferenced here, so takeSelectedItem must return an entry.
         if ((logInfo.sheetX & 0x80) != 0) {
             if (logInfo.width == 1) {
                 screen.getSlot(0).setValue(1);
@@ -12334,7 +12344,7 @@ private Vector sortByDistance(Vector v) {
             if (screen.getWidget(70002) != null) {
                 if (screen.getWidget(70002).isFocused()) {
                     if (logInfo != null) {
-                        Display.setLoading(true, false);
+                        Display.setBusy(true, false);
                         Network.getInstance();
                         Network.send(1032, new ByteValue((byte) 1), new IntValue(logInfo.mapX));
                         return;
@@ -12345,8 +12355,8 @@ private Vector sortByDistance(Vector v) {
                         if (selectedId == 2836) {
                             i = 2;
                         }
-                        Display.setLoading(false, false);
-                        controller.showSelection(i, screen, true, new String[]{"\u67e5\u770b", "\u6dfb\u52a0"}, true);
+                        Display.setBusy(false, false);
+                        controller.startSelection(i, screen, true, new String[]{"\u67e5\u770b", "\u6dfb\u52a0"}, true);
                         return;
                     }
                     ScreenStack.getInstance();
@@ -12360,18 +12370,18 @@ private Vector sortByDistance(Vector v) {
                         } else if (selectedId == 2836) {
                             i = 2;
                         }
-                        Display.setLoading(true, false);
+                        Display.setBusy(true, false);
                         Network.getInstance();
                         Network.send(1138, new ByteValue((byte) 1), (IntValue) transferBuffer[1], (IntValue) transferBuffer[2], new ByteValue((byte) i), new IntValue(GameState.player.getOwnerId()), (ByteValue) transferBuffer[3], (IntValue) transferBuffer[4], new IntValue(0));
                         return;
                     }
                     if (screen.getWidget(70009).isFocused()) {
-                        Display.setLoading(false, false);
+                        Display.setBusy(false, false);
                         // With no selected entry, message 513 is shown instead of building a
                         // request.
                         if (logInfo == null) {
                             // The dialog x position is half the screen width minus 40.
-                            ScreenStack.getInstance().showDialog("", GameText.messages[513], 96, 0, (Display.boundsWidth >> 1) - 40, 0L);
+                            ScreenStack.getInstance().showDialog("", GameText.messages[513], 96, 0, (Display.screenWidth >> 1) - 40, 0L);
                             return;
                         }
                         int i5 = ((TextField2) screen.getWidget(70007)).getIntValue();
@@ -12379,7 +12389,7 @@ private Vector sortByDistance(Vector v) {
                         // Zero or negative quantities stop here with message 192, and nothing is
                         // sent.
                         if (i5 <= 0) {
-                            ScreenStack.getInstance().showDialog("", GameText.messages[192], 96, 0, (Display.boundsWidth >> 1) - 40, 0L);
+                            ScreenStack.getInstance().showDialog("", GameText.messages[192], 96, 0, (Display.screenWidth >> 1) - 40, 0L);
                             return;
                         }
                         // Every confirmation gets a fresh buffer. Only indices 1, 2, 3, 4 and 6
@@ -12434,7 +12444,7 @@ private Vector sortByDistance(Vector v) {
             for (int i = 0; i < size; i++) {
                 Value[] value = (Value[]) itemList.elementAt(i);
                 Sprite icon = PhoneRecord.buildFrame(((IntValue) value[2]).value);
-                String nameStr = ((StringValue) value[6]).toString();
+                String nameStr = ((StringValue) value[6]).asString();
                 int price = ((IntValue) value[4]).value;
                 byte amount = ((ByteValue) value[3]).value;
                 LabelItem task = new LabelItem("", 18, 18, 0, 0);
@@ -12559,9 +12569,9 @@ private Vector sortByDistance(Vector v) {
                         if (gridView.getCell(countCell) != null) {
                             if (((LabelItem) gridView.getCell(countCell)).getText().equals("(0)")) {
                                 if (optionIndex == 2832) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[518], 96, 0, (Display.boundsWidth >> 1) - 40, 0L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[518], 96, 0, (Display.screenWidth >> 1) - 40, 0L);
                                 } else {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[195], 96, 0, (Display.boundsWidth >> 1) - 40, 0L);
+                                    ScreenStack.getInstance().showDialog("", GameText.messages[195], 96, 0, (Display.screenWidth >> 1) - 40, 0L);
                                 }
                             } else {
                                 screen.hideWidget(71003);
@@ -12599,7 +12609,7 @@ private Vector sortByDistance(Vector v) {
                 }
             }
         }
-        Display.setLoading(true, false);
+        Display.setBusy(true, false);
     }
 
     /**
@@ -12757,7 +12767,7 @@ private Vector sortByDistance(Vector v) {
                 stack4.showMenu(str4, "", i_objValueId, ScreenStack.toKey(72) + 102, false, screen, null);
                 return;
             case 1:
-                Display.setLoading(true, false);
+                Display.setBusy(true, false);
                 GameScreen view = ScreenStack.getInstance().findScreen(71);
                 // Screen 71 must be open here. Layout 2832 routes the item to requestPet; other
                 // layouts use request 1032 subcommand 9.
@@ -12771,7 +12781,7 @@ private Vector sortByDistance(Vector v) {
                 Network.send(1032, new ByteValue((byte) 9), (IntValue) value[1]);
                 return;
             case 2:
-                Display.setLoading(true, false);
+                Display.setBusy(true, false);
                 Network.getInstance();
                 // Options 2 to 4 all use the text in value[10].
                 Network.send(1303, new ByteValue((byte) 1), new IntValue(0), (StringValue) value[10]);
@@ -12781,7 +12791,7 @@ private Vector sortByDistance(Vector v) {
                 return;
             case 4:
                 GameScreen im = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
-                PetMenuScreen.getInstance().startPetInput(((StringValue) value[10]).toString(), im);
+                PetMenuScreen.getInstance().setFriendFromText(((StringValue) value[10]).toString(), im);
                 break;
             default:
                 break;
@@ -12806,7 +12816,7 @@ private Vector sortByDistance(Vector v) {
             for (int i = 0; i < itemList.size(); i++) {
                 Value[] value = (Value[]) itemList.elementAt(i);
                 int code = ((IntValue) value[2]).value;
-                String nameStr = ((StringValue) value[6]).asString();
+                String nameStr = ((StringValue) value[6]).toString();
                 int qty = ((IntValue) value[4]).value;
                 byte attr = ((ByteValue) value[3]).value;
                 // Layout 2832 and screen 112 use a sprite chosen by value[0] / 10, and other
@@ -12878,7 +12888,7 @@ private Vector sortByDistance(Vector v) {
             // sends nothing: on page 3 of 3, keyCodes[3] leaves it at 3.
             if (i_slider != ((ShortValue) screen.getSlot(0)).value) {
                 screen.setSlot(0, new ShortValue(i_slider));
-                Display.setLoading(true, false);
+                Display.setBusy(true, false);
                 if (form3 != null) {
                     Network.getInstance();
                     Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 5), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
@@ -12888,6 +12898,1200 @@ private Vector sortByDistance(Vector v) {
                 // Without form3, the request repeats the category code held in slot 0 of form2.
                 // With form3, the category is fixed at 5.
                 Network.send(1138, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), (ShortValue) form2.getSlot(0), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight));
+            }
+        }
+    }
+
+
+/*
+ * Equipment screen 5: its slot grids, the item menu of grid 5008 and the popups placed beside the
+ * focused cell.
+ */
+    public Value[] params;
+    public Vector anchorList;
+    public Vector cacheList;
+    public Vector filterList = null;
+    public Vector groupList;
+    public int firstRow = 0;
+    public int rowCount = 0;
+
+    // ── Sub-state for slot cycling ──
+    private int pageIndex2 = 0;
+    private int[] slotMap;
+
+    public final void openScreen(byte mode) {
+        GameScreen screen = ScreenStack.getInstance().pushScreen(5, (byte) 3, new GameScreen(0, 0, 0, -1));
+        screen.setCurrentId(5020);
+        ((ScrollList2) screen.getWidget(5020)).setSelectedIndex(3);
+        controller.layoutSelection(screen, 5008, 5012, false);
+        // Focus is on list 5020 here, so this refreshes the grid again rather than showing slot
+        // info.
+        showSelectionInfo(screen);
+    }
+
+    // Maps the focused equipment grid to the slot it currently points at
+    private void resolveTarget(GameScreen screen) {
+        // With nothing focused, activeSlot2 keeps its previous value.
+        if (screen.focusedWidget == null) {
+            return;
+        }
+        if (screen.getWidget(5001).code == screen.focusedWidget.code) {
+            mapSlotToState(5001, screen);
+        } else if (screen.getWidget(5003).code == screen.focusedWidget.code) {
+            mapSlotToState(5003, screen);
+        } else if (screen.getWidget(5002).code == screen.focusedWidget.code) {
+            mapSlotToState(5002, screen);
+        }
+    }
+
+    // ══════════════════════════════════════════
+    //  mapSlotToState — chooses activeSlot2 from the grid cursor
+    // ══════════════════════════════════════════
+
+    private void mapSlotToState(int gridId, GameScreen screen) {
+
+        // Cursor-to-slot tables must stay the inverse of the slot-to-cell switch in
+        // fillEquipmentSlots. A cursor value not listed here leaves activeSlot2 unchanged.
+        int cursor = ((GridView) screen.getWidget(gridId)).getCursor();
+
+        if (gridId == 5001) {
+            switch (cursor) {
+                case 0: activeSlot2 = 2; break;
+                case 1: activeSlot2 = 1; break;
+                case 2: activeSlot2 = 13; break;
+                case 3: activeSlot2 = 3; break;
+                case 4: activeSlot2 = 8; break;
+                case 5: activeSlot2 = 9; break;
+            }
+        }
+        else if (gridId == 5003) {
+            switch (cursor) {
+                case 0: activeSlot2 = 6; break;
+                case 1: activeSlot2 = 7; break;
+                case 2: activeSlot2 = 14; break;
+                case 3: activeSlot2 = 5; break;
+                case 4: activeSlot2 = 4; break;
+                case 5: activeSlot2 = 15; break;
+                case 6: activeSlot2 = 11; break;
+                case 7: activeSlot2 = 12; break;
+                // The ninth cell of grid 5003 has no slot. -1 never equals a record slot, so
+                // findEquipped returns null and no menu opens for it.
+                case 8: activeSlot2 = -1; break;
+            }
+        }
+        else if (gridId == 5002) {
+            // Grid 5002 has one cell, so every cursor maps to slot 10.
+            activeSlot2 = 10;
+        }
+    }
+
+    public final void fillEquipmentSlots(GameScreen screen) {
+        // Placeholder icons for all 16 equipment slots
+        for (int i = 0; i < 16; i++) {
+            LabelItem item = new LabelItem("", 0, 0);
+            item.setIcon(new Sprite(5801616, i));
+            if (i < 6) {
+                ((GridView) screen.getWidget(5001)).setCell(item, i);
+            } else if (i == 6) {
+                ((GridView) screen.getWidget(5002)).setCell(item, i - 6);
+            } else {
+                ((GridView) screen.getWidget(5003)).setCell(item, i - 7);
+            }
+        }
+        // Equipped items replace the placeholders of their slots
+        int size = GameState.buildings.size();
+        for (int i = 0; i < size; i++) {
+            PhoneRecord record = (PhoneRecord) GameState.buildings.elementAt(i);
+            if (record != null) {
+                LabelItem item = new LabelItem("", 0, 0);
+                item.setItem(record);
+                // Cell indices here must match mapSlotToState, or a cursor would select a
+                // different slot than the icon it shows. Slot values outside 1–15 are not drawn.
+                switch (record.layer) {
+                    case 1: ((GridView) screen.getWidget(5001)).setCell(item, 1); break;
+                    case 2: ((GridView) screen.getWidget(5001)).setCell(item, 0); break;
+                    case 3: ((GridView) screen.getWidget(5001)).setCell(item, 3); break;
+                    case 4: ((GridView) screen.getWidget(5003)).setCell(item, 4); break;
+                    case 5: ((GridView) screen.getWidget(5003)).setCell(item, 3); break;
+                    case 6: ((GridView) screen.getWidget(5003)).setCell(item, 0); break;
+                    case 7: ((GridView) screen.getWidget(5003)).setCell(item, 1); break;
+                    case 8: ((GridView) screen.getWidget(5001)).setCell(item, 4); break;
+                    case 9: ((GridView) screen.getWidget(5001)).setCell(item, 5); break;
+                    case 10: ((GridView) screen.getWidget(5002)).setCell(item, 0); break;
+                    case 11: ((GridView) screen.getWidget(5003)).setCell(item, 6); break;
+                    case 12: ((GridView) screen.getWidget(5003)).setCell(item, 7); break;
+                    case 13: ((GridView) screen.getWidget(5001)).setCell(item, 2); break;
+                    case 14: ((GridView) screen.getWidget(5003)).setCell(item, 2); break;
+                    case 15: ((GridView) screen.getWidget(5003)).setCell(item, 5); break;
+                    default: break;
+                }
+            }
+        }
+    }
+
+    // ══════════════════════════════════════════════
+    //  Main event handler
+    // ══════════════════════════════════════════════
+    public final void handleEvent(int id, GameScreen screen) {
+
+        int idx = -1;
+        // The record under the grid cursor. It is null when no item is selected, and that skips
+        // the item menu below.
+        PhoneRecord selected = controller.layoutRows(screen, this.formats,
+                5008, 5012, true, false);
+        // With no focused widget idx stays -1, and none of the branches below run.
+        if (screen.focusedWidget != null) {
+            idx = screen.focusedWidget.code;
+        }
+
+        // ── Popup stage machine ──
+        if (((IntValue) screen.getSlot(0)).value == 1) {
+            // stage 1 → decide whether to show the pet list or close
+            if (GameState.monsterList.size() != 0) {
+                ((IntValue) screen.getSlot(0)).value++;
+                screen.showWidget(5017, true);
+                screen.getWidget(5017).setStyle(67108992, true);
+            } else {
+                screen.hideWidget(5016);
+                screen.hideWidget(5015);
+                screen.setCurrentId(5008);
+                screen.setSlot(0, new IntValue(0));
+            }
+        } else if (((IntValue) screen.getSlot(0)).value == 2) {
+            // The stage only advances past 2 when the first list entry is chosen. The popups close
+            // either way.
+            if (((ScrollList2) screen.getWidget(5017)).getSelectedIndex() == 0) {
+                ((IntValue) screen.getSlot(0)).value++;
+            }
+
+            screen.hideWidget(5016);
+            screen.hideWidget(5015);
+            screen.hideWidget(5017);
+
+            screen.setCurrentId(5008);
+            screen.setSlot(0, new IntValue(0));
+            onWarpEvent(screen, (byte) 4);
+        }
+        // ── Main screen ──
+        if (5008 == idx) {
+            if (id == 1789450000) {
+                handleMenuChoice(screen);
+                return;
+            }
+            // A non-negative selectedIndex means an item is being moved, so selecting a cell
+            // completes the swap instead of opening the item menu.
+            if (this.selectedIndex >= 0) {
+                // Swap the item being moved with the one under the cursor
+                int i = this.selectedIndex;
+                int j = ((GridView) screen.getWidget(5008)).getCursor();
+
+                applySelection(screen, true);
+
+                byte slotKind = getSlotKind(screen);
+                int slotOffset = getKindBaseIndex(slotKind);
+
+                // Grid cells are numbered from 0 within one kind, while record positions are
+                // shared across kinds, so the kind's offset is added. With offset k, moving cell 2
+                // onto cell 5 swaps positions k+2 and k+5.
+                int srcCode = i + slotOffset;
+                int dstCode = j + slotOffset;
+                int srcInstId = 0;
+                int dstInstId = 0;
+
+                int records = this.formats.size();
+                for (int r = 0; r < records; r++) {
+                    PhoneRecord rec = (PhoneRecord) this.formats.elementAt(r);
+
+                    // The else-if is required: without it, a record just moved to dstCode would
+                    // match the second test in the same pass and be sent back to srcCode. If the
+                    // destination cell is empty, dstInstId stays 0; if i equals j, the record
+                    // keeps its position and dstInstId stays 0.
+                    if (rec.tileX == srcCode) {
+                        rec.tileX = (short) dstCode;
+                        srcInstId = rec.mapX;
+                    } else if (rec.tileX == dstCode) {
+                        rec.tileX = (short) srcCode;
+                        dstInstId = rec.mapX;
+                    }
+                }
+
+                controller.layoutSection(screen, 5008, 5012, false, slotKind);
+
+                // Sent after the local swap and refresh. It carries both instance ids and both
+                // positions, with the destination position before the source position.
+                PacketDispatcher.sendCommand((short) 28,
+                        srcInstId, dstInstId, (byte) 0, (short) dstCode, (short) srcCode, 0);
+                return;
+            }
+
+            if (selected != null) {
+                String[] options = null;
+                byte slotKind = getSlotKind(screen);
+                int typeCode = controller.layoutRows(screen, this.formats,
+                        5008, 5012, true, false).mapY;
+
+                switch (slotKind) {
+                    case 1:
+                    case 2:
+
+                        // Only the two listed typeCodes get the fixed three-option menu.
+                        if (typeCode != -1962864182 && typeCode != -1952864180) {
+                            // Entered unless the item is in category 100 or 110, but category 50
+                            // always enters. Items in 100 or 110 and not 50 reach the six-option
+                            // menu below.
+                            if (!PhoneRecord.isInNumberRange(100, typeCode) && !PhoneRecord.isInNumberRange(110, typeCode) || PhoneRecord.isInNumberRange(50, typeCode)) {
+                                if (PhoneRecord.isInNumberRange(50, typeCode)) {
+                                    options = new String[]{
+                                                GameText.labels[2],
+                                                GameText.moduleLabels[133].substring(0, 2),
+                                                GameText.labels[4],
+                                                GameText.labels[5]
+                                            };
+                                } else if (!PhoneRecord.isInNumberRange(24, typeCode)
+                                        && !PhoneRecord.isInNumberRange(21, typeCode)) {
+                                    if ((typeCode <= 2352810000L || typeCode >= 2352869999L)
+                                            && (typeCode <= 2342110000L || typeCode >= 2342299999L)
+                                            && (typeCode <= 2303000000L || typeCode >= 2304999999L)) {
+                                        if (typeCode > 2315000000L && typeCode < 2319999999L) {
+                                            options = new String[]{
+                                                        GameText.labels[2],
+                                                        GameText.labels[3],
+                                                        GameText.labels[4],
+                                                        GameText.labels[5]
+                                                    };
+                                        } else if (typeCode > -1934967296L && typeCode < -1924967297L) {
+                                            options = new String[]{
+                                                        GameText.labels[2],
+                                                        GameText.labels[4],
+                                                        GameText.labels[5]
+                                                    };
+                                        } else {
+                                            options = new String[]{
+                                                        GameText.labels[2],
+                                                        GameText.labels[3],
+                                                        GameText.labels[4],
+                                                        GameText.labels[5]
+                                                    };
+                                        }
+                                    } else {
+                                        options = new String[]{
+                                                    GameText.labels[2],
+                                                    GameText.labels[4],
+                                                    GameText.labels[5]
+                                                };
+                                    }
+                                } else {
+                                    options = new String[]{
+                                                GameText.labels[2],
+                                                GameText.labels[4],
+                                                GameText.labels[5]
+                                            };
+                                    // labels[3] is only offered when the rank lies above the first
+                                    // bound and at or below the second.
+                                    if (PhoneRecord.toUnsigned(typeCode) > PhoneRecord.toUnsigned(-2104967297)
+                                            && PhoneRecord.toUnsigned(typeCode) <= PhoneRecord.toUnsigned(-2094967297)) {
+                                        options = new String[]{
+                                                    GameText.labels[2],
+                                                    GameText.labels[3],
+                                                    GameText.labels[4],
+                                                    GameText.labels[5]
+                                                };
+                                    }
+                                }
+                            } else {
+                                // Only this menu offers labels[17] and messages[387].
+                                // handleMenuChoice uses them to store the item id in level and to
+                                // open the pet screen.
+                                options = new String[]{
+                                            GameText.labels[2],
+                                            GameText.actionLabels[3],
+                                            GameText.labels[4],
+                                            GameText.labels[5],
+                                            GameText.labels[17],
+                                            GameText.messages[387]
+                                        };
+                            }
+                        } else {
+                            options = new String[]{
+                                        GameText.actionLabels[2],
+                                        GameText.labels[4],
+                                        GameText.labels[5]
+                                    };
+                        }
+                        break;
+
+                    case 4:
+                        options = new String[]{
+                                    GameText.actionLabels[2],
+                                    GameText.labels[4],
+                                    GameText.labels[5]
+                                };
+                        if (PhoneRecord.toUnsigned(typeCode) > PhoneRecord.toUnsigned(-2104967297)
+                                && PhoneRecord.toUnsigned(typeCode) <= PhoneRecord.toUnsigned(-2094967297)) {
+                            options = new String[]{
+                                        GameText.actionLabels[2],
+                                        GameText.actionLabels[3],
+                                        GameText.labels[4],
+                                        GameText.actionLabels[5]
+                                    };
+                        }
+                        break;
+
+                    case 8:
+                        options = new String[]{
+                                    GameText.labels[8],
+                                    GameText.actionLabels[5],
+                                    GameText.actionLabels[2]
+                                };
+                        break;
+                }
+                if (options != null) {
+                    GameController.showListDialog(-1, -1, 1, 34, 0, options, 67108864, screen);
+                }
+                return;
+            }
+            // ── "Info" button ──
+        } else if (5010 == idx) {
+            Network.getInstance();
+            Network.send(1009, new ShortValue((short) 56), new ByteValue(getSlotKind(screen)));
+            Display.setBusy(true, false);
+            // ── "Expand" button ──
+        } else if (5011 == idx) {
+            byte slotKind = getSlotKind(screen);
+            int capacity = computeSlotSize(slotKind);
+            int maxCapacity;
+
+            switch (slotKind) {
+                case 1:
+                    maxCapacity = 6;
+                    break;
+                case 2:
+                    maxCapacity = 5;
+                    break;
+                case 4:
+                    maxCapacity = 5;
+                    break;
+                case 8:
+                    maxCapacity = 1;
+                    break;
+                default:
+                    maxCapacity = 1;
+                    break;
+            }
+
+            int offset = getKindWidth(slotKind);
+
+            int gold = ((IntValue) GameState.player.attributes.elementAt(17)).value;
+            int[] prices = new int[]{20, 50, 100, 180};
+
+            // Kinds without a listed maximum use 1. Kinds 4 and 8 never reach here from the
+            // screen, because layoutButtons hides this button for them.
+            if (capacity >= maxCapacity) {
+
+                ScreenStack.getInstance().showDialog(
+                        "",
+                        GameText.messages[16],
+                        96,
+                        0,
+                        (Display.height >> 1) - 40,
+                        0L
+                );
+
+            } else {
+
+                // prices holds four steps, so capacity - offset must be 0–3 here. Example:
+                // capacity equal to the base capacity is step 1 and costs 20. The next steps cost
+                // 50, 100 and 180.
+                if (gold >= prices[capacity - offset]) {
+
+                    StringBuffer msg = UiUtil.appendString((StringBuffer) null,
+                            new StringBuffer().append(GameText.messages[69])
+                                    .append(capacity - offset + 1)
+                                    .append(GameText.messages[492])
+                                    .append(prices[capacity - offset])
+                                    .append(GameText.messages[493]).toString());
+                    // Example: capacity 3 appends 36.
+                    UiUtil.appendLong(msg, (capacity + 1) * 9);
+                    UiUtil.appendString(msg, GameText.messages[491]);
+
+                    ScreenStack stack = ScreenStack.getInstance();
+                    String text = msg.toString();
+                    ScreenStack.getInstance();
+                    stack.showMenu(
+                            text,
+                            "",
+                            ScreenStack.toKey(5) + 1,
+                            -1,
+                            false,
+                            screen,
+                            null
+                    );
+                    return;
+                }
+
+                // Always positive, because this is only reached when gold is below the price.
+                int diff = prices[capacity - offset] - gold;
+
+                ScreenStack.getInstance().showDialog(
+                        "",
+                        new StringBuffer().append(GameText.messages[32])
+                                .append(Integer.toString(diff))
+                                .append(GameText.messages[494]).toString(),
+                        96,
+                        0,
+                        (Display.screenHeight >> 1) - 40,
+                        0L
+                );
+            }
+            // ── equipment slots ──
+        } else if ((5001 == idx
+                || 5003 == idx)
+                || 5002 == idx) {
+
+            if (id == 1789450000) {
+                handleMenuChoice(screen);
+                return;
+            }
+            // findEquipped recomputes activeSlot2 from the focused grid, so this call and that one
+            // agree. The menu opens only when the slot holds an item.
+            mapSlotToState(idx, screen);
+
+            if (findEquipped(false, screen) != null) {
+                GameController.showListDialog(-1, -1, 1, 34, 0,
+                        new String[]{GameText.labels[2], GameText.labels[19]}, 67108864, screen);
+            }
+
+        }
+        else if (5017 == idx) {
+            screen.setSlot(0, new IntValue(0));
+        }
+    }
+
+    // Updates the info panel and tooltip for the current selection
+    public final void showSelectionInfo(GameScreen screen) {
+        if (screen.getWidget(5012) == null) {
+            return;
+        }
+        // Item list 5020 and grid 5008 have their own info handling. Only the equipment grids fall
+        // through to the slot logic below.
+        int current = screen.currentId;
+        if (current == 5020) {
+            controller.layoutSelection(screen, 5008, 5012, false);
+            return;
+        }
+        if (current == 5008) {
+            controller.layoutRows(screen, this.formats, 5008, 5012, false, false);
+            return;
+        }
+        resolveTarget(screen);
+        if (screen.focusedWidget != null) {
+            int gridId;
+            switch (activeSlot2) {
+                case 1:
+                case 2:
+                case 3:
+                case 8:
+                case 9:
+                case 13:
+                    gridId = 5001;
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 11:
+                case 12:
+                case 14:
+                case 15:
+                    gridId = 5003;
+                    break;
+                case 10:
+                    gridId = 5002;
+                    break;
+                default:
+                    gridId = -1;
+                    break;
+            }
+            // activeSlot2 can be left over from another grid, so info is only shown when the slot
+            // belongs to the focused grid. Slot -1 maps to grid -1 and never matches.
+            if (gridId == screen.focusedWidget.code) {
+                int size = GameState.buildings.size();
+                PhoneRecord equipped = null;
+                // Keeps the last record for the slot, while findEquipped returns the first one.
+                for (int i = 0; i < size; i++) {
+                    PhoneRecord rec = (PhoneRecord) GameState.buildings.elementAt(i);
+                    if (rec.layer == activeSlot2) {
+                        equipped = rec;
+                    }
+                }
+                int cursor = ((GridView) screen.getWidget(screen.focusedWidget.code)).getCursor();
+                LabelItem info = (LabelItem) screen.getWidget(5012);
+                if (equipped != null) {
+                    MenuScreen.getInstance().showItemInfo(((GridView) screen.getWidget(screen.focusedWidget.code)).getCellX(cursor, true),
+                            ((GridView) screen.getWidget(screen.focusedWidget.code)).getCellY(cursor, true), equipped);
+                    // The action code is the screen id plus 1000.
+                    MenuScreen.getInstance().setAction(screen.code / 1000 + 1000);
+                    info.color = UiUtil.getRankColor(PhoneRecord.toUnsigned(equipped.mapY));
+                    info.setText(equipped.label);
+                    return;
+                }
+                // Empty slot: show the slot's name
+                if (activeSlot2 < 14) {
+                    info.setText("");
+                    int[] textIds = {222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235};
+                    String[] lines = new String[1];
+                    StringBuffer buffer = new StringBuffer(GameText.messages[textIds[0]]);
+                    UiUtil.appendString(buffer, GameText.messages[textIds[activeSlot2]]);
+                    lines[0] = buffer.toString();
+                    MenuScreen.getInstance().showList(((GridView) screen.getWidget(screen.focusedWidget.code)).getCellX(cursor, true),
+                            ((GridView) screen.getWidget(screen.focusedWidget.code)).getCellY(cursor, true), lines);
+                    MenuScreen.getInstance().setAction(screen.code / 1000 + 1000);
+                }
+            }
+        }
+    }
+
+    // ══════════════════════════════════════════
+    //  findEquipped — search equipped items for the active slot
+    // ══════════════════════════════════════════
+
+    private PhoneRecord findEquipped(boolean sendPacket, GameScreen screen) {
+        int count = GameState.buildings.size();
+        // An empty list returns before resolveTarget runs, so activeSlot2 keeps its previous
+        // value.
+        if (count <= 0) {
+            return null;
+        }
+        resolveTarget(screen);
+        // Returns the first record for the slot. Command 6 is only sent when sendPacket is true.
+        for (int i = 0; i < count; i++) {
+            PhoneRecord pkt = (PhoneRecord) GameState.buildings.elementAt(i);
+            if (pkt.layer == this.activeSlot2) {
+                if (sendPacket) {
+                    PacketDispatcher.sendCommand(
+                            (short) 6,
+                            pkt.mapX, 0,
+                            getStatusCode(pkt),
+                            pkt.tileX,
+                            (short) 0,
+                            0);
+                }
+                return pkt;
+            }
+        }
+        return null;
+    }
+
+    // ══════════════════════════════════════════
+    //  Reposition popup at the focused grid cell
+    // ══════════════════════════════════════════
+
+    public static void clampPosition(int id, GameScreen screen) {
+        if (screen.focusedWidget == null || screen.getWidget(id) == null) {
+            return;
+        }
+        int cellX = ((GridView) screen.focusedWidget).getCellX(
+                ((GridView) screen.focusedWidget).getCursor(),
+                true);
+        int cellY = ((GridView) screen.focusedWidget).getCellY(
+                ((GridView) screen.focusedWidget).getCursor(),
+                true);
+
+        // A popup that would pass the right edge is flipped to the left of the cell.
+        if (cellX + screen.getWidget(id).width > Display.width) {
+            cellX -= screen.getWidget(id).width;
+        }
+        // The bottom edge is kept 20 pixels above the display bottom. Example: height 320, cellY
+        // 280, widget height 60 gives 340 > 300, so cellY becomes 240.
+        if (cellY + screen.getWidget(id).height > Display.height - 20) {
+            cellY -= (cellY + screen.getWidget(id).height - (Display.height - 20));
+        }
+
+        ((ScrollList2) screen.getWidget(id)).resetScroll();
+        screen.getWidget(id).setPosition(cellX, cellY);
+        screen.showWidget(id, true);
+    }
+
+    // ══════════════════════════════════════════
+    //  Reposition popup beside the focused list item
+    // ══════════════════════════════════════════
+
+    public static void clampPositionAt(int id, int posX, int posY, GameScreen screen) {
+        if (screen.focusedWidget == null || screen.getWidget(id) == null) {
+            return;
+        }
+
+        // Placed 20 pixels to the right of the focused item, and one page height above it.
+        int cellX = ((ScrollList2) screen.focusedWidget).cellX(-1) + 20;
+        int cellY = ((ScrollList2) screen.focusedWidget).cellY(-1) - Widget.getPageHeight(id);
+
+        if (cellX + screen.getWidget(id).width > Display.width) {
+            cellX -= screen.getWidget(id).width;
+        }
+        if (cellY + screen.getWidget(id).height > Display.height - 20) {
+            cellY -= (cellY + screen.getWidget(id).height - (Display.height - 20));
+        }
+
+        ((ScrollList2) screen.getWidget(id)).resetScroll();
+        screen.getWidget(id).setPosition(cellX, cellY);
+        screen.showWidget(id, true);
+    }
+
+    // ══════════════════════════════════════════
+    //  Layout widgets (hide/show info & expand buttons)
+    // ══════════════════════════════════════════
+
+    public final void layoutButtons(GameScreen screen) {
+
+        // Info and Expand share the same position just below grid 5008.
+        screen.getWidget(5010).setPosition(0,
+                screen.getWidget(5008).posY
+                + screen.getWidget(5008).height + 10);
+
+        screen.getWidget(5011).setPosition(0,
+                screen.getWidget(5008).posY
+                + screen.getWidget(5008).height + 10);
+
+        screen.contentHeight = screen.getWidget(5010).height + screen.getWidget(5010).posY - 5;
+
+        // Kinds 4 and 8 have no Info or Expand, and rightAction -1 disables the right move from
+        // the grid. Otherwise both buttons are shown only while 5010 is unlocked.
+        if (getSlotKind(screen) == 8 || getSlotKind(screen) == 4) {
+            screen.hideWidget(5010);
+            screen.hideWidget(5011);
+            screen.getWidget(5008)
+                    .rightAction = -1;
+        } else {
+            if (!screen.getWidget(5010).isLocked()) {
+                screen.showWidget(5010, false);
+                screen.showWidget(5011, false);
+                screen.getWidget(5008)
+                        .rightAction = 5010;
+            }
+        }
+    }
+
+    // ══════════════════════════════════════════
+    //  Handle the option picked from the item menu
+    // ══════════════════════════════════════════
+
+    private void handleMenuChoice(GameScreen screen) {
+
+        String command = GameController.popText(10);
+
+        PhoneRecord rec = controller.layoutRows(screen, this.formats,
+                5008, 5012, true, false);
+
+        if (command.equals(GameText.labels[2])) {
+
+            // Once the focus is on an equipment grid, the request uses the equipped item rather
+            // than the grid-bound one.
+            int slot = screen.focusedWidget.getCode();
+            if (slot != 5008) {
+                rec = findEquipped(false, screen);
+            }
+            Display.setBusy(true, false);
+            Network.getInstance();
+            Network.send(1032,
+                    new ByteValue((byte) 1),
+                    new IntValue(rec.mapX));
+
+        } else if (command.equals(GameText.labels[3])
+                || command.equals(GameText.moduleLabels[133].substring(0, 2))) {
+            handleResponse(command, screen);
+            // ── Start moving the item ──
+        } else if (command.equals(GameText.labels[4])) {
+            // Ignored while a move is already in progress.
+            if (this.selectedIndex < 0) {
+                applySelection(screen, false);
+            }
+        } else if (command.equals(GameText.labels[5])) {
+
+            // The wait switch goes on before the command is applied, unlike labels[3].
+            Display.setBusy(true, false);
+            handleResponse(command, screen);
+        } else if (command.equals(GameText.labels[17])) {
+            // level is overwritten with the chosen item's id.
+            this.level = rec.mapX;
+            Display.setBusy(true, false);
+            Network.getInstance();
+            Network.send(1009,
+                    new ShortValue((short) 73),
+                    new IntValue(rec.mapX));
+        } else if (GameText.messages[387].equals(command)) {
+
+            GameScreen wf = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
+
+            wf.setSlot(1, new ByteValue((byte) 11));
+            wf.setSlot(3, new IntValue(rec.mapX));
+
+            PetMenu.getInstance();
+            PetMenu.populateList(wf, GameState.monsterList);
+        } else if (command.equals(GameText.labels[8])) {
+            Display.setBusy(true, false);
+            Network.getInstance();
+            Network.send(1009, new ShortValue((short) 59), new IntValue(rec.mapX));
+        }
+
+        // Checked outside the if-chain, so unequip runs only when popup 5016 is unlocked. Command
+        // 6 is sent for the equipped item.
+        if (!screen.getWidget(5016).isLocked()
+                && command.equals(GameText.labels[19])) {
+            findEquipped(true, screen);
+        }
+    }
+
+/*
+ * Screen 47 pet actions, the bind, exchange and progress panels, and reward screen 49.
+ */
+    private Vector auxRows;
+    private Vector auxItems;
+    public short[] primaryValues;
+    public short[] secondaryValues;
+
+    public final void handlePetAction(GameScreen screen) {
+        if (screen.getWidget(47003) == null) {
+            return;
+        } else if (this.exchanging) {
+            // 交换模式：发送两个选中项的编号。
+            if (this.amountList.size() <= 1) {
+                return;
+            } else {
+                // The anchor id is always taken from the first anchorList entry, whatever the
+                // cursor is on.
+                int anchorId = ((Value[]) this.anchorList.elementAt(0))[0].toInt();
+                // Each entry takes two grid cells, so halving the cursor gives the entry index.
+                // For example, cursor 5 gives entry 2.
+                int index = ((GridView) screen.getWidget(47003)).getCursor() / 2;
+                // Element 0 of amountList is not a selectable target, so targets start at index 1.
+                // This is also why a list of size 1 or less is rejected above.
+                int targetId = ((Value[]) this.amountList.elementAt(index + 1))[0].toInt();
+                Network.getInstance();
+                Network.send(1525, new ByteValue((byte) 2), new IntValue(anchorId), new IntValue(targetId));
+                Display.setBusy(true, false);
+                // Exchange mode ends after one request, and the next call goes through the normal
+                // action dispatch.
+                this.exchanging = false;
+            }
+
+        } else {
+            // 按槽位 1 中的操作类型分派。
+            int action = screen.getSlot(1).toInt();
+            if (action == 0) {
+                int recordId = this.currentConfig.mapX;
+                // If slot 0 is false, the selector on screen 5 is tried first. When that screen is
+                // absent or nothing is chosen, slot 0 is set to true, so the same-group search
+                // below runs instead.
+                if (!((BoolValue) screen.getSlot(0)).value) {
+                    GameScreen selectorScreen;
+                    PhoneRecord selected = (selectorScreen = ScreenStack.getInstance().findScreen(5)) != null ? this.controller.layoutRows(selectorScreen, this.formats, 5008, 5012, true, false) : null;
+                    if (selected == null) {
+                        screen.setSlot(0, new BoolValue(true));
+                    }
+                }
+
+                if (((BoolValue) screen.getSlot(0)).value) {
+                    int count = GameState.places.size();
+
+                    // 查找同组的记录编号，找不到则不发送。
+                    for (int i = 0; i < count; ++i) {
+                        if (this.currentConfig.mapY == ((PhoneRecord) GameState.places.elementAt(i)).mapY) {
+                            recordId = ((PhoneRecord) GameState.places.elementAt(i)).mapX;
+                            break;
+                        }
+
+                        if (i == count - 1) {
+                            return;
+                        }
+                    }
+                }
+
+                if (this.entries != null && this.entries.size() != 0) {
+                    // Each entry is a Vector whose element 1 is the IntValue sent as the last
+                    // field.
+                    Vector entry = (Vector) this.entries.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+                    Network.getInstance();
+                    Network.send(1009, new ShortValue((short) 96), new IntValue(recordId), (IntValue) entry.elementAt(1));
+                    return;
+                }
+            } else if (action != 1 && action != 7) {
+                if (action == 2) {
+                    if (PetMenu.getInstance().trainRows != null && PetMenu.getInstance().trainRows.size() > 1) {
+                        // Row 0 of trainRows is skipped, so the choices start at index 1. This is
+                        // why at least two rows are required.
+                        Vector row = (Vector) PetMenu.getInstance().trainRows.elementAt(1 + (((GridView) screen.getWidget(47003)).getCursor() >> 1));
+                        Network.getInstance();
+                        // The evolve type and grade come from currentConfig, not from the selected
+                        // row. Only the row's element 0 identifies the choice.
+                        Network.send(1009, new ShortValue((short) 97), new IntValue(this.currentConfig.mapX), (IntValue) row.elementAt(0), new ByteValue(PetMenu.getInstance().getEvolveType(this.currentConfig)), new ShortValue(this.currentConfig.sheetY));
+                        ScreenStack.getInstance().dismissScreen(47);
+                        return;
+                    }
+                } else if (action == 3) {
+                    showProgressPanel(screen);
+                    return;
+                } else {
+                    if (action != 4 && action != 5) {
+                        if (action != 6 && action != 10) {
+                            if (action == 8) {
+                                if (GameState.monsterList.size() > 0) {
+                                    Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+                                    // A pet whose attribute byte 5 equals 1 first gets a
+                                    // confirmation menu, keyed as screen 47's key plus 6, instead
+                                    // of the request being sent directly.
+                                    if (pet.getAttrByte(5) == 1) {
+                                        ScreenStack.getInstance().showMenu("" + GameText.messages[407] + ((StringValue) pet.attributes.elementAt(3)).toString() + "  进行上学？", "", ScreenStack.getInstance().toKey(47) + 6, -1, false, screen, null);
+                                        return;
+                                    }
+
+                                    Network.getInstance();
+                                    Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) 6), new IntValue(pet.ownerId));
+                                    return;
+                                }
+                            } else if (action == 11) {
+                                if (GameState.monsterList.size() > 0) {
+                                    Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+                                    Network.getInstance();
+                                    Network.send(1009, new ShortValue((short) 108), new IntValue(screen.getSlot(3).intValue()), new IntValue(pet.getAttrInt(0)));
+                                    return;
+                                }
+                            } else if (action == 12) {
+                                if (GameState.monsterList.size() > 0) {
+                                    Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+
+                                    // slotsB holds (id, flag) pairs starting at index 2. Flag 1
+                                    // opens the reset screen and sends the request. Flag 0 shows
+                                    // the refusal dialog. Any other flag falls through to the next
+                                    // pair, and an id with no pair does nothing.
+                                    for (int i = 2; i < this.controller.slotsB.size(); i += 2) {
+                                        if (pet.getAttrInt(0) == ((IntValue) this.controller.slotsB.elementAt(i)).value) {
+                                            if (((ByteValue) this.controller.slotsB.elementAt(i + 1)).value == 1) {
+                                                Display.setBusy(true, false);
+                                                GameScreen resetScreen = ScreenStack.getInstance().pushScreen(122, (byte) 3, new GameScreen(0, 0, 0, -1));
+                                                resetScreen.setSlot(1, new IntValue(pet.getAttrInt(1)));
+                                                resetScreen.getSlot(2).setInt(pet.getAttrInt(0));
+                                                ((LabelItem) resetScreen.getWidget(122142)).setItemCode(((IntValue) resetScreen.getSlot(1)).value, 0, 0);
+                                                Network.getInstance();
+                                                Network.send(2403, new ByteValue((byte) 4), new IntValue(pet.getAttrInt(0)));
+                                                return;
+                                            }
+
+                                            if (((ByteValue) this.controller.slotsB.elementAt(i + 1)).value == 0) {
+                                                ScreenStack.getInstance().showDialog("", "该宠物不是宝宝宠，无法洗点！", 96, 0, (Screen.width >> 1) - 40, 0L);
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                            } else if (action == 13) {
+                                PetMenu.getInstance().handleMainMenu(screen);
+                                return;
+                            } else if (action == 14) {
+                                GridView petGrid = (GridView) screen.getWidget(47003);
+                                Widget cell;
+                                // Rounding the cursor down to an even number gives the first cell
+                                // of the pair, since each pet takes two grid cells. For example,
+                                // cursor 5 gives cell 4, and that cell's leftAction holds the
+                                // monster id.
+                                if ((cell = petGrid.getCell(petGrid.getCursor() >> 1 << 1)) != null) {
+                                    LabelItem label = (LabelItem) cell;
+                                    Monster pet = GameState.findMonsterById(label.leftAction);
+                                    // The confirmation uses screen 47's key plus 7. The pet is
+                                    // looked up by the id stored in the cell's leftAction.
+                                    ScreenStack.getInstance().showMenu("你确定花费100000让" + ((StringValue) pet.attributes.elementAt(3)).toString() + "获取上学资格？", "", ScreenStack.getInstance().toKey(47) + 7, -1, false, screen, null);
+                                }
+
+                                return;
+                            } else if (action == 16) {
+                                PetMenu.getInstance().refreshMenu(screen, (byte) 1, (byte) 7);
+                                return;
+                            } else if (action == 15) {
+                                GameScreen swapScreen = ScreenStack.getInstance().findScreen(86);
+                                Monster pet;
+                                // The cursor is used as a pet index without a size check, unlike
+                                // the other branches.
+                                if ((pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1)) != null && swapScreen != null) {
+                                    // A pet with an empty formatted code is refused before the
+                                    // swap screen is checked.
+                                    if (pet.getFormattedCode().equals("")) {
+                                        ScreenStack.getInstance().showDialog("", "对不起，阁下放入的宠物未领取铭牌编号。", 96, 0, (Screen.width >> 1) - 40, 0L);
+                                        return;
+                                    } else {
+                                        // On screen 86005 (the left side) only the currently
+                                        // selected monster is accepted. On 86006 (the right side)
+                                        // a selected monster must exist and the pet must differ
+                                        // from it. Any other screen id does nothing.
+                                        if (swapScreen.currentId != 86005) {
+                                            if (swapScreen.currentId != 86006) {
+                                                return;
+                                            }
+
+                                            if (GameState.selectedMonster == null) {
+                                                ScreenStack.getInstance().showDialog("", "对不起，互换之前请先出征您需要互换的主宠物。", 96, 0, (Screen.width >> 1) - 40, 0L);
+                                                return;
+                                            }
+
+                                            if (pet.getAttrInt(0) == GameState.selectedMonster.getAttrInt(0)) {
+                                                ScreenStack.getInstance().showDialog("", "请选择出战宠以外的宠物！", 96, 0, (Screen.width >> 1) - 40, 0L);
+                                                return;
+                                            }
+
+                                            LabelItem iconLabel;
+                                            (iconLabel = (LabelItem) swapScreen.getWidget(86006)).setStyle(4, true);
+                                            iconLabel.setItemCode(pet.getAttrInt(1), 0, 0);
+                                            ((LabelItem) swapScreen.getWidget(86004)).setText(pet.getAttrString(3));
+                                            ((LabelItem) swapScreen.getWidget(86008)).setText(pet.getFormattedCode());
+                                            swapScreen.setSlot(0, new IntValue(pet.getAttrInt(0)));
+                                            // The hint is recomputed after each side is filled, so
+                                            // it reflects both labels.
+                                            validateExchange(swapScreen);
+                                            ScreenStack.getInstance().dismissScreen(47);
+                                            return;
+                                        }
+
+                                        if (GameState.selectedMonster != null && pet.getAttrInt(0) == GameState.selectedMonster.getAttrInt(0)) {
+                                            ((LabelItem) swapScreen.getWidget(86005)).setItemCode(GameState.selectedMonster.getAttrInt(1), 0, 0);
+                                            ((LabelItem) swapScreen.getWidget(86003)).setText(GameState.selectedMonster.getAttrString(3));
+                                            ((LabelItem) swapScreen.getWidget(86007)).setText(GameState.selectedMonster.getFormattedCode() + "");
+                                            validateExchange(swapScreen);
+                                            ScreenStack.getInstance().dismissScreen(47);
+                                        } else {
+                                            ScreenStack.getInstance().showDialog("", "对不起，互换之前请先出征您需要互换的主宠物。", 96, 0, (Screen.width >> 1) - 40, 0L);
+                                        }
+                                    }
+                                }
+                            } else if (action == 17) {
+                                showBindPanel(screen);
+                            }
+                        } else {
+                            showProgressPanel(screen);
+                        }
+                    } else if (GameState.monsterList.size() > 0) {
+                        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+                        GameScreen confirmScreen = ScreenStack.getInstance().pushScreen(66, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        confirmScreen.setTitle(GameText.moduleLabels[127], GameText.actionLabels[0], GameText.actionLabels[1]);
+                        ((LabelItem) confirmScreen.getWidget(66005)).setText(GameText.moduleLabels[136]);
+                        confirmScreen.setSlot(7, new IntValue(3));
+                        // Slot 1 is the action here, so action 4 stores 3 in slot 7 and action 5
+                        // stores 4.
+                        if (screen.getSlot(1).toInt() == 5) {
+                            confirmScreen.setSlot(7, new IntValue(4));
+                        }
+
+                        Network.getInstance();
+                        // Slot 0 of the newly pushed confirm screen is sent as it stands.
+                        Network.send(1130, new ByteValue((byte) 54), new IntValue(pet.getAttrInt(0)), confirmScreen.getSlot(0), new ByteValue((byte) 7));
+                    }
+                }
+            } else {
+                PetMenu.getInstance().handleMainMenu(screen);
+            }
+        }
+    }
+
+    private void showBindPanel(GameScreen screen) {
+        GameScreen bindScreen = ScreenStack.getInstance().findScreen(115);
+        Monster pet;
+        if ((pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1)) != null && bindScreen != null) {
+            // itemArray holds (pet id, bound flag) pairs from index 4. In mode 0 (bind screen
+            // slot 1) a pet already flagged 1 is refused, and in mode 1 a pet flagged 0 is
+            // refused. Pets not listed pass.
+            for (int i = 4; i < this.controller.itemArray.length; i += 2) {
+                if (pet.getAttrInt(0) == this.controller.itemArray[i].intValue()) {
+                    if (bindScreen.getSlot(1).toInt() == 0) {
+                        if (this.controller.itemArray[i + 1].intValue() == 1) {
+                            ScreenStack.getInstance().showDialog("", "该宠物已绑定", 96, 0, (Screen.width >> 1) - 40, 0L);
+                            return;
+                        }
+                    } else if (bindScreen.getSlot(1).intValue() == 1 && this.controller.itemArray[i + 1].intValue() == 0) {
+                        ScreenStack.getInstance().showDialog("", "该宠物未绑定", 96, 0, (Screen.width >> 1) - 40, 0L);
+                        return;
+                    }
+                }
+            }
+
+            boolean hasMaterial;
+            // A zero in itemArray[2] means there is no material. The dialog is shown, but the
+            // panel is still filled and screen 47 is still dismissed below.
+            if (this.controller.itemArray[2].intValue() == 0) {
+                hasMaterial = false;
+            } else {
+                Sprite materialIcon = PhoneRecord.buildFrame(this.controller.itemArray[0].intValue());
+                LabelItem materialLabel;
+                (materialLabel = new LabelItem("", 0, 0)).setIcon(materialIcon);
+                ((GridView) bindScreen.getWidget(115004)).setCell(materialLabel, 0);
+                hasMaterial = true;
+            }
+
+            if (!hasMaterial) {
+                ScreenStack.getInstance().showDialog("", "材料不足", 96, 0, (Screen.width >> 1) - 40, 0L);
+            } else {
+                ((LabelItem) bindScreen.getWidget(115006)).setText(this.controller.itemArray[1].toString());
+            }
+
+            LabelItem petLabel;
+            (petLabel = new LabelItem("", 50, 50, 0, 0)).setStyle(4, true);
+            petLabel.setItemCode(pet.getAttrInt(1), 0, 0);
+            ((GridView) bindScreen.getWidget(115003)).setCell(petLabel, 0);
+            bindScreen.setSlot(0, new IntValue(pet.getAttrInt(0)));
+            ((LabelItem) bindScreen.getWidget(115005)).setText(pet.getAttrString(3));
+            ScrollList hintList;
+            (hintList = (ScrollList) bindScreen.getWidget(115008)).clear();
+            hintList.addWords("需要： " + this.controller.itemArray[1].toString() + " X 1");
+            ScreenStack.getInstance().dismissScreen(47);
+        }
+    }
+
+    private static void validateExchange(GameScreen screen) {
+        ScrollList hintList;
+        (hintList = (ScrollList) screen.getWidget(86009)).clear();
+        LabelItem leftLabel = (LabelItem) screen.getWidget(86007);
+        LabelItem rightLabel = (LabelItem) screen.getWidget(86008);
+        String leftText = leftLabel.getText();
+        String rightText = rightLabel.getText();
+        // The left side is checked first, so the right-side hint appears only once the left label
+        // has text. The confirm text appears only when both labels have text.
+        if (leftText.equals("")) {
+            hintList.addItem("请在左栏中添加另一只宠物", false);
+        } else if (rightText.equals("")) {
+            hintList.addItem("请在右栏中添加另一只宠物", false);
+        } else {
+            hintList.addItem("将要交换铭牌的两只宠物已经添加,请确认交换", false);
+        }
+    }
+
+    private static void showProgressPanel(GameScreen screen) {
+        int action = screen.getSlot(1).toInt();
+        // With no monsters, nothing is filled and screen 47 stays open.
+        if (GameState.monsterList.size() > 0) {
+            GameScreen progressScreen = ScreenStack.getInstance().findScreen(75);
+            Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+            progressScreen.setSlot(0, new IntValue(pet.getAttrInt(0)));
+            ((LabelItem) progressScreen.getWidget(75005)).setText(pet.getAttrString(3));
+            GridView petGrid = (GridView) progressScreen.getWidget(75003);
+            ((LabelItem) petGrid.getCell(0)).setItemCode(pet.getAttrInt(1), 0, 0);
+            int count = MenuScreen.getInstance().entries.size();
+
+            for (int i = 0; i < count; ++i) {
+                Value[] item;
+                if ((item = (Value[]) MenuScreen.getInstance().entries.elementAt(i))[0].intValue() == pet.getAttrInt(0)) {
+                    // The progress label reads item[1] over item[2]. For example, 3 and 5 give
+                    // "3/5".
+                    StringBuffer progress = UiUtil.appendString((StringBuffer) null, item[1].toInt() + "/");
+                    UiUtil.appendLong(progress, item[2].toInt());
+                    ((LabelItem) progressScreen.getWidget(75008)).setText(progress.toString());
+                    ((LabelItem) progressScreen.getWidget(75008)).color = GameText.colorPalette[9];
+                    // Actions 10 and 13 only get the progress label. Other actions also fill the
+                    // requirement, the cost and slot 1.
+                    if (action != 10 && action != 13) {
+                        StringBuffer prefix = UiUtil.appendString((StringBuffer) null, GameText.messages[406] + "：");
+                        StringBuffer requirement = UiUtil.appendString(prefix, ((StringValue) item[5]).getString());
+                        ((LabelItem) progressScreen.getWidget(75016)).setText(requirement.toString());
+                        MenuScreen.getInstance();
+                        MenuScreen.sendForgeRefresh(progressScreen, false, true);
+                        ((LabelItem) progressScreen.getWidget(75006)).setText("");
+                        // Equal values mean the progress is complete, and slot 1 becomes -1.
+                        // Otherwise slot 1 takes item[3] when item[4] is a nonzero code, and 0
+                        // when it is not.
+                        if (item[2].toInt() == item[1].toInt()) {
+                            progressScreen.setSlot(1, new IntValue(-1));
+                        } else if (PhoneRecord.toUnsigned(item[4].toInt()) != 0L) {
+                            GridView costGrid;
+                            ((LabelItem) (costGrid = (GridView) progressScreen.getWidget(75004)).getCell(0)).setIcon(PhoneRecord.buildFrame(item[4].toInt()));
+                            ((LabelItem) progressScreen.getWidget(75006)).setText(((StringValue) item[5]).getString());
+                            progressScreen.setSlot(1, item[3]);
+                        } else {
+                            progressScreen.setSlot(1, new IntValue(0));
+                        }
+                    }
+                    break;
+                }
+            }
+
+            // Screen 47 is dismissed even when no item matches the pet, and then the progress
+            // screen keeps its previous labels.
+            ScreenStack.getInstance().dismissScreen(47);
+        }
+
+    }
+
+    public final PhoneRecord getRecord() {
+        return this.currentConfig;
+    }
+
+    public final void refreshRewardPanel(GameScreen screen) {
+        if (screen != null) {
+            if (this.rewardRows != null && this.rewardRows.size() != 0) {
+                GridView rewardGrid;
+                if ((rewardGrid = (GridView) screen.getWidget(49003)) != null) {
+                    int count = this.rewardRows.size();
+
+                    for (int i = 0; i < count; ++i) {
+                        Vector row;
+                        // An empty row stops filling at once. The handler returns before the
+                        // detail list and title are cleared, so the cells already set stay as they
+                        // are.
+                        if ((row = (Vector) this.rewardRows.elementAt(i)).size() == 0) {
+                            return;
+                        }
+
+                        Sprite icon = new Sprite(((IntValue) row.elementAt(1)).value, ((ByteValue) row.elementAt(2)).value);
+                        LabelItem iconLabel;
+                        (iconLabel = new LabelItem("", 0, 0)).setIcon(icon);
+                        rewardGrid.setCell(iconLabel, i);
+                    }
+
+                    ScrollList detailList;
+                    (detailList = (ScrollList) screen.getWidget(49007)).clear();
+                    ((LabelItem) screen.getWidget(49005)).setText("");
+                    // The cursor can point past the filled rows. In that case the title and
+                    // details stay cleared.
+                    if (rewardGrid.getCursor() < count) {
+                        Vector row = (Vector) this.rewardRows.elementAt(rewardGrid.getCursor());
+                        ((LabelItem) screen.getWidget(49005)).setText(((StringValue) row.elementAt(3)).getString());
+                        StringBuffer description = UiUtil.appendString((StringBuffer) null, "*9");
+                        UiUtil.appendString(description, GameText.moduleLabels[197]);
+                        UiUtil.appendString(description, "：*3");
+                        UiUtil.appendString(description, ((StringValue) row.elementAt(4)).getString());
+                        detailList.addItem(description.toString(), false);
+                        // The extra lines are skipped only for item code 5511616 when its type
+                        // byte is 1 or 5. Every other row shows the flagged lines.
+                        if (((IntValue) row.elementAt(1)).value != 5511616 || ((ByteValue) row.elementAt(2)).value != 1 && ((ByteValue) row.elementAt(2)).value != 5) {
+                            // 按位标志决定显示哪些附加行。
+                            byte flags = ((ByteValue) row.elementAt(5)).value;
+                            // Bits 1, 2 and 4 each add one line, using row elements 6, 7 and 8 in
+                            // that order. For example, flags 5 adds the first and third lines.
+                            if ((flags & 1) != 0) {
+                                StringBuffer line = UiUtil.appendString((StringBuffer) null, "");
+                                UiUtil.appendString(line, GameText.messages[89]);
+                                UiUtil.appendLong(line, ((ByteValue) row.elementAt(6)).value);
+                                UiUtil.appendString(line, GameText.messages[70]);
+                                detailList.addItem(line.toString(), false);
+                            }
+
+                            if ((flags & 2) != 0) {
+                                StringBuffer line = UiUtil.appendString((StringBuffer) null, "");
+                                UiUtil.appendString(line, GameText.messages[90]);
+                                UiUtil.appendString(line, ((StringValue) row.elementAt(7)).getString());
+                                detailList.addItem(line.toString(), false);
+                            }
+
+                            if ((flags & 4) != 0) {
+                                StringBuffer line = UiUtil.appendString((StringBuffer) null, "");
+                                UiUtil.appendString(line, GameText.messages[91]);
+                                UiUtil.appendLong(line, ((IntValue) row.elementAt(8)).value);
+                                UiUtil.appendString(line, GameText.messages[93]);
+                                detailList.addItem(line.toString(), false);
+                            }
+                        }
+                    }
+
+                    // Resizing the list to its full text height first makes contentHeight cover
+                    // every added line.
+                    detailList.setSize(0, detailList.getTotalHeight());
+                    screen.contentHeight = detailList.posY + detailList.height;
+                }
+
             }
         }
     }

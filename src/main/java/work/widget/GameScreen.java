@@ -38,6 +38,10 @@ public class GameScreen extends Widget implements Listener {
 	 */
 	public String[] titleTexts;
 	/**
+	 * The texts of the window's last text set (CacheManager.loadTexts), null until one is loaded.
+	 */
+	public String[] detailLines;
+	/**
 	 * Height of everything the window can scroll through, and how far it is scrolled.
 	 */
 	public int contentHeight;
@@ -56,6 +60,10 @@ public class GameScreen extends Widget implements Listener {
 	 */
 	public int defaultX;
 	public int defaultY;
+	/**
+	 * Id of the window that was hidden for this one and comes back when it leaves, 0 for none.
+	 */
+	private int modalId;
 
 	public GameScreen(final int n, final int n2, final int styleFlags, final int n3) {
 		super(n, n2, styleFlags);
@@ -76,10 +84,25 @@ public class GameScreen extends Widget implements Listener {
 	}
 
 	/**
-	 * Runs when the window leaves the stack: the data held for its id is dropped.
+	 * Runs when the window leaves the stack: the data held for its id is dropped, and a window it
+	 * covered (setModalId) is shown again.
 	 */
 	public void update() {
 		MenuScreen.getInstance().releaseScreen(this.code / 1000);
+		if (this.modalId != 0) {
+			final GameScreen owner = ScreenStack.getInstance().findScreen(this.modalId);
+			if (owner != null) {
+				owner.setLocked(true);
+			}
+		}
+	}
+
+	/**
+	 * n is the id of the window this one covers: it is shown again (bit 0x1) when this one
+	 * leaves the stack.
+	 */
+	public final void setModalId(final int n) {
+		this.modalId = n;
 	}
 
 	public final Widget getWidget(final int n) {

@@ -17,6 +17,7 @@ public final class LabelItem extends Widget {
     private Sprite numberSprite;
     private boolean animated;
     private byte iconAlignment = 0;
+    private long countdownEnd;
 
     public LabelItem(String text, int x, int y, int flags, int extra) {
         super(x, y, flags);
@@ -89,6 +90,7 @@ public final class LabelItem extends Widget {
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
+        this.showTimeLeft();
         int pageHeight = Widget.getPageHeight(this.code);
         int offsetY = this.posY - pageHeight;
         // A zero height falls back to the default font height for the off-screen test only.
@@ -225,7 +227,7 @@ public final class LabelItem extends Widget {
             // Mode 1 dresses the sprite in the player's parts and stops there. Otherwise the parts
             // are cleared and part 0 gets the frame.
             if(mode == 1) {
-                this.numberSprite.computeOffset(GameState.player.appearance.getParts());
+                this.numberSprite.setImages(GameState.player.sprite.getImages());
                 this.numberSprite.setAnimation(0, 0);
                 return;
             }
@@ -264,5 +266,26 @@ public final class LabelItem extends Widget {
 
     public final void clearSprite() {
         this.numberSprite = null;
+    }
+
+    /**
+     * Turns the label into a countdown: from now on it shows the time left, as formatDuration
+     * writes it, until the given seconds have passed, and then stays at zero.
+     */
+    public final void setSeconds(int seconds) {
+        this.countdownEnd = System.currentTimeMillis() + seconds * 1000L;
+        this.setText(UiUtil.formatDuration(seconds));
+    }
+
+    private void showTimeLeft() {
+        if(this.countdownEnd == 0L){
+            return;
+        }
+        // Whole seconds rounded up, so 1500 ms left shows one second.
+        long left = (this.countdownEnd - System.currentTimeMillis() + 999L) / 1000L;
+        if(left < 0L){
+            left = 0L;
+        }
+        this.text = UiUtil.formatDuration((int)left);
     }
 }

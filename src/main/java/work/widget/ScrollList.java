@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.UiUtil;
 import work.constants.GameText;
 import work.constants.MarkupText;
-import work.main.Main;
+import work.main.Display;
 import work.main.MenuScreen;
 import work.main.PetMenuScreen;
 
@@ -172,7 +172,7 @@ public final class ScrollList extends Widget {
 					final int n11 = 16;
 					// Visible area is the screen minus 40 px and 16 px; n13 is the scroll thumb
 					// length, e.g. screenH 320 gives n12 264, and contentHeight 528 gives n13 132.
-					final int n12 = Main.screenH - n10 - n11;
+					final int n12 = Display.screenHeight - n10 - n11;
 					final int n13 = n12 * n12 / dialog.contentHeight;
 					dialog.scrollPos = (short)(posY2 + n8 - 60);
 					// Clamps scrollPos to [0, contentHeight - n12], and to 0 when the content fits
@@ -224,7 +224,7 @@ public final class ScrollList extends Widget {
 		for (int i = 0; i < this.items.size(); ++i) {
 			n = ((MarkupText)this.items.elementAt(i)).paint(graphics, posX + 2, n, this.width, 0, focused);
 			// Painting stops once the items overflow the widget or pass the screen bottom.
-			if (n - n2 > height || n > Main.screenH) {
+			if (n - n2 > height || n > Display.screenHeight) {
 				break;
 			}
 		}

@@ -341,6 +341,13 @@ public final class ScrollList2 extends Widget
     public final void setArrowSize(final int arrowSize) {
         this.arrowSize = 18;
     }
+
+    /**
+     * Height of the arrow strip above the items, which the frame includes.
+     */
+    public final int getHeaderHeight() {
+        return this.arrowSize;
+    }
     
     public final void paint(final Graphics graphics) {
         super.paint(graphics);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.ui.UiUtil;
 import work.constants.GameText;
-import work.main.Main;
+import work.main.Display;
 
 public final class TextField2 extends Widget {
 
@@ -69,34 +69,34 @@ public final class TextField2 extends Widget {
 			textField2.pending = "";
 		}
 		else {
-			if (Main.inputMode == GameText.keyCodes[9]) {
+			if (Display.pendingKey == GameText.keyCodes[9]) {
 				textField2.pressKey(0);
 			}
-			else if (Main.inputMode == GameText.keyCodes[10]) {
+			else if (Display.pendingKey == GameText.keyCodes[10]) {
 				textField2.pressKey(1);
 			}
-			else if (Main.inputMode == GameText.keyCodes[11]) {
+			else if (Display.pendingKey == GameText.keyCodes[11]) {
 				textField2.pressKey(2);
 			}
-			else if (Main.inputMode == GameText.keyCodes[12]) {
+			else if (Display.pendingKey == GameText.keyCodes[12]) {
 				textField2.pressKey(3);
 			}
-			else if (Main.inputMode == GameText.keyCodes[13]) {
+			else if (Display.pendingKey == GameText.keyCodes[13]) {
 				textField2.pressKey(4);
 			}
-			else if (Main.inputMode == GameText.keyCodes[14]) {
+			else if (Display.pendingKey == GameText.keyCodes[14]) {
 				textField2.pressKey(5);
 			}
-			else if (Main.inputMode == GameText.keyCodes[15]) {
+			else if (Display.pendingKey == GameText.keyCodes[15]) {
 				textField2.pressKey(6);
 			}
-			else if (Main.inputMode == GameText.keyCodes[16]) {
+			else if (Display.pendingKey == GameText.keyCodes[16]) {
 				textField2.pressKey(7);
 			}
-			else if (Main.inputMode == GameText.keyCodes[17]) {
+			else if (Display.pendingKey == GameText.keyCodes[17]) {
 				textField2.pressKey(8);
 			}
-			else if (Main.inputMode == GameText.keyCodes[18]) {
+			else if (Display.pendingKey == GameText.keyCodes[18]) {
 				textField2.pressKey(9);
 			}
 			// Commits only a letter whose 1000 ms multi-tap window has run out.
@@ -143,7 +143,7 @@ public final class TextField2 extends Widget {
 				return;
 			}
 		}
-		else if (n2 != GameText.keyCodes[6] || Main.inputMode == GameText.keyCodes[14]) {
+		else if (n2 != GameText.keyCodes[6] || Display.pendingKey == GameText.keyCodes[14]) {
 			if (n2 == GameText.keyCodes[2]) {
 				this.blinkTime = System.currentTimeMillis();
 				this.blinkFrame = 0;

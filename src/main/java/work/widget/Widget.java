@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 import work.constants.GameText;
 import work.constants.Listener;
-import work.main.Main;
+import work.main.Display;
 
 /**
  * Base for screen widgets. Bit 0x1 of flags is locked and 0x2 is focused, and an action of -1
@@ -269,6 +269,6 @@ public abstract class Widget {
 	
 	public static boolean isOffscreen(final int n, final int n2) {
 		// True when the span starts below the screen bottom or ends above the top.
-		return n > Main.screenH || n + n2 < 0;
+		return n > Display.screenHeight || n + n2 < 0;
 	}
 }
