@@ -72,6 +72,10 @@ public final class Emulator {
             loader.addURL(location(Class.forName("work.constants.GameText")));
             // The rewritten calls go to this class; it must come from the emulator itself.
             loader.disableClassPreporcessing("org.microemu.Injected");
+            // So are the classes the rewritten thread and timer calls go to.
+            loader.disableClassPreporcessing("org.microemu.app.util.MIDletThread");
+            loader.disableClassPreporcessing("org.microemu.app.util.MIDletTimer");
+            loader.disableClassPreporcessing("org.microemu.app.util.MIDletTimerTask");
             MIDletResourceLoader.classLoader = loader;
         }
         return loader.loadClass(className);

@@ -55,4 +55,26 @@ public class Reader {
     public int readUnsigned() {
         return Integer.parseInt(readLine().trim());
     }
+
+    /**
+     * Other names the callers use for hasMore and readUnsigned.
+     */
+    public boolean hasNext() {
+        return hasMore();
+    }
+
+    public int readInt() {
+        return readUnsigned();
+    }
+
+    /**
+     * Other names the callers use for UiUtil.appendString and UiUtil.appendLong.
+     */
+    public static StringBuffer append(StringBuffer target, String str) {
+        return UiUtil.appendString(target, str);
+    }
+
+    public static StringBuffer append(StringBuffer target, long value) {
+        return UiUtil.appendLong(target, value);
+    }
 }

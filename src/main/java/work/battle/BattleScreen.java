@@ -81,6 +81,11 @@ public final class BattleScreen extends GameScreen {
    private Vector messages = new Vector();
    private int scrollIndex = 0;
    private int scrollDir = 0;
+   /**
+    * Set to 0 by the timeout page and the command panel when they switch modes; nothing in the
+    * battle reads it back.
+    */
+   public static int mode;
 
    public BattleScreen() {
       super(0, 0, 0, -1);
@@ -99,6 +104,14 @@ public final class BattleScreen extends GameScreen {
    public final void reset3() {
       TileMap.getInstance().enableFullView();
       this.rebuildLists();
+   }
+
+   /**
+    * Called once on the new battle screen (battle phase 1): the map is covered and both rows are
+    * built from the units already stored.
+    */
+   public final void start() {
+      this.reset3();
    }
 
    private void prepareUnit(byte facing, BattleUnit unit) {
@@ -171,6 +184,13 @@ public final class BattleScreen extends GameScreen {
       } catch (Exception e) {
       }
 
+   }
+
+   /**
+    * Battle phase 1, also for a battle screen already open: a new command turn starts.
+    */
+   public final void begin() {
+      this.tickCountdown();
    }
 
    private void showHints() {
@@ -605,6 +625,13 @@ public final class BattleScreen extends GameScreen {
 
    }
 
+   /**
+    * Battle phases 4 and 6 (own id) leave the battle.
+    */
+   public final void close(boolean full) {
+      this.exitBattle(full);
+   }
+
    public final void onKey(int event, int key, int touchX, int touchY) {
       try {
          // A tap hits a unit when it falls within 16 px either side of its point, from 35 px above
@@ -854,9 +881,9 @@ public final class BattleScreen extends GameScreen {
                      short targetCount = (short)entry[10].getValue();
                      // A new entry takes this path: no actor, a single hit, or an actor whose turn
                      // counter is spent. An entry with more than one hit takes it only once,
-                     // because the turnsLeft value set below sends later passes to the 800 ms
+                     // because the waitCount value set below sends later passes to the 800 ms
                      // branch.
-                     if (actor == null || actor.turnsLeft <= 0 || hitCount <= 1) {
+                     if (actor == null || actor.waitCount <= 0 || hitCount <= 1) {
                         // Entries are paced. At least 300 ms must pass since the last action, the
                         // actor must be idle, and an actor still marked alive gets up to 3000 ms
                         // to finish before it is forced off. Each "break process" leaves the entry
@@ -905,7 +932,7 @@ public final class BattleScreen extends GameScreen {
                         if (actor != null) {
                            firstRun = true;
                            actor.remainingHits = 0;
-                           actor.turnsLeft = entry[7].getValue();
+                           actor.waitCount = entry[7].getValue();
                         }
                      }
 
@@ -1025,9 +1052,9 @@ public final class BattleScreen extends GameScreen {
                            }
 
                            // Result handling runs only when there is no actor or when the actor's
-                           // turnsLeft equals the entry's hit count, i.e. on the pass that started
+                           // waitCount equals the entry's hit count, i.e. on the pass that started
                            // the entry.
-                           if (actor == null || actor.turnsLeft == hitCount) {
+                           if (actor == null || actor.waitCount == hitCount) {
                               if (actor != null && result == 1) {
                                  actor.setDirection((byte)0);
                                  applyEffect(0, effectId, skillEffect, actor, (BattleUnit)GameState.store.get(unitId), targetId);
@@ -1422,7 +1449,7 @@ public final class BattleScreen extends GameScreen {
             unit.setAlive(false);
             unit.effects2.removeAllElements();
             unit.idle = true;
-            unit.turnsLeft = 0;
+            unit.waitCount = 0;
             unit.remainingHits = 0;
             if (unit.forced) {
                unit.ready = false;
@@ -1487,6 +1514,14 @@ public final class BattleScreen extends GameScreen {
          }
       }
 
+   }
+
+   /**
+    * While a command turn runs, the own side's units carry the overlay mark; startQueue clears it
+    * when the round plays.
+    */
+   public static void setRunning(boolean running) {
+      setFriendlyFlags(running);
    }
 
    public final void rebuildLists() {
@@ -1993,6 +2028,13 @@ public final class BattleScreen extends GameScreen {
    }
 
    /**
+    * Battle phase 2 hands over the records collected from packet 1042 for playback.
+    */
+   public final void setImages(Vector records) {
+      this.startQueue(records);
+   }
+
+   /**
     * A unit with entry 232 gets no menu. If it is the leader and the partner is alive without that
     * entry, control moves to the partner. The partner (layer 2) gets four main commands and the
     * leader six or seven. The list height is the item height times the count, plus 12.
@@ -2053,6 +2095,14 @@ public final class BattleScreen extends GameScreen {
          }
 
       }
+   }
+
+   /**
+    * After a screen opened over the battle closes, the command menu of a unit still waiting for
+    * orders comes back.
+    */
+   public final void refresh() {
+      this.showMenu();
    }
 
    private void updateInfo() {

@@ -441,6 +441,14 @@ public final class MarkupText {
         return idCount;
     }
 
+    /**
+     * select under the name ScrollList uses when it moves its selection: the result, the id
+     * count, is the upper bound of the selectable ids.
+     */
+    public static int splitLines(int index) {
+        return select(index);
+    }
+
     public static int getSelectedIndex() {
         return selectedIndex;
     }
@@ -450,6 +458,14 @@ public final class MarkupText {
     }
 
     public static int getSelectedY() {
+        return selectedY;
+    }
+
+    /**
+     * The y at which the selected item was last painted or hit-tested; ScrollList scrolls its
+     * dialog to it.
+     */
+    public static int getItemHeight() {
         return selectedY;
     }
 

@@ -110,6 +110,13 @@ public final class Sprite {
 		}
 	}
 
+	/**
+	 * The same as drawFrame; the map markers (UiUtil.drawPathMarkers) draw their frames this way.
+	 */
+	public final void draw(Graphics g, int x, int y, int frame, int transform) {
+		drawFrame(g, x, y, frame, transform);
+	}
+
 	public final int getWidth() {
 		Image img = getImage(imageId);
 		if (img == null) {

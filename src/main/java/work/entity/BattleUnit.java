@@ -60,7 +60,10 @@ public final class BattleUnit extends Piece {
     private int stepHeight; // 步长高度
     public byte finalFrame; // 最后一帧
     public boolean active; // 是否激活
-    public static boolean showAllLabels;
+    public static boolean showEffects;
+    // The attribute list under the name replaceItem uses; Piece's constructor has built it by the
+    // time this initialiser runs.
+    private final Vector values = attributes;
 
     public BattleUnit(int x, int y, byte kind, int type, int id, int layer, int level, int style, String name) {
         super(0, 0, kind, type, id, style, name);
@@ -139,7 +142,7 @@ public final class BattleUnit extends Piece {
         } else {
             busy = false;
         }
-        if (work.main.GameScreen.debugOverlay) {
+        if (work.main.GameScreen.showStatus) {
             popups.addElement(text);
             popups.addElement(new IntValue(0));
             // A popup is four elements: text, tick counter, count and vertical offset. Other kinds
@@ -226,6 +229,46 @@ public final class BattleUnit extends Piece {
         controller = v;
     }
 
+    /**
+     * The battle screen receives this unit's phase ends (onPageSelected).
+     */
+    public final void attach(BattleScreen screen) {
+        setController(screen);
+    }
+
+    /**
+     * Sets flag bits in stateFlags[5], the word setBarValues and paint test.
+     */
+    public final void addFlag(int flag) {
+        stateFlags[5] |= flag;
+    }
+
+    public final void setAction(byte newState) {
+        setState(newState);
+    }
+
+    /**
+     * A status change outside the round's playback (packet 1060); same arguments as updateStat.
+     */
+    public final boolean addAction(int kind, int id, int count, String text, int subId, int icon) {
+        return updateStat(kind, id, count, text, subId, icon);
+    }
+
+    public final void showDelta(int amount) {
+        showDamage(amount);
+    }
+
+    /**
+     * One step of the state machine, run for every unit on each pass of the battle screen.
+     */
+    public final boolean animate() {
+        return update();
+    }
+
+    public final void drawAt(Graphics g, String label, int x, int y) {
+        paint(g, label, x, y);
+    }
+
     public final void setDirection(byte v) {
         direction = v;
     }
@@ -244,7 +287,7 @@ public final class BattleUnit extends Piece {
     private void showFrame(int frameId, int mode) {
         int type = getAttrInt(1);
         if (sprite != null) {
-            int id = GameController.lookupValue(type, frameId, cycle, sprite.nameIndex, layerIndex);
+            int id = GameController.lookupValue(type, frameId, facing, sprite.nameIndex, layerIndex);
             sprite.setAnimation(id, 0);
             sprite.activate();
         }
@@ -265,7 +308,7 @@ public final class BattleUnit extends Piece {
                 break;
             case 3:
             case 19:
-                if (getAttrShort(7) != BattleScreen.ownSide) {
+                if (getAttrShort(7) != BattleScreen.side) {
                     idleAnim.setAnimation(0, 0);
                 } else {
                     idleAnim.setAnimation(1, 0);
@@ -309,8 +352,8 @@ public final class BattleUnit extends Piece {
         x += offsetX2;
         y += offsetY2;
         if (state != 3 && state != 19) {
-            // Names show only for units with the player's owner id, unless showAllLabels is set.
-            if (!showAllLabels) {
+            // Names show only for units with the player's owner id, unless showEffects is set.
+            if (!showEffects) {
                 if (GameState.player.getOwnerId() == getAttrInt(14)) {
                     UiUtil.drawShadowText(g, label, x - GameText.defaultFont.stringWidth(label) / 2, y, GameText.defaultFont, textColor, altTextColor);
                 }
@@ -607,15 +650,15 @@ public final class BattleUnit extends Piece {
                 // Any elapsed millisecond steps cycle 3, 2, 1, 0 and back to 3, so the animation
                 // from lookupValue changes nearly every update.
                 if (System.currentTimeMillis() - lastAnimTime > 0L) {
-                    --cycle;
-                    if (cycle < 0) {
-                        cycle = 3;
+                    --facing;
+                    if (facing < 0) {
+                        facing = 3;
                     }
                     lastAnimTime = System.currentTimeMillis();
                 }
 
                 if (sprite != null) {
-                    sprite.setAnimation(GameController.lookupValue(type, 1, cycle, sprite.nameIndex, 0), 0);
+                    sprite.setAnimation(GameController.lookupValue(type, 1, facing, sprite.nameIndex, 0), 0);
                     // Below 6, stepX drops 6. At 6, stepX gains 4. At 7, stepY drops 6. At 8,
                     // stepY gains 4. At 9 or more, neither changes.
                     if (speed < 6) {
@@ -628,8 +671,8 @@ public final class BattleUnit extends Piece {
                         stepY += 4;
                     }
                 }
-            } else if (getAttrInt(14) == GameState.player.getOwnerId() && work.main.GameScreen.pendingRefresh) {
-                work.main.GameScreen.pendingRefresh = false;
+            } else if (getAttrInt(14) == GameState.player.getOwnerId() && work.main.GameScreen.timeUp) {
+                work.main.GameScreen.timeUp = false;
                 MenuScreen.getInstance().labels = null;
                 GameScreen screen;
                 if ((screen = ScreenStack.getInstance().findScreen(108)) != null) {

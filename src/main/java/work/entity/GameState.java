@@ -454,7 +454,7 @@ public final class GameState {
             PetMenuScreen.getInstance().lastRefreshTime = 0;
             PetMenuScreen.getInstance().actionType = 0;
             MenuScreen.getInstance().iconSprite = null;
-            GameScreen.started = true;
+            PetMenuScreen.spawnAllowed = true;
             pendingBosses = null;
             // pendingBosses is replaced again below, so it ends with capacity 5.
             pendingBosses = new Vector(1);
@@ -494,7 +494,7 @@ public final class GameState {
             events.removeAllElements();
             monsterList.removeAllElements();
             specials.removeAllElements();
-            GameScreen.mode = 0;
+            GameScreen.menuMode = 0;
             lastSelected = null;
             rewards.removeAllElements();
             // resetSlots tolerates this null.

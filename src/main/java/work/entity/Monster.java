@@ -8,6 +8,7 @@ import work.constants.GameText;
 import work.main.Display;
 import work.main.GameController;
 import work.main.GameScreen;
+import work.main.PetMenuScreen;
 
 public final class Monster extends Unit {
     private boolean pending = false;
@@ -29,7 +30,7 @@ public final class Monster extends Unit {
         // From phase 2 upward, except phase 4 once started, only the monster whose attribute 2
         // matches the player's id is drawn. Phases 0 and 1, and phase 4 after start, draw every
         // monster.
-        if ((GameScreen.phase != 4 || !GameScreen.started) && GameScreen.phase >= 2) {
+        if ((GameScreen.menuMode != 4 || !PetMenuScreen.spawnAllowed) && GameScreen.menuMode >= 2) {
             if (this.getAttrInt(2) == GameState.player.getOwnerId()) {
                 super.paintSprite(g, sx, sy);
             }
@@ -38,7 +39,7 @@ public final class Monster extends Unit {
         }
 
         // In odd phases, labels of monsters not belonging to the player are hidden.
-        if ((GameScreen.phase & 1) != 0 && this.getAttrInt(2) != GameState.player.getOwnerId()) {
+        if ((GameScreen.menuMode & 1) != 0 && this.getAttrInt(2) != GameState.player.getOwnerId()) {
             return;
         }
         super.paintLabel(g, sx, sy);
@@ -72,6 +73,42 @@ public final class Monster extends Unit {
         return this.getAttrInt(1);
     }
 
+    /**
+     * Attribute readers under the names the panels use: 0 id, 1 type, 2 owner, 3 name, 4 level
+     * (short), 5 state (byte).
+     */
+    public final int getId() {
+        return this.getAttrInt(0);
+    }
+
+    public final int getInt(int index) {
+        return this.getAttrInt(index);
+    }
+
+    public final int getValueAt(int index) {
+        return this.getAttrInt(index);
+    }
+
+    public final int getStat(int index) {
+        return this.getAttribute(index);
+    }
+
+    public final short getShortStat(int index) {
+        return this.getAttrShort(index);
+    }
+
+    public final byte getByte(int index) {
+        return this.getAttrByte(index);
+    }
+
+    public final String getString(int index) {
+        return this.getAttrString(index);
+    }
+
+    public final String getText(int index) {
+        return this.getAttrString(index);
+    }
+
     public final void moveTo(int x, int y, byte dir) {
         // Snaps to Piece.bestX/bestY when isBestPlace accepts the spot. moveTo jumps there and
         // marks the display dirty, while placeAt walks there.
@@ -81,6 +118,13 @@ public final class Monster extends Unit {
             this.setPosition(x, y);
         }
         Display.dirty = true;
+    }
+
+    /**
+     * Puts a following pet beside the tile its piece has just reached.
+     */
+    public final void setLocation(byte x, byte y, byte dir) {
+        this.moveTo(x, y, dir);
     }
 
     public final void placeAt(int x, int y, byte dir) {

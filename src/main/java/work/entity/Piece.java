@@ -8,6 +8,8 @@ import work.constants.GameText;
 import work.constants.Sprite;
 import work.main.Display;
 import work.main.GameScreen;
+import work.main.PetMenuScreen;
+import work.main.Screen;
 import work.main.StatusPanel;
 import app.ui.UiUtil;
 
@@ -87,7 +89,7 @@ public class Piece extends Unit {
    
 		// The body sprite is always drawn for a boss. Others are drawn only when viewMode is below
 		// 2, or when viewMode is 4 with viewFlag set.
-		if(layerIndex==1||(layerIndex==64&&((GameScreen.viewMode==4&&GameScreen.viewFlag)||GameScreen.viewMode<2))){
+		if(layerIndex==1||(layerIndex==64&&((GameScreen.menuMode==4&&PetMenuScreen.spawnAllowed)||GameScreen.menuMode<2))){
 			super.paintSprite(graphics, screenX, screenY);
 		}
         
@@ -100,7 +102,7 @@ public class Piece extends Unit {
 			int th=0;
 			// Labels show in even view modes, for bosses, and for pieces sharing the selected
 			// unit's owner.
-			if ((GameScreen.viewMode&1)==0||layerIndex==1||(Unit.selected!=null&&Unit.selected.getOwnerId()==ownerId)) {
+			if ((GameScreen.menuMode&1)==0||layerIndex==1||(Unit.selected!=null&&Unit.selected.getOwnerId()==ownerId)) {
 				super.paintLabel(graphics, screenX, screenY);
 				if (layerIndex==64) {
                     if((statusFlags&1)!=0) UiUtil.drawText(graphics, "盟", (screenX + 8) + tmp , labelY + GameText.defaultFont.getHeight() - 4, GameText.defaultFont, labelColor);
@@ -211,6 +213,10 @@ public class Piece extends Unit {
         return getAttrInt( 0);
      }
 
+	public final int getId() {
+		return getOwnerId();
+	}
+
 	public String getLabel() {
        	return getAttrString( 18);
     }
@@ -272,6 +278,31 @@ public class Piece extends Unit {
 		   targetX=(byte)startX;
 		   targetY=(byte)startY;
 		}
+	}
+
+	/**
+	 * A team member takes a free tile beside the one it follows (lastMoveX/lastMoveY).
+	 */
+	public final void moveTo(int startX, int startY, int direction, int offsetX, int offsetY) {
+		chooseDirection(startX, startY, direction, offsetX, offsetY);
+	}
+
+	/**
+	 * A follower's walk target (targetX/targetY) becomes a free tile beside the one given.
+	 */
+	public final void followTo(int startX, int startY, int direction, int offsetX, int offsetY) {
+		chooseTarget(startX, startY, direction, offsetX, offsetY);
+	}
+
+	/**
+	 * Walks along a found path to the tile, facing finalFacing at the end.
+	 */
+	public final void walkTo(byte tileX, byte tileY, byte finalFacing) {
+		moveTo(tileX, tileY, finalFacing);
+	}
+
+	public final void setTile(int tileX, int tileY) {
+		setPosition(tileX, tileY);
 	}
 	
 	/**

@@ -24,4 +24,15 @@ public final class Route {
             this.slots.addElement(clip);
         }
     }
+
+    /**
+     * Other names the callers use for addClip; play takes the sprite's numeric id.
+     */
+    public final void addEffect(String name, int clipIndex) {
+        addClip(name, clipIndex);
+    }
+
+    public final void play(int spriteId, int clipIndex) {
+        addClip(Integer.toString(spriteId), clipIndex);
+    }
 }

@@ -82,6 +82,13 @@ public final class Tile extends Drawable {
 	}
 
 	/**
+	 * Once per map paint: moves the shared animation counter on by one.
+	 */
+	public static void advanceFrame() {
+		tickFrame();
+	}
+
+	/**
 	 * Reads the same record as readFrom: mode, variant, two offsets and a count, then for each
 	 * entry a short id plus three bytes when mode is 0. A read error leaves the stream partway
 	 * through the record.

@@ -505,7 +505,7 @@ public final class TileMap extends TiledScroller {
         Unit u = null;
         // Monsters are skipped entirely while GameScreen.state is 3. A monster not in the team is
         // auto-selected only when it is adjacent to the player.
-        for (j = i = GameState.monsters.size() - 1; j >= 0 && GameScreen.state != 3; j--) {
+        for (j = i = GameState.monsters.size() - 1; j >= 0 && GameScreen.menuMode != 3; j--) {
             u = (Unit) GameState.monsters.elementAt(j);
             if (isVisible(u, 0, 0)) {
                 insertSorted(drawList, u);
@@ -559,7 +559,7 @@ public final class TileMap extends TiledScroller {
 	            if(u == null) continue;
 	            // While GameScreen.state is 3, a monster hit ends the search but selects nothing,
 	            // so null is returned.
-	            if(GameScreen.state != 3) {
+	            if(GameScreen.menuMode != 3) {
 		            Unit.select(u);
 		            GameScreen.getInstance().openMainMenu(0);
 		            Unit.selected = resultUnit = u;

@@ -141,6 +141,23 @@ public final class Tower extends Unit {
         this.playAnim(code % 100);
     }
 
+    /**
+     * Puts the tower on a tile at once, facing the given way, as Piece.place does for a piece.
+     */
+    public final void place(int tileX, int tileY, byte facing) {
+        this.setPosition(tileX, tileY);
+        this.pendingFacing = facing;
+        this.stopMoving();
+    }
+
+    /**
+     * A highlighted tower's label takes the own-side colour (palette entry 6, as computeColors
+     * gives the player's units); otherwise the tower colour it was built with (entry 4).
+     */
+    public final void setHighlighted(boolean highlighted) {
+        this.textColor = GameText.colorPalette[highlighted ? 6 : 4];
+    }
+
     public final int getOwnerId() {
         return this.getAttrInt(0);
     }

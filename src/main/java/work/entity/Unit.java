@@ -18,6 +18,7 @@ import work.main.Display;
 import work.main.GameController;
 import work.main.GameScreen;
 import work.main.PacketDispatcher;
+import work.main.PetMenuScreen;
 import work.main.StatusPanel;
 
 public class Unit extends Drawable {
@@ -679,7 +680,7 @@ public class Unit extends Drawable {
 	 */
 	public final void moveTo(byte targetX, byte targetY, byte finalFacing) {
 		if (sizeX != targetX || sizeY != targetY) {
-			if (layerIndex != 8 && ((GameScreen.mode & 2) != 0 || GameScreen.mode == 4 && !GameScreen.modeFlag
+			if (layerIndex != 8 && ((GameScreen.menuMode & 2) != 0 || GameScreen.menuMode == 4 && !PetMenuScreen.spawnAllowed
 					|| GameState.monsters.size() > 20)) {
 
 				setPosition(targetX, targetY);

@@ -244,7 +244,7 @@ public final class GameController implements Listener {
 		if (Unit.focused != null && Unit.focused instanceof Tower) {
 			work.main.GameScreen.getInstance();
 			work.main.GameScreen.tileId = Unit.focused.getLabel();
-			work.main.GameScreen.tileIndex = Unit.focused.getOwnerId();
+			work.main.GameScreen.contextId = Unit.focused.getOwnerId();
 			Tower tower = (Tower) Unit.focused;
 			int level = tower.getCategory();
 			Screen.setBusy(true, false);
@@ -252,7 +252,7 @@ public final class GameController implements Listener {
 			case 1:
 				GameScreen itemPanel = ScreenStack.getInstance().pushScreen(7, (byte) 3, new GameScreen(0, 0, 0, -1));
 				StatusPanel.getInstance().open(itemPanel);
-				PacketDispatcher.sendAction((byte) 7, work.main.GameScreen.tileIndex, 0, (short) 0, (byte) 0);
+				PacketDispatcher.sendAction((byte) 7, work.main.GameScreen.contextId, 0, (short) 0, (byte) 0);
 				break;
 			case 2:
 			case 3:
@@ -1058,6 +1058,74 @@ public final class GameController implements Listener {
 		splashActive = false;
 		Sprite.evict(5890000);
 		System.gc();
+	}
+
+	/**
+	 * Packet 1004: a chat or system line, handled as handleServerCode.
+	 */
+	public static void addMessage(short op, int gmLevel, String message, String sender, short type, int channelDropdown) {
+		handleServerCode(op, gmLevel, message, sender, type, channelDropdown);
+	}
+
+	/**
+	 * The selected index of a list dialog, as popValue: mode % 10 is the level, and 10 or more
+	 * closes all three levels after the read.
+	 */
+	public static int showOptions(int mode) {
+		return popValue(mode);
+	}
+
+	/**
+	 * Dropping an item from the bag ("丢弃"): command 3 for the item, as sendAction.
+	 */
+	public static void showItemInfo(PhoneRecord item, short count) {
+		sendAction(item, count);
+	}
+
+	/**
+	 * Other names for processCurrent: opens the focused NPC's function (its dialogue or shop) and
+	 * returns true, or returns false when no NPC is focused.
+	 */
+	public final boolean showTowerInfo() {
+		return processCurrent();
+	}
+
+	public final boolean isIdle() {
+		return processCurrent();
+	}
+
+	/**
+	 * Another name for hasFlag: true when any bit of option is set.
+	 */
+	public final boolean isOptionSet(int option) {
+		return hasFlag(option);
+	}
+
+	/**
+	 * The map screen's per-tick work of the overlay: the queued message on its 1500 ms timer, and
+	 * the pending prompt once screen 3 is on top (MenuScreen.update runs the same two steps).
+	 */
+	public static void updateTimers() {
+		MenuScreen.getInstance().updateMessageQueue();
+	}
+
+	public static void updatePopups() {
+		MenuScreen.getInstance().updateCountdown();
+	}
+
+	/**
+	 * Scrolls the map so that tile (col, row) is at the screen centre, as TileMap.centerOn does for
+	 * a unit's tile.
+	 */
+	public static void scrollTo(byte col, byte row) {
+		TileMap map = TileMap.getInstance();
+		map.scrollX2 = (short) ((TileMap.tileWidth >> 1) * (col - row) + TileMap.originX - (Display.width >> 1));
+		map.scrollY2 = (short) ((TileMap.tileHeight >> 1) * (col + row) + TileMap.originY - (Display.height >> 1));
+		map.gridX = col;
+		map.gridY = row;
+		map.scrollTo(map.scrollX2, map.scrollY2, 0, false, false);
+		Display.dirty = true;
+		map.flags |= 1;
 	}
 
 	public final void onMessage(String message, int type) {

@@ -45,23 +45,34 @@ public final class GameScreen extends work.widget.GameScreen {
 	public static boolean autoScroll = true;
 	/**
 	 * System settings read and written by the settings screen 23 (PetMenuScreen): whether the help
-	 * channel is shown, whether the status display is on, and the blocking mode 0 to 4.
+	 * channel is shown, and whether the status display is on (BattleUnit shows the texts that rise
+	 * over a fighter only while it is).
 	 */
 	public static boolean showHelp = true;
 	public static boolean showStatus = true;
-	public static int blockMode = 4;
+	/**
+	 * What of the other players the map shows, 0 to 4: 0 all, 1 no names, 2 no figures, 3 nothing
+	 * (they are not drawn nor picked, TileMap), 4 automatic, where they are shown only while
+	 * PetMenuScreen.spawnAllowed (at most Unit.labelOffset of them around). Chosen on the settings
+	 * screen 23 and stepped by the shortcut of StatusPanel; Piece, Monster, Unit and TileMap read
+	 * it (their comments call it viewMode, phase, mode or state).
+	 */
+	public static int menuMode = 4;
 	/**
 	 * Automatic fight: set once the battle turn timer runs out or the player picks automatic play,
-	 * cleared when the automatic rounds are used up. While it is set, a stored automatic skill
-	 * aims at autoTargetType.
+	 * cleared when the automatic rounds are used up or the player's own fighter reaches state 19
+	 * (BattleUnit). While it is set, a stored automatic skill aims at autoTargetType.
 	 */
 	public static boolean timeUp;
 	public static int autoTargetType;
 	public static int tapCount;
 	public static int statusFlags = 0;
-	/** Name and id of the map object whose dialog was opened last (screen 6 shows the name). */
+	/**
+	 * Name and id of the map object (the NPC) whose dialog was opened last: screen 6 shows the
+	 * name, and the requests of the NPC's function screens send the id.
+	 */
 	public static String tileId;
-	public static int tileIndex;
+	public static int contextId;
 	/** Row 3 of the extra-option grid on (MenuScreen), marked with an icon while set. */
 	public static boolean extraEnabled;
 	private Sprite frameSprite;
@@ -86,6 +97,17 @@ public final class GameScreen extends work.widget.GameScreen {
 	private static Sprite gemIcon = new Sprite(5630000);
 	public static Sprite sharedSprite;
 	public static Image background;
+	/**
+	 * Style of the corner sprite of frames (UiUtil.initCornerSprite): the frame of image 5671616
+	 * for the current skin, kept by applyTheme.
+	 */
+	public static int frameStyle = 0;
+	/**
+	 * Images of the map markers, loaded by UiUtil.drawPathMarkers on first use: the marker frames
+	 * (5720609) and the image at the head of a route (5660000).
+	 */
+	public static Sprite markerSprite;
+	public static Image waypointImage;
 	/**
 	 * The value is -1 until setTarget stores a tile.
 	 */
@@ -159,6 +181,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		GameText.titleColor = GameText.colorSchemes[skinIndex][7];
 		GameText.warnColor = GameText.colorSchemes[skinIndex][8];
 		GameText.dimColor = GameText.colorSchemes[skinIndex][9];
+		frameStyle = skinIndex;
 		UiUtil.initCornerSprite();
 	}
 
@@ -522,8 +545,10 @@ public final class GameScreen extends work.widget.GameScreen {
 	 */
 	private boolean handleDialogResult(int param) {
 		if (param == 1789450000) {
+			// A pick in one of the list dialogs 28 to 30 opened for this screen: the picked text
+			// runs its menu action.
 			GameController.getInstance();
-			showInputSummary(GameController.getInput(0));
+			runMenuAction(GameController.popText(0));
 		} else if (param == dialogId((byte) 2)) {
 			// params[0] must parse as an int. A NumberFormatException is not caught in this
 			// method.
@@ -1006,13 +1031,13 @@ public final class GameScreen extends work.widget.GameScreen {
 			}
 			closeDialogs = false;
 		} else if (GameText.menuLabels[52].equals(s)) {
-			TextInputForm.getInstance().open(null, (byte) 1, (byte) 0);
+			PetMenu.getInstance().open(null, (byte) 1, (byte) 0);
 		} else if (GameText.menuLabels[71].equals(s)) {
-			TextInputForm.getInstance().open(null, (byte) 1, (byte) 1);
+			PetMenu.getInstance().open(null, (byte) 1, (byte) 1);
 		} else if (GameText.menuLabels[101].equals(s)) {
-			TextInputForm.getInstance().open(null, (byte) 1, (byte) 2);
+			PetMenu.getInstance().open(null, (byte) 1, (byte) 2);
 		} else if (GameText.menuLabels[166].equals(s)) {
-			TextInputForm.getInstance().open(null, (byte) 1, (byte) 3);
+			PetMenu.getInstance().open(null, (byte) 1, (byte) 3);
 		} else if (GameText.menuLabels[167].equals(s)) {
 			DataReader.getInstance();
 			DataReader.send(1503, new ByteValue((byte) 3));
@@ -1277,6 +1302,13 @@ public final class GameScreen extends work.widget.GameScreen {
 	}
 
 	/**
+	 * A tap on a unit of the map (TileMap.findTarget) opens the same menu as the fire key.
+	 */
+	public final void openMainMenu(final int n) {
+		openContextMenu(n);
+	}
+
+	/**
 	 * Writes "(x,y)" into item 1. For example, tile 12, 7 gives "(12,7)".
 	 */
 	private static void updateCoordinates(final GridView gridView) {
@@ -1422,6 +1454,13 @@ public final class GameScreen extends work.widget.GameScreen {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Packet 2032, a page of an NPC dialogue.
+	 */
+	public final void onPacket(final Network dataReader) {
+		handleNotice(dataReader);
 	}
 
 	public static void exitGame() {

@@ -4600,6 +4600,10 @@ public final class MenuScreen {
         dialogBox.text = buf.toString();
     }
 
+    public final void setPage(int current, int total) {
+        setPageCounter(current, total);
+    }
+
     public static boolean highlightButtons(GameScreen state, int step, int pageSlot, int totalSlot, int prevId, int nextId,
             int first) {
         int last = state.getSlot(totalSlot).asInt();

@@ -26,6 +26,11 @@ public class Network {
      */
     public Vector fields = values, items = values;
 
+    /**
+     * Another name the callers use for values.
+     */
+    public Vector attributes = values;
+
     public static Network getInstance() {
         if (instance == null)
             instance = new Network();

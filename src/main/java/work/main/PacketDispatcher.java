@@ -216,7 +216,7 @@ public final class PacketDispatcher {
               if (soldier == null) {
                 PetMenu petMenu = PetMenu.getInstance();
                 PhoneRecord piece = new PhoneRecord(net.readInt(1), net.readInt(10), net.readShort(3));
-                petMenu.pieces.addElement(piece);
+                petMenu.skills.addElement(piece);
                 soldier = piece;
               }
               break;
@@ -3262,9 +3262,9 @@ public final class PacketDispatcher {
                 // is recorded.
                 if (2 == targetType || 10 == targetType) {
                     unit.setAction((byte) 4);
-                    unit.guarding = true;
+                    unit.forced = true;
                 }
-                unit.acted = true;
+                unit.active = true;
                 // Actions 22 and 31 show the amount and pass it as the second argument. Actions 23
                 // and 32 pass it as the first argument without showing it.
                 if (action == 22) {
@@ -3285,7 +3285,7 @@ public final class PacketDispatcher {
                 // Only an exact match of this text marks the unit as resting, and that happens
                 // after the action has been queued.
                 if (text.equals("休息")) {
-                    unit.resting = true;
+                    unit.busy = true;
                 }
             }
         }

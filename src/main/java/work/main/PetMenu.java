@@ -404,7 +404,7 @@ public class PetMenu {
         dialog.getClass();
         ((LabelItem) dialog.getWidget(8004)).setText(GameText.messages[143]);
         dialog.setSlot(0, new ByteValue((byte) 1));
-        if (followUpMode == 1)
+        if (followUpMode == 1 || evolving == 1)
             CacheManager.getInstance().loadTexts(dialog, 8, 11);
     }
 
@@ -1648,5 +1648,111 @@ public class PetMenu {
         // The sprite sheet comes from the hundreds and up, and the frame from the last two digits.
         // For example, 1234 gives sheet 121616, frame 34.
         return new Sprite(petIdx / 100 * 10000 + 1616, petIdx % 100);
+    }
+
+    /**
+     * Set to 1 just before a pet's details are requested from the rank list, the market screens
+     * and the 1127 sub 15 reply. It plays the part of followUpMode for those paths: showFollowUp
+     * loads the extra layout when either is 1, and the stat panel of screen 8 then keeps its
+     * widgets as they are. Nothing clears it.
+     */
+    public static byte evolving;
+
+    /**
+     * Reply values of a pet's details (1127 sub 9/15), from value 1 on. showResults lays them out.
+     */
+    public Vector resultList = null;
+
+    /**
+     * Feed list of screen 47 mode 2 (1009 sub 99): the row count, then one Vector of eight values
+     * per row. showFeedList lays it out.
+     */
+    public Vector feedList = null;
+
+    /**
+     * Requests the pet's details and opens screen 8 for them.
+     */
+    public void openDetail(int pet) {
+        requestPet(pet);
+    }
+
+    public void open(int pet) {
+        requestPet(pet);
+    }
+
+    /**
+     * Opens the pet list (screen 47, pushed when screen is null) in the given mode and submode.
+     */
+    public void openSelector(GameScreen screen, byte type, byte tableKey) {
+        refreshMenu(screen, type, tableKey);
+    }
+
+    public void openPanel(GameScreen screen, byte type, byte tableKey) {
+        refreshMenu(screen, type, tableKey);
+    }
+
+    /**
+     * The map screen's pet entries (GameScreen.runMenuAction) open the pet list in mode 1 with
+     * submode 0 to 3 this way, as refreshMenu.
+     */
+    public void open(GameScreen screen, byte type, byte tableKey) {
+        refreshMenu(screen, type, tableKey);
+    }
+
+    public void setMonster(Monster pet) {
+        setSelectedPet(pet);
+    }
+
+    /**
+     * The pet whose skills screen 59 shows; skill pieces with its id as owner go into skills.
+     */
+    public Monster getOwner() {
+        return getSelectedPet();
+    }
+
+    public PhoneRecord findPiece(int id) {
+        return findSkillById(id);
+    }
+
+    /**
+     * Redraws the evolve buttons of screen 59 after its skills changed.
+     */
+    public void refreshPetView(GameScreen screen) {
+        initEvolveButtons(screen);
+    }
+
+    /**
+     * Shows the received details on screen 8.
+     */
+    public void showResults(GameScreen screen) {
+        petData = resultList;
+        layoutPetCard(screen);
+    }
+
+    /**
+     * Shows the received feed list on screen 47.
+     */
+    public void showFeedList(GameScreen screen) {
+        trainRows = feedList;
+        layoutTraining(screen);
+    }
+
+    public static void showPetInfo(GameScreen screen, Vector pets) {
+        populateList(screen, pets);
+    }
+
+    public static void addEntries(GameScreen screen, Vector pets) {
+        populateList(screen, pets);
+    }
+
+    /**
+     * Icon of an icon id, as petSprite draws it.
+     */
+    public static Sprite toColor(int iconId) {
+        return petSprite(iconId);
+    }
+
+    public static Sprite getIcon(int iconId) {
+        return petSprite(iconId);
     }
 }

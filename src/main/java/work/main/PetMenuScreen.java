@@ -137,7 +137,10 @@ public final class PetMenuScreen {
     public boolean quitPending;
     /**
      * Cleared by MenuScreen.updateSpawnFlag while more monsters than Unit.labelOffset are on the
-     * map, and set again once there are fewer.
+     * map, and set again once there are fewer. In the automatic display mode 4
+     * (GameScreen.menuMode) the other players are shown only while it is set; the shortcut that
+     * steps the mode sets it on entering mode 4, and a full GameState.reset sets it. The comments
+     * of Piece, Monster and Unit call it viewFlag, started and modeFlag.
      */
     public static boolean spawnAllowed;
     private GameController controller = GameController.getInstance();
@@ -156,6 +159,7 @@ public final class PetMenuScreen {
             // Set once instance is stored, like the panels' own links, so that StatusPanel gets
             // this picker back when it asks for it while being built.
             instance.screenView = StatusPanel.getInstance();
+            instance.pager = MenuScreen.getInstance();
         }
         return instance;
     }
@@ -2559,15 +2563,15 @@ public final class PetMenuScreen {
                 work.main.GameScreen.showStatus = false;
             }
         } else if (choice.equals(GameText.messages[425])) {
-            work.main.GameScreen.blockMode = 0;
+            work.main.GameScreen.menuMode = 0;
         } else if (choice.equals(GameText.messages[426])) {
-            work.main.GameScreen.blockMode = 1;
+            work.main.GameScreen.menuMode = 1;
         } else if (choice.equals(GameText.messages[427])) {
-            work.main.GameScreen.blockMode = 2;
+            work.main.GameScreen.menuMode = 2;
         } else if (choice.equals("\u5168\u90e8\u5c4f\u853d")) {
-            work.main.GameScreen.blockMode = 3;
+            work.main.GameScreen.menuMode = 3;
         } else if (choice.equals("\u81ea\u52a8\u5c4f\u853d")) {
-            work.main.GameScreen.blockMode = 4;
+            work.main.GameScreen.menuMode = 4;
         } else if (choice.equals(GameText.actionLabels[124])) {
             Boss.loaded = true;
         } else if (choice.equals(GameText.actionLabels[125])) {
@@ -2627,15 +2631,15 @@ public final class PetMenuScreen {
                     valueLabel = new LabelItem(work.main.GameScreen.showHelp ? GameText.messages[74] : GameText.messages[75], settings.getColumnWidth(1), 0, 0, 0);
                     break;
                 case 4:
-                    if (work.main.GameScreen.blockMode == 0) {
+                    if (work.main.GameScreen.menuMode == 0) {
                         valueLabel = new LabelItem(GameText.messages[425], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (work.main.GameScreen.blockMode == 1) {
+                    } else if (work.main.GameScreen.menuMode == 1) {
                         valueLabel = new LabelItem(GameText.messages[426], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (work.main.GameScreen.blockMode == 2) {
+                    } else if (work.main.GameScreen.menuMode == 2) {
                         valueLabel = new LabelItem(GameText.messages[427], settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (work.main.GameScreen.blockMode == 3) {
+                    } else if (work.main.GameScreen.menuMode == 3) {
                         valueLabel = new LabelItem("\u5168\u90e8\u5c4f\u853d", settings.getColumnWidth(1), 0, 0, 0);
-                    } else if (work.main.GameScreen.blockMode == 4) {
+                    } else if (work.main.GameScreen.menuMode == 4) {
                         valueLabel = new LabelItem("\u81ea\u52a8\u5c4f\u853d", settings.getColumnWidth(1), 0, 0, 0);
                     }
                     Display.dirty = true;
@@ -2684,7 +2688,7 @@ public final class PetMenuScreen {
             StatusPanel.autoLogin = values[1].equals("true");
             BattleUnit.showEffects = values[2].equals("true");
             work.main.GameScreen.showHelp = values[3].equals("true");
-            work.main.GameScreen.blockMode = Integer.parseInt(values[4]);
+            work.main.GameScreen.menuMode = Integer.parseInt(values[4]);
             Boss.loaded = values[5].equals("true");
             work.main.GameScreen.showStatus = values[6].equals("true");
             work.main.GameScreen.skinIndex = Integer.parseInt(values[7]);
@@ -2694,7 +2698,7 @@ public final class PetMenuScreen {
             StatusPanel.getInstance();
             StatusPanel.autoLogin = true;
             work.main.GameScreen.showHelp = true;
-            work.main.GameScreen.blockMode = 4;
+            work.main.GameScreen.menuMode = 4;
             Boss.loaded = false;
             work.main.GameScreen.showStatus = true;
             work.main.GameScreen.skinIndex = 0;
@@ -2778,7 +2782,7 @@ public final class PetMenuScreen {
                 if (screen.currentId == 86010 && !((LabelItem) screen.getWidget(86008)).getText().equals("")
                         && !((LabelItem) screen.getWidget(86007)).getText().equals("")) {
                     Network.getInstance();
-                    Network.send(1130, new ByteValue((byte) 23), new IntValue(GameState.towers.getIntAttr(0)), (IntValue) screen.getSlot(0));
+                    Network.send(1130, new ByteValue((byte) 23), new IntValue(GameState.selectedMonster.getAttrInt(0)), (IntValue) screen.getSlot(0));
                 }
                 return;
             }
@@ -3555,5 +3559,98 @@ public final class PetMenuScreen {
             Network.send(1303, new ByteValue((byte) 1),
                     new IntValue(grid.getCell(grid.getCursor() / grid.getColumnCount() * grid.getColumnCount()).leftAction));
         }
+    }
+
+    /**
+     * Flat list read by the pet list's moduleLabels[105] action for page 112: a pet id followed by
+     * its three display values. No reply fills it yet.
+     */
+    public Vector petRecords = new Vector(5);
+    /**
+     * Time of the last successful account registration (1055 sub 0).
+     */
+    public long registerTime;
+    /**
+     * The three values the registration reply carries from index 1.
+     */
+    public Value[] registerRewards;
+    /**
+     * Page counter of the rank pages (screen 98), set in getInstance.
+     */
+    public MenuScreen pager;
+    /**
+     * Set elsewhere when a target waits to be shown after entering the map; MenuScreen.finishPending
+     * then pushes page 116 instead of sending 1529.
+     */
+    public String pendingTarget;
+    /**
+     * Page counter text, "current/total", written by MenuScreen.setPageCounter.
+     */
+    public String text;
+
+    /**
+     * Drops the page counter text.
+     */
+    public final void reset() {
+        text = null;
+    }
+
+    public static void refreshGraphics(Graphics graphics, boolean enabled) {
+        drawSplashIfNeeded(graphics, enabled);
+    }
+
+    public static void paintEnabled(Graphics graphics, boolean enabled) {
+        drawSplashIfNeeded(graphics, enabled);
+    }
+
+    /**
+     * Opens rank board type on page 99; the caller then requests its first page.
+     */
+    public final void selectEntry(GameScreen screen, int type) {
+        openRankList(screen, type);
+    }
+
+    public final void fillRanking(GameScreen screen, Vector rows) {
+        fillRankRows(screen, rows);
+    }
+
+    /**
+     * Lays out the strength detail page 84 from its slots.
+     */
+    public final void buildStrengthDetail(GameScreen screen) {
+        buildRankScreen(screen);
+    }
+
+    public static void recordEntry(int listId, int limit, Vector lines, GameScreen screen) {
+        addAndScroll(listId, limit, lines, screen);
+    }
+
+    /**
+     * True when the chat channel (mode index or server opcode) is switched on.
+     */
+    public final boolean isKnownId(int channel) {
+        return isPermitted(channel);
+    }
+
+    /**
+     * True when the name is on the block list.
+     */
+    public final boolean containsName(String name) {
+        return isInList(name);
+    }
+
+    public final void storeEntry(short channel, String line, String sender) {
+        addRecord(channel, line, sender);
+    }
+
+    /**
+     * Keeps a private line (kind 1) per sender.
+     */
+    public final void storeEntryKeyed(String sender, short kind, String line) {
+        addCandidate(sender, kind, line);
+    }
+
+    public static void showFlagDialog(GameScreen screen, boolean resetHeight) {
+        handleBackAction(screen, resetHeight);
     }
 }

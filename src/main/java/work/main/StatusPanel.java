@@ -2048,10 +2048,10 @@ private Vector sortByDistance(Vector v) {
                 else if (work.main.GameScreen.menuMode == 2) {
                     ScreenStack.getInstance().showDialog("", new StringBuffer().append(GameText.messages[483]).append(" *2").append("全部屏蔽").toString(), 112, 0, Screen.width >> 1, 500L); }
                 else if (work.main.GameScreen.menuMode == 3) {
-                    work.main.GameScreen.autoBlock = true;
+                    PetMenuScreen.spawnAllowed = true;
                     ScreenStack.getInstance().showDialog("", new StringBuffer().append(GameText.messages[483]).append(" *2").append("自动屏蔽").toString(), 112, 0, Screen.width >> 1, 500L); }
                 else if (work.main.GameScreen.menuMode == 4) {
-                    work.main.GameScreen.autoBlock = false;
+                    PetMenuScreen.spawnAllowed = false;
                     ScreenStack.getInstance().showDialog("", new StringBuffer().append(GameText.messages[483]).append(" *2").append(GameText.messages[425]).toString(), 112, 0, Screen.width >> 1, 500L); }
                 work.main.GameScreen.menuMode += 1;
                 // After mode 4 the cycle wraps back to 0.
@@ -3260,7 +3260,7 @@ private Vector sortByDistance(Vector v) {
         if (view.currentId == 19002) {
             final PhoneRecord picked = this.controller.layoutRows(view, this.actions, 19002, 19003, true, false);
             if (picked != null) {
-                GameController.showOptionMenu(-1, -1, 1, 34, 0, new String[] { GameText.actionLabels[2], GameText.messages[347] }, 67108864, view);
+                GameController.showListDialog(-1, -1, 1, 34, 0, new String[] { GameText.actionLabels[2], GameText.messages[347] }, 67108864, view);
             }
         }
     }
@@ -5001,6 +5001,22 @@ private Vector sortByDistance(Vector v) {
     public Vector entryList = new Vector();
     public Vector agentList;
     public Value[] addressArray;
+
+    /**
+     * Shows the entries that guild packet 1107 sub 38 adds (four values each, the row shape of
+     * the 1136 lists) in the grid of screen 82 while it is open on the guild tab 6, the way
+     * handleSlotList shows a 1136 page.
+     */
+    public final void writeEntryList() {
+        GameScreen screen = ScreenStack.getInstance().findScreen(82);
+        if (screen == null || screen.getSlot(0).getValue() != 6) {
+            return;
+        }
+        MenuScreen list = MenuScreen.getInstance();
+        list.listItems = entryList;
+        list.layoutRows(screen);
+        MenuScreen.positionFooter(screen);
+    }
 
     public void showDetail(GameScreen screen) {
         // Returns early when list 11002 is absent, so the later casts and calls on it never see
@@ -7178,7 +7194,7 @@ private Vector sortByDistance(Vector v) {
             if (screen.focusedWidget.code != 8010) {
                 // Widgets are shown only when the focus is not already inside the stat area and no
                 // pet evolution is running.
-                if (screen.focusedWidget.code != 8009 && PetMenu.evolving == 0) {
+                if (screen.focusedWidget.code != 8009 && PetMenu.evolving == 0 && PetMenu.followUpMode == 0) {
                     screen.showWidget(8008, false);
                     screen.showWidget(8010, false);
                     screen.showWidget(8016, false);
@@ -9099,7 +9115,7 @@ private Vector sortByDistance(Vector v) {
                             (IntValue) ((Vector) buttons3.elementAt(selActionIndex + 2)).elementAt(0));
                     return;
                 }
-                GameController.openList(-1, -1, 1, 36, 0, ((ScrollList2) puiop.getWidget(56004)).getItems(), 67108864,
+                GameController.showListDialog(-1, -1, 1, 36, 0, ((ScrollList2) puiop.getWidget(56004)).getItems(), 67108864,
                         puiop);
             } else {
                 if (sid == 56008) {
@@ -10362,7 +10378,7 @@ private Vector sortByDistance(Vector v) {
                 }
                 Tower avatar;
                 if ((avatar = prepareAvatar(member[1].intValue(), false)) != null) {
-                    avatar.place((int) actor.x, (int) actor.y, actor.facing);
+                    avatar.place((int) actor.sizeX, (int) actor.sizeY, actor.facing);
                 }
             }
         }
@@ -10417,7 +10433,7 @@ private Vector sortByDistance(Vector v) {
             }
             Tower avatar;
             if ((avatar = prepareAvatar(id, false)) != null) {
-                avatar.place((int) actor.x, (int) actor.y, actor.facing);
+                avatar.place((int) actor.sizeX, (int) actor.sizeY, actor.facing);
             }
         }
     }
@@ -10479,7 +10495,7 @@ private Vector sortByDistance(Vector v) {
      */
     public static boolean isLeaderActor(Piece actor) {
         boolean leader = false;
-        if (actor.kind == 1) {
+        if (actor.layerIndex == 1) {
             return isSelfLeader();
         }
         if ((actor.getAttribute(2) & 0x40) != 0) {
@@ -10492,7 +10508,7 @@ private Vector sortByDistance(Vector v) {
      * Same split as isLeaderActor, using bit 0x200000 of attribute 2.
      */
     private static boolean isTeamActor(Piece actor) {
-        if (actor.kind == 1) {
+        if (actor.layerIndex == 1) {
             return isInTeam();
         }
         if ((actor.getAttribute(2) & 0x200000) != 0) {
@@ -10716,8 +10732,8 @@ private Vector sortByDistance(Vector v) {
                     if (memberId == player.getOwnerId()) {
                         player.chooseDirection((byte) tileX, (byte) tileY, direction, player.facing, 0);
                         Piece leader;
-                        (leader = GameState.findMonster(getLeaderId())).tileX = (byte) tileX;
-                        leader.tileY = (byte) tileY;
+                        (leader = GameState.findMonster(getLeaderId())).lastMoveX = (byte) tileX;
+                        leader.lastMoveY = (byte) tileY;
                     }
                     return;
                 }
@@ -10730,22 +10746,22 @@ private Vector sortByDistance(Vector v) {
                     Piece actor;
                     if ((actor = GameState.findMonster(id = getMemberId(member = (Value[]) GameState.history.elementAt(i)))) != null) {
                         if (id == leaderId) {
-                            actor.tileX = (byte) tileX;
-                            actor.tileY = (byte) tileY;
+                            actor.lastMoveX = (byte) tileX;
+                            actor.lastMoveY = (byte) tileY;
                         } else {
                             // Relies on the leader being first in history, as onLeaderChanged
                             // keeps it, so previous is set before any non-leader reaches this
                             // line.
-                            actor.moveTo(previous.tileX, previous.tileY, direction, actor.facing, 1);
+                            actor.moveTo(previous.lastMoveX, previous.lastMoveY, direction, actor.facing, 1);
                         }
-                        actor.heading = (byte) direction;
+                        actor.pendingFacing = (byte) direction;
                         previous = actor;
                     }
                 }
                 // The player ends the chain on the last member's tile. If no member actor was
                 // found, the player takes the leader's tile directly.
                 if (previous != null) {
-                    player.chooseDirection(previous.tileX, previous.tileY, direction, player.facing, 1);
+                    player.chooseDirection(previous.lastMoveX, previous.lastMoveY, direction, player.facing, 1);
                 } else {
                     player.sizeX = (byte) tileX;
                     player.sizeY = (byte) tileY;
@@ -10899,7 +10915,7 @@ private Vector sortByDistance(Vector v) {
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
             Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
+            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
     }
 
@@ -10913,7 +10929,7 @@ private Vector sortByDistance(Vector v) {
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
             Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.serverId));
+            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
     }
 

@@ -116,7 +116,7 @@ public class GameScreen extends Widget implements Listener {
 	}
 
 	/**
-	 * The child's events go to this window's listener, as the window's own do.
+	 * The child reports its events to this window (onEntryAdded), which passes them on.
 	 */
 	public final void addWidget(final Widget widget) {
 		widget.setListener(this);
@@ -250,21 +250,31 @@ public class GameScreen extends Widget implements Listener {
 	}
 
 	/**
-	 * n is the key and n2 the action. A direction whose neighbour (getActionFor of the focused
-	 * child) is shown moves the focus there; any other key goes to the focused child.
+	 * n is the key and n2 the action. A key that moves the focus (handleFocusKey) goes no
+	 * further; any other goes to the focused child.
 	 */
 	public void onKey(final int n, final int n2, final int n3, final int n4) {
-		final Widget widget = this.focusedWidget;
-		if (widget == null) {
+		if (this.focusedWidget == null || this.handleFocusKey(n2)) {
 			return;
 		}
-		final int action = widget.getActionFor(n2);
+		this.focusedWidget.onKey(n, n2, n3, n4);
+	}
+
+	/**
+	 * Moves the focus to the neighbour that the focused child names for this key (getActionFor),
+	 * when that neighbour is shown; true when the focus moved.
+	 */
+	public final boolean handleFocusKey(final int n) {
+		if (this.focusedWidget == null) {
+			return false;
+		}
+		final int action = this.focusedWidget.getActionFor(n);
 		final Widget next;
-		if (action != -1 && (next = this.getWidget(action)) != null && next.isLocked()) {
-			this.setCurrentId(action);
-			return;
+		if (action == -1 || (next = this.getWidget(action)) == null || !next.isLocked()) {
+			return false;
 		}
-		widget.onKey(n, n2, n3, n4);
+		this.setCurrentId(action);
+		return true;
 	}
 
 	/**

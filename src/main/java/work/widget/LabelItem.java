@@ -192,6 +192,20 @@ public final class LabelItem extends Widget {
         this.setCodeBadge(item.mapY);
     }
 
+    /**
+     * An icon frame already built; the caller adds the badge itself.
+     */
+    public final void setItem(work.constants.Sprite frame) {
+        this.setIcon(frame);
+    }
+
+    /**
+     * The icon of an item or pet code; same as setItemCode.
+     */
+    public final void setIcon(int code, int slot, int mode) {
+        this.setItemCode(code, slot, mode);
+    }
+
     public final Sprite getSprite() {
         return this.numberSprite;
     }

@@ -112,7 +112,7 @@ public final class ScrollList extends Widget {
 		else if (n == GameText.keyCodes[3] && this.downAction != -1) {
 			n2 = this.downAction;
 		}
-		else if (n == GameText.keyCodes[4] && this.leftAction != -1 && ScrollList.zoomLevel <= MarkupText.select) {
+		else if (n == GameText.keyCodes[4] && this.leftAction != -1 && ScrollList.zoomLevel <= MarkupText.baseId) {
 			n2 = this.leftAction;
 		}
 		else if (n == GameText.keyCodes[5] && this.rightAction != -1 && MarkupText.splitLines(ScrollList.zoomLevel) - 1 > ScrollList.zoomLevel) {
@@ -130,7 +130,7 @@ public final class ScrollList extends Widget {
 		final int top = this.posY - pageHeight;
 		int n5 = top;
 		if (n == GameText.keyCodes[4] || n == GameText.keyCodes[2]) {
-			if (ScrollList.zoomLevel > MarkupText.select) {
+			if (ScrollList.zoomLevel > MarkupText.baseId) {
 				MarkupText.splitLines(--ScrollList.zoomLevel);
 			}
 		}

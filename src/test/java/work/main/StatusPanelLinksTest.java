@@ -14,6 +14,9 @@ public class StatusPanelLinksTest {
 
     /** Runs in the emulator: builds the menu screen first, which asks for its owner panel. */
     public static boolean linksAgree() {
+        // The screen size the canvas sets at start; the map view is built from it.
+        Display.screenWidth = Display.width = 240;
+        Display.screenHeight = Display.height = 320;
         MenuScreen menu = MenuScreen.getInstance();
         StatusPanel panel = StatusPanel.getInstance();
         PetMenuScreen picker = PetMenuScreen.getInstance();
