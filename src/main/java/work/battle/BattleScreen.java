@@ -613,7 +613,7 @@ public final class BattleScreen extends GameScreen {
          StatusPanel.getInstance().updateAutoMove();
       }
 
-      ScreenStack.getInstance().dismissScreen(93);
+      ScreenStack.getInstance().close(93);
       ScreenStack.getInstance().dismissScreen(27);
       if (!work.main.GameScreen.timeUp) {
          ScreenStack.getInstance().dismissScreen(26);

@@ -67,6 +67,11 @@ public class Unit extends Drawable {
 		return ownerId;
 	}
 
+	// Another name the callers use for getOwnerId.
+	public int getId() {
+		return getOwnerId();
+	}
+
 	public String getLabel() {
 		return label;
 	}

@@ -669,7 +669,7 @@ public final class GameController implements Listener {
 		// A mode of 10 or more closes all three dialog levels after the read.
 		if (mode >= 10) {
 			for (i = 0; i < 3; i++)
-				ScreenStack.getInstance().dismissScreen(i + 28);
+				ScreenStack.getInstance().close(i + 28);
 		}
 		return selected;
 	}
@@ -717,7 +717,7 @@ public final class GameController implements Listener {
 		// If the owning screen is gone or the caller has no listener, the dialog is only
 		// dismissed.
 		if ((dialogScreen = ScreenStack.getInstance().findScreen(GameText.selectedIndex)) == null || screen.listener == null) {
-			ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+			ScreenStack.getInstance().close(screen.code / 1000);
 			return;
 		}
 		if (GameText.selectedIndex == 3) {
@@ -1139,4 +1139,11 @@ public final class GameController implements Listener {
 
 	public final void onEntryAdded(int index, Widget source) {
 	}
+
+    /**
+     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     */
+    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
+        return false;
+    }
 }

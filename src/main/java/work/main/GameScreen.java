@@ -624,7 +624,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				DataReader.send(1023, new ShortValue((short) 9));
 				DataReader.getInstance();
 				Network.send(1023, new ShortValue((short) 11), new IntValue(GameState.player.getOwnerId()));
-				ScreenStack.getInstance().dismissScreen(80);
+				ScreenStack.getInstance().close(80);
 			} else if (param != dialogId((byte) 11)) {
 				if (param == dialogId((byte) 12)) {
 					ui.disbandTeam();
@@ -638,12 +638,12 @@ public final class GameScreen extends work.widget.GameScreen {
 									if (param != dialogId((byte) 19)) {
 										if (param == dialogId((byte) 9)) {
 											final work.widget.GameScreen form;
-											if ((form = ScreenStack.getInstance().findScreen(1)) != null) {
+											if ((form = ScreenStack.getInstance().find(1)) != null) {
 												final int selected = ((ScrollList2) form.getWidget(1006)).getSelectedIndex();
 												confirmPending = false;
 												switch (selected) {
 													case 0: {
-														ScreenStack.getInstance().dismissScreen(1);
+														ScreenStack.getInstance().close(1);
 														DataReader.getInstance();
 														Network.send(1081, new IntValue(GameState.player.getOwnerId()), new ByteValue((byte) 2));
 														try {
@@ -659,48 +659,48 @@ public final class GameScreen extends work.widget.GameScreen {
 														// When attribute 21 is 0, only a toast appears and
 														// nothing is sent.
 														if (((ByteValue) GameState.player.attributes.elementAt(21)).value == 0) {
-															ScreenStack.getInstance().showDialog(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
+															ScreenStack.getInstance().showToast(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 															break;
 														}
 														DataReader.getInstance();
 														DataReader.send(1063, new ByteValue((byte) 0));
-														ScreenStack.getInstance().dismissScreen(1);
+														ScreenStack.getInstance().close(1);
 														break;
 													}
 												}
 											}
 										} else if (param == dialogId((byte) 54)) {
 											final work.widget.GameScreen form;
-											if ((form = ScreenStack.getInstance().findScreen(1)) != null) {
+											if ((form = ScreenStack.getInstance().find(1)) != null) {
 												// Selected index 1 sends 0; any other index sends 1.
 												final byte choice = (byte) (((ScrollList2) form.getWidget(1006)).getSelectedIndex() == 1 ? 0 : 1);
 												DataReader.getInstance();
 												DataReader.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
-												ScreenStack.getInstance().dismissScreen(1);
+												ScreenStack.getInstance().close(1);
 											}
 										} else if (param == dialogId((byte) 29)) {
 											DataReader.getInstance();
 											Network.send(1157, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 										} else if (param != dialogId((byte) 30)) {
 											ScreenStack.getInstance();
-											if (param == ScreenStack.toKey(3) + 31) {
+											if (param == ScreenStack.baseId(3) + 31) {
 												DataReader.getInstance();
 												Network.send(1158, new ByteValue((byte) 6), new IntValue(GameState.player.getOwnerId()), new IntValue(PacketDispatcher.targetId));
 											} else {
 												ScreenStack.getInstance();
-												if (param != ScreenStack.toKey(3) + 32) {
+												if (param != ScreenStack.baseId(3) + 32) {
 													ScreenStack.getInstance();
-													if (param == ScreenStack.toKey(3) + 41) {
+													if (param == ScreenStack.baseId(3) + 41) {
 														DataReader.getInstance();
 														DataReader.send(1518, new ByteValue((byte) 1));
 													} else {
 														ScreenStack.getInstance();
-														if (param == ScreenStack.toKey(3) + 33) {
+														if (param == ScreenStack.baseId(3) + 33) {
 															DataReader.getInstance();
 															DataReader.send(1526, new ByteValue((byte) 4));
 														} else {
 															ScreenStack.getInstance();
-															if (param != ScreenStack.toKey(3) + 34) {
+															if (param != ScreenStack.baseId(3) + 34) {
 																if (param == dialogId((byte) 35)) {
 																	DataReader.getInstance();
 																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
@@ -708,28 +708,28 @@ public final class GameScreen extends work.widget.GameScreen {
 																	DataReader.getInstance();
 																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
 																} else if (param == dialogId((byte) 37)) {
-																	ScreenStack.getInstance().dismissScreen(1);
+																	ScreenStack.getInstance().close(1);
 																	ui.openScreen((byte) 8);
 																} else {
 																	ScreenStack.getInstance();
-																	if (param == ScreenStack.toKey(3) + 43) {
+																	if (param == ScreenStack.baseId(3) + 43) {
 																		DataReader.getInstance();
 																		DataReader.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
 																	} else {
 																		ScreenStack.getInstance();
-																		if (param == ScreenStack.toKey(3) + 44) {
+																		if (param == ScreenStack.baseId(3) + 44) {
 																			DataReader.getInstance();
 																			DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																		} else {
 																			ScreenStack.getInstance();
-																			if (param == ScreenStack.toKey(3) + 45) {
+																			if (param == ScreenStack.baseId(3) + 45) {
 																				DataReader.getInstance();
 																				DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
 																			} else {
 																				ScreenStack.getInstance();
-																				if (param == ScreenStack.toKey(3) + 48) {
+																				if (param == ScreenStack.baseId(3) + 48) {
 																					final work.widget.GameScreen marketForm;
-																					if ((marketForm = ScreenStack.getInstance().findScreen(66)) != null) {
+																					if ((marketForm = ScreenStack.getInstance().find(66)) != null) {
 																						// The grid holds 3 cells per market row, so index 7
 																						// selects row 2.
 																						final int n2 = ((GridView) marketForm.getWidget(66007)).getCursor() / 3;
@@ -739,7 +739,7 @@ public final class GameScreen extends work.widget.GameScreen {
 																						marketForm.getSlot(8).setValue(1);
 																					} else {
 																						final work.widget.GameScreen itemForm;
-																						if ((itemForm = ScreenStack.getInstance().findScreen(56)) != null) {
+																						if ((itemForm = ScreenStack.getInstance().find(56)) != null) {
 																							ui.sendSelection(itemForm.getSlot(4).intValue(), itemForm);
 																							// The stored item index is reset to -1 after use.
 																							itemForm.getSlot(4).setValue(-1);
@@ -747,11 +747,11 @@ public final class GameScreen extends work.widget.GameScreen {
 																					}
 																				} else {
 																					ScreenStack.getInstance();
-																					if (param == ScreenStack.toKey(3) + 50) {
+																					if (param == ScreenStack.baseId(3) + 50) {
 																						StatusPanel.sendQuickCommand(1);
 																					} else {
 																						ScreenStack.getInstance();
-																						if (param == ScreenStack.toKey(3) + 52) {
+																						if (param == ScreenStack.baseId(3) + 52) {
 																							// Form 1 must be open here; find returning null
 																							// throws, and the method does not catch it.
 																							final IntValue intValue = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
@@ -759,7 +759,7 @@ public final class GameScreen extends work.widget.GameScreen {
 																							DataReader.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
 																						} else {
 																							ScreenStack.getInstance();
-																							if (param == ScreenStack.toKey(3) + 53) {
+																							if (param == ScreenStack.baseId(3) + 53) {
 																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
 																								DataReader.getInstance();
 																								DataReader.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
@@ -791,7 +791,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	// dialog result ids are offsets from the base id of screen 3
 	private static int dialogId(final byte b) {
 		ScreenStack.getInstance();
-		return ScreenStack.toKey(3) + b;
+		return ScreenStack.baseId(3) + b;
 	}
 
 	public final void onEntryRemoved(final int n, final Widget widget) {
@@ -822,14 +822,14 @@ public final class GameScreen extends work.widget.GameScreen {
 				// Returns early, so the unit stays selected while only menu 3009 is hidden.
 				if (StatusPanel.isMember(GameState.map)) {
 					hideWidget(3009);
-					ScreenStack.getInstance().showDialog("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+					ScreenStack.getInstance().showToast("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
 					return;
 				}
 				DataReader.getInstance();
 				Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 			} else if (text.equals(GameText.menuLabels[153])) {
 				if (!StatusPanel.autoLogin) {
-					ScreenStack.getInstance().showDialog(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
+					ScreenStack.getInstance().showToast(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 				} else {
 					DataReader.getInstance();
 					Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
@@ -860,7 +860,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	 * and param p maps to p - 1.
 	 */
 	private boolean selectIndex(final int param) {
-		if (ScreenStack.getInstance().findScreen(28) != null) {
+		if (ScreenStack.getInstance().find(28) != null) {
 			return true;
 		}
 		int index = ((ScrollList2) getWidget(3001)).getSelectedIndex();
@@ -991,7 +991,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				DataReader.send(1508, new ByteValue((byte) 1));
 				Screen.setBusy(true, false);
 			} else {
-				ScreenStack.getInstance().showDialog("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showToast("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			}
 		} else if (GameText.labels[132].equals(s)) {
 			hud.buildChargeMenu();
@@ -1006,7 +1006,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (GameText.menuLabels[87].equals(s)) {
 			// Map flag 0x80000 or 0x200000 blocks the team menu.
 			if ((TileMap.getInstance().flags & 0x80000) != 0x0 || (TileMap.getInstance().flags & 0x200000) != 0x0) {
-				ScreenStack.getInstance().showDialog("", GameText.messages[599], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showToast("", GameText.messages[599], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else if (StatusPanel.isSelfLeader()) {
 				closeDialogs = false;
 				GameController.getInstance();
@@ -1050,7 +1050,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			final String s2 = "";
 			final String s3 = "";
 			ScreenStack.getInstance();
-			final int n2 = ScreenStack.toKey(3) + 9;
+			final int n2 = ScreenStack.baseId(3) + 9;
 			ScreenStack.getInstance();
 			screenStack.showMenu(s2, s3, n2, ScreenStack.toKey(3) + 101, true, this, array);
 		} else if (GameText.messages[560].equals(s)) {
@@ -1121,14 +1121,14 @@ public final class GameScreen extends work.widget.GameScreen {
 				// The toggle happens inside the condition. Turning it on sends 15, turning it off
 				// sends 16, and team members cannot toggle.
 				if (GameText.autoJoin = !GameText.autoJoin) {
-					ScreenStack.getInstance().showDialog("", GameText.messages[130], 96, 0, 80, 0L);
+					ScreenStack.getInstance().showToast("", GameText.messages[130], 96, 0, 80, 0L);
 					ui.lastHeartbeat = System.currentTimeMillis();
 					DataReader.getInstance();
 					DataReader.send(1023, new ShortValue((short) 15));
 				} else {
 					DataReader.getInstance();
 					DataReader.send(1023, new ShortValue((short) 16));
-					ScreenStack.getInstance().showDialog("", GameText.messages[131], 96, 0, 80, 0L);
+					ScreenStack.getInstance().showToast("", GameText.messages[131], 96, 0, 80, 0L);
 				}
 			}
 		} else if (GameText.menuLabels[59].equals(s) || GameText.labels[116].equals(s)) {
@@ -1198,7 +1198,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (GameText.labels[114].equals(s)) {
 			// Needs attribute 5 of at least 20.
 			if (GameState.player.getAttribute(5) < 20) {
-				ScreenStack.getInstance().showDialog("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+				ScreenStack.getInstance().showToast("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else {
 				DataReader.getInstance();
 				Network.send(1530, new ByteValue((byte) 7), new IntValue(GameState.player.getOwnerId()));
@@ -1211,7 +1211,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				PetMenuScreen.getInstance().setPendingName(form, "");
 				PetMenuScreen.getInstance().selectName("", form);
 			} else {
-				ScreenStack.getInstance().showDialog("", GameText.messages[554], 112, 0, 80, 2000L);
+				ScreenStack.getInstance().showToast("", GameText.messages[554], 112, 0, 80, 2000L);
 			}
 		} else if (GameText.labels[120].equals(s)) {
 			ScreenStack.getInstance().pushScreen(113, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
@@ -1266,7 +1266,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				ScreenStack.getInstance().dismissScreen(i + 28);
 			}
 			if (resetMenus) {
-				((GameScreen) ScreenStack.getInstance().findScreen(3)).closeMenus();
+				((GameScreen) ScreenStack.getInstance().find(3)).closeMenus();
 			}
 		}
 	}
@@ -1347,7 +1347,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		final ScreenStack screenStack = ScreenStack.getInstance();
 		final String string = buffer.toString();
 		ScreenStack.getInstance();
-		final int n = ScreenStack.toKey(3) + b;
+		final int n = ScreenStack.baseId(3) + b;
 		ScreenStack.getInstance();
 		screenStack.showMenu(string, "", n, ScreenStack.toKey(3) + b2, false, this, null);
 	}
@@ -1372,7 +1372,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		final String s = "";
 		final String s2 = "";
 		ScreenStack.getInstance();
-		final int n = ScreenStack.toKey(3) + 7;
+		final int n = ScreenStack.baseId(3) + 7;
 		ScreenStack.getInstance();
 		screenStack.showMenu(s, s2, n, ScreenStack.toKey(3) + 8, false, this, null);
 	}
@@ -1408,7 +1408,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	 * closed and firstRun is set again.
 	 */
 	public final void handleNotice(final Network dataReader) {
-		if (ScreenStack.getInstance().findScreen(6) == null) {
+		if (ScreenStack.getInstance().find(6) == null) {
 			firstRun = true;
 		}
 		if (!firstRun) {
@@ -1438,12 +1438,12 @@ public final class GameScreen extends work.widget.GameScreen {
 			}
 			case 100: {
 				Screen.setBusy(false, false);
-				if (ScreenStack.getInstance().findScreen(3) != null) {
+				if (ScreenStack.getInstance().find(3) != null) {
 					closeMenus();
 				}
 				firstRun = false;
 				ui.addTextLine(1, style, "");
-				ScreenStack.getInstance().dismissScreen(50);
+				ScreenStack.getInstance().close(50);
 				// When form 6 is visible, only the notice is updated. Otherwise it is initialised
 				// and opened again.
 				if (form.isLocked()) {

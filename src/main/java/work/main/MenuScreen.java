@@ -2397,7 +2397,7 @@ public final class MenuScreen {
                                             ScreenStack.getInstance().dismissScreen(74);
                                             return;
                                         }
-                                        ScreenStack.getInstance().showDialog("", GameText.messages[284], 96, 0,
+                                        ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                                 (Screen.height >> 1) - 40, 0L);
                                         return;
                                     }
@@ -2416,7 +2416,7 @@ public final class MenuScreen {
                                         ScreenStack.getInstance().dismissScreen(74);
                                         return;
                                     }
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[284], 96, 0,
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                             (Screen.height >> 1) - 40, 0L);
                                     return;
                                 }
@@ -3269,7 +3269,7 @@ public final class MenuScreen {
     */
    public final void updateCountdown() {
       if(this.countdownActive) {
-         GameScreen screen = ScreenStack.getInstance().findScreen(3);
+         GameScreen screen = ScreenStack.getInstance().getScreen(3);
          if(ScreenStack.getInstance().getTopScreenId() == 3) {
             this.countdownActive = false;
             ScreenStack stack = ScreenStack.getInstance();
@@ -3292,7 +3292,7 @@ public final class MenuScreen {
    public final void updateMessageQueue() {
       if(!this.visible2) {
          GameScreen screen;
-         if((screen = ScreenStack.getInstance().findScreen(50)) == null) {
+         if((screen = ScreenStack.getInstance().getScreen(50)) == null) {
             this.visible2 = true;
          }
 
@@ -3986,8 +3986,8 @@ public final class MenuScreen {
                 // (selected - 1) / 3 is the row of the chosen entry. For example, selected 7 gives
                 // row 2, which opens screen 114.
                 if ((selected - 1) / 3 == 0) {
-                    ScreenStack.getInstance().dismissScreen(109);
-                    ScreenStack.getInstance().pushScreen(2, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().close(109);
+                    ScreenStack.getInstance().open(2, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
                 if ((selected - 1) / 3 == 1) {
@@ -3998,7 +3998,7 @@ public final class MenuScreen {
                     return;
                 }
                 if ((selected - 1) / 3 == 3) {
-                    ScreenStack.getInstance().pushScreen(110, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().open(110, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
                 if ((selected - 1) / 3 == 4) {
@@ -4006,7 +4006,7 @@ public final class MenuScreen {
                     return;
                 }
                 if ((selected - 1) / 3 == 2) {
-                    ScreenStack.getInstance().pushScreen(114, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    ScreenStack.getInstance().open(114, (byte) 3, new GameScreen(0, 0, 0, -1));
                     return;
                 }
             }
@@ -4105,7 +4105,7 @@ public final class MenuScreen {
                     ScreenStack stack = ScreenStack.getInstance();
                     String message = GameText.text[400];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.toKey(110) + 2;
+                    int confirmId = ScreenStack.baseId(110) + 2;
                     ScreenStack.getInstance();
                     stack.showMenu("", message, confirmId, ScreenStack.toKey(110) + 102, false, screen, null);
                 }
@@ -4188,7 +4188,7 @@ public final class MenuScreen {
                         ScreenStack stack = ScreenStack.getInstance();
                         String message = GameText.text[538];
                         ScreenStack.getInstance();
-                        int dialogId = ScreenStack.toKey(105) + 2;
+                        int dialogId = ScreenStack.baseId(105) + 2;
                         ScreenStack.getInstance();
                         stack.showMenu("", message, dialogId, ScreenStack.toKey(105) + 101, false, screen, null);
                         return;
@@ -4214,7 +4214,7 @@ public final class MenuScreen {
                         screen.setCurrentId(104003);
                         return;
                     }
-                    ScreenStack.getInstance().dismissScreen(104);
+                    ScreenStack.getInstance().close(104);
                 }
             } else {
                 int activeId = screen.currentId;
@@ -4230,7 +4230,7 @@ public final class MenuScreen {
                     String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[208])
                             .append(GameText.text[209]).append(GameText.text[211]).toString();
                     ScreenStack.getInstance();
-                    int dialogId = ScreenStack.toKey(104) + 2;
+                    int dialogId = ScreenStack.baseId(104) + 2;
                     ScreenStack.getInstance();
                     stack.showMenu(message, "", dialogId, ScreenStack.toKey(104) + 102, false, screen, null);
                     return;
@@ -4243,7 +4243,7 @@ public final class MenuScreen {
                     String message = new StringBuffer().append(GameText.text[207]).append(GameText.text[210])
                             .append(GameText.text[209]).append(GameText.text[211]).toString();
                     ScreenStack.getInstance();
-                    int dialogId = ScreenStack.toKey(104) + 2;
+                    int dialogId = ScreenStack.baseId(104) + 2;
                     ScreenStack.getInstance();
                     stack.showMenu(message, "", dialogId, ScreenStack.toKey(104) + 102, false, screen, null);
                     return;
@@ -4252,7 +4252,7 @@ public final class MenuScreen {
             return;
         }
         if (key == GameText.keyCodes[0]) {
-            ScreenStack.getInstance().dismissScreen(104);
+            ScreenStack.getInstance().close(104);
         }
     }
 
@@ -5227,7 +5227,7 @@ public final class MenuScreen {
                             ScrollList2 actionList = (ScrollList2) screen.getWidget(54008);
                             String[] actions;
                             // The player's own row only gets labels[2].
-                            if (row[0].intValue() == GameState.player.getOwnerId()) {
+                            if (row[0].intValue() == GameState.player.getId()) {
                                 actions = new String[]{GameText.labels[2]};
                             } else if (row[2].intValue() <= GameState.player.getSubtype()) {
                                 actions = new String[]{GameText.labels[2], GameText.labels[23], GameText.labels[12]};
@@ -6942,7 +6942,7 @@ public final class MenuScreen {
             ((LabelItem) screen.getWidget(91004)).setText(GameText.messages[577]);
             // Leaving the team also empties GameState.cache.
             if (StatusPanel.isInTeam()) {
-                StatusPanel.kickMember(GameState.player.getOwnerId());
+                StatusPanel.kickMember(GameState.player.getId());
                 GameState.cache.removeAllElements();
             }
         }
@@ -7869,5 +7869,12 @@ public final class MenuScreen {
     public final void refreshGuildScreen(GameScreen screen) {
         showNumberedItems(screen);
         showDetailPanel(screen);
+    }
+
+    /**
+     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     */
+    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
+        return false;
     }
 }

@@ -132,7 +132,7 @@ public final class PacketDispatcher {
         if (net.getByte(2) == 0) {
           int id = net.getInt(0);
           // Movement reports about the local player are ignored here.
-          if (GameState.player != null && GameState.player.getOwnerId() == id)
+          if (GameState.player != null && GameState.player.getId() == id)
             break;
           Unit bonus = GameState.findMonster(id);
           if (bonus != null) {
@@ -327,7 +327,7 @@ public final class PacketDispatcher {
             int sum = net.getInt(1);
             // The selection is cleared before removal so it never points at a removed unit.
             if (Unit.selected != null &&
-                Unit.selected.getOwnerId() == sum)
+                Unit.selected.getId() == sum)
               Unit.select((Unit) null);
 
             // The entity kind comes from the id range: 1..299999 are towers and 1000000..999999999
@@ -341,14 +341,14 @@ public final class PacketDispatcher {
               // The spawn point list is cleared only when it has more than one entry and the first
               // belongs to the removed monster.
               if (GameState.spawnPoints.size() > 1 && ((Piece) GameState.spawnPoints.elementAt(0))
-                  .getOwnerId() == sum)
+                  .getId() == sum)
                 GameState.spawnPoints.removeAllElements();
             }
             break;
           }
 
           case 148:
-            sendSkillCast((short) 148, GameState.player.getOwnerId(), (short) 0, (short) 0, (short) 0, 1);
+            sendSkillCast((short) 148, GameState.player.getId(), (short) 0, (short) 0, (short) 0, 1);
             break;
 
           case 137:
@@ -366,7 +366,7 @@ public final class PacketDispatcher {
               connection.setFlag(16384, true);
 
               Sprite.clearLoadedIds();
-              sendSkillCast((short) 105, GameState.player.getOwnerId(), (short) 0, (short) 0, (short) 0, 0);
+              sendSkillCast((short) 105, GameState.player.getId(), (short) 0, (short) 0, (short) 0, 0);
               gameState.advanceRouteQueue();
             }
             break;
@@ -2720,7 +2720,7 @@ public final class PacketDispatcher {
                 count = reader.readShort(1);
                 // An empty list only shows a message and leaves the previous area arrays in place.
                 if (count == 0) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[160], 240, 0,
+                    ScreenStack.getInstance().showMessage("", GameText.messages[160], 240, 0,
                                                 (Screen.height >> 1) - 40, 1000L);
                 } else {
                     gameState.entryIds = new int[count];
@@ -3389,7 +3389,7 @@ public final class PacketDispatcher {
                 // The entry toast is shown only when one of those kept screens was on top. With
                 // a screen height of 100 it appears at y = 10.
                 if (activeScreen.code / 1000 == 21 || activeScreen.code / 1000 == 22) {
-                    work.widget.ScreenStack.getInstance().showDialog("",
+                    work.widget.ScreenStack.getInstance().showToast("",
                             "注意，你已进入战斗",
                             240,
                             0,
@@ -3428,7 +3428,7 @@ public final class PacketDispatcher {
                     24);
             // Type 6 with the player's own id leaves the battle. Any other id removes only that
             // entity from the battle.
-            if (entityId == GameState.player.getOwnerId()) {
+            if (entityId == GameState.player.getId()) {
                 TileMap.getInstance().clearOverlay();
                 dataStore.pendingMenu = null;
                 if (battle != null) {
@@ -3518,7 +3518,7 @@ public final class PacketDispatcher {
         Display.refresh(false, false);
         final int entityId = packet.getInt(0);
         final byte count = packet.getByte(1);
-        if (entityId != GameState.player.getOwnerId()) {
+        if (entityId != GameState.player.getId()) {
             return;
         }
         // Entry i spans fields 2+13i..14+13i, so entry 1 uses 15..27. If the first entry's state
@@ -5599,7 +5599,7 @@ public final class PacketDispatcher {
             // While screen 91 is open the reply is sent at once and no confirm dialog is shown.
             if (ScreenStack.getInstance().findScreen(91) != null) {
                Network.getInstance().send (1056, new ByteValue((byte)3),
-                                 new IntValue(GameState.map.getOwnerId()),
+                                 new IntValue(GameState.map.getId()),
                                  new ByteValue(dataStore.mode2));
                return;
             }
@@ -7951,7 +7951,7 @@ public final class PacketDispatcher {
 
 			// Mode 0 is used when packet item 1 is the local player's id, and mode 1 otherwise.
 			if (packet.readInt(1) ==
-					GameState.player.getOwnerId()) {
+					GameState.player.getId()) {
 				mode = 0;
 			}
 

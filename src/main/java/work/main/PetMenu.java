@@ -1755,4 +1755,11 @@ public class PetMenu {
     public static Sprite getIcon(int iconId) {
         return petSprite(iconId);
     }
+
+    /**
+     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     */
+    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
+        return false;
+    }
 }

@@ -422,7 +422,7 @@ public final class PetMenuScreen {
     public final void handleTargetSelect(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().dismissScreen(115);
+                ScreenStack.getInstance().close(115);
             }
         } else {
             int focused = screen.currentId;
@@ -562,7 +562,7 @@ public final class PetMenuScreen {
     public static void handleTargetList(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().dismissScreen(112);
+                ScreenStack.getInstance().close(112);
             }
         } else {
             if (screen.currentId == 112005) {
@@ -576,21 +576,21 @@ public final class PetMenuScreen {
             }
             if (screen.currentId == 112006) {
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(112011)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     // Slot 1 becomes 2 only on this path; 112008 sets it to 1 before any check.
                     screen.setSlot(1, new ShortValue((short) 2));
                     return;
                 }
                 if (Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString()) < 1) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 // Dialog 72 is opened first because its slot-0 serial goes into the request.
-                GameScreen dialog = ScreenStack.getInstance().pushScreen(72, (byte) 3, new GameScreen(0, 0, 0, -1));
+                GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
                 ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
                 Network.getInstance();
                 ByteValue command = new ByteValue((byte) 22);
@@ -606,19 +606,19 @@ public final class PetMenuScreen {
             if (screen.currentId == 112008) {
                 screen.setSlot(1, new ShortValue((short) 1));
                 if (((GridView) screen.getWidget(112010)).getCell(0) == null) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[520], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(112011)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[463], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (Integer.parseInt(((TextField2) screen.getWidget(112011)).takeText().toString()) < 1) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[521], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (((GridView) screen.getWidget(112010)).getCell(0) != null) {
-                    GameScreen dialog = ScreenStack.getInstance().pushScreen(72, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
                     ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
                     Network.getInstance();
                     ByteValue command = new ByteValue((byte) 21);
@@ -654,7 +654,7 @@ public final class PetMenuScreen {
     public final void handleItemTrade(int key, GameScreen screen) {
         if (key != GameText.keyCodes[6] && key != GameText.keyCodes[1]) {
             if (key == GameText.keyCodes[0]) {
-                ScreenStack.getInstance().dismissScreen(111);
+                ScreenStack.getInstance().close(111);
             }
         } else {
             if (screen.currentId == 111003) {
@@ -668,11 +668,11 @@ public final class PetMenuScreen {
             }
             if (screen.currentId == 111004) {
                 if (((GridView) screen.getWidget(111008)).getCell(0) == null) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[522], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[522], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
                     return;
                 }
                 if (((TextField2) screen.getWidget(111010)).takeText().toString().equals("")) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[192], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[192], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
                     return;
                 }
                 // '*' plus a digit switches the color index, as in the chat prefix. The amount and
@@ -690,7 +690,7 @@ public final class PetMenuScreen {
                 ScreenStack stack = ScreenStack.getInstance();
                 String text = message.toString();
                 ScreenStack.getInstance();
-                int confirmId = ScreenStack.toKey(111) + 2;
+                int confirmId = ScreenStack.baseId(111) + 2;
                 ScreenStack.getInstance();
                 stack.showMenu(text, "", confirmId, ScreenStack.toKey(111) + 102, false, screen, null);
                 return;
@@ -1009,14 +1009,14 @@ public final class PetMenuScreen {
                         screen.setCurrentId(21003);
                         return;
                     }
-                    ScreenStack.getInstance().dismissScreen(21);
-                    BattleScreen battle = (BattleScreen) ScreenStack.getInstance().findScreen(24);
-                    GameScreen duel = ScreenStack.getInstance().findScreen(108);
+                    ScreenStack.getInstance().close(21);
+                    BattleScreen battle = (BattleScreen) ScreenStack.getInstance().getScreen(24);
+                    GameScreen duel = ScreenStack.getInstance().getScreen(108);
                     if (battle != null) {
                         battle.refresh();
                     }
                     if (duel != null) {
-                        ScreenStack.getInstance().pushScreen(108, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        ScreenStack.getInstance().open(108, (byte) 3, new GameScreen(0, 0, 0, -1));
                         MenuScreen.getInstance().showPage(duel, (byte) 2);
                     }
                     return;
@@ -1261,9 +1261,9 @@ public final class PetMenuScreen {
     public final void submitInput() {
         StringBuffer buffer = null;
         String target = "";
-        GameScreen chatScreen = ScreenStack.getInstance().findScreen(21);
-        GameScreen privateScreen = ScreenStack.getInstance().findScreen(22);
-        GameScreen mainScreen = ScreenStack.getInstance().findScreen(20);
+        GameScreen chatScreen = ScreenStack.getInstance().getScreen(21);
+        GameScreen privateScreen = ScreenStack.getInstance().getScreen(22);
+        GameScreen mainScreen = ScreenStack.getInstance().getScreen(20);
         String firstField = "";
         String content = "";
         if (chatScreen != null) {
@@ -1293,7 +1293,7 @@ public final class PetMenuScreen {
             case 1: {
                 String receiver = firstField;
                 if (firstField.equals("")) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[261], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[261], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     return;
                 }
                 if (receiver.equals("SYSYTEM")) {
@@ -1318,7 +1318,7 @@ public final class PetMenuScreen {
         }
         // Empty text is refused, and only after the receiver checks.
         if (content.equals("")) {
-            ScreenStack.getInstance().showDialog("", GameText.messages[262], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showMessage("", GameText.messages[262], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
         }
         // Mode 0 accepts one line per 60 seconds. lastRefreshTime starts at 0, so the first send
@@ -1326,7 +1326,7 @@ public final class PetMenuScreen {
         if (System.currentTimeMillis() - lastRefreshTime > 60000L && currentMode == 0) {
             lastRefreshTime = System.currentTimeMillis();
         } else if (currentMode == 0) {
-            ScreenStack.getInstance().showDialog("", GameText.messages[263], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showMessage("", GameText.messages[263], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             return;
         }
         String colorPrefix = "";
@@ -1547,7 +1547,7 @@ public final class PetMenuScreen {
                     screen.titleTexts[2] = GameText.moduleLabels[27 + currentMode];
                     return;
                 }
-                ScreenStack.getInstance().showDialog("", GameText.messages[399], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showMessage("", GameText.messages[399], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 break;
             }
             default:
@@ -1966,8 +1966,8 @@ public final class PetMenuScreen {
      */
     public final void addRecord(int channel, String line, String sender) {
         Vector target = null;
-        GameScreen chatScreen = ScreenStack.getInstance().findScreen(21);
-        GameScreen privateScreen = ScreenStack.getInstance().findScreen(22);
+        GameScreen chatScreen = ScreenStack.getInstance().getScreen(21);
+        GameScreen privateScreen = ScreenStack.getInstance().getScreen(22);
         if (petListTwo.size() >= 50) {
             petListTwo.removeElementAt(0);
         }
@@ -2270,7 +2270,7 @@ public final class PetMenuScreen {
                     screen.setCurrentId(22003);
                     return;
                 }
-                ScreenStack.getInstance().dismissScreen(22);
+                ScreenStack.getInstance().close(22);
             }
         }
     }
@@ -2295,7 +2295,7 @@ public final class PetMenuScreen {
     public final void addCandidate(String sender, int kind, String line) {
         GameScreen privateScreen;
         // Skipped when the line belongs to the conversation on screen, or when kind is not 1.
-        if ((privateScreen = ScreenStack.getInstance().findScreen(22)) != null && sender.equals(pendingTitle) || kind != 1) {
+        if ((privateScreen = ScreenStack.getInstance().getScreen(22)) != null && sender.equals(pendingTitle) || kind != 1) {
             return;
         }
         // All ten lists are created on the first stored line.
@@ -2500,7 +2500,7 @@ public final class PetMenuScreen {
         if (focused == 23004) {
             switch (cursor) {
                 case 0: {
-                    GameScreen help = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    GameScreen help = ScreenStack.getInstance().open(120, (byte) 3, new GameScreen(0, 0, 0, -1));
                     StatusPanel.getInstance().fillSlots(help, StatusPanel.getInstance().codes, StatusPanel.getInstance().flagMap);
                     return;
                 }
@@ -2508,7 +2508,7 @@ public final class PetMenuScreen {
                     ScreenStack stack = ScreenStack.getInstance();
                     String text = GameText.messages[428];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.toKey(23) + 2;
+                    int confirmId = ScreenStack.baseId(23) + 2;
                     ScreenStack.getInstance();
                     stack.showMenu(text, "", confirmId, ScreenStack.toKey(23) + 102, false, screen, null);
                     break;
@@ -2717,7 +2717,7 @@ public final class PetMenuScreen {
         int cursor = (grid = (GridView) screen.getWidget(84003)).getCursor();
         if (((ByteValue) screen.getSlot(0)).value == 0) {
             if (screen.currentId == 84006) {
-                ScreenStack.getInstance().pushScreen(85, (byte) 3, new GameScreen(0, 0, 0, -1));
+                ScreenStack.getInstance().open(85, (byte) 3, new GameScreen(0, 0, 0, -1));
                 return;
             }
             if (screen.currentId == 84003) {
@@ -2788,7 +2788,7 @@ public final class PetMenuScreen {
             }
         }
         GameScreen list;
-        (list = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1)))
+        (list = ScreenStack.getInstance().open(47, (byte) 3, new GameScreen(0, 0, 0, -1)))
                 .setTitle("\u5ba0\u7269\u5217\u8868", GameText.actionLabels[18], GameText.actionLabels[1]);
         list.setSlot(1, new ByteValue((byte) 15));
         PetMenu.getInstance();
@@ -2800,11 +2800,11 @@ public final class PetMenuScreen {
             int cursor = ((GridView) screen.getWidget(98005)).getCursor();
             // The row head, (cursor / 2) * 2, carries the dungeon id in its action.
             int dungeonId = ((GridView) screen.getWidget(98005)).getCell(cursor / 2 << 1).leftAction;
-            ScreenStack.getInstance().pushScreen(89, (byte) 3, new GameScreen(0, 0, 0, -1));
+            ScreenStack.getInstance().open(89, (byte) 3, new GameScreen(0, 0, 0, -1));
             Network.getInstance();
             Network.send(1170, new ShortValue((short) 3), new IntValue(dungeonId));
             GameScreen info;
-            (info = ScreenStack.getInstance().pushScreen(89, (byte) 3, new GameScreen(0, 0, 0, -1)))
+            (info = ScreenStack.getInstance().open(89, (byte) 3, new GameScreen(0, 0, 0, -1)))
                     .setTitle("\u526f\u672c\u8bf4\u660e", GameText.actionLabels[0], GameText.actionLabels[1]);
         }
     }
@@ -2859,7 +2859,7 @@ public final class PetMenuScreen {
             // Precedence makes this (rows - 1) << 2, the cell count without the removed row; zero
             // closes the page.
             if ((remaining = grid.getRowCount() - 1 << 2) == 0) {
-                ScreenStack.getInstance().dismissScreen(97);
+                ScreenStack.getInstance().close(97);
                 return;
             }
             grid.setTotalWidth(remaining);
@@ -2898,7 +2898,7 @@ public final class PetMenuScreen {
             writer.add(values[index]);
         }
         PacketDispatcher.connection.sendToSecondary(writer.toBytes());
-        ScreenStack.getInstance().dismissScreen(97);
+        ScreenStack.getInstance().close(97);
     }
 
     /**
@@ -2907,7 +2907,7 @@ public final class PetMenuScreen {
      * wide, so mask 5 gives 108.
      */
     public final void startSelection(int tabMask, GameScreen source, boolean byIndex, String[] options, boolean filter) {
-        GameScreen picker = ScreenStack.getInstance().pushScreen(93, (byte) 3, new GameScreen(0, 0, 0, -1));
+        GameScreen picker = ScreenStack.getInstance().open(93, (byte) 3, new GameScreen(0, 0, 0, -1));
         int mask = tabMask;
         if (mask == 0) {
             mask = 1;
@@ -3045,7 +3045,7 @@ public final class PetMenuScreen {
                     // Page 93 lists items only when the picker was opened with filter true; with
                     // false the list stays empty.
                     filter = ((BoolValue) screen.getSlot(1)).value;
-                    source = ScreenStack.getInstance().findScreen(sourcePage);
+                    source = ScreenStack.getInstance().getScreen(sourcePage);
                     break;
                 default:
                     break;
@@ -3265,30 +3265,30 @@ public final class PetMenuScreen {
             if (screen.currentId == 93005 && (item = layoutRows(screen, this.itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value)) != null) {
                 if (GameText.selectedIndex == 103) {
                     GameScreen forge;
-                    if (screen != null && (forge = ScreenStack.getInstance().findScreen(103)) != null) {
+                    if (screen != null && (forge = ScreenStack.getInstance().getScreen(103)) != null) {
                         if (forge.currentId == 103001) {
                             int mode;
                             if ((mode = forge.getSlot(1).getBaseValue()) == 4) {
                                 if (item.seed > 1 && item.seed != 3) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                                 if (item.seed == 1) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[251], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[251], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             } else if (mode == 5) {
                                 if (item.seed == 0) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[296], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[296], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                                 if (item.seed > 1 && item.seed != 3) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[534], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             } else if (mode == 2) {
                                 if (item.mapY % 100000 / 10000 == 9) {
-                                    ScreenStack.getInstance().showDialog("", GameText.messages[533], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                                    ScreenStack.getInstance().showMessage("", GameText.messages[533], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                     return;
                                 }
                             }
@@ -3343,11 +3343,11 @@ public final class PetMenuScreen {
         if (choice.equals("\u6dfb\u52a0")) {
             if (GameText.selectedIndex == 70) {
                 if ((item.sheetX & 4) != 0) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[308], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[308], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 } else if (item.seed > 1 && item.seed != 3) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[638], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[638], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 } else if (item.seed == 3) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[639], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[639], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
                 } else {
                     if (item.width <= 1 || (item.sheetX & 0x80) == 0) {
                         StatusPanel.logInfo = item;
@@ -3358,7 +3358,7 @@ public final class PetMenuScreen {
                     String title = GameText.messages[193];
                     String prompt = GameText.messages[194];
                     ScreenStack.getInstance();
-                    int confirmId = ScreenStack.toKey(93) + 1;
+                    int confirmId = ScreenStack.baseId(93) + 1;
                     ScreenStack.getInstance();
                     stack.showMenu(title, prompt, confirmId, ScreenStack.toKey(93) + 101, true, screen, null);
                 }
@@ -3370,7 +3370,7 @@ public final class PetMenuScreen {
 
     public final PhoneRecord takeSelectedItem() {
         GameScreen picker;
-        if ((picker = ScreenStack.getInstance().findScreen(93)) != null) {
+        if ((picker = ScreenStack.getInstance().getScreen(93)) != null) {
             PhoneRecord item = layoutRows(picker, itemList, 93005, 93004, true, ((BoolValue) picker.getSlot(0)).value);
             ScreenStack.getInstance().dismissScreen(93);
             return item;
@@ -3383,8 +3383,8 @@ public final class PetMenuScreen {
      * stack count. Page 70 must be open to receive it.
      */
     public final void confirmQuantity(GameScreen screen) {
-        GameScreen amountScreen = ScreenStack.getInstance().findScreen(1);
-        GameScreen target = ScreenStack.getInstance().findScreen(70);
+        GameScreen amountScreen = ScreenStack.getInstance().getScreen(1);
+        GameScreen target = ScreenStack.getInstance().getScreen(70);
         int amount = 1;
         if (amountScreen != null) {
             amount = ((TextField2) amountScreen.getWidget(1003)).getIntValue();
@@ -3396,7 +3396,7 @@ public final class PetMenuScreen {
             confirmDetail(screen);
             return;
         }
-        ScreenStack.getInstance().showDialog("", GameText.messages[200], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+        ScreenStack.getInstance().showMessage("", GameText.messages[200], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
     }
 
     public static void initRandomMessage() {
@@ -3652,5 +3652,12 @@ public final class PetMenuScreen {
 
     public static void showFlagDialog(GameScreen screen, boolean resetHeight) {
         handleBackAction(screen, resetHeight);
+    }
+
+    /**
+     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     */
+    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
+        return false;
     }
 }

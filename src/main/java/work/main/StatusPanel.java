@@ -2774,7 +2774,7 @@ private Vector sortByDistance(Vector v) {
                 this.phase = 0;
             }
             if (GameState.map != null) {
-                IntValue mapId = new IntValue(GameState.map.getOwnerId());
+                IntValue mapId = new IntValue(GameState.map.getId());
                 Network.getInstance();
                 DataReader.send(1056, new ByteValue((byte) 4), mapId);
             }
@@ -2949,13 +2949,13 @@ private Vector sortByDistance(Vector v) {
             // instead of moving the record.
             if (this.action == 20013) {
                 if (record.seed >= 1 && record.seed != 3) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[364], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[364], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
                 else if (record.seed == 3) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[635], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[635], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
                 else if ((record.sheetX & 0x4) != 0x0) {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[593], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[593], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                 }
                 else if ((record.sheetX & 0x20) != 0x0) {
                     final StringBuffer buf = UiUtil.appendString((StringBuffer)null, "*2");
@@ -3000,11 +3000,11 @@ private Vector sortByDistance(Vector v) {
                         b = true;
                     }
                     if (!b) {
-                        ScreenStack.getInstance().showDialog("", GameText.messages[392], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                        ScreenStack.getInstance().showMessage("", GameText.messages[392], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                     }
                 }
                 else {
-                    ScreenStack.getInstance().showDialog("", GameText.messages[393], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                    ScreenStack.getInstance().showMessage("", GameText.messages[393], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
                 }
             }
         }
@@ -3137,7 +3137,7 @@ private Vector sortByDistance(Vector v) {
             }
         }
         if (!b) {
-            ScreenStack.getInstance().showDialog("", GameText.messages[87], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+            ScreenStack.getInstance().showMessage("", GameText.messages[87], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
         }
     }
     
@@ -3366,7 +3366,7 @@ private Vector sortByDistance(Vector v) {
 
             if ((record.sheetX & 256) != 0) {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showDialog("", GameText.messages[595], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+                ScreenStack.getInstance().showMessage("", GameText.messages[595], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
             } else if ((record.sheetX & 512) != 0) {
                 StringBuffer buf = UiUtil.appendString((StringBuffer)null, "*2");
                 UiUtil.appendString(buf, record.label);
@@ -3386,10 +3386,10 @@ private Vector sortByDistance(Vector v) {
                 Network.send(1009, new ShortValue((short)81), new IntValue(this.cards[0].intValue()), new IntValue(record.mapX), new ByteValue(amount));
             } else if (record.seed == 3) {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showDialog("", GameText.messages[636], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showMessage("", GameText.messages[636], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             } else {
                 Display.setBusy(false, false);
-                ScreenStack.getInstance().showDialog("", GameText.messages[394], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                ScreenStack.getInstance().showMessage("", GameText.messages[394], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
             }
         }
 
@@ -4073,7 +4073,7 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         if (chosen.equals(GameText.messages[99])) {
-            tryJoin(new IntValue(activatePlayer.getOwnerId()));
+            tryJoin(new IntValue(activatePlayer.getId()));
         } else if (chosen.equals(GameText.moduleLabels[21])) {
             Network.getInstance();
             Network.send(1303, new ByteValue((byte) 1), new IntValue(activatePlayer.getOwnerId()));
@@ -4705,7 +4705,7 @@ private Vector sortByDistance(Vector v) {
                         return;
                     }
                     this.selectedIndex2 = -1;
-                    PacketDispatcher.sendCommand((short) 87, placeNode.mapX, GameState.player.getOwnerId(), placeNode.layer, (short) 0, (short) 0, 0);
+                    PacketDispatcher.sendCommand((short) 87, placeNode.mapX, GameState.player.getId(), placeNode.layer, (short) 0, (short) 0, 0);
                 }
             }
         } else {
@@ -6164,7 +6164,7 @@ private Vector sortByDistance(Vector v) {
                 refreshSlots(scr);
             }
         } else if (csrLeft == 2) {
-            PacketDispatcher.sendCommand((short) 3, slot.mapX, GameState.player.getOwnerId(),
+            PacketDispatcher.sendCommand((short) 3, slot.mapX, GameState.player.getId(),
                     slot.layer, (short) 0, (short) 0, 0);
             removeSlot(slot.mapX);
             refreshSlots(scr);
@@ -9786,7 +9786,7 @@ private Vector sortByDistance(Vector v) {
         if (entry != null) {
             int memberId = getMemberId(entry);
             // Picking one's own entry only shows message 161.
-            if (memberId != GameState.player.getOwnerId()) {
+            if (memberId != GameState.player.getId()) {
                 String name = ((StringValue)entry[0]).toString();
                 if (cmdName.equals(s2[0])) {
                     StringBuffer buffer = UiUtil.appendString((StringBuffer) null, GameText.messages[157]);
@@ -9810,7 +9810,7 @@ private Vector sortByDistance(Vector v) {
                     GameScreen screenA = ScreenStack.getInstance().pushScreen(21, (byte)3, new GameScreen(0, 0, 0, -1));
                     PetMenuScreen.getInstance().setFriendFromText(name, screenA);
                 } else if (cmdName.equals(s2[4])) {
-                    if (memberId != GameState.player.getOwnerId()) GameController.sendText(memberId, name);
+                    if (memberId != GameState.player.getId()) GameController.sendText(memberId, name);
                 } else if (cmdName.equals(s2[5])) {
                     Network.getInstance(); Network.send(1056, new ByteValue((byte)1), new IntValue(memberId), new ByteValue((byte)0));
                 } else if (s2[6].equals(cmdName)) {
@@ -10373,7 +10373,7 @@ private Vector sortByDistance(Vector v) {
             // A member with no actor is handled only when it is the player, whose actor is
             // substituted below. Other absent members get no avatar placement.
             if ((actor = GameState.findMonster((member = (Value[]) GameState.history.elementAt(i))[1].intValue())) != null || member[1].intValue() == GameState.player.getOwnerId()) {
-                if (member[1].intValue() == GameState.player.getOwnerId()) {
+                if (member[1].intValue() == GameState.player.getId()) {
                     actor = GameState.player;
                 }
                 Tower avatar;
@@ -10428,7 +10428,7 @@ private Vector sortByDistance(Vector v) {
         // && binds tighter than ||, so this means: (actor found and is a member) or (id is the
         // player while in a team).
         if ((actor = GameState.findMonster(id)) != null && isMember(actor) || id == GameState.player.getOwnerId() && isInTeam()) {
-            if (id == GameState.player.getOwnerId()) {
+            if (id == GameState.player.getId()) {
                 actor = GameState.player;
             }
             Tower avatar;
@@ -10449,7 +10449,7 @@ private Vector sortByDistance(Vector v) {
         for (int i = 0; i < GameState.history.size(); i++) {
             Value[] member = (Value[]) GameState.history.elementAt(i);
             getInstance();
-            if (getMemberId(member) == GameState.player.getOwnerId()) {
+            if (getMemberId(member) == GameState.player.getId()) {
                 inTeam = true;
                 break;
             }
@@ -10475,7 +10475,7 @@ private Vector sortByDistance(Vector v) {
         // The null check keeps getLeaderId from throwing when there is no team.
         if (GameState.lastSelectedArray != null) {
             getInstance();
-            if (getLeaderId() == GameState.player.getOwnerId()) {
+            if (getLeaderId() == GameState.player.getId()) {
                 leader = true;
             }
         }
@@ -10592,8 +10592,8 @@ private Vector sortByDistance(Vector v) {
         ScreenStack.getInstance().dismissScreen(80);
         // When the player hands leadership to someone else, code 17 is sent with the new leader
         // id. When the player becomes leader, following stops and the heading resets to -1.
-        if (leaderId != GameState.player.getOwnerId()) {
-            if (oldLeaderId == GameState.player.getOwnerId()) {
+        if (leaderId != GameState.player.getId()) {
+            if (oldLeaderId == GameState.player.getId()) {
                 Network.getInstance();
                 Packet.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
             }
@@ -10622,7 +10622,7 @@ private Vector sortByDistance(Vector v) {
             }
         }
         if (found != -1) {
-            if (id == GameState.player.getOwnerId()) {
+            if (id == GameState.player.getId()) {
                 clearTeam();
                 return true;
             }
@@ -10676,7 +10676,7 @@ private Vector sortByDistance(Vector v) {
             for (int i = 0; i < size; i++) {
                 Value[] member;
                 int memberId;
-                if ((memberId = getMemberId(member = (Value[]) GameState.history.elementAt(i))) != GameState.player.getOwnerId()) {
+                if ((memberId = getMemberId(member = (Value[]) GameState.history.elementAt(i))) != GameState.player.getId()) {
                     String name = ((LabelValue) member[0]).getText();
                     // Values are read unsigned and clamped to the maximum, so a bar never draws
                     // past full.
@@ -10721,7 +10721,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public final void onMemberMoved(int memberId, int direction, int tileX, int tileY, IntValue[] followers) {
-        if (isInTeam() && (memberId == GameState.player.getOwnerId() || memberId == getLeaderId())) {
+        if (isInTeam() && (memberId == GameState.player.getId() || memberId == getLeaderId())) {
             // Only a non-leader with option 609 set reacts to these moves.
             if (!isSelfLeader() && menu.isOptionSet(609)) {
                 Boss player = GameState.player;
@@ -10729,7 +10729,7 @@ private Vector sortByDistance(Vector v) {
                 // The player's own move puts the player on the tile and sets the leader actor's
                 // tile to the same place.
                 if (memberId != leaderId) {
-                    if (memberId == player.getOwnerId()) {
+                    if (memberId == player.getId()) {
                         player.chooseDirection((byte) tileX, (byte) tileY, direction, player.facing, 0);
                         Piece leader;
                         (leader = GameState.findMonster(getLeaderId())).lastMoveX = (byte) tileX;
@@ -10808,7 +10808,7 @@ private Vector sortByDistance(Vector v) {
      */
     public final void onMemberLeft(int memberId) {
         restoreAvatar(memberId, false);
-        if (memberId == GameState.player.getOwnerId()) {
+        if (memberId == GameState.player.getId()) {
             if (Boss.paused) {
                 Network.getInstance();
                 // Code 18 goes out with the leader id before clearTeamData, since getLeaderId
@@ -14110,5 +14110,12 @@ private Vector sortByDistance(Vector v) {
 
             }
         }
+    }
+
+    /**
+     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     */
+    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
+        return false;
     }
 }

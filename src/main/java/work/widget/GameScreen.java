@@ -11,7 +11,11 @@ import app.ui.Value;
 import work.constants.Listener;
 import work.entity.BattleUnit;
 import work.main.Display;
+import work.main.GameController;
 import work.main.MenuScreen;
+import work.main.PetMenu;
+import work.main.PetMenuScreen;
+import work.main.StatusPanel;
 
 /**
  * A window: a widget that holds child widgets by their codes, a table of values for the code that
@@ -254,10 +258,30 @@ public class GameScreen extends Widget implements Listener {
 	 * further; any other goes to the focused child.
 	 */
 	public void onKey(final int n, final int n2, final int n3, final int n4) {
-		if (this.focusedWidget == null || this.handleFocusKey(n2)) {
+		if (this.focusedWidget != null && this.handleFocusKey(n2)) {
 			return;
 		}
-		this.focusedWidget.onKey(n, n2, n3, n4);
+		if (this.focusedWidget != null) {
+			this.focusedWidget.onKey(n, n2, n3, n4);
+		}
+		// The screens under the top one get a blank event each frame; it is no key.
+		if (n != 0 || n2 != 0) {
+			this.route(0, n2, this.focusedWidget);
+		}
+	}
+
+	/**
+	 * Hands an event of this window to the game code that runs its screen id (the map screen and
+	 * the battle screen are classes of their own and handle theirs). kind 0: a key, value its
+	 * action code, after the focused child had it; kind 1: an event of a child (value 0 chosen,
+	 * 1 moved, 2 pressed, 5 grid cell chosen, 19876543 touched) or a dialog result (value the
+	 * result code); kind 2: a number key or * or # (value 27 to 38).
+	 */
+	protected void route(final int kind, final int value, final Widget widget) {
+		if (!MenuScreen.route(this, kind, value, widget) && !StatusPanel.route(this, kind, value, widget)
+				&& !PetMenuScreen.route(this, kind, value, widget) && !PetMenu.route(this, kind, value, widget)) {
+			GameController.route(this, kind, value, widget);
+		}
 	}
 
 	/**
@@ -299,6 +323,8 @@ public class GameScreen extends Widget implements Listener {
 		final Listener owner = this.owner();
 		if (owner != null) {
 			owner.onEntryAdded(n, widget);
+		} else {
+			this.route(1, n, widget);
 		}
 	}
 
@@ -306,6 +332,8 @@ public class GameScreen extends Widget implements Listener {
 		final Listener owner = this.owner();
 		if (owner != null) {
 			owner.onEntryRemoved(n, widget);
+		} else {
+			this.route(2, n, widget);
 		}
 	}
 

@@ -655,4 +655,36 @@ public final class ScreenStack {
         catch (Exception ex) {}
         return loaded;
     }
+
+    /*
+     * Other names the callers use for pushScreen, dismissScreen, findScreen, toKey and showDialog.
+     */
+
+    public final GameScreen open(final int code, final byte b, final GameScreen gameScreen) {
+        return this.pushScreen(code, b, gameScreen);
+    }
+
+    public final void close(final int n) {
+        this.dismissScreen(n);
+    }
+
+    public final GameScreen getScreen(final int n) {
+        return this.findScreen(n);
+    }
+
+    public final GameScreen find(final int n) {
+        return this.findScreen(n);
+    }
+
+    public static int baseId(final int n) {
+        return toKey(n);
+    }
+
+    public final GameScreen showMessage(final String title, final String msg, final int style, final int align, final int n, final long time) {
+        return this.showDialog(title, msg, style, align, n, time);
+    }
+
+    public final GameScreen showToast(final String title, final String msg, final int style, final int align, final int n, final long time) {
+        return this.showDialog(title, msg, style, align, n, time);
+    }
 }
