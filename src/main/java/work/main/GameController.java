@@ -18,7 +18,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
+import work.battle.BattleScreen;
 import work.constants.GameText;
 import work.constants.Listener;
 import work.constants.IntMap;
@@ -32,11 +34,13 @@ import work.entity.PhoneRecord;
 import work.entity.TileMap;
 import work.entity.Tower;
 import work.entity.Unit;
+import work.form.TextInputForm;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
+import work.widget.TextField2;
 import work.widget.Widget;
 
 public final class GameController implements Listener {
@@ -1140,10 +1144,118 @@ public final class GameController implements Listener {
 	public final void onEntryAdded(int index, Widget source) {
 	}
 
-    /**
-     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
-     */
-    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
-        return false;
-    }
+	/**
+	 * The events of the generic pop-ups and of the lists of the battle: the message/confirm menu 1
+	 * (showMenu), the list pop-ups from showListDialog (28, and 30 and 32 for the levels above, as
+	 * their code carries the level), the network choice of showStatusDialog on the login screen 2,
+	 * and the battle's skill/item list 26 and summon list 27. The timed dialog 50 needs nothing
+	 * here: Display closes it on its timer or on the next key.
+	 */
+	public static boolean route(GameScreen screen, int kind, int value, Widget widget) {
+		int id = screen.code / 1000;
+		switch (id) {
+		case 1:
+			return routeMenu(screen, kind, value, widget);
+		case 2:
+			// The CMWAP/CMNET menu of showStatusDialog: the caller reads the choice and closes it.
+			if (kind == 1 && value == ScreenStack.toKey(2) + 4) {
+				GameScreen menu = ScreenStack.getInstance().findScreen(1);
+				if (menu != null) {
+					chooseNetwork(((ScrollList2) menu.getWidget(1006)).getSelectedIndex());
+					ScreenStack.getInstance().dismissScreen(1);
+				}
+				return true;
+			}
+			return false;
+		case 26:
+		case 27:
+			// Outside a battle, list 26 belongs to the key settings (MenuScreen).
+			GameScreen battle = ScreenStack.getInstance().findScreen(24);
+			if (kind != 0 || !(battle instanceof BattleScreen)) {
+				return false;
+			}
+			// The summon list has no way back of its own: its right soft key closes it and brings
+			// the command menu back.
+			if (id == 27 && value == GameText.keyCodes[0]) {
+				((BattleScreen) battle).onPageChanged(screen.code);
+			} else {
+				((BattleScreen) battle).onScroll(value, (BattleScreen) battle, screen);
+			}
+			return true;
+		case 28:
+		case 30:
+		case 32:
+			if (screen.getWidget(28001) == null) {
+				return false;
+			}
+			if (kind == 2) {
+				getInstance().spendPoint(screen, value);
+				return true;
+			}
+			if (kind == 1 && value == 0 && widget != null && widget.code == 28001) {
+				// Key 5 is also FIRE: the number key has already picked its row (spendPoint).
+				if (Display.pendingKey == 0) {
+					openDialog(screen);
+				}
+				return true;
+			}
+			if (kind == 0 && value == GameText.keyCodes[0]) {
+				ScreenStack.getInstance().dismissScreen(id);
+				return true;
+			}
+			return false;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * Menu 1 (StatusPanel.layoutDialog keeps its result code in count2, its second code in mode3
+	 * and its caller as its listener). FIRE or the left soft key answers count2, on 1005 or with
+	 * the right soft key mode3. With the choice list 1006 focused the caller reads the choice and
+	 * closes the menu itself; FIRE on the text field 1003 opens the text box for it.
+	 */
+	private static boolean routeMenu(GameScreen menu, int kind, int value, Widget widget) {
+		if (kind == 1) {
+			if (value != 2 || !(widget instanceof TextField2)) {
+				return false;
+			}
+			TextField2 field = (TextField2) widget;
+			TextInputForm.show(GameText.messages[375], field.getMaxLength(), field.isNumeric() ? TextField.NUMERIC : TextField.ANY, field.takeText().toString(), menu);
+			return true;
+		}
+		if (kind != 0) {
+			return false;
+		}
+		StatusPanel panel = StatusPanel.getInstance();
+		boolean ok = value == GameText.keyCodes[6] || value == GameText.keyCodes[1];
+		if (value == GameText.keyCodes[0] || ok && menu.currentId == 1005) {
+			answerMenu(menu, panel.mode3);
+		} else if (ok && menu.currentId == 1006) {
+			if (menu.listener != null) {
+				menu.listener.onEntryAdded(panel.count2, menu);
+			}
+		} else if (value == GameText.keyCodes[1] || ok && menu.currentId != 1003) {
+			answerMenu(menu, panel.count2);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Gives code to the caller of menu 1 (0 and -1 are no code), then closes the menu, unless the
+	 * caller has laid it out again for a new question meanwhile.
+	 */
+	private static void answerMenu(GameScreen menu, int code) {
+		StatusPanel panel = StatusPanel.getInstance();
+		int shown = panel.count2;
+		int second = panel.mode3;
+		if (code > 0 && menu.listener != null) {
+			menu.listener.onEntryAdded(code, menu);
+		}
+		if (panel.count2 == shown && panel.mode3 == second) {
+			ScreenStack.getInstance().dismissScreen(1);
+		}
+	}
 }

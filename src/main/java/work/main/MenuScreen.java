@@ -3931,11 +3931,7 @@ public final class MenuScreen {
         // The official-site prompt of row 1 confirms with toKey(109) + 2: the site named on the
         // splash (messages[0]) opens and the game closes.
         if (key == ScreenStack.toKey(109) + 2) {
-            try {
-                MyMidlet.instance.platformRequest(new StringBuffer().append("http://").append(GameText.messages[0]).toString());
-            } catch (Exception e) {
-            }
-            MyMidlet.instance.exit(true);
+            openOfficialSite();
             return;
         }
         // The grid is five rows of three cells, and only the middle cell of a row (index % 3 == 1)
@@ -4011,6 +4007,18 @@ public final class MenuScreen {
                 }
             }
         }
+    }
+
+    /**
+     * The answer yes to "close the game and go to the official site" (messages[400]): the site
+     * named on the splash (messages[0]) opens and the game closes.
+     */
+    public static void openOfficialSite() {
+        try {
+            MyMidlet.instance.platformRequest(new StringBuffer().append("http://").append(GameText.messages[0]).toString());
+        } catch (Exception e) {
+        }
+        MyMidlet.instance.exit(true);
     }
 
     public static void layoutInfoScreen(GameScreen screen) {
@@ -7872,9 +7880,302 @@ public final class MenuScreen {
     }
 
     /**
-     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     * The answer yes to the arena prompt of screen 65 (messages[576], toKey(65) + 1): the same
+     * request 2 that handleEvent sends at once when no prompt is needed.
      */
-    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
-        return false;
+    public static void enterArena() {
+        DataReader.getInstance();
+        DataReader.send(1530, new ByteValue((byte) 2));
+    }
+
+    /**
+     * Results that arrive on a pop-up, with the window they are for as the widget: a pick in a
+     * list pop-up (GameController.openDialog) and a pick in the item picker 93
+     * (PetMenuScreen.confirmDetail).
+     */
+    private static final int LIST_PICK = 1789450000;
+    private static final int ITEM_PICK = 1930000000;
+
+    /**
+     * Hands an event of a window to the handlers of this class that serve its screen id; true
+     * when one of them took it. kind 0 is a key by its action code, kind 1 an event of a child or
+     * a dialog result, kind 2 a number key (see work.widget.GameScreen.route). "select" is FIRE or
+     * the left soft key, "back" the right soft key, "step" LEFT or RIGHT. Refreshes that only
+     * follow a key (capAmount, clampChargeAmount, refreshAmount) leave the key to the others.
+     */
+    public static boolean route(GameScreen screen, int kind, int value, Widget widget) {
+        GameScreen target = screen;
+        if (kind == 1 && (value == LIST_PICK || value == ITEM_PICK) && widget instanceof GameScreen) {
+            target = (GameScreen) widget;
+        }
+        MenuScreen menu = getInstance();
+        boolean key = kind == 0;
+        boolean select = key && (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]);
+        boolean back = key && value == GameText.keyCodes[0];
+        boolean step = key && (value == GameText.keyCodes[2] || value == GameText.keyCodes[3]);
+        boolean upDown = key && (value == GameText.keyCodes[4] || value == GameText.keyCodes[5]);
+        boolean listPick = kind == 1 && value == LIST_PICK;
+        boolean itemPick = kind == 1 && value == ITEM_PICK;
+        switch (target.code / 1000) {
+        case 10:
+            // Server, line, role and appearance choices; the right soft key is not theirs.
+            if (select || step || upDown) {
+                menu.handleSlotClick(screen, value);
+                updateStageButtons(screen);
+                return true;
+            }
+            return false;
+        case 52:
+            if (select) {
+                menu.handleOptionClick(screen);
+                return true;
+            }
+            if (listPick) {
+                menu.onCommandSelected(target);
+                return true;
+            }
+            return false;
+        case 53:
+            if (key) {
+                capAmount(screen);
+            }
+            if (select) {
+                handlePurchase(screen, value);
+                return true;
+            }
+            if (back) {
+                menu.closeMenu(screen);
+                return true;
+            }
+            return false;
+        case 54:
+            if (select) {
+                menu.onListAction(screen);
+                return true;
+            }
+            if (step) {
+                requestPage(screen, value == GameText.keyCodes[2] ? -1 : 1);
+                return true;
+            }
+            if (upDown) {
+                menu.updateTooltip(screen);
+                return true;
+            }
+            return false;
+        case 55:
+            // The tab list 55005 switches its page as its cursor moves.
+            if (kind == 1 && value == 1 && widget != null && widget.code == 55005) {
+                menu.handleSortSelection(screen);
+                return true;
+            }
+            if (select) {
+                if (screen.currentId == 55005) {
+                    menu.handleSortSelection(screen);
+                } else {
+                    menu.dispatchEvent(screen);
+                }
+                return true;
+            }
+            return false;
+        case 60:
+            if (select) {
+                menu.handleSelection(screen);
+                return true;
+            }
+            return false;
+        case 64:
+            if (select) {
+                menu.showConfirmDialog(screen);
+                return true;
+            }
+            if (listPick) {
+                menu.handleDialogResult(target);
+                return true;
+            }
+            return false;
+        case 65:
+            if (select) {
+                menu.handleEvent(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(65) + 1) {
+                enterArena();
+                return true;
+            }
+            return false;
+        case 66:
+            // Only the pet screens set a mode in slot 7; the character skill lists pushed by the
+            // server are StatusPanel's.
+            if (target.getSlot(7) == null) {
+                return false;
+            }
+            if (select || step) {
+                menu.applySlotChange(screen, value);
+                return true;
+            }
+            if (listPick) {
+                handleSelection2(target);
+                return true;
+            }
+            return false;
+        case 72:
+            // The summon grid 72021 (a positive slot 4, as setListVisible reads it); the list 72008
+            // is StatusPanel's.
+            if (target.getSlot(4) == null || target.getSlot(4).toInt() <= 0) {
+                return false;
+            }
+            if (select || step) {
+                menu.onSummonKey(screen, value);
+                return true;
+            }
+            return false;
+        case 73:
+            if (select || step) {
+                menu.changeAmount(screen, value);
+                return true;
+            }
+            if (back) {
+                menu.onCancel(screen);
+                return true;
+            }
+            return false;
+        case 74:
+            if (select || kind == 1 && value == ScreenStack.toKey(74) + 2) {
+                menu.onPopupEvent(value, screen);
+                return true;
+            }
+            return false;
+        case 75:
+            if (select || kind == 1 && value == ScreenStack.toKey(75) + 2) {
+                menu.handleForgeCommand(value, screen);
+                return true;
+            }
+            if (itemPick) {
+                bindItemToSlot(target, menu.dialogBox.takeSelectedItem());
+                return true;
+            }
+            return false;
+        case 78:
+            if (select) {
+                menu.handleButtonClick(screen);
+                return true;
+            }
+            if (listPick) {
+                menu.submitAmount(target);
+                return true;
+            }
+            return false;
+        case 79:
+            if (key) {
+                clampChargeAmount(screen);
+            }
+            if (select) {
+                menu.handleChargeEvent(screen);
+                return true;
+            }
+            return false;
+        case 82:
+            if (step) {
+                menu.updateSelection(screen, value == GameText.keyCodes[2] ? -1 : 1);
+                return true;
+            }
+            // The answers to confirmAction carry its action 1 to 4.
+            if (kind == 1 && value > ScreenStack.toKey(82) && value <= ScreenStack.toKey(82) + 4) {
+                menu.closeView((short) (value - ScreenStack.toKey(82)), screen);
+                return true;
+            }
+            return false;
+        case 91:
+            // Take up the match (request 3), or turn it down (request 4).
+            if (select) {
+                menu.stopTimer(screen);
+                return true;
+            }
+            if (back) {
+                sendResult(1);
+                return true;
+            }
+            return false;
+        case 92:
+            if (select) {
+                menu.handleItemUse(screen);
+                return true;
+            }
+            if (back) {
+                menu.handleCancel(screen);
+                return true;
+            }
+            if (listPick) {
+                menu.handleInput(target);
+                return true;
+            }
+            return false;
+        case 96:
+            if (key) {
+                menu.refreshAmount(screen);
+            }
+            if (select) {
+                menu.onStackAction(screen);
+                return true;
+            }
+            return false;
+        case 103:
+            if (select) {
+                menu.handleEquipRequest(screen);
+                return true;
+            }
+            if (listPick) {
+                menu.handleItemMenu(target);
+                return true;
+            }
+            if (itemPick) {
+                menu.applySelectedItem(target);
+                return true;
+            }
+            return false;
+        case 104:
+            if (select || back) {
+                menu.handleRecordKey(screen, value);
+                return true;
+            }
+            return false;
+        case 105:
+            if (select) {
+                menu.handleFusionKey(screen, value);
+                return true;
+            }
+            return false;
+        case 108:
+            if (select) {
+                menu.handleKey(screen);
+                return true;
+            }
+            return false;
+        case 109:
+            // Every key redraws the highlighted row; the official-site prompt answers here too.
+            if (key || kind == 1 && value == ScreenStack.toKey(109) + 2) {
+                handleMainMenuKey(screen, value);
+                return true;
+            }
+            return false;
+        case 110:
+            if (select) {
+                showLeaveConfirm(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(110) + 2) {
+                openOfficialSite();
+                return true;
+            }
+            return false;
+        case 120:
+            if (select) {
+                menu.handleCommand2(screen);
+                return true;
+            }
+            return false;
+        default:
+            return false;
+        }
     }
 }

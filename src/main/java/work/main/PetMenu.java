@@ -1757,9 +1757,142 @@ public class PetMenu {
     }
 
     /**
-     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     * Answer to the release confirm of handleAction (result toKey(47) + 1): asks the server to
+     * release the pet under the cursor of grid 47003. The 1130 sub 1 reply, which carries the
+     * same pet id, takes it off the list.
+     */
+    public void releasePet(GameScreen screen) {
+        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+        Network.getInstance();
+        Network.send(1130, new ByteValue((byte) 1), new IntValue(pet.getAttrInt(0)));
+    }
+
+    /**
+     * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
+     * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
+     * 15 reply, pet id and name, stores the name as the pet's attribute 3.
+     */
+    public void renamePet(GameScreen screen) {
+        GameScreen prompt = ScreenStack.getInstance().findScreen(1);
+        if (prompt == null) {
+            return;
+        }
+        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+        Network.getInstance();
+        Network.send(1130, new ByteValue((byte) 15), new IntValue(pet.getAttrInt(0)), new StringValue(StatusPanel.getTitleText(prompt)));
+    }
+
+    /**
+     * Answer to the confirm that handleAction shows for a pet in battle picked for the sale page
+     * (result toKey(111) + 2 on page 47): the pet's values are already in the slots of page 111,
+     * so its image and name go into that page as for any other pet, and page 47 closes.
+     */
+    public void placeSalePet(GameScreen screen) {
+        GameScreen newPet = ScreenStack.getInstance().findScreen(111);
+        if (newPet == null) return;
+        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+        LabelItem item = new LabelItem("", 45, 45, 4, 0);
+        item.setItemCode(pet.getAttrInt(1), 0, 0);
+        ((GridView) newPet.getWidget(111008)).setCell(item, 0);
+        ((LabelItem) newPet.getWidget(111002)).setText(GameText.attributeLabels[0] + pet.getAttrString(3));
+        ScreenStack.getInstance().dismissScreen(47);
+    }
+
+    /**
+     * Hands an event of a window to the handler of its pet page: pet list 47, NPC pet list 48,
+     * evolution 59, pet card 8 (screen 8 with slot 0 set; the player's own status uses screen 8
+     * without it), feeding 94 and talents 95. kind 0 is a key (value its action code): FIRE and
+     * the left soft key select, the arrows move within the focused child. kind 1 is a dialog
+     * result (value the result code); a list pop-up pick comes as 1789450000 with the pop-up as
+     * screen and the page it was opened for as widget. Returns true when a handler of this class
+     * took the event.
      */
     public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
-        return false;
+        PetMenu pets = getInstance();
+        if (kind == 1 && value == 1789450000) {
+            if (!(widget instanceof GameScreen)) {
+                return false;
+            }
+            GameScreen page = (GameScreen) widget;
+            switch (page.code / 1000) {
+                case 47:
+                    pets.handleAction(page);
+                    return true;
+                case 48:
+                    pets.onPetListTap(page);
+                    return true;
+                case 59:
+                    pets.onEvolveButton(page);
+                    return true;
+                case 94:
+                    pets.onFoodButton(page);
+                    return true;
+                case 95:
+                    pets.onBreedButton(page);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+        boolean select = kind == 0 && (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]);
+        boolean arrow = kind == 0 && (value == GameText.keyCodes[2] || value == GameText.keyCodes[3]
+                || value == GameText.keyCodes[4] || value == GameText.keyCodes[5]);
+        switch (screen.code / 1000) {
+            case 8:
+                // showFollowUp and the other pet card openers set slot 0 to 1.
+                if (kind != 0 || value == GameText.keyCodes[0] || !(screen.getSlot(0) instanceof ByteValue)
+                        || ((ByteValue) screen.getSlot(0)).value != 1) {
+                    return false;
+                }
+                pets.layoutPetCard(screen);
+                return true;
+            case 47:
+                if (select) {
+                    // The select handler of the pet list runs the entry for the list's mode; the
+                    // modes of this class go on to handleMainMenu.
+                    StatusPanel.getInstance().handlePetAction(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(47) + 1) {
+                    pets.releasePet(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(47) + 2) {
+                    pets.renamePet(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(111) + 2) {
+                    pets.placeSalePet(screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 48:
+                if (!select) {
+                    return false;
+                }
+                pets.onPetListEvent(screen);
+                return true;
+            case 59:
+                if (select) {
+                    pets.handleEvolveTap(screen);
+                } else if (arrow) {
+                    pets.handleEvolveMenu(screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 94:
+                if (!select) {
+                    return false;
+                }
+                pets.handleFoodAction(screen);
+                return true;
+            case 95:
+                if (select) {
+                    pets.handleBreedMenu(screen);
+                } else if (arrow) {
+                    pets.onBreedSelect(screen, value);
+                } else {
+                    return false;
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 }

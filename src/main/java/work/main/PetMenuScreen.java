@@ -3655,9 +3655,176 @@ public final class PetMenuScreen {
     }
 
     /**
-     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     * Back key of settings page 23: keeps the settings in record 1 of PET_OL_SystemSet, in the
+     * field order loadSystemSettings reads them back at start, and closes the page.
+     */
+    public static void saveSettings(GameScreen screen) {
+        StatusPanel.getInstance();
+        UiUtil.sendSystemSettings(work.main.GameScreen.slotCount, StatusPanel.autoLogin, BattleUnit.showEffects,
+                work.main.GameScreen.showHelp, work.main.GameScreen.menuMode, Boss.loaded, work.main.GameScreen.showStatus,
+                work.main.GameScreen.skinIndex);
+        ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+    }
+
+    /**
+     * Hands an event of a window to the handler of its page: chat 21, private messages 22,
+     * settings 23, strength detail 84, pet exchange 86, loot roll 97, dungeons 98, rankings 99,
+     * market pages 111 and 112, tournament 113, pet binding 115 and the item picker 93. kind 0 is a
+     * key (value its action code): FIRE and the left soft key select, the right soft key goes back,
+     * the arrows move within the focused child. kind 1 is a dialog result (value the result code);
+     * a list pop-up pick comes as 1789450000 with the pop-up as screen and the page it was opened
+     * for as widget. kind 2 is a number key or * or # (27 to 38). Returns true when a handler of
+     * this class took the event.
      */
     public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
-        return false;
+        if (kind == 1 && value == 1789450000) {
+            return widget instanceof GameScreen && routeListPick((GameScreen) widget);
+        }
+        PetMenuScreen menu = getInstance();
+        boolean select = kind == 0 && (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]);
+        boolean back = kind == 0 && value == GameText.keyCodes[0];
+        boolean horizontal = kind == 0 && (value == GameText.keyCodes[2] || value == GameText.keyCodes[3]);
+        boolean arrow = horizontal || kind == 0 && (value == GameText.keyCodes[4] || value == GameText.keyCodes[5]);
+        int focused = screen.currentId;
+        switch (screen.code / 1000) {
+            case 21:
+                if (kind == 2) {
+                    menu.handleKeyEvent(value, screen);
+                } else if (select) {
+                    menu.handleMainMenu(screen);
+                } else if (back) {
+                    menu.handleCloseDetail(screen);
+                } else if (arrow && (focused == 21012 || focused == 21013)) {
+                    handleDialogReturn(true, screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 22:
+                if (select) {
+                    menu.handleCommand(screen);
+                } else if (back) {
+                    menu.confirmSelection(screen);
+                } else if (arrow && (focused == 22012 || focused == 22013)) {
+                    handleDialogReturn(false, screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 23:
+                if (select && (focused == 23003 || focused == 23004)) {
+                    handleSelectionEvent(screen);
+                } else if (back) {
+                    saveSettings(screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 84:
+                if (!select) {
+                    return false;
+                }
+                handleServiceOpen(screen);
+                return true;
+            case 86:
+                if (!select) {
+                    return false;
+                }
+                handlePetListOpen(screen);
+                return true;
+            case 93:
+                if (select) {
+                    menu.confirmSelectedItem(screen);
+                } else if (arrow || kind == 1 && value == 0 && widget != null && widget.code == 93006) {
+                    // A key or a pick on the tab strip 93006 shows the other tab or the item under
+                    // the cursor.
+                    menu.refreshSelection(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(93) + 1) {
+                    menu.confirmQuantity(screen);
+                } else {
+                    return false;
+                }
+                return true;
+            case 97:
+                if (!select) {
+                    return false;
+                }
+                handleSlotMove(screen);
+                return true;
+            case 98:
+                if (select) {
+                    handleCopyInfo(screen);
+                } else if (horizontal) {
+                    adjustStepValue(screen, value);
+                } else {
+                    return false;
+                }
+                return true;
+            case 99:
+                if (select) {
+                    viewRankEntry(screen);
+                } else if (horizontal) {
+                    pageRankList(screen, value == GameText.keyCodes[2] ? -1 : 1);
+                } else {
+                    return false;
+                }
+                return true;
+            case 111:
+                if (!select && !back) {
+                    return false;
+                }
+                menu.handleItemTrade(value, screen);
+                return true;
+            case 112:
+                if (!select && !back) {
+                    return false;
+                }
+                handleTargetList(value, screen);
+                return true;
+            case 113:
+                if (!select) {
+                    return false;
+                }
+                handleAddAction(screen);
+                return true;
+            case 115:
+                if (!select && !back) {
+                    return false;
+                }
+                menu.handleTargetSelect(value, screen);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * A pick in a list pop-up that a handler of this class opened over page: runs the handler
+     * that reads the picked text.
+     */
+    private static boolean routeListPick(GameScreen page) {
+        PetMenuScreen menu = getInstance();
+        switch (page.code / 1000) {
+            case 21:
+                menu.handleMoveCommand(page);
+                return true;
+            case 22:
+                menu.handleSelectEntry(page);
+                return true;
+            case 23:
+                menu.handleSettingChange(page);
+                return true;
+            case 93:
+                menu.handleItemOption(page);
+                return true;
+            case 111:
+                menu.handleListChoice(page);
+                return true;
+            case 115:
+                handleConfirmChoice(page);
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -14113,9 +14113,608 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
-     * SCAFFOLD-ROUTE: replaced by the routing of this class's screens.
+     * Hands an event of a window to the handler of this class that serves its screen id (kinds
+     * and values as in work.widget.GameScreen.route); true when a handler took it. A pick in a
+     * list pop-up (1789450000) comes for the window the pop-up was opened over, which is the
+     * widget; a menu result (toKey(id) + n) comes for the window the menu was opened with.
+     * Handlers that only redraw after a direction key (e.g. the item info of screens 4, 5 and 7)
+     * leave the key to the other classes as well.
      */
-    public static boolean route(work.widget.GameScreen screen, int kind, int value, work.widget.Widget widget) {
-        return false;
+    public static boolean route(GameScreen screen, int kind, int value, Widget widget) {
+        boolean picked = kind == 1 && value == 1789450000;
+        if (picked) {
+            if (!(widget instanceof GameScreen)) {
+                return false;
+            }
+            screen = (GameScreen) widget;
+        }
+        int id = screen.code / 1000;
+        // A child of this window was chosen: a list row (0), a label or text field (2) or a grid
+        // cell (5). Value 1 only moves a list cursor.
+        boolean pressed = kind == 1 && (value == 0 || value == 2 || value == 5) && widget != null && widget.code / 1000 == id;
+        // n of a menu result toKey(id) + n, -1 for any other event.
+        int result = kind == 1 && value > ScreenStack.toKey(id) && value < ScreenStack.toKey(id + 1) ? value - ScreenStack.toKey(id) : -1;
+        // The action code of a key, 0 for any other event.
+        int key = kind == 0 ? value : 0;
+        short[] keys = GameText.keyCodes;
+        // A direction key, after the focused child moved its cursor with it.
+        boolean moved = key != 0 && (key == keys[2] || key == keys[3] || key == keys[4] || key == keys[5]);
+        StatusPanel panel = getInstance();
+        int command;
+        switch (id) {
+            case 2:
+                // Login: the pressed widget runs its action; the list of 2009 picks the network;
+                // the official-site prompt of 2008 and 2019 confirms with toKey(2) + 2.
+                if (pressed && screen.focusedWidget != null) {
+                    panel.handleLoginAction(screen);
+                    return true;
+                }
+                if (picked) {
+                    GameController.chooseNetwork(GameController.popValue(10));
+                    return true;
+                }
+                if (result == 2) {
+                    MenuScreen.openOfficialSite();
+                    return true;
+                }
+                return false;
+            case 4:
+                // Warehouse.
+                if (pressed) {
+                    panel.handleCommand(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.useItem(screen);
+                    return true;
+                }
+                if (moved) {
+                    panel.refreshDetail(screen);
+                }
+                return false;
+            case 5:
+                // Bag and equipment: handleEvent takes the pick code as its id.
+                if (pressed || picked) {
+                    panel.handleEvent(value, screen);
+                    return true;
+                }
+                if (moved) {
+                    panel.showSelectionInfo(screen);
+                }
+                return false;
+            case 7:
+                // Shop.
+                if (pressed) {
+                    panel.onSelect(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onCommand(screen);
+                    return true;
+                }
+                if (moved) {
+                    panel.dispatch(screen);
+                }
+                return false;
+            case 8:
+                // Attribute points: 8009 commits, 8030 resets; lists 8010 and 8014 add and take back.
+                if (pressed && (widget.code == 8009 || widget.code == 8030)) {
+                    panel.applyStatBonuses(screen);
+                    return true;
+                }
+                if (pressed && (widget.code == 8010 || widget.code == 8014)) {
+                    panel.adjustStatPoints(screen);
+                    return true;
+                }
+                return false;
+            case 9:
+                // Item details: the tier buttons.
+                if (pressed && (widget.code == 9004 || widget.code == 9005)) {
+                    panel.onTierButton(screen);
+                    return true;
+                }
+                return false;
+            case 10:
+                // Server and role screen: the line and role lists, and the wrong-version menu.
+                if (picked) {
+                    panel.onDialogChoice(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    openUpdatePage(widget);
+                    return true;
+                }
+                return false;
+            case 11:
+                if (pressed) {
+                    panel.handleSelect(screen);
+                    return true;
+                }
+                return false;
+            case 12:
+                // Friends, blacklist and enemies: onAction takes the event code as its action id.
+                if (pressed && widget.code == 12010 || picked || result == 1 || result == 2) {
+                    panel.onAction(value, screen);
+                    return true;
+                }
+                return false;
+            case 13:
+                if (pressed) {
+                    panel.onOpenDetail(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onChoiceSelect(screen);
+                    return true;
+                }
+                return false;
+            case 15:
+                // Nearby players and search.
+                if (pressed) {
+                    panel.onListSelect(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onMenuCommand();
+                    return true;
+                }
+                return false;
+            case 16:
+                if (pressed) {
+                    panel.showWarningIfMissing(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onCardEffect(screen);
+                    return true;
+                }
+                return false;
+            case 17:
+                if (pressed && widget.code == 17003) {
+                    panel.handleRecordSelect(screen);
+                    return true;
+                }
+                return false;
+            case 18:
+                // Another player's equipment. handleSlotAction reads nothing from its pop-up, so
+                // the pop-up is closed after it.
+                if (pressed) {
+                    panel.handleCommandEvent(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.handleSlotAction(value, screen);
+                    GameController.popValue(10);
+                    return true;
+                }
+                if (moved) {
+                    panel.showEventMessage(screen);
+                }
+                return false;
+            case 19:
+                if (pressed) {
+                    panel.handleDraw(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onPlayCard(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.confirmUse(screen);
+                    return true;
+                }
+                if (moved) {
+                    panel.onPassTurn(screen);
+                }
+                return false;
+            case 20:
+                // Trade window.
+                if (pressed) {
+                    panel.handleWarpCommand(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.handleAction4(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.confirmCard(screen);
+                    return true;
+                }
+                if (moved) {
+                    panel.showInfo(screen);
+                }
+                return false;
+            case 45:
+                // Route list: keys 1 to 4 pick a filter tab, as does moving the tab list.
+                if (kind == 2 && value >= 28 && value <= 31) {
+                    panel.showRouteList(screen, value);
+                    return true;
+                }
+                if (kind == 1 && (value == 1 || value == 19876543) && widget != null && widget.code == 45004) {
+                    panel.showRouteList(screen, 0);
+                    return true;
+                }
+                if (pressed && widget.code == 45003) {
+                    panel.startNextMarch();
+                    return true;
+                }
+                return false;
+            case 47:
+                // Pet list: PetMenu runs handlePetAction on a chosen pet and takes the list pop-up;
+                // the confirm that handlePetAction holds back for a pet is answered here.
+                if (result == 6) {
+                    confirmSchooling(screen);
+                    return true;
+                }
+                return false;
+            case 51:
+                if (pressed) {
+                    panel.dispatchCommand(screen);
+                    return true;
+                }
+                return false;
+            case 56:
+                // Recipe NPC: LEFT and RIGHT page the action grid.
+                if (pressed) {
+                    panel.selectConfirm(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.p_Option(screen);
+                    return true;
+                }
+                if ((key == keys[2] || key == keys[3]) && screen.currentId == 56003) {
+                    panel.adjustValue(key == keys[2] ? -1 : 1, screen);
+                    return true;
+                }
+                return false;
+            case 57:
+                if (kind == 1 && (value == 1 || value == 19876543) && widget != null && widget.code == 57013) {
+                    panel.updatePage(screen, 1);
+                    return true;
+                }
+                if (pressed) {
+                    panel.onDetailAction(screen);
+                    return true;
+                }
+                return false;
+            case 62:
+                // NPC tasks: 62003 and 62004 page, list 62009 runs a command.
+                if (pressed && widget.code == 62009) {
+                    panel.handleTaskCommand(screen);
+                    return true;
+                }
+                if (pressed && widget.code == 62003) {
+                    previousPage(screen);
+                    return true;
+                }
+                if (pressed && widget.code == 62004) {
+                    nextPage(screen);
+                    return true;
+                }
+                return false;
+            case 66:
+                // Skill list opened by an NPC (slot 7 = 0, PacketDispatcher); the pet modes 1 to 4
+                // are MenuScreen's.
+                if (screen.getSlot(7) != null && screen.getSlot(7).intValue() != 0) {
+                    return false;
+                }
+                if (key == keys[2] || key == keys[3]) {
+                    panel.adjustLevel(screen, key);
+                    return true;
+                }
+                if (pressed && widget.code == 66007) {
+                    panel.adjustLevel(screen, keys[6]);
+                    return true;
+                }
+                if (picked && panel.action == 66007) {
+                    panel.applyChoice(screen);
+                    return true;
+                }
+                return false;
+            case 68:
+                // Tabbed list: 68002 and 68004 or * and # page, a chosen row opens its menu, the
+                // tab grid 68012 switches the list, the right soft key closes.
+                if (pressed && (widget.code == 68002 || widget.code == 68004)) {
+                    panel.adjustCounter(screen, 0);
+                    return true;
+                }
+                if (pressed && widget.code == 68007) {
+                    panel.adjustCounter(screen, keys[6]);
+                    return true;
+                }
+                if ((key == keys[7] || key == keys[8]) && screen.currentId == 68007) {
+                    panel.adjustCounter(screen, key);
+                    return true;
+                }
+                if (picked && panel.action == 68007) {
+                    panel.handleCommand2(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    closeIfOpen(screen);
+                    return true;
+                }
+                if ((key == keys[2] || key == keys[3]) && screen.currentId == 68012) {
+                    panel.refreshList2(screen);
+                }
+                return false;
+            case 70:
+                // handleButton takes the event code as its key: toKey(70) + 2 confirms.
+                if (pressed || result == 2) {
+                    panel.handleButton(value, screen);
+                    return true;
+                }
+                if (picked && panel.action == 70013) {
+                    panel.handleSlotUse(screen);
+                    return true;
+                }
+                return false;
+            case 71:
+                if (pressed) {
+                    panel.handleItemTransfer(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    panel.closeDrillDown(screen);
+                    return true;
+                }
+                return false;
+            case 72:
+                // LEFT and RIGHT page; a chosen row opens the action list.
+                if (key == keys[2] || key == keys[3] || pressed && widget.code == 72008) {
+                    panel.adjustQuantity(screen, kind == 0 ? key : keys[6], ScreenStack.getInstance().findScreen(71), ScreenStack.getInstance().findScreen(112));
+                    return true;
+                }
+                if (picked && panel.action == 72008) {
+                    panel.handleItemAction(screen);
+                    return true;
+                }
+                return false;
+            case 80:
+                // Team members: the member menu, the two leader confirms, confirm and back.
+                if (picked) {
+                    panel.handleMenuAction(screen);
+                    return true;
+                }
+                if (result == 1 || result == 2) {
+                    panel.handleCommand(screen, 0, value);
+                    return true;
+                }
+                command = command(screen, kind, value, widget, 80001, 80002);
+                if (command != 0) {
+                    panel.handleCommand(screen, command, 0);
+                    return true;
+                }
+                return false;
+            case 81:
+                // Team requests.
+                if (picked) {
+                    panel.handleRequestMenu(screen);
+                    return true;
+                }
+                command = command(screen, kind, value, widget, 81011, 81012);
+                if (command != 0) {
+                    panel.onRequestEvent(screen, command);
+                    return true;
+                }
+                return false;
+            case 82:
+                // Invitation list.
+                if (picked) {
+                    panel.handleTeamAction(screen);
+                    return true;
+                }
+                command = command(screen, kind, value, widget, 82004, 82005);
+                if (command != 0) {
+                    panel.onTeamEvent(screen, command);
+                    return true;
+                }
+                return false;
+            case 88:
+                // Daily activities: LEFT and RIGHT page.
+                if (key == keys[2]) {
+                    decreaseValue(screen);
+                    return true;
+                }
+                if (key == keys[3]) {
+                    increaseValue(screen);
+                    return true;
+                }
+                command = command(screen, kind, value, widget, 88011, 88012);
+                if (command != 0) {
+                    panel.handleEvent(screen, command);
+                    return true;
+                }
+                return false;
+            case 89:
+                command = command(screen, kind, value, widget, 89001, 89002);
+                if (command != 0) {
+                    panel.handleAction(screen, command);
+                    return true;
+                }
+                return false;
+            case 101:
+                if (pressed) {
+                    panel.onWarpEvent(screen, (byte) 1);
+                    return true;
+                }
+                return false;
+            case 104:
+                if (picked) {
+                    panel.onCardUse(screen);
+                    return true;
+                }
+                return false;
+            case 105:
+                if (picked) {
+                    panel.onConfirm(screen);
+                    return true;
+                }
+                return false;
+            case 114:
+                // Registration: the left soft key submits.
+                if (key == keys[1]) {
+                    panel.submitRegistration(screen);
+                    return true;
+                }
+                return false;
+            case 121:
+                if (moved) {
+                    panel.rememberCursor(screen);
+                }
+                return false;
+            case 122:
+                // Point allocation: FIRE on list 122010 moves a point (a pet's stats have a
+                // floor), the left soft key asks to confirm, toKey(122) + 2 sends.
+                if (key == keys[6] && screen.currentId == 122010) {
+                    Value form = screen.getSlot(0);
+                    panel.allocatePoint(screen, (byte) (form instanceof BoolValue && !((BoolValue) form).value ? 1 : 0));
+                    return true;
+                }
+                if (key == keys[1]) {
+                    panel.confirmAllocation(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.sendStatsPacket(screen);
+                    return true;
+                }
+                return false;
+            case 123:
+                if (moved) {
+                    setScrollLimit(screen, key);
+                }
+                return false;
+            case 129:
+                // Titles.
+                if (pressed && widget.code == 129002) {
+                    panel.showTitleMenu(screen);
+                    return true;
+                }
+                if (picked) {
+                    panel.onTitleAction(screen);
+                    return true;
+                }
+                return false;
+            case 132:
+                if (key == keys[2] || key == keys[3]) {
+                    panel.onPageKey(screen, key);
+                    return true;
+                }
+                if (pressed && (widget.code == 132004 || widget.code == 132007)) {
+                    panel.handleAction3(screen);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The command code that the handlers of windows 80, 81, 82, 88 and 89 take for their confirm
+     * and back buttons (e.g. 80001 and 80002): the button itself when pressed; confirm for a
+     * chosen list row or grid cell, and for the left soft key on a grid, which does not report
+     * that key itself; back for the right soft key; 0 for any other event.
+     */
+    private static int command(GameScreen screen, int kind, int value, Widget widget, int confirm, int back) {
+        if (kind == 1 && widget != null && widget.code / 1000 == confirm / 1000) {
+            if (value == 2 && (widget.code == confirm || widget.code == back)) {
+                return widget.code;
+            }
+            if (value == 0 || value == 5) {
+                return confirm;
+            }
+        } else if (kind == 0) {
+            if (value == GameText.keyCodes[1] && screen.focusedWidget instanceof GridView) {
+                return confirm;
+            }
+            if (value == GameText.keyCodes[0]) {
+                return back;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Result toKey(10) + 2 of the wrong-version menu (packet 1504): row 0, 自动更新, opens the
+     * address the server sent in MyMidlet.updateUrl and closes the game; row 1, 进入官网, goes to
+     * the official site. The row is read from list 1006 of that menu (screen 1).
+     */
+    private static void openUpdatePage(Widget widget) {
+        GameScreen menu = widget instanceof GameScreen && widget.code / 1000 == 1 ? (GameScreen) widget : ScreenStack.getInstance().findScreen(1);
+        if (menu == null) {
+            return;
+        }
+        if (((ScrollList2) menu.getWidget(1006)).getSelectedIndex() != 0) {
+            MenuScreen.openOfficialSite();
+            return;
+        }
+        try {
+            MyMidlet.instance.platformRequest(MyMidlet.instance.updateUrl);
+        } catch (Exception e) {
+        }
+        MyMidlet.instance.exit(true);
+    }
+
+    /**
+     * Submits the registration form of screen 114. Each field must be filled (messages[583]) and
+     * hold letters and digits only (messages[586]); the first failing field gets the focus. Then
+     * request 1055 goes to the account server; from the title or login screen (slot 0 not 1) the
+     * connection is set up first, as for the guest registration of widget 2011.
+     */
+    private void submitRegistration(GameScreen screen) {
+        int[] fields = {114007, 114008, 114009};
+        for (int i = 0; i < fields.length; i++) {
+            String text = ((TextField2) screen.getWidget(fields[i])).takeText().toString().trim();
+            if (text.equals("") || !UiUtil.isAlphanumeric(text)) {
+                ScreenStack.getInstance().showDialog("", GameText.messages[text.equals("") ? 583 : 586], 240, 0, (Screen.height >> 1) - 40, 1000L);
+                screen.setCurrentId(fields[i]);
+                return;
+            }
+        }
+        Value mode = screen.getSlot(0);
+        if (mode == null || mode.intValue() != 1) {
+            connectToServer(false, null);
+        }
+        sendProfileUpdate(screen);
+        this.inputState.primaryHandler.start();
+    }
+
+    /**
+     * Result toKey(19) + 2: the use of an item that asked for confirmation (onPlayCard) goes out
+     * with the record id and amount it kept in slots 0 and 1.
+     */
+    private void confirmUse(GameScreen view) {
+        Display.setWaiting(true, false);
+        Network.getInstance();
+        Network.send(1009, new ShortValue((short) 81), new IntValue(this.cards[0].intValue()), new IntValue(view.getSlot(0).intValue()), new ByteValue((byte) view.getSlot(1).intValue()));
+    }
+
+    /**
+     * Result toKey(20) + 2: the record that asked for confirmation (handleAction4, flag 0x20) is
+     * put into the offer, and the grids are rebuilt.
+     */
+    private void confirmCard(GameScreen view) {
+        PhoneRecord record = this.selectCard(view);
+        if (record != null) {
+            this.addCard(record);
+        }
+        this.finishAction(view);
+    }
+
+    /**
+     * Result toKey(47) + 6: the request that handlePetAction held back for a pet with byte 5 set
+     * goes out for the pet under the cursor.
+     */
+    private static void confirmSchooling(GameScreen screen) {
+        if (GameState.monsterList.size() > 0) {
+            Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+            Network.getInstance();
+            Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) 6), new IntValue(pet.ownerId));
+        }
     }
 }

@@ -182,6 +182,9 @@ public class GameScreen extends Widget implements Listener {
 			this.focusedWidget.setFocused(false);
 		}
 		this.currentId = n;
+		// The screen handlers read the focused child's code as the window's leftAction too (a
+		// window has no neighbours of its own).
+		this.leftAction = n;
 		this.focusedWidget = this.getWidget(n);
 		if (this.focusedWidget != null) {
 			this.focusedWidget.setFocused(true);
@@ -319,9 +322,13 @@ public class GameScreen extends Widget implements Listener {
 		}
 	}
 
+	/**
+	 * The events of this window's own children are routed as this window's (a prompt answers its
+	 * owner from there, GameController.route); anything else goes on to the owner when there is one.
+	 */
 	public void onEntryAdded(final int n, final Widget widget) {
 		final Listener owner = this.owner();
-		if (owner != null) {
+		if (owner != null && (widget == null || this.getWidget(widget.code) != widget)) {
 			owner.onEntryAdded(n, widget);
 		} else {
 			this.route(1, n, widget);
@@ -352,16 +359,12 @@ public class GameScreen extends Widget implements Listener {
 	}
 
 	/**
-	 * Text typed in the input form comes back here: it goes into the focused text field, and on
-	 * to the owner when there is one.
+	 * Text typed in the input form comes back here: it goes into the focused text field. A
+	 * prompt keeps it in its own field, where the owner reads it when the prompt is answered.
 	 */
 	public void onMessage(final String s, final int n) {
 		if (this.focusedWidget instanceof TextField2) {
 			((TextField2)this.focusedWidget).setText(s);
-		}
-		final Listener owner = this.owner();
-		if (owner != null) {
-			owner.onMessage(s, n);
 		}
 	}
 }

@@ -275,6 +275,13 @@ public final class TextField2 extends Widget {
 		return n;
 	}
 	
+	/**
+	 * True in numeric mode (mode bit 0x1), the mode in which getIntValue reads the text.
+	 */
+	public final boolean isNumeric() {
+		return (this.modes[1] & 0x1) != 0x0;
+	}
+	
 	public final void setMaxLength(final int n) {
 		this.modes[0] = n;
 	}

@@ -198,18 +198,15 @@ public class ConnectionTest {
         PacketHandler account = new PacketHandler();
         account.owner = owner;
         account.url = "http://127.0.0.1:" + httpPort;
-        // Two 1010 requests in one body; only the one with 137 as its seventh field has replies.
+        // Two 1009 requests in one body, as PacketDispatcher.sendCommand writes them; only the one
+        // with sub-command 137 in its first field has replies.
         int[] ops = {105, 137};
         for (int k = 0; k < ops.length; k++) {
             PacketWriter ready = new PacketWriter();
-            ready.setCommand(1010);
-            ready.add(new IntValue(0));
-            ready.add(new IntValue(20001));
-            ready.add(new ShortValue((short) 0));
-            ready.add(new ShortValue((short) 0));
-            ready.add(new ShortValue((short) 0));
-            ready.add(new IntValue(0));
+            ready.setCommand(1009);
             ready.add(new ShortValue((short) ops[k]));
+            ready.add(new IntValue(20001));
+            ready.add(new IntValue(0));
             account.handle(ready.toBytes());
         }
         account.start();

@@ -2,6 +2,7 @@ package work.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -54,6 +55,21 @@ public class MyMidletStartTest {
 			Object menu = title.getClass().getMethod("getWidget", new Class[] {int.class}).invoke(title, new Object[] {new Integer(109002)});
 			assertNotNull("the title menu grid 109002", menu);
 			assertEquals("work.widget.GridView", menu.getClass().getName());
+
+			// A user's keys, as the canvas gets them: RIGHT onto the middle cell of row 0 (the
+			// selectable one), then FIRE, which leaves the title menu for login screen 2. The loop
+			// takes one key per frame. (Few reflective calls: after a number of them the JVM makes accessor
+			// classes, which the MIDlet class loader cannot define.)
+			short[] keys = (short[]) Class.forName("work.constants.GameText", true, loader).getField("keyCodes").get(null);
+			Class canvasClass = Class.forName("work.main.Display", true, loader);
+			Object canvas = canvasClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+			Method press = canvasClass.getDeclaredMethod("keyPressed", new Class[] {int.class});
+			press.setAccessible(true);
+			press.invoke(canvas, new Object[] {new Integer(keys[3])});
+			press.invoke(canvas, new Object[] {new Integer(keys[6])});
+			Thread.sleep(1500);
+			assertEquals(new Integer(2), topId.invoke(stack, new Object[0]));
+			assertNull("row 0 dismisses the title menu", stackClass.getMethod("findScreen", new Class[] {int.class}).invoke(stack, new Object[] {new Integer(109)}));
 		}
 		finally {
 			// Ends the game loop; without --quit the emulator does not end the JVM.
