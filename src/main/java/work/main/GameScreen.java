@@ -1359,7 +1359,7 @@ public final class GameScreen extends work.widget.GameScreen {
 	public final void showInputSummary(final String[] array) {
 		final work.widget.GameScreen form;
 		(form = ScreenStack.getInstance().pushScreen(1, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).showWidget(1007, false);
-		form.showWidget(1008, false);
+		form.setWidgetVisible(1008, false);
 		((GridView) form.getWidget(1007)).clearCells();
 		LabelItem label = null;
 		for (int i = 0; i < 3; ++i) {

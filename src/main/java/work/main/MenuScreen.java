@@ -985,7 +985,7 @@ public final class MenuScreen {
                 if (kingdom == 0) {
                     screen.setSlot(6, new IdHolder(0L));
                     if (((IntValue) screen.getSlot(0)).value > 7) {
-                        screen.setSlot(0, new IntValue(0));
+                        screen.dispatchEvent(0, new IntValue(0));
                     }
                     DataReader.getInstance();
                     Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).intValue() + 1));
@@ -995,7 +995,7 @@ public final class MenuScreen {
                     }
                 } else if (kingdom == 2) {
                     if (((IntValue) screen.getSlot(2)).value > 1) {
-                        screen.setSlot(2, new IntValue(0));
+                        screen.dispatchEvent(2, new IntValue(0));
                     }
                 } else if (kingdom == 3 && ((IntValue) screen.getSlot(3)).value > 2) {
                     screen.setSlot(3, new IntValue(0));
@@ -3808,7 +3808,7 @@ public final class MenuScreen {
             screen.getSlot(10).setValue(((IntValue) offer.elementAt(4)).value);
             screen.getSlot(7).setValue(((IntValue) offer.elementAt(5)).value);
             screen.getSlot(8).setValue(((ByteValue) offer.elementAt(6)).value);
-            screen.setSlot(11, (StringValue) offer.elementAt(7));
+            screen.setValue(11, (StringValue) offer.elementAt(7));
         }
     }
 
@@ -3867,7 +3867,7 @@ public final class MenuScreen {
                         .append("\u4e2a").toString());
             }
             int focus = screen.currentId;
-            if (focus == 103018 && ((IntValue) screen.getSlot(10)).value > 0) {
+            if (focus == 103018 && ((IntValue) screen.getValue(10)).value > 0) {
                 ((ScrollList) screen.getWidget(103004))
                         .addWords(new StringBuffer().append(GameText.messages[298]).append(Integer.toString(((IntValue) screen.getSlot(10)).value))
                         .append(GameText.petAttributeLabels[labelIds[levelIndex]]).append("\u884c\u771f\u6c14").toString());
@@ -3875,11 +3875,11 @@ public final class MenuScreen {
             // The instance id sent later prefers kind 3, then kind 1, then any other kind,
             // whatever order the stacks appear in the bag.
             if (idsByKind[0] != 0) {
-                screen.setSlot(4, new IntValue(idsByKind[0]));
+                screen.setValue(4, new IntValue(idsByKind[0]));
             } else if (idsByKind[1] != 0) {
-                screen.setSlot(4, new IntValue(idsByKind[1]));
+                screen.setValue(4, new IntValue(idsByKind[1]));
             } else {
-                screen.setSlot(4, new IntValue(idsByKind[2]));
+                screen.setValue(4, new IntValue(idsByKind[2]));
             }
             return true;
         }
@@ -3890,37 +3890,37 @@ public final class MenuScreen {
         UiUtil.drawImage(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(2)).value, ((IntValue) screen.getSlot(5)).value);
         UiUtil.drawImage(graphics, Sprite.getImage(5790000), ((IntValue) screen.getSlot(3)).value, ((IntValue) screen.getSlot(6)).value);
         // three layers move left at different speeds and wrap around to the right edge
-        ((IntValue) screen.getSlot(7)).value++;
-        ((IntValue) screen.getSlot(8)).value++;
-        ((IntValue) screen.getSlot(9)).value++;
+        ((IntValue) screen.getValue(7)).value++;
+        ((IntValue) screen.getValue(8)).value++;
+        ((IntValue) screen.getValue(9)).value++;
         // Counter 7 reaches 6 on every sixth call, so value 1 moves one pixel per six frames.
         // Value 2 moves once per four frames and value 3 once per two, which gives the layers
         // their different speeds.
-        if (((IntValue) screen.getSlot(7)).value > 5) {
-            ((IntValue) screen.getSlot(1)).value--;
-            ((IntValue) screen.getSlot(7)).value = 0;
+        if (((IntValue) screen.getValue(7)).value > 5) {
+            ((IntValue) screen.getValue(1)).value--;
+            ((IntValue) screen.getValue(7)).value = 0;
         }
-        if (((IntValue) screen.getSlot(8)).value > 3) {
-            ((IntValue) screen.getSlot(2)).value--;
-            ((IntValue) screen.getSlot(8)).value = 0;
+        if (((IntValue) screen.getValue(8)).value > 3) {
+            ((IntValue) screen.getValue(2)).value--;
+            ((IntValue) screen.getValue(8)).value = 0;
         }
-        if (((IntValue) screen.getSlot(9)).value > 1) {
-            ((IntValue) screen.getSlot(3)).value--;
-            ((IntValue) screen.getSlot(9)).value = 0;
+        if (((IntValue) screen.getValue(9)).value > 1) {
+            ((IntValue) screen.getValue(3)).value--;
+            ((IntValue) screen.getValue(9)).value = 0;
         }
         // Each branch returns, so at most one layer wraps per call. Another layer that is also
         // past -50 keeps its position and wraps on a later frame.
-        if (((IntValue) screen.getSlot(1)).value < -50) {
+        if (((IntValue) screen.getValue(1)).value < -50) {
             ((IntValue) screen.getSlot(1)).value = 176 + UiUtil.randomInt(30);
             screen.setSlot(4, new IntValue(UiUtil.randomInt(50)));
             return;
         }
-        if (((IntValue) screen.getSlot(2)).value < -50) {
+        if (((IntValue) screen.getValue(2)).value < -50) {
             ((IntValue) screen.getSlot(2)).value = 176 + UiUtil.randomInt(48);
             screen.setSlot(5, new IntValue(UiUtil.randomInt(50) + 50));
             return;
         }
-        if (((IntValue) screen.getSlot(3)).value < -50) {
+        if (((IntValue) screen.getValue(3)).value < -50) {
             screen.setSlot(6, new IntValue(UiUtil.randomInt(90) + 100));
             ((IntValue) screen.getSlot(3)).value = 176 + UiUtil.randomInt(95);
         }
@@ -4141,7 +4141,7 @@ public final class MenuScreen {
         GameScreen screen;
         (screen = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1))).setTitle(GameText.moduleLabels[52], GameText.actionLabels[0], GameText.actionLabels[1]);
         // Value 1 is set before binding so that the new item screen starts in mode 1.
-        screen.setSlot(1, new ByteValue((byte) 1));
+        screen.setValue(1, new ByteValue((byte) 1));
         PetMenu.getInstance();
         PetMenu.populateList(screen, GameState.monsterList);
     }
@@ -4153,30 +4153,30 @@ public final class MenuScreen {
             int activeId = screen.currentId;
             if (activeId == 105003) {
                 if (((GridView) screen.getWidget(105003)).getCell(0) == null) {
-                    screen.setSlot(0, new BoolValue(true));
-                    screen.setSlot(1, new BoolValue(false));
+                    screen.setValue(0, new BoolValue(true));
+                    screen.setValue(1, new BoolValue(false));
                     openItemScreen();
                     return;
                 }
                 String[] options = {GameText.text[349], GameText.text[350]};
                 GameController.getInstance();
                 GameController.showListDialog(-1, -1, 1, 68, 0, options, 67108864, screen);
-                screen.setSlot(0, new BoolValue(true));
+                screen.setValue(0, new BoolValue(true));
                 return;
             }
             int secondId = screen.currentId;
             if (secondId == 105004) {
                 if (((GridView) screen.getWidget(105004)).getCell(0) == null) {
                     openItemScreen();
-                    screen.setSlot(1, new BoolValue(true));
-                    screen.setSlot(0, new BoolValue(false));
+                    screen.setValue(1, new BoolValue(true));
+                    screen.setValue(0, new BoolValue(false));
                     return;
                 }
                 String[] options = {GameText.text[349], GameText.text[350]};
                 GameController.getInstance();
                 GameController.showListDialog(-1, -1, 1, 68, 0, options, 67108864, screen);
-                screen.setSlot(1, new BoolValue(true));
-                screen.setSlot(0, new BoolValue(false));
+                screen.setValue(1, new BoolValue(true));
+                screen.setValue(0, new BoolValue(false));
                 return;
             }
             int confirmId = screen.currentId;
@@ -5405,33 +5405,33 @@ public final class MenuScreen {
         switch (screenMode) {
             case 0:
                 {
-                    screen.showWidget(53004, false);
-                    screen.showWidget(53005, false);
+                    screen.setWidgetVisible(53004, false);
+                    screen.setWidgetVisible(53005, false);
                     break;
                 }
             case 1:
                 {
                     screen.setTitle(GameText.menuCommands[24], GameText.labels[6], GameText.labels[1]);
-                    screen.showWidget(53004, false);
-                    screen.showWidget(53005, false);
+                    screen.setWidgetVisible(53004, false);
+                    screen.setWidgetVisible(53005, false);
                     // Rank 5 is excluded from the widget 53003 shown to ranks 1 to 4 and 6.
                     if (GameState.player.getSubtype() >= 1 && GameState.player.getSubtype() <= 4 || GameState.player.getSubtype() == 6) {
-                        screen.showWidget(53003, true);
+                        screen.setWidgetVisible(53003, true);
                     }
                     break;
                 }
             case 2:
                 {
                     screen.setTitle(GameText.menuCommands[25], "", GameText.labels[1]);
-                    screen.showWidget(53004, false);
-                    screen.showWidget(53005, false);
+                    screen.setWidgetVisible(53004, false);
+                    screen.setWidgetVisible(53005, false);
                     break;
                 }
             case 3:
                 {
                     screen.setTitle(GameText.menuCommands[26], GameText.labels[6], GameText.labels[1]);
-                    screen.showWidget(53005, false);
-                    screen.showWidget(53006, true);
+                    screen.setWidgetVisible(53005, false);
+                    screen.setWidgetVisible(53006, true);
                     ((TextField2) screen.getWidget(53006)).setText("");
                     StringBuffer buffer;
                     UiUtil.append(buffer = UiUtil.append((StringBuffer) null, "*4"), GameText.messages[217]);
@@ -5445,9 +5445,9 @@ public final class MenuScreen {
             case 4:
                 {
                     screen.setTitle(GameText.menuCommands[27], "", GameText.labels[1]);
-                    screen.showWidget(53005, false);
-                    screen.showWidget(53007, false);
-                    screen.showWidget(53008, false);
+                    screen.setWidgetVisible(53005, false);
+                    screen.setWidgetVisible(53007, false);
+                    screen.setWidgetVisible(53008, false);
                     break;
                 }
             default:
@@ -7464,9 +7464,9 @@ public final class MenuScreen {
    public final void initScreen(int screenId, GameScreen screen) {
       switch(screenId) {
       case 10:
-         screen.setSlot(0, new IntValue(0));
+         screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
-         screen.setSlot(2, new IntValue(0));
+         screen.dispatchEvent(2, new IntValue(0));
          screen.setSlot(3, new IntValue(0));
          screen.setSlot(4, new IntValue(0));
          screen.setSlot(5, new IntValue(7));
@@ -7476,7 +7476,7 @@ public final class MenuScreen {
          break;
       case 13:
          this.owner.slots2 = new Vector(5);
-         screen.setSlot(0, new IntValue(0));
+         screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
          break;
       case 20:
@@ -7557,8 +7557,8 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(0));
          screen.setSlot(2, new IntValue(0));
          screen.setSlot(3, new IntValue(-1));
-         screen.setSlot(4, new IdHolder(0L));
-         screen.setSlot(5, new IntValue(0));
+         screen.dispatchEvent(4, new IdHolder(0L));
+         screen.dispatchEvent(5, new IntValue(0));
          screen.setSlot(6, new ByteValue((byte)0));
          this.cachedTitle = null;
          break;
@@ -7594,12 +7594,12 @@ public final class MenuScreen {
          screen.setSlot(0, new IntValue(0));
          break;
       case 103:
-         screen.setSlot(0, new BoolValue(false));
+         screen.dispatchEvent(0, new BoolValue(false));
          screen.setSlot(1, new ByteValue((byte)0));
          screen.setSlot(2, new ByteValue((byte)0));
          screen.setSlot(3, new IntValue(0));
          screen.setSlot(4, new IntValue(0));
-         screen.setSlot(5, new IntValue(0));
+         screen.dispatchEvent(5, new IntValue(0));
          screen.setSlot(6, new IntValue(0));
          screen.setSlot(7, new IntValue(0));
          screen.setSlot(8, new ByteValue((byte)0));
@@ -7614,7 +7614,7 @@ public final class MenuScreen {
          break;
       case 105:
          this.cardOptions = new Vector();
-         screen.setSlot(0, new BoolValue(false));
+         screen.dispatchEvent(0, new BoolValue(false));
          screen.setSlot(1, new BoolValue(false));
          screen.setSlot(2, new IntValue(0));
          break;

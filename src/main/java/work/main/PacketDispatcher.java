@@ -5322,7 +5322,7 @@ public final class PacketDispatcher {
          if (screen != null) {
 
             screen.setSlot(2, new ByteValue(packet.readByte(1)));
-            screen.setSlot(3, new ByteValue(packet.readByte(2)));
+            screen.dispatchEvent(3, new ByteValue(packet.readByte(2)));
 
             if (screen.getSlot(2).getValue() > 0) {
                screen.removeWidget(73007);
@@ -6857,9 +6857,9 @@ public final class PacketDispatcher {
                 if (gs6 != null) {
                     ((ByteValue)gs6.getSlot(1)).value = packet.readByte(1);
                     ((ByteValue)gs6.getSlot(2)).value = packet.readByte(2);
-                    ((GridView) gs6.getWidget(66007)).setTotalWidth(3 * ((ByteValue)gs6.getSlot(2)).value);
+                    ((GridView) gs6.findWidget(66007)).setTotalWidth(3 * ((ByteValue)gs6.getSlot(2)).value);
                     // The content height ends at the bottom of the grid, whose width is 3 per row.
-                    gs6.contentHeight = gs6.getWidget(66007).posY + gs6.getWidget(66007).height;
+                    gs6.contentHeight = gs6.findWidget(66007).posY + gs6.findWidget(66007).height;
                 }
                 if (gs6 == null) {
                     break;
@@ -7217,14 +7217,14 @@ public final class PacketDispatcher {
                     gs.setSlot(1, new IntValue(1));
                     LabelItem btn = new LabelItem("", 45, 40, 0, 0);
                     btn.setItemCode(((IntValue) GameState.player.attributes.elementAt(3)).value, 0, 0);
-                    ((GridView) gs.getWidget(101006)).setCell(btn, 0);
+                    ((GridView) gs.findWidget(101006)).setCell(btn, 0);
                 } else if (packet.readByte(0) == 6) {
                     gs.setSlot(1, new IntValue(2));
                     // Setting slot 5 to -1 stops later op 6 packets from setting this cell again.
                     if (((IntValue) gs.getSlot(5)).value == 0) {
                         LabelItem btn = new LabelItem("", 45, 40, 0, 0);
                         btn.setItemCode(((Monster) (GameState.monsterList.elementAt(iSelect))).getValueAt(1), 0, 0);
-                        ((GridView) gs.getWidget(101006)).setCell(btn, 0);
+                        ((GridView) gs.findWidget(101006)).setCell(btn, 0);
                         ((IntValue) gs.getSlot(5)).value = -1;
                     }
                 }
@@ -7236,7 +7236,7 @@ public final class PacketDispatcher {
                     } else if (gs2 != null) {
                         dice.setIcon(PhoneRecord.buildFrame(((IntValue) gs2.getSlot(0)).value));
                     }
-                    ((GridView) gs.getWidget(101007)).setCell(dice, 0);
+                    ((GridView) gs.findWidget(101007)).setCell(dice, 0);
                 }
                 LabelItem label1 = (LabelItem) gs.getWidget(101001);
                 Widget unit1 = label1;
@@ -7259,12 +7259,12 @@ public final class PacketDispatcher {
                 if ("无法使用".equals(packet.readString(4))) {
                     unit3.color = GameText.colorPalette[10];
                 }
-                ScrollList Wfield = (ScrollList) gs.getWidget(101005);
+                ScrollList Wfield = (ScrollList) gs.findWidget(101005);
                 StringBuffer buffer = UiUtil.appendString((StringBuffer) null, packet.readString(5));
                 Wfield.clear();
                 Wfield.addWords(buffer.toString());
                 gs.contentHeight = Wfield.posY + Wfield.getTotalHeight();
-                ScrollList Wfield1 = (ScrollList) gs.getWidget(101003);
+                ScrollList Wfield1 = (ScrollList) gs.findWidget(101003);
                 if (buffer.toString().startsWith("对")) {
                     LabelItem dice1 = (LabelItem) ((GridView) gs.getWidget(101007)).getCell(0);
                     dice1.setIcon((Sprite) null);
@@ -7275,9 +7275,9 @@ public final class PacketDispatcher {
                 // The cursor of screen 5 or screen 7 is moved to the slot found on screen 101
                 // before screen 5 is closed.
                 if (gs1 != null) {
-                    ((GridView) gs1.getWidget(5008)).setCursor(((IntValue) gs.getSlot(3)).value);
+                    ((GridView) gs1.findWidget(5008)).setCursor(((IntValue) gs.getSlot(3)).value);
                 } else if (gs2 != null) {
-                    ((GridView) gs2.getWidget(7001)).setCursor(((IntValue) gs.getSlot(3)).value);
+                    ((GridView) gs2.findWidget(7001)).setCursor(((IntValue) gs.getSlot(3)).value);
                 }
                 ScreenStack.getInstance().closeScreen(5);
                 break;
@@ -7299,13 +7299,13 @@ public final class PacketDispatcher {
                 gs.showWidget(101015, false);
                 // Widget 101017 is centred horizontally at a quarter of the screen height. The
                 // other widgets are placed 3 and 72 below its top.
-                gs.getWidget(101017).setPosition((Display.screenWidth >>1)-gs.getWidget(101017).width/2, Display.screenHeight >> 2);
-                gs.getWidget(101014).posY = (short)(gs.getWidget(101017).posY+3);
-                gs.getWidget(101016).posY = (short)(gs.getWidget(101017).posY+72);
-                gs.getWidget(101015).posY = (short)(gs.getWidget(101017).posY+72);
+                gs.findWidget(101017).setPosition((Display.screenWidth >>1)-gs.findWidget(101017).width/2, Display.screenHeight >> 2);
+                gs.findWidget(101014).posY = (short)(gs.findWidget(101017).posY+3);
+                gs.findWidget(101016).posY = (short)(gs.findWidget(101017).posY+72);
+                gs.findWidget(101015).posY = (short)(gs.findWidget(101017).posY+72);
                 gs.setSlot(4, new BoolValue(true));
-                ((ScrollList) gs.getWidget(101014)).clear();
-                ((ScrollList) gs.getWidget(101014)).addWords(packet.readString(1));
+                ((ScrollList) gs.findWidget(101014)).clear();
+                ((ScrollList) gs.findWidget(101014)).addWords(packet.readString(1));
                 break;
         }
     }    
@@ -7353,7 +7353,7 @@ public final class PacketDispatcher {
 
 			short killCount = packet.readShort(3);
 
-			screen.setSlot(0, new ShortValue(slotValue));
+			screen.dispatchEvent(0, new ShortValue(slotValue));
 			((LabelItem) screen.getWidget(113007)).setText(
 					new StringBuffer().append("当前击杀队数：").append(killCount)
 					.toString());
@@ -7397,7 +7397,7 @@ public final class PacketDispatcher {
 			}
 
 			short remaining = packet.readShort(4);
-			screen.setSlot(0, new ShortValue(remaining));
+			screen.dispatchEvent(0, new ShortValue(remaining));
 			screen.showWidget(113009, false);
 			screen.showWidget(113010, false);
 
@@ -7505,7 +7505,7 @@ public final class PacketDispatcher {
 						packet.items.elementAt(index));
 			}
 
-			screen.setSlot(1, new ByteValue(
+			screen.dispatchEvent(1, new ByteValue(
 					(byte) (dataStore.rankRows.size() / 7)));
 
 			break;
@@ -7597,7 +7597,7 @@ public final class PacketDispatcher {
 			// Only a started value of 1 stamps the current time into event 4. Outcomes other than
 			// 0 or 1 show no dialog.
 			if (started == 1) {
-				screen.setSlot(4, new IdHolder(System
+				screen.dispatchEvent(4, new IdHolder(System
 						.currentTimeMillis()));
 			}
 			break;
@@ -8079,7 +8079,7 @@ public final class PacketDispatcher {
 			if ((screen = ScreenStack.getInstance().findScreen(72)) != null) {
 				gameState.abortList.removeAllElements();
 
-				screen.setSlot(1, new ShortValue(
+				screen.dispatchEvent(1, new ShortValue(
 						packet.readShort(1)));
 
 				byte count = packet.readByte(2);

@@ -3205,7 +3205,7 @@ private Vector sortByDistance(Vector v) {
         }
         else {
             if (view.currentId == 20026) {
-                if (((IntValue)view.getSlot(0)).value != 0) {
+                if (((IntValue)view.getValue(0)).value != 0) {
                     ((LabelItem)view.getWidget(20012)).setText(MenuScreen.getInstance().title);
                 }
             }
@@ -3267,7 +3267,7 @@ private Vector sortByDistance(Vector v) {
 
     public final void onCardUse(GameScreen view) {
         String cmd = GameController.popText(10);
-        Value value = view.getSlot(0);
+        Value value = view.getValue(0);
         // Store the row, which is the grid index divided by five. For example, grid index 12 gives
         // row 2. The value is later read back as a ByteValue.
         value.setValue(((GridView)view.getWidget(104003)).getCursor() / 5);
@@ -3288,9 +3288,9 @@ private Vector sortByDistance(Vector v) {
                 Network.send(1032, new ByteValue((byte)1), new IntValue(((IntValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7 + 5)).value));
             }
 
-            view.hideWidget(104003);
+            view.closeWidget(104003);
         } else if (cmd.equals(GameText.messages[202])) {
-            view.hideWidget(104003);
+            view.closeWidget(104003);
             Network.getInstance();
             // The request carries subkind 3, the row, and the int at the row's first position.
             Network.send(1500, new ByteValue((byte)3), (ByteValue)view.getSlot(0), new IntValue(((IntValue)MenuScreen.getInstance().rankRows.elementAt(((ByteValue)view.getSlot(0)).value * 7)).value));
@@ -3313,34 +3313,34 @@ private Vector sortByDistance(Vector v) {
             // Values 0 and 1 tell which of the two notices, 105003 or 105004, is showing, and the
             // first is checked first. For notice 105003 the pet in slot 0 opens. When slot 0 is
             // empty, the pet in slot 1 opens and notice 105004 closes as well.
-            if (((BoolValue)view.getSlot(0)).value) {
-                view.setSlot(0, new BoolValue(false));
-                view.hideWidget(105003);
+            if (((BoolValue)view.getValue(0)).value) {
+                view.setValue(0, new BoolValue(false));
+                view.closeWidget(105003);
                 Unit first;
                 if ((first = (Monster)MenuScreen.getInstance().cardOptions.elementAt(0)) == null) {
                     if ((Monster)MenuScreen.getInstance().cardOptions.elementAt(1) != null) {
                         Unit second = (Monster)MenuScreen.getInstance().cardOptions.elementAt(1);
-                        view.hideWidget(105004);
+                        view.closeWidget(105004);
                         PetMenu.getInstance().open(second.getAttrInt(0));
                     }
                 } else {
                     PetMenu.getInstance().open(first.getAttrInt(0));
                 }
-            } else if (((BoolValue)view.getSlot(1)).value) {
-                view.setSlot(1, new BoolValue(false));
-                view.hideWidget(105004);
+            } else if (((BoolValue)view.getValue(1)).value) {
+                view.setValue(1, new BoolValue(false));
+                view.closeWidget(105004);
                 Unit second = (Monster)MenuScreen.getInstance().cardOptions.elementAt(1);
                 PetMenu.getInstance().open(second.getAttrInt(0));
             }
         } else if (cmd.equals(GameText.messages[350])) {
-            if (((BoolValue)view.getSlot(0)).value) {
-                view.setSlot(0, new BoolValue(true));
-                view.hideWidget(105003);
+            if (((BoolValue)view.getValue(0)).value) {
+                view.setValue(0, new BoolValue(true));
+                view.closeWidget(105003);
                 MenuScreen.getInstance();
                 MenuScreen.openItemScreen();
-            } else if (((BoolValue)view.getSlot(1)).value) {
-                view.setSlot(1, new BoolValue(true));
-                view.hideWidget(105004);
+            } else if (((BoolValue)view.getValue(1)).value) {
+                view.setValue(1, new BoolValue(true));
+                view.closeWidget(105004);
                 MenuScreen.getInstance();
                 MenuScreen.openItemScreen();
             }
@@ -11763,14 +11763,14 @@ private Vector sortByDistance(Vector v) {
                                 GameScreen evolveDlg = ScreenStack.getInstance().pushScreen(56, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
                                 evolveDlg.titleTexts[2] = GameText.moduleLabels[45];
-                                evolveDlg.setSlot(1, new ShortValue((short) 2804));
-                                evolveDlg.setSlot(2, new IntValue(kind));
+                                evolveDlg.setValue(1, new ShortValue((short) 2804));
+                                evolveDlg.setValue(2, new IntValue(kind));
                                 Network.getInstance();
                                 // Slot 2 is read back from the dialog, so it must be set before
                                 // this send; slots 0 and 3 go as the new dialog holds them.
                                 Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getSlot(2),
-                                        (ByteValue) evolveDlg.getSlot(0),
-                                        (ByteValue) evolveDlg.getSlot(3));
+                                        (ByteValue) evolveDlg.getValue(0),
+                                        (ByteValue) evolveDlg.getValue(3));
                                 break;
                             }
                             case 319521:
@@ -11808,12 +11808,12 @@ private Vector sortByDistance(Vector v) {
                                 GameScreen evolveDlg = ScreenStack.getInstance().pushScreen(56, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
                                 evolveDlg.titleTexts[2] = GameText.moduleLabels[45];
-                                evolveDlg.setSlot(1, new ShortValue((short) 2812));
-                                evolveDlg.setSlot(2, new IntValue(319532));
+                                evolveDlg.setValue(1, new ShortValue((short) 2812));
+                                evolveDlg.setValue(2, new IntValue(319532));
                                 Network.getInstance();
                                 Network.send(1521, new ByteValue((byte) 5), (IntValue) evolveDlg.getSlot(2),
-                                        (ByteValue) evolveDlg.getSlot(0),
-                                        (ByteValue) evolveDlg.getSlot(3));
+                                        (ByteValue) evolveDlg.getValue(0),
+                                        (ByteValue) evolveDlg.getValue(3));
                                 break;
                             }
                             default:
@@ -11850,8 +11850,8 @@ private Vector sortByDistance(Vector v) {
         int currentPage;
         int totalPages;
         int index = ((GridView) screen.getWidget(68012)).getCursor();
-        currentPage = screen.getSlot(index * 3).intValue();
-        totalPages = screen.getSlot(index * 3 + 1).intValue();
+        currentPage = screen.getValue(index * 3).intValue();
+        totalPages = screen.getValue(index * 3 + 1).intValue();
         // Previous is button 68002 or keyCodes[7] on the grid, next is 68004 or keyCodes[8]; any
         // other key on grid 68007 opens the menu.
         if (screen.currentId == 68002 ||
@@ -11860,7 +11860,7 @@ private Vector sortByDistance(Vector v) {
             if (currentPage > 1) {
                 currentPage--;
                 // Pages are kept as bytes, so page numbers above 127 do not fit.
-                screen.setSlot(index * 3, new ByteValue((byte) currentPage));
+                screen.setValue(index * 3, new ByteValue((byte) currentPage));
 
                 switch (index) {
                     case 0:
@@ -11887,7 +11887,7 @@ private Vector sortByDistance(Vector v) {
             // Stops at the last page and does not wrap.
             if (currentPage < totalPages) {
                 currentPage++;
-                screen.setSlot(index * 3, new ByteValue((byte) currentPage));
+                screen.setValue(index * 3, new ByteValue((byte) currentPage));
 
                 switch (index) {
                     case 0:
@@ -11905,7 +11905,7 @@ private Vector sortByDistance(Vector v) {
                         screen.setSlot(index * 3 + 2, new ByteValue(GameText.maxDisplayRows));
                         Network.getInstance();
                         Network.send(1103, new ByteValue((byte) 1), screen.getSlot(index * 3),
-                                screen.getSlot(index * 3 + 2));
+                                screen.getValue(index * 3 + 2));
                         break;
                 }
             }
@@ -11917,7 +11917,7 @@ private Vector sortByDistance(Vector v) {
                     int item;
                     // Turns the row on the page into an index in records. With pageSize 10, page 3
                     // and row 2 this gives 22. Page 1 or lower uses the row alone.
-                    if (screen.getSlot(0).intValue() > 1)
+                    if (screen.getValue(0).intValue() > 1)
                         item = GameText.maxDisplayRows * (screen.getSlot(0).intValue() - 1) + row;
                     else
                         item = row;
@@ -11960,7 +11960,7 @@ private Vector sortByDistance(Vector v) {
      * Dismisses screen 68 only when the grid 68007 is present on this screen.
      */
     public static void closeIfOpen(GameScreen screen) {
-        if (screen.getWidget(68007) != null)
+        if (screen.getComponent(68007) != null)
             ScreenStack.getInstance().dismissScreen(68);
     }
 
@@ -11969,7 +11969,7 @@ private Vector sortByDistance(Vector v) {
      * 68012 nothing is drawn, but the content height is still reset.
      */
     public final void refreshList2(GameScreen screen) {
-        if (screen.getWidget(68007) == null) {
+        if (screen.getComponent(68007) == null) {
             return;
         }
         ((GridView) screen.getWidget(68007)).clearCells();
@@ -11977,14 +11977,14 @@ private Vector sortByDistance(Vector v) {
         int k = 0;
         int o = 0;
 
-        if (screen.getWidget(68012) != null) {
+        if (screen.getComponent(68012) != null) {
             switch (((GridView) screen.getWidget(68012)).getCursor()) {
                 case 0:
                     if (GameState.events.size() > 0) {
                         showPanel(screen, true);
                         // A list of up to one page is a single page showing every record.
                         if (GameState.events.size() <= GameText.maxDisplayRows) {
-                            screen.setSlot(1, new ByteValue((byte) 1));
+                            screen.setValue(1, new ByteValue((byte) 1));
                             k = 0;
                             o = GameState.events.size();
                             if (o == 0)
@@ -11992,7 +11992,7 @@ private Vector sortByDistance(Vector v) {
                             else
                                 ((GridView) screen.getWidget(68007)).setTotalWidth(o << 2);
                         } else if (GameState.events.size() % GameText.maxDisplayRows == 0) {
-                            screen.setSlot(1,
+                            screen.setValue(1,
                                     new ByteValue((byte) (GameState.events.size() / GameText.maxDisplayRows)));
                             k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
                             o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
@@ -12000,17 +12000,17 @@ private Vector sortByDistance(Vector v) {
                         } else {
                             // Otherwise there is one more, partial page, e.g. 23 records with size
                             // 10 make 3 pages.
-                            screen.setSlot(1,
+                            screen.setValue(1,
                                     new ByteValue((byte) (GameState.events.size() / GameText.maxDisplayRows + 1)));
                             // If the current page is past the page count, neither branch runs: k
                             // and o stay 0, no rows are drawn and the grid keeps its cleared cell
                             // count.
-                            if (((ByteValue) screen.getSlot(0)).value < ((ByteValue) screen.getSlot(1)).value) {
+                            if (((ByteValue) screen.getValue(0)).value < ((ByteValue) screen.getValue(1)).value) {
                                 k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
                                 o = ((ByteValue) screen.getSlot(0)).value * GameText.maxDisplayRows;
                                 ((GridView) screen.getWidget(68007)).setTotalWidth(GameText.maxDisplayRows << 2);
-                            } else if (((ByteValue) screen.getSlot(0)).value ==
-                                    ((ByteValue) screen.getSlot(1)).value) {
+                            } else if (((ByteValue) screen.getValue(0)).value ==
+                                    ((ByteValue) screen.getValue(1)).value) {
                                 // The last page runs to the end of records. In the 23-record
                                 // example page 3 covers 20 to 22, which gives 3 rows and 12 cells.
                                 k = (((ByteValue) screen.getSlot(0)).value - 1) * GameText.maxDisplayRows;
@@ -12020,10 +12020,10 @@ private Vector sortByDistance(Vector v) {
                         }
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                new StringBuffer().append(((ByteValue) screen.getSlot(0)).value).append("/").toString());
+                                new StringBuffer().append(((ByteValue) screen.getValue(0)).value).append("/").toString());
                         UiUtil.appendLong(text, ((ByteValue) screen.getSlot(1)).value);
-                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
-                        ((LabelItem) screen.getWidget(68011)).color =
+                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
+                        ((LabelItem) screen.getComponent(68011)).color =
                                 GameText.colors[9];
 
                         // Row item lands at cells 4*(item-k) to 4*(item-k)+3 of the page.
@@ -12033,15 +12033,15 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(PhoneRecord.buildFrame(info[4].intValue()));
-                            ((GridView) screen.getWidget(68007)).setCell(picture, 4 * (item - k));
+                            ((GridView) screen.getComponent(68007)).setCell(picture, 4 * (item - k));
 
                             LabelItem text1 = new LabelItem("",
-                                    ((GridView) screen.getWidget(68007)).getColumnWidth(1) - 8, 0, 0, 0);
+                                    ((GridView) screen.getComponent(68007)).getColumnWidth(1) - 8, 0, 0, 0);
                             text1.setStyle(64 << 20, false);
                             text1.setText(((StringValue) info[0]).toString());
                             text1.color =
                                     GameText.colors[9];
-                            ((GridView) screen.getWidget(68007)).setCell(text1, 4 * (item - k) + 1);
+                            ((GridView) screen.getComponent(68007)).setCell(text1, 4 * (item - k) + 1);
 
                             StringBuffer countText = UiUtil.append((StringBuffer) null, (long) info[2].intValue());
                             UiUtil.append(countText, "/");
@@ -12050,7 +12050,7 @@ private Vector sortByDistance(Vector v) {
                             LabelItem text2 = new LabelItem("",
                                     GameText.colors[9], 0);
                             text2.setText(countText.toString());
-                            ((GridView) screen.getWidget(68007)).setCell(text2, 4 * (item - k) + 2);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, 4 * (item - k) + 2);
                             text2 = new LabelItem("",
                                     GameText.colors[9], 0);
                             // Only state 6 with teamFlag 0 gets a status text, from info[10]: 0
@@ -12066,7 +12066,7 @@ private Vector sortByDistance(Vector v) {
                             }
                             else
                                 text2.setText("—");
-                            ((GridView) screen.getWidget(68007)).setCell(text2, 4 * (item - k) + 3);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, 4 * (item - k) + 3);
                         }
                     } else
                         showPanel(screen, false);
@@ -12076,15 +12076,15 @@ private Vector sortByDistance(Vector v) {
                         showPanel(screen, true);
                         ((GridView) screen.getWidget(68007)).setCursor(0);
                         ((GridView) screen.getWidget(68007)).setTotalWidth(
-                                screen.getSlot(5).intValue() << 2
+                                screen.getValue(5).intValue() << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                (long) ((ByteValue) screen.getSlot(3)).value);
+                                (long) ((ByteValue) screen.getValue(3)).value);
                         UiUtil.append(text, "/");
                         UiUtil.appendLong(text, ((ByteValue) screen.getSlot(4)).value);
-                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
-                        ((LabelItem) screen.getWidget(68011)).color =
+                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
+                        ((LabelItem) screen.getComponent(68011)).color =
                                 GameText.colors[9];
 
                         LabelItem text2;
@@ -12094,12 +12094,12 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(PhoneRecord.buildFrame(values[5].intValue()));
-                            ((GridView) screen.getWidget(68007)).setCell(picture, i * 4);
+                            ((GridView) screen.getComponent(68007)).setCell(picture, i * 4);
 
                             LabelItem nameLabel = new LabelItem("",
                                     GameText.colors[9], 0);
                             nameLabel.setText(((StringValue) values[2]).toString());
-                            ((GridView) screen.getWidget(68007)).setCell(nameLabel, i * 4 + 1);
+                            ((GridView) screen.getComponent(68007)).setCell(nameLabel, i * 4 + 1);
 
                             StringBuffer countText = UiUtil.append((StringBuffer) null, (long) values[3].intValue());
                             UiUtil.append(countText, "/");
@@ -12110,11 +12110,11 @@ private Vector sortByDistance(Vector v) {
                             text2 = new LabelItem("",
                                     GameText.colors[9], 0);
                             text2.setText(countText.toString());
-                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 2);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 2);
                             text2 = new LabelItem("",
                                     GameText.colors[9], 0);
                             text2.setText("—");
-                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 3);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 3);
                         }
 
                     } else
@@ -12125,14 +12125,14 @@ private Vector sortByDistance(Vector v) {
                         showPanel(screen, true);
                         ((GridView) screen.getWidget(68007)).setCursor(0);
                         ((GridView) screen.getWidget(68007)).setTotalWidth(
-                                ((ByteValue) screen.getSlot(8)).value << 2
+                                ((ByteValue) screen.getValue(8)).value << 2
                         );
 
                         StringBuffer text = UiUtil.append((StringBuffer) null,
-                                new StringBuffer().append(((ByteValue) screen.getSlot(6)).value).append("/").toString());
+                                new StringBuffer().append(((ByteValue) screen.getValue(6)).value).append("/").toString());
                         UiUtil.appendLong(text, ((ByteValue) screen.getSlot(7)).value);
-                        ((LabelItem) screen.getWidget(68011)).setText(text.toString());
-                        ((LabelItem) screen.getWidget(68011)).color =
+                        ((LabelItem) screen.getComponent(68011)).setText(text.toString());
+                        ((LabelItem) screen.getComponent(68011)).color =
                                 GameText.colors[9];
                         LabelItem text2;
                         for (int i = 0; i < skillRows.size(); i++) {
@@ -12146,21 +12146,21 @@ private Vector sortByDistance(Vector v) {
 
                             LabelItem picture = new LabelItem("", 0, 0);
                             picture.setIcon(icon);
-                            ((GridView) screen.getWidget(68007)).setCell(picture, i << 2);
+                            ((GridView) screen.getComponent(68007)).setCell(picture, i << 2);
 
                             text2 = new LabelItem(name,
                                     GameText.colors[9], 0);
-                            ((GridView) screen.getWidget(68007)).setCell(text2, (i << 2) + 1);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, (i << 2) + 1);
 
                             StringBuffer text3 = new StringBuffer(new StringBuffer()
                                     .append(maxCapacity).append("/").toString());
                             UiUtil.append(text3, skillCount);
                             text2 = new LabelItem(text3.toString(),
                                     GameText.colorPalette[9], 0);
-                            ((GridView) screen.getWidget(68007)).setCell(text2, (i << 2) + 2);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, (i << 2) + 2);
                             text2 = new LabelItem("—",
                                     GameText.colorPalette[9], 0);
-                            ((GridView) screen.getWidget(68007)).setCell(text2, i * 4 + 3);
+                            ((GridView) screen.getComponent(68007)).setCell(text2, i * 4 + 3);
                         }
 
                     } else
@@ -12174,8 +12174,8 @@ private Vector sortByDistance(Vector v) {
         // Grid 68007 is known to exist here because of the early return. The content ends 10 above
         // the grid's bottom edge.
         if (screen.getWidget(68007).isLocked())
-            screen.contentHeight = (screen.getWidget(68007).posY +
-                    screen.getWidget(68007).height - 10);
+            screen.contentHeight = (screen.getComponent(68007).posY +
+                    screen.getComponent(68007).height - 10);
     }
 
     // border 10 frames a filled list, 11 an empty one
@@ -12192,11 +12192,11 @@ private Vector sortByDistance(Vector v) {
         Value[] detail = this.detailRecord;
 
         ((LabelItem) screen.getWidget(69001)).setIcon(PhoneRecord.buildFrame(detail[4].intValue()));
-        ((LabelItem) screen.getWidget(69002)).setText(detail[0].toString());
-        ((LabelItem) screen.getWidget(69002)).color =
+        ((LabelItem) screen.getComponent(69002)).setText(detail[0].toString());
+        ((LabelItem) screen.getComponent(69002)).color =
                 GameText.colors[9];
 
-        ScrollList list = (ScrollList) screen.getWidget(69003);
+        ScrollList list = (ScrollList) screen.getComponent(69003);
         // The list is cleared first, so calling this again replaces the lines rather than adding
         // to them.
         list.clear();
@@ -12252,7 +12252,7 @@ private Vector sortByDistance(Vector v) {
      * existing lines stay above these.
      */
     public final void fillSummary(GameScreen screen) {
-        ScrollList list = (ScrollList) screen.getWidget(69003);
+        ScrollList list = (ScrollList) screen.getComponent(69003);
 
         if (!list.isLocked())
             screen.showWidget(69003, false);
@@ -12260,8 +12260,8 @@ private Vector sortByDistance(Vector v) {
         Value[] summary = this.detailRecord;
 
         ((LabelItem) screen.getWidget(69001)).setIcon(PhoneRecord.buildFrame(summary[8].intValue()));
-        ((LabelItem) screen.getWidget(69002)).setText(((StringValue) summary[1]).toString());
-        ((LabelItem) screen.getWidget(69002)).color =
+        ((LabelItem) screen.getComponent(69002)).setText(((StringValue) summary[1]).toString());
+        ((LabelItem) screen.getComponent(69002)).color =
                 GameText.colors[9];
 
         appendLine(list, GameText.detailTexts[506], ":*0", Integer.toString(summary[2].intValue()), false);
@@ -12294,7 +12294,7 @@ private Vector sortByDistance(Vector v) {
         int action = GameController.popValue(10);
         GameScreen slotScreen = ScreenStack.getInstance().findScreen(70);
         // Value slot 1 of screen 70 on the stack decides which variant choice 1 sends.
-        int boundId = slotScreen.getSlot(1).intValue();
+        int boundId = slotScreen.getValue(1).intValue();
 
         if (action == 0) {
             Network.getInstance();
@@ -13638,7 +13638,7 @@ private Vector sortByDistance(Vector v) {
 
             GameScreen wf = ScreenStack.getInstance().pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
 
-            wf.setSlot(1, new ByteValue((byte) 11));
+            wf.dispatchEvent(1, new ByteValue((byte) 11));
             wf.setSlot(3, new IntValue(rec.mapX));
 
             PetMenu.getInstance();

@@ -367,4 +367,36 @@ public class GameScreen extends Widget implements Listener {
 			((TextField2)this.focusedWidget).setText(s);
 		}
 	}
+
+	/*
+	 * Other names the callers use for getSlot, setSlot, getWidget, showWidget and hideWidget.
+	 */
+
+	public final Value getValue(final int n) {
+		return this.getSlot(n);
+	}
+
+	public final void setValue(final int n, final Value value) {
+		this.setSlot(n, value);
+	}
+
+	public final void dispatchEvent(final int n, final Value value) {
+		this.setSlot(n, value);
+	}
+
+	public final Widget getComponent(final int n) {
+		return this.getWidget(n);
+	}
+
+	public final Widget findWidget(final int n) {
+		return this.getWidget(n);
+	}
+
+	public final void setWidgetVisible(final int n, final boolean b) {
+		this.showWidget(n, b);
+	}
+
+	public final void closeWidget(final int n) {
+		this.hideWidget(n);
+	}
 }
