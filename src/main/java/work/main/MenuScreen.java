@@ -7463,6 +7463,17 @@ public final class MenuScreen {
    // Fills the slots of the screen with the given id and sets up the data it needs.
    public final void initScreen(int screenId, GameScreen screen) {
       switch(screenId) {
+      case 5:
+         // Slot 0 is the stage of the pet pop-ups, slot 4 the type of the item a pop-up is for.
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(0));
+         screen.setSlot(2, new IntValue(0));
+         screen.setSlot(3, new IntValue(0));
+         screen.setSlot(4, new IntValue(0));
+         this.owner.fillEquipmentSlots(screen);
+         StatusPanel.updateStatusText(screen);
+         this.owner.controller.layoutSelection(screen, 5008, 5012, false);
+         break;
       case 10:
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
