@@ -1,0 +1,210 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+
+import javax.microedition.lcdui.TextField;
+
+
+import work.constants.GameText;
+import work.form.TextInputForm;
+import work.main.GameController;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.ScreenStack;
+
+/**
+ * A user's side of a job test, run in the MIDlet class loader by {@link Game#run}: keys and
+ * touches go to the canvas as the emulator hands them over, text goes into the open text box, and
+ * the stand-in's request log is read. Classes that run there may not use lambdas: the emulator's
+ * class instrumenter cannot read invokedynamic.
+ */
+public final class Play {
+
+    public static final int RSK = GameText.keyCodes[0];
+    public static final int LSK = GameText.keyCodes[1];
+    public static final int LEFT = GameText.keyCodes[2];
+    public static final int RIGHT = GameText.keyCodes[3];
+    public static final int UP = GameText.keyCodes[4];
+    public static final int DOWN = GameText.keyCodes[5];
+    public static final int FIRE = GameText.keyCodes[6];
+    public static final int STAR = GameText.keyCodes[7];
+    public static final int POUND = GameText.keyCodes[8];
+
+    /** How long a wait lasts before the test fails. */
+    public static final long TIMEOUT = 15000;
+
+    private Play() {
+    }
+
+    /** The device's key and pointer input, handed over by {@link Game} (see there). */
+    @SuppressWarnings("unchecked")
+    private static BiConsumer<String, int[]> device() {
+        return (BiConsumer<String, int[]>) System.getProperties().get("midlet.input");
+    }
+
+    /** The number key n (0-9). */
+    public static int num(int n) {
+        return GameText.keyCodes[9 + n];
+    }
+
+    /** A key press, as the device hands it to the canvas; the loop takes one event a frame. */
+    public static void key(int code) throws InterruptedException {
+        device().accept("key", new int[] {code});
+        Thread.sleep(150);
+    }
+
+    public static void keys(int... codes) throws InterruptedException {
+        for (int i = 0; i < codes.length; i++)
+            key(codes[i]);
+    }
+
+    public static void touch(int x, int y) throws InterruptedException {
+        device().accept("pointer", new int[] {x, y});
+        Thread.sleep(150);
+    }
+
+    /** Types into the open text box and confirms it with its OK command. */
+    public static void text(String s) throws InterruptedException {
+        waitFor("the text box", new Condition() {
+            public boolean holds() {
+                return TextInputForm.current != null;
+            }
+        });
+        TextInputForm form = TextInputForm.current;
+        ((TextField) form.get(0)).setString(s);
+        form.pressCommand(true);
+        Thread.sleep(150);
+    }
+
+    public static ScreenStack stack() {
+        return ScreenStack.getInstance();
+    }
+
+    /** The id of the top screen. */
+    public static int top() {
+        return stack().getTopScreenId();
+    }
+
+    public static GameScreen screen(int id) {
+        return stack().findScreen(id);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds())
+                    return;
+            } catch (Exception e) {
+                // not yet
+            }
+            Thread.sleep(50);
+        }
+        fail("waited in vain for " + what + " (top screen " + top() + ")");
+    }
+
+    public static void waitTop(final int id) throws InterruptedException {
+        waitFor("screen " + id + " on top", new Condition() {
+            public boolean holds() {
+                return top() == id;
+            }
+        });
+    }
+
+    public static GameScreen waitScreen(final int id) throws InterruptedException {
+        waitFor("screen " + id, new Condition() {
+            public boolean holds() {
+                return screen(id) != null;
+            }
+        });
+        return screen(id);
+    }
+
+    /**
+     * Waits for the stand-in to log a request whose opcode (with its first field, if given as
+     * "1009 [137" and the like) starts the log line after the channel; returns that line. Lines
+     * before it are passed over.
+     */
+    @SuppressWarnings("unchecked")
+    public static String request(String opcode) throws InterruptedException {
+        BlockingQueue<String> log = (BlockingQueue<String>) System.getProperties().get("standin.log");
+        long end = System.currentTimeMillis() + TIMEOUT;
+        String line;
+        while ((line = log.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+            int space = line.indexOf(' ');
+            if (space > 0 && line.startsWith(opcode, space + 1))
+                return line;
+        }
+        fail("the stand-in got no request " + opcode);
+        return null;
+    }
+
+    /** Forgets the requests logged so far. */
+    @SuppressWarnings("unchecked")
+    public static void clearRequests() {
+        ((BlockingQueue<String>) System.getProperties().get("standin.log")).clear();
+    }
+
+    /** The splash has faded into the title menu 109. */
+    public static void waitForTitle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while ((GameController.splashActive || top() != 109) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue("the title menu 109 after the splash", top() == 109);
+        Thread.sleep(300);
+    }
+
+    /** On the title menu, moves the cursor onto the middle cell of the given row. */
+    public static void titleRow(int row) throws InterruptedException {
+        GridView grid = (GridView) screen(109).getWidget(109002);
+        for (int i = 0; i < 3 && grid.getCursor() % 3 != 1; i++)
+            key(grid.getCursor() % 3 == 0 ? RIGHT : LEFT);
+        for (int i = 0; i < 5 && grid.getCursor() / 3 != row; i++)
+            key(grid.getCursor() / 3 < row ? DOWN : UP);
+        assertTrue("title cursor on row " + row, grid.getCursor() == row * 3 + 1);
+    }
+
+    /**
+     * From the title menu onto the map 3, as a user goes: log in (account and password through the
+     * text box), take the first server, enter with the first role. Does nothing when the map is up.
+     */
+    public static void enterMap() throws InterruptedException {
+        if (screen(3) != null)
+            return;
+        titleRow(0);
+        key(FIRE);
+        waitTop(2);
+        GameScreen login = screen(2);
+        login.setCurrentId(2015);
+        key(FIRE);
+        text("account");
+        key(DOWN);
+        key(FIRE);
+        text("password");
+        key(DOWN);
+        key(FIRE);
+        waitTop(10);
+        // The server list: FIRE on the (only) server; with one line no line picker comes.
+        key(FIRE);
+        waitFor("the role list", new Condition() {
+            public boolean holds() {
+                return screen(10).currentId == 10024;
+            }
+        });
+        // The role slot, then 登入 in its pop-up.
+        key(FIRE);
+        waitTop(28);
+        key(FIRE);
+        waitTop(3);
+        Thread.sleep(500);
+    }
+}
