@@ -6572,6 +6572,31 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * Result toKey(5) + 2 or toKey(7) + 103: the valuable item that asked for confirmation
+     * (handleResponse, flag 64) is dropped as one without that flag is.
+     */
+    private void confirmDrop(GameScreen screen) {
+        PhoneRecord entry = screen.getCode() == ScreenStack.toKey(7) ? this.controller.layoutRows(screen, this.entries4, 7004, 0, true, false)
+                : this.controller.layoutRows(screen, this.formats, 5008, 5012, true, false);
+        if (entry != null) {
+            GameController.showItemInfo(entry, entry.width);
+            if (!PhoneRecord.isInNumberRange(21, entry.mapY)) {
+                notifyScreens(entry.mapX);
+            }
+        }
+    }
+
+    /**
+     * Result toKey(5) + 1: the bag of the kind shown grows by one step for the 仙晶 the prompt
+     * named. (inferred) Command 11 with the player and the kind, one of the [target, value]
+     * commands of sendCommand that nothing else sends; the server answers with attributes 9 and 17.
+     */
+    private void expandBag(GameScreen screen) {
+        Display.setBusy(true, false);
+        PacketDispatcher.sendCommand((short) 11, GameState.player.getOwnerId(), getSlotKind(screen), (byte) 0, (short) 0, (short) 0, 0);
+    }
+
     public static void updateStatusText(GameScreen screen) {
         int gold = ((IntValue) GameState.player.attributes.elementAt(15)).value;
         int money = ((IntValue) GameState.player.attributes.elementAt(17)).value;
@@ -14173,9 +14198,18 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 5:
-                // Bag and equipment: handleEvent takes the pick code as its id.
+                // Bag and equipment: handleEvent takes the pick code as its id; toKey(5) + 1
+                // expands the bag, toKey(5) + 2 drops a valuable item.
                 if (pressed || picked) {
                     panel.handleEvent(value, screen);
+                    return true;
+                }
+                if (result == 1) {
+                    panel.expandBag(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.confirmDrop(screen);
                     return true;
                 }
                 if (moved) {
@@ -14183,9 +14217,13 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 7:
-                // Shop.
+                // Shop: toKey(7) + 103 drops a valuable item.
                 if (pressed) {
                     panel.onSelect(screen);
+                    return true;
+                }
+                if (result == 103) {
+                    panel.confirmDrop(screen);
                     return true;
                 }
                 if (picked) {

@@ -1,0 +1,147 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.entity.GameState;
+import work.entity.PhoneRecord;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.LabelItem;
+import work.widget.ScreenStack;
+import work.widget.ScrollList2;
+
+/** Items and money: the bag, the warehouse, the shops, the forge, the market, top-up. */
+public class ItemJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    /** Onto the map, where the stand-in sends the bag and the money. */
+    static void onMap() throws Exception {
+        if (Play.screen(3) == null) {
+            Play.enterMap();
+            Play.request("1010");
+        }
+        Play.waitFor("the bag's items", new Play.Condition() {
+            public boolean holds() {
+                return GameState.places.size() > 0;
+            }
+        });
+    }
+
+    /** The bag from the map's main menu (entry 0). */
+    static GameScreen openBag() throws Exception {
+        // TODO keys, once the map opens its menu
+        ScreenStack.getInstance().pushScreen(5, (byte) 3, new GameScreen(0, 0, 0, -1));
+        return Play.waitScreen(5);
+    }
+
+    /** Picks row n of the open list pop-up. */
+    static void pick(int row) throws Exception {
+        Play.waitTop(28);
+        for (int i = 0; i < row; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+    }
+
+    /** What the first cells of a grid show: the name of the item at that position, or -. */
+    static String cells(GridView grid, java.util.Vector items, int count) {
+        StringBuilder shown = new StringBuilder();
+        for (int cell = 0; cell < count; cell++) {
+            String name = grid.getCell(cell) == null ? "-" : "?";
+            for (int i = 0; items != null && i < items.size(); i++) {
+                PhoneRecord item = (PhoneRecord) items.elementAt(i);
+                if (item.tileX % 80 == cell && grid.getCell(cell) != null)
+                    name = item.label;
+            }
+            shown.append(cell == 0 ? "" : " ").append(name);
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void bag() throws Exception {
+        Game.run(ItemJobsTest.class, "bagScript");
+    }
+
+    public static void bagScript() throws Exception {
+        onMap();
+        final GameScreen bag = openBag();
+        final GridView grid = (GridView) bag.getWidget(5008);
+        assertEquals("铁剑 金疮药 玉佩 -", cells(grid, GameState.places, 4));
+        Play.key(Play.DOWN);
+        assertEquals(5008, bag.currentId);
+        // 查看 the sword: its details on screen 9.
+        Play.key(Play.FIRE);
+        pick(0);
+        assertTrue(Play.request("1032").contains("i:30001"));
+        GameScreen details = Play.waitScreen(9);
+        assertEquals("铁剑", ((LabelItem) details.getWidget(9002)).getText());
+        ScreenStack.getInstance().dismissScreen(9);
+        // 使用 the sword: it is worn (slot 1, first cell of grid 5001) and leaves the bag.
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:5, i:30001"));
+        Play.waitFor("the sword worn", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) bag.getWidget(5008)).getCell(0) == null;
+            }
+        });
+        assertEquals(1, GameState.findBuilding(30001).layer);
+        // 移动 the potion from cell 1 to cell 5.
+        Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(2);
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:28, i:30002"));
+        assertEquals("- - 玉佩 - - 金疮药", cells(grid, GameState.places, 6));
+        // 丢弃 the jade, a valuable: asked first (screen 1), then dropped.
+        Play.keys(Play.LEFT, Play.LEFT, Play.LEFT, Play.FIRE);
+        pick(3);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:3, i:30003"));
+        assertEquals("- - - - - 金疮药", cells(grid, GameState.places, 6));
+        // 卸下 the robe (slot 4, cell 4 of grid 5003): back in the bag at cell 3.
+        Play.keys(Play.UP, Play.UP);
+        assertEquals(5003, bag.currentId);
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:6, i:30004"));
+        Play.waitFor("the robe in the bag", new Play.Condition() {
+            public boolean holds() {
+                return "- - - 布衣 - 金疮药".equals(cells(grid, GameState.places, 6));
+            }
+        });
+        assertNull(GameState.findBuilding(30004));
+        // 扩容 for 仙晶: asked first, then the bag has a row more.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT);
+        assertEquals(5011, bag.currentId);
+        assertEquals(27, grid.getCellCount());
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:11, i:20001, i:1]"));
+        Play.waitFor("a bag of 36 cells", new Play.Condition() {
+            public boolean holds() {
+                return grid.getCellCount() == 36;
+            }
+        });
+    }
+}
