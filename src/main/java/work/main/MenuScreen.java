@@ -1,5 +1,6 @@
 package work.main;
 
+import app.ui.Billing;
 import app.ui.BoolValue;
 import app.ui.ByteValue;
 import app.ui.CacheManager;
@@ -7460,6 +7461,36 @@ public final class MenuScreen {
       }
    }
 
+   /**
+    * Result toKey(78) + 2. Methods 1 and 3 pay with the card typed in (number, password, face
+    * value) through the billing stand-in, which answers unpaid; method 4 (wap) leaves the game
+    * for the official site, as the prompt asked.
+    */
+   public static void confirmTopUp(GameScreen screen) {
+      int method = screen.getSlot(0).getInt();
+      if (method == 4) {
+         openOfficialSite();
+      } else if (method == 1 || method == 3) {
+         showTopUpResult(Billing.payByCard(method, ((TextField2)screen.getWidget(78013)).takeText().toString(), ((TextField2)screen.getWidget(78015)).takeText().toString(), parseAmount(screen)));
+      }
+   }
+
+   /**
+    * Result toKey(78) + 3: the SMS of the amount chosen (the last two values of its 1511 option,
+    * (inferred) number and text) goes through the billing stand-in, which answers unpaid.
+    */
+   public static void confirmSmsTopUp(GameScreen screen) {
+      Value[] option = (Value[])cachedItems.elementAt(screen.getSlot(4).getInt());
+      showTopUpResult(Billing.payBySms(option[2].toString(), option[3].toString()));
+   }
+
+   // An unpaid top-up says 账号充值失败; a paid one is credited by the server.
+   private static void showTopUpResult(boolean paid) {
+      if (!paid) {
+         ScreenStack.getInstance().showDialog("", GameText.actionLabels[132] + GameText.moduleLabels[141], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
+      }
+   }
+
    // Fills the slots of the screen with the given id and sets up the data it needs.
    public final void initScreen(int screenId, GameScreen screen) {
       switch(screenId) {
@@ -8073,6 +8104,15 @@ public final class MenuScreen {
             }
             if (listPick) {
                 menu.submitAmount(target);
+                return true;
+            }
+            // The confirms of a card or wap top-up (toKey(78) + 2) and of an SMS top-up (+ 3).
+            if (kind == 1 && value == ScreenStack.toKey(78) + 2) {
+                confirmTopUp(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(78) + 3) {
+                confirmSmsTopUp(screen);
                 return true;
             }
             return false;

@@ -17,7 +17,12 @@ import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScreenStack;
+import work.widget.ScrollList;
 import work.widget.ScrollList2;
+import work.widget.TextField2;
+import work.constants.GameText;
+import work.constants.MarkupText;
+import app.ui.Billing;
 
 /** Items and money: the bag, the warehouse, the shops, the forge, the market, top-up. */
 public class ItemJobsTest {
@@ -50,6 +55,42 @@ public class ItemJobsTest {
         // TODO keys, once the map opens its menu
         ScreenStack.getInstance().pushScreen(5, (byte) 3, new GameScreen(0, 0, 0, -1));
         return Play.waitScreen(5);
+    }
+
+    /** Runs an entry of the map's submenus as choosing it does (GameScreen.runMenuAction). */
+    static void menuAction(String label) throws Exception {
+        // TODO keys, once the map opens its menu
+        java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
+        run.setAccessible(true);
+        run.invoke(work.main.GameScreen.getInstance(), label);
+    }
+
+    /** The text a list shows, its lines joined by "_". */
+    static String shown(ScrollList list) throws Exception {
+        java.lang.reflect.Field items = ScrollList.class.getDeclaredField("items");
+        items.setAccessible(true);
+        java.lang.reflect.Field elements = MarkupText.class.getDeclaredField("elements");
+        elements.setAccessible(true);
+        StringBuilder text = new StringBuilder();
+        java.util.Vector lines = (java.util.Vector) items.get(list);
+        for (int i = 0; i < lines.size(); i++) {
+            java.util.Vector parts = (java.util.Vector) elements.get(lines.elementAt(i));
+            text.append(i == 0 ? "" : "_");
+            for (int j = 0; j < parts.size(); j++) {
+                java.lang.reflect.Field name = parts.elementAt(j).getClass().getDeclaredField("name");
+                name.setAccessible(true);
+                Object part = name.get(parts.elementAt(j));
+                text.append(part == null ? "" : part);
+            }
+        }
+        return text.toString();
+    }
+
+    /** The text of the message dialog 50 once it is up. */
+    static String dialog() throws Exception {
+        Play.waitTop(50);
+        GameScreen dialog = Play.screen(50);
+        return shown((ScrollList) dialog.getWidget(dialog.getWidget(50001).isLocked() ? 50001 : 50003));
     }
 
     /** Picks row n of the open list pop-up. */
@@ -143,5 +184,32 @@ public class ItemJobsTest {
                 return grid.getCellCount() == 36;
             }
         });
+    }
+
+    @Test
+    public void topUpByCard() throws Exception {
+        Game.run(ItemJobsTest.class, "topUpByCardScript");
+    }
+
+    public static void topUpByCardScript() throws Exception {
+        onMap();
+        menuAction(GameText.labels[132]);
+        GameScreen topUp = Play.waitScreen(78);
+        assertTrue(Play.request("1602").contains("[b:3, i:9, i:10, i:11]"));
+        assertEquals(78004, topUp.currentId);
+        // 神州行卡充值: number, password, face value 20, then confirm: the billing answers unpaid.
+        Play.key(Play.FIRE);
+        assertEquals(78013, topUp.currentId);
+        Play.key(Play.FIRE);
+        Play.text("1234567890");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.text("654321");
+        Play.keys(Play.DOWN, Play.FIRE);
+        pick(1);
+        assertEquals("20元", ((LabelItem) topUp.getWidget(78017)).getText());
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertEquals("账号充值失败", dialog());
     }
 }
