@@ -13,6 +13,7 @@ import javax.microedition.lcdui.TextField;
 import work.constants.GameText;
 import work.form.TextInputForm;
 import work.main.GameController;
+import work.main.StatusPanel;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.ScreenStack;
@@ -193,11 +194,11 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server, once the reply has focused it; with one line
-        // no line picker comes.
+        // The server list: FIRE on the (only) server, once its reply has come (the lines per
+        // server, StatusPanel.data); with one line no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return screen(10).currentId == 10016;
+                return StatusPanel.getInstance().data != null;
             }
         });
         key(FIRE);

@@ -7152,6 +7152,8 @@ public final class MenuScreen {
             // number field 78013.
             applyControls(screen, new int[]{78010, 78011, 78012, 78013, 78014, 78015, 78016, 78017, 78018}, (int[])null);
             screen.setCurrentId(78013);
+            // The face value row (选择卡面额, 50元 to start with) goes below the password.
+            layoutAmountRow(screen, screen.getWidget(78015), 1);
             nextY = screen.getWidget(78018).posY + screen.getWidget(78018).height + 4;
             ((LabelItem)screen.getWidget(78010)).setText(GameText.messages[616]);
             break;

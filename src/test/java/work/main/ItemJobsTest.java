@@ -86,11 +86,17 @@ public class ItemJobsTest {
         return text.toString();
     }
 
-    /** The text of the message dialog 50 once it is up. */
+    /** The text of the message dialog 50, once it is up; returns when it has timed out. */
     static String dialog() throws Exception {
         Play.waitTop(50);
         GameScreen dialog = Play.screen(50);
-        return shown((ScrollList) dialog.getWidget(dialog.getWidget(50001).isLocked() ? 50001 : 50003));
+        String text = shown((ScrollList) dialog.getWidget(dialog.getWidget(50001).isLocked() ? 50001 : 50003));
+        Play.waitFor("the dialog to time out", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(50) == null;
+            }
+        });
+        return text;
     }
 
     /** Picks row n of the open list pop-up. */
@@ -205,6 +211,45 @@ public class ItemJobsTest {
         Play.keys(Play.DOWN, Play.FIRE);
         Play.text("654321");
         Play.keys(Play.DOWN, Play.FIRE);
+        pick(1);
+        assertEquals("20元", ((LabelItem) topUp.getWidget(78017)).getText());
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertEquals("账号充值失败", dialog());
+    }
+
+    @Test
+    public void topUpChecksAndSms() throws Exception {
+        Game.run(ItemJobsTest.class, "topUpChecksAndSmsScript");
+    }
+
+    /** The card form refuses an empty number or password; an SMS top-up is answered unpaid too. */
+    public static void topUpChecksAndSmsScript() throws Exception {
+        onMap();
+        ScreenStack.getInstance().dismissScreen(78);
+        menuAction(GameText.labels[132]);
+        GameScreen topUp = Play.waitScreen(78);
+        Play.keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals(78018, topUp.currentId);
+        Play.key(Play.FIRE);
+        assertEquals("密码不能为空！", dialog());
+        Play.keys(Play.UP, Play.UP, Play.FIRE);
+        Play.text("654321");
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("账号不能为空！", dialog());
+        // 短信充值: the amounts come from the stand-in (1511 sub 50); the second, then confirm.
+        ScreenStack.getInstance().dismissScreen(78);
+        menuAction(GameText.labels[132]);
+        topUp = Play.waitScreen(78);
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1511").contains("[b:50]"));
+        Play.waitFor("the SMS amounts", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(78).currentId == 78016;
+            }
+        });
+        Play.key(Play.FIRE);
         pick(1);
         assertEquals("20元", ((LabelItem) topUp.getWidget(78017)).getText());
         Play.keys(Play.DOWN, Play.FIRE);
