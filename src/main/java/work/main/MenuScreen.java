@@ -7507,6 +7507,12 @@ public final class MenuScreen {
          StatusPanel.updateStatusText(screen);
          this.owner.controller.layoutSelection(screen, 5008, 5012, false);
          break;
+      case 7:
+         // Slot 0 is the stage of the pet pop-ups, slot 1 the points of a march shop.
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(0));
+         this.owner.clearGoods();
+         break;
       case 10:
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
@@ -7689,6 +7695,10 @@ public final class MenuScreen {
    // Drops the data held for the screen with the given id once it is closed.
    public final void releaseScreen(int screenId) {
       switch(screenId) {
+      case 7:
+         // The 仙晶 shop and the march shops set their mode; the next shop starts as an NPC's.
+         StatusPanel.marchMode = 0;
+         break;
       case 20:
          this.owner.buffer = null;
          this.owner.slots = null;

@@ -1169,6 +1169,23 @@ public final class StatusPanel {
         return result;
     }
 
+    /**
+     * Screen 7 opens with no goods: the shop's own list, the details and the four groups of the
+     * 仙晶 shop are filled by the replies (1033, 1508).
+     */
+    public final void clearGoods() {
+        this.bagItems = new Vector();
+        this.secondaryItems = new Vector();
+        this.groupOneItems = new Vector();
+        this.groupTwoItems = new Vector();
+        this.groupThreeItems = new Vector();
+        this.groupFourItems = new Vector();
+        this.groupOneDetails = new Vector();
+        this.groupTwoDetails = new Vector();
+        this.groupThreeDetails = new Vector();
+        this.groupFourDetails = new Vector();
+    }
+
     public static void openDialog(int start, GameScreen gameScreen, PhoneRecord phoneRecord) {
         // The position is read from the focused grid, at the cursor index of grid start.
         MenuScreen.getInstance().showItemInfo(((GridView) gameScreen.focusedWidget).getCellX(((GridView) gameScreen.getWidget(start)).getCursor(), true),
@@ -5511,6 +5528,34 @@ private Vector sortByDistance(Vector v) {
      * The option strings offered here are the texts onCommand compares against, so the two must
      * change together.
      */
+    /**
+     * Result toKey(7) + 1: the goods under the cursor of 7001 are bought in the amount typed into
+     * the prompt. (inferred) Request 1033 as sendAction lays it out, with the action of the result
+     * (1 buy), the shop's NPC and one (type, amount) pair; the server answers with the item (1008)
+     * and the money (1017).
+     */
+    private void buyGoods(GameScreen screen) {
+        PhoneRecord goods = findSlotByIndex(screen);
+        GameScreen prompt = ScreenStack.getInstance().findScreen(1);
+        if (goods != null && prompt != null) {
+            Display.setBusy(true, false);
+            PacketDispatcher.sendAction((byte) 1, work.main.GameScreen.contextId, goods.mapY, (short) ((TextField2) prompt.getWidget(1003)).getIntValue(), marchMode);
+        }
+    }
+
+    /**
+     * Result toKey(7) + 2: the item under the cursor of the bag 7004 is sold, all of it, for the
+     * price the prompt named. (inferred) Request 1033 with action 2, the shop's NPC and the (item,
+     * count) pair; the server answers as for any item taken away (1009 sub 4) and with the money.
+     */
+    private void sellGoods(GameScreen screen) {
+        PhoneRecord item = controller.layoutRows(screen, entries4, 7004, 0, true, false);
+        if (item != null) {
+            Display.setBusy(true, false);
+            PacketDispatcher.sendAction((byte) 2, work.main.GameScreen.contextId, item.mapX, item.width, marchMode);
+        }
+    }
+
     private void sendOptions(GameScreen screen) {
         String[] options = null;
         PhoneRecord phoneRecord;
@@ -14217,13 +14262,21 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 7:
-                // Shop: toKey(7) + 103 drops a valuable item.
+                // Shop: toKey(7) + 1 buys, + 2 sells, + 103 drops a valuable item.
                 if (pressed) {
                     panel.onSelect(screen);
                     return true;
                 }
                 if (result == 103) {
                     panel.confirmDrop(screen);
+                    return true;
+                }
+                if (result == 1) {
+                    panel.buyGoods(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.sellGoods(screen);
                     return true;
                 }
                 if (picked) {

@@ -257,4 +257,35 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         assertEquals("账号充值失败", dialog());
     }
+
+    @Test
+    public void crystalShop() throws Exception {
+        Game.run(ItemJobsTest.class, "crystalShopScript");
+    }
+
+    /** 仙晶商店 (level 10 and up): the goods of group 1 from the stand-in, one bought for 仙晶. */
+    public static void crystalShopScript() throws Exception {
+        onMap();
+        ScreenStack.getInstance().dismissScreen(7);
+        menuAction(GameText.labels[50]);
+        final GameScreen shop = Play.waitScreen(7);
+        assertTrue(Play.request("1508").contains("[b:1]"));
+        Play.waitFor("the goods", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) shop.getWidget(7001)).getCell(0) != null;
+            }
+        });
+        assertEquals(7018, shop.currentId);
+        Play.keys(Play.DOWN, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        String buy = Play.request("1033");
+        assertTrue(buy, buy.contains("[i:0, b:1, b:0, i:0, s:1, i:1004, i:1, "));
+        Play.waitFor("the goods in the bag and 仙晶 480", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30005) != null && GameState.player.getAttribute(17) == 480;
+            }
+        });
+    }
 }
