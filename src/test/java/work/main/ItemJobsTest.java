@@ -199,6 +199,7 @@ public class ItemJobsTest {
 
     public static void topUpByCardScript() throws Exception {
         onMap();
+        ScreenStack.getInstance().dismissScreen(78);
         menuAction(GameText.labels[132]);
         GameScreen topUp = Play.waitScreen(78);
         assertTrue(Play.request("1602").contains("[b:3, i:9, i:10, i:11]"));
@@ -285,6 +286,63 @@ public class ItemJobsTest {
         Play.waitFor("the goods in the bag and 仙晶 480", new Play.Condition() {
             public boolean holds() {
                 return GameState.findPlace(30005) != null && GameState.player.getAttribute(17) == 480;
+            }
+        });
+    }
+
+    @Test
+    public void npcShop() throws Exception {
+        Game.run(ItemJobsTest.class, "npcShopScript");
+    }
+
+    /** A merchant (NPC of category 1) chosen on the map: his goods, one bought, an item sold. */
+    public static void npcShopScript() throws Exception {
+        onMap();
+        ScreenStack.getInstance().dismissScreen(7);
+        // The merchant the map's context menu chose (its entry runs showTowerInfo).
+        work.entity.Tower merchant = new work.entity.Tower(100000);
+        Object[] values = {new app.ui.IntValue(900001), new app.ui.ShortValue((short) 9), new app.ui.ShortValue((short) 8),
+                new app.ui.IntValue(0), new app.ui.ShortValue((short) 1), new app.ui.IntValue(0), new app.ui.StringValue("商人")};
+        for (int i = 0; i < values.length; i++)
+            merchant.attributes.addElement(values[i]);
+        work.entity.Unit.focused = merchant;
+        GameController.getInstance().showTowerInfo();
+        final GameScreen shop = Play.waitScreen(7);
+        assertTrue(Play.request("1033").contains("[i:900001, b:7, "));
+        Play.waitFor("the goods", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) shop.getWidget(7001)).getCell(1) != null;
+            }
+        });
+        // 购买 the second goods (金疮药), 3 of them.
+        assertEquals(7001, shop.currentId);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("3");
+        Play.key(Play.LSK);
+        String buy = Play.request("1033");
+        assertTrue(buy, buy.contains("[i:900001, b:1, b:0, i:0, s:1, i:1001, i:3, "));
+        Play.waitFor("silver 990", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.getAttribute(15) == 990;
+            }
+        });
+        // 出售 the potion (item 30002) from the bag 7004: its price asked, then sold.
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(7004, shop.currentId);
+        for (int i = GameState.findPlace(30002).tileX; i > 0; i--)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(3);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        String sell = Play.request("1033");
+        assertTrue(sell, sell.contains("[i:900001, b:2, b:0, i:0, s:1, i:30002, "));
+        Play.waitFor("the potion sold", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30002) == null && GameState.player.getAttribute(15) == 1010;
             }
         });
     }
