@@ -1016,7 +1016,7 @@ public final class UiUtil {
                 }
 
                 g.setColor(markerColor);
-                LabelValue label = (LabelValue)pathData[1];
+                StringValue label = (StringValue)pathData[1];
                 //图层为 3 时只画一个点
                 if (layerId == 3) {
                     g.fillRect(pathData[2].intValue() - 1, pathData[3].intValue() - 1, 2, 2);

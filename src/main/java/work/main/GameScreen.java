@@ -154,6 +154,10 @@ public final class GameScreen extends work.widget.GameScreen {
 		// This centres grid 3005, which the layout has already created; for
 		// example, screen width 240 and grid width 180 give posX 30.
 		getWidget(3005).posX = (short) ((Display.screenWidth - getWidget(3005).width) / 2);
+		// Grid 3006 shows the map name and the player's tile (setTarget, updateCoordinates).
+		for (int i = 0; i < 2; ++i) {
+			((GridView) getWidget(3006)).setCell(new LabelItem("", GameText.colorPalette[0], 0), i);
+		}
 		PetMenuScreen.getInstance();
 		PetMenuScreen.fillSlotSprites((ScrollList2) getWidget(3001));
 		PetMenuScreen.getInstance();
@@ -201,6 +205,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 			} else {
 				final work.widget.GameScreen gameScreen = this;
+				walk(action);
 				if (GameState.player != null && gameScreen.getWidget(3006) != null && GameState.player.updateIfMoved(false)) {
 					updateCoordinates((GridView) gameScreen.getWidget(3006));
 				}
@@ -223,6 +228,12 @@ public final class GameScreen extends work.widget.GameScreen {
 						}
 					} else if (keyCode == GameText.keyCodes[0] && !((ScrollList2) getWidget(3001)).isLocked() && !((ScrollList2) getWidget(3009)).isLocked()) {
 						ui.selectSlot(this, 12);
+					} else if (keyCode == GameText.keyCodes[1]) {
+						// The left soft key is label 3002's key: the menus, as FIRE.
+						openContextMenu(0);
+					} else if (keyCode == GameText.keyCodes[0]) {
+						// With a menu shown, the right soft key is label 3003's key: back.
+						onEntryAdded(2, getWidget(3003));
 					}
 				} else {
 					openContextMenu(0);
@@ -339,6 +350,21 @@ public final class GameScreen extends work.widget.GameScreen {
 			}
 		} catch (Exception ex2) {
 		}
+	}
+
+	/**
+	 * A direction key walks the player one tile (Unit.tryStep moves it and the map), unless a
+	 * menu of the map or the shortcut bar has the keys. A tile change goes out as 1005
+	 * (GameController.sendPendingUpdate).
+	 */
+	private void walk(final int key) {
+		if (key != GameText.keyCodes[2] && key != GameText.keyCodes[3] && key != GameText.keyCodes[4] && key != GameText.keyCodes[5]) {
+			return;
+		}
+		if (getWidget(3001).isLocked() || getWidget(3007).isLocked() || getWidget(3009).isLocked() || currentId == 3005) {
+			return;
+		}
+		GameState.player.tryStep(key, true, true, TileMap.tileWidth, TileMap.tileHeight);
 	}
 
 	/**
@@ -1275,6 +1301,8 @@ public final class GameScreen extends work.widget.GameScreen {
 		hideWidget(3007);
 		hideWidget(3001);
 		hideWidget(3009);
+		// The keys go back to the map, so that FIRE opens the menu again.
+		setCurrentId(-1);
 	}
 
 	/**
