@@ -7632,6 +7632,9 @@ public final class MenuScreen {
          screen.setSlot(7, new IntValue(0));
          screen.setSlot(8, new IntValue(0));
          screen.setSlot(9, new IntValue(0));
+         // The cursor starts on the first entry that can be chosen, and the entries show at once.
+         ((GridView) screen.getWidget(109002)).setCursor(1);
+         handleMainMenuKey(screen, 0);
          break;
       case 113:
          screen.setSlot(0, new ShortValue((short)0));

@@ -6860,6 +6860,8 @@ private Vector sortByDistance(Vector v) {
             this.fieldIndexes[i] = dataReader.readByte((i * 4) + 5);
             this.data[i] = dataReader.readByte((i * 4) + 6);
         }
+        // The server list (setupStage 0) shows the names read here.
+        this.itemNames2 = this.fieldNames;
         // The table must be filled before the stage is set up from it.
         setupStage((byte) 0, screen);
     }

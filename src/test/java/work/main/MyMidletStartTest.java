@@ -56,8 +56,8 @@ public class MyMidletStartTest {
 			assertNotNull("the title menu grid 109002", menu);
 			assertEquals("work.widget.GridView", menu.getClass().getName());
 
-			// A user's keys, as the canvas gets them: RIGHT onto the middle cell of row 0 (the
-			// selectable one), then FIRE, which leaves the title menu for login screen 2. The loop
+			// A user's key, as the canvas gets it: FIRE on the first entry (the cursor starts on
+			// the middle cell of row 0, the selectable one) leaves the title menu for login screen 2. The loop
 			// takes one key per frame. (Few reflective calls: after a number of them the JVM makes accessor
 			// classes, which the MIDlet class loader cannot define.)
 			short[] keys = (short[]) Class.forName("work.constants.GameText", true, loader).getField("keyCodes").get(null);
@@ -65,7 +65,6 @@ public class MyMidletStartTest {
 			Object canvas = canvasClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
 			Method press = canvasClass.getDeclaredMethod("keyPressed", new Class[] {int.class});
 			press.setAccessible(true);
-			press.invoke(canvas, new Object[] {new Integer(keys[3])});
 			press.invoke(canvas, new Object[] {new Integer(keys[6])});
 			Thread.sleep(1500);
 			assertEquals(new Integer(2), topId.invoke(stack, new Object[0]));
