@@ -1009,6 +1009,18 @@ public final class MenuScreen {
         }
     }
 
+    /**
+     * Role creation (stage 1) opens with each of the four rows of grid 10007 naming its current
+     * choice (sect, race, gender, first pet), as handleSlotClick names a row when it changes.
+     */
+    public static void showRoleChoices(GameScreen screen) {
+        int[][] codes = new int[][]{{4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 2, 3}, {17, 19}, {18, 20, 21}};
+        for (int row = 0; row < 4; row++) {
+            LabelItem label = new LabelItem(GameText.factionNames[codes[row][((IntValue) screen.getSlot(row)).value]], GameText.colorPalette[4], 0);
+            ((GridView) screen.getWidget(10007)).setCell(label, row * 3 + 1);
+        }
+    }
+
     public final void layoutAmountLabel() {
         amountLabel.clear();
         // The measured width includes the "*6" prefix, so it matches the text added below.

@@ -656,6 +656,17 @@ public final class StatusPanel {
          }
      }
 
+    /**
+     * Result toKey(10) + 3, the confirmed "删除人物" (messages[428]): the role under the cursor of
+     * grid 10024 goes to the server as 1081 [i roleId, b 1] (entering sends the id alone, leaving
+     * the game adds b 2); its answer 1081 [i roleId] empties the slot (PacketDispatcher.deleteRole).
+     */
+    private static void deleteSelectedRole(work.widget.GameScreen gameScreen) {
+        int slot = ((work.widget.GridView) gameScreen.getWidget(10024)).getCursor() % 3;
+        Network.send(1081, new IntValue(((app.ui.Value[]) PetMenuScreen.getInstance().slotsF.elementAt(slot))[0].intValue()), new ByteValue((byte) 1));
+        Display.setWaiting(true, false);
+    }
+
     public final void onTitleAction(work.widget.GameScreen gameScreen) {
          GameController.getInstance();
          String n = GameController.popText(10);
@@ -6940,7 +6951,7 @@ private Vector sortByDistance(Vector v) {
         } else if (stage == 1) {
             screen.setTitle(GameText.messages[402], GameText.messages[403], GameText.actionLabels[1]);
             for (int i4 = 0; i4 < 7; i4++) {
-                screen.removeWidget(10001 + i4);
+                screen.showWidget(10001 + i4, false);
             }
             // Widget 10008 exists only above level 200, so it is shown and hidden under the same
             // condition.
@@ -6956,8 +6967,11 @@ private Vector sortByDistance(Vector v) {
             }
             screen.setCurrentId(10006);
             screen.scrollPos = 0;
+            // The preview starts with the first choice of each row, as updateStageButtons draws it.
+            ((LabelItem) screen.getWidget(10022)).setItemCode(100411, 0, 0);
             ((LabelItem) screen.getWidget(10022)).setSpriteFrame(30);
             ((LabelItem) screen.getWidget(10022)).getSprite().setPartById(1);
+            MenuScreen.showRoleChoices(screen);
             // Every send is preceded by its own beginPacket.
             Network.getInstance();
             DataReader.send(1602, new ByteValue((byte) 1), new IntValue(1));
@@ -7004,8 +7018,9 @@ private Vector sortByDistance(Vector v) {
     public static void showMessage(String msg) {
         Vector v = new Vector();
         v.addElement(msg);
-        // The wrapped lines are queued on the MenuScreen instance, not on this panel.
-        MenuScreen.getInstance().messageQueue = UiUtil.wrapText(v, -1, 60);
+        // The wrapped lines are kept on the MenuScreen instance, which scrolls them on screen 10
+        // (paintScrollText).
+        MenuScreen.getInstance().witList = UiUtil.wrapText(v, -1, 60);
     }
 
     // 填充角色信息（选择界面用）
@@ -14224,6 +14239,10 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (result == 2) {
                     openUpdatePage(widget);
+                    return true;
+                }
+                if (result == 3) {
+                    deleteSelectedRole(screen);
                     return true;
                 }
                 return false;
