@@ -7648,6 +7648,12 @@ public final class MenuScreen {
          ((GridView) screen.getWidget(109002)).setCursor(1);
          handleMainMenuKey(screen, 0);
          break;
+      case 114:
+         // The registration form; slot 0 becomes 1 when a guest registers in the game
+         // (StatusPanel.sendQuickCommand).
+         screen.setSlot(0, new IntValue(0));
+         screen.setTitle(GameText.messages[588], GameText.actionLabels[6], GameText.actionLabels[1]);
+         break;
       case 113:
          screen.setSlot(0, new ShortValue((short)0));
          screen.setSlot(1, new IdHolder(0L));
@@ -8180,6 +8186,11 @@ public final class MenuScreen {
             }
             if (kind == 1 && value == ScreenStack.toKey(110) + 2) {
                 openOfficialSite();
+                return true;
+            }
+            // The right soft key leaves the help for the title menu.
+            if (back) {
+                ScreenStack.getInstance().dismissScreen(110);
                 return true;
             }
             return false;

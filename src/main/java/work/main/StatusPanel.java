@@ -6775,6 +6775,8 @@ private Vector sortByDistance(Vector v) {
     public final void connectToServer(boolean login, String ip) {
         GameController.connecting = true;
         GameController.connected = false;
+        // The account server answers with a packet count first (the game socket, from 1052 on, without).
+        GameController.multiPacket = true;
         // Host precedence: an explicit ip, then the proxy URL, then the default host text.
         String hostname = ip != null ? ip : GameController.proxyMode ? GameController.buildServerUrl("http://", true) : GameText.messages[5];
         this.inputState.primaryHandler.url = hostname;
@@ -14581,6 +14583,17 @@ private Vector sortByDistance(Vector v) {
                     panel.submitRegistration(screen);
                     return true;
                 }
+                // The right soft key (返回) leaves the form.
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(114);
+                    return true;
+                }
+                // A field opens the text box as the login fields do: the account, then the passwords.
+                if (pressed && widget instanceof TextField2) {
+                    boolean account = widget.code == 114007;
+                    TextInputForm.show(GameText.messages[account ? 371 : 372], ((TextField2) widget).getMaxLength(), account ? 4 : 65536, ((TextField2) widget).takeText().toString(), screen);
+                    return true;
+                }
                 return false;
             case 121:
                 if (moved) {
@@ -14701,6 +14714,8 @@ private Vector sortByDistance(Vector v) {
         if (mode == null || mode.intValue() != 1) {
             connectToServer(false, null);
         }
+        // Kept for the answer 1055 sub 0, which fills them into an empty login form.
+        labels2 = new String[] {((TextField2) screen.getWidget(114007)).takeText().toString(), ((TextField2) screen.getWidget(114008)).takeText().toString()};
         sendProfileUpdate(screen);
         this.inputState.primaryHandler.start();
     }
