@@ -37,12 +37,17 @@ public class ItemJobsTest {
         Game.stop();
     }
 
-    /** Onto the map, where the stand-in sends the bag and the money. */
+    /**
+     * Onto the map, where the stand-in sends the bag and the money; the screens an earlier test
+     * left open are closed (the screens here have no back key of their own).
+     */
     static void onMap() throws Exception {
         if (Play.screen(3) == null) {
             Play.enterMap();
             Play.request("1010");
         }
+        while (Play.top() != 3)
+            ScreenStack.getInstance().dismissScreen(Play.top());
         Play.waitFor("the bag's items", new Play.Condition() {
             public boolean holds() {
                 return GameState.places.size() > 0;
@@ -50,19 +55,34 @@ public class ItemJobsTest {
         });
     }
 
-    /** The bag from the map's main menu (entry 0). */
+    /** The map's main menu (left soft key), on entry n. */
+    static void mainMenu(int entry) throws Exception {
+        Play.waitTop(3);
+        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3001);
+        if (!menu.isLocked())
+            Play.key(Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        for (int i = 0; i < 10 && menu.getSelectedIndex() != entry; i++)
+            Play.key(menu.getSelectedIndex() < entry ? Play.DOWN : Play.UP);
+        assertEquals(entry, menu.getSelectedIndex());
+    }
+
+    /** The bag: entry 0 of the main menu. */
     static GameScreen openBag() throws Exception {
-        // TODO keys, once the map opens its menu
-        ScreenStack.getInstance().pushScreen(5, (byte) 3, new GameScreen(0, 0, 0, -1));
+        mainMenu(0);
+        Play.key(Play.FIRE);
         return Play.waitScreen(5);
     }
 
-    /** Runs an entry of the map's submenus as choosing it does (GameScreen.runMenuAction). */
-    static void menuAction(String label) throws Exception {
-        // TODO keys, once the map opens its menu
-        java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-        run.setAccessible(true);
-        run.invoke(work.main.GameScreen.getInstance(), label);
+    /** Row n of the submenu (a list pop-up) of main-menu entry 9, 仙晶商店: 0 仙晶商店, 1 账号充值. */
+    static void crystalMenu(int row) throws Exception {
+        mainMenu(9);
+        Play.key(Play.FIRE);
+        pick(row);
     }
 
     /** The text a list shows, its lines joined by "_". */
@@ -199,8 +219,7 @@ public class ItemJobsTest {
 
     public static void topUpByCardScript() throws Exception {
         onMap();
-        ScreenStack.getInstance().dismissScreen(78);
-        menuAction(GameText.labels[132]);
+        crystalMenu(1);
         GameScreen topUp = Play.waitScreen(78);
         assertTrue(Play.request("1602").contains("[b:3, i:9, i:10, i:11]"));
         assertEquals(78004, topUp.currentId);
@@ -228,8 +247,7 @@ public class ItemJobsTest {
     /** The card form refuses an empty number or password; an SMS top-up is answered unpaid too. */
     public static void topUpChecksAndSmsScript() throws Exception {
         onMap();
-        ScreenStack.getInstance().dismissScreen(78);
-        menuAction(GameText.labels[132]);
+        crystalMenu(1);
         GameScreen topUp = Play.waitScreen(78);
         Play.keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals(78018, topUp.currentId);
@@ -240,8 +258,8 @@ public class ItemJobsTest {
         Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
         assertEquals("账号不能为空！", dialog());
         // 短信充值: the amounts come from the stand-in (1511 sub 50); the second, then confirm.
-        ScreenStack.getInstance().dismissScreen(78);
-        menuAction(GameText.labels[132]);
+        onMap();
+        crystalMenu(1);
         topUp = Play.waitScreen(78);
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
         assertTrue(Play.request("1511").contains("[b:50]"));
@@ -267,8 +285,7 @@ public class ItemJobsTest {
     /** 仙晶商店 (level 10 and up): the goods of group 1 from the stand-in, one bought for 仙晶. */
     public static void crystalShopScript() throws Exception {
         onMap();
-        ScreenStack.getInstance().dismissScreen(7);
-        menuAction(GameText.labels[50]);
+        crystalMenu(0);
         final GameScreen shop = Play.waitScreen(7);
         assertTrue(Play.request("1508").contains("[b:1]"));
         Play.waitFor("the goods", new Play.Condition() {
