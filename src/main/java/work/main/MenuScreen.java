@@ -7508,6 +7508,16 @@ public final class MenuScreen {
    // Fills the slots of the screen with the given id and sets up the data it needs.
    public final void initScreen(int screenId, GameScreen screen) {
       switch(screenId) {
+      case 4:
+         // Slot 0 is the page of the warehouse, slot 1 its last page (its expansions); its items
+         // come with 1008 (slot -55).
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(0));
+         this.owner.historyList = new Vector();
+         screen.setTitle(GameText.moduleLabels[2], GameText.actionLabels[0], GameText.actionLabels[1]);
+         this.owner.controller.layoutSelection(screen, 4003, 0, false);
+         this.owner.refreshDetail(screen);
+         break;
       case 5:
          // Slot 0 is the stage of the pet pop-ups, slot 4 the type of the item a pop-up is for.
          screen.setSlot(0, new IntValue(0));

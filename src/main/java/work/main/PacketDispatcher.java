@@ -267,7 +267,7 @@ public final class PacketDispatcher {
         }
         if (aScreen != null) {
           actionQueue.layoutSection(aScreen, 4003, 0, false, StatusPanel.getSlotKind(aScreen));
-          gameState.refreshDetail(aScreen);
+          gameState.refreshSlots(aScreen);
         }
         scr = ScreenStack.getInstance().findScreen(7);
         if (scr != null)

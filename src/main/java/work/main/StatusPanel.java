@@ -5541,7 +5541,7 @@ private Vector sortByDistance(Vector v) {
      */
     /**
      * Result toKey(7) + 1: the goods under the cursor of 7001 are bought in the amount typed into
-     * the prompt. (inferred) Request 1033 as sendAction lays it out, with the action of the result
+     * the prompt; no amount gives messages[200], as the item picker's amount does. (inferred) Request 1033 as sendAction lays it out, with the action of the result
      * (1 buy), the shop's NPC and one (type, amount) pair; the server answers with the item (1008)
      * and the money (1017).
      */
@@ -5549,6 +5549,10 @@ private Vector sortByDistance(Vector v) {
         PhoneRecord goods = findSlotByIndex(screen);
         GameScreen prompt = ScreenStack.getInstance().findScreen(1);
         if (goods != null && prompt != null) {
+            if (((TextField2) prompt.getWidget(1003)).getIntValue() <= 0) {
+                ScreenStack.getInstance().showDialog("", GameText.messages[200], 96, 0, (Display.screenHeight >> 1) - 40, 0L);
+                return;
+            }
             Display.setBusy(true, false);
             PacketDispatcher.sendAction((byte) 1, work.main.GameScreen.contextId, goods.mapY, (short) ((TextField2) prompt.getWidget(1003)).getIntValue(), marchMode);
         }
@@ -6327,6 +6331,33 @@ private Vector sortByDistance(Vector v) {
             b = UiUtil.appendInt(b, val);
             ScreenStack.getInstance().showMenu(b.toString(), GameText.messages[418], ScreenStack.toKey(4) + 1, -1, true, scr, null);
         }
+    }
+
+    /**
+     * Result toKey(4) + 1: the silver typed into the prompt is taken out of the warehouse (4007)
+     * or put in (4009); no amount gives messages[17]. (inferred) Commands 10 and 9 [player,
+     * amount], two of the [target, value] commands of sendCommand that nothing else sends; the
+     * server answers with attributes 15 and 16.
+     */
+    private void moveSilver(GameScreen scr) {
+        GameScreen prompt = ScreenStack.getInstance().findScreen(1);
+        int amount = prompt == null ? 0 : ((TextField2) prompt.getWidget(1003)).getIntValue();
+        if (amount <= 0) {
+            ScreenStack.getInstance().showDialog("", GameText.messages[17], 96, 0, (Display.width >> 1) - 40, 1000L);
+            return;
+        }
+        Display.setBusy(true, false);
+        PacketDispatcher.sendCommand((short) (scr.currentId == 4007 ? 10 : 9), GameState.player.getOwnerId(), amount, (byte) 0, (short) 0, (short) 0, 0);
+    }
+
+    /**
+     * Result toKey(4) + 2: the warehouse grows by one step for the 仙晶 the prompt named.
+     * (inferred) Command 40 [player, new step], the last of the [target, value] commands of
+     * sendCommand that nothing else sends; the server answers with the 仙晶 left (1017).
+     */
+    private void expandWarehouse(GameScreen scr) {
+        Display.setBusy(true, false);
+        PacketDispatcher.sendCommand((short) 40, GameState.player.getOwnerId(), scr.getSlot(1).getValue() + 1, (byte) 0, (short) 0, (short) 0, 0);
     }
 
     public final void moveCursor(GameScreen scr, int steps) {
@@ -14248,9 +14279,17 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 4:
-                // Warehouse.
+                // Warehouse: toKey(4) + 1 moves silver, + 2 expands.
                 if (pressed) {
                     panel.handleCommand(screen);
+                    return true;
+                }
+                if (result == 1) {
+                    panel.moveSilver(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.expandWarehouse(screen);
                     return true;
                 }
                 if (picked) {

@@ -119,6 +119,20 @@ public class ItemJobsTest {
         return text;
     }
 
+    /**
+     * Chooses an NPC of the given id and category beside the player, as the map's context menu
+     * does with its first entry (GameScreen.runMenuAction: showTowerInfo on Unit.focused).
+     */
+    static void talkTo(int id, int category, String name) throws Exception {
+        work.entity.Tower npc = new work.entity.Tower(100000);
+        Object[] values = {new app.ui.IntValue(id), new app.ui.ShortValue((short) 9), new app.ui.ShortValue((short) 8),
+                new app.ui.IntValue(0), new app.ui.ShortValue((short) category), new app.ui.IntValue(0), new app.ui.StringValue(name)};
+        for (int i = 0; i < values.length; i++)
+            npc.attributes.addElement(values[i]);
+        work.entity.Unit.focused = npc;
+        GameController.getInstance().showTowerInfo();
+    }
+
     /** Picks row n of the open list pop-up. */
     static void pick(int row) throws Exception {
         Play.waitTop(28);
@@ -316,14 +330,7 @@ public class ItemJobsTest {
     public static void npcShopScript() throws Exception {
         onMap();
         ScreenStack.getInstance().dismissScreen(7);
-        // The merchant the map's context menu chose (its entry runs showTowerInfo).
-        work.entity.Tower merchant = new work.entity.Tower(100000);
-        Object[] values = {new app.ui.IntValue(900001), new app.ui.ShortValue((short) 9), new app.ui.ShortValue((short) 8),
-                new app.ui.IntValue(0), new app.ui.ShortValue((short) 1), new app.ui.IntValue(0), new app.ui.StringValue("商人")};
-        for (int i = 0; i < values.length; i++)
-            merchant.attributes.addElement(values[i]);
-        work.entity.Unit.focused = merchant;
-        GameController.getInstance().showTowerInfo();
+        talkTo(900001, 1, "商人");
         final GameScreen shop = Play.waitScreen(7);
         assertTrue(Play.request("1033").contains("[i:900001, b:7, "));
         Play.waitFor("the goods", new Play.Condition() {
@@ -362,5 +369,65 @@ public class ItemJobsTest {
                 return GameState.findPlace(30002) == null && GameState.player.getAttribute(15) == 1010;
             }
         });
+    }
+
+    @Test
+    public void warehouse() throws Exception {
+        Game.run(ItemJobsTest.class, "warehouseScript");
+    }
+
+    /** The warehouse keeper's warehouse: an item out, an item in, silver in, expand for 仙晶. */
+    public static void warehouseScript() throws Exception {
+        onMap();
+        talkTo(900002, 2, "仓库管理员");
+        assertTrue(Play.request("2031").contains("[i:900002, "));
+        final GameScreen store = Play.waitScreen(4);
+        final GridView stored = (GridView) store.getWidget(4001);
+        Play.waitFor("the stored ore", new Play.Condition() {
+            public boolean holds() {
+                return stored.getCell(0) != null;
+            }
+        });
+        // 提取 the ore: it leaves the warehouse and comes into the bag.
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:30, i:1, i:31001, "));
+        Play.waitFor("the ore in the bag", new Play.Condition() {
+            public boolean holds() {
+                return stored.getCell(0) == null && GameState.findPlace(31001) != null;
+            }
+        });
+        // 存放 the wood (bag position 7): it is in the warehouse's second cell.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals(4003, store.currentId);
+        for (int i = 0; i < 7; i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:29, i:1, i:30006, "));
+        Play.waitFor("the wood stored", new Play.Condition() {
+            public boolean holds() {
+                return stored.getCell(1) != null && GameState.findPlace(30006) == null;
+            }
+        });
+        // 存入银两: 100 of the silver carried.
+        Play.keys(Play.UP, Play.UP, Play.RIGHT, Play.RIGHT);
+        assertEquals(4009, store.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("100");
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1009").contains("[s:9, i:20001, i:100]"));
+        Play.waitFor("silver 400 in the warehouse", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.getAttribute(16) == 400;
+            }
+        });
+        // 扩容: asked first, then sent.
+        Play.keys(Play.LEFT, Play.LEFT, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:40, i:20001, i:1]"));
     }
 }
