@@ -5536,14 +5536,11 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
-     * The option strings offered here are the texts onCommand compares against, so the two must
-     * change together.
-     */
-    /**
      * Result toKey(7) + 1: the goods under the cursor of 7001 are bought in the amount typed into
-     * the prompt; no amount gives messages[200], as the item picker's amount does. (inferred) Request 1033 as sendAction lays it out, with the action of the result
-     * (1 buy), the shop's NPC and one (type, amount) pair; the server answers with the item (1008)
-     * and the money (1017).
+     * the prompt; no amount gives messages[200], as the item picker's amount does. (inferred)
+     * Request 1033 as sendAction lays it out, with the action of the result (1 buy), the shop's NPC
+     * (none, 0, in the 仙晶 shop) and one (type, amount) pair; the server answers with the item
+     * (1008) and the money (1017).
      */
     private void buyGoods(GameScreen screen) {
         PhoneRecord goods = findSlotByIndex(screen);
@@ -5554,7 +5551,7 @@ private Vector sortByDistance(Vector v) {
                 return;
             }
             Display.setBusy(true, false);
-            PacketDispatcher.sendAction((byte) 1, work.main.GameScreen.contextId, goods.mapY, (short) ((TextField2) prompt.getWidget(1003)).getIntValue(), marchMode);
+            PacketDispatcher.sendAction((byte) 1, marchMode == 1 ? 0 : work.main.GameScreen.contextId, goods.mapY, (short) ((TextField2) prompt.getWidget(1003)).getIntValue(), marchMode);
         }
     }
 
@@ -5571,6 +5568,10 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * The option strings offered here are the texts onCommand compares against, so the two must
+     * change together.
+     */
     private void sendOptions(GameScreen screen) {
         String[] options = null;
         PhoneRecord phoneRecord;

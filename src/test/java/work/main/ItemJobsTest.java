@@ -430,4 +430,51 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         assertTrue(Play.request("1009").contains("[s:40, i:20001, i:1]"));
     }
+
+    @Test
+    public void temporaryBag() throws Exception {
+        Game.run(ItemJobsTest.class, "temporaryBagScript");
+    }
+
+    /**
+     * Jade bought in the 仙晶 shop finds the bag full: the server asks (1049 sub 2) to take it out
+     * of the temporary bag; yes opens the bag on that tab, and 提取 moves it into the bag.
+     */
+    public static void temporaryBagScript() throws Exception {
+        onMap();
+        crystalMenu(0);
+        final GameScreen shop = Play.waitScreen(7);
+        Play.waitFor("the goods", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) shop.getWidget(7001)).getCell(0) != null;
+            }
+        });
+        // The jade (second goods), bought.
+        Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        String buy = Play.request("1033");
+        assertTrue(buy, buy.contains("[i:0, b:1, b:0, i:0, s:1, i:1002, i:1, "));
+        Play.waitFor("the question of 1049", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 1 && GameState.findPlace(32001) != null;
+            }
+        });
+        Play.key(Play.FIRE);
+        final GameScreen bag = Play.waitScreen(5);
+        assertEquals("临时", ((ScrollList2) bag.getWidget(5020)).getSelectedItem());
+        final GridView grid = (GridView) bag.getWidget(5008);
+        assertNotNull(grid.getCell(0));
+        Play.key(Play.DOWN);
+        assertEquals(5008, bag.currentId);
+        Play.key(Play.FIRE);
+        pick(0);
+        assertTrue(Play.request("1009").contains("[s:59, i:32001]"));
+        Play.waitFor("the jade out of the temporary bag", new Play.Condition() {
+            public boolean holds() {
+                return grid.getCell(0) == null && GameState.findPlace(32001).tileX == 9;
+            }
+        });
+    }
 }
