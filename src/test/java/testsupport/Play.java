@@ -193,7 +193,13 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server; with one line no line picker comes.
+        // The server list: FIRE on the (only) server, once the list has come (1077); with one line
+        // no line picker comes.
+        waitFor("the server list", new Condition() {
+            public boolean holds() {
+                return GameText.messages[401].equals(screen(10).titleTexts[2]);
+            }
+        });
         key(FIRE);
         waitFor("the role list", new Condition() {
             public boolean holds() {

@@ -1067,7 +1067,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			ScreenStack.getInstance().pushScreen(46, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.labels[105].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(68, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			StatusPanel.getInstance().refreshList2(form);
+			StatusPanel.getInstance().initRankScreen(form);
 		} else if ("PK".equals(s)) {
 			ui.openList(7);
 		} else if (s.equals(GameText.menuLabels[153])) {

@@ -7463,6 +7463,10 @@ public final class MenuScreen {
    // Fills the slots of the screen with the given id and sets up the data it needs.
    public final void initScreen(int screenId, GameScreen screen) {
       switch(screenId) {
+      case 8:
+         // The player's own attributes; the pet card openers set slot 0 to 1 after the push.
+         screen.setSlot(0, new ByteValue((byte)0));
+         break;
       case 10:
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
@@ -7482,6 +7486,9 @@ public final class MenuScreen {
       case 20:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
+         break;
+      case 23:
+         PetMenuScreen.initSettingsPanel(screen);
          break;
       case 48:
          screen.setSlot(0, new ShortValue((short)2810));
@@ -7638,6 +7645,22 @@ public final class MenuScreen {
          screen.setSlot(1, new IdHolder(0L));
          screen.setSlot(2, new ByteValue((byte)1));
          screen.setSlot(3, new ByteValue((byte)0));
+         break;
+      case 122:
+         // Slot 0 true for the player's own points (applyStatBase), false for a pet's; slot 2 the
+         // pet id, 3 the unit price, 4 the points taken back, 5 the price cap, 6 the cost.
+         screen.setSlot(0, new BoolValue(false));
+         for(int i = 1; i <= 6; ++i) {
+            screen.setSlot(i, new IntValue(0));
+         }
+         StatusPanel.fillLabels(screen);
+         break;
+      case 129:
+         // The page number of the title list (StatusPanel.fillTitlePage).
+         this.owner.pageBar = new PageBar(screen.width, 18, 0);
+         this.owner.pageBar.setPosition(screen.posX, screen.posY + screen.height - 40);
+         screen.addWidget(this.owner.pageBar);
+         this.owner.pageBar.setLocked(true);
       }
 
    }

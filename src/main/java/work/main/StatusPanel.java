@@ -11965,6 +11965,24 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
+     * Opens the tabbed list 68 (人物技能) on its first tab: each tab starts on page 1 of 1 with a
+     * page of maxDisplayRows (values index*3 to index*3+2, as adjustCounter pages them), and the
+     * first page of tabs 1 and 2 is asked for as adjustCounter asks for the others.
+     */
+    public final void initRankScreen(GameScreen screen) {
+        for (int index = 0; index < 3; index++) {
+            screen.setSlot(index * 3, new ByteValue((byte) 1));
+            screen.setSlot(index * 3 + 1, new ByteValue((byte) 1));
+            screen.setSlot(index * 3 + 2, new ByteValue(GameText.maxDisplayRows));
+        }
+        Network.getInstance();
+        Network.send(1103, new ByteValue((byte) 8), screen.getSlot(3), new ByteValue(GameText.pageSize));
+        Network.getInstance();
+        Network.send(1103, new ByteValue((byte) 1), screen.getSlot(6), screen.getValue(8));
+        refreshList2(screen);
+    }
+
+    /**
      * Rebuilds grid 68007 for the current tab. It returns at once without the grid; without grid
      * 68012 nothing is drawn, but the content height is still reset.
      */
@@ -14206,6 +14224,30 @@ private Vector sortByDistance(Vector v) {
                     panel.adjustStatPoints(screen);
                     return true;
                 }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
+                // The player's own pages: the page tab that now has the focus is drawn, as
+                // PetMenu lays out the pet card after every key.
+                if (key != 0 && screen.getSlot(0) instanceof ByteValue && ((ByteValue) screen.getSlot(0)).value == 0) {
+                    panel.populateStatus(screen);
+                }
+                return false;
+            case 49:
+            case 69:
+            case 83:
+            case 102:
+            case 127:
+                // Status (the grid cursor picks the entry shown), skill details, titles, set info
+                // and cultivation: the right soft key goes back.
+                if (id == 49 && moved) {
+                    panel.refreshRewardPanel(screen);
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 return false;
             case 9:
                 // Item details: the tier buttons.
@@ -14582,6 +14624,10 @@ private Vector sortByDistance(Vector v) {
                     panel.sendStatsPacket(screen);
                     return true;
                 }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 return false;
             case 123:
                 if (moved) {
@@ -14592,6 +14638,10 @@ private Vector sortByDistance(Vector v) {
                 // Titles.
                 if (pressed && widget.code == 129002) {
                     panel.showTitleMenu(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
                     return true;
                 }
                 if (picked) {
