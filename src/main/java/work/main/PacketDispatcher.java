@@ -1397,8 +1397,6 @@ public final class PacketDispatcher {
 	}
 
 	private static void showScoreResult(Network packet) {
-		// The list of mode 0 that a row of mode 1 was picked from; it keeps the column names.
-		GameScreen list = ScreenStack.getInstance().findScreen(84);
 		GameScreen screen = ScreenStack.getInstance().pushScreen(84, (byte)3, new GameScreen(0, 0, 0, -1));
 		byte mode = packet.readByte(0);
 		screen.setSlot(0, new ByteValue(mode));
@@ -1423,7 +1421,7 @@ public final class PacketDispatcher {
 			byte column = packet.readByte(1);
 			// The title reads slot 4 + 2*column, the first value of that column's pair as mode 0
 			// stores it.
-			screen.setTitle(new StringBuffer().append(((StringValue)list.getSlot(4 + (column << 1))).getText()).append("总和").toString(),
+			screen.setTitle(new StringBuffer().append(((StringValue)screen.getSlot(4 + (column << 1))).getText()).append("总和").toString(),
 					GameText.actionLabels[6], GameText.actionLabels[1]);
 			byte rows = packet.readByte(2);
 			LabelItem totalLabel = (LabelItem)screen.getWidget(84005);

@@ -3721,6 +3721,10 @@ public final class PetMenuScreen {
                 }
                 return true;
             case 84:
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(84);
+                    return true;
+                }
                 if (!select) {
                     return false;
                 }

@@ -12,6 +12,7 @@ import testsupport.Game;
 import testsupport.Play;
 import work.constants.GameText;
 import work.entity.GameState;
+import work.entity.PhoneRecord;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
@@ -85,7 +86,10 @@ public class CharacterJobsTest {
 
     /** Picks the entry of the map menu whose text is given, on the map. */
     static void menu(String entry) throws Exception {
-        try { Play.enterMap(); } finally { System.err.println("DEBUG " + System.getProperties().get("standin.log")); }
+        Play.enterMap();
+        // What an earlier test left open goes back with the right soft key.
+        for (int i = 0; i < 8 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
         Play.waitTop(3);
         Play.clearRequests();
         java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
@@ -118,7 +122,7 @@ public class CharacterJobsTest {
         });
         assertEquals(GameText.messages[166] + 5, text(screen, 8015));
         assertEquals("10", cell(screen, 8016, 0));
-        Play.key(Play.RIGHT);
+        Play.key(Play.DOWN);
         assertEquals(8010, screen.currentId);
         Play.key(Play.FIRE);
         assertEquals("( 1 )", cell(screen, 8013, 0));
@@ -128,30 +132,165 @@ public class CharacterJobsTest {
         back(8);
     }
 
+    /**
+     * 洗点 on the attribute page (shown from level 10): the reset screen 122 takes a point back
+     * from strength, the left soft key asks with the cost, the answer sends the six values.
+     */
     public static void resetScript() throws Exception {
+        Play.enterMap();
+        Value level = (Value) GameState.player.attributes.elementAt(5);
+        int was = level.intValue();
+        level.setValue(10);
+        try {
+            menu(GameText.menuLabels[7]);
+            final GameScreen screen = Play.waitScreen(8);
+            Play.waitFor("the attribute list", new Play.Condition() {
+                public boolean holds() {
+                    return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+                }
+            });
+            assertTrue(screen.getWidget(8030).isLocked());
+            Play.keys(Play.DOWN, Play.FIRE);
+            assertTrue(Play.request("1129").contains("[s:3]"));
+            GameScreen reset = Play.waitScreen(122);
+            Play.keys(Play.DOWN, Play.FIRE);
+            assertEquals("9", cell(reset, 122008, 1));
+            assertEquals("(-1)", cell(reset, 122008, 2));
+            Play.key(Play.LSK);
+            Play.waitTop(1);
+            assertTrue(((ScrollList) Play.screen(1).getWidget(1001)).getItemCount() > 0);
+            Play.key(Play.LSK);
+            assertTrue(Play.request("2403").contains("[b:2, s:9, s:11, s:12, s:13, s:14, s:6]"));
+            Play.waitTop(50);
+        } finally {
+            level.setValue(was);
+        }
     }
 
+    /** 人物技能: the skill tab lists the skill; 查看 asks for it and shows it on screen 69. */
     public static void skillsScript() throws Exception {
+        menu(GameText.labels[105]);
+        Play.request("1103 [b:8");
+        Play.request("1103 [b:1");
+        final GameScreen screen = Play.waitScreen(68);
+        Play.keys(Play.RIGHT, Play.RIGHT);
+        Play.waitFor("the skill row", new Play.Condition() {
+            public boolean holds() {
+                return "火球术".equals(cell(screen, 68007, 1));
+            }
+        });
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1103").contains("[b:2, i:1001]"));
+        final GameScreen details = Play.waitScreen(69);
+        Play.waitFor("the skill details", new Play.Condition() {
+            public boolean holds() {
+                return "火球术".equals(text(details, 69002));
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(68);
+        back(68);
     }
 
+    /** 人物状态: the status sent in 2401 is shown with its name. */
     public static void statusScript() throws Exception {
+        menu(GameText.menuLabels[38]);
+        Play.request("2401 [b:0]");
+        final GameScreen screen = Play.waitScreen(49);
+        Play.waitFor("the status", new Play.Condition() {
+            public boolean holds() {
+                return "神力".equals(text(screen, 49005));
+            }
+        });
+        back(49);
     }
 
+    /** 人物套装: the text of 2404, one line per "_". */
     public static void setScript() throws Exception {
+        menu(GameText.menuLabels[72]);
+        Play.request("2404 [b:0]");
+        final GameScreen screen = Play.waitScreen(102);
+        Play.waitFor("the set text", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(102001)).getItemCount() >= 2;
+            }
+        });
+        back(102);
     }
 
+    /** 人物称号: the titles of 1103/15 in their three lists. */
     public static void titlesScript() throws Exception {
+        menu(GameText.menuLabels[107]);
+        Play.request("1103 [b:15]");
+        final GameScreen screen = Play.waitScreen(83);
+        Play.waitFor("the titles", new Play.Condition() {
+            public boolean holds() {
+                return "勇者".equals(cell(screen, 83005, 0)) && "护卫".equals(cell(screen, 83006, 0));
+            }
+        });
+        back(83);
     }
 
+    /** 宠物契约: the contract list on screen 129 with its page bar; 签订契约 sends 1525/3. */
     public static void contractsScript() throws Exception {
+        menu(GameText.labels[67]);
+        Play.request("1525 [b:0]");
+        final GameScreen screen = Play.waitScreen(129);
+        Play.waitFor("the contracts", new Play.Condition() {
+            public boolean holds() {
+                return "《青龙契约》".equals(cell(screen, 129002, 0));
+            }
+        });
+        assertTrue(screen.getVisibleWidgets().contains(StatusPanel.getInstance().pageBar));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1525").contains("[b:3, i:1]"));
+        back(129);
     }
 
+    /** 人物修真: the five values of 1006/3 on screen 127. */
     public static void cultivationScript() throws Exception {
+        menu(GameText.menuLabels[113]);
+        Play.request("1006 [b:3]");
+        GameScreen screen = Play.waitScreen(127);
+        assertEquals("5" + GameText.petAttributeLabels[34], cell(screen, 127004, 9));
+        back(127);
     }
 
+    /** 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name. */
     public static void strengthScript() throws Exception {
+        menu(GameText.menuLabels[199]);
+        Play.request("1532 [b:0]");
+        final GameScreen screen = Play.waitScreen(84);
+        assertEquals("装备", cell(screen, 84003, 1));
+        assertEquals("最终实力得分:600", text(screen, 84004));
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1532").contains("[b:1, b:1]"));
+        Play.waitFor("the details", new Play.Condition() {
+            public boolean holds() {
+                return "宠物总和".equals(screen.titleTexts[2]);
+            }
+        });
+        back(84);
     }
 
+    /** 系统设置: a setting chosen in its pop-up is applied, and kept in PET_OL_SystemSet on leaving. */
     public static void settingsScript() throws Exception {
+        menu(GameText.messages[560]);
+        GameScreen screen = Play.waitScreen(23);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals(2, work.main.GameScreen.slotCount);
+        assertEquals(GameText.messages[421], cell(screen, 23003, 1));
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals(false, StatusPanel.autoLogin);
+        back(23);
+        assertTrue(PhoneRecord.readRecordString("PET_OL_SystemSet", 1).startsWith("2|false|"));
     }
 }
