@@ -45,6 +45,16 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void pointsStayWithinTheFreePool() throws Exception {
+        Game.run(CharacterJobsTest.class, "poolScript");
+    }
+
+    @Test
+    public void unchangedResetSendsNothing() throws Exception {
+        Game.run(CharacterJobsTest.class, "unchangedResetScript");
+    }
+
+    @Test
     public void skills() throws Exception {
         Game.run(CharacterJobsTest.class, "skillsScript");
     }
@@ -84,6 +94,11 @@ public class CharacterJobsTest {
         Game.run(CharacterJobsTest.class, "settingsScript");
     }
 
+    @Test
+    public void storedSettingsAreReadBackOrDefaulted() throws Exception {
+        Game.run(CharacterJobsTest.class, "settingsRecordScript");
+    }
+
     /** Picks the entry of the map menu whose text is given, on the map. */
     static void menu(String entry) throws Exception {
         Play.enterMap();
@@ -103,6 +118,16 @@ public class CharacterJobsTest {
 
     static String cell(GameScreen screen, int grid, int cell) {
         return ((LabelItem) ((GridView) screen.getWidget(grid)).getCell(cell)).getText();
+    }
+
+    /** Whether the stand-in has logged a request with this opcode since the log was cleared. */
+    @SuppressWarnings("unchecked")
+    static boolean sent(String opcode) throws Exception {
+        Thread.sleep(500);
+        for (String line : (java.util.Collection<String>) System.getProperties().get("standin.log"))
+            if (line.indexOf(" " + opcode + " ") > 0)
+                return true;
+        return false;
     }
 
     static void back(int id) throws Exception {
@@ -130,6 +155,50 @@ public class CharacterJobsTest {
         Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE);
         assertTrue(Play.request("1128").contains("[i:20001, s:1, s:1, s:0, s:0, s:0, s:0]"));
         back(8);
+    }
+
+    /** Points go from the free pool to a stat and back, never past the pool or what is pending. */
+    public static void poolScript() throws Exception {
+        menu(GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        Play.keys(Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals("( 5 )", cell(screen, 8013, 0));
+        assertEquals(GameText.messages[166] + 0, text(screen, 8015));
+        Play.keys(Play.RIGHT, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals("( 0 )", cell(screen, 8013, 0));
+        assertEquals(GameText.messages[166] + 5, text(screen, 8015));
+        back(8);
+        assertTrue(!sent("1128"));
+    }
+
+    /** The reset screen confirms nothing while no point moved: a notice, and no 2403 goes out. */
+    public static void unchangedResetScript() throws Exception {
+        Play.enterMap();
+        Value level = (Value) GameState.player.attributes.elementAt(5);
+        int was = level.intValue();
+        level.setValue(10);
+        try {
+            menu(GameText.menuLabels[7]);
+            final GameScreen screen = Play.waitScreen(8);
+            Play.waitFor("the attribute list", new Play.Condition() {
+                public boolean holds() {
+                    return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+                }
+            });
+            Play.keys(Play.DOWN, Play.FIRE);
+            Play.waitScreen(122);
+            Play.clearRequests();
+            Play.key(Play.LSK);
+            Play.waitTop(50);
+            assertTrue(!sent("2403"));
+        } finally {
+            level.setValue(was);
+        }
     }
 
     /**
@@ -292,5 +361,24 @@ public class CharacterJobsTest {
         assertEquals(false, StatusPanel.autoLogin);
         back(23);
         assertTrue(PhoneRecord.readRecordString("PET_OL_SystemSet", 1).startsWith("2|false|"));
+    }
+
+    /**
+     * The settings record keeps eight fields in a row; a record with too few fields gives the
+     * defaults for all of them.
+     */
+    public static void settingsRecordScript() throws Exception {
+        PhoneRecord.writeRecordString("PET_OL_SystemSet", 1, "3|false|true|false|1|true|false|2");
+        PetMenuScreen.loadSystemSettings();
+        assertEquals(3, work.main.GameScreen.slotCount);
+        assertEquals(false, StatusPanel.autoLogin);
+        assertEquals(1, work.main.GameScreen.menuMode);
+        assertEquals(2, work.main.GameScreen.skinIndex);
+        PhoneRecord.writeRecordString("PET_OL_SystemSet", 1, "3|false|true");
+        PetMenuScreen.loadSystemSettings();
+        assertEquals(4, work.main.GameScreen.slotCount);
+        assertEquals(true, StatusPanel.autoLogin);
+        assertEquals(4, work.main.GameScreen.menuMode);
+        assertEquals(0, work.main.GameScreen.skinIndex);
     }
 }
