@@ -17,6 +17,7 @@ import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScrollList;
+import work.widget.ScrollList2;
 
 /**
  * Jobs 26-32 and 72: the character entries of the map menu (角色信息) and the system settings
@@ -99,17 +100,30 @@ public class CharacterJobsTest {
         Game.run(CharacterJobsTest.class, "settingsRecordScript");
     }
 
-    /** Picks the entry of the map menu whose text is given, on the map. */
-    static void menu(String entry) throws Exception {
+    /** The main menu rows of 角色信息, 宠物坐骑 and 系统服务 (layout 3). */
+    static final int CHARACTER = 1, PETS = 3, SYSTEM = 5;
+
+    /**
+     * On the map, opens the main menu with the left soft key, goes to row main, opens its
+     * submenu with FIRE and picks its row sub, which must read entry.
+     */
+    static void menu(int main, int sub, String entry) throws Exception {
         Play.enterMap();
         // What an earlier test left open goes back with the right soft key.
         for (int i = 0; i < 8 && Play.top() != 3; i++)
             Play.key(Play.RSK);
         Play.waitTop(3);
         Play.clearRequests();
-        java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-        run.setAccessible(true);
-        run.invoke(work.main.GameScreen.getInstance(), entry);
+        Play.key(Play.LSK);
+        ScrollList2 rows = (ScrollList2) Play.screen(3).getWidget(3001);
+        for (int i = 0; i < 10 && rows.getSelectedIndex() != main; i++)
+            Play.key(rows.getSelectedIndex() < main ? Play.DOWN : Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        for (int i = 0; i < sub; i++)
+            Play.key(Play.DOWN);
+        assertEquals(entry, ((ScrollList2) Play.screen(28).getWidget(28001)).getSelectedItem());
+        Play.key(Play.FIRE);
     }
 
     static String text(GameScreen screen, int id) {
@@ -137,7 +151,7 @@ public class CharacterJobsTest {
 
     /** 人物属性: the stats with the free points; a point put on strength goes out with 1128. */
     public static void attributesScript() throws Exception {
-        menu(GameText.menuLabels[7]);
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
         Play.request("1006 [b:1]");
         final GameScreen screen = Play.waitScreen(8);
         Play.waitFor("the attribute list", new Play.Condition() {
@@ -159,7 +173,7 @@ public class CharacterJobsTest {
 
     /** Points go from the free pool to a stat and back, never past the pool or what is pending. */
     public static void poolScript() throws Exception {
-        menu(GameText.menuLabels[7]);
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
         final GameScreen screen = Play.waitScreen(8);
         Play.waitFor("the attribute list", new Play.Condition() {
             public boolean holds() {
@@ -183,7 +197,7 @@ public class CharacterJobsTest {
         int was = level.intValue();
         level.setValue(10);
         try {
-            menu(GameText.menuLabels[7]);
+            menu(CHARACTER, 0, GameText.menuLabels[7]);
             final GameScreen screen = Play.waitScreen(8);
             Play.waitFor("the attribute list", new Play.Condition() {
                 public boolean holds() {
@@ -211,7 +225,7 @@ public class CharacterJobsTest {
         int was = level.intValue();
         level.setValue(10);
         try {
-            menu(GameText.menuLabels[7]);
+            menu(CHARACTER, 0, GameText.menuLabels[7]);
             final GameScreen screen = Play.waitScreen(8);
             Play.waitFor("the attribute list", new Play.Condition() {
                 public boolean holds() {
@@ -238,7 +252,7 @@ public class CharacterJobsTest {
 
     /** 人物技能: the skill tab lists the skill; 查看 asks for it and shows it on screen 69. */
     public static void skillsScript() throws Exception {
-        menu(GameText.labels[105]);
+        menu(CHARACTER, 1, GameText.labels[105]);
         Play.request("1103 [b:8");
         Play.request("1103 [b:1");
         final GameScreen screen = Play.waitScreen(68);
@@ -265,7 +279,7 @@ public class CharacterJobsTest {
 
     /** 人物状态: the status sent in 2401 is shown with its name. */
     public static void statusScript() throws Exception {
-        menu(GameText.menuLabels[38]);
+        menu(CHARACTER, 2, GameText.menuLabels[38]);
         Play.request("2401 [b:0]");
         final GameScreen screen = Play.waitScreen(49);
         Play.waitFor("the status", new Play.Condition() {
@@ -278,7 +292,7 @@ public class CharacterJobsTest {
 
     /** 人物套装: the text of 2404, one line per "_". */
     public static void setScript() throws Exception {
-        menu(GameText.menuLabels[72]);
+        menu(CHARACTER, 3, GameText.menuLabels[72]);
         Play.request("2404 [b:0]");
         final GameScreen screen = Play.waitScreen(102);
         Play.waitFor("the set text", new Play.Condition() {
@@ -291,7 +305,7 @@ public class CharacterJobsTest {
 
     /** 人物称号: the titles of 1103/15 in their three lists. */
     public static void titlesScript() throws Exception {
-        menu(GameText.menuLabels[107]);
+        menu(CHARACTER, 4, GameText.menuLabels[107]);
         Play.request("1103 [b:15]");
         final GameScreen screen = Play.waitScreen(83);
         Play.waitFor("the titles", new Play.Condition() {
@@ -304,7 +318,7 @@ public class CharacterJobsTest {
 
     /** 宠物契约: the contract list on screen 129 with its page bar; 签订契约 sends 1525/3. */
     public static void contractsScript() throws Exception {
-        menu(GameText.labels[67]);
+        menu(PETS, 5, GameText.labels[67]);
         Play.request("1525 [b:0]");
         final GameScreen screen = Play.waitScreen(129);
         Play.waitFor("the contracts", new Play.Condition() {
@@ -322,7 +336,7 @@ public class CharacterJobsTest {
 
     /** 人物修真: the five values of 1006/3 on screen 127. */
     public static void cultivationScript() throws Exception {
-        menu(GameText.menuLabels[113]);
+        menu(CHARACTER, 5, GameText.menuLabels[113]);
         Play.request("1006 [b:3]");
         GameScreen screen = Play.waitScreen(127);
         assertEquals("5" + GameText.petAttributeLabels[34], cell(screen, 127004, 9));
@@ -331,7 +345,7 @@ public class CharacterJobsTest {
 
     /** 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name. */
     public static void strengthScript() throws Exception {
-        menu(GameText.menuLabels[199]);
+        menu(CHARACTER, 6, GameText.menuLabels[199]);
         Play.request("1532 [b:0]");
         final GameScreen screen = Play.waitScreen(84);
         assertEquals("装备", cell(screen, 84003, 1));
@@ -348,7 +362,7 @@ public class CharacterJobsTest {
 
     /** 系统设置: a setting chosen in its pop-up is applied, and kept in PET_OL_SystemSet on leaving. */
     public static void settingsScript() throws Exception {
-        menu(GameText.messages[560]);
+        menu(SYSTEM, 1, GameText.messages[560]);
         GameScreen screen = Play.waitScreen(23);
         Play.key(Play.FIRE);
         Play.waitTop(28);
