@@ -14228,8 +14228,9 @@ private Vector sortByDistance(Vector v) {
                     ScreenStack.getInstance().dismissScreen(id);
                     return true;
                 }
-                // The player's own pages: the page tab that now has the focus is drawn, as
-                // PetMenu lays out the pet card after every key.
+                // The player's own pages: a key on a page tab (FIRE; a key that moves the focus
+                // stops at the window) draws its page, as PetMenu lays out the pet card after
+                // every key.
                 if (key != 0 && screen.getSlot(0) instanceof ByteValue && ((ByteValue) screen.getSlot(0)).value == 0) {
                     panel.populateStatus(screen);
                 }

@@ -7,11 +7,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.ui.Value;
 import testsupport.Game;
 import testsupport.Play;
 import work.constants.GameText;
-import work.entity.GameState;
 import work.entity.PhoneRecord;
 import work.widget.GameScreen;
 import work.widget.GridView;
@@ -161,7 +159,7 @@ public class CharacterJobsTest {
         });
         assertEquals(GameText.messages[166] + 5, text(screen, 8015));
         assertEquals("10", cell(screen, 8016, 0));
-        Play.key(Play.DOWN);
+        Play.keys(Play.DOWN, Play.DOWN);
         assertEquals(8010, screen.currentId);
         Play.key(Play.FIRE);
         assertEquals("( 1 )", cell(screen, 8013, 0));
@@ -180,7 +178,7 @@ public class CharacterJobsTest {
                 return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
             }
         });
-        Play.keys(Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
         assertEquals("( 5 )", cell(screen, 8013, 0));
         assertEquals(GameText.messages[166] + 0, text(screen, 8015));
         Play.keys(Play.RIGHT, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
@@ -192,62 +190,47 @@ public class CharacterJobsTest {
 
     /** The reset screen confirms nothing while no point moved: a notice, and no 2403 goes out. */
     public static void unchangedResetScript() throws Exception {
-        Play.enterMap();
-        Value level = (Value) GameState.player.attributes.elementAt(5);
-        int was = level.intValue();
-        level.setValue(10);
-        try {
-            menu(CHARACTER, 0, GameText.menuLabels[7]);
-            final GameScreen screen = Play.waitScreen(8);
-            Play.waitFor("the attribute list", new Play.Condition() {
-                public boolean holds() {
-                    return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
-                }
-            });
-            Play.keys(Play.DOWN, Play.FIRE);
-            Play.waitScreen(122);
-            Play.clearRequests();
-            Play.key(Play.LSK);
-            Play.waitTop(50);
-            assertTrue(!sent("2403"));
-        } finally {
-            level.setValue(was);
-        }
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitScreen(122);
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        Play.waitTop(50);
+        assertTrue(!sent("2403"));
     }
 
     /**
-     * 洗点 on the attribute page (shown from level 10): the reset screen 122 takes a point back
+     * 洗点 on the attribute page (shown from level 10, which the stand-in sends with the list): the
+     * reset screen 122 takes a point back
      * from strength, the left soft key asks with the cost, the answer sends the six values.
      */
     public static void resetScript() throws Exception {
-        Play.enterMap();
-        Value level = (Value) GameState.player.attributes.elementAt(5);
-        int was = level.intValue();
-        level.setValue(10);
-        try {
-            menu(CHARACTER, 0, GameText.menuLabels[7]);
-            final GameScreen screen = Play.waitScreen(8);
-            Play.waitFor("the attribute list", new Play.Condition() {
-                public boolean holds() {
-                    return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
-                }
-            });
-            assertTrue(screen.getWidget(8030).isLocked());
-            Play.keys(Play.DOWN, Play.FIRE);
-            assertTrue(Play.request("1129").contains("[s:3]"));
-            GameScreen reset = Play.waitScreen(122);
-            Play.keys(Play.DOWN, Play.FIRE);
-            assertEquals("9", cell(reset, 122008, 1));
-            assertEquals("(-1)", cell(reset, 122008, 2));
-            Play.key(Play.LSK);
-            Play.waitTop(1);
-            assertTrue(((ScrollList) Play.screen(1).getWidget(1001)).getItemCount() > 0);
-            Play.key(Play.LSK);
-            assertTrue(Play.request("2403").contains("[b:2, s:9, s:11, s:12, s:13, s:14, s:6]"));
-            Play.waitTop(50);
-        } finally {
-            level.setValue(was);
-        }
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        assertTrue(screen.getWidget(8030).isLocked());
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1129").contains("[s:3]"));
+        GameScreen reset = Play.waitScreen(122);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("9", cell(reset, 122008, 1));
+        assertEquals("(-1)", cell(reset, 122008, 2));
+        Play.key(Play.LSK);
+        Play.waitTop(1);
+        assertTrue(((ScrollList) Play.screen(1).getWidget(1001)).getItemCount() > 0);
+        Play.key(Play.LSK);
+        assertTrue(Play.request("2403").contains("[b:2, s:9, s:11, s:12, s:13, s:14, s:6]"));
+        Play.waitTop(50);
     }
 
     /** 人物技能: the skill tab lists the skill; 查看 asks for it and shows it on screen 69. */
