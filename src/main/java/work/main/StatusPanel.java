@@ -12244,7 +12244,7 @@ private Vector sortByDistance(Vector v) {
 
         appendLine(list, GameText.detailTexts[510], ":_*0", detail[5].toString(), true);
 
-        list.setSize(0, list.getItemCount());
+        list.setSize(0, list.getTotalHeight());
         screen.contentHeight = (list.posY + list.height);
 
     }
@@ -12299,7 +12299,7 @@ private Vector sortByDistance(Vector v) {
         }
         appendLine(list, GameText.moduleLabels[49], ":_*0", summary[7].toString(), true);
 
-        list.setSize(0, list.getItemCount());
+        list.setSize(0, list.getTotalHeight());
         screen.contentHeight = (list.posY + list.height - 20);
     }
 

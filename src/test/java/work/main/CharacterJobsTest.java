@@ -255,6 +255,8 @@ public class CharacterJobsTest {
                 return "火球术".equals(text(details, 69002));
             }
         });
+        ScrollList lines = (ScrollList) details.getWidget(69003);
+        assertTrue(lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight());
         Play.key(Play.RSK);
         Play.waitTop(68);
         back(68);
