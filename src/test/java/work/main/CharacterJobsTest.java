@@ -147,7 +147,10 @@ public class CharacterJobsTest {
         Play.waitTop(3);
     }
 
-    /** 人物属性: the stats with the free points; a point put on strength goes out with 1128. */
+    /**
+     * 人物属性: the pages of the attributes, the stats with the free points; a point put on
+     * strength goes out with 1128.
+     */
     public static void attributesScript() throws Exception {
         menu(CHARACTER, 0, GameText.menuLabels[7]);
         Play.request("1006 [b:1]");
@@ -159,6 +162,11 @@ public class CharacterJobsTest {
         });
         assertEquals(GameText.messages[166] + 5, text(screen, 8015));
         assertEquals("10", cell(screen, 8016, 0));
+        // FIRE on the tab 战斗 draws that page (without the free points), on 基本 the first again.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        assertTrue(!screen.getWidget(8015).isLocked());
+        Play.keys(Play.LEFT, Play.FIRE);
+        assertTrue(screen.getWidget(8015).isLocked());
         Play.keys(Play.DOWN, Play.DOWN);
         assertEquals(8010, screen.currentId);
         Play.key(Play.FIRE);
