@@ -142,7 +142,8 @@ public class CharacterJobsTest {
         return false;
     }
 
-    static void back(int id) throws Exception {
+    /** The right soft key leaves the screen on top for the map. */
+    static void back() throws Exception {
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
@@ -174,7 +175,7 @@ public class CharacterJobsTest {
         assertEquals(GameText.messages[166] + 4, text(screen, 8015));
         Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE);
         assertTrue(Play.request("1128").contains("[i:20001, s:1, s:1, s:0, s:0, s:0, s:0]"));
-        back(8);
+        back();
     }
 
     /** Points go from the free pool to a stat and back, never past the pool or what is pending. */
@@ -192,7 +193,7 @@ public class CharacterJobsTest {
         Play.keys(Play.RIGHT, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
         assertEquals("( 0 )", cell(screen, 8013, 0));
         assertEquals(GameText.messages[166] + 5, text(screen, 8015));
-        back(8);
+        back();
         assertTrue(!sent("1128"));
     }
 
@@ -267,7 +268,7 @@ public class CharacterJobsTest {
         assertTrue(lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight());
         Play.key(Play.RSK);
         Play.waitTop(68);
-        back(68);
+        back();
     }
 
     /** 人物状态: the status sent in 2401 is shown with its name. */
@@ -280,7 +281,7 @@ public class CharacterJobsTest {
                 return "神力".equals(text(screen, 49005));
             }
         });
-        back(49);
+        back();
     }
 
     /** 人物套装: the text of 2404, one line per "_". */
@@ -293,7 +294,7 @@ public class CharacterJobsTest {
                 return ((ScrollList) screen.getWidget(102001)).getItemCount() >= 2;
             }
         });
-        back(102);
+        back();
     }
 
     /** 人物称号: the titles of 1103/15 in their three lists. */
@@ -306,7 +307,7 @@ public class CharacterJobsTest {
                 return "勇者".equals(cell(screen, 83005, 0)) && "护卫".equals(cell(screen, 83006, 0));
             }
         });
-        back(83);
+        back();
     }
 
     /** 宠物契约: the contract list on screen 129 with its page bar; 签订契约 sends 1525/3. */
@@ -324,7 +325,7 @@ public class CharacterJobsTest {
         Play.waitTop(28);
         Play.key(Play.FIRE);
         assertTrue(Play.request("1525").contains("[b:3, i:1]"));
-        back(129);
+        back();
     }
 
     /** 人物修真: the five values of 1006/3 on screen 127. */
@@ -333,7 +334,7 @@ public class CharacterJobsTest {
         Play.request("1006 [b:3]");
         GameScreen screen = Play.waitScreen(127);
         assertEquals("5" + GameText.petAttributeLabels[34], cell(screen, 127004, 9));
-        back(127);
+        back();
     }
 
     /** 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name. */
@@ -350,7 +351,7 @@ public class CharacterJobsTest {
                 return "宠物总和".equals(screen.titleTexts[2]);
             }
         });
-        back(84);
+        back();
     }
 
     /** 系统设置: a setting chosen in its pop-up is applied, and kept in PET_OL_SystemSet on leaving. */
@@ -366,7 +367,7 @@ public class CharacterJobsTest {
         Play.waitTop(28);
         Play.keys(Play.DOWN, Play.FIRE);
         assertEquals(false, StatusPanel.autoLogin);
-        back(23);
+        back();
         assertTrue(PhoneRecord.readRecordString("PET_OL_SystemSet", 1).startsWith("2|false|"));
     }
 
