@@ -13,7 +13,6 @@ import javax.microedition.lcdui.TextField;
 import work.constants.GameText;
 import work.form.TextInputForm;
 import work.main.GameController;
-import work.main.StatusPanel;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.ScreenStack;
@@ -194,11 +193,11 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server, once its reply has come (the lines per
-        // server, StatusPanel.data); with one line no line picker comes.
+        // The server list: FIRE on the (only) server, once the list has come (1077); with one line
+        // no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return StatusPanel.getInstance().data != null;
+                return GameText.messages[401].equals(screen(10).titleTexts[2]);
             }
         });
         key(FIRE);

@@ -7535,6 +7535,10 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(0));
          this.owner.clearGoods();
          break;
+      case 8:
+         // The player's own attributes; the pet card openers set slot 0 to 1 after the push.
+         screen.setSlot(0, new ByteValue((byte)0));
+         break;
       case 10:
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
@@ -7554,6 +7558,9 @@ public final class MenuScreen {
       case 20:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
+         break;
+      case 23:
+         PetMenuScreen.initSettingsPanel(screen);
          break;
       case 48:
          screen.setSlot(0, new ShortValue((short)2810));
@@ -7719,6 +7726,22 @@ public final class MenuScreen {
          screen.setSlot(1, new IdHolder(0L));
          screen.setSlot(2, new ByteValue((byte)1));
          screen.setSlot(3, new ByteValue((byte)0));
+         break;
+      case 122:
+         // Slot 0 true for the player's own points (applyStatBase), false for a pet's; slot 2 the
+         // pet id, 3 the unit price, 4 the points taken back, 5 the price cap, 6 the cost.
+         screen.setSlot(0, new BoolValue(false));
+         for(int i = 1; i <= 6; ++i) {
+            screen.setSlot(i, new IntValue(0));
+         }
+         StatusPanel.fillLabels(screen);
+         break;
+      case 129:
+         // The page number of the title list (StatusPanel.fillTitlePage).
+         this.owner.pageBar = new PageBar(screen.width, 18, 0);
+         this.owner.pageBar.setPosition(screen.posX, screen.posY + screen.height - 40);
+         screen.addWidget(this.owner.pageBar);
+         this.owner.pageBar.setLocked(true);
       }
 
    }
@@ -8147,6 +8170,10 @@ public final class MenuScreen {
             }
             if (listPick) {
                 menu.submitAmount(target);
+                return true;
+            }
+            if (back) {
+                ScreenStack.getInstance().dismissScreen(78);
                 return true;
             }
             // The confirms of a card or wap top-up (toKey(78) + 2) and of an SMS top-up (+ 3).

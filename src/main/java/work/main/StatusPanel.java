@@ -12086,6 +12086,24 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
+     * Opens the tabbed list 68 (人物技能) on its first tab: each tab starts on page 1 of 1 with a
+     * page of maxDisplayRows (values index*3 to index*3+2, as adjustCounter pages them), and the
+     * first page of tabs 1 and 2 is asked for as adjustCounter asks for the others.
+     */
+    public final void initRankScreen(GameScreen screen) {
+        for (int index = 0; index < 3; index++) {
+            screen.setSlot(index * 3, new ByteValue((byte) 1));
+            screen.setSlot(index * 3 + 1, new ByteValue((byte) 1));
+            screen.setSlot(index * 3 + 2, new ByteValue(GameText.maxDisplayRows));
+        }
+        Network.getInstance();
+        Network.send(1103, new ByteValue((byte) 8), screen.getSlot(3), new ByteValue(GameText.pageSize));
+        Network.getInstance();
+        Network.send(1103, new ByteValue((byte) 1), screen.getSlot(6), screen.getValue(8));
+        refreshList2(screen);
+    }
+
+    /**
      * Rebuilds grid 68007 for the current tab. It returns at once without the grid; without grid
      * 68012 nothing is drawn, but the content height is still reset.
      */
@@ -12347,7 +12365,7 @@ private Vector sortByDistance(Vector v) {
 
         appendLine(list, GameText.detailTexts[510], ":_*0", detail[5].toString(), true);
 
-        list.setSize(0, list.getItemCount());
+        list.setSize(0, list.getTotalHeight());
         screen.contentHeight = (list.posY + list.height);
 
     }
@@ -12402,7 +12420,7 @@ private Vector sortByDistance(Vector v) {
         }
         appendLine(list, GameText.moduleLabels[49], ":_*0", summary[7].toString(), true);
 
-        list.setSize(0, list.getItemCount());
+        list.setSize(0, list.getTotalHeight());
         screen.contentHeight = (list.posY + list.height - 20);
     }
 
@@ -14280,7 +14298,11 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 4:
-                // Warehouse: toKey(4) + 1 moves silver, + 2 expands.
+                // Warehouse: toKey(4) + 1 moves silver, + 2 expands; the right soft key goes back.
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 if (pressed) {
                     panel.handleCommand(screen);
                     return true;
@@ -14303,7 +14325,11 @@ private Vector sortByDistance(Vector v) {
                 return false;
             case 5:
                 // Bag and equipment: handleEvent takes the pick code as its id; toKey(5) + 1
-                // expands the bag, toKey(5) + 2 drops a valuable item.
+                // expands the bag, toKey(5) + 2 drops a valuable item; the right soft key goes back.
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 if (pressed || picked) {
                     panel.handleEvent(value, screen);
                     return true;
@@ -14321,7 +14347,12 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 7:
-                // Shop: toKey(7) + 1 buys, + 2 sells, + 103 drops a valuable item.
+                // Shop: toKey(7) + 1 buys, + 2 sells, + 103 drops a valuable item; the right soft key
+                // goes back.
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 if (pressed) {
                     panel.onSelect(screen);
                     return true;
@@ -14356,11 +14387,40 @@ private Vector sortByDistance(Vector v) {
                     panel.adjustStatPoints(screen);
                     return true;
                 }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
+                // The player's own pages: a key on a page tab (FIRE; a key that moves the focus
+                // stops at the window) draws its page, as PetMenu lays out the pet card after
+                // every key.
+                if (key != 0 && screen.getSlot(0) instanceof ByteValue && ((ByteValue) screen.getSlot(0)).value == 0) {
+                    panel.populateStatus(screen);
+                }
+                return false;
+            case 49:
+            case 69:
+            case 83:
+            case 102:
+            case 127:
+                // Status (the grid cursor picks the entry shown), skill details, titles, set info
+                // and cultivation: the right soft key goes back.
+                if (id == 49 && moved) {
+                    panel.refreshRewardPanel(screen);
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 return false;
             case 9:
-                // Item details: the tier buttons.
+                // Item details: the tier buttons; the right soft key goes back.
                 if (pressed && (widget.code == 9004 || widget.code == 9005)) {
                     panel.onTierButton(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
                     return true;
                 }
                 return false;
@@ -14747,6 +14807,10 @@ private Vector sortByDistance(Vector v) {
                     panel.sendStatsPacket(screen);
                     return true;
                 }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
+                    return true;
+                }
                 return false;
             case 123:
                 if (moved) {
@@ -14757,6 +14821,10 @@ private Vector sortByDistance(Vector v) {
                 // Titles.
                 if (pressed && widget.code == 129002) {
                     panel.showTitleMenu(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(id);
                     return true;
                 }
                 if (picked) {

@@ -38,16 +38,17 @@ public class ItemJobsTest {
     }
 
     /**
-     * Onto the map, where the stand-in sends the bag and the money; the screens an earlier test
-     * left open are closed (the screens here have no back key of their own).
+     * Onto the map, where the stand-in sends the bag and the money; what an earlier test left
+     * open goes back with the right soft key.
      */
     static void onMap() throws Exception {
         if (Play.screen(3) == null) {
             Play.enterMap();
             Play.request("1010");
         }
-        while (Play.top() != 3)
-            ScreenStack.getInstance().dismissScreen(Play.top());
+        for (int i = 0; i < 8 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
+        Play.waitTop(3);
         Play.waitFor("the bag's items", new Play.Condition() {
             public boolean holds() {
                 return GameState.places.size() > 0;
@@ -174,7 +175,8 @@ public class ItemJobsTest {
         assertTrue(Play.request("1032").contains("i:30001"));
         GameScreen details = Play.waitScreen(9);
         assertEquals("铁剑", ((LabelItem) details.getWidget(9002)).getText());
-        ScreenStack.getInstance().dismissScreen(9);
+        Play.key(Play.RSK);
+        Play.waitTop(5);
         // 使用 the sword: it is worn (slot 1, first cell of grid 5001) and leaves the bag.
         Play.key(Play.FIRE);
         pick(1);
@@ -329,7 +331,6 @@ public class ItemJobsTest {
     /** A merchant (NPC of category 1) chosen on the map: his goods, one bought, an item sold. */
     public static void npcShopScript() throws Exception {
         onMap();
-        ScreenStack.getInstance().dismissScreen(7);
         talkTo(900001, 1, "商人");
         final GameScreen shop = Play.waitScreen(7);
         assertTrue(Play.request("1033").contains("[i:900001, b:7, "));
