@@ -107,12 +107,16 @@ public class ItemJobsTest {
         return text.toString();
     }
 
-    /** The text of the message dialog 50, once it is up; returns when it has timed out. */
+    /** The text of the message dialog 50, once it is up; returns when it has gone. */
     static String dialog() throws Exception {
         Play.waitTop(50);
         GameScreen dialog = Play.screen(50);
         String text = shown((ScrollList) dialog.getWidget(dialog.getWidget(50001).isLocked() ? 50001 : 50003));
-        Play.waitFor("the dialog to time out", new Play.Condition() {
+        // A dialog with no time of its own goes with a key.
+        Thread.sleep(1500);
+        if (Play.screen(50) != null)
+            Play.key(Play.FIRE);
+        Play.waitFor("the dialog to go", new Play.Condition() {
             public boolean holds() {
                 return Play.screen(50) == null;
             }
@@ -477,5 +481,62 @@ public class ItemJobsTest {
                 return grid.getCell(0) == null && GameState.findPlace(32001).tileX == 9;
             }
         });
+    }
+
+    @Test
+    public void amountAndBindingRules() throws Exception {
+        Game.run(ItemJobsTest.class, "amountAndBindingRulesScript");
+    }
+
+    /**
+     * The bag grows only for enough 仙晶; silver moves into the warehouse only in an amount typed;
+     * goods are bought only in an amount above 0; a bound item is not sold.
+     */
+    public static void amountAndBindingRulesScript() throws Exception {
+        onMap();
+        int crystals = GameState.player.getAttribute(17);
+        GameState.player.attributes.setElementAt(new app.ui.IntValue(5), 17);
+        try {
+            GameScreen bag = openBag();
+            Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT);
+            assertEquals(5011, bag.currentId);
+            Play.key(Play.FIRE);
+            // 20 仙晶 for the first step (50 for the second), 5 held.
+            String refused = dialog();
+            assertTrue(refused, refused.equals("对不起，阁下还需要15仙晶才能扩充背包") || refused.equals("对不起，阁下还需要45仙晶才能扩充背包"));
+        } finally {
+            GameState.player.attributes.setElementAt(new app.ui.IntValue(crystals), 17);
+        }
+        onMap();
+        talkTo(900002, 2, "仓库管理员");
+        GameScreen store = Play.waitScreen(4);
+        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT);
+        assertEquals(4009, store.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("请您输入银两数量！", dialog());
+        onMap();
+        talkTo(900001, 1, "商人");
+        final GameScreen shop = Play.waitScreen(7);
+        Play.waitFor("the goods", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) shop.getWidget(7001)).getCell(0) != null;
+            }
+        });
+        Play.key(Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("0");
+        Play.key(Play.LSK);
+        assertEquals("请重新输入数值！", dialog());
+        // The bound token (position 10) is refused at 出售.
+        Play.keys(Play.DOWN, Play.DOWN);
+        for (int i = 0; i < 10; i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(3);
+        assertEquals("该物品已绑定，无法出售", dialog());
     }
 }
