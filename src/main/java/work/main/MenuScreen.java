@@ -2263,12 +2263,12 @@ public final class MenuScreen {
     }
 
     /**
-     * Only type 2 removes 73008; type 3 keeps it.
+     * Only type 2 shows and focuses 73008; type 3 leaves it as it is.
      */
     public static void detachList(GameScreen screen, byte type) {
         screen.hideWidget(73007);
         if (type == 2) {
-            screen.removeWidget(73008);
+            screen.showWidget(73008, true);
         }
     }
 
@@ -2559,6 +2559,10 @@ public final class MenuScreen {
                                 // This is formatted once and kept. Later changes to selectors[0]
                                 // or arItems are not shown until cachedTitle is set back to null.
                                 if (this.cachedTitle == null) {
+                                    // The places the text names ($m) are collected anew; 74010
+                                    // lists them and onPopupEvent routes to them (locations).
+                                    this.arItems = new Vector();
+                                    this.locations = this.arItems;
                                     this.cachedTitle = app.ui.UiUtil.formatMessage(selectors[0], this.arItems);
                                 }
                                 list.addWords(this.cachedTitle);
@@ -2657,7 +2661,7 @@ public final class MenuScreen {
                             } else if (extintegerday > 1) {
                                 itemGrid.setTotalWidth((extintegerday + 1) * 2);
                                 if (rootscreen.getSlot(2).intValue() == 2) {
-                                    rootscreen.removeWidget(74005);
+                                    rootscreen.showWidget(74005, true);
                                     work.widget.GridView extraGrid = (work.widget.GridView) rootscreen.getWidget(74005);
                                     extraGrid.setTotalWidth((extintegerday - 1) * 2);
                                     // This fills the odd cells only. For example, extintegerday 3
@@ -7520,6 +7524,11 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(0));
          screen.setSlot(2, new IntValue(0));
          break;
+      case 62:
+         // The NPC task list: slot 0 the page (from 1), slot 1 the page count (PacketDispatcher).
+         screen.setSlot(0, new ByteValue((byte)1));
+         screen.setSlot(1, new ByteValue((byte)1));
+         break;
       case 64:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
@@ -7532,6 +7541,7 @@ public final class MenuScreen {
       case 73:
          this.actions = new Vector();
          this.actionTargets = new Vector();
+         this.listItems = new Vector();
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)1));
          screen.setSlot(2, new ByteValue((byte)0));
@@ -7586,6 +7596,21 @@ public final class MenuScreen {
          screen.setSlot(1, new ShortValue((short)1));
          screen.setSlot(2, new ShortValue((short)1));
          this.rowItems = new Vector(5);
+         break;
+      case 87:
+         // Slot 0 the sections present (bits 1 and 2), slot 1 the page of its daily list, slot 2
+         // true while screen 88 pages on its own (StatusPanel.increaseValue).
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new BoolValue(false));
+         break;
+      case 88:
+         // Slot 0 the page (from 1), slots 1 to 3 the row count, title and page count of 2402.
+         this.owner.pageList = new Vector();
+         screen.setSlot(0, new IntValue(1));
+         screen.setSlot(1, new IntValue(0));
+         screen.setSlot(2, new StringValue(""));
+         screen.setSlot(3, new ByteValue((byte)1));
          break;
       case 92:
          screen.setSlot(0, new ByteValue((byte)0));

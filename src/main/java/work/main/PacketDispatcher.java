@@ -5325,7 +5325,7 @@ public final class PacketDispatcher {
             screen.dispatchEvent(3, new ByteValue(packet.readByte(2)));
 
             if (screen.getSlot(2).getValue() > 0) {
-               screen.removeWidget(73007);
+               screen.showWidget(73007, true);
                ((GridView)screen.getWidget(73007)).setTotalWidth
                   (((ByteValue)screen.getSlot(3)).value << 2);
 
@@ -5438,7 +5438,7 @@ public final class PacketDispatcher {
 
             ((GridView)screen.getWidget(73007)).setCursor(0);
 
-            screen.removeWidget(73007);
+            screen.showWidget(73007, true);
 
             e = packet.readByte(2);
 
@@ -6217,6 +6217,8 @@ public final class PacketDispatcher {
 			}
 			case 1 : {
 				String text = reader.readString(1);
+				// The places the text names ($m) become the options of screen 89 (selectEntry).
+				gameState.optionRows = new Vector();
 				final String lines = UiUtil.formatMessage(text, gameState.optionRows);
 				gameState.updateEntryList(lines);
 				break;
