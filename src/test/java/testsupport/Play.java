@@ -193,8 +193,13 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server; with one line no line picker comes.
-        key(FIRE);
+        // The server list: FIRE on the (only) server; with one line no line picker comes. A FIRE
+        // that comes before the list has arrived (1077) does nothing: it is pressed again then.
+        for (int i = 0; i < 4 && screen(10).currentId != 10024; i++) {
+            key(FIRE);
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && screen(10).currentId != 10024;)
+                Thread.sleep(50);
+        }
         waitFor("the role list", new Condition() {
             public boolean holds() {
                 return screen(10).currentId == 10024;

@@ -2397,6 +2397,8 @@ public final class MenuScreen {
                                             ScreenStack.getInstance().dismissScreen(74);
                                             return;
                                         }
+                                        // Nothing goes out, so the keys are let through again.
+                                        Screen.setBusy(false, false);
                                         ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                                 (Screen.height >> 1) - 40, 0L);
                                         return;
@@ -2416,6 +2418,7 @@ public final class MenuScreen {
                                         ScreenStack.getInstance().dismissScreen(74);
                                         return;
                                     }
+                                    Screen.setBusy(false, false);
                                     ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                             (Screen.height >> 1) - 40, 0L);
                                     return;
@@ -7914,6 +7917,17 @@ public final class MenuScreen {
     }
 
     /**
+     * The right soft key closes a window that has no way back of its own (the help 110, the
+     * guide 118, the notices 87, the tips 9, the quest details 74 and the item hand-in 64).
+     */
+    static boolean closeOnBack(boolean back, int id) {
+        if (back) {
+            ScreenStack.getInstance().dismissScreen(id);
+        }
+        return back;
+    }
+
+    /**
      * Results that arrive on a pop-up, with the window they are for as the widget: a pick in a
      * list pop-up (GameController.openDialog) and a pick in the item picker 93
      * (PetMenuScreen.confirmDetail).
@@ -8017,7 +8031,7 @@ public final class MenuScreen {
                 menu.handleDialogResult(target);
                 return true;
             }
-            return false;
+            return closeOnBack(back, 64);
         case 65:
             if (select) {
                 menu.handleEvent(screen);
@@ -8069,7 +8083,7 @@ public final class MenuScreen {
                 menu.onPopupEvent(value, screen);
                 return true;
             }
-            return false;
+            return closeOnBack(back, 74);
         case 75:
             if (select || kind == 1 && value == ScreenStack.toKey(75) + 2) {
                 menu.handleForgeCommand(value, screen);
@@ -8192,7 +8206,11 @@ public final class MenuScreen {
                 openOfficialSite();
                 return true;
             }
-            return false;
+            return closeOnBack(back, 110);
+        case 87:
+        case 118:
+            // The notices and the guide are read only.
+            return closeOnBack(back, target.code / 1000);
         case 120:
             if (select) {
                 menu.handleCommand2(screen);

@@ -14213,7 +14213,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onTierButton(screen);
                     return true;
                 }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 9);
             case 10:
                 // Server and role screen: the line and role lists, and the wrong-version menu.
                 if (picked) {

@@ -1,0 +1,253 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.constants.GameText;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.LabelItem;
+
+/** Jobs 57-61 (quests, daily activities, guide, help, tips) and the NPC function screens. */
+public class QuestJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    /** The right soft key until the map is on top (after a test that stopped half-way). */
+    static void backToMap() throws Exception {
+        for (int i = 0; i < 6 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** Runs a submenu entry of the map's main menu, as picking it there does. */
+    static void menu(String entry) throws Exception {
+        final java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
+        run.setAccessible(true);
+        run.invoke(work.main.GameScreen.getInstance(), entry);
+    }
+
+    static String cell(GameScreen screen, int grid, int cell) {
+        return ((LabelItem) ((GridView) screen.getWidget(grid)).getCell(cell)).getText();
+    }
+
+    static void waitCell(final GameScreen screen, final int grid, final int cell, final String text) throws InterruptedException {
+        Play.waitFor("\"" + text + "\" in cell " + cell + " of " + grid, new Play.Condition() {
+            public boolean holds() {
+                return text.equals(cell(screen, grid, cell));
+            }
+        });
+    }
+
+    @Test
+    public void availableQuests() throws Exception {
+        Game.run(QuestJobsTest.class, "availableQuestsScript");
+    }
+
+    /**
+     * Job 57, 可接任务: the categories, the quests of one, a quest's details, then 前往 asks the
+     * server for the way to its NPC on another map; the right soft key steps back a level.
+     */
+    public static void availableQuestsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        menu(GameText.moduleLabels[83]);
+        GameScreen quests = Play.waitScreen(73);
+        Play.request("1403 [b:1, b:1, b:5]");
+        waitCell(quests, 73007, 1, "主线任务");
+        assertEquals("支线任务", cell(quests, 73007, 5));
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:2, i:1, b:1, b:5]");
+        waitCell(quests, 73007, 5, "拜见师父");
+        assertEquals("主线任务", quests.titleTexts[2]);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:4, i:101]");
+        Play.waitFor("the details", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) Play.screen(73).getWidget(73013)).getCell(1) != null;
+            }
+        });
+        Play.key(Play.RSK);
+        Play.request("1403 [b:2");
+        waitCell(quests, 73007, 1, "初入江湖");
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:4, i:101]");
+        Play.key(Play.DOWN);
+        assertEquals(73008, quests.currentId);
+        Play.key(Play.FIRE);
+        Play.request("1145 [b:1, i:3001]");
+        Play.waitTop(3);
+    }
+
+    /**
+     * A packet the server sends unasked, in the stand-in's reply syntax ("1515 i:0 b:1 \"text\""),
+     * handed to the game channel's reader as the socket hands it over.
+     */
+    static void receive(String line) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        m.find();
+        out.writeShort(Integer.parseInt(m.group(2)));
+        while (m.find()) {
+            String t = m.group(2);
+            if (t == null) {
+                out.writeByte(6);
+                out.writeUTF(m.group(1));
+            } else if (t.startsWith("b:")) {
+                out.writeByte(2);
+                out.writeByte(Integer.parseInt(t.substring(2)));
+            } else if (t.startsWith("s:")) {
+                out.writeByte(1);
+                out.writeShort(Integer.parseInt(t.substring(2)));
+            } else {
+                out.writeByte(4);
+                out.writeInt(Integer.parseInt(t.substring(2)));
+            }
+        }
+        GameController.getInstance().readState(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    @Test
+    public void acceptedQuests() throws Exception {
+        Game.run(QuestJobsTest.class, "acceptedQuestsScript");
+    }
+
+    /**
+     * Job 57, 已接任务: the accepted quests, one read (its goal, the place it names in 74010, 放弃任务),
+     * abandoned after the prompt; the list comes back without it. The place then routes there.
+     */
+    public static void acceptedQuestsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        GameScreen quests = openAccepted();
+        final GameScreen quest = readQuest();
+        assertEquals("初入江湖", ((LabelItem) quest.getWidget(74001)).getText());
+        assertEquals(GameText.messages[334], ((LabelItem) quest.getWidget(74006)).getText());
+        assertEquals("村长", cell(quest, 74010, 1));
+        // The place the goal names: the way to it on map 1000 is asked for.
+        assertEquals(74010, quest.currentId);
+        Play.key(Play.FIRE);
+        Play.request("1145 [b:0, i:1000, b:5, b:6]");
+        Play.waitTop(3);
+        quests = openAccepted();
+        readQuest();
+        Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:7, i:0, i:101, b:1, b:5]");
+        Play.waitTop(73);
+        final GameScreen list = quests;
+        Play.waitFor("the list without it", new Play.Condition() {
+            public boolean holds() {
+                return !list.getWidget(73007).isLocked();
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    static GameScreen openAccepted() throws Exception {
+        menu(GameText.moduleLabels[84]);
+        GameScreen quests = Play.waitScreen(73);
+        Play.request("1403 [b:6, b:1, b:5]");
+        waitCell(quests, 73007, 1, "初入江湖");
+        return quests;
+    }
+
+    static GameScreen readQuest() throws Exception {
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:15, i:101]");
+        final GameScreen quest = Play.waitScreen(74);
+        Play.waitFor("the quest's text", new Play.Condition() {
+            public boolean holds() {
+                return quest.getWidget(74010).isLocked();
+            }
+        });
+        return quest;
+    }
+
+    @Test
+    public void npcQuests() throws Exception {
+        Game.run(QuestJobsTest.class, "npcQuestsScript");
+    }
+
+    /**
+     * Job 57 at an NPC (1010 op 186, kind 73, option 2816): its quests; one accepted (接受任务,
+     * then the tip 1515 on screen 9), one turned in with a chosen reward (完成任务; without a choice
+     * only "请选择奖励物品" shows); the level-up tip comes on the map.
+     */
+    public static void npcQuestsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        receive("1010 i:0 i:0 i:9001 s:2816 s:0 i:73 s:186");
+        final GameScreen quests = Play.waitScreen(73);
+        Play.request("1403 [b:10, i:");
+        waitCell(quests, 73007, 1, "送信");
+        assertEquals(GameText.moduleLabels[165], cell(quests, 73007, 3));
+        assertEquals(GameText.moduleLabels[140], cell(quests, 73007, 7));
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:11, i:201");
+        final GameScreen accept = Play.waitScreen(74);
+        Play.waitFor("接受任务", new Play.Condition() {
+            public boolean holds() {
+                return GameText.messages[335].equals(((LabelItem) accept.getWidget(74006)).getText());
+            }
+        });
+        assertEquals(74006, accept.currentId);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:8, i:20001, i:201, b:1, b:5]");
+        Play.waitTop(9);
+        assertEquals("已接受任务：送信", ((LabelItem) Play.screen(9).getWidget(9002)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(73);
+        waitCell(quests, 73007, 1, "除妖");
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:11, i:202");
+        final GameScreen reward = Play.waitScreen(74);
+        Play.waitFor("完成任务", new Play.Condition() {
+            public boolean holds() {
+                return GameText.messages[342].equals(((LabelItem) reward.getWidget(74006)).getText());
+            }
+        });
+        // The rewards to choose from; no choice yet.
+        assertEquals(74005, reward.currentId);
+        Play.keys(Play.UP, Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(50);
+        Play.key(Play.FIRE);
+        Play.waitTop(74);
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(74005, reward.currentId);
+        Play.key(Play.FIRE);
+        assertEquals(5011616, reward.getSlot(3).intValue());
+        Play.keys(Play.UP, Play.UP);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:16, i:202, i:5011616, i:20001, b:1, b:5]");
+        Play.waitFor("the level-up tip", new Play.Condition() {
+            public boolean holds() {
+                return work.main.GameScreen.confirmPending;
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+}
