@@ -13,6 +13,7 @@ import work.constants.GameText;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
+import work.widget.ScrollList2;
 
 /** Jobs 57-61 (quests, daily activities, guide, help, tips) and the NPC function screens. */
 public class QuestJobsTest {
@@ -34,11 +35,26 @@ public class QuestJobsTest {
         Play.waitTop(3);
     }
 
-    /** Runs a submenu entry of the map's main menu, as picking it there does. */
-    static void menu(String entry) throws Exception {
-        final java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-        run.setAccessible(true);
-        run.invoke(work.main.GameScreen.getInstance(), entry);
+    /**
+     * Picks entry of the map's main menu (left soft key) and sub in its submenu, with the
+     * direction keys and FIRE.
+     */
+    static void menu(String entry, String sub) throws Exception {
+        Play.key(Play.LSK);
+        final ScrollList2 main = (ScrollList2) Play.screen(3).getWidget(3001);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return main.isLocked();
+            }
+        });
+        while (!entry.equals(main.getSelectedItem()))
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        final ScrollList2 list = (ScrollList2) Play.waitScreen(28).getWidget(28001);
+        Play.waitTop(28);
+        while (!sub.equals(list.getSelectedItem()))
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
     }
 
     static String cell(GameScreen screen, int grid, int cell) {
@@ -66,7 +82,7 @@ public class QuestJobsTest {
         Play.enterMap();
         backToMap();
         Play.clearRequests();
-        menu(GameText.moduleLabels[83]);
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[83]);
         GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:1, b:1, b:5]");
         waitCell(quests, 73007, 1, "主线任务");
@@ -165,7 +181,7 @@ public class QuestJobsTest {
     }
 
     static GameScreen openAccepted() throws Exception {
-        menu(GameText.moduleLabels[84]);
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[84]);
         GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:6, b:1, b:5]");
         waitCell(quests, 73007, 1, "初入江湖");
