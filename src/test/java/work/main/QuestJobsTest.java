@@ -266,4 +266,59 @@ public class QuestJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
+
+    @Test
+    public void dailyActivities() throws Exception {
+        Game.run(QuestJobsTest.class, "dailyActivitiesScript");
+    }
+
+    /**
+     * Job 58, 每日活动: the activities (screen 88), the next page, one activity's text (89) and the
+     * way to the place it names.
+     */
+    public static void dailyActivitiesScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[69]);
+        GameScreen daily = Play.waitScreen(88);
+        Play.request("2402 [b:0, b:1, b:6]");
+        waitCell(daily, 88010, 2, "运镖");
+        assertEquals("20:00", cell(daily, 88010, 3));
+        assertEquals("每日活动", ((LabelItem) daily.getWidget(88013)).getText());
+        Play.key(Play.RIGHT);
+        Play.request("2402 [b:0, b:2, b:6]");
+        waitCell(daily, 88010, 0, "除妖");
+        Play.key(Play.FIRE);
+        Play.request("2402 [b:1, i:1]");
+        final GameScreen activity = Play.waitScreen(89);
+        Play.waitFor("the place to go", new Play.Condition() {
+            public boolean holds() {
+                return activity.getWidget(89005).isLocked();
+            }
+        });
+        assertEquals("村长", ((ScrollList2) activity.getWidget(89005)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.request("1145 [b:0, i:1000, b:5, b:6]");
+        Play.waitTop(3);
+    }
+
+    @Test
+    public void guide() throws Exception {
+        Game.run(QuestJobsTest.class, "guideScript");
+    }
+
+    /** Job 59, 天问指南 (系统服务): the guide's topics on screen 118; the right soft key closes it. */
+    public static void guideScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        menu(GameText.moduleLabels[169], GameText.actionLabels[119]);
+        Play.request("1531 [b:0]");
+        GameScreen guide = Play.waitScreen(118);
+        waitCell(guide, 118002, 1, "宠物入门");
+        assertEquals("新手上路", cell(guide, 118002, 0));
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
 }
