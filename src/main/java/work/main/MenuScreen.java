@@ -7939,7 +7939,7 @@ public final class MenuScreen {
 
     /**
      * The right soft key closes a window that has no way back of its own (the guide 118, the
-     * notices 87, the tips 9, the quest details 74 and the item hand-in 64).
+     * notices 87, the tips 9, the quest details 74, the item hand-in 64 and the NPC's tasks 62).
      */
     static boolean closeOnBack(boolean back, int id) {
         if (back) {

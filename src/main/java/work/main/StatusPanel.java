@@ -14417,7 +14417,7 @@ private Vector sortByDistance(Vector v) {
                     nextPage(screen);
                     return true;
                 }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 62);
             case 66:
                 // Skill list opened by an NPC (slot 7 = 0, PacketDispatcher); the pet modes 1 to 4
                 // are MenuScreen's.

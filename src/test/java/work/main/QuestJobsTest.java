@@ -13,6 +13,7 @@ import work.constants.GameText;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
+import work.widget.ScrollList;
 import work.widget.ScrollList2;
 
 /** Jobs 57-61 (quests, daily activities, guide, help, tips) and the NPC function screens. */
@@ -308,16 +309,86 @@ public class QuestJobsTest {
         Game.run(QuestJobsTest.class, "guideScript");
     }
 
-    /** Job 59, 天问指南 (系统服务): the guide's topics on screen 118; the right soft key closes it. */
+    /**
+     * Job 59, 天问指南 (系统服务): the guide's topics on screen 118; the right soft key closes it. The
+     * level-up tip on the map (1037 type 5) goes when the guide is opened.
+     */
     public static void guideScript() throws Exception {
         Play.enterMap();
         backToMap();
         Play.clearRequests();
+        // The level-up tip on the map (1037 type 5) points at the guide; opening it ends the tip.
+        receive("1037 b:5 \"\"");
+        Play.waitFor("the level-up tip", new Play.Condition() {
+            public boolean holds() {
+                return work.main.GameScreen.confirmPending;
+            }
+        });
         menu(GameText.moduleLabels[169], GameText.actionLabels[119]);
         Play.request("1531 [b:0]");
+        assertTrue(!work.main.GameScreen.confirmPending);
         GameScreen guide = Play.waitScreen(118);
         waitCell(guide, 118002, 1, "宠物入门");
         assertEquals("新手上路", cell(guide, 118002, 0));
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    @Test
+    public void tipsAndNotices() throws Exception {
+        Game.run(QuestJobsTest.class, "tipsAndNoticesScript");
+    }
+
+    /**
+     * Job 61, what the server sends unasked: a notice (1527, screen 87, title and lines), the daily
+     * page (1533 sections, then 1 to lay them out), a system notice (1004 code 2023, dialog 50).
+     * The tip 1515 (screen 9) and the level-up tip 1037 come in npcQuests and guide.
+     */
+    public static void tipsAndNoticesScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        receive("1527 b:1 \"公告_服务器今晚维护_请提前下线\"");
+        Play.waitTop(87);
+        GameScreen notice = Play.screen(87);
+        assertEquals("公告", notice.titleTexts[2]);
+        assertEquals(2, ((ScrollList) notice.getWidget(87003)).getItemCount());
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        receive("1533 b:0");
+        receive("1533 b:4 i:0 b:2 b:1 \"除妖\" \"全天\" b:0 \"运镖\" \"20:00\" \"每天可做\"");
+        receive("1533 b:1");
+        final GameScreen daily = Play.waitScreen(87);
+        waitCell(daily, 87008, 1, "除妖　全天");
+        assertEquals("运镖　20:00", cell(daily, 87008, 2));
+        assertEquals(87008, daily.currentId);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        receive("1004 i:0 s:2023 s:50 i:0 \"SYSTEM\" \"\" \"系统公告\"");
+        Play.waitTop(50);
+    }
+
+    @Test
+    public void npcFunctionScreens() throws Exception {
+        Game.run(QuestJobsTest.class, "npcFunctionScreensScript");
+    }
+
+    /**
+     * §C.10, 1010 op 186: kind 0 option 2830 asks for the NPC's tasks (1526 sub 5), which come on
+     * screen 62; kind 1 is the guest's warning (a prompt, no screen).
+     */
+    public static void npcFunctionScreensScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        receive("1010 i:0 i:0 i:9002 s:2830 s:0 i:0 s:186");
+        Play.request("1526 [b:5, b:");
+        final GameScreen tasks = Play.waitScreen(62);
+        waitCell(tasks, 62008, 2, "运镖");
+        assertEquals("0/10", cell(tasks, 62008, 1));
+        assertEquals("1/1", ((LabelItem) tasks.getWidget(62005)).getText());
+        backToMap();
+        receive("1010 i:0 i:0 i:9003 s:0 s:0 i:1 s:186");
+        Play.waitTop(1);
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
