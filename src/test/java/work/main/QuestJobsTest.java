@@ -392,4 +392,48 @@ public class QuestJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
+
+    @Test
+    public void npcScreensOfOtherJobs() throws Exception {
+        Game.run(QuestJobsTest.class, "npcScreensOfOtherJobsScript");
+    }
+
+    /**
+     * §C.10: each kind of 1010 op 186 and 250 pushes its screen and sends the request it starts
+     * with (op, option, kind, screen on top, request; "" for none). Kind 47 with no pets shows a
+     * message instead (messages[568]).
+     */
+    public static void npcScreensOfOtherJobsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        String[][] cases = {
+            {"186", "2820", "47", "50", ""},
+            {"186", "2811", "48", "48", "1130 [b:2, i:"},
+            {"186", "2825", "103", "103", ""},
+            {"186", "2808", "70", "70", "1138 [b:6, i:"},
+            {"186", "2833", "111", "111", "1138 [b:6, i:"},
+            {"186", "0", "96", "96", "1519 [b:5"},
+            {"186", "0", "94", "94", ""},
+            {"186", "0", "71", "71", ""},
+            {"186", "2849", "115", "115", ""},
+            {"186", "2817", "75", "75", ""},
+            {"186", "2838", "122", "122", ""},
+            {"250", "2844", "7", "7", ""},
+        };
+        StringBuffer failed = new StringBuffer();
+        for (int i = 0; i < cases.length; i++) {
+            String[] c = cases[i];
+            Play.clearRequests();
+            receive("1010 i:0 i:0 i:9010 s:" + c[1] + " s:0 i:" + c[2] + " s:" + c[0]);
+            try {
+                Play.waitTop(Integer.parseInt(c[3]));
+                if (c[4].length() > 0)
+                    Play.request(c[4]);
+            } catch (Throwable t) {
+                failed.append(c[2]).append(": ").append(t.getMessage()).append("; ");
+            }
+            Play.stack().clearExcept(0);
+        }
+        assertEquals("", failed.toString());
+    }
 }
