@@ -436,4 +436,58 @@ public class QuestJobsTest {
         }
         assertEquals("", failed.toString());
     }
+
+    /** No request starting so reaches the stand-in within a second. */
+    @SuppressWarnings("unchecked")
+    static void noRequest(String start) throws Exception {
+        Thread.sleep(1000);
+        java.util.Iterator<String> log = ((java.util.Collection<String>) System.getProperties().get("standin.log")).iterator();
+        while (log.hasNext()) {
+            String line = log.next();
+            assertTrue(line, line.indexOf(' ' + start) < 0);
+        }
+    }
+
+    @Test
+    public void questRules() throws Exception {
+        Game.run(QuestJobsTest.class, "questRulesScript");
+    }
+
+    /**
+     * The rules the quest lists rest on: LEFT on the first page and RIGHT on the last ask for no
+     * page; the abandon prompt answered no abandons nothing; the server's question whether to hand
+     * back a pet (1403 sub 18) sends 18 with the quest's id only when answered yes.
+     */
+    public static void questRulesScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[83]);
+        GameScreen quests = Play.waitScreen(73);
+        waitCell(quests, 73007, 1, "主线任务");
+        Play.clearRequests();
+        Play.keys(Play.LEFT, Play.RIGHT);
+        noRequest("1403");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        openAccepted();
+        readQuest();
+        Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.key(Play.RSK);
+        Play.waitTop(74);
+        noRequest("1403");
+        backToMap();
+        receive("1403 b:18 i:301");
+        Play.waitTop(1);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        noRequest("1403");
+        receive("1403 b:18 i:301");
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:18, i:301]");
+    }
 }
