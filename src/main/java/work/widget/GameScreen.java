@@ -289,10 +289,14 @@ public class GameScreen extends Widget implements Listener {
 
 	/**
 	 * Moves the focus to the neighbour that the focused child names for this key (getActionFor),
-	 * when that neighbour is shown; true when the focus moved.
+	 * when that neighbour is shown; true when the focus moved. A grid keeps the key while its
+	 * cursor can still move that way (GridView.canMove), so the focus leaves it at its edge.
 	 */
 	public final boolean handleFocusKey(final int n) {
 		if (this.focusedWidget == null) {
+			return false;
+		}
+		if (this.focusedWidget instanceof GridView && ((GridView) this.focusedWidget).canMove(n)) {
 			return false;
 		}
 		final int action = this.focusedWidget.getActionFor(n);

@@ -104,7 +104,8 @@ public class QuestJobsTest {
         waitCell(quests, 73007, 1, "初入江湖");
         Play.key(Play.FIRE);
         Play.request("1403 [b:4, i:101]");
-        Play.key(Play.DOWN);
+        // DOWN through the two rows of the grid, then onto 前往.
+        Play.keys(Play.DOWN, Play.DOWN);
         assertEquals(73008, quests.currentId);
         Play.key(Play.FIRE);
         Play.request("1145 [b:1, i:3001]");
@@ -247,16 +248,17 @@ public class QuestJobsTest {
         });
         // The rewards to choose from; no choice yet.
         assertEquals(74005, reward.currentId);
-        Play.keys(Play.UP, Play.UP);
+        Play.keys(Play.UP, Play.UP, Play.UP);
         Play.key(Play.FIRE);
         Play.waitTop(50);
         Play.key(Play.FIRE);
         Play.waitTop(74);
-        Play.keys(Play.DOWN, Play.DOWN);
+        // DOWN through the two rows of the rewards 74004 onto the choice 74005.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals(74005, reward.currentId);
         Play.key(Play.FIRE);
         assertEquals(5011616, reward.getSlot(3).intValue());
-        Play.keys(Play.UP, Play.UP);
+        Play.keys(Play.UP, Play.UP, Play.UP);
         Play.key(Play.FIRE);
         Play.request("1403 [b:16, i:202, i:5011616, i:20001, b:1, b:5]");
         Play.waitFor("the level-up tip", new Play.Condition() {
@@ -330,6 +332,47 @@ public class QuestJobsTest {
         GameScreen guide = Play.waitScreen(118);
         waitCell(guide, 118002, 1, "宠物入门");
         assertEquals("新手上路", cell(guide, 118002, 0));
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    @Test
+    public void handInThings() throws Exception {
+        Game.run(QuestJobsTest.class, "handInThingsScript");
+    }
+
+    /**
+     * Job 57, turning in a quest whose things are handed in: the server opens screen 64 (1403 sub
+     * 17) with the bag's things the quest wants; one is picked, and 交还 hands it in.
+     */
+    public static void handInThingsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        Play.clearRequests();
+        receive("1010 i:0 i:0 i:9001 s:2816 s:0 i:73 s:186");
+        GameScreen quests = Play.waitScreen(73);
+        waitCell(quests, 73007, 9, "寻物");
+        Play.keys(Play.DOWN, Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:11, i:203");
+        final GameScreen handIn = Play.waitScreen(64);
+        Play.waitTop(64);
+        Play.waitFor("the thing to hand in", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) handIn.getWidget(64005)).getCell(0) != null;
+            }
+        });
+        Play.key(Play.FIRE);
+        ScrollList2 actions = (ScrollList2) Play.waitScreen(28).getWidget(28001);
+        Play.waitTop(28);
+        while (!GameText.actionLabels[112].equals(actions.getSelectedItem()))
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:17, i:7001]");
+        // Under it the quest's window 74, which the client opened with its request 11.
+        Play.waitTop(74);
+        Play.key(Play.RSK);
+        Play.waitTop(73);
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
