@@ -16,7 +16,11 @@ import work.widget.LabelItem;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
 
-/** Jobs 57-61 (quests, daily activities, guide, help, tips) and the NPC function screens. */
+/**
+ * Jobs 57-59 and 61 (quests, daily activities, guide, tips and notices) and the NPC function
+ * screens of §C.10, on one start of the game against the stand-in. Job 60 (help) is in
+ * AccountJobsTest.
+ */
 public class QuestJobsTest {
 
     @BeforeClass
@@ -86,8 +90,8 @@ public class QuestJobsTest {
         menu(GameText.moduleLabels[88], GameText.moduleLabels[83]);
         GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:1, b:1, b:5]");
-        waitCell(quests, 73007, 1, "主线任务");
-        assertEquals("支线任务", cell(quests, 73007, 5));
+        waitCell(quests, 73007, 5, "支线任务");
+        assertEquals("主线任务", cell(quests, 73007, 1));
         Play.key(Play.FIRE);
         Play.request("1403 [b:2, i:1, b:1, b:5]");
         waitCell(quests, 73007, 5, "拜见师父");
@@ -219,7 +223,8 @@ public class QuestJobsTest {
         receive("1010 i:0 i:0 i:9001 s:2816 s:0 i:73 s:186");
         final GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:10, i:");
-        waitCell(quests, 73007, 1, "送信");
+        waitCell(quests, 73007, 11, GameText.moduleLabels[140]);
+        assertEquals("送信", cell(quests, 73007, 1));
         assertEquals(GameText.moduleLabels[165], cell(quests, 73007, 3));
         assertEquals(GameText.moduleLabels[140], cell(quests, 73007, 7));
         Play.key(Play.FIRE);
@@ -286,8 +291,8 @@ public class QuestJobsTest {
         menu(GameText.moduleLabels[88], GameText.moduleLabels[69]);
         GameScreen daily = Play.waitScreen(88);
         Play.request("2402 [b:0, b:1, b:6]");
-        waitCell(daily, 88010, 2, "运镖");
-        assertEquals("20:00", cell(daily, 88010, 3));
+        waitCell(daily, 88010, 3, "20:00");
+        assertEquals("运镖", cell(daily, 88010, 2));
         assertEquals("每日活动", ((LabelItem) daily.getWidget(88013)).getText());
         Play.key(Play.RIGHT);
         Play.request("2402 [b:0, b:2, b:6]");
@@ -384,7 +389,8 @@ public class QuestJobsTest {
 
     /**
      * Job 61, what the server sends unasked: a notice (1527, screen 87, title and lines), the daily
-     * page (1533 sections, then 1 to lay them out), a system notice (1004 code 2023, dialog 50).
+     * page (1533 sections, then 1 to lay them out), system notices (1004 code 2023: type 50 a
+     * dialog, type 22 queued along the map's bottom).
      * The tip 1515 (screen 9) and the level-up tip 1037 come in npcQuests and guide.
      */
     public static void tipsAndNoticesScript() throws Exception {
@@ -401,13 +407,27 @@ public class QuestJobsTest {
         receive("1533 b:4 i:0 b:2 b:1 \"除妖\" \"全天\" b:0 \"运镖\" \"20:00\" \"每天可做\"");
         receive("1533 b:1");
         final GameScreen daily = Play.waitScreen(87);
-        waitCell(daily, 87008, 1, "除妖　全天");
-        assertEquals("运镖　20:00", cell(daily, 87008, 2));
+        waitCell(daily, 87008, 2, "运镖　20:00");
+        assertEquals("除妖　全天", cell(daily, 87008, 1));
         assertEquals(87008, daily.currentId);
         Play.key(Play.RSK);
         Play.waitTop(3);
         receive("1004 i:0 s:2023 s:50 i:0 \"SYSTEM\" \"\" \"系统公告\"");
         Play.waitTop(50);
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+        // Type 22: queued, shown along the map's bottom for 1.5 s each.
+        receive("1004 i:0 s:2023 s:22 i:0 \"SYSTEM\" \"\" \"活动开始了\"");
+        Play.waitFor("the notice queued", new Play.Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().messageQueue != null;
+            }
+        });
+        Play.waitFor("the notice gone", new Play.Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().messageQueue == null;
+            }
+        });
     }
 
     @Test
@@ -426,7 +446,8 @@ public class QuestJobsTest {
         receive("1010 i:0 i:0 i:9002 s:2830 s:0 i:0 s:186");
         Play.request("1526 [b:5, b:");
         final GameScreen tasks = Play.waitScreen(62);
-        waitCell(tasks, 62008, 2, "运镖");
+        waitCell(tasks, 62008, 3, "3/3");
+        assertEquals("运镖", cell(tasks, 62008, 2));
         assertEquals("0/10", cell(tasks, 62008, 1));
         assertEquals("1/1", ((LabelItem) tasks.getWidget(62005)).getText());
         backToMap();
