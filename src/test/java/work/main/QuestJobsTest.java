@@ -318,7 +318,8 @@ public class QuestJobsTest {
 
     /**
      * Job 59, 天问指南 (系统服务): the guide's topics on screen 118; the right soft key closes it. The
-     * level-up tip on the map (1037 type 5) goes when the guide is opened.
+     * level-up tip on the map (1037 type 5) goes when the guide is opened; a guide answer of mode 5
+     * opens the available quests.
      */
     public static void guideScript() throws Exception {
         Play.enterMap();
@@ -380,6 +381,12 @@ public class QuestJobsTest {
         Play.waitTop(73);
         Play.key(Play.RSK);
         Play.waitTop(3);
+        // Mode 5 of the guide's answer opens the available quests.
+        Play.clearRequests();
+        receive("1531 b:5");
+        Play.request("1403 [b:1, b:1, b:5]");
+        Play.waitTop(73);
+        backToMap();
     }
 
     @Test
@@ -520,7 +527,8 @@ public class QuestJobsTest {
     /**
      * The rules the quest lists rest on: LEFT on the first page and RIGHT on the last ask for no
      * page; the abandon prompt answered no abandons nothing; the server's question whether to hand
-     * back a pet (1403 sub 18) sends 18 with the quest's id only when answered yes.
+     * back a pet (1403 sub 18) sends 18 with the quest's id only when answered yes; a reward
+     * chosen in the window the server opens (sub 19) goes without player and page.
      */
     public static void questRulesScript() throws Exception {
         Play.enterMap();
@@ -553,5 +561,19 @@ public class QuestJobsTest {
         Play.waitTop(1);
         Play.key(Play.FIRE);
         Play.request("1403 [b:18, i:301]");
+        // A reward chosen in the window the server opens itself (1403 sub 19): 16 goes out with
+        // no player and no page.
+        receive("1403 b:19");
+        final GameScreen reward = Play.waitScreen(74);
+        receive("1403 b:14 i:202 \"除妖\" \"请选一件奖励。\" \"\" i:0 i:200 i:0 i:0 i:0 i:0 i:0 i:5001616 \"布衣\" i:5011616 \"木剑\" i:5021616 \"草鞋\" i:0 \"\" i:0 \"\" i:0 i:0");
+        Play.waitFor("the rewards", new Play.Condition() {
+            public boolean holds() {
+                return reward.currentId == 74005;
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.keys(Play.UP, Play.UP, Play.UP);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:16, i:202, i:5011616, i:0, b:0, b:0]");
     }
 }
