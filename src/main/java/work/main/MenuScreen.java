@@ -1972,13 +1972,14 @@ public final class MenuScreen {
             }
         } else if (direction != GameText.keyCodes[2] && direction != GameText.keyCodes[3]) {
             // Any key other than the two step keys acts as confirm for the current view type.
-            Display.setLoading(true, false);
+            // The keys wait for a reply only where a request goes out: an empty list sends none.
             switch (type) {
                 case 1: {
                     // An empty actions list or a focus other than grid 73007 makes confirm do
                     // nothing.
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // Switching slot 0 before onEnter makes onEnter open the page for the new
@@ -1992,6 +1993,7 @@ public final class MenuScreen {
                     if (screen.currentId == 73007) {
                         if (this.listItems.size() <= 0) break;
                         itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                        Display.setLoading(true, false);
                         DataReader.getInstance();
                         Network.send(1403, new ByteValue((byte) 4), new IntValue(itemId));
                         screen.setSlot(0, new ByteValue((byte) 4));
@@ -2000,6 +2002,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (screen.currentId != 73008) break;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 3), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // From here on, requests for this list use code 3 (see entry).
@@ -2040,6 +2043,7 @@ public final class MenuScreen {
                 case 5: {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     screen.setSlot(0, new ByteValue((byte) 6));
@@ -2050,6 +2054,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 15), new IntValue(itemId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0,-1));
@@ -2059,6 +2064,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(GameState.player.getOwnerId()));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0, -1));

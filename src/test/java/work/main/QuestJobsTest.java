@@ -151,8 +151,9 @@ public class QuestJobsTest {
     }
 
     /**
-     * Job 57, 已接任务: the accepted quests, one read (its goal, the place it names in 74010, 放弃任务),
-     * abandoned after the prompt; the list comes back without it. The place then routes there.
+     * Job 57, 已接任务: the accepted quests, one read (its goal, the place it names in 74010, 放弃任务);
+     * the place asks for the way there; read again and abandoned after the prompt, the list comes
+     * back without it, and FIRE on the empty list asks for nothing and leaves the keys working.
      */
     public static void acceptedQuestsScript() throws Exception {
         Play.enterMap();
@@ -182,6 +183,10 @@ public class QuestJobsTest {
                 return !list.getWidget(73007).isLocked();
             }
         });
+        // FIRE on the empty list asks for nothing, and the keys still work.
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        noRequest("1403");
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
