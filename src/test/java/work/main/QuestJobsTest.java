@@ -533,7 +533,8 @@ public class QuestJobsTest {
      * The rules the quest lists rest on: LEFT on the first page and RIGHT on the last ask for no
      * page; the abandon prompt answered no abandons nothing; the server's question whether to hand
      * back a pet (1403 sub 18) sends 18 with the quest's id only when answered yes; a reward
-     * chosen in the window the server opens (sub 19) goes without player and page.
+     * chosen in the window the server opens (sub 19) goes without player and page; a reward's item
+     * is looked at on screen 9 (1032).
      */
     public static void questRulesScript() throws Exception {
         Play.enterMap();
@@ -577,7 +578,15 @@ public class QuestJobsTest {
             }
         });
         Play.key(Play.FIRE);
-        Play.keys(Play.UP, Play.UP, Play.UP);
+        // The first reward's item, looked at on screen 9.
+        Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.request("1032 [b:10, i:5001616, i:202]");
+        Play.waitTop(9);
+        assertEquals("布衣", ((LabelItem) Play.screen(9).getWidget(9002)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(74);
+        Play.key(Play.UP);
         Play.key(Play.FIRE);
         Play.request("1403 [b:16, i:202, i:5011616, i:0, b:0, b:0]");
     }
