@@ -67,6 +67,8 @@ public class StandInServer {
         final int op;
         final Map<Integer, String> conditions = new LinkedHashMap<>();
         final List<String> replies = new ArrayList<>();
+        /** "http" or "socket" when the pattern holds for one channel only, else null. */
+        String channel;
 
         Rule(int op) {
             this.op = op;
@@ -131,6 +133,7 @@ public class StandInServer {
      * reply. A line at the left margin is a request pattern: an opcode, then optional conditions
      * <index>=<value> on the request's fields. The indented lines under it are the reply packets,
      * in order: an opcode, then fields b:<n> s:<n> i:<n> id:<n> "<text>" x:<hex>[*<count>].
+     * A condition "http" or "socket" limits the pattern to that channel.
      * The first pattern that matches a request answers it; one with no reply lines answers nothing.
      */
     private void load(String path) throws IOException {
@@ -146,6 +149,10 @@ public class StandInServer {
                 List<String> tokens = tokens(t);
                 rule = new Rule(Integer.parseInt(tokens.get(0)));
                 for (int i = 1; i < tokens.size(); i++) {
+                    if (tokens.get(i).equals("http") || tokens.get(i).equals("socket")) {
+                        rule.channel = tokens.get(i);
+                        continue;
+                    }
                     String[] c = tokens.get(i).split("=", 2);
                     rule.conditions.put(Integer.valueOf(c[0]), unquote(c[1]));
                 }
@@ -260,7 +267,7 @@ public class StandInServer {
         List<byte[]> out = new ArrayList<>();
         Rule rule = null;
         for (Rule r : rules) {
-            if (r.matches(op, fields)) {
+            if ((r.channel == null || r.channel.equals(channel)) && r.matches(op, fields)) {
                 rule = r;
                 break;
             }

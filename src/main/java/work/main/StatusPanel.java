@@ -6817,6 +6817,11 @@ private Vector sortByDistance(Vector v) {
         pack.writeString("");
         pack.writeInt(loadStormId());
         pack.writeInt(loadOrCreateSessionId());
+        // A guest in the game (slot 0 = 1) registers over the game socket; its answer is 2101 ACCOK.
+        if (screen.getSlot(0).intValue() == 1) {
+            this.inputState.sendToSecondary(pack.toBytes());
+            return;
+        }
         this.inputState.sendToPrimary(pack.toBytes());
     }
 
@@ -14697,8 +14702,9 @@ private Vector sortByDistance(Vector v) {
     /**
      * Submits the registration form of screen 114. Each field must be filled (messages[583]) and
      * hold letters and digits only (messages[586]); the first failing field gets the focus. Then
-     * request 1055 goes to the account server; from the title or login screen (slot 0 not 1) the
-     * connection is set up first, as for the guest registration of widget 2011.
+     * request 1055 goes out: from the title or login screen (slot 0 not 1) to the account server,
+     * whose connection is set up first, as for the guest registration of widget 2011; from the
+     * game (slot 0 = 1) on the game socket (sendProfileUpdate).
      */
     private void submitRegistration(GameScreen screen) {
         int[] fields = {114007, 114008, 114009};
@@ -14717,7 +14723,9 @@ private Vector sortByDistance(Vector v) {
         // Kept for the answer 1055 sub 0, which fills them into an empty login form.
         labels2 = new String[] {((TextField2) screen.getWidget(114007)).takeText().toString(), ((TextField2) screen.getWidget(114008)).takeText().toString()};
         sendProfileUpdate(screen);
-        this.inputState.primaryHandler.start();
+        if (mode == null || mode.intValue() != 1) {
+            this.inputState.primaryHandler.start();
+        }
     }
 
     /**

@@ -84,6 +84,37 @@ public class AccountJobsTest {
         Game.run(AccountJobsTest.class, "enterWithRole");
     }
 
+    @Test
+    public void j_upgradeGuestInGame() throws Exception {
+        Game.run(AccountJobsTest.class, "upgradeGuestInGame");
+    }
+
+    /**
+     * A guest's registration in the game: what the system menu's 游客注册 (and the guest prompt's
+     * answer, result 50) calls opens the form with slot 0 = 1; it goes out on the game socket, and
+     * the answer 2101 ACCOK ends the game session for the login screen.
+     */
+    public static void upgradeGuestInGame() throws Exception {
+        StatusPanel.sendQuickCommand(1);
+        Play.waitTop(114);
+        Play.key(Play.FIRE);
+        Play.text("guest02");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("pw33");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("spw44");
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1055 [b:0, \"guest02\", \"pw33\", \"spw44\"").startsWith("socket "));
+        Play.waitFor("the login screen instead of the map", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(2) != null && Play.screen(3) == null && Play.top() == 50;
+            }
+        });
+    }
+
     /** Entries show at once, the cursor is on the first; help and registration open and go back. */
     public static void titleMenu() throws Exception {
         GridView grid = (GridView) Play.screen(109).getWidget(109002);
