@@ -193,7 +193,13 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server; with one line no line picker comes.
+        // The server list, once its cells are filled: FIRE on the first server; with one line no
+        // line picker comes.
+        waitFor("the server list", new Condition() {
+            public boolean holds() {
+                return ((GridView) screen(10).getWidget(10016)).getCell(0) != null;
+            }
+        });
         key(FIRE);
         waitFor("the role list", new Condition() {
             public boolean holds() {

@@ -209,7 +209,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Log in (1077), the server list shows name and state, FIRE on the server (1051), the role list. */
+    /** Log in (1077), the server list shows names and states, a server and its line (1051), the role list. */
     public static void logInAndPickServer() throws Exception {
         fill("acc", "pw");
         Play.clearRequests();
@@ -224,9 +224,16 @@ public class AccountJobsTest {
         GridView servers = (GridView) Play.screen(10).getWidget(10016);
         assertEquals("本地", ((LabelItem) servers.getCell(0)).getText());
         assertEquals("( 良好 )", ((LabelItem) servers.getCell(1)).getText());
+        assertEquals("本地二", ((LabelItem) servers.getCell(2)).getText());
+        assertEquals("( 繁忙 )", ((LabelItem) servers.getCell(3)).getText());
+        // The second server has three lines: the picker, then 二线 goes to the game server.
+        Play.key(Play.DOWN);
         Play.key(Play.FIRE);
-        Play.request("1051 [\"acc\", \"pw\", \"local\"");
-        Play.request("1052");
+        Play.waitTop(28);
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.request("1051 [\"acc\", \"pw\", \"local2\"");
+        Play.request("1052 [i:1, i:10001, b:1");
         waitRoleList();
     }
 
