@@ -1,6 +1,7 @@
 package work.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
@@ -29,18 +30,19 @@ final class Leaving {
     /** After Game.start: from now on the addresses are kept. */
     static void listen() {
         midlet = MIDletBridge.getCurrentMIDlet();
+        assertNotNull("the program runs", MIDletBridge.getMIDletContext(midlet));
         Message.addListener((level, title, text, error) -> {
             if (text != null && text.indexOf(PREFIX) >= 0)
                 urls.add(text.substring(text.indexOf(PREFIX) + PREFIX.length()));
         });
     }
 
-    /** The device was asked to open url, and only that, and the MIDlet has ended. */
+    /** The device was asked to open url, and only that (none for null), and the MIDlet has ended. */
     static void assertLeftFor(String url) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while ((urls.isEmpty() || MIDletBridge.getMIDletContext(midlet) != null) && System.currentTimeMillis() < end)
+        while ((url != null && urls.isEmpty() || MIDletBridge.getMIDletContext(midlet) != null) && System.currentTimeMillis() < end)
             Thread.sleep(100);
-        assertEquals(Arrays.asList(url), urls);
+        assertEquals(url == null ? Arrays.asList() : Arrays.asList(url), urls);
         assertNull("the program has ended", MIDletBridge.getMIDletContext(midlet));
     }
 }
