@@ -89,32 +89,6 @@ public class AccountJobsTest {
         Game.run(AccountJobsTest.class, "upgradeGuestInGame");
     }
 
-    /**
-     * A guest's registration in the game: what the system menu's 游客注册 (and the guest prompt's
-     * answer, result 50) calls opens the form with slot 0 = 1; it goes out on the game socket, and
-     * the answer 2101 ACCOK ends the game session for the login screen.
-     */
-    public static void upgradeGuestInGame() throws Exception {
-        StatusPanel.sendQuickCommand(1);
-        Play.waitTop(114);
-        Play.key(Play.FIRE);
-        Play.text("guest02");
-        Play.key(Play.DOWN);
-        Play.key(Play.FIRE);
-        Play.text("pw33");
-        Play.key(Play.DOWN);
-        Play.key(Play.FIRE);
-        Play.text("spw44");
-        Play.clearRequests();
-        Play.key(Play.LSK);
-        assertTrue(Play.request("1055 [b:0, \"guest02\", \"pw33\", \"spw44\"").startsWith("socket "));
-        Play.waitFor("the login screen instead of the map", new Play.Condition() {
-            public boolean holds() {
-                return Play.screen(2) != null && Play.screen(3) == null && Play.top() == 50;
-            }
-        });
-    }
-
     /** Entries show at once, the cursor is on the first; help and registration open and go back. */
     public static void titleMenu() throws Exception {
         GridView grid = (GridView) Play.screen(109).getWidget(109002);
@@ -272,37 +246,37 @@ public class AccountJobsTest {
         });
     }
 
-    /** 删除人物 on the new role, confirmed: 1081 [id, 1]; the answer empties the slot. */
+    /** 删除人物 on the role of slot 0, confirmed: 1081 [id, 1]; the answer empties the slot. */
     public static void deleteRole() throws Exception {
-        assertEquals(1, ((GridView) Play.screen(10).getWidget(10024)).getCursor());
+        Play.key(Play.LEFT);
+        assertEquals(0, ((GridView) Play.screen(10).getWidget(10024)).getCursor());
         Play.key(Play.FIRE);
         Play.waitTop(28);
         Play.key(Play.DOWN);
         Play.key(Play.FIRE);
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        Play.request("1081 [i:20002, b:1]");
-        Play.waitFor("slot 1 emptied", new Play.Condition() {
+        Play.request("1081 [i:20001, b:1]");
+        Play.waitFor("slot 0 emptied", new Play.Condition() {
             public boolean holds() {
-                return role(1)[2].intValue() == 0;
+                return role(0)[2].intValue() == 0;
             }
         });
-        assertEquals("the role of slot 0 stays", 20001, role(0)[0].intValue());
+        assertEquals("the role of slot 1 stays", 20002, role(1)[0].intValue());
         // "角色删除成功" stays until a key.
         Play.waitTop(50);
         Play.key(Play.FIRE);
     }
 
-    /** 登入 on the role of slot 0: 1081, the player record, the loading screen, the map. */
+    /** 登入 on the role of slot 1: 1081, the player record, the loading screen, the map. */
     public static void enterWithRole() throws Exception {
         waitGone(50);
-        GridView slots = (GridView) Play.screen(10).getWidget(10024);
-        while (slots.getCursor() % 3 != 0)
-            Play.key(Play.LEFT);
+        Play.key(Play.RIGHT);
+        assertEquals(1, ((GridView) Play.screen(10).getWidget(10024)).getCursor());
         Play.key(Play.FIRE);
         Play.waitTop(28);
         Play.key(Play.FIRE);
-        Play.request("1081 [i:20001]");
+        Play.request("1081 [i:20002]");
         Play.waitFor("the loading screen or the map", new Play.Condition() {
             public boolean holds() {
                 return Play.screen(61) != null || Play.top() == 3;
@@ -311,7 +285,44 @@ public class AccountJobsTest {
         Play.request("1009 [s:137");
         Play.waitTop(3);
         assertNull(Play.screen(10));
-        assertEquals("local", GameState.player.attributes.elementAt(4).toString());
+        assertEquals("新人", GameState.player.attributes.elementAt(4).toString());
+    }
+
+    /**
+     * A guest registers in the game: 系统服务 of the main menu starts with 游客注册 for a guest
+     * (player value 41 = 1); the form (slot 0 = 1) goes out on the game socket, and the answer
+     * 2101 ACCOK ends the game session for the login screen.
+     */
+    public static void upgradeGuestInGame() throws Exception {
+        Play.key(Play.LSK);
+        final GameScreen map = Play.screen(3);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return map.getWidget(3001).isLocked();
+            }
+        });
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(114);
+        assertEquals(1, Play.screen(114).getSlot(0).intValue());
+        Play.key(Play.FIRE);
+        Play.text("guest02");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("pw33");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("spw44");
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1055 [b:0, \"guest02\", \"pw33\", \"spw44\"").startsWith("socket "));
+        Play.waitFor("the login screen instead of the map", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(2) != null && Play.screen(3) == null && Play.top() == 50;
+            }
+        });
     }
 
     static String text(int code) {
