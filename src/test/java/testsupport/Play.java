@@ -193,11 +193,11 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list, once its cells are filled: FIRE on the first server; with one line no
-        // line picker comes.
+        // The server list: FIRE on the (only) server, once the list has come (1077); with one line
+        // no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return ((GridView) screen(10).getWidget(10016)).getCell(0) != null;
+                return GameText.messages[401].equals(screen(10).titleTexts[2]);
             }
         });
         key(FIRE);
