@@ -6919,6 +6919,11 @@ private Vector sortByDistance(Vector v) {
         pack.writeString("");
         pack.writeInt(loadStormId());
         pack.writeInt(loadOrCreateSessionId());
+        // A guest in the game (slot 0 = 1) registers over the game socket; its answer is 2101 ACCOK.
+        if (screen.getSlot(0).intValue() == 1) {
+            this.inputState.sendToSecondary(pack.toBytes());
+            return;
+        }
         this.inputState.sendToPrimary(pack.toBytes());
     }
 
@@ -14299,8 +14304,7 @@ private Vector sortByDistance(Vector v) {
                 return false;
             case 4:
                 // Warehouse: toKey(4) + 1 moves silver, + 2 expands; the right soft key goes back.
-                if (key == keys[0]) {
-                    ScreenStack.getInstance().dismissScreen(id);
+                if (MenuScreen.closeOnBack(key == keys[0], id)) {
                     return true;
                 }
                 if (pressed) {
@@ -14326,8 +14330,7 @@ private Vector sortByDistance(Vector v) {
             case 5:
                 // Bag and equipment: handleEvent takes the pick code as its id; toKey(5) + 1
                 // expands the bag, toKey(5) + 2 drops a valuable item; the right soft key goes back.
-                if (key == keys[0]) {
-                    ScreenStack.getInstance().dismissScreen(id);
+                if (MenuScreen.closeOnBack(key == keys[0], id)) {
                     return true;
                 }
                 if (pressed || picked) {
@@ -14349,8 +14352,7 @@ private Vector sortByDistance(Vector v) {
             case 7:
                 // Shop: toKey(7) + 1 buys, + 2 sells, + 103 drops a valuable item; the right soft key
                 // goes back.
-                if (key == keys[0]) {
-                    ScreenStack.getInstance().dismissScreen(id);
+                if (MenuScreen.closeOnBack(key == keys[0], id)) {
                     return true;
                 }
                 if (pressed) {
@@ -14414,16 +14416,12 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 9:
-                // Item details: the tier buttons; the right soft key goes back.
+                // Item details: the tier buttons.
                 if (pressed && (widget.code == 9004 || widget.code == 9005)) {
                     panel.onTierButton(screen);
                     return true;
                 }
-                if (key == keys[0]) {
-                    ScreenStack.getInstance().dismissScreen(id);
-                    return true;
-                }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 9);
             case 10:
                 // Server and role screen: the line and role lists, and the wrong-version menu.
                 if (picked) {
@@ -14608,7 +14606,7 @@ private Vector sortByDistance(Vector v) {
                     nextPage(screen);
                     return true;
                 }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 62);
             case 66:
                 // Skill list opened by an NPC (slot 7 = 0, PacketDispatcher); the pet modes 1 to 4
                 // are MenuScreen's.
@@ -14896,8 +14894,9 @@ private Vector sortByDistance(Vector v) {
     /**
      * Submits the registration form of screen 114. Each field must be filled (messages[583]) and
      * hold letters and digits only (messages[586]); the first failing field gets the focus. Then
-     * request 1055 goes to the account server; from the title or login screen (slot 0 not 1) the
-     * connection is set up first, as for the guest registration of widget 2011.
+     * request 1055 goes out: from the title or login screen (slot 0 not 1) to the account server,
+     * whose connection is set up first, as for the guest registration of widget 2011; from the
+     * game (slot 0 = 1) on the game socket (sendProfileUpdate).
      */
     private void submitRegistration(GameScreen screen) {
         int[] fields = {114007, 114008, 114009};
@@ -14916,7 +14915,9 @@ private Vector sortByDistance(Vector v) {
         // Kept for the answer 1055 sub 0, which fills them into an empty login form.
         labels2 = new String[] {((TextField2) screen.getWidget(114007)).takeText().toString(), ((TextField2) screen.getWidget(114008)).takeText().toString()};
         sendProfileUpdate(screen);
-        this.inputState.primaryHandler.start();
+        if (mode == null || mode.intValue() != 1) {
+            this.inputState.primaryHandler.start();
+        }
     }
 
     /**
