@@ -138,6 +138,13 @@ public class ItemJobsTest {
         GameController.getInstance().showTowerInfo();
     }
 
+    /** DOWN until the focus is on the given widget (a grid takes DOWN row by row first). */
+    static void down(GameScreen screen, int target) throws Exception {
+        for (int i = 0; i < 8 && screen.currentId != target; i++)
+            Play.key(Play.DOWN);
+        assertEquals(target, screen.currentId);
+    }
+
     /** Picks row n of the open list pop-up. */
     static void pick(int row) throws Exception {
         Play.waitTop(28);
@@ -218,7 +225,8 @@ public class ItemJobsTest {
         });
         assertNull(GameState.findBuilding(30004));
         // 扩容 for 仙晶: asked first, then the bag has a row more.
-        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT);
+        down(bag, 5010);
+        Play.key(Play.RIGHT);
         assertEquals(5011, bag.currentId);
         assertEquals(27, grid.getCellCount());
         Play.key(Play.FIRE);
@@ -359,8 +367,7 @@ public class ItemJobsTest {
             }
         });
         // 出售 the potion (item 30002) from the bag 7004: its price asked, then sold.
-        Play.keys(Play.DOWN, Play.DOWN);
-        assertEquals(7004, shop.currentId);
+        down(shop, 7004);
         for (int i = GameState.findPlace(30002).tileX; i > 0; i--)
             Play.key(Play.RIGHT);
         Play.key(Play.FIRE);
@@ -403,8 +410,7 @@ public class ItemJobsTest {
             }
         });
         // 存放 the wood (bag position 7): it is in the warehouse's second cell.
-        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
-        assertEquals(4003, store.currentId);
+        down(store, 4003);
         for (int i = 0; i < 7; i++)
             Play.key(Play.RIGHT);
         Play.key(Play.FIRE);
@@ -498,7 +504,8 @@ public class ItemJobsTest {
         GameState.player.attributes.setElementAt(new app.ui.IntValue(5), 17);
         try {
             GameScreen bag = openBag();
-            Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT);
+            down(bag, 5010);
+            Play.key(Play.RIGHT);
             assertEquals(5011, bag.currentId);
             Play.key(Play.FIRE);
             // 20 仙晶 for the first step (50 for the second), 5 held.
@@ -510,7 +517,8 @@ public class ItemJobsTest {
         onMap();
         talkTo(900002, 2, "仓库管理员");
         GameScreen store = Play.waitScreen(4);
-        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT);
+        down(store, 4006);
+        Play.keys(Play.RIGHT, Play.RIGHT);
         assertEquals(4009, store.currentId);
         Play.key(Play.FIRE);
         Play.waitTop(1);
@@ -532,7 +540,7 @@ public class ItemJobsTest {
         Play.key(Play.LSK);
         assertEquals("请重新输入数值！", dialog());
         // The bound token (position 10) is refused at 出售.
-        Play.keys(Play.DOWN, Play.DOWN);
+        down(shop, 7004);
         for (int i = 0; i < 10; i++)
             Play.key(Play.RIGHT);
         Play.key(Play.FIRE);
