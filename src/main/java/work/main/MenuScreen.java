@@ -8217,8 +8217,7 @@ public final class MenuScreen {
                 menu.submitAmount(target);
                 return true;
             }
-            if (back) {
-                ScreenStack.getInstance().dismissScreen(78);
+            if (closeOnBack(back, 78)) {
                 return true;
             }
             // The confirms of a card or wap top-up (toKey(78) + 2) and of an SMS top-up (+ 3).
