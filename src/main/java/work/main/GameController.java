@@ -1182,6 +1182,18 @@ public final class GameController implements Listener {
 				((BattleScreen) battle).onScroll(value, (BattleScreen) battle, screen);
 			}
 			return true;
+		case 15:
+		case 65:
+		case 79:
+		case 98:
+		case 113:
+			// The nearby players, the arena, its rankings, the dungeons and the tournament have no
+			// way back of their own: the right soft key closes them.
+			if (kind == 0 && value == GameText.keyCodes[0]) {
+				ScreenStack.getInstance().dismissScreen(id);
+				return true;
+			}
+			return false;
 		case 28:
 		case 30:
 		case 32:

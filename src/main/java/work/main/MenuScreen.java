@@ -7633,9 +7633,13 @@ public final class MenuScreen {
          screen.setSlot(8, new IntValue(0));
          screen.setSlot(9, new IntValue(0));
          break;
+      case 98:
+         // The dungeon list opens on page 1 (the first request asks for it); the reply's pager reads it.
+         screen.setSlot(1, new ShortValue((short)1));
+         break;
       case 113:
          screen.setSlot(0, new ShortValue((short)0));
-         screen.setSlot(1, new IdHolder(0L));
+         screen.setSlot(1, new app.ui.LongValue(0L));
          screen.setSlot(2, new ByteValue((byte)1));
          screen.setSlot(3, new ByteValue((byte)0));
       }

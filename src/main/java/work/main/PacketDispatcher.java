@@ -1120,6 +1120,14 @@ public final class PacketDispatcher {
             String rankText = net.getString(2);
             String[] arrs = UiUtil.splitString(rankText, gameState.listSeparator);
             gameState.lines = arrs;
+            // The lines are the text of the dungeon's details, screen 89 (opened with the request).
+            GameScreen details = ScreenStack.getInstance().findScreen(89);
+            if (details != null) {
+              ScrollList text = (ScrollList) details.getWidget(89003);
+              text.clear();
+              for (int i = 0; i < arrs.length; i++)
+                text.addItem(arrs[i], false);
+            }
             break;
           }
         }
