@@ -5,111 +5,344 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import testsupport.Game;
 import testsupport.Play;
+import work.entity.GameState;
+import work.main.MenuScreen;
 import work.widget.GameScreen;
+import work.widget.GridView;
 import work.widget.LabelItem;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
-import work.widget.GridView;
+import work.widget.Widget;
 
+/**
+ * Jobs 52-56: a battle from its start to its result, duel and PK, the tournament, the arena and the
+ * dungeons, against the stand-in's battle and competition replies. The tests share one game and
+ * run in name order: the won battle of job 52 makes the player level 20, which the arena needs.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
     @BeforeClass public static void start() throws Exception { Game.start(); }
     @AfterClass public static void stop() { Game.stop(); }
 
-    @Test public void explore() throws Exception { Game.run(BattleJobsTest.class, "exploreScript"); }
+    @Test public void a1ArenaNeedsLevel20() throws Exception { Game.run(BattleJobsTest.class, "arenaNeedsLevel20"); }
+    @Test public void b1FightABattle() throws Exception { Game.run(BattleJobsTest.class, "fightABattle"); }
+    @Test public void b2PkIsConfirmedAndFleeEndsIt() throws Exception { Game.run(BattleJobsTest.class, "pkAndFlee"); }
+    @Test public void b3TurnCommands() throws Exception { Game.run(BattleJobsTest.class, "turnCommands"); }
+    @Test public void c1Tournament() throws Exception { Game.run(BattleJobsTest.class, "tournament"); }
+    @Test public void c2Arena() throws Exception { Game.run(BattleJobsTest.class, "arena"); }
+    @Test public void c3Dungeons() throws Exception { Game.run(BattleJobsTest.class, "dungeons"); }
+    @Test public void d1AutomaticBattle() throws Exception { Game.run(BattleJobsTest.class, "automaticBattle"); }
 
+    /** A choice of the map menu's submenus. */
     static void menu(String entry) throws Exception {
         Method m = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
         m.setAccessible(true);
         m.invoke(work.main.GameScreen.getInstance(), entry);
     }
 
-    static String dump(GameScreen s) {
-        StringBuilder b = new StringBuilder("screen " + s.code + " focus " + s.currentId + ":");
-        for (int i = 0; i < 20; i++) {
-            work.widget.Widget w = s.getWidget(s.code + i);
-            if (w == null) continue;
-            b.append(" [" + w.code + (w.isLocked() ? " shown" : "") + " ");
-            if (w instanceof LabelItem) b.append(((LabelItem) w).getText());
-            if (w instanceof ScrollList2) b.append(java.util.Arrays.toString(((ScrollList2) w).getItems()));
-            if (w instanceof GridView) { GridView g = (GridView) w; for (int c = 0; c < g.getCells().length && c < 12 && g.getCell(c) != null; c++) b.append(g.getCell(c) instanceof LabelItem ? ((LabelItem) g.getCell(c)).getText() + "|" : "?|"); }
-            b.append("]");
+    /** The lines a text widget shows. */
+    static String text(Widget list) throws Exception {
+        StringBuilder out = new StringBuilder();
+        Field items = ScrollList.class.getDeclaredField("items");
+        items.setAccessible(true);
+        Field elements = work.constants.MarkupText.class.getDeclaredField("elements");
+        elements.setAccessible(true);
+        Vector v = (Vector) items.get(list);
+        for (int i = 0; i < v.size(); i++) {
+            Vector parts = (Vector) elements.get(v.elementAt(i));
+            for (int j = 0; j < parts.size(); j++) {
+                Field name = parts.elementAt(j).getClass().getDeclaredField("name");
+                name.setAccessible(true);
+                Object s = name.get(parts.elementAt(j));
+                if (s != null)
+                    out.append(s);
+            }
+            out.append('\n');
         }
-        return b.toString();
+        return out.toString();
     }
 
-    public static void exploreScript() throws Exception {
-        try { Play.enterMap(); } catch (Throwable t) { System.out.println("LOG " + System.getProperties().get("standin.log") + " focus " + Play.screen(10).currentId); throw t; }
-        Thread.sleep(800);
-        menu("演武场");
-        Thread.sleep(800);
-        System.out.println("A0 top " + Play.top() + " level " + work.entity.GameState.player.getAttribute(5));
-        work.main.StatusPanel.getInstance().openList(8);
+    static String cells(GridView grid) {
+        StringBuilder out = new StringBuilder();
+        Widget[] cells = grid.getCells();
+        for (int i = 0; i < cells.length; i++)
+            if (cells[i] instanceof LabelItem)
+                out.append(((LabelItem) cells[i]).getText()).append('|');
+        return out.toString();
+    }
+
+    /** The timed dialog on top shows the text. */
+    static void dialogSays(final String what) throws Exception {
+        Play.waitFor("a dialog with " + what, new Play.Condition() {
+            public boolean holds() throws Exception {
+                GameScreen d = Play.screen(50);
+                return d != null && (text(d.getWidget(50001)) + text(d.getWidget(50002)) + text(d.getWidget(50003))).contains(what);
+            }
+        });
+    }
+
+    /** 比武切磋 → 切磋, the nearby player, FIRE: the duel request; the stand-in starts the battle. */
+    static BattleScreen duel() throws Exception {
+        Play.enterMap();
+        Play.waitTop(3);
+        Play.clearRequests();
+        menu(work.constants.GameText.menuLabels[153]);
         Play.waitTop(15);
         Play.key(Play.FIRE);
+        assertTrue(Play.request("1157").contains("[b:2, i:20001, i:30001]"));
+        return turn();
+    }
+
+    /** The battle screen waiting for the command of the turn. */
+    static BattleScreen turn() throws Exception {
         Play.waitTop(24);
-        Thread.sleep(500);
+        final BattleScreen battle = (BattleScreen) Play.screen(24);
+        Play.waitFor("the command menu", new Play.Condition() {
+            public boolean holds() {
+                return battle.currentId == 24002 && battle.getWidget(24002).isLocked();
+            }
+        });
+        return battle;
+    }
+
+    /** The round played out, the stand-in ends the battle: the map with the result. */
+    static void battleEnds() throws Exception {
+        assertTrue(Play.request("1040").contains("[b:2,"));
+        dialogSays("战斗结束");
+        assertNull(Play.screen(24));
+        Play.waitTop(3);
+    }
+
+    public static void arenaNeedsLevel20() throws Exception {
+        Play.enterMap();
+        assertEquals(1, GameState.player.getAttribute(5));
+        Play.clearRequests();
+        menu(work.constants.GameText.labels[114]);
+        dialogSays("20级");
+        assertNull(Play.screen(65));
+        Play.waitTop(3);
+    }
+
+    public static void fightABattle() throws Exception {
+        BattleScreen battle = duel();
+        ScrollList2 commands = (ScrollList2) battle.getWidget(24002);
+        assertEquals("攻击", commands.getSelectedItem());
+        // 攻击, then FIRE on the chosen enemy.
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1040"));
-        Play.waitTop(50);
-        Thread.sleep(3500);
-        System.out.println("A1 top " + Play.top() + " level " + work.entity.GameState.player.getAttribute(5));
-        menu("演武场");
-        System.out.println("REQ " + Play.request("1530"));
-        Thread.sleep(800);
-        System.out.println("A2 " + dump(Play.screen(65)));
+        assertTrue(Play.request("1041").contains("[i:1, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]"));
+        final Widget log = battle.getWidget(24004);
+        Play.waitFor("the battle log", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return text(log).contains("对手倒下了");
+            }
+        });
+        battleEnds();
+        assertEquals(20, GameState.player.getAttribute(5));
+    }
+
+    public static void pkAndFlee() throws Exception {
+        Play.enterMap();
+        Play.clearRequests();
+        menu(work.constants.GameText.labels[97]);
+        Play.waitTop(15);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1158").contains("[b:2, i:20001, i:30001]"));
+        // The other is in a team: PK only after a yes.
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1158").contains("[b:6, i:20001, i:30001]"));
+        BattleScreen battle = turn();
+        // 辅助 opens the submenu 捕捉, 召唤, 道具, 逃跑.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals("辅助", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
+        Play.key(Play.FIRE);
+        assertEquals(24001, battle.currentId);
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals("逃跑", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1041").startsWith("socket 1041 [i:6,"));
+        dialogSays("逃跑成功");
+        battleEnds();
+    }
+
+    public static void turnCommands() throws Exception {
+        // 防御 goes at once, with no target.
+        BattleScreen battle = duel();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1041").contains("[i:2, b:-1, i:20001, i:1, i:0, i:0, i:0, i:0]"));
+        assertTrue(!battle.getWidget(24002).isLocked());
+        battleEnds();
+        // 技能: the skill list 26, the skill, then the enemy: action 99 with the skill's id and level.
+        duel();
         Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.waitTop(26);
+        assertEquals("火球术", ((ScrollList2) Play.screen(26).getWidget(26003)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.waitTop(24);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1041").contains("[i:99, b:-1, i:20001, i:1, i:30001, i:1, i:1001, i:1]"));
+        battleEnds();
+        // 辅助 → 捕捉, then the enemy: action 3.
+        battle = duel();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("捕捉", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1041").contains("[i:3, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]"));
+        battleEnds();
+    }
+
+    public static void tournament() throws Exception {
+        Play.enterMap();
+        Play.clearRequests();
+        menu(work.constants.GameText.labels[120]);
+        Play.waitTop(113);
+        assertTrue(Play.request("1518").contains("[b:2]"));
+        final GameScreen page = Play.screen(113);
+        Play.waitFor("the team kills", new Play.Condition() {
+            public boolean holds() {
+                return ((LabelItem) page.getWidget(113007)).getText().equals("当前击杀队数：3");
+            }
+        });
+        assertTrue(((LabelItem) page.getWidget(113006)).getText().startsWith("09:"));
+        // A group: its matches.
         Play.key(Play.DOWN);
-        Play.key(Play.DOWN);
-        System.out.println("A3 focus " + Play.screen(65).currentId);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1518").contains("[b:3, b:0, b:1, b:5]"));
+        Play.waitFor("the matches", new Play.Condition() {
+            public boolean holds() {
+                return page.getWidget(113009).isLocked();
+            }
+        });
+        assertEquals("甲队|VS|乙队|丙队|VS|丁队|", cells((GridView) page.getWidget(113009)));
+        assertEquals("戊队|轮空，直接晋级|", cells((GridView) page.getWidget(113010)));
+        assertEquals("1/1", ((LabelItem) page.getWidget(113013)).getText());
+        // Back on the map, the tournament's call: yes signs up; its panel counts down.
+        Play.key(Play.RSK);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1518").contains("[b:1]"));
+        Play.waitFor("the tournament's panel", new Play.Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().killInfoActive;
+            }
+        });
+        assertEquals(8, MenuScreen.getInstance().amount);
+        Play.waitTop(3);
+    }
+
+    public static void arena() throws Exception {
+        Play.enterMap();
+        Play.clearRequests();
+        menu(work.constants.GameText.labels[114]);
+        assertTrue(Play.request("1530").contains("[b:7, i:20001]"));
+        Play.waitTop(65);
+        GameScreen page = Play.screen(65);
+        assertTrue(text(page.getWidget(65005)).contains("local"));
+        assertEquals("未进入演武场", ((LabelItem) page.getWidget(65008)).getText());
+        // 排行榜: the rankings page.
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(65006, page.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(79);
+        assertTrue(Play.request("1530").contains("[b:5, s:1, b:"));
+        final GameScreen ranks = Play.screen(79);
+        Play.waitFor("the rankings", new Play.Condition() {
+            public boolean holds() {
+                return cells((GridView) ranks.getWidget(79003)).equals("1|挑战者|1800|12|local|1500|");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        // Again, and 进入演武场: after a yes an opponent is found; the match counts down from 30.
+        menu(work.constants.GameText.labels[114]);
+        Play.waitTop(65);
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals(65009, Play.screen(65).currentId);
         Play.key(Play.FIRE);
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1530"));
+        assertTrue(Play.request("1530").contains("[b:2]"));
         Play.waitTop(91);
-        System.out.println("A4 " + dump(Play.screen(91)));
-        Thread.sleep(1500);
-        System.out.println("A5 " + dump(Play.screen(91)));
+        final GameScreen match = Play.screen(91);
+        assertEquals("对手：挑战者|门派：影舞门|等级：25|积分：1400|", cells((GridView) match.getWidget(91005)));
+        Play.waitFor("the countdown", new Play.Condition() {
+            public boolean holds() {
+                return ((LabelItem) match.getWidget(91004)).getText().equals("迎战倒计时：29秒");
+            }
+        });
+        // FIRE takes the match up: the arena battle, won with one strike.
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1530"));
-        Play.waitTop(24);
-        Thread.sleep(500);
+        assertTrue(Play.request("1530").contains("[b:3]"));
+        turn();
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1041"));
-        System.out.println("REQ " + Play.request("1040"));
-        Play.waitTop(50);
-        System.out.println("A6 " + dump(Play.screen(50)));
-        Thread.sleep(3000);
-        menu("副本内容");
-        System.out.println("REQ " + Play.request("1170"));
-        Thread.sleep(800);
-        System.out.println("D1 " + dump(Play.screen(98)));
+        assertTrue(Play.request("1041").contains("i:30002"));
+        assertTrue(Play.request("1040").contains("[b:2, i:0, b:0, i:0, i:2,"));
+        dialogSays("点竞技积分");
+        assertNull(Play.screen(24));
+    }
+
+    public static void dungeons() throws Exception {
+        Play.enterMap();
+        Play.waitTop(3);
+        Play.clearRequests();
+        menu("副本进度");
+        Play.waitTop(98);
+        assertTrue(Play.request("1170").contains("[s:2, b:1,"));
+        final GameScreen page = Play.screen(98);
+        Play.waitFor("the dungeons", new Play.Condition() {
+            public boolean holds() {
+                return cells((GridView) page.getWidget(98005)).equals("幽冥洞|1/5|火焰山|0/5|");
+            }
+        });
+        // A dungeon's details, then its team's call: yes, and the loot is rolled for.
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1170"));
+        assertTrue(Play.request("1170").contains("[s:3, i:101]"));
         Play.waitTop(1);
+        assertTrue(text(Play.screen(89).getWidget(89003)).contains("奖励：宠物蛋"));
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1170"));
+        assertTrue(Play.request("1170").contains("[s:0, i:101, b:1]"));
         Play.waitTop(97);
-        System.out.println("D2 " + dump(Play.screen(97)));
-        Play.key(Play.RIGHT);
-        Play.key(Play.RIGHT);
+        GridView loot = (GridView) Play.screen(97).getWidget(97005);
+        assertEquals("宠物蛋|需|弃|灵石|需|弃|", cells(loot).replace("*0|", ""));
+        // 需 on the first item: that row goes; 全部放弃 for the rest closes the roll.
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1171"));
-        Thread.sleep(300);
-        System.out.println("D3 " + dump(Play.screen(97)));
-        Play.key(Play.DOWN);
+        assertTrue(Play.request("1171").contains("[s:0, b:1, b:1, b:1]"));
+        assertEquals("灵石|需|弃|", cells(loot).replace("*0|", ""));
+        Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1171").contains("[s:0, b:1, b:2, b:0]"));
+        Play.waitTop(89);
+        Play.key(Play.RSK);
+        Play.waitTop(98);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void automaticBattle() throws Exception {
+        // 自动: the automatic page 108, and the turn's command goes by itself (an attack).
+        BattleScreen battle = duel();
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals("自动", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
         Play.key(Play.FIRE);
-        System.out.println("REQ " + Play.request("1171"));
-        Thread.sleep(300);
-        System.out.println("D4 top " + Play.top());
+        assertNotNull(Play.screen(108));
+        assertTrue(Play.request("1041").startsWith("socket 1041 [i:1,"));
+        battleEnds();
+        assertNull(Play.screen(108));
     }
 }
