@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -45,11 +44,36 @@ public class BattleJobsTest {
     @Test public void c3Dungeons() throws Exception { Game.run(BattleJobsTest.class, "dungeons"); }
     @Test public void d1AutomaticBattle() throws Exception { Game.run(BattleJobsTest.class, "automaticBattle"); }
 
-    /** A choice of the map menu's submenus. */
-    static void menu(String entry) throws Exception {
-        Method m = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-        m.setAccessible(true);
-        m.invoke(work.main.GameScreen.getInstance(), entry);
+    /** Entries of the map's main menu 3001 and of their submenus. */
+    static final int TASKS = 2, COMPETE = 8;
+
+    /**
+     * From the map: the left soft key opens the main menu (with a unit of the map selected, a
+     * pop-up asks first: the unit or 主菜单), the entry's number key opens its submenu pop-up,
+     * FIRE on the submenu's row runs it.
+     */
+    static void menu(int entry, int row) throws Exception {
+        Play.waitTop(3);
+        Play.key(Play.LSK);
+        final GameScreen map = Play.screen(3);
+        Play.waitFor("the main menu or the unit's pop-up", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 28 || map.getWidget(3001).isLocked();
+            }
+        });
+        if (Play.top() == 28)
+            Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return map.getWidget(3001).isLocked();
+            }
+        });
+        // Number key n picks row n-1 and opens its submenu.
+        Play.key(Play.num(entry + 1));
+        Play.waitTop(28);
+        for (int i = 0; i < row; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
     }
 
     /** The lines a text widget shows. */
@@ -98,10 +122,10 @@ public class BattleJobsTest {
         Play.enterMap();
         Play.waitTop(3);
         Play.clearRequests();
-        menu(work.constants.GameText.menuLabels[153]);
+        menu(COMPETE, 3);
         Play.waitTop(15);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1157").contains("[b:2, i:20001, i:30001]"));
+        Play.request("1157 [b:2, i:20001, i:30001]");
         return turn();
     }
 
@@ -119,7 +143,7 @@ public class BattleJobsTest {
 
     /** The round played out, the stand-in ends the battle: the map with the result. */
     static void battleEnds() throws Exception {
-        assertTrue(Play.request("1040").contains("[b:2,"));
+        Play.request("1040 [b:2,");
         dialogSays("战斗结束");
         assertNull(Play.screen(24));
         Play.waitTop(3);
@@ -129,7 +153,7 @@ public class BattleJobsTest {
         Play.enterMap();
         assertEquals(1, GameState.player.getAttribute(5));
         Play.clearRequests();
-        menu(work.constants.GameText.labels[114]);
+        menu(COMPETE, 1);
         dialogSays("20级");
         assertNull(Play.screen(65));
         Play.waitTop(3);
@@ -142,7 +166,7 @@ public class BattleJobsTest {
         // 攻击, then FIRE on the chosen enemy.
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").contains("[i:1, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]"));
+        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]");
         final Widget log = battle.getWidget(24004);
         Play.waitFor("the battle log", new Play.Condition() {
             public boolean holds() throws Exception {
@@ -156,14 +180,14 @@ public class BattleJobsTest {
     public static void pkAndFlee() throws Exception {
         Play.enterMap();
         Play.clearRequests();
-        menu(work.constants.GameText.labels[97]);
+        menu(COMPETE, 2);
         Play.waitTop(15);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1158").contains("[b:2, i:20001, i:30001]"));
+        Play.request("1158 [b:2, i:20001, i:30001]");
         // The other is in a team: PK only after a yes.
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1158").contains("[b:6, i:20001, i:30001]"));
+        Play.request("1158 [b:6, i:20001, i:30001]");
         BattleScreen battle = turn();
         // 辅助 opens the submenu 捕捉, 召唤, 道具, 逃跑.
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
@@ -173,7 +197,7 @@ public class BattleJobsTest {
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals("逃跑", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").startsWith("socket 1041 [i:6,"));
+        Play.request("1041 [i:6,");
         dialogSays("逃跑成功");
         battleEnds();
     }
@@ -183,7 +207,7 @@ public class BattleJobsTest {
         BattleScreen battle = duel();
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").contains("[i:2, b:-1, i:20001, i:1, i:0, i:0, i:0, i:0]"));
+        Play.request("1041 [i:2, b:-1, i:20001, i:1, i:0, i:0, i:0, i:0]");
         assertTrue(!battle.getWidget(24002).isLocked());
         battleEnds();
         // 技能: the skill list 26, the skill, then the enemy: action 99 with the skill's id and level.
@@ -195,7 +219,7 @@ public class BattleJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(24);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").contains("[i:99, b:-1, i:20001, i:1, i:30001, i:1, i:1001, i:1]"));
+        Play.request("1041 [i:99, b:-1, i:20001, i:1, i:30001, i:1, i:1001, i:1]");
         battleEnds();
         // 辅助 → 捕捉, then the enemy: action 3.
         battle = duel();
@@ -203,16 +227,16 @@ public class BattleJobsTest {
         assertEquals("捕捉", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").contains("[i:3, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]"));
+        Play.request("1041 [i:3, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]");
         battleEnds();
     }
 
     public static void tournament() throws Exception {
         Play.enterMap();
         Play.clearRequests();
-        menu(work.constants.GameText.labels[120]);
+        menu(COMPETE, 0);
         Play.waitTop(113);
-        assertTrue(Play.request("1518").contains("[b:2]"));
+        Play.request("1518 [b:2]");
         final GameScreen page = Play.screen(113);
         Play.waitFor("the team kills", new Play.Condition() {
             public boolean holds() {
@@ -223,7 +247,7 @@ public class BattleJobsTest {
         // A group: its matches.
         Play.key(Play.DOWN);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1518").contains("[b:3, b:0, b:1, b:5]"));
+        Play.request("1518 [b:3, b:0, b:1, b:5]");
         Play.waitFor("the matches", new Play.Condition() {
             public boolean holds() {
                 return page.getWidget(113009).isLocked();
@@ -236,7 +260,7 @@ public class BattleJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1518").contains("[b:1]"));
+        Play.request("1518 [b:1]");
         Play.waitFor("the tournament's panel", new Play.Condition() {
             public boolean holds() {
                 return MenuScreen.getInstance().killInfoActive;
@@ -249,18 +273,18 @@ public class BattleJobsTest {
     public static void arena() throws Exception {
         Play.enterMap();
         Play.clearRequests();
-        menu(work.constants.GameText.labels[114]);
-        assertTrue(Play.request("1530").contains("[b:7, i:20001]"));
+        menu(COMPETE, 1);
+        Play.request("1530 [b:7, i:20001]");
         Play.waitTop(65);
         GameScreen page = Play.screen(65);
         assertTrue(text(page.getWidget(65005)).contains("local"));
         assertEquals("未进入演武场", ((LabelItem) page.getWidget(65008)).getText());
-        // 排行榜: the rankings page.
+        // 排行榜: the rankings at the page of the player's rank (12th, 5 a page: page 3).
         Play.keys(Play.DOWN, Play.DOWN);
         assertEquals(65006, page.currentId);
         Play.key(Play.FIRE);
         Play.waitTop(79);
-        assertTrue(Play.request("1530").contains("[b:5, s:1, b:"));
+        Play.request("1530 [b:5, s:3, b:5]");
         final GameScreen ranks = Play.screen(79);
         Play.waitFor("the rankings", new Play.Condition() {
             public boolean holds() {
@@ -270,14 +294,14 @@ public class BattleJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
         // Again, and 进入演武场: after a yes an opponent is found; the match counts down from 30.
-        menu(work.constants.GameText.labels[114]);
+        menu(COMPETE, 1);
         Play.waitTop(65);
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals(65009, Play.screen(65).currentId);
         Play.key(Play.FIRE);
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1530").contains("[b:2]"));
+        Play.request("1530 [b:2]");
         Play.waitTop(91);
         final GameScreen match = Play.screen(91);
         assertEquals("对手：挑战者|门派：影舞门|等级：25|积分：1400|", cells((GridView) match.getWidget(91005)));
@@ -288,12 +312,12 @@ public class BattleJobsTest {
         });
         // FIRE takes the match up: the arena battle, won with one strike.
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1530").contains("[b:3]"));
+        Play.request("1530 [b:3]");
         turn();
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1041").contains("i:30002"));
-        assertTrue(Play.request("1040").contains("[b:2, i:0, b:0, i:0, i:2,"));
+        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:30002,");
+        Play.request("1040 [b:2, i:0, b:0, i:0, i:2,");
         dialogSays("点竞技积分");
         assertNull(Play.screen(24));
     }
@@ -302,9 +326,9 @@ public class BattleJobsTest {
         Play.enterMap();
         Play.waitTop(3);
         Play.clearRequests();
-        menu("副本进度");
+        menu(TASKS, 3);
         Play.waitTop(98);
-        assertTrue(Play.request("1170").contains("[s:2, b:1,"));
+        Play.request("1170 [s:2, b:1,");
         final GameScreen page = Play.screen(98);
         Play.waitFor("the dungeons", new Play.Condition() {
             public boolean holds() {
@@ -313,20 +337,20 @@ public class BattleJobsTest {
         });
         // A dungeon's details, then its team's call: yes, and the loot is rolled for.
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1170").contains("[s:3, i:101]"));
+        Play.request("1170 [s:3, i:101]");
         Play.waitTop(1);
         assertTrue(text(Play.screen(89).getWidget(89003)).contains("奖励：宠物蛋"));
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1170").contains("[s:0, i:101, b:1]"));
+        Play.request("1170 [s:0, i:101, b:1]");
         Play.waitTop(97);
         GridView loot = (GridView) Play.screen(97).getWidget(97005);
         assertEquals("宠物蛋|需|弃|灵石|需|弃|", cells(loot).replace("*0|", ""));
         // 需 on the first item: that row goes; 全部放弃 for the rest closes the roll.
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1171").contains("[s:0, b:1, b:1, b:1]"));
+        Play.request("1171 [s:0, b:1, b:1, b:1]");
         assertEquals("灵石|需|弃|", cells(loot).replace("*0|", ""));
         Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
-        assertTrue(Play.request("1171").contains("[s:0, b:1, b:2, b:0]"));
+        Play.request("1171 [s:0, b:1, b:2, b:0]");
         Play.waitTop(89);
         Play.key(Play.RSK);
         Play.waitTop(98);
@@ -341,7 +365,7 @@ public class BattleJobsTest {
         assertEquals("自动", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
         Play.key(Play.FIRE);
         assertNotNull(Play.screen(108));
-        assertTrue(Play.request("1041").startsWith("socket 1041 [i:1,"));
+        Play.request("1041 [i:1,");
         battleEnds();
         assertNull(Play.screen(108));
     }
