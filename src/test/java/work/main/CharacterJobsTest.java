@@ -1,0 +1,392 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.constants.GameText;
+import work.entity.PhoneRecord;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.LabelItem;
+import work.widget.ScrollList;
+import work.widget.ScrollList2;
+
+/**
+ * Jobs 26-32 and 72: the character entries of the map menu (角色信息) and the system settings
+ * (系统服务 → 系统设置), from the map against the stand-in.
+ */
+public class CharacterJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    public void attributesAllocatePoints() throws Exception {
+        Game.run(CharacterJobsTest.class, "attributesScript");
+    }
+
+    @Test
+    public void attributesResetPoints() throws Exception {
+        Game.run(CharacterJobsTest.class, "resetScript");
+    }
+
+    @Test
+    public void pointsStayWithinTheFreePool() throws Exception {
+        Game.run(CharacterJobsTest.class, "poolScript");
+    }
+
+    @Test
+    public void unchangedResetSendsNothing() throws Exception {
+        Game.run(CharacterJobsTest.class, "unchangedResetScript");
+    }
+
+    @Test
+    public void skills() throws Exception {
+        Game.run(CharacterJobsTest.class, "skillsScript");
+    }
+
+    @Test
+    public void status() throws Exception {
+        Game.run(CharacterJobsTest.class, "statusScript");
+    }
+
+    @Test
+    public void setInfo() throws Exception {
+        Game.run(CharacterJobsTest.class, "setScript");
+    }
+
+    @Test
+    public void titles() throws Exception {
+        Game.run(CharacterJobsTest.class, "titlesScript");
+    }
+
+    @Test
+    public void petContracts() throws Exception {
+        Game.run(CharacterJobsTest.class, "contractsScript");
+    }
+
+    @Test
+    public void cultivation() throws Exception {
+        Game.run(CharacterJobsTest.class, "cultivationScript");
+    }
+
+    @Test
+    public void strengthScore() throws Exception {
+        Game.run(CharacterJobsTest.class, "strengthScript");
+    }
+
+    @Test
+    public void systemSettings() throws Exception {
+        Game.run(CharacterJobsTest.class, "settingsScript");
+    }
+
+    @Test
+    public void storedSettingsAreReadBackOrDefaulted() throws Exception {
+        Game.run(CharacterJobsTest.class, "settingsRecordScript");
+    }
+
+    /** The main menu rows of 角色信息, 宠物坐骑 and 系统服务 (layout 3). */
+    static final int CHARACTER = 1, PETS = 3, SYSTEM = 5;
+
+    /**
+     * On the map, opens the main menu with the left soft key, goes to row main, opens its
+     * submenu with FIRE and picks its row sub, which must read entry.
+     */
+    static void menu(int main, int sub, String entry) throws Exception {
+        Play.enterMap();
+        // What an earlier test left open goes back with the right soft key.
+        for (int i = 0; i < 8 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
+        Play.waitTop(3);
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        ScrollList2 rows = (ScrollList2) Play.screen(3).getWidget(3001);
+        for (int i = 0; i < 10 && rows.getSelectedIndex() != main; i++)
+            Play.key(rows.getSelectedIndex() < main ? Play.DOWN : Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        for (int i = 0; i < sub; i++)
+            Play.key(Play.DOWN);
+        assertEquals(entry, ((ScrollList2) Play.screen(28).getWidget(28001)).getSelectedItem());
+        Play.key(Play.FIRE);
+    }
+
+    static String text(GameScreen screen, int id) {
+        return ((LabelItem) screen.getWidget(id)).getText();
+    }
+
+    static String cell(GameScreen screen, int grid, int cell) {
+        return ((LabelItem) ((GridView) screen.getWidget(grid)).getCell(cell)).getText();
+    }
+
+    /** Whether the stand-in has logged a request with this opcode since the log was cleared. */
+    @SuppressWarnings("unchecked")
+    static boolean sent(String opcode) throws Exception {
+        Thread.sleep(500);
+        for (String line : (java.util.Collection<String>) System.getProperties().get("standin.log"))
+            if (line.indexOf(" " + opcode + " ") > 0)
+                return true;
+        return false;
+    }
+
+    /** The right soft key leaves the screen on top for the map. */
+    static void back() throws Exception {
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * 人物属性: the pages of the attributes, the stats with the free points; a point put on
+     * strength goes out with 1128.
+     */
+    public static void attributesScript() throws Exception {
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        Play.request("1006 [b:1]");
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        assertEquals(GameText.messages[166] + 5, text(screen, 8015));
+        assertEquals("10", cell(screen, 8016, 0));
+        // FIRE on the tab 战斗 draws that page (without the free points), on 基本 the first again.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        assertTrue(!screen.getWidget(8015).isLocked());
+        Play.keys(Play.LEFT, Play.FIRE);
+        assertTrue(screen.getWidget(8015).isLocked());
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(8010, screen.currentId);
+        Play.key(Play.FIRE);
+        assertEquals("( 1 )", cell(screen, 8013, 0));
+        assertEquals(GameText.messages[166] + 4, text(screen, 8015));
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1128").contains("[i:20001, s:1, s:1, s:0, s:0, s:0, s:0]"));
+        back();
+    }
+
+    /** Points go from the free pool to a stat and back, never past the pool or what is pending. */
+    public static void poolScript() throws Exception {
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals("( 5 )", cell(screen, 8013, 0));
+        assertEquals(GameText.messages[166] + 0, text(screen, 8015));
+        Play.keys(Play.RIGHT, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals("( 0 )", cell(screen, 8013, 0));
+        assertEquals(GameText.messages[166] + 5, text(screen, 8015));
+        back();
+        assertTrue(!sent("1128"));
+    }
+
+    /** The reset screen confirms nothing while no point moved: a notice, and no 2403 goes out. */
+    public static void unchangedResetScript() throws Exception {
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitScreen(122);
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        Play.waitTop(50);
+        assertTrue(!sent("2403"));
+    }
+
+    /**
+     * 洗点 on the attribute page (shown from level 10, which the stand-in sends with the list): the
+     * reset screen 122 takes a point back
+     * from strength, the left soft key asks with the cost, the answer sends the six values.
+     */
+    public static void resetScript() throws Exception {
+        menu(CHARACTER, 0, GameText.menuLabels[7]);
+        final GameScreen screen = Play.waitScreen(8);
+        Play.waitFor("the attribute list", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(8005)).getItemCount() > 0;
+            }
+        });
+        assertTrue(screen.getWidget(8030).isLocked());
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1129").contains("[s:3]"));
+        GameScreen reset = Play.waitScreen(122);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("9", cell(reset, 122008, 1));
+        assertEquals("(-1)", cell(reset, 122008, 2));
+        Play.key(Play.LSK);
+        Play.waitTop(1);
+        assertTrue(((ScrollList) Play.screen(1).getWidget(1001)).getItemCount() > 0);
+        Play.key(Play.LSK);
+        assertTrue(Play.request("2403").contains("[b:2, s:9, s:11, s:12, s:13, s:14, s:6]"));
+        Play.waitTop(50);
+    }
+
+    /** 人物技能: the skill tab lists the skill; 查看 asks for it and shows it on screen 69. */
+    public static void skillsScript() throws Exception {
+        menu(CHARACTER, 1, GameText.labels[105]);
+        Play.request("1103 [b:8");
+        Play.request("1103 [b:1");
+        final GameScreen screen = Play.waitScreen(68);
+        Play.keys(Play.RIGHT, Play.RIGHT);
+        Play.waitFor("the skill row", new Play.Condition() {
+            public boolean holds() {
+                return "火球术".equals(cell(screen, 68007, 1));
+            }
+        });
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1103").contains("[b:2, i:1001]"));
+        final GameScreen details = Play.waitScreen(69);
+        Play.waitFor("the skill details", new Play.Condition() {
+            public boolean holds() {
+                return "火球术".equals(text(details, 69002));
+            }
+        });
+        ScrollList lines = (ScrollList) details.getWidget(69003);
+        assertTrue(lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight());
+        Play.key(Play.RSK);
+        Play.waitTop(68);
+        back();
+    }
+
+    /** 人物状态: the status sent in 2401 is shown with its name. */
+    public static void statusScript() throws Exception {
+        menu(CHARACTER, 2, GameText.menuLabels[38]);
+        Play.request("2401 [b:0]");
+        final GameScreen screen = Play.waitScreen(49);
+        Play.waitFor("the status", new Play.Condition() {
+            public boolean holds() {
+                return "神力".equals(text(screen, 49005));
+            }
+        });
+        back();
+    }
+
+    /** 人物套装: the text of 2404, one line per "_". */
+    public static void setScript() throws Exception {
+        menu(CHARACTER, 3, GameText.menuLabels[72]);
+        Play.request("2404 [b:0]");
+        final GameScreen screen = Play.waitScreen(102);
+        Play.waitFor("the set text", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) screen.getWidget(102001)).getItemCount() >= 2;
+            }
+        });
+        back();
+    }
+
+    /** 人物称号: the titles of 1103/15 in their three lists. */
+    public static void titlesScript() throws Exception {
+        menu(CHARACTER, 4, GameText.menuLabels[107]);
+        Play.request("1103 [b:15]");
+        final GameScreen screen = Play.waitScreen(83);
+        Play.waitFor("the titles", new Play.Condition() {
+            public boolean holds() {
+                return "勇者".equals(cell(screen, 83005, 0)) && "护卫".equals(cell(screen, 83006, 0));
+            }
+        });
+        back();
+    }
+
+    /** 宠物契约: the contract list on screen 129 with its page bar; 签订契约 sends 1525/3. */
+    public static void contractsScript() throws Exception {
+        menu(PETS, 5, GameText.labels[67]);
+        Play.request("1525 [b:0]");
+        final GameScreen screen = Play.waitScreen(129);
+        Play.waitFor("the contracts", new Play.Condition() {
+            public boolean holds() {
+                return "《青龙契约》".equals(cell(screen, 129002, 0));
+            }
+        });
+        assertTrue(screen.getVisibleWidgets().contains(StatusPanel.getInstance().pageBar));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1525").contains("[b:3, i:1]"));
+        back();
+    }
+
+    /** 人物修真: the five values of 1006/3 on screen 127. */
+    public static void cultivationScript() throws Exception {
+        menu(CHARACTER, 5, GameText.menuLabels[113]);
+        Play.request("1006 [b:3]");
+        GameScreen screen = Play.waitScreen(127);
+        assertEquals("5" + GameText.petAttributeLabels[34], cell(screen, 127004, 9));
+        back();
+    }
+
+    /** 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name. */
+    public static void strengthScript() throws Exception {
+        menu(CHARACTER, 6, GameText.menuLabels[199]);
+        Play.request("1532 [b:0]");
+        final GameScreen screen = Play.waitScreen(84);
+        assertEquals("装备", cell(screen, 84003, 1));
+        assertEquals("最终实力得分:600", text(screen, 84004));
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1532").contains("[b:1, b:1]"));
+        Play.waitFor("the details", new Play.Condition() {
+            public boolean holds() {
+                return "宠物总和".equals(screen.titleTexts[2]);
+            }
+        });
+        back();
+    }
+
+    /** 系统设置: a setting chosen in its pop-up is applied, and kept in PET_OL_SystemSet on leaving. */
+    public static void settingsScript() throws Exception {
+        menu(SYSTEM, 1, GameText.messages[560]);
+        GameScreen screen = Play.waitScreen(23);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals(2, work.main.GameScreen.slotCount);
+        assertEquals(GameText.messages[421], cell(screen, 23003, 1));
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals(false, StatusPanel.autoLogin);
+        back();
+        assertTrue(PhoneRecord.readRecordString("PET_OL_SystemSet", 1).startsWith("2|false|"));
+    }
+
+    /**
+     * The settings record keeps eight fields in a row; a record with too few fields gives the
+     * defaults for all of them.
+     */
+    public static void settingsRecordScript() throws Exception {
+        PhoneRecord.writeRecordString("PET_OL_SystemSet", 1, "3|false|true|false|1|true|false|2");
+        PetMenuScreen.loadSystemSettings();
+        assertEquals(3, work.main.GameScreen.slotCount);
+        assertEquals(false, StatusPanel.autoLogin);
+        assertEquals(1, work.main.GameScreen.menuMode);
+        assertEquals(2, work.main.GameScreen.skinIndex);
+        PhoneRecord.writeRecordString("PET_OL_SystemSet", 1, "3|false|true");
+        PetMenuScreen.loadSystemSettings();
+        assertEquals(4, work.main.GameScreen.slotCount);
+        assertEquals(true, StatusPanel.autoLogin);
+        assertEquals(4, work.main.GameScreen.menuMode);
+        assertEquals(0, work.main.GameScreen.skinIndex);
+    }
+}
