@@ -37,7 +37,7 @@ public class BattleJobsTest {
 
     @Test public void a1ArenaNeedsLevel20() throws Exception { Game.run(BattleJobsTest.class, "arenaNeedsLevel20"); }
     @Test public void b1FightABattle() throws Exception { Game.run(BattleJobsTest.class, "fightABattle"); }
-    @Test public void b2PkIsConfirmedAndFleeEndsIt() throws Exception { Game.run(BattleJobsTest.class, "pkAndFlee"); }
+    @Test public void b2PkAndDuelOnATeamAreConfirmed() throws Exception { Game.run(BattleJobsTest.class, "pkAndDuelConfirmed"); }
     @Test public void b3TurnCommands() throws Exception { Game.run(BattleJobsTest.class, "turnCommands"); }
     @Test public void c1Tournament() throws Exception { Game.run(BattleJobsTest.class, "tournament"); }
     @Test public void c2Arena() throws Exception { Game.run(BattleJobsTest.class, "arena"); }
@@ -177,17 +177,17 @@ public class BattleJobsTest {
         assertEquals(20, GameState.player.getAttribute(5));
     }
 
-    public static void pkAndFlee() throws Exception {
+    public static void pkAndDuelConfirmed() throws Exception {
+        // PK on 队长, the second player nearby, who is in a team: only after a yes.
         Play.enterMap();
         Play.clearRequests();
         menu(COMPETE, 2);
         Play.waitTop(15);
-        Play.key(Play.FIRE);
-        Play.request("1158 [b:2, i:20001, i:30001]");
-        // The other is in a team: PK only after a yes.
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1158 [b:2, i:20001, i:30003]");
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        Play.request("1158 [b:6, i:20001, i:30001]");
+        Play.request("1158 [b:6, i:20001, i:30003]");
         BattleScreen battle = turn();
         // 辅助 opens the submenu 捕捉, 召唤, 道具, 逃跑.
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
@@ -199,6 +199,18 @@ public class BattleJobsTest {
         Play.key(Play.FIRE);
         Play.request("1041 [i:6,");
         dialogSays("逃跑成功");
+        battleEnds();
+        // A duel with 队长 is confirmed too (1157 [3]); 逃跑 again.
+        menu(COMPETE, 3);
+        Play.waitTop(15);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1157 [b:2, i:20001, i:30003]");
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1157 [b:3, i:20001, i:30003]");
+        turn();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1041 [i:6,");
         battleEnds();
     }
 
