@@ -7662,7 +7662,8 @@ public final class MenuScreen {
          screen.setTitle(GameText.messages[588], GameText.actionLabels[6], GameText.actionLabels[1]);
          break;
       case 98:
-         // The dungeon list opens on page 1 (the first request asks for it); the reply's pager reads it.
+         // The dungeon list opens on page 1, the page its first request asks for; the reply's
+         // pager reads it.
          screen.setSlot(1, new ShortValue((short)1));
          break;
       case 113:
