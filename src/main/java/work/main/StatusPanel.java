@@ -14280,7 +14280,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onTierButton(screen);
                     return true;
                 }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 9);
             case 10:
                 // Server and role screen: the line and role lists, and the wrong-version menu.
                 if (picked) {
@@ -14465,7 +14465,7 @@ private Vector sortByDistance(Vector v) {
                     nextPage(screen);
                     return true;
                 }
-                return false;
+                return MenuScreen.closeOnBack(key == keys[0], 62);
             case 66:
                 // Skill list opened by an NPC (slot 7 = 0, PacketDispatcher); the pet modes 1 to 4
                 // are MenuScreen's.
