@@ -410,9 +410,13 @@ public class QuestJobsTest {
         backToMap();
         receive("1527 b:1 \"公告_服务器今晚维护_请提前下线\"");
         Play.waitTop(87);
-        GameScreen notice = Play.screen(87);
+        final GameScreen notice = Play.screen(87);
+        Play.waitFor("the notice's two lines", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList) notice.getWidget(87003)).getItemCount() == 2;
+            }
+        });
         assertEquals("公告", notice.titleTexts[2]);
-        assertEquals(2, ((ScrollList) notice.getWidget(87003)).getItemCount());
         Play.key(Play.RSK);
         Play.waitTop(3);
         receive("1533 b:0");
