@@ -138,6 +138,14 @@ public class ItemJobsTest {
         GameController.getInstance().showTowerInfo();
     }
 
+    /**
+     * The player's level (attribute 5); the 仙晶 shop opens from level 10. The stand-in's player
+     * is of level 1, and the tests of the shop take it to 12 for their time.
+     */
+    static void level(int level) {
+        GameState.player.attributes.setElementAt(new app.ui.ByteValue((byte) level), 5);
+    }
+
     /** DOWN until the focus is on the given widget (a grid takes DOWN row by row first). */
     static void down(GameScreen screen, int target) throws Exception {
         for (int i = 0; i < 8 && screen.currentId != target; i++)
@@ -313,7 +321,12 @@ public class ItemJobsTest {
     /** 仙晶商店 (level 10 and up): the goods of group 1 from the stand-in, one bought for 仙晶. */
     public static void crystalShopScript() throws Exception {
         onMap();
-        crystalMenu(0);
+        level(12);
+        try {
+            crystalMenu(0);
+        } finally {
+            level(1);
+        }
         final GameScreen shop = Play.waitScreen(7);
         assertTrue(Play.request("1508").contains("[b:1]"));
         Play.waitFor("the goods", new Play.Condition() {
@@ -453,7 +466,12 @@ public class ItemJobsTest {
      */
     public static void temporaryBagScript() throws Exception {
         onMap();
-        crystalMenu(0);
+        level(12);
+        try {
+            crystalMenu(0);
+        } finally {
+            level(1);
+        }
         final GameScreen shop = Play.waitScreen(7);
         Play.waitFor("the goods", new Play.Condition() {
             public boolean holds() {
@@ -495,11 +513,14 @@ public class ItemJobsTest {
     }
 
     /**
-     * The bag grows only for enough 仙晶; silver moves into the warehouse only in an amount typed;
+     * The 仙晶 shop opens only from level 10; the bag grows only for enough 仙晶; silver moves into the warehouse only in an amount typed;
      * goods are bought only in an amount above 0; a bound item is not sold.
      */
     public static void amountAndBindingRulesScript() throws Exception {
         onMap();
+        crystalMenu(0);
+        assertEquals("您必须达到10级以上才能进入仙晶商店!", dialog());
+        assertNull(Play.screen(7));
         int crystals = GameState.player.getAttribute(17);
         GameState.player.attributes.setElementAt(new app.ui.IntValue(5), 17);
         try {
