@@ -16,15 +16,14 @@ import work.entity.PhoneRecord;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
-import work.widget.ScreenStack;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
-import work.widget.TextField2;
-import work.constants.GameText;
 import work.constants.MarkupText;
-import app.ui.Billing;
 
-/** Items and money: the bag, the warehouse, the shops, the forge, the market, top-up. */
+/**
+ * Items and money: the bag, the warehouse, the NPC shop, the 仙晶 shop, the temporary bag and top-up
+ * (billing answers unpaid), from the map, against the stand-in.
+ */
 public class ItemJobsTest {
 
     @BeforeClass
