@@ -337,14 +337,15 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 				// Touch walking starts only under all of these: action 0, no key, a real pointer,
 				// both menus hidden, no unit at the tapped map point, touch enabled and no auto
-				// move. The screen point is shifted by the map offset before the unit lookup, but
-				// tileAt gets the raw screen point.
+				// move. The screen point is shifted by the map offset for the unit lookup and the tile.
 				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isLocked() && !getWidget(3007).isLocked() && TileMap.findTarget(x + TileMap.getInstance().scrollX2, y + TileMap.getInstance().scrollY2) == null && (StatusPanel.sharedList == null || StatusPanel.sharedList != null && Boss.touchWalk) && ScreenStack.isBusy && !Boss.paused) {
 					// Setting touchWalk before walking lets a later tap re-target even while
 					// moveTarget is set.
 					Boss.touchWalk = true;
-					final PathNode pathNode = TileMap.getInstance().screenToTile(x, y);
+					final PathNode pathNode = TileMap.getInstance().screenToTileOffset(x, y);
 					ui.moveTo(TileMap.getInstance().getPageIndex(), pathNode.column, pathNode.row, false);
+					// A tap on a portal (1126) stops the walk and asks for the map change.
+					TileMap.getInstance().handleTap((short) pathNode.column, (short) pathNode.row);
 				}
 				hud.update();
 			}

@@ -8471,7 +8471,7 @@ private Vector sortByDistance(Vector v) {
             clearQueue(true);
             return;
         }
-        if (inputState.hasFlag(4096))
+        if (!inputState.hasFlag(4096))
         {
             GameController.getInstance().setFlag(4096, true);
             continueMarch();

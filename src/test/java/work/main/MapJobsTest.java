@@ -1,0 +1,169 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.pathfinding.PathNode;
+import testsupport.Game;
+import testsupport.Play;
+import work.entity.GameState;
+import work.entity.TileMap;
+import work.entity.Unit;
+import work.widget.GridView;
+import work.widget.LabelItem;
+import work.widget.ScrollList2;
+
+/**
+ * Jobs on the map screen 3 (jobs 17-25), from the program's start against the stand-in. The map
+ * of the stand-in: entry tile 8,8; the other player 路人 on 12,8; the NPCs 商人 (shop) on 4,8 and
+ * 老者 (talk) on 8,12; a portal on 12,12; a poison marsh on 8,4. The tests run in name order, as
+ * a player goes: the map change and leaving the game come last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    public void a17WalkWithKeysAndByTouch() throws Exception {
+        Game.run(MapJobsTest.class, "walkScript");
+    }
+
+    @Test
+    public void b18SelectAPlayerAndUseHisMenu() throws Exception {
+        Game.run(MapJobsTest.class, "playerMenuScript");
+    }
+
+    @Test
+    public void x20UseAPortal() throws Exception {
+        Game.run(MapJobsTest.class, "portalScript");
+    }
+
+    @Test
+    public void d23ReviveAfterDeath() throws Exception {
+        Game.run(MapJobsTest.class, "reviveScript");
+    }
+
+    /** The player's tile as the map screen shows it (grid 3006, cell 1). */
+    private static String shownTile() {
+        return ((LabelItem) ((GridView) Play.screen(3).getWidget(3006)).getCell(1)).getText();
+    }
+
+    /** Walks with the direction keys, one tile a key, each step reported in 1005. */
+    private static void walk(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            Play.clearRequests();
+            Play.key(keys[i]);
+            Play.request("1005 [i:20001");
+        }
+    }
+
+    /** Passes over the requests with this opcode until one holds the given fields. */
+    private static String awaitRequest(String opcode, String fields) throws InterruptedException {
+        String line;
+        while (!(line = Play.request(opcode)).contains(fields)) {
+        }
+        return line;
+    }
+
+    private static void tapTile(int col, int row) throws InterruptedException {
+        PathNode p = TileMap.getInstance().tileToScreen(col, row);
+        Play.touch(p.column, p.row + 4);
+    }
+
+    public static void walkScript() throws Exception {
+        Play.enterMap();
+        Play.clearRequests();
+        assertEquals("(8,8)", shownTile());
+        // RIGHT is one tile up the column, DOWN one tile down both; each tile goes out in 1005.
+        Play.key(Play.RIGHT);
+        assertTrue(Play.request("1005").contains("s:9, s:7"));
+        assertEquals("(9,7)", shownTile());
+        Play.key(Play.DOWN);
+        assertTrue(Play.request("1005").contains("s:10, s:8"));
+        assertEquals("(10,8)", shownTile());
+        // A tap on a free tile (no unit's figure over it) walks there along the A* path.
+        tapTile(8, 6);
+        awaitRequest("1005", "s:8, s:6");
+        Play.waitFor("the walk's end", new Play.Condition() {
+            public boolean holds() {
+                return StatusPanel.sharedList == null;
+            }
+        });
+        // Back to the entry tile for the next jobs.
+        tapTile(8, 8);
+        Play.waitFor("the entry tile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+    }
+
+    public static void playerMenuScript() throws Exception {
+        Play.enterMap();
+        // Nobody is selected on the entry tile: FIRE and the left soft key open the main menu.
+        Play.key(Play.LSK);
+        assertTrue(Play.screen(3).getWidget(3001).isLocked());
+        Play.key(Play.RSK);
+        assertTrue(!Play.screen(3).getWidget(3001).isLocked());
+        // Next to 路人 (12,8) he is selected, and FIRE offers his name and the main menu.
+        walk(Play.RIGHT, Play.DOWN, Play.DOWN);
+        assertEquals("路人", Unit.selected.getLabel());
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3009);
+        assertTrue(menu.isLocked());
+        // 查看 asks for his details.
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals("查看", menu.getSelectedItem());
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1303").contains("[b:1, i:20002]"));
+        assertTrue(!menu.isLocked());
+        walk(Play.UP, Play.UP, Play.LEFT);
+    }
+
+    public static void reviveScript() throws Exception {
+        Play.enterMap();
+        // Up the column 8 into the marsh on 8,4: the stand-in reports the death (1049 sub 1).
+        walk(Play.UP, Play.RIGHT, Play.UP, Play.RIGHT);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1049").contains("[b:1, b:1]"));
+        Play.waitTop(3);
+        walk(Play.LEFT, Play.DOWN, Play.LEFT, Play.DOWN);
+    }
+
+    public static void portalScript() throws Exception {
+        Play.enterMap();
+        assertEquals("本地", TileMap.getInstance().getPageTitle());
+        Play.clearRequests();
+        tapTile(12, 12);
+        assertTrue(Play.request("1010").contains("s:12, s:12, s:0, i:1, s:130]"));
+        Play.waitFor("the next map", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && "集市".equals(TileMap.getInstance().getPageTitle());
+            }
+        });
+        assertEquals("(4,4)", shownTile());
+        assertNotNull(Play.screen(3));
+    }
+}
