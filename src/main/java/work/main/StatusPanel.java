@@ -656,6 +656,17 @@ public final class StatusPanel {
          }
      }
 
+    /**
+     * Result toKey(10) + 3, the confirmed "删除人物" (messages[428]): the role under the cursor of
+     * grid 10024 goes to the server as 1081 [i roleId, b 1] (entering sends the id alone, leaving
+     * the game adds b 2); its answer 1081 [i roleId] empties the slot (PacketDispatcher.deleteRole).
+     */
+    private static void deleteSelectedRole(work.widget.GameScreen gameScreen) {
+        int slot = ((work.widget.GridView) gameScreen.getWidget(10024)).getCursor() % 3;
+        Network.send(1081, new IntValue(((app.ui.Value[]) PetMenuScreen.getInstance().slotsF.elementAt(slot))[0].intValue()), new ByteValue((byte) 1));
+        Display.setWaiting(true, false);
+    }
+
     public final void onTitleAction(work.widget.GameScreen gameScreen) {
          GameController.getInstance();
          String n = GameController.popText(10);
@@ -6764,6 +6775,8 @@ private Vector sortByDistance(Vector v) {
     public final void connectToServer(boolean login, String ip) {
         GameController.connecting = true;
         GameController.connected = false;
+        // The account server answers with a packet count first (the game socket, from 1052 on, without).
+        GameController.multiPacket = true;
         // Host precedence: an explicit ip, then the proxy URL, then the default host text.
         String hostname = ip != null ? ip : GameController.proxyMode ? GameController.buildServerUrl("http://", true) : GameText.messages[5];
         this.inputState.primaryHandler.url = hostname;
@@ -6860,6 +6873,8 @@ private Vector sortByDistance(Vector v) {
             this.fieldIndexes[i] = dataReader.readByte((i * 4) + 5);
             this.data[i] = dataReader.readByte((i * 4) + 6);
         }
+        // The server list (setupStage 0) shows the names read here.
+        this.itemNames2 = this.fieldNames;
         // The table must be filled before the stage is set up from it.
         setupStage((byte) 0, screen);
     }
@@ -6938,7 +6953,7 @@ private Vector sortByDistance(Vector v) {
         } else if (stage == 1) {
             screen.setTitle(GameText.messages[402], GameText.messages[403], GameText.actionLabels[1]);
             for (int i4 = 0; i4 < 7; i4++) {
-                screen.removeWidget(10001 + i4);
+                screen.showWidget(10001 + i4, false);
             }
             // Widget 10008 exists only above level 200, so it is shown and hidden under the same
             // condition.
@@ -6954,8 +6969,11 @@ private Vector sortByDistance(Vector v) {
             }
             screen.setCurrentId(10006);
             screen.scrollPos = 0;
+            // The preview starts with the first choice of each row, as updateStageButtons draws it.
+            ((LabelItem) screen.getWidget(10022)).setItemCode(100411, 0, 0);
             ((LabelItem) screen.getWidget(10022)).setSpriteFrame(30);
             ((LabelItem) screen.getWidget(10022)).getSprite().setPartById(1);
+            MenuScreen.showRoleChoices(screen);
             // Every send is preceded by its own beginPacket.
             Network.getInstance();
             DataReader.send(1602, new ByteValue((byte) 1), new IntValue(1));
@@ -7002,8 +7020,9 @@ private Vector sortByDistance(Vector v) {
     public static void showMessage(String msg) {
         Vector v = new Vector();
         v.addElement(msg);
-        // The wrapped lines are queued on the MenuScreen instance, not on this panel.
-        MenuScreen.getInstance().messageQueue = UiUtil.wrapText(v, -1, 60);
+        // The wrapped lines are kept on the MenuScreen instance, which scrolls them on screen 10
+        // (paintScrollText).
+        MenuScreen.getInstance().witList = UiUtil.wrapText(v, -1, 60);
     }
 
     // 填充角色信息（选择界面用）
@@ -14224,6 +14243,10 @@ private Vector sortByDistance(Vector v) {
                     openUpdatePage(widget);
                     return true;
                 }
+                if (result == 3) {
+                    deleteSelectedRole(screen);
+                    return true;
+                }
                 return false;
             case 11:
                 if (pressed) {
@@ -14560,6 +14583,17 @@ private Vector sortByDistance(Vector v) {
                     panel.submitRegistration(screen);
                     return true;
                 }
+                // The right soft key (返回) leaves the form.
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(114);
+                    return true;
+                }
+                // A field opens the text box as the login fields do: the account, then the passwords.
+                if (pressed && widget instanceof TextField2) {
+                    boolean account = widget.code == 114007;
+                    TextInputForm.show(GameText.messages[account ? 371 : 372], ((TextField2) widget).getMaxLength(), account ? 4 : 65536, ((TextField2) widget).takeText().toString(), screen);
+                    return true;
+                }
                 return false;
             case 121:
                 if (moved) {
@@ -14680,6 +14714,8 @@ private Vector sortByDistance(Vector v) {
         if (mode == null || mode.intValue() != 1) {
             connectToServer(false, null);
         }
+        // Kept for the answer 1055 sub 0, which fills them into an empty login form.
+        labels2 = new String[] {((TextField2) screen.getWidget(114007)).takeText().toString(), ((TextField2) screen.getWidget(114008)).takeText().toString()};
         sendProfileUpdate(screen);
         this.inputState.primaryHandler.start();
     }
