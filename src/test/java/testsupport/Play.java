@@ -193,6 +193,12 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
+        // Screen 10 comes before the server list (1077) does.
+        waitFor("the server list", new Condition() {
+            public boolean holds() {
+                return work.main.StatusPanel.getInstance().data != null;
+            }
+        });
         // The server list: FIRE on the (only) server; with one line no line picker comes.
         key(FIRE);
         waitFor("the role list", new Condition() {

@@ -105,13 +105,10 @@ public class MapJobsTest {
                 return StatusPanel.sharedList == null;
             }
         });
-        // Back to the entry tile for the next jobs.
-        tapTile(8, 8);
-        Play.waitFor("the entry tile", new Play.Condition() {
-            public boolean holds() {
-                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
-            }
-        });
+        // On arrival a notice shows for a second; then back to the entry tile by keys.
+        Play.waitTop(3);
+        walk(Play.DOWN, Play.LEFT);
+        assertEquals("(8,8)", shownTile());
     }
 
     public static void playerMenuScript() throws Exception {
