@@ -1167,6 +1167,8 @@ public final class GameController implements Listener {
 				return true;
 			}
 			return false;
+		case 6:
+			return work.main.GameScreen.getInstance().answerDialogue(screen, kind, value);
 		case 26:
 		case 27:
 			// Outside a battle, list 26 belongs to the key settings (MenuScreen).

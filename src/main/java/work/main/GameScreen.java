@@ -1439,6 +1439,9 @@ public final class GameScreen extends work.widget.GameScreen {
 	public final void handleNotice(final Network dataReader) {
 		if (ScreenStack.getInstance().find(6) == null) {
 			firstRun = true;
+			// A new dialogue: its lines and option values are gathered afresh.
+			ui.textLines.removeAllElements();
+			ui.mappings = new java.util.Vector();
 		}
 		if (!firstRun) {
 			return;
@@ -1483,6 +1486,32 @@ public final class GameScreen extends work.widget.GameScreen {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Keys on the NPC dialogue 6 (handleNotice): FIRE or the left soft key on an option of list
+	 * 6006 sends the option's value to the NPC in 2031, as GameController.processCurrent opens
+	 * the talk, and closes the page for the NPC's answer to open the next one; the right soft key
+	 * closes it.
+	 */
+	public final boolean answerDialogue(final work.widget.GameScreen form, final int kind, final int value) {
+		if (kind != 0) {
+			return false;
+		}
+		if (value == GameText.keyCodes[0]) {
+			ScreenStack.getInstance().dismissScreen(6);
+			return true;
+		}
+		if (value != GameText.keyCodes[6] && value != GameText.keyCodes[1] || form.currentId != 6006) {
+			return false;
+		}
+		final int option = ((ScrollList2) form.getWidget(6006)).getSelectedIndex();
+		ScreenStack.getInstance().dismissScreen(6);
+		final Tower npc = GameState.findTower(contextId);
+		if (npc != null && option >= 0) {
+			PacketDispatcher.sendUseItem(Integer.parseInt((String) ui.mappings.elementAt(option)), contextId, (short) npc.sizeX, (short) npc.sizeY, (short) 0);
+		}
+		return true;
 	}
 
 	/**

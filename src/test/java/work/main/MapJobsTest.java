@@ -18,6 +18,7 @@ import work.entity.TileMap;
 import work.entity.Unit;
 import work.widget.GridView;
 import work.widget.LabelItem;
+import work.widget.ScreenStack;
 import work.widget.ScrollList2;
 
 /**
@@ -52,6 +53,11 @@ public class MapJobsTest {
     @Test
     public void x20UseAPortal() throws Exception {
         Game.run(MapJobsTest.class, "portalScript");
+    }
+
+    @Test
+    public void c19TalkToNpcs() throws Exception {
+        Game.run(MapJobsTest.class, "npcScript");
     }
 
     @Test
@@ -135,6 +141,48 @@ public class MapJobsTest {
         assertTrue(Play.request("1303").contains("[b:1, i:20002]"));
         assertTrue(!menu.isLocked());
         walk(Play.UP, Play.UP, Play.LEFT);
+    }
+
+    public static void npcScript() throws Exception {
+        Play.enterMap();
+        // Two tiles from 老者 (8,12) he is selected; FIRE, then his name, opens the talk (2031).
+        walk(Play.LEFT, Play.DOWN);
+        assertEquals("老者", Unit.selected.getLabel());
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:8, s:12, s:0, s:0]"));
+        Play.waitTop(6);
+        assertEquals("老者", Play.screen(6).titleTexts[2]);
+        ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        assertEquals("打听消息,离开", String.join(",", options.getItems()));
+        // An option goes back to him with its value; his answer is the next page.
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:8, s:12, s:1, s:0]"));
+        Play.waitFor("the next page", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 6 && ((ScrollList2) Play.screen(6).getWidget(6006)).getItems().length == 1;
+            }
+        });
+        // 离开 (value 2) gets no answer: the page closes onto the map.
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("s:2, s:0]"));
+        Play.waitTop(3);
+        // 商人 (4,8) is a shop: the talk asks for his goods (1033 action 7).
+        walk(Play.UP, Play.RIGHT, Play.UP, Play.UP);
+        assertEquals("商人", Unit.selected.getLabel());
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1033").contains("[i:101, b:7"));
+        Play.waitFor("the goods' answer", new Play.Condition() {
+            public boolean holds() {
+                return !Display.blocked;
+            }
+        });
+        ScreenStack.getInstance().dismissScreen(7);
+        walk(Play.DOWN, Play.DOWN);
     }
 
     public static void reviveScript() throws Exception {
