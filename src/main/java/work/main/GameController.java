@@ -1169,6 +1169,8 @@ public final class GameController implements Listener {
 			return false;
 		case 6:
 			return work.main.GameScreen.getInstance().answerDialogue(screen, kind, value);
+		case 46:
+			return routeMiniMap(screen, kind, value);
 		case 26:
 		case 27:
 			// Outside a battle, list 26 belongs to the key settings (MenuScreen).
@@ -1209,6 +1211,28 @@ public final class GameController implements Listener {
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * The mini map 46: the direction keys move its cursor (StatusPanel.startMove), FIRE or the
+	 * left soft key walks to the cursor's tile (moveToSelected) and, as the right soft key, closes it.
+	 */
+	private static boolean routeMiniMap(GameScreen screen, int kind, int value) {
+		if (kind != 0) {
+			return false;
+		}
+		StatusPanel panel = StatusPanel.getInstance();
+		if (value == GameText.keyCodes[2] || value == GameText.keyCodes[3] || value == GameText.keyCodes[4] || value == GameText.keyCodes[5]) {
+			panel.startMove(screen, value);
+		} else if (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]) {
+			panel.moveToSelected();
+			ScreenStack.getInstance().dismissScreen(46);
+		} else if (value == GameText.keyCodes[0]) {
+			ScreenStack.getInstance().dismissScreen(46);
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	/**

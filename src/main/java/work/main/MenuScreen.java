@@ -7495,6 +7495,15 @@ public final class MenuScreen {
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
          break;
+      case 45:
+         // The route list opens on all the map's places (1141).
+         this.owner.showRouteList(screen, 0);
+         break;
+      case 46:
+         // The mini map's scale, and its cursor on the player's tile.
+         this.owner.applyMode(46);
+         this.owner.startMove(screen, 0);
+         break;
       case 48:
          screen.setSlot(0, new ShortValue((short)2810));
          break;
@@ -7673,6 +7682,10 @@ public final class MenuScreen {
          // Closing this screen sends request 1056 with the current map id. GameState.map must
          // still be set at that point.
          Network.send(1056, new ByteValue((byte)4), new IntValue(GameState.map.getOwnerId()));
+         break;
+      case 46:
+         // The map's own scale again (TileMap.setupMap).
+         this.owner.applyMode(3);
          break;
       case 48:
          PetMenu.getInstance().petList = null;

@@ -61,6 +61,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void c21AutoPathAndMiniMap() throws Exception {
+        Game.run(MapJobsTest.class, "autoPathScript");
+    }
+
+    @Test
     public void d23ReviveAfterDeath() throws Exception {
         Game.run(MapJobsTest.class, "reviveScript");
     }
@@ -185,16 +190,67 @@ public class MapJobsTest {
         walk(Play.DOWN, Play.DOWN);
     }
 
+    /** From the entry tile: main menu, entry 5 地图寻路, then the given row of its submenu. */
+    private static void mapMenu(int row) throws InterruptedException {
+        Play.key(Play.LSK);
+        Play.key(Play.num(5));
+        Play.waitTop(28);
+        for (int i = 0; i < row; i++) {
+            Play.key(Play.DOWN);
+        }
+        Play.key(Play.FIRE);
+    }
+
+    public static void autoPathScript() throws Exception {
+        Play.enterMap();
+        // 自动寻路: the map's places (1141) with their tiles; FIRE on one walks there.
+        mapMenu(0);
+        Play.waitTop(45);
+        GridView places = (GridView) Play.screen(45).getWidget(45003);
+        assertEquals("商人", ((LabelItem) places.getCell(1)).getText());
+        assertEquals("4,8", ((LabelItem) places.getCell(2)).getText());
+        assertEquals("老者", ((LabelItem) places.getCell(4)).getText());
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        awaitRequest("1005", "s:8, s:12");
+        // On arrival at an NPC's place the talk opens.
+        assertTrue(Play.request("2031").contains("[i:102, i:0"));
+        Play.waitTop(6);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        walk(Play.UP, Play.RIGHT, Play.UP, Play.RIGHT);
+        // 当前地图: the mini map's cursor starts on the player and moves with the keys; FIRE walks
+        // to the tile under it.
+        mapMenu(1);
+        Play.waitTop(46);
+        PathNode start = StatusPanel.getInstance().getHead();
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
+        assertEquals(start.column + 48, StatusPanel.getInstance().getHead().column);
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+        Play.waitFor("the walk to the cursor", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX > 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+        tapTile(8, 8);
+        Play.waitFor("the way back", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+    }
+
     public static void reviveScript() throws Exception {
         Play.enterMap();
-        // Up the column 8 into the marsh on 8,4: the stand-in reports the death (1049 sub 1).
-        walk(Play.UP, Play.RIGHT, Play.UP, Play.RIGHT);
+        // Into the marsh on 8,4: the stand-in reports the death (1049 sub 1), the revive prompt.
+        tapTile(8, 4);
         Play.waitTop(1);
         Play.clearRequests();
         Play.key(Play.FIRE);
         assertTrue(Play.request("1049").contains("[b:1, b:1]"));
         Play.waitTop(3);
-        walk(Play.LEFT, Play.DOWN, Play.LEFT, Play.DOWN);
     }
 
     public static void portalScript() throws Exception {
