@@ -70,6 +70,11 @@ public class MapJobsTest {
         Game.run(MapJobsTest.class, "reviveScript");
     }
 
+    @Test
+    public void z24LeaveForOfflineHangUp() throws Exception {
+        Game.run(MapJobsTest.class, "hangUpScript");
+    }
+
     /** The player's tile as the map screen shows it (grid 3006, cell 1). */
     private static String shownTile() {
         return ((LabelItem) ((GridView) Play.screen(3).getWidget(3006)).getCell(1)).getText();
@@ -266,5 +271,27 @@ public class MapJobsTest {
         });
         assertEquals("(4,4)", shownTile());
         assertNotNull(Play.screen(3));
+    }
+
+    public static void hangUpScript() throws Exception {
+        Play.enterMap();
+        // Main menu, entry 6 系统服务, 退出游戏: the choice between leaving and the hang-up.
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1063").contains("[b:0]"));
+        // The time left (1062 sub 6) shows on the map; the next key leaves for the login screen.
+        Play.waitFor("the hang-up time", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && Play.screen(3).getWidget(3012).isLocked();
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(2);
+        assertTrue(Play.screen(3) == null);
     }
 }
