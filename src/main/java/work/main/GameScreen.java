@@ -205,7 +205,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 			} else {
 				final work.widget.GameScreen gameScreen = this;
-				walk(action);
+				walk(keyCode);
 				if (GameState.player != null && gameScreen.getWidget(3006) != null && GameState.player.updateIfMoved(false)) {
 					updateCoordinates((GridView) gameScreen.getWidget(3006));
 				}

@@ -2866,6 +2866,9 @@ public final class PacketDispatcher {
                 if (bag != null) {
                     gameState.fillSlots(bag, gameState.codes, gameState.flagMap);
                 }
+                // The map's shortcut bar shows the new labels, as after an item change (1008).
+                if (work.widget.ScreenStack.getInstance().findScreen(3) != null)
+                    work.main.GameScreen.getInstance().refreshShortcuts();
                 break;
             }
             case 2: {

@@ -66,6 +66,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void c22ShortcutBar() throws Exception {
+        Game.run(MapJobsTest.class, "shortcutScript");
+    }
+
+    @Test
     public void d23ReviveAfterDeath() throws Exception {
         Game.run(MapJobsTest.class, "reviveScript");
     }
@@ -245,6 +250,35 @@ public class MapJobsTest {
             }
         });
         Play.waitTop(3);
+    }
+
+    public static void shortcutScript() throws Exception {
+        Play.enterMap();
+        // The shortcuts came with the map (1523): the bar shows their labels, slot k for key k.
+        GridView bar = (GridView) Play.screen(3).getWidget(3005);
+        assertEquals("地图", ((LabelItem) bar.getCell(1)).getText());
+        assertEquals("上", ((LabelItem) bar.getCell(2)).getText());
+        // Keys 2, 6, 4, 8 walk up, right, left, down (codes 14, 13, 12, 15).
+        walk(Play.num(2), Play.num(6), Play.num(4), Play.num(8));
+        // Key 1 and the right soft key open the mini map (code 6).
+        Play.key(Play.num(1));
+        Play.waitTop(46);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        Play.key(Play.RSK);
+        Play.waitTop(46);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        // Key 0 steps what the map shows of other players (code 7), five steps round.
+        for (int i = 1; i <= 5; i++) {
+            final int mode = (4 + i) % 5;
+            Play.key(Play.num(0));
+            Play.waitFor("view mode " + mode, new Play.Condition() {
+                public boolean holds() {
+                    return GameScreen.menuMode == mode && Play.top() == 3;
+                }
+            });
+        }
     }
 
     public static void reviveScript() throws Exception {
