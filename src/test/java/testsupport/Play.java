@@ -193,13 +193,13 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // Screen 10 comes before the server list (1077) does.
+        // The server list: FIRE on the (only) server, once the list has come (1077); with one line
+        // no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return work.main.StatusPanel.getInstance().data != null;
+                return GameText.messages[401].equals(screen(10).titleTexts[2]);
             }
         });
-        // The server list: FIRE on the (only) server; with one line no line picker comes.
         key(FIRE);
         waitFor("the role list", new Condition() {
             public boolean holds() {
