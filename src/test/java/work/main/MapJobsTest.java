@@ -71,6 +71,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void d17BlockedTileIsWalkedAround() throws Exception {
+        Game.run(MapJobsTest.class, "blockedTileScript");
+    }
+
+    @Test
     public void d23ReviveAfterDeath() throws Exception {
         Game.run(MapJobsTest.class, "reviveScript");
     }
@@ -279,6 +284,26 @@ public class MapJobsTest {
                 }
             });
         }
+    }
+
+    public static void blockedTileScript() throws Exception {
+        Play.enterMap();
+        // A tap on the blocked tile 9,9 walks to a free tile next to it (StatusPanel.moveTo).
+        tapTile(9, 9);
+        Play.waitFor("the walk next to 9,9", new Play.Condition() {
+            public boolean holds() {
+                return StatusPanel.sharedList == null && Math.abs(GameState.player.sizeX - 9) <= 1 && Math.abs(GameState.player.sizeY - 9) <= 1;
+            }
+        });
+        assertTrue(GameState.player.sizeX != 9 || GameState.player.sizeY != 9);
+        Play.waitTop(3);
+        tapTile(8, 8);
+        Play.waitFor("the way back", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
     }
 
     public static void reviveScript() throws Exception {
