@@ -1120,6 +1120,14 @@ public final class PacketDispatcher {
             String rankText = net.getString(2);
             String[] arrs = UiUtil.splitString(rankText, gameState.listSeparator);
             gameState.lines = arrs;
+            // The lines are the text of the dungeon's details, screen 89 (opened with the request).
+            GameScreen details = ScreenStack.getInstance().findScreen(89);
+            if (details != null) {
+              ScrollList text = (ScrollList) details.getWidget(89003);
+              text.clear();
+              for (int i = 0; i < arrs.length; i++)
+                text.addItem(arrs[i], false);
+            }
             break;
           }
         }
@@ -5330,7 +5338,7 @@ public final class PacketDispatcher {
             screen.dispatchEvent(3, new ByteValue(packet.readByte(2)));
 
             if (screen.getSlot(2).getValue() > 0) {
-               screen.removeWidget(73007);
+               screen.showWidget(73007, true);
                ((GridView)screen.getWidget(73007)).setTotalWidth
                   (((ByteValue)screen.getSlot(3)).value << 2);
 
@@ -5443,7 +5451,7 @@ public final class PacketDispatcher {
 
             ((GridView)screen.getWidget(73007)).setCursor(0);
 
-            screen.removeWidget(73007);
+            screen.showWidget(73007, true);
 
             e = packet.readByte(2);
 
@@ -6222,6 +6230,8 @@ public final class PacketDispatcher {
 			}
 			case 1 : {
 				String text = reader.readString(1);
+				// The places the text names ($m) become the options of screen 89 (selectEntry).
+				gameState.optionRows = new Vector();
 				final String lines = UiUtil.formatMessage(text, gameState.optionRows);
 				gameState.updateEntryList(lines);
 				break;
