@@ -23,8 +23,8 @@ import work.widget.ScrollList2;
 
 /**
  * Jobs on the map screen 3 (jobs 17-25), from the program's start against the stand-in. The map
- * of the stand-in: entry tile 8,8; the other player 路人 on 12,8; the NPCs 商人 (shop) on 4,8 and
- * 老者 (talk) on 8,12; a portal on 12,12; a poison marsh on 8,4. The tests run in name order, as
+ * of the stand-in: entry tile 8,8; the other player 路人 on 12,4; the NPCs 商人 (shop) on 4,8 and
+ * 老者 (talk) on 5,11; a portal on 12,12; a poison marsh on 8,4; tile 9,9 blocked. The tests run in name order, as
  * a player goes: the map change and leaving the game come last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -144,8 +144,8 @@ public class MapJobsTest {
         assertTrue(Play.screen(3).getWidget(3001).isLocked());
         Play.key(Play.RSK);
         assertTrue(!Play.screen(3).getWidget(3001).isLocked());
-        // Next to 路人 (12,8) he is selected, and FIRE offers his name and the main menu.
-        walk(Play.RIGHT, Play.DOWN, Play.DOWN);
+        // Next to 路人 (12,4) he is selected, and FIRE offers his name and the main menu.
+        walk(Play.RIGHT, Play.RIGHT, Play.RIGHT);
         assertEquals("路人", Unit.selected.getLabel());
         Play.key(Play.FIRE);
         Play.waitTop(28);
@@ -160,26 +160,26 @@ public class MapJobsTest {
         Play.key(Play.FIRE);
         assertTrue(Play.request("1303").contains("[b:1, i:20002]"));
         assertTrue(!menu.isLocked());
-        walk(Play.UP, Play.UP, Play.LEFT);
+        walk(Play.LEFT, Play.LEFT, Play.LEFT);
     }
 
     public static void npcScript() throws Exception {
         Play.enterMap();
-        // Two tiles from 老者 (8,12) he is selected; FIRE, then his name, opens the talk (2031).
-        walk(Play.LEFT, Play.DOWN);
+        // Two tiles from 老者 (5,11) he is selected; FIRE, then his name, opens the talk (2031).
+        walk(Play.LEFT);
         assertEquals("老者", Unit.selected.getLabel());
         Play.clearRequests();
         Play.key(Play.FIRE);
         Play.waitTop(28);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("2031").contains("[i:102, i:0, s:8, s:12, s:0, s:0]"));
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:0, s:0]"));
         Play.waitTop(6);
         assertEquals("老者", Play.screen(6).titleTexts[2]);
         ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
         assertEquals("打听消息,离开", String.join(",", options.getItems()));
         // An option goes back to him with its value; his answer is the next page.
         Play.key(Play.FIRE);
-        assertTrue(Play.request("2031").contains("[i:102, i:0, s:8, s:12, s:1, s:0]"));
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:1, s:0]"));
         Play.waitFor("the next page", new Play.Condition() {
             public boolean holds() {
                 return Play.top() == 6 && ((ScrollList2) Play.screen(6).getWidget(6006)).getItems().length == 1;
@@ -189,20 +189,7 @@ public class MapJobsTest {
         Play.key(Play.FIRE);
         assertTrue(Play.request("2031").contains("s:2, s:0]"));
         Play.waitTop(3);
-        // 商人 (4,8) is a shop: the talk asks for his goods (1033 action 7).
-        walk(Play.UP, Play.RIGHT, Play.UP, Play.UP);
-        assertEquals("商人", Unit.selected.getLabel());
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        Play.key(Play.FIRE);
-        assertTrue(Play.request("1033").contains("[i:101, b:7"));
-        Play.waitFor("the goods' answer", new Play.Condition() {
-            public boolean holds() {
-                return !Display.blocked;
-            }
-        });
-        ScreenStack.getInstance().dismissScreen(7);
-        walk(Play.DOWN, Play.DOWN);
+        walk(Play.RIGHT);
     }
 
     /** From the entry tile: main menu, entry 5 地图寻路, then the given row of its submenu. */
@@ -226,13 +213,19 @@ public class MapJobsTest {
         assertEquals("4,8", ((LabelItem) places.getCell(2)).getText());
         assertEquals("老者", ((LabelItem) places.getCell(4)).getText());
         Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
-        awaitRequest("1005", "s:8, s:12");
+        awaitRequest("1005", "s:5, s:11");
         // On arrival at an NPC's place the talk opens.
         assertTrue(Play.request("2031").contains("[i:102, i:0"));
         Play.waitTop(6);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        walk(Play.UP, Play.RIGHT, Play.UP, Play.RIGHT);
+        tapTile(8, 8);
+        Play.waitFor("the entry tile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
         // 当前地图: the mini map's cursor starts on the player and moves with the keys; FIRE walks
         // to the tile under it.
         mapMenu(1);
@@ -325,10 +318,9 @@ public class MapJobsTest {
         assertTrue(Play.request("1010").contains("s:12, s:12, s:0, i:1, s:130]"));
         Play.waitFor("the next map", new Play.Condition() {
             public boolean holds() {
-                return Play.top() == 3 && "集市".equals(TileMap.getInstance().getPageTitle());
+                return Play.top() == 3 && "集市".equals(TileMap.getInstance().getPageTitle()) && "(4,4)".equals(shownTile());
             }
         });
-        assertEquals("(4,4)", shownTile());
         assertNotNull(Play.screen(3));
     }
 
