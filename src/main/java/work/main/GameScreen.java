@@ -205,7 +205,7 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 			} else {
 				final work.widget.GameScreen gameScreen = this;
-				walk(action);
+				walk(keyCode);
 				if (GameState.player != null && gameScreen.getWidget(3006) != null && GameState.player.updateIfMoved(false)) {
 					updateCoordinates((GridView) gameScreen.getWidget(3006));
 				}
@@ -337,14 +337,15 @@ public final class GameScreen extends work.widget.GameScreen {
 				}
 				// Touch walking starts only under all of these: action 0, no key, a real pointer,
 				// both menus hidden, no unit at the tapped map point, touch enabled and no auto
-				// move. The screen point is shifted by the map offset before the unit lookup, but
-				// tileAt gets the raw screen point.
+				// move. The screen point is shifted by the map offset for the unit lookup and the tile.
 				if (action == 0 && keyCode == 0 && x != -1 && y != -1 && !getWidget(3001).isLocked() && !getWidget(3007).isLocked() && TileMap.findTarget(x + TileMap.getInstance().scrollX2, y + TileMap.getInstance().scrollY2) == null && (StatusPanel.sharedList == null || StatusPanel.sharedList != null && Boss.touchWalk) && ScreenStack.isBusy && !Boss.paused) {
 					// Setting touchWalk before walking lets a later tap re-target even while
 					// moveTarget is set.
 					Boss.touchWalk = true;
-					final PathNode pathNode = TileMap.getInstance().screenToTile(x, y);
+					final PathNode pathNode = TileMap.getInstance().screenToTileOffset(x, y);
 					ui.moveTo(TileMap.getInstance().getPageIndex(), pathNode.column, pathNode.row, false);
+					// A tap on a portal (1126) stops the walk and asks for the map change.
+					TileMap.getInstance().handleTap((short) pathNode.column, (short) pathNode.row);
 				}
 				hud.update();
 			}
@@ -1438,6 +1439,9 @@ public final class GameScreen extends work.widget.GameScreen {
 	public final void handleNotice(final Network dataReader) {
 		if (ScreenStack.getInstance().find(6) == null) {
 			firstRun = true;
+			// A new dialogue: its lines and option values are gathered afresh.
+			ui.textLines.removeAllElements();
+			ui.mappings = new java.util.Vector();
 		}
 		if (!firstRun) {
 			return;
@@ -1482,6 +1486,32 @@ public final class GameScreen extends work.widget.GameScreen {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Keys on the NPC dialogue 6 (handleNotice): FIRE or the left soft key on an option of list
+	 * 6006 sends the option's value to the NPC in 2031, as GameController.processCurrent opens
+	 * the talk, and closes the page for the NPC's answer to open the next one; the right soft key
+	 * closes it.
+	 */
+	public final boolean answerDialogue(final work.widget.GameScreen form, final int kind, final int value) {
+		if (kind != 0) {
+			return false;
+		}
+		if (value == GameText.keyCodes[0]) {
+			ScreenStack.getInstance().dismissScreen(6);
+			return true;
+		}
+		if (value != GameText.keyCodes[6] && value != GameText.keyCodes[1] || form.currentId != 6006) {
+			return false;
+		}
+		final int option = ((ScrollList2) form.getWidget(6006)).getSelectedIndex();
+		ScreenStack.getInstance().dismissScreen(6);
+		final Tower npc = GameState.findTower(contextId);
+		if (npc != null && option >= 0) {
+			PacketDispatcher.sendUseItem(Integer.parseInt((String) ui.mappings.elementAt(option)), contextId, (short) npc.sizeX, (short) npc.sizeY, (short) 0);
+		}
+		return true;
 	}
 
 	/**

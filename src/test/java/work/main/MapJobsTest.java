@@ -1,0 +1,348 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.pathfinding.PathNode;
+import testsupport.Game;
+import testsupport.Play;
+import work.entity.GameState;
+import work.entity.TileMap;
+import work.entity.Unit;
+import work.widget.GridView;
+import work.widget.LabelItem;
+import work.widget.ScreenStack;
+import work.widget.ScrollList2;
+
+/**
+ * Jobs on the map screen 3 (jobs 17-25), from the program's start against the stand-in. The map
+ * of the stand-in: entry tile 8,8; the other player 路人 on 12,4; the NPCs 商人 (shop) on 4,8 and
+ * 老者 (talk) on 5,11; a portal on 12,12; a poison marsh on 8,4; tile 9,9 blocked. The tests run in name order, as
+ * a player goes: the map change and leaving the game come last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    public void a17WalkWithKeysAndByTouch() throws Exception {
+        Game.run(MapJobsTest.class, "walkScript");
+    }
+
+    @Test
+    public void b18SelectAPlayerAndUseHisMenu() throws Exception {
+        Game.run(MapJobsTest.class, "playerMenuScript");
+    }
+
+    @Test
+    public void x20UseAPortal() throws Exception {
+        Game.run(MapJobsTest.class, "portalScript");
+    }
+
+    @Test
+    public void c19TalkToNpcs() throws Exception {
+        Game.run(MapJobsTest.class, "npcScript");
+    }
+
+    @Test
+    public void c21AutoPathAndMiniMap() throws Exception {
+        Game.run(MapJobsTest.class, "autoPathScript");
+    }
+
+    @Test
+    public void c22ShortcutBar() throws Exception {
+        Game.run(MapJobsTest.class, "shortcutScript");
+    }
+
+    @Test
+    public void d17BlockedTileIsWalkedAround() throws Exception {
+        Game.run(MapJobsTest.class, "blockedTileScript");
+    }
+
+    @Test
+    public void d23ReviveAfterDeath() throws Exception {
+        Game.run(MapJobsTest.class, "reviveScript");
+    }
+
+    @Test
+    public void z24LeaveForOfflineHangUp() throws Exception {
+        Game.run(MapJobsTest.class, "hangUpScript");
+    }
+
+    /** The player's tile as the map screen shows it (grid 3006, cell 1). */
+    private static String shownTile() {
+        return ((LabelItem) ((GridView) Play.screen(3).getWidget(3006)).getCell(1)).getText();
+    }
+
+    /** Walks with the direction keys, one tile a key, each step reported in 1005. */
+    private static void walk(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            Play.clearRequests();
+            Play.key(keys[i]);
+            Play.request("1005 [i:20001");
+        }
+    }
+
+    /** Passes over the requests with this opcode until one holds the given fields. */
+    private static String awaitRequest(String opcode, String fields) throws InterruptedException {
+        String line;
+        while (!(line = Play.request(opcode)).contains(fields)) {
+        }
+        return line;
+    }
+
+    private static void tapTile(int col, int row) throws InterruptedException {
+        PathNode p = TileMap.getInstance().tileToScreen(col, row);
+        Play.touch(p.column, p.row + 4);
+    }
+
+    public static void walkScript() throws Exception {
+        Play.enterMap();
+        Play.clearRequests();
+        assertEquals("(8,8)", shownTile());
+        // RIGHT is one tile up the column, DOWN one tile down both; each tile goes out in 1005.
+        Play.key(Play.RIGHT);
+        assertTrue(Play.request("1005").contains("s:9, s:7"));
+        assertEquals("(9,7)", shownTile());
+        Play.key(Play.DOWN);
+        assertTrue(Play.request("1005").contains("s:10, s:8"));
+        assertEquals("(10,8)", shownTile());
+        // A tap on a free tile (no unit's figure over it) walks there along the A* path.
+        tapTile(8, 6);
+        awaitRequest("1005", "s:8, s:6");
+        Play.waitFor("the walk's end", new Play.Condition() {
+            public boolean holds() {
+                return StatusPanel.sharedList == null;
+            }
+        });
+        // On arrival a notice shows for a second; then back to the entry tile by keys.
+        Play.waitTop(3);
+        walk(Play.DOWN, Play.LEFT);
+        assertEquals("(8,8)", shownTile());
+    }
+
+    public static void playerMenuScript() throws Exception {
+        Play.enterMap();
+        // Nobody is selected on the entry tile: FIRE and the left soft key open the main menu.
+        Play.key(Play.LSK);
+        assertTrue(Play.screen(3).getWidget(3001).isLocked());
+        Play.key(Play.RSK);
+        assertTrue(!Play.screen(3).getWidget(3001).isLocked());
+        // Next to 路人 (12,4) he is selected, and FIRE offers his name and the main menu.
+        walk(Play.RIGHT, Play.RIGHT, Play.RIGHT);
+        assertEquals("路人", Unit.selected.getLabel());
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3009);
+        assertTrue(menu.isLocked());
+        // 查看 asks for his details.
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals("查看", menu.getSelectedItem());
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1303").contains("[b:1, i:20002]"));
+        assertTrue(!menu.isLocked());
+        walk(Play.LEFT, Play.LEFT, Play.LEFT);
+    }
+
+    public static void npcScript() throws Exception {
+        Play.enterMap();
+        // Two tiles from 老者 (5,11) he is selected; FIRE, then his name, opens the talk (2031).
+        walk(Play.LEFT);
+        assertEquals("老者", Unit.selected.getLabel());
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:0, s:0]"));
+        Play.waitTop(6);
+        assertEquals("老者", Play.screen(6).titleTexts[2]);
+        ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        assertEquals("打听消息,离开", String.join(",", options.getItems()));
+        // An option goes back to him with its value; his answer is the next page.
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:1, s:0]"));
+        Play.waitFor("the next page", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 6 && ((ScrollList2) Play.screen(6).getWidget(6006)).getItems().length == 1;
+            }
+        });
+        // 离开 (value 2) gets no answer: the page closes onto the map.
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031").contains("s:2, s:0]"));
+        Play.waitTop(3);
+        walk(Play.RIGHT);
+    }
+
+    /** From the entry tile: main menu, entry 5 地图寻路, then the given row of its submenu. */
+    private static void mapMenu(int row) throws InterruptedException {
+        Play.key(Play.LSK);
+        Play.key(Play.num(5));
+        Play.waitTop(28);
+        for (int i = 0; i < row; i++) {
+            Play.key(Play.DOWN);
+        }
+        Play.key(Play.FIRE);
+    }
+
+    public static void autoPathScript() throws Exception {
+        Play.enterMap();
+        // 自动寻路: the map's places (1141) with their tiles; FIRE on one walks there.
+        mapMenu(0);
+        Play.waitTop(45);
+        GridView places = (GridView) Play.screen(45).getWidget(45003);
+        assertEquals("商人", ((LabelItem) places.getCell(1)).getText());
+        assertEquals("4,8", ((LabelItem) places.getCell(2)).getText());
+        assertEquals("老者", ((LabelItem) places.getCell(4)).getText());
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        awaitRequest("1005", "s:5, s:11");
+        // On arrival at an NPC's place the talk opens.
+        assertTrue(Play.request("2031").contains("[i:102, i:0"));
+        Play.waitTop(6);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        tapTile(8, 8);
+        Play.waitFor("the entry tile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+        // 当前地图: the mini map's cursor starts on the player and moves with the keys; FIRE walks
+        // to the tile under it.
+        mapMenu(1);
+        Play.waitTop(46);
+        PathNode start = StatusPanel.getInstance().getHead();
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
+        assertEquals(start.column + 48, StatusPanel.getInstance().getHead().column);
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+        Play.waitFor("the walk to the cursor", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX > 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+        tapTile(8, 8);
+        Play.waitFor("the way back", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+    }
+
+    public static void shortcutScript() throws Exception {
+        Play.enterMap();
+        // The shortcuts came with the map (1523): the bar shows their labels, slot k for key k.
+        GridView bar = (GridView) Play.screen(3).getWidget(3005);
+        assertEquals("地图", ((LabelItem) bar.getCell(1)).getText());
+        assertEquals("上", ((LabelItem) bar.getCell(2)).getText());
+        // Keys 2, 6, 4, 8 walk up, right, left, down (codes 14, 13, 12, 15).
+        walk(Play.num(2), Play.num(6), Play.num(4), Play.num(8));
+        // Key 1 and the right soft key open the mini map (code 6).
+        Play.key(Play.num(1));
+        Play.waitTop(46);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        Play.key(Play.RSK);
+        Play.waitTop(46);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        // Key 0 steps what the map shows of other players (code 7), five steps round.
+        for (int i = 1; i <= 5; i++) {
+            final int mode = (4 + i) % 5;
+            Play.key(Play.num(0));
+            Play.waitFor("view mode " + mode, new Play.Condition() {
+                public boolean holds() {
+                    return GameScreen.menuMode == mode && Play.top() == 3;
+                }
+            });
+        }
+    }
+
+    public static void blockedTileScript() throws Exception {
+        Play.enterMap();
+        // A tap on the blocked tile 9,9 walks to a free tile next to it (StatusPanel.moveTo).
+        tapTile(9, 9);
+        Play.waitFor("the walk next to 9,9", new Play.Condition() {
+            public boolean holds() {
+                return StatusPanel.sharedList == null && Math.abs(GameState.player.sizeX - 9) <= 1 && Math.abs(GameState.player.sizeY - 9) <= 1;
+            }
+        });
+        assertTrue(GameState.player.sizeX != 9 || GameState.player.sizeY != 9);
+        Play.waitTop(3);
+        tapTile(8, 8);
+        Play.waitFor("the way back", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+    }
+
+    public static void reviveScript() throws Exception {
+        Play.enterMap();
+        // Into the marsh on 8,4: the stand-in reports the death (1049 sub 1), the revive prompt.
+        tapTile(8, 4);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1049").contains("[b:1, b:1]"));
+        Play.waitTop(3);
+    }
+
+    public static void portalScript() throws Exception {
+        Play.enterMap();
+        assertEquals("本地", TileMap.getInstance().getPageTitle());
+        Play.clearRequests();
+        tapTile(12, 12);
+        assertTrue(Play.request("1010").contains("s:12, s:12, s:0, i:1, s:130]"));
+        Play.waitFor("the next map", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && "集市".equals(TileMap.getInstance().getPageTitle()) && "(4,4)".equals(shownTile());
+            }
+        });
+        assertNotNull(Play.screen(3));
+    }
+
+    public static void hangUpScript() throws Exception {
+        Play.enterMap();
+        // Main menu, entry 6 系统服务, 退出游戏: the choice between leaving and the hang-up.
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1063").contains("[b:0]"));
+        // The time left (1062 sub 6) shows on the map; the next key leaves for the login screen.
+        Play.waitFor("the hang-up time", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && Play.screen(3).getWidget(3012).isLocked();
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(2);
+        assertTrue(Play.screen(3) == null);
+    }
+}
