@@ -355,9 +355,9 @@ public class ItemJobsTest {
     /** A merchant (NPC of category 1) chosen on the map: his goods, one bought, an item sold. */
     public static void npcShopScript() throws Exception {
         onMap();
-        talkTo(900001, 1, "商人");
+        talkTo(101, 1, "商人");
         final GameScreen shop = Play.waitScreen(7);
-        assertTrue(Play.request("1033").contains("[i:900001, b:7, "));
+        assertTrue(Play.request("1033").contains("[i:101, b:7, "));
         Play.waitFor("the goods", new Play.Condition() {
             public boolean holds() {
                 return ((GridView) shop.getWidget(7001)).getCell(1) != null;
@@ -372,7 +372,7 @@ public class ItemJobsTest {
         Play.text("3");
         Play.key(Play.LSK);
         String buy = Play.request("1033");
-        assertTrue(buy, buy.contains("[i:900001, b:1, b:0, i:0, s:1, i:1001, i:3, "));
+        assertTrue(buy, buy.contains("[i:101, b:1, b:0, i:0, s:1, i:1001, i:3, "));
         Play.waitFor("silver 990", new Play.Condition() {
             public boolean holds() {
                 return GameState.player.getAttribute(15) == 990;
@@ -387,7 +387,7 @@ public class ItemJobsTest {
         Play.waitTop(1);
         Play.key(Play.FIRE);
         String sell = Play.request("1033");
-        assertTrue(sell, sell.contains("[i:900001, b:2, b:0, i:0, s:1, i:30002, "));
+        assertTrue(sell, sell.contains("[i:101, b:2, b:0, i:0, s:1, i:30002, "));
         Play.waitFor("the potion sold", new Play.Condition() {
             public boolean holds() {
                 return GameState.findPlace(30002) == null && GameState.player.getAttribute(15) == 1010;
@@ -545,7 +545,7 @@ public class ItemJobsTest {
         Play.key(Play.LSK);
         assertEquals("请您输入银两数量！", dialog());
         onMap();
-        talkTo(900001, 1, "商人");
+        talkTo(101, 1, "商人");
         final GameScreen shop = Play.waitScreen(7);
         Play.waitFor("the goods", new Play.Condition() {
             public boolean holds() {
