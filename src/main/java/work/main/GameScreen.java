@@ -971,6 +971,14 @@ public final class GameScreen extends work.widget.GameScreen {
 		}
 	}
 
+	/**
+	 * The text typed into the 联系GM prompt, the only text box this screen opens (runMenuAction),
+	 * goes to the GM on the GM channel 2011, the code the server's GM lines come with.
+	 */
+	public final void onMessage(final String s, final int n) {
+		PacketDispatcher.sendChat(2011, s, "GM", GameState.player.getLabel());
+	}
+
 	private void runMenuAction(final String s) {
 		// Entries that open another menu clear closeDialogs, so forms 28 to 30 stay open for it.
 		boolean closeDialogs = true;

@@ -7483,6 +7483,13 @@ public final class MenuScreen {
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
          break;
+      case 21:
+         // Chat: the channel tabs and function cells, then the current channel.
+         PetMenuScreen.getInstance().refreshAll(screen);
+         break;
+      case 22:
+         PetMenuScreen.initFourCells(screen);
+         break;
       case 48:
          screen.setSlot(0, new ShortValue((short)2810));
          break;
