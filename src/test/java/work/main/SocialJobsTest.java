@@ -1,0 +1,109 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.widget.GameScreen;
+import work.widget.ScrollList;
+import work.widget.ScrollList2;
+
+/**
+ * The social jobs (chat, inbox, GM, friends, other players, trade, team, master, guild, rankings)
+ * from the map, as a user reaches them.
+ */
+public class SocialJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Game.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Game.stop();
+	}
+
+	@Test
+	public void chatOnTheWorldChannel() throws Exception {
+		Game.run(SocialJobsTest.class, "chatScript");
+	}
+
+	/** Runs the map menu's entry with this text (for now without the keys: the menu is not filled yet). */
+	static void menu(String entry) throws Exception {
+		Play.enterMap();
+		java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
+		run.setAccessible(true);
+		run.invoke(work.main.GameScreen.getInstance(), entry);
+	}
+
+	public static void chatScript() throws Exception {
+		menu("聊天");
+		GameScreen chat = Play.waitScreen(21);
+		// Key 1 takes the world channel; down to the input field, type, right onto 发送.
+		Play.keys(Play.num(1), Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.text("hello");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2021") && sent.contains("\"local\", \"\", \"*0hello\""));
+		// The own line and the other player's answer are in the history.
+		waitLines(chat, 21003, 2);
+		Play.key(Play.RSK);
+		Play.waitTop(3);
+	}
+
+	@Test
+	public void privateMessageInTheInbox() throws Exception {
+		Game.run(SocialJobsTest.class, "inboxScript");
+	}
+
+	public static void inboxScript() throws Exception {
+		menu("聊天");
+		GameScreen chat = Play.waitScreen(21);
+		// The private tab: the receiver in 21001 (its first row of recent names opens the text box),
+		// the text in 21010, then 发送.
+		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE);
+		Play.text("小明");
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.text("hi");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2001") && sent.contains("\"local\", \"小明\""));
+		Play.key(Play.RSK);
+		Play.waitTop(3);
+		// The answer is an unread private line: 收信 opens it in the inbox.
+		menu("收信");
+		GameScreen inbox = Play.waitScreen(22);
+		assertEquals("小明", inbox.titleTexts[2]);
+		waitLines(inbox, 22003, 1);
+		Play.key(Play.RSK);
+		Play.waitTop(3);
+	}
+
+	@Test
+	public void contactTheGm() throws Exception {
+		Game.run(SocialJobsTest.class, "gmScript");
+	}
+
+	public static void gmScript() throws Exception {
+		menu("联系GM");
+		Play.text("help");
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2011") && sent.contains("\"local\", \"GM\", \"help\""));
+		// The receipt comes back as a short notice.
+		Play.waitScreen(50);
+	}
+
+	static void waitLines(final GameScreen screen, final int list, final int count) throws Exception {
+		Play.waitFor(count + " lines in " + list, new Play.Condition() {
+			public boolean holds() {
+				return ((ScrollList) screen.getWidget(list)).getItemCount() >= count;
+			}
+		});
+	}
+}
