@@ -7483,6 +7483,10 @@ public final class MenuScreen {
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
          break;
+      case 12:
+         // The list shown: 0 friends, 1 blacklist, 2 enemies (GameScreen.runMenuAction).
+         screen.setSlot(0, new IntValue(0));
+         break;
       case 21:
          // Chat: the channel tabs and function cells, then the current channel.
          PetMenuScreen.getInstance().refreshAll(screen);

@@ -14237,7 +14237,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onAction(value, screen);
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 13:
                 if (pressed) {
                     panel.onOpenDetail(screen);
@@ -14258,7 +14258,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onMenuCommand();
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 16:
                 if (pressed) {
                     panel.showWarningIfMissing(screen);
@@ -14612,6 +14612,18 @@ private Vector sortByDistance(Vector v) {
             default:
                 return false;
         }
+    }
+
+    /**
+     * The right soft key closes a list window whose handler has no way back of its own (the
+     * friend lists 12, the player list 15); true when it did.
+     */
+    private static boolean closeOnBack(GameScreen screen, int key) {
+        if (key != GameText.keyCodes[0]) {
+            return false;
+        }
+        ScreenStack.getInstance().close(screen.code / 1000);
+        return true;
     }
 
     /**

@@ -10,6 +10,8 @@ import org.junit.Test;
 import testsupport.Game;
 import testsupport.Play;
 import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.LabelItem;
 import work.widget.ScrollList;
 import work.widget.ScrollList2;
 
@@ -54,7 +56,7 @@ public class SocialJobsTest {
 		// The own line and the other player's answer are in the history.
 		waitLines(chat, 21003, 2);
 		Play.key(Play.RSK);
-		Play.waitTop(3);
+		waitClosed(21);
 	}
 
 	@Test
@@ -75,14 +77,14 @@ public class SocialJobsTest {
 		String sent = Play.request("1004");
 		assertTrue(sent, sent.contains("s:2001") && sent.contains("\"local\", \"小明\""));
 		Play.key(Play.RSK);
-		Play.waitTop(3);
+		waitClosed(21);
 		// The answer is an unread private line: 收信 opens it in the inbox.
 		menu("收信");
 		GameScreen inbox = Play.waitScreen(22);
 		assertEquals("小明", inbox.titleTexts[2]);
 		waitLines(inbox, 22003, 1);
 		Play.key(Play.RSK);
-		Play.waitTop(3);
+		waitClosed(22);
 	}
 
 	@Test
@@ -97,6 +99,55 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("s:2011") && sent.contains("\"local\", \"GM\", \"help\""));
 		// The receipt comes back as a short notice.
 		Play.waitScreen(50);
+	}
+
+	@Test
+	public void addAFriendAndBreakOff() throws Exception {
+		Game.run(SocialJobsTest.class, "friendScript");
+	}
+
+	public static void friendScript() throws Exception {
+		// 添加好友: the players nearby; the chosen one's pop-up, 加为好友.
+		menu("添加好友");
+		GameScreen players = Play.waitScreen(15);
+		assertEquals("小明", ((LabelItem) ((GridView) players.getWidget(15004)).getCell(0)).getText());
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		String sent = Play.request("1019");
+		assertTrue(sent, sent.contains("[b:10, i:20002, \"小明\"]"));
+		waitClosed(15);
+		// 好友列表 shows the new friend; its pop-up, 断交, asks first.
+		menu("好友列表");
+		final GameScreen friends = Play.waitScreen(12);
+		Play.waitFor("the friend", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) friends.getWidget(12010)).getCell(0)).getText().equals("小明");
+			}
+		});
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		sent = Play.request("1019");
+		assertTrue(sent, sent.contains("[b:14, i:20002, \"小明\"]"));
+		Play.waitFor("the empty list", new Play.Condition() {
+			public boolean holds() {
+				return !friends.getWidget(12010).isLocked();
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(12);
+	}
+
+	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
+	static void waitClosed(final int id) throws Exception {
+		Play.waitFor("screen " + id + " closed", new Play.Condition() {
+			public boolean holds() {
+				return Play.screen(id) == null || !Play.screen(id).isLocked();
+			}
+		});
 	}
 
 	static void waitLines(final GameScreen screen, final int list, final int count) throws Exception {
