@@ -193,7 +193,13 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list: FIRE on the (only) server; with one line no line picker comes.
+        // The server list (it comes with the answer to the login): FIRE on the (only) server; with
+        // one line no line picker comes.
+        waitFor("the server list", new Condition() {
+            public boolean holds() {
+                return screen(10).currentId == 10016;
+            }
+        });
         key(FIRE);
         waitFor("the role list", new Condition() {
             public boolean holds() {

@@ -14290,7 +14290,7 @@ private Vector sortByDistance(Vector v) {
                 if (moved) {
                     panel.showEventMessage(screen);
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 19:
                 if (pressed) {
                     panel.handleDraw(screen);
@@ -14616,7 +14616,7 @@ private Vector sortByDistance(Vector v) {
 
     /**
      * The right soft key closes a list window whose handler has no way back of its own (the
-     * friend lists 12, the player list 15); true when it did.
+     * friend lists 12, the player list 15, another player's details 18); true when it did.
      */
     private static boolean closeOnBack(GameScreen screen, int key) {
         if (key != GameText.keyCodes[0]) {

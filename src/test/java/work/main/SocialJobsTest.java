@@ -141,6 +141,26 @@ public class SocialJobsTest {
 		waitClosed(12);
 	}
 
+	@Test
+	public void lookAtAPlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "lookScript");
+	}
+
+	public static void lookScript() throws Exception {
+		// 查询玩家: the players nearby; the chosen one's pop-up, 玩家详情.
+		menu("查询玩家");
+		Play.waitScreen(15);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		String sent = Play.request("1303");
+		assertTrue(sent, sent.contains("[b:1, i:20002]"));
+		GameScreen details = Play.waitScreen(18);
+		assertTrue(((ScrollList) details.getWidget(18001)).getItemCount() > 0);
+		Play.key(Play.RSK);
+		waitClosed(18);
+	}
+
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
 	static void waitClosed(final int id) throws Exception {
 		Play.waitFor("screen " + id + " closed", new Play.Condition() {
