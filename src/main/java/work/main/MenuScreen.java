@@ -7482,6 +7482,7 @@ public final class MenuScreen {
       case 20:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
+         this.owner.openTrade(screen);
          break;
       case 12:
          // The list shown: 0 friends, 1 blacklist, 2 enemies (GameScreen.runMenuAction).

@@ -3028,6 +3028,30 @@ private Vector sortByDistance(Vector v) {
         ((LabelItem)view.getWidget(id)).setText(buf.toString());
     }
     
+    /**
+     * The trade window 20 opens (1056 sub 5, which set count): an item trade (bit 0x2) gets its
+     * twelve empty offer slots and the bag's items in grid 20013, a pet trade (bit 0x1) the pets in
+     * grid 20024; the grids of the other kind are hidden, and nothing is offered yet (phase 0).
+     */
+    public final void openTrade(GameScreen view) {
+        this.phase = 0;
+        this.currentItem = null;
+        int[] hidden = {20024, 20025, 20026};
+        if ((this.count & 0x2) != 0x0) {
+            this.slots = new PhoneRecord[12];
+            this.controller.layoutSection(view, 20013, 0, false, (byte)(-1));
+        }
+        else {
+            hidden = new int[] {20013, 20004, 20005, 20030};
+            refreshQueueGrid(view);
+        }
+        for (int i = 0; i < hidden.length; ++i) {
+            view.hideWidget(hidden[i]);
+        }
+        this.showPrompt(view);
+        this.showInfo(view);
+    }
+
     public final void showPrompt(GameScreen view) {
         // Monster mode uses layout 13, and every other mode uses layout 12.
         if ((this.count & 0x1) != 0x0) {

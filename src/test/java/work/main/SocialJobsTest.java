@@ -161,6 +161,39 @@ public class SocialJobsTest {
 		waitClosed(18);
 	}
 
+	@Test
+	public void tradeItemsWithAPlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "tradeScript");
+	}
+
+	public static void tradeScript() throws Exception {
+		// 物品交易: the players nearby; the chosen one gets the request.
+		menu("物品交易");
+		Play.waitScreen(15);
+		Play.key(Play.FIRE);
+		String sent = Play.request("1056");
+		assertTrue(sent, sent.contains("[b:1, i:20002, b:0]"));
+		// The other side agrees: the trade window.
+		final GameScreen trade = Play.waitScreen(20);
+		assertEquals("小明", trade.titleTexts[2]);
+		// 交易 before 确认 is refused with a notice.
+		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		Play.waitFor("the notice closed", new Play.Condition() {
+			public boolean holds() {
+				return Play.screen(50) == null;
+			}
+		});
+		// 确认 offers the (empty) goods and no money, then 交易 locks; the stand-in completes it.
+		Play.keys(Play.LEFT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
+		assertTrue(Play.request("1056").contains("[b:9, i:0, i:0, i:0, i:0, i:0, i:0]"));
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
+		waitClosed(20);
+	}
+
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
 	static void waitClosed(final int id) throws Exception {
 		Play.waitFor("screen " + id + " closed", new Play.Condition() {
