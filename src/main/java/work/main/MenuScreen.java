@@ -7495,6 +7495,20 @@ public final class MenuScreen {
       case 22:
          PetMenuScreen.initFourCells(screen);
          break;
+      case 80:
+         StatusPanel.refreshMemberGrid(screen);
+         break;
+      case 81:
+         StatusPanel.refreshRequestList(screen);
+         break;
+      case 82:
+         // Slot 0: 0 the teams that answer 加入队伍 (unitList, dropped when the list closes), 1 to
+         // 3 the paged lists; slots 1 and 2 the page and the page count.
+         screen.setSlot(0, new ByteValue((byte)0));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new ByteValue((byte)1));
+         this.owner.unitList = new Vector();
+         break;
       case 48:
          screen.setSlot(0, new ShortValue((short)2810));
          break;

@@ -194,6 +194,46 @@ public class SocialJobsTest {
 		waitClosed(20);
 	}
 
+	@Test
+	public void teamCreateInviteKick() throws Exception {
+		Game.run(SocialJobsTest.class, "teamScript");
+	}
+
+	public static void teamScript() throws Exception {
+		menu("创建队伍");
+		Play.request("1023 [s:0, i:20001]");
+		Play.waitFor("the player leading a team", new Play.Condition() {
+			public boolean holds() {
+				return StatusPanel.isSelfLeader();
+			}
+		});
+		// 邀请加入: the players nearby; the chosen one's pop-up, 邀请加入 (row 6).
+		menu("邀请加入");
+		Play.waitScreen(15);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1023 [s:2, i:20002]");
+		// 成员列表: the leader and the new member; the member's pop-up, 踢出队伍, asks first.
+		menu("成员列表");
+		final GameScreen members = Play.waitScreen(80);
+		Play.waitFor("two members", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) members.getWidget(80007)).getCell(5) != null;
+			}
+		});
+		assertEquals("小明", ((LabelItem) ((GridView) members.getWidget(80007)).getCell(5)).getText());
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:12, i:20002]");
+		assertEquals(1, work.entity.GameState.history.size());
+		Play.key(Play.RSK);
+		waitClosed(80);
+	}
+
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
 	static void waitClosed(final int id) throws Exception {
 		Play.waitFor("screen " + id + " closed", new Play.Condition() {
