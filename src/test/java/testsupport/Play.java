@@ -193,11 +193,11 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list (it comes with the answer to the login): FIRE on the (only) server; with
-        // one line no line picker comes.
+        // The server list (it comes with the answer to the login, and keys count again once that
+        // answer is handled): FIRE on the (only) server; with one line no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return screen(10).currentId == 10016;
+                return screen(10).currentId == 10016 && !work.main.Display.blocked;
             }
         });
         key(FIRE);

@@ -8002,6 +8002,11 @@ public final class MenuScreen {
                 }
                 return true;
             }
+            // The right soft key leaves the list (it has no other way back).
+            if (back) {
+                ScreenStack.getInstance().close(55);
+                return true;
+            }
             return false;
         case 60:
             if (select) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import testsupport.Game;
 import testsupport.Play;
+import work.constants.GameText;
 import work.widget.GameScreen;
 import work.widget.GridView;
 import work.widget.LabelItem;
@@ -38,7 +39,7 @@ public class SocialJobsTest {
 
 	/** Runs the map menu's entry with this text (for now without the keys: the menu is not filled yet). */
 	static void menu(String entry) throws Exception {
-		Play.enterMap();
+		try { Play.enterMap(); } catch (Throwable t) { System.out.println("LOG " + System.getProperties().get("standin.log") + " focus " + Play.screen(10).currentId + " blocked " + Display.blocked + " left " + Play.screen(10).leftAction + " locked " + Play.screen(10).getWidget(10016).isLocked() + " data " + StatusPanel.getInstance().data[0]); throw new RuntimeException(t); }
 		java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
 		run.setAccessible(true);
 		run.invoke(work.main.GameScreen.getInstance(), entry);
@@ -232,6 +233,38 @@ public class SocialJobsTest {
 		assertEquals(1, work.entity.GameState.history.size());
 		Play.key(Play.RSK);
 		waitClosed(80);
+	}
+
+	@Test
+	public void masterAndApprentice() throws Exception {
+		Game.run(SocialJobsTest.class, "masterScript");
+	}
+
+	public static void masterScript() throws Exception {
+		// 拜师: the players nearby; the chosen one's pop-up, 拜师 (row 7).
+		menu(GameText.menuLabels[121]);
+		Play.waitScreen(15);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1132 [s:4, i:20002]");
+		Play.waitFor("a master", new Play.Condition() {
+			public boolean holds() {
+				return work.main.GameScreen.statusFlags == 1;
+			}
+		});
+		// 师徒列表: the master on top, the fellow apprentice in the first tab.
+		menu(GameText.menuLabels[120]);
+		Play.request("1132 [s:9, i:0]");
+		final GameScreen list = Play.waitScreen(55);
+		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("小明")
+						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(55);
 	}
 
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
