@@ -7960,6 +7960,10 @@ public final class MenuScreen {
                 menu.onCommandSelected(target);
                 return true;
             }
+            if (back) {
+                ScreenStack.getInstance().close(52);
+                return true;
+            }
             return false;
         case 53:
             if (key) {

@@ -39,10 +39,25 @@ public class SocialJobsTest {
 
 	/** Runs the map menu's entry with this text (for now without the keys: the menu is not filled yet). */
 	static void menu(String entry) throws Exception {
-		try { Play.enterMap(); } catch (Throwable t) { System.out.println("LOG " + System.getProperties().get("standin.log") + " focus " + Play.screen(10).currentId + " blocked " + Display.blocked + " left " + Play.screen(10).leftAction + " locked " + Play.screen(10).getWidget(10016).isLocked() + " data " + StatusPanel.getInstance().data[0]); throw new RuntimeException(t); }
+		try { Play.enterMap(); } catch (Throwable t) { System.out.println("LOG " + System.getProperties().get("standin.log") + " focus " + Play.screen(10).currentId + " blocked " + Display.blocked + " left " + Play.screen(10).leftAction + " locked " + Play.screen(10).getWidget(10016).isLocked() + " data " + StatusPanel.getInstance().data[0] + " " + dbg()); throw new RuntimeException(t); }
 		java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
 		run.setAccessible(true);
 		run.invoke(work.main.GameScreen.getInstance(), entry);
+	}
+
+	static String dbg() {
+		try {
+			java.lang.reflect.Field f = StatusPanel.class.getDeclaredField("titleText");
+			f.setAccessible(true);
+			Object h = GameController.getInstance().primaryHandler;
+			java.lang.reflect.Field o = app.ui.Config.class.getDeclaredField("outgoing");
+			o.setAccessible(true);
+			java.lang.reflect.Field w = app.ui.Config.class.getDeclaredField("worker");
+			w.setAccessible(true);
+			return "title " + f.get(StatusPanel.getInstance()) + " out " + ((java.util.Vector) o.get(h)).size() + " worker " + w.get(h) + " state " + ((app.ui.Config) h).state;
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 
 	public static void chatScript() throws Exception {
@@ -265,6 +280,41 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		waitClosed(55);
+	}
+
+	@Test
+	public void guildListJoinAndDetails() throws Exception {
+		Game.run(SocialJobsTest.class, "guildScript");
+	}
+
+	public static void guildScript() throws Exception {
+		// 帮派 without a guild: the list of guilds.
+		menu(GameText.menuLabels[92]);
+		Play.request("1136 [b:1, b:1, b:8]");
+		final GameScreen guilds = Play.waitScreen(82);
+		Play.waitFor("the guild", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) guilds.getWidget(82006)).getCell(2)).getText().equals("青龙帮");
+			}
+		});
+		// The guild's pop-up: 申请加入, answered with a notice.
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:27, i:30001]");
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		// Its last row, 查看帮派: the guild's details.
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1107 [s:11, i:30001]");
+		final GameScreen details = Play.waitScreen(52);
+		waitLines(details, 52004, 5);
+		Play.key(Play.RSK);
+		waitClosed(52);
+		Play.key(Play.RSK);
+		waitClosed(82);
 	}
 
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
