@@ -1009,6 +1009,18 @@ public final class MenuScreen {
         }
     }
 
+    /**
+     * Role creation (stage 1) opens with each of the four rows of grid 10007 naming its current
+     * choice (sect, race, gender, first pet), as handleSlotClick names a row when it changes.
+     */
+    public static void showRoleChoices(GameScreen screen) {
+        int[][] codes = new int[][]{{4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 2, 3}, {17, 19}, {18, 20, 21}};
+        for (int row = 0; row < 4; row++) {
+            LabelItem label = new LabelItem(GameText.factionNames[codes[row][((IntValue) screen.getSlot(row)).value]], GameText.colorPalette[4], 0);
+            ((GridView) screen.getWidget(10007)).setCell(label, row * 3 + 1);
+        }
+    }
+
     public final void layoutAmountLabel() {
         amountLabel.clear();
         // The measured width includes the "*6" prefix, so it matches the text added below.
@@ -7658,6 +7670,15 @@ public final class MenuScreen {
          screen.setSlot(7, new IntValue(0));
          screen.setSlot(8, new IntValue(0));
          screen.setSlot(9, new IntValue(0));
+         // The cursor starts on the first entry that can be chosen, and the entries show at once.
+         ((GridView) screen.getWidget(109002)).setCursor(1);
+         handleMainMenuKey(screen, 0);
+         break;
+      case 114:
+         // The registration form; slot 0 becomes 1 when a guest registers in the game
+         // (StatusPanel.sendQuickCommand).
+         screen.setSlot(0, new IntValue(0));
+         screen.setTitle(GameText.messages[588], GameText.actionLabels[6], GameText.actionLabels[1]);
          break;
       case 113:
          screen.setSlot(0, new ShortValue((short)0));
@@ -8200,6 +8221,11 @@ public final class MenuScreen {
             }
             if (kind == 1 && value == ScreenStack.toKey(110) + 2) {
                 openOfficialSite();
+                return true;
+            }
+            // The right soft key leaves the help for the title menu.
+            if (back) {
+                ScreenStack.getInstance().dismissScreen(110);
                 return true;
             }
             return false;
