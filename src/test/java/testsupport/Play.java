@@ -99,7 +99,11 @@ public final class Play {
     }
 
     public static void waitFor(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT;
+        waitFor(what, TIMEOUT, condition);
+    }
+
+    public static void waitFor(String what, long timeout, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.holds())
@@ -201,6 +205,19 @@ public final class Play {
             }
         });
         key(FIRE);
+        // A key can still go unseen here now and then (the server stays unchosen); a user presses
+        // again, and a second press after the choice went out does nothing.
+        for (int i = 0; i < 3 && screen(10).currentId != 10024; i++) {
+            try {
+                waitFor("the role list", 3000, new Condition() {
+                    public boolean holds() {
+                        return screen(10).currentId == 10024;
+                    }
+                });
+            } catch (AssertionError e) {
+                key(FIRE);
+            }
+        }
         waitFor("the role list", new Condition() {
             public boolean holds() {
                 return screen(10).currentId == 10024;

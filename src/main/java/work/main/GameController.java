@@ -1146,8 +1146,8 @@ public final class GameController implements Listener {
 
 	/**
 	 * The events of the generic pop-ups and of the lists of the battle: the message/confirm menu 1
-	 * (showMenu), the list pop-ups from showListDialog (28, and 30 and 32 for the levels above, as
-	 * their code carries the level), the network choice of showStatusDialog on the login screen 2,
+	 * (showMenu), the list pop-ups from showListDialog (28, and 29 and 30 for the levels above: a
+	 * level's code is the layout's 28000 plus the level times 1000), the network choice of showStatusDialog on the login screen 2,
 	 * and the battle's skill/item list 26 and summon list 27. The timed dialog 50 needs nothing
 	 * here: Display closes it on its timer or on the next key.
 	 */
@@ -1183,6 +1183,7 @@ public final class GameController implements Listener {
 			}
 			return true;
 		case 28:
+		case 29:
 		case 30:
 		case 32:
 			if (screen.getWidget(28001) == null) {

@@ -37,31 +37,50 @@ public class SocialJobsTest {
 		Game.run(SocialJobsTest.class, "chatScript");
 	}
 
-	/** Runs the map menu's entry with this text (for now without the keys: the menu is not filled yet). */
-	static void menu(String entry) throws Exception {
-		try { Play.enterMap(); } catch (Throwable t) { System.out.println("LOG " + System.getProperties().get("standin.log") + " focus " + Play.screen(10).currentId + " blocked " + Display.blocked + " left " + Play.screen(10).leftAction + " locked " + Play.screen(10).getWidget(10016).isLocked() + " data " + StatusPanel.getInstance().data[0] + " " + dbg()); throw new RuntimeException(t); }
-		java.lang.reflect.Method run = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-		run.setAccessible(true);
-		run.invoke(work.main.GameScreen.getInstance(), entry);
+	/** Main menu rows (layout 3) and the rows of their submenus. */
+	static final int CHAT = 6, SOCIAL = 7, SYSTEM = 5;
+
+	/**
+	 * From the map: the left soft key opens the main menu, DOWN to its row, FIRE opens the row's
+	 * submenu, DOWN to the entry, FIRE runs it; then, when given, the rows of the pop-ups that
+	 * entry opens in turn.
+	 */
+	static void menu(int row, int entry, int... popups) throws Exception {
+		Play.enterMap();
+		final work.main.GameScreen map = work.main.GameScreen.getInstance();
+		Play.key(Play.LSK);
+		Play.waitFor("the main menu", new Play.Condition() {
+			public boolean holds() {
+				return map.getWidget(3001).isLocked();
+			}
+		});
+		// The list keeps its row from the last time.
+		ScrollList2 main = (ScrollList2) map.getWidget(3001);
+		for (int i = 0; i < 10 && main.getSelectedIndex() != row; i++) {
+			Play.key(Play.DOWN);
+		}
+		assertEquals(row, main.getSelectedIndex());
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Thread.sleep(300);
+		down(entry);
+		Play.key(Play.FIRE);
+		for (int i = 0; i < popups.length; i++) {
+			Play.waitTop(29);
+			Thread.sleep(300);
+			down(popups[i]);
+			Play.key(Play.FIRE);
+		}
 	}
 
-	static String dbg() {
-		try {
-			java.lang.reflect.Field f = StatusPanel.class.getDeclaredField("titleText");
-			f.setAccessible(true);
-			Object h = GameController.getInstance().primaryHandler;
-			java.lang.reflect.Field o = app.ui.Config.class.getDeclaredField("outgoing");
-			o.setAccessible(true);
-			java.lang.reflect.Field w = app.ui.Config.class.getDeclaredField("worker");
-			w.setAccessible(true);
-			return "title " + f.get(StatusPanel.getInstance()) + " out " + ((java.util.Vector) o.get(h)).size() + " worker " + w.get(h) + " state " + ((app.ui.Config) h).state;
-		} catch (Exception e) {
-			return e.toString();
+	static void down(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Play.key(Play.DOWN);
 		}
 	}
 
 	public static void chatScript() throws Exception {
-		menu("聊天");
+		menu(CHAT, 0);
 		GameScreen chat = Play.waitScreen(21);
 		// Key 1 takes the world channel; down to the input field, type, right onto 发送.
 		Play.keys(Play.num(1), Play.DOWN, Play.DOWN, Play.FIRE);
@@ -81,7 +100,7 @@ public class SocialJobsTest {
 	}
 
 	public static void inboxScript() throws Exception {
-		menu("聊天");
+		menu(CHAT, 0);
 		GameScreen chat = Play.waitScreen(21);
 		// The private tab: the receiver in 21001 (its first row of recent names opens the text box),
 		// the text in 21010, then 发送.
@@ -95,7 +114,7 @@ public class SocialJobsTest {
 		Play.key(Play.RSK);
 		waitClosed(21);
 		// The answer is an unread private line: 收信 opens it in the inbox.
-		menu("收信");
+		menu(CHAT, 1);
 		GameScreen inbox = Play.waitScreen(22);
 		assertEquals("小明", inbox.titleTexts[2]);
 		waitLines(inbox, 22003, 1);
@@ -109,12 +128,13 @@ public class SocialJobsTest {
 	}
 
 	public static void gmScript() throws Exception {
-		menu("联系GM");
+		menu(SYSTEM, 3);
 		Play.text("help");
 		String sent = Play.request("1004");
 		assertTrue(sent, sent.contains("s:2011") && sent.contains("\"local\", \"GM\", \"help\""));
-		// The receipt comes back as a short notice.
+		// The receipt comes back as a short notice, which goes by itself.
 		Play.waitScreen(50);
+		waitGone(50);
 	}
 
 	@Test
@@ -124,7 +144,7 @@ public class SocialJobsTest {
 
 	public static void friendScript() throws Exception {
 		// 添加好友: the players nearby; the chosen one's pop-up, 加为好友.
-		menu("添加好友");
+		menu(SOCIAL, 2, 0);
 		GameScreen players = Play.waitScreen(15);
 		assertEquals("小明", ((LabelItem) ((GridView) players.getWidget(15004)).getCell(0)).getText());
 		Play.key(Play.FIRE);
@@ -134,7 +154,7 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("[b:10, i:20002, \"小明\"]"));
 		waitClosed(15);
 		// 好友列表 shows the new friend; its pop-up, 断交, asks first.
-		menu("好友列表");
+		menu(SOCIAL, 2, 1);
 		final GameScreen friends = Play.waitScreen(12);
 		Play.waitFor("the friend", new Play.Condition() {
 			public boolean holds() {
@@ -164,7 +184,7 @@ public class SocialJobsTest {
 
 	public static void lookScript() throws Exception {
 		// 查询玩家: the players nearby; the chosen one's pop-up, 玩家详情.
-		menu("查询玩家");
+		menu(SOCIAL, 2, 2);
 		Play.waitScreen(15);
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
@@ -184,7 +204,7 @@ public class SocialJobsTest {
 
 	public static void tradeScript() throws Exception {
 		// 物品交易: the players nearby; the chosen one gets the request.
-		menu("物品交易");
+		menu(SOCIAL, 1, 0);
 		Play.waitScreen(15);
 		Play.key(Play.FIRE);
 		String sent = Play.request("1056");
@@ -196,11 +216,7 @@ public class SocialJobsTest {
 		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitScreen(50);
 		Play.key(Play.LEFT);
-		Play.waitFor("the notice closed", new Play.Condition() {
-			public boolean holds() {
-				return Play.screen(50) == null;
-			}
-		});
+		waitGone(50);
 		// 确认 offers the (empty) goods and no money, then 交易 locks; the stand-in completes it.
 		Play.keys(Play.LEFT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
@@ -216,7 +232,7 @@ public class SocialJobsTest {
 	}
 
 	public static void teamScript() throws Exception {
-		menu("创建队伍");
+		menu(SOCIAL, 0, 0);
 		Play.request("1023 [s:0, i:20001]");
 		Play.waitFor("the player leading a team", new Play.Condition() {
 			public boolean holds() {
@@ -224,14 +240,14 @@ public class SocialJobsTest {
 			}
 		});
 		// 邀请加入: the players nearby; the chosen one's pop-up, 邀请加入 (row 6).
-		menu("邀请加入");
+		menu(SOCIAL, 0, 2);
 		Play.waitScreen(15);
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
 		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.request("1023 [s:2, i:20002]");
 		// 成员列表: the leader and the new member; the member's pop-up, 踢出队伍, asks first.
-		menu("成员列表");
+		menu(SOCIAL, 0, 1);
 		final GameScreen members = Play.waitScreen(80);
 		Play.waitFor("two members", new Play.Condition() {
 			public boolean holds() {
@@ -257,7 +273,7 @@ public class SocialJobsTest {
 
 	public static void masterScript() throws Exception {
 		// 拜师: the players nearby; the chosen one's pop-up, 拜师 (row 7).
-		menu(GameText.menuLabels[121]);
+		menu(SOCIAL, 3, 2);
 		Play.waitScreen(15);
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
@@ -269,7 +285,7 @@ public class SocialJobsTest {
 			}
 		});
 		// 师徒列表: the master on top, the fellow apprentice in the first tab.
-		menu(GameText.menuLabels[120]);
+		menu(SOCIAL, 3, 1);
 		Play.request("1132 [s:9, i:0]");
 		final GameScreen list = Play.waitScreen(55);
 		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
@@ -289,7 +305,7 @@ public class SocialJobsTest {
 
 	public static void guildScript() throws Exception {
 		// 帮派 without a guild: the list of guilds.
-		menu(GameText.menuLabels[92]);
+		menu(SOCIAL, 4);
 		Play.request("1136 [b:1, b:1, b:8]");
 		final GameScreen guilds = Play.waitScreen(82);
 		Play.waitFor("the guild", new Play.Condition() {
@@ -304,6 +320,7 @@ public class SocialJobsTest {
 		Play.request("1107 [s:27, i:30001]");
 		Play.waitScreen(50);
 		Play.key(Play.LEFT);
+		waitGone(50);
 		// Its last row, 查看帮派: the guild's details.
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
@@ -315,6 +332,14 @@ public class SocialJobsTest {
 		waitClosed(52);
 		Play.key(Play.RSK);
 		waitClosed(82);
+	}
+
+	static void waitGone(final int id) throws Exception {
+		Play.waitFor("screen " + id + " gone", new Play.Condition() {
+			public boolean holds() {
+				return Play.screen(id) == null;
+			}
+		});
 	}
 
 	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
