@@ -197,11 +197,11 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
-        // The server list (it comes with the answer to the login, and keys count again once that
-        // answer is handled): FIRE on the (only) server; with one line no line picker comes.
+        // The server list: FIRE on the (only) server, once the list has come (1077); with one line
+        // no line picker comes.
         waitFor("the server list", new Condition() {
             public boolean holds() {
-                return screen(10).currentId == 10016 && !work.main.Display.blocked;
+                return GameText.messages[401].equals(screen(10).titleTexts[2]) && !work.main.Display.blocked;
             }
         });
         key(FIRE);
