@@ -7652,6 +7652,14 @@ public final class MenuScreen {
          screen.setSlot(10, new IntValue(0));
          screen.setSlot(11, new StringValue(""));
          break;
+      case 99:
+         // Rankings: page size, page, page count, board type (PetMenuScreen.openRankList,
+         // pageRankList; 1151 sets the page count).
+         screen.setSlot(0, new ByteValue((byte)((GridView)screen.getWidget(99005)).getRowCount()));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new ByteValue((byte)1));
+         screen.setSlot(3, new ShortValue((short)0));
+         break;
       case 104:
          this.rankRows = new Vector();
          screen.setSlot(0, new ByteValue((byte)0));

@@ -3769,6 +3769,9 @@ public final class PetMenuScreen {
                     viewRankEntry(screen);
                 } else if (horizontal) {
                     pageRankList(screen, value == GameText.keyCodes[2] ? -1 : 1);
+                } else if (back) {
+                    // The right soft key leaves the board (it has no other way back).
+                    ScreenStack.getInstance().close(99);
                 } else {
                     return false;
                 }

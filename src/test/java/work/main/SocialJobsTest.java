@@ -334,6 +334,52 @@ public class SocialJobsTest {
 		waitClosed(82);
 	}
 
+	@Test
+	public void rankingsFromTheirNpc() throws Exception {
+		Game.run(SocialJobsTest.class, "rankingScript");
+	}
+
+	public static void rankingScript() throws Exception {
+		Play.enterMap();
+		// Two steps down-right bring the player beside the rankings NPC, which is then selected;
+		// the left soft key offers it, FIRE talks to it.
+		Play.keys(Play.DOWN, Play.DOWN);
+		Play.waitFor("the NPC selected", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.Unit.selected != null && "排行使者".equals(work.entity.Unit.selected.getLabel());
+			}
+		});
+		Play.key(Play.LSK);
+		Play.waitTop(28);
+		Thread.sleep(300);
+		Play.key(Play.FIRE);
+		Play.request("2031 [i:40001");
+		// Its board: the first page, two players.
+		Play.request("1151 [b:1, s:10, b:1, b:10]");
+		final GameScreen board = Play.waitScreen(99);
+		Play.waitFor("the rows", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) board.getWidget(99005)).getCell(6)).getText().equals("阿强");
+			}
+		});
+		assertEquals("小明", ((LabelItem) ((GridView) board.getWidget(99005)).getCell(1)).getText());
+		// A row: that player's details.
+		Play.key(Play.FIRE);
+		Play.request("1303 [b:1, i:20002]");
+		Play.waitScreen(18);
+		Play.key(Play.RSK);
+		waitClosed(18);
+		Play.key(Play.RSK);
+		waitClosed(99);
+		// Back to the entry tile, out of the NPC's reach.
+		Play.keys(Play.UP, Play.UP);
+		Play.waitFor("no unit selected", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.Unit.selected == null;
+			}
+		});
+	}
+
 	static void waitGone(final int id) throws Exception {
 		Play.waitFor("screen " + id + " gone", new Play.Condition() {
 			public boolean holds() {
