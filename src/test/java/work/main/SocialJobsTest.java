@@ -90,8 +90,56 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("s:2021") && sent.contains("\"local\", \"\", \"*0hello\""));
 		// The own line and the other player's answer are in the history.
 		waitLines(chat, 21003, 2);
+		// The world channel takes one line a minute: the next is refused with a notice
+		// (messages[263]).
+		Play.clearRequests();
+		Play.keys(Play.LEFT, Play.FIRE);
+		Play.text("again");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertNotice();
+		noRequest();
 		Play.key(Play.RSK);
 		waitClosed(21);
+	}
+
+	@Test
+	public void chatRefusesEmptyLinesAndPrivateLinesWithoutReceiver() throws Exception {
+		Game.run(SocialJobsTest.class, "chatRulesScript");
+	}
+
+	public static void chatRulesScript() throws Exception {
+		menu(CHAT, 0);
+		Play.waitScreen(21);
+		Play.clearRequests();
+		// Public channel (key 3), nothing typed: 发送 is refused with a notice (messages[262]).
+		Play.keys(Play.num(3), Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE);
+		assertNotice();
+		// Private channel (key 2) with no receiver: refused before the text is looked at
+		// (messages[261]).
+		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.text("hi");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertNotice();
+		noRequest();
+		Play.key(Play.RSK);
+		waitClosed(21);
+	}
+
+	/** A notice (dialog 50) comes; the next key closes it. */
+	static void assertNotice() throws Exception {
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		waitGone(50);
+	}
+
+	/** The stand-in gets no chat line within a second. */
+	@SuppressWarnings("unchecked")
+	static void noRequest() throws Exception {
+		java.util.concurrent.BlockingQueue<String> log = (java.util.concurrent.BlockingQueue<String>) System.getProperties().get("standin.log");
+		String line;
+		while ((line = log.poll(1000, java.util.concurrent.TimeUnit.MILLISECONDS)) != null) {
+			assertTrue(line, line.indexOf(" 1004 ") < 0);
+		}
 	}
 
 	@Test
