@@ -312,6 +312,36 @@ public class SocialJobsTest {
 		assertEquals(1, work.entity.GameState.history.size());
 		Play.key(Play.RSK);
 		waitClosed(80);
+		// 离开队伍 (row 4): the leader alone ends the team at once.
+		menu(SOCIAL, 0, 4);
+		Play.waitFor("no team", new Play.Condition() {
+			public boolean holds() {
+				return !StatusPanel.isInTeam();
+			}
+		});
+	}
+
+	@Test
+	public void joinATeam() throws Exception {
+		Game.run(SocialJobsTest.class, "joinScript");
+	}
+
+	public static void joinScript() throws Exception {
+		// 加入队伍 (row 1): the teams that take members; the chosen one's pop-up, 申请加入.
+		menu(SOCIAL, 0, 1);
+		Play.request("1023 [s:50, i:20001]");
+		final GameScreen teams = Play.waitScreen(82);
+		Play.waitFor("the team", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) teams.getWidget(82006)).getCell(1)).getText().equals("小明");
+			}
+		});
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:6, i:20002]");
+		Play.key(Play.RSK);
+		waitGone(82);
 	}
 
 	@Test
