@@ -49,11 +49,22 @@ public class SocialJobsTest {
 		Play.enterMap();
 		final work.main.GameScreen map = work.main.GameScreen.getInstance();
 		Play.key(Play.LSK);
-		Play.waitFor("the main menu", new Play.Condition() {
+		Play.waitFor("the main menu or a unit's", new Play.Condition() {
 			public boolean holds() {
-				return map.getWidget(3001).isLocked();
+				return map.getWidget(3001).isLocked() || Play.top() == 28;
 			}
 		});
+		if (Play.top() == 28) {
+			// A unit near the player is selected (a team member follows the leader): its menu
+			// offers the unit and 主菜单.
+			Thread.sleep(300);
+			Play.keys(Play.DOWN, Play.FIRE);
+			Play.waitFor("the main menu", new Play.Condition() {
+				public boolean holds() {
+					return map.getWidget(3001).isLocked();
+				}
+			});
+		}
 		// The list keeps its row from the last time.
 		ScrollList2 main = (ScrollList2) map.getWidget(3001);
 		for (int i = 0; i < 10 && main.getSelectedIndex() != row; i++) {
