@@ -84,6 +84,17 @@ public class SocialJobsTest {
 		}
 	}
 
+	/** On the list of the players nearby (15): the cursor onto 小明's row, FIRE. */
+	static void pickXiaoming() throws Exception {
+		final GameScreen players = Play.waitScreen(15);
+		GridView grid = (GridView) players.getWidget(15004);
+		for (int i = 0; i < 5 && !"小明".equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
+			Play.key(Play.DOWN);
+		}
+		assertEquals("小明", ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
+		Play.key(Play.FIRE);
+	}
+
 	static void down(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			Play.key(Play.DOWN);
@@ -202,11 +213,9 @@ public class SocialJobsTest {
 	}
 
 	public static void friendScript() throws Exception {
-		// 添加好友: the players nearby; the chosen one's pop-up, 加为好友.
+		// 添加好友: the players nearby; 小明's pop-up, 加为好友.
 		menu(SOCIAL, 2, 0);
-		GameScreen players = Play.waitScreen(15);
-		assertEquals("小明", ((LabelItem) ((GridView) players.getWidget(15004)).getCell(0)).getText());
-		Play.key(Play.FIRE);
+		pickXiaoming();
 		Play.waitTop(28);
 		Play.keys(Play.DOWN, Play.FIRE);
 		String sent = Play.request("1019");
@@ -242,10 +251,9 @@ public class SocialJobsTest {
 	}
 
 	public static void lookScript() throws Exception {
-		// 查询玩家: the players nearby; the chosen one's pop-up, 玩家详情.
+		// 查询玩家: the players nearby; 小明's pop-up, 玩家详情.
 		menu(SOCIAL, 2, 2);
-		Play.waitScreen(15);
-		Play.key(Play.FIRE);
+		pickXiaoming();
 		Play.waitTop(28);
 		Play.key(Play.FIRE);
 		String sent = Play.request("1303");
@@ -262,10 +270,9 @@ public class SocialJobsTest {
 	}
 
 	public static void tradeScript() throws Exception {
-		// 物品交易: the players nearby; the chosen one gets the request.
+		// 物品交易: the players nearby; 小明 gets the request.
 		menu(SOCIAL, 1, 0);
-		Play.waitScreen(15);
-		Play.key(Play.FIRE);
+		pickXiaoming();
 		String sent = Play.request("1056");
 		assertTrue(sent, sent.contains("[b:1, i:20002, b:0]"));
 		// The other side agrees: the trade window.
@@ -298,12 +305,12 @@ public class SocialJobsTest {
 				return StatusPanel.isSelfLeader();
 			}
 		});
-		// 邀请加入: the players nearby; the chosen one's pop-up, 邀请加入 (row 6).
+		// 邀请加入: the players nearby; 小明's pop-up, 邀请加入 (row 8).
 		menu(SOCIAL, 0, 2);
-		Play.waitScreen(15);
-		Play.key(Play.FIRE);
+		pickXiaoming();
 		Play.waitTop(28);
-		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		down(8);
+		Play.key(Play.FIRE);
 		Play.request("1023 [s:2, i:20002]");
 		// 成员列表: the leader and the new member; the member's pop-up, 踢出队伍, asks first.
 		menu(SOCIAL, 0, 1);
@@ -361,12 +368,12 @@ public class SocialJobsTest {
 	}
 
 	public static void masterScript() throws Exception {
-		// 拜师: the players nearby; the chosen one's pop-up, 拜师 (row 7).
+		// 拜师: the players nearby; 小明's pop-up, 拜师 (row 9).
 		menu(SOCIAL, 3, 2);
-		Play.waitScreen(15);
-		Play.key(Play.FIRE);
+		pickXiaoming();
 		Play.waitTop(28);
-		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		down(9);
+		Play.key(Play.FIRE);
 		Play.request("1132 [s:4, i:20002]");
 		Play.waitFor("a master", new Play.Condition() {
 			public boolean holds() {
@@ -430,9 +437,9 @@ public class SocialJobsTest {
 
 	public static void rankingScript() throws Exception {
 		Play.enterMap();
-		// Two steps down-right bring the player beside the rankings NPC, which is then selected;
-		// the left soft key offers it, FIRE talks to it.
-		Play.keys(Play.DOWN, Play.DOWN);
+		// Two steps up-left bring the player beside the rankings NPC, which is then selected; the
+		// left soft key offers it, FIRE talks to it.
+		Play.keys(Play.UP, Play.UP);
 		Play.waitFor("the NPC selected", new Play.Condition() {
 			public boolean holds() {
 				return work.entity.Unit.selected != null && "排行使者".equals(work.entity.Unit.selected.getLabel());
@@ -461,7 +468,7 @@ public class SocialJobsTest {
 		Play.key(Play.RSK);
 		waitClosed(99);
 		// Back to the entry tile, out of the NPC's reach.
-		Play.keys(Play.UP, Play.UP);
+		Play.keys(Play.DOWN, Play.DOWN);
 		Play.waitFor("no unit selected", new Play.Condition() {
 			public boolean holds() {
 				return work.entity.Unit.selected == null;
