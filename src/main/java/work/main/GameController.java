@@ -1148,8 +1148,8 @@ public final class GameController implements Listener {
 	 * The events of the generic pop-ups and of the lists of the battle: the message/confirm menu 1
 	 * (showMenu), the list pop-ups from showListDialog (28, and 29 and 30 for the levels above: a
 	 * level's code is the layout's 28000 plus the level times 1000), the network choice of
-	 * showStatusDialog on the login screen 2, and the battle's skill/item list 26 and summon list 27. The timed dialog 50 needs nothing
-	 * here: Display closes it on its timer or on the next key.
+	 * showStatusDialog on the login screen 2, and the battle's skill/item list 26 and summon list
+	 * 27. The timed dialog 50 needs nothing here: Display closes it on its timer or on the next key.
 	 */
 	public static boolean route(GameScreen screen, int kind, int value, Widget widget) {
 		int id = screen.code / 1000;
