@@ -147,6 +147,44 @@ public class SocialJobsTest {
 		waitClosed(21);
 	}
 
+	@Test
+	public void channelSettingsTurnAChannelOffAndOn() throws Exception {
+		Game.run(SocialJobsTest.class, "channelScript");
+	}
+
+	public static void channelScript() throws Exception {
+		menu(CHAT, 0);
+		final GameScreen chat = Play.waitScreen(21);
+		// Key 9 opens the channel settings; FIRE on row 0 turns the world channel off: the
+		// server is told, and record 2 of PET_OL_Login keeps it.
+		Play.key(Play.num(9));
+		Play.waitFor("the channel settings", new Play.Condition() {
+			public boolean holds() {
+				return chat.getWidget(21013).isLocked();
+			}
+		});
+		if (work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2) == null) {
+			// Without the record the first press only writes it, all channels on.
+			Play.key(Play.FIRE);
+			Play.waitFor("the record", new Play.Condition() {
+				public boolean holds() {
+					return "000000".equals(work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+				}
+			});
+		}
+		Play.key(Play.FIRE);
+		Play.request("1528 [b:1, s:2021, b:0]");
+		assertEquals("100000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+		assertTrue(!PetMenuScreen.getInstance().isPermitted(2021));
+		// FIRE again turns it back on.
+		Play.key(Play.FIRE);
+		Play.request("1528 [b:1, s:2021, b:1]");
+		assertEquals("000000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+		Play.key(Play.RSK);
+		Play.key(Play.RSK);
+		waitClosed(21);
+	}
+
 	/** A notice (dialog 50) comes; the next key closes it. */
 	static void assertNotice() throws Exception {
 		Play.waitScreen(50);
