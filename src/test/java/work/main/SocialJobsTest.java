@@ -84,14 +84,14 @@ public class SocialJobsTest {
 		}
 	}
 
-	/** On the list of the players nearby (15): the cursor onto 小明's row, FIRE. */
-	static void pickXiaoming() throws Exception {
+	/** On the list of the players nearby (15): the cursor onto 路人's row, FIRE. */
+	static void pickPasserby() throws Exception {
 		final GameScreen players = Play.waitScreen(15);
 		GridView grid = (GridView) players.getWidget(15004);
-		for (int i = 0; i < 5 && !"小明".equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
+		for (int i = 0; i < 5 && !"路人".equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
 			Play.key(Play.DOWN);
 		}
-		assertEquals("小明", ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
+		assertEquals("路人", ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
 		Play.key(Play.FIRE);
 	}
 
@@ -213,18 +213,18 @@ public class SocialJobsTest {
 		// The private tab: the receiver in 21001 (its first row of recent names opens the text box),
 		// the text in 21010, then 发送.
 		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE);
-		Play.text("小明");
+		Play.text("路人");
 		Play.keys(Play.DOWN, Play.FIRE);
 		Play.text("hi");
 		Play.keys(Play.RIGHT, Play.FIRE);
 		String sent = Play.request("1004");
-		assertTrue(sent, sent.contains("s:2001") && sent.contains("\"local\", \"小明\""));
+		assertTrue(sent, sent.contains("s:2001") && sent.contains("\"local\", \"路人\""));
 		Play.key(Play.RSK);
 		waitClosed(21);
-		// The answer is an unread private line: 收信 opens it in the inbox.
-		menu(CHAT, 1);
+		// The answer is an unread private line: # on the map opens it in the inbox (as 收信 does).
+		Play.key(Play.POUND);
 		GameScreen inbox = Play.waitScreen(22);
-		assertEquals("小明", inbox.titleTexts[2]);
+		assertEquals("路人", inbox.titleTexts[2]);
 		waitLines(inbox, 22003, 1);
 		Play.key(Play.RSK);
 		waitClosed(22);
@@ -251,20 +251,20 @@ public class SocialJobsTest {
 	}
 
 	public static void friendScript() throws Exception {
-		// 添加好友: the players nearby; 小明's pop-up, 加为好友.
+		// 添加好友: the players nearby; 路人's pop-up, 加为好友.
 		menu(SOCIAL, 2, 0);
-		pickXiaoming();
+		pickPasserby();
 		Play.waitTop(28);
 		Play.keys(Play.DOWN, Play.FIRE);
 		String sent = Play.request("1019");
-		assertTrue(sent, sent.contains("[b:10, i:20002, \"小明\"]"));
+		assertTrue(sent, sent.contains("[b:10, i:20002, \"路人\"]"));
 		waitClosed(15);
 		// 好友列表 shows the new friend; its pop-up, 断交, asks first.
 		menu(SOCIAL, 2, 1);
 		final GameScreen friends = Play.waitScreen(12);
 		Play.waitFor("the friend", new Play.Condition() {
 			public boolean holds() {
-				return ((LabelItem) ((GridView) friends.getWidget(12010)).getCell(0)).getText().equals("小明");
+				return ((LabelItem) ((GridView) friends.getWidget(12010)).getCell(0)).getText().equals("路人");
 			}
 		});
 		Play.key(Play.FIRE);
@@ -273,7 +273,7 @@ public class SocialJobsTest {
 		Play.waitTop(1);
 		Play.key(Play.FIRE);
 		sent = Play.request("1019");
-		assertTrue(sent, sent.contains("[b:14, i:20002, \"小明\"]"));
+		assertTrue(sent, sent.contains("[b:14, i:20002, \"路人\"]"));
 		Play.waitFor("the empty list", new Play.Condition() {
 			public boolean holds() {
 				return !friends.getWidget(12010).isLocked();
@@ -289,9 +289,9 @@ public class SocialJobsTest {
 	}
 
 	public static void lookScript() throws Exception {
-		// 查询玩家: the players nearby; 小明's pop-up, 玩家详情.
+		// 查询玩家: the players nearby; 路人's pop-up, 玩家详情.
 		menu(SOCIAL, 2, 2);
-		pickXiaoming();
+		pickPasserby();
 		Play.waitTop(28);
 		Play.key(Play.FIRE);
 		String sent = Play.request("1303");
@@ -308,14 +308,14 @@ public class SocialJobsTest {
 	}
 
 	public static void tradeScript() throws Exception {
-		// 物品交易: the players nearby; 小明 gets the request.
+		// 物品交易: the players nearby; 路人 gets the request.
 		menu(SOCIAL, 1, 0);
-		pickXiaoming();
+		pickPasserby();
 		String sent = Play.request("1056");
 		assertTrue(sent, sent.contains("[b:1, i:20002, b:0]"));
 		// The other side agrees: the trade window.
 		final GameScreen trade = Play.waitScreen(20);
-		assertEquals("小明", trade.titleTexts[2]);
+		assertEquals("路人", trade.titleTexts[2]);
 		// 交易 before 确认 is refused with a notice.
 		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitScreen(50);
@@ -343,9 +343,9 @@ public class SocialJobsTest {
 				return StatusPanel.isSelfLeader();
 			}
 		});
-		// 邀请加入: the players nearby; 小明's pop-up, 邀请加入 (row 8).
+		// 邀请加入: the players nearby; 路人's pop-up, 邀请加入 (row 8).
 		menu(SOCIAL, 0, 2);
-		pickXiaoming();
+		pickPasserby();
 		Play.waitTop(28);
 		down(8);
 		Play.key(Play.FIRE);
@@ -358,7 +358,7 @@ public class SocialJobsTest {
 				return ((GridView) members.getWidget(80007)).getCell(5) != null;
 			}
 		});
-		assertEquals("小明", ((LabelItem) ((GridView) members.getWidget(80007)).getCell(5)).getText());
+		assertEquals("路人", ((LabelItem) ((GridView) members.getWidget(80007)).getCell(5)).getText());
 		Play.keys(Play.DOWN, Play.FIRE);
 		Play.waitTop(28);
 		Play.key(Play.FIRE);
@@ -389,7 +389,7 @@ public class SocialJobsTest {
 		final GameScreen teams = Play.waitScreen(82);
 		Play.waitFor("the team", new Play.Condition() {
 			public boolean holds() {
-				return ((LabelItem) ((GridView) teams.getWidget(82006)).getCell(1)).getText().equals("小明");
+				return ((LabelItem) ((GridView) teams.getWidget(82006)).getCell(1)).getText().equals("路人");
 			}
 		});
 		Play.key(Play.FIRE);
@@ -406,9 +406,9 @@ public class SocialJobsTest {
 	}
 
 	public static void masterScript() throws Exception {
-		// 拜师: the players nearby; 小明's pop-up, 拜师 (row 9).
+		// 拜师: the players nearby; 路人's pop-up, 拜师 (row 9).
 		menu(SOCIAL, 3, 2);
-		pickXiaoming();
+		pickPasserby();
 		Play.waitTop(28);
 		down(9);
 		Play.key(Play.FIRE);
@@ -424,7 +424,7 @@ public class SocialJobsTest {
 		final GameScreen list = Play.waitScreen(55);
 		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
 			public boolean holds() {
-				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("小明")
+				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("路人")
 						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
 			}
 		});
@@ -475,9 +475,9 @@ public class SocialJobsTest {
 
 	public static void rankingScript() throws Exception {
 		Play.enterMap();
-		// Two steps up-left bring the player beside the rankings NPC, which is then selected; the
+		// Three steps up-left bring the player near the rankings NPC, which is then selected; the
 		// left soft key offers it, FIRE talks to it.
-		Play.keys(Play.UP, Play.UP);
+		Play.keys(Play.UP, Play.UP, Play.UP);
 		Play.waitFor("the NPC selected", new Play.Condition() {
 			public boolean holds() {
 				return work.entity.Unit.selected != null && "排行使者".equals(work.entity.Unit.selected.getLabel());
@@ -496,7 +496,7 @@ public class SocialJobsTest {
 				return ((LabelItem) ((GridView) board.getWidget(99005)).getCell(6)).getText().equals("阿强");
 			}
 		});
-		assertEquals("小明", ((LabelItem) ((GridView) board.getWidget(99005)).getCell(1)).getText());
+		assertEquals("路人", ((LabelItem) ((GridView) board.getWidget(99005)).getCell(1)).getText());
 		// A row: that player's details.
 		Play.key(Play.FIRE);
 		Play.request("1303 [b:1, i:20002]");
@@ -505,8 +505,8 @@ public class SocialJobsTest {
 		waitClosed(18);
 		Play.key(Play.RSK);
 		waitClosed(99);
-		// Back to the entry tile, out of the NPC's reach.
-		Play.keys(Play.DOWN, Play.DOWN);
+		// Back to the entry tile, out of the NPCs' reach.
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
 		Play.waitFor("no unit selected", new Play.Condition() {
 			public boolean holds() {
 				return work.entity.Unit.selected == null;
