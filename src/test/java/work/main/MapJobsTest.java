@@ -160,6 +160,10 @@ public class MapJobsTest {
         Play.key(Play.FIRE);
         assertTrue(Play.request("1303").contains("[b:1, i:20002]"));
         assertTrue(!menu.isLocked());
+        // His details (screen 18, the stand-in's answer to 1303); the right soft key closes them.
+        Play.waitTop(18);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
         walk(Play.LEFT, Play.LEFT, Play.LEFT);
     }
 
