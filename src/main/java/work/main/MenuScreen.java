@@ -7571,6 +7571,32 @@ public final class MenuScreen {
       case 20:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
+         this.owner.openTrade(screen);
+         break;
+      case 12:
+         // The list shown: 0 friends, 1 blacklist, 2 enemies (GameScreen.runMenuAction).
+         screen.setSlot(0, new IntValue(0));
+         break;
+      case 21:
+         // Chat: the channel tabs and function cells, then the current channel.
+         PetMenuScreen.getInstance().refreshAll(screen);
+         break;
+      case 22:
+         PetMenuScreen.initFourCells(screen);
+         break;
+      case 80:
+         StatusPanel.refreshMemberGrid(screen);
+         break;
+      case 81:
+         StatusPanel.refreshRequestList(screen);
+         break;
+      case 82:
+         // Slot 0: 0 the teams that answer 加入队伍 (unitList, dropped when the list closes), 1 to
+         // 3 the paged lists; slots 1 and 2 the page and the page count.
+         screen.setSlot(0, new ByteValue((byte)0));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new ByteValue((byte)1));
+         this.owner.unitList = new Vector();
          break;
       case 23:
          PetMenuScreen.initSettingsPanel(screen);
@@ -7728,6 +7754,14 @@ public final class MenuScreen {
          screen.setSlot(9, new ShortValue((short)0));
          screen.setSlot(10, new IntValue(0));
          screen.setSlot(11, new StringValue(""));
+         break;
+      case 99:
+         // Rankings: page size, page, page count, board type (PetMenuScreen.openRankList,
+         // pageRankList; 1151 sets the page count).
+         screen.setSlot(0, new ByteValue((byte)((GridView)screen.getWidget(99005)).getRowCount()));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new ByteValue((byte)1));
+         screen.setSlot(3, new ShortValue((short)0));
          break;
       case 104:
          this.rankRows = new Vector();
@@ -8105,6 +8139,10 @@ public final class MenuScreen {
                 menu.onCommandSelected(target);
                 return true;
             }
+            if (back) {
+                ScreenStack.getInstance().close(52);
+                return true;
+            }
             return false;
         case 53:
             if (key) {
@@ -8145,6 +8183,11 @@ public final class MenuScreen {
                 } else {
                     menu.dispatchEvent(screen);
                 }
+                return true;
+            }
+            // The right soft key leaves the list (it has no other way back).
+            if (back) {
+                ScreenStack.getInstance().close(55);
                 return true;
             }
             return false;

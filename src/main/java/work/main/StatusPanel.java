@@ -3056,6 +3056,30 @@ private Vector sortByDistance(Vector v) {
         ((LabelItem)view.getWidget(id)).setText(buf.toString());
     }
     
+    /**
+     * The trade window 20 opens (1056 sub 5, which set count): an item trade (bit 0x2) gets its
+     * twelve empty offer slots and the bag's items in grid 20013, a pet trade (bit 0x1) the pets in
+     * grid 20024; the grids of the other kind are hidden, and nothing is offered yet (phase 0).
+     */
+    public final void openTrade(GameScreen view) {
+        this.phase = 0;
+        this.currentItem = null;
+        int[] hidden = {20024, 20025, 20026};
+        if ((this.count & 0x2) != 0x0) {
+            this.slots = new PhoneRecord[12];
+            this.controller.layoutSection(view, 20013, 0, false, (byte)(-1));
+        }
+        else {
+            hidden = new int[] {20013, 20004, 20005, 20030};
+            refreshQueueGrid(view);
+        }
+        for (int i = 0; i < hidden.length; ++i) {
+            view.hideWidget(hidden[i]);
+        }
+        this.showPrompt(view);
+        this.showInfo(view);
+    }
+
     public final void showPrompt(GameScreen view) {
         // Monster mode uses layout 13, and every other mode uses layout 12.
         if ((this.count & 0x1) != 0x0) {
@@ -14449,7 +14473,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onAction(value, screen);
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 13:
                 if (pressed) {
                     panel.onOpenDetail(screen);
@@ -14470,7 +14494,7 @@ private Vector sortByDistance(Vector v) {
                     panel.onMenuCommand();
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 16:
                 if (pressed) {
                     panel.showWarningIfMissing(screen);
@@ -14502,7 +14526,7 @@ private Vector sortByDistance(Vector v) {
                 if (moved) {
                     panel.showEventMessage(screen);
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 19:
                 if (pressed) {
                     panel.handleDraw(screen);
@@ -14843,6 +14867,18 @@ private Vector sortByDistance(Vector v) {
             default:
                 return false;
         }
+    }
+
+    /**
+     * The right soft key closes a list window whose handler has no way back of its own (the
+     * friend lists 12, the player list 15, another player's details 18); true when it did.
+     */
+    private static boolean closeOnBack(GameScreen screen, int key) {
+        if (key != GameText.keyCodes[0]) {
+            return false;
+        }
+        ScreenStack.getInstance().close(screen.code / 1000);
+        return true;
     }
 
     /**

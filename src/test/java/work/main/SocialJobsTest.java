@@ -1,0 +1,541 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.constants.GameText;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.LabelItem;
+import work.widget.ScrollList;
+import work.widget.ScrollList2;
+
+/**
+ * The social jobs (chat, inbox, GM, friends, other players, trade, team, master, guild, rankings)
+ * from the map, as a user reaches them.
+ */
+public class SocialJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Game.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Game.stop();
+	}
+
+	@Test
+	public void chatOnTheWorldChannel() throws Exception {
+		Game.run(SocialJobsTest.class, "chatScript");
+	}
+
+	/** Main menu rows (layout 3) and the rows of their submenus. */
+	static final int CHAT = 6, SOCIAL = 7, SYSTEM = 5;
+
+	/**
+	 * From the map: the left soft key opens the main menu, DOWN to its row, FIRE opens the row's
+	 * submenu, DOWN to the entry, FIRE runs it; then, when given, the rows of the pop-ups that
+	 * entry opens in turn.
+	 */
+	static void menu(int row, int entry, int... popups) throws Exception {
+		Play.enterMap();
+		final work.main.GameScreen map = work.main.GameScreen.getInstance();
+		Play.key(Play.LSK);
+		Play.waitFor("the main menu or a unit's", new Play.Condition() {
+			public boolean holds() {
+				return map.getWidget(3001).isLocked() || Play.top() == 28;
+			}
+		});
+		if (Play.top() == 28) {
+			// A unit near the player is selected (a team member follows the leader): its menu
+			// offers the unit and 主菜单.
+			Thread.sleep(300);
+			Play.keys(Play.DOWN, Play.FIRE);
+			Play.waitFor("the main menu", new Play.Condition() {
+				public boolean holds() {
+					return map.getWidget(3001).isLocked();
+				}
+			});
+		}
+		// The list keeps its row from the last time.
+		ScrollList2 main = (ScrollList2) map.getWidget(3001);
+		for (int i = 0; i < 10 && main.getSelectedIndex() != row; i++) {
+			Play.key(Play.DOWN);
+		}
+		assertEquals(row, main.getSelectedIndex());
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Thread.sleep(300);
+		down(entry);
+		Play.key(Play.FIRE);
+		for (int i = 0; i < popups.length; i++) {
+			Play.waitTop(29);
+			Thread.sleep(300);
+			down(popups[i]);
+			Play.key(Play.FIRE);
+		}
+	}
+
+	/** On the list of the players nearby (15): the cursor onto 路人's row, FIRE. */
+	static void pickPasserby() throws Exception {
+		final GameScreen players = Play.waitScreen(15);
+		GridView grid = (GridView) players.getWidget(15004);
+		for (int i = 0; i < 5 && !"路人".equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
+			Play.key(Play.DOWN);
+		}
+		assertEquals("路人", ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
+		Play.key(Play.FIRE);
+	}
+
+	static void down(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Play.key(Play.DOWN);
+		}
+	}
+
+	public static void chatScript() throws Exception {
+		menu(CHAT, 0);
+		GameScreen chat = Play.waitScreen(21);
+		// Key 1 takes the world channel; down to the input field, type, right onto 发送.
+		Play.keys(Play.num(1), Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.text("hello");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2021") && sent.contains("\"local\", \"\", \"*0hello\""));
+		// The own line and the other player's answer are in the history.
+		waitLines(chat, 21003, 2);
+		// The world channel takes one line a minute: the next is refused with a notice
+		// (messages[263]).
+		Play.clearRequests();
+		Play.keys(Play.LEFT, Play.FIRE);
+		Play.text("again");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertNotice();
+		noRequest();
+		Play.key(Play.RSK);
+		waitClosed(21);
+	}
+
+	@Test
+	public void chatRefusesEmptyLinesAndPrivateLinesWithoutReceiver() throws Exception {
+		Game.run(SocialJobsTest.class, "chatRulesScript");
+	}
+
+	public static void chatRulesScript() throws Exception {
+		menu(CHAT, 0);
+		Play.waitScreen(21);
+		Play.clearRequests();
+		// Public channel (key 3), nothing typed: 发送 is refused with a notice (messages[262]).
+		Play.keys(Play.num(3), Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE);
+		assertNotice();
+		// Private channel (key 2) with no receiver: refused before the text is looked at
+		// (messages[261]).
+		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.text("hi");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertNotice();
+		noRequest();
+		Play.key(Play.RSK);
+		waitClosed(21);
+	}
+
+	@Test
+	public void channelSettingsTurnAChannelOffAndOn() throws Exception {
+		Game.run(SocialJobsTest.class, "channelScript");
+	}
+
+	public static void channelScript() throws Exception {
+		menu(CHAT, 0);
+		final GameScreen chat = Play.waitScreen(21);
+		// Key 9 opens the channel settings; FIRE on row 0 turns the world channel off: the
+		// server is told, and record 2 of PET_OL_Login keeps it.
+		Play.key(Play.num(9));
+		Play.waitFor("the channel settings", new Play.Condition() {
+			public boolean holds() {
+				return chat.getWidget(21013).isLocked();
+			}
+		});
+		if (work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2) == null) {
+			// Without the record the first press only writes it, all channels on.
+			Play.key(Play.FIRE);
+			Play.waitFor("the record", new Play.Condition() {
+				public boolean holds() {
+					return "000000".equals(work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+				}
+			});
+		}
+		Play.key(Play.FIRE);
+		Play.request("1528 [b:1, s:2021, b:0]");
+		assertEquals("100000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+		assertTrue(!PetMenuScreen.getInstance().isPermitted(2021));
+		// FIRE again turns it back on.
+		Play.key(Play.FIRE);
+		Play.request("1528 [b:1, s:2021, b:1]");
+		assertEquals("000000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
+		Play.key(Play.RSK);
+		Play.key(Play.RSK);
+		waitClosed(21);
+	}
+
+	/** A notice (dialog 50) comes; the next key closes it. */
+	static void assertNotice() throws Exception {
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		waitGone(50);
+	}
+
+	/** The stand-in gets no chat line within a second. */
+	@SuppressWarnings("unchecked")
+	static void noRequest() throws Exception {
+		java.util.concurrent.BlockingQueue<String> log = (java.util.concurrent.BlockingQueue<String>) System.getProperties().get("standin.log");
+		String line;
+		while ((line = log.poll(1000, java.util.concurrent.TimeUnit.MILLISECONDS)) != null) {
+			assertTrue(line, line.indexOf(" 1004 ") < 0);
+		}
+	}
+
+	@Test
+	public void privateMessageInTheInbox() throws Exception {
+		Game.run(SocialJobsTest.class, "inboxScript");
+	}
+
+	public static void inboxScript() throws Exception {
+		menu(CHAT, 0);
+		GameScreen chat = Play.waitScreen(21);
+		// The private tab: the receiver in 21001 (its first row of recent names opens the text box),
+		// the text in 21010, then 发送.
+		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE);
+		Play.text("路人");
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.text("hi");
+		Play.keys(Play.RIGHT, Play.FIRE);
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2001") && sent.contains("\"local\", \"路人\""));
+		Play.key(Play.RSK);
+		waitClosed(21);
+		// The answer is an unread private line: # on the map opens it in the inbox (as 收信 does).
+		Play.key(Play.POUND);
+		GameScreen inbox = Play.waitScreen(22);
+		assertEquals("路人", inbox.titleTexts[2]);
+		waitLines(inbox, 22003, 1);
+		Play.key(Play.RSK);
+		waitClosed(22);
+	}
+
+	@Test
+	public void contactTheGm() throws Exception {
+		Game.run(SocialJobsTest.class, "gmScript");
+	}
+
+	public static void gmScript() throws Exception {
+		menu(SYSTEM, 3);
+		Play.text("help");
+		String sent = Play.request("1004");
+		assertTrue(sent, sent.contains("s:2011") && sent.contains("\"local\", \"GM\", \"help\""));
+		// The receipt comes back as a short notice, which goes by itself.
+		Play.waitScreen(50);
+		waitGone(50);
+	}
+
+	@Test
+	public void addAFriendAndBreakOff() throws Exception {
+		Game.run(SocialJobsTest.class, "friendScript");
+	}
+
+	public static void friendScript() throws Exception {
+		// 添加好友: the players nearby; 路人's pop-up, 加为好友.
+		menu(SOCIAL, 2, 0);
+		pickPasserby();
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		String sent = Play.request("1019");
+		assertTrue(sent, sent.contains("[b:10, i:20002, \"路人\"]"));
+		waitClosed(15);
+		// 好友列表 shows the new friend; its pop-up, 断交, asks first.
+		menu(SOCIAL, 2, 1);
+		final GameScreen friends = Play.waitScreen(12);
+		Play.waitFor("the friend", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) friends.getWidget(12010)).getCell(0)).getText().equals("路人");
+			}
+		});
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		sent = Play.request("1019");
+		assertTrue(sent, sent.contains("[b:14, i:20002, \"路人\"]"));
+		Play.waitFor("the empty list", new Play.Condition() {
+			public boolean holds() {
+				return !friends.getWidget(12010).isLocked();
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(12);
+	}
+
+	@Test
+	public void lookAtAPlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "lookScript");
+	}
+
+	public static void lookScript() throws Exception {
+		// 查询玩家: the players nearby; 路人's pop-up, 玩家详情.
+		menu(SOCIAL, 2, 2);
+		pickPasserby();
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		String sent = Play.request("1303");
+		assertTrue(sent, sent.contains("[b:1, i:20002]"));
+		GameScreen details = Play.waitScreen(18);
+		assertTrue(((ScrollList) details.getWidget(18001)).getItemCount() > 0);
+		Play.key(Play.RSK);
+		waitClosed(18);
+	}
+
+	@Test
+	public void tradeItemsWithAPlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "tradeScript");
+	}
+
+	public static void tradeScript() throws Exception {
+		// 物品交易: the players nearby; 路人 gets the request.
+		menu(SOCIAL, 1, 0);
+		pickPasserby();
+		String sent = Play.request("1056");
+		assertTrue(sent, sent.contains("[b:1, i:20002, b:0]"));
+		// The other side agrees: the trade window.
+		final GameScreen trade = Play.waitScreen(20);
+		assertEquals("路人", trade.titleTexts[2]);
+		// 交易 before 确认 is refused with a notice.
+		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		waitGone(50);
+		// 确认 offers the (empty) goods and no money, then 交易 locks; the stand-in completes it.
+		Play.keys(Play.LEFT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
+		assertTrue(Play.request("1056").contains("[b:9, i:0, i:0, i:0, i:0, i:0, i:0]"));
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
+		waitClosed(20);
+	}
+
+	@Test
+	public void teamCreateInviteKick() throws Exception {
+		Game.run(SocialJobsTest.class, "teamScript");
+	}
+
+	public static void teamScript() throws Exception {
+		menu(SOCIAL, 0, 0);
+		Play.request("1023 [s:0, i:20001]");
+		Play.waitFor("the player leading a team", new Play.Condition() {
+			public boolean holds() {
+				return StatusPanel.isSelfLeader();
+			}
+		});
+		// 邀请加入: the players nearby; 路人's pop-up, 邀请加入 (row 8).
+		menu(SOCIAL, 0, 2);
+		pickPasserby();
+		Play.waitTop(28);
+		down(8);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:2, i:20002]");
+		// 成员列表: the leader and the new member; the member's pop-up, 踢出队伍, asks first.
+		menu(SOCIAL, 0, 1);
+		final GameScreen members = Play.waitScreen(80);
+		Play.waitFor("two members", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) members.getWidget(80007)).getCell(5) != null;
+			}
+		});
+		assertEquals("路人", ((LabelItem) ((GridView) members.getWidget(80007)).getCell(5)).getText());
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:12, i:20002]");
+		assertEquals(1, work.entity.GameState.history.size());
+		Play.key(Play.RSK);
+		waitClosed(80);
+		// 离开队伍 (row 4): the leader alone ends the team at once.
+		menu(SOCIAL, 0, 4);
+		Play.waitFor("no team", new Play.Condition() {
+			public boolean holds() {
+				return !StatusPanel.isInTeam();
+			}
+		});
+	}
+
+	@Test
+	public void joinATeam() throws Exception {
+		Game.run(SocialJobsTest.class, "joinScript");
+	}
+
+	public static void joinScript() throws Exception {
+		// 加入队伍 (row 1): the teams that take members; the chosen one's pop-up, 申请加入.
+		menu(SOCIAL, 0, 1);
+		Play.request("1023 [s:50, i:20001]");
+		final GameScreen teams = Play.waitScreen(82);
+		Play.waitFor("the team", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) teams.getWidget(82006)).getCell(1)).getText().equals("路人");
+			}
+		});
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:6, i:20002]");
+		Play.key(Play.RSK);
+		waitGone(82);
+	}
+
+	@Test
+	public void masterAndApprentice() throws Exception {
+		Game.run(SocialJobsTest.class, "masterScript");
+	}
+
+	public static void masterScript() throws Exception {
+		// 拜师: the players nearby; 路人's pop-up, 拜师 (row 9).
+		menu(SOCIAL, 3, 2);
+		pickPasserby();
+		Play.waitTop(28);
+		down(9);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:4, i:20002]");
+		Play.waitFor("a master", new Play.Condition() {
+			public boolean holds() {
+				return work.main.GameScreen.statusFlags == 1;
+			}
+		});
+		// 师徒列表: the master on top, the fellow apprentice in the first tab.
+		menu(SOCIAL, 3, 1);
+		Play.request("1132 [s:9, i:0]");
+		final GameScreen list = Play.waitScreen(55);
+		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("路人")
+						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(55);
+	}
+
+	@Test
+	public void guildListJoinAndDetails() throws Exception {
+		Game.run(SocialJobsTest.class, "guildScript");
+	}
+
+	public static void guildScript() throws Exception {
+		// 帮派 without a guild: the list of guilds.
+		menu(SOCIAL, 4);
+		Play.request("1136 [b:1, b:1, b:8]");
+		final GameScreen guilds = Play.waitScreen(82);
+		Play.waitFor("the guild", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) guilds.getWidget(82006)).getCell(2)).getText().equals("青龙帮");
+			}
+		});
+		// The guild's pop-up: 申请加入, answered with a notice.
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:27, i:30001]");
+		Play.waitScreen(50);
+		Play.key(Play.LEFT);
+		waitGone(50);
+		// Its last row, 查看帮派: the guild's details.
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1107 [s:11, i:30001]");
+		final GameScreen details = Play.waitScreen(52);
+		waitLines(details, 52004, 5);
+		Play.key(Play.RSK);
+		waitClosed(52);
+		Play.key(Play.RSK);
+		waitClosed(82);
+	}
+
+	@Test
+	public void rankingsFromTheirNpc() throws Exception {
+		Game.run(SocialJobsTest.class, "rankingScript");
+	}
+
+	public static void rankingScript() throws Exception {
+		Play.enterMap();
+		// Three steps up-left bring the player near the rankings NPC, which is then selected; the
+		// left soft key offers it, FIRE talks to it.
+		Play.keys(Play.UP, Play.UP, Play.UP);
+		Play.waitFor("the NPC selected", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.Unit.selected != null && "排行使者".equals(work.entity.Unit.selected.getLabel());
+			}
+		});
+		Play.key(Play.LSK);
+		Play.waitTop(28);
+		Thread.sleep(300);
+		Play.key(Play.FIRE);
+		Play.request("2031 [i:40001");
+		// Its board: the first page, two players.
+		Play.request("1151 [b:1, s:10, b:1, b:10]");
+		final GameScreen board = Play.waitScreen(99);
+		Play.waitFor("the rows", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) board.getWidget(99005)).getCell(6)).getText().equals("阿强");
+			}
+		});
+		assertEquals("路人", ((LabelItem) ((GridView) board.getWidget(99005)).getCell(1)).getText());
+		// A row: that player's details.
+		Play.key(Play.FIRE);
+		Play.request("1303 [b:1, i:20002]");
+		Play.waitScreen(18);
+		Play.key(Play.RSK);
+		waitClosed(18);
+		Play.key(Play.RSK);
+		waitClosed(99);
+		// Back to the entry tile, out of the NPCs' reach.
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
+		Play.waitFor("no unit selected", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.Unit.selected == null;
+			}
+		});
+	}
+
+	static void waitGone(final int id) throws Exception {
+		Play.waitFor("screen " + id + " gone", new Play.Condition() {
+			public boolean holds() {
+				return Play.screen(id) == null;
+			}
+		});
+	}
+
+	/** The window is gone or hidden (closeScreen leaves it hidden in the stack). */
+	static void waitClosed(final int id) throws Exception {
+		Play.waitFor("screen " + id + " closed", new Play.Condition() {
+			public boolean holds() {
+				return Play.screen(id) == null || !Play.screen(id).isLocked();
+			}
+		});
+	}
+
+	static void waitLines(final GameScreen screen, final int list, final int count) throws Exception {
+		Play.waitFor(count + " lines in " + list, new Play.Condition() {
+			public boolean holds() {
+				return ((ScrollList) screen.getWidget(list)).getItemCount() >= count;
+			}
+		});
+	}
+}
