@@ -193,6 +193,9 @@ public final class Play {
         key(DOWN);
         key(FIRE);
         waitTop(10);
+        // The server list comes with the 1077 reply; FIRE before it finds no server.
+        request("1077");
+        Thread.sleep(300);
         // The server list: FIRE on the (only) server; with one line no line picker comes.
         key(FIRE);
         waitFor("the role list", new Condition() {

@@ -1837,17 +1837,25 @@ public class PetMenu {
         boolean select = kind == 0 && (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]);
         boolean arrow = kind == 0 && (value == GameText.keyCodes[2] || value == GameText.keyCodes[3]
                 || value == GameText.keyCodes[4] || value == GameText.keyCodes[5]);
+        // The right soft key closes the page (its title's right label, 返回).
+        boolean back = kind == 0 && value == GameText.keyCodes[0];
         switch (screen.code / 1000) {
             case 8:
                 // showFollowUp and the other pet card openers set slot 0 to 1.
-                if (kind != 0 || value == GameText.keyCodes[0] || !(screen.getSlot(0) instanceof ByteValue)
+                if (kind != 0 || !(screen.getSlot(0) instanceof ByteValue)
                         || ((ByteValue) screen.getSlot(0)).value != 1) {
                     return false;
+                }
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(8);
+                    return true;
                 }
                 pets.layoutPetCard(screen);
                 return true;
             case 47:
-                if (select) {
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(47);
+                } else if (select) {
                     // The select handler of the pet list runs the entry for the list's mode; the
                     // modes of this class go on to handleMainMenu.
                     StatusPanel.getInstance().handlePetAction(screen);

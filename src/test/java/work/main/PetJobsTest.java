@@ -1,0 +1,212 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.constants.GameText;
+import work.entity.GameState;
+import work.entity.Monster;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.ScrollList;
+import work.widget.ScrollList2;
+
+/**
+ * The pet jobs, from the map's main menu 宠物坐骑 against the stand-in. The stand-in keeps no state,
+ * so the jobs run in name order: the release (j44) takes the second pet off the list for good.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PetJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    public void j41_petListAndDetails() throws Exception {
+        Game.run(PetJobsTest.class, "petListAndDetails");
+    }
+
+    @Test
+    public void j42_fightAndShow() throws Exception {
+        Game.run(PetJobsTest.class, "fightAndShow");
+    }
+
+    @Test
+    public void j43_rename() throws Exception {
+        Game.run(PetJobsTest.class, "rename");
+    }
+
+    @Test
+    public void j44_release() throws Exception {
+        Game.run(PetJobsTest.class, "release");
+    }
+
+    /** The map with the session's pets (1529 -> 1127 sub 1), then an entry of the 宠物坐骑 submenu. */
+    static void petEntry(String label) throws Exception {
+        Play.enterMap();
+        // TEMPORARY until the map screen's setTarget no longer throws (issue 14): the session's 1529.
+        Thread.sleep(500);
+        if (!MenuScreen.locked) { MenuScreen.locked = true; Network.send(1529); }
+        Play.waitFor("the pets", new Play.Condition() {
+            public boolean holds() {
+                return GameState.monsterList != null && GameState.monsterList.size() > 0;
+            }
+        });
+        // TEMPORARY until the map menu opens by keys (issue 14).
+        java.lang.reflect.Method m = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
+        m.setAccessible(true);
+        m.invoke(work.main.GameScreen.getInstance(), label);
+    }
+
+    /** On the pet list 47: FIRE on the pet under the cursor, then the n-th entry of its pop-up. */
+    static void petAction(int n) throws Exception {
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        for (int i = 0; i < n; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+    }
+
+    static String petText(int pet) {
+        GridView grid = (GridView) Play.screen(47).getWidget(47003);
+        return words(grid.getCell(pet * 2 + 1));
+    }
+
+    static Monster pet(int id) {
+        return GameState.findMonsterById(id);
+    }
+
+    public static void petListAndDetails() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        assertTrue(petText(0), petText(0).contains("野猪"));
+        assertTrue(petText(1), petText(1).contains("恐兽"));
+        petAction(0);
+        assertEquals("socket 1127 [b:9, i:30001]", head(Play.request("1127 [b:9")));
+        Play.waitTop(8);
+        final GameScreen card = Play.screen(8);
+        Play.waitFor("the details", new Play.Condition() {
+            public boolean holds() {
+                return text(card, 8005).contains("野猪(宝宝宠)");
+            }
+        });
+        // The 战斗 tab: RIGHT onto it, FIRE shows it.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        assertTrue(text(card, 8005), text(card, 8005).contains("攻击：34"));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void fightAndShow() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(1);
+        assertEquals("socket 1130 [b:10, i:30001, b:1]", head(Play.request("1130 [b:10")));
+        Play.waitFor("the pet fighting", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrByte(5) == 1 && petText(0).contains(GameText.messages[141]);
+            }
+        });
+        // The pet sent to fight walks beside the player on the map (1127 sub 13).
+        assertSame(pet(30001), GameState.player.owner);
+        petAction(5);
+        assertEquals("socket 1130 [b:48, i:30001, b:1]", head(Play.request("1130 [b:48")));
+        Play.waitFor("the pet shown", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrByte(7) == 1;
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        String[] items = ((ScrollList2) Play.screen(28).getWidget(28001)).getItems();
+        assertEquals(GameText.messages[140] + " " + GameText.messages[325], items[1] + " " + items[5]);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void rename() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(2);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("小猪");
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:15, i:30001, \"小猪\"]", head(Play.request("1130 [b:15")));
+        Play.waitFor("the new name", new Play.Condition() {
+            public boolean holds() {
+                return petText(0).contains("小猪");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void release() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        assertEquals(2, ((GridView) Play.screen(47).getWidget(47003)).getCursor() >> 1 << 1);
+        petAction(3);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:1, i:30002]", head(Play.request("1130 [b:1,")));
+        Play.waitFor("the pet gone", new Play.Condition() {
+            public boolean holds() {
+                return GameState.monsterList.size() == 1 && petText(0).contains("野猪") || petText(0).contains("小猪");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    static String text(GameScreen screen, int id) {
+        return words(screen.getWidget(id));
+    }
+
+    /** The words a text list shows (its parsed items' text pieces, a line per item). */
+    static String words(Object list) {
+        StringBuffer b = new StringBuffer();
+        try {
+            java.util.Vector items = (java.util.Vector) field(list, "items");
+            for (int i = 0; i < items.size(); i++) {
+                java.util.Vector pieces = (java.util.Vector) field(items.elementAt(i), "elements");
+                for (int j = 0; j < pieces.size(); j++) {
+                    Object name = field(pieces.elementAt(j), "name");
+                    if (name != null)
+                        b.append(name);
+                }
+                b.append('\n');
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return b.toString();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The request part of a log line (before the stand-in's "->"). */
+    static String head(String line) {
+        return line.substring(0, line.indexOf(" ->"));
+    }
+}
