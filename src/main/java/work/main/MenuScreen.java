@@ -7520,6 +7520,13 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(0));
          screen.setSlot(2, new IntValue(0));
          break;
+      case 66:
+         // Skill and talent pages: page number from 1 (sent with each page request), page count
+         // and row count (as the 1130 sub 34/38 and 1103 sub 3 replies set them).
+         screen.setSlot(0, new ByteValue((byte)1));
+         screen.setSlot(1, new ByteValue((byte)0));
+         screen.setSlot(2, new ByteValue((byte)0));
+         break;
       case 64:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));

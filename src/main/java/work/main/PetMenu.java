@@ -1875,8 +1875,23 @@ public class PetMenu {
                 }
                 pets.onPetListEvent(screen);
                 return true;
+            case 66:
+            case 77:
+            case 102:
+            case 123:
+            case 124:
+            case 125:
+                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
+                // what the server sent: the right soft key closes them.
+                if (!back) {
+                    return false;
+                }
+                ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+                return true;
             case 59:
-                if (select) {
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(59);
+                } else if (select) {
                     pets.handleEvolveTap(screen);
                 } else if (arrow) {
                     pets.handleEvolveMenu(screen);

@@ -117,7 +117,7 @@ public final class StatusPanel {
     public Vector optionRows;
     public Vector markers = new Vector();
     public app.ui.Value[] currentSlot;
-    public Vector tabs;
+    public Vector tabs = new Vector(5);
     public Vector itemRows = new Vector();
     public Vector skillRows = new Vector();
     private app.ui.Value[] detailValues;

@@ -22,7 +22,7 @@ import work.widget.ScrollList2;
 
 /**
  * The pet jobs, from the map's main menu 宠物坐骑 against the stand-in. The stand-in keeps no state,
- * so the jobs run in name order: the release (j44) takes the second pet off the list for good.
+ * so the jobs run in name order: the release (z44, last) takes the second pet off the list.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PetJobsTest {
@@ -53,7 +53,28 @@ public class PetJobsTest {
     }
 
     @Test
-    public void j44_release() throws Exception {
+    public void j41_rating() throws Exception {
+        Game.run(PetJobsTest.class, "rating");
+    }
+
+    @Test
+    public void j45_skillsAndTalents() throws Exception {
+        Game.run(PetJobsTest.class, "skillsAndTalents");
+    }
+
+    @Test
+    public void j45_equipment() throws Exception {
+        Game.run(PetJobsTest.class, "equipment");
+    }
+
+    @Test
+    public void j50_lifeAndSuit() throws Exception {
+        Game.run(PetJobsTest.class, "lifeAndSuit");
+    }
+
+    /** Runs last: the stand-in's release takes the second pet off the list. */
+    @Test
+    public void z44_release() throws Exception {
         Game.run(PetJobsTest.class, "release");
     }
 
@@ -173,6 +194,110 @@ public class PetJobsTest {
         });
         Play.key(Play.RSK);
         Play.waitTop(3);
+    }
+
+    public static void rating() throws Exception {
+        petEntry(GameText.menuLabels[101]);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:0, i:30001]", head(Play.request("1506 [b:0")));
+        Play.waitTop(123);
+        assertEquals("320", cell(Play.screen(123), 123001, 3));
+        assertEquals("80", cell(Play.screen(123), 123002, 3));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void skillsAndTalents() throws Exception {
+        petEntry(GameText.menuLabels[166]);
+        petAction(0);
+        assertEquals("socket 1130 [b:34, i:30001, b:1, b:7]", head(Play.request("1130 [b:34")));
+        Play.waitTop(66);
+        Play.waitFor("the skills", new Play.Condition() {
+            public boolean holds() {
+                return "冲撞".equals(cell(Play.screen(66), 66007, 1)) && "3/10".equals(cell(Play.screen(66), 66007, 2));
+            }
+        });
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:35, i:801]", head(Play.request("1130 [b:35")));
+        Play.waitTop(77);
+        Play.waitFor("the skill's description", new Play.Condition() {
+            public boolean holds() {
+                return label(Play.screen(77), 77002).equals("猛力冲撞敌人") && text(Play.screen(77), 77003).contains("造成1.2倍伤害");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(47);
+        petAction(1);
+        assertEquals("socket 1130 [b:38, i:30001, b:1, b:7]", head(Play.request("1130 [b:38")));
+        Play.waitTop(66);
+        Play.waitFor("the talents", new Play.Condition() {
+            public boolean holds() {
+                return "坚韧".equals(cell(Play.screen(66), 66007, 1));
+            }
+        });
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:39, i:901]", head(Play.request("1130 [b:39")));
+        Play.waitTop(77);
+        Play.waitFor("the talent's description", new Play.Condition() {
+            public boolean holds() {
+                return label(Play.screen(77), 77002).equals("皮糙肉厚");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void equipment() throws Exception {
+        // The second pet stands by: the equipment of the pet that fights comes with 1127 sub 14.
+        petEntry(GameText.menuLabels[71]);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        petAction(0);
+        assertEquals("socket 1127 [b:10, i:30002]", head(Play.request("1127 [b:10")));
+        Play.waitTop(59);
+        Play.waitFor("the equipment", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills != null && PetMenu.getInstance().skills.size() == 1
+                        && ((GridView) Play.screen(59).getWidget(59003)).getCell(0) != null;
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void lifeAndSuit() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(4);
+        assertEquals("socket 1127 [b:11, i:30001]", head(Play.request("1127 [b:11")));
+        Play.waitTop(125);
+        assertEquals(GameText.attributeLabels[27] + "10", cell(Play.screen(125), 125002, 1));
+        assertEquals("50" + GameText.attributeLabels[28], cell(Play.screen(125), 125002, 3));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        petEntry(GameText.menuLabels[71]);
+        petAction(1);
+        assertEquals("socket 2404 [b:1, i:30001]", head(Play.request("2404 [b:1")));
+        Play.waitTop(102);
+        Play.waitFor("the suit", new Play.Condition() {
+            public boolean holds() {
+                return text(Play.screen(102), 102001).contains("集齐三件兽甲");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    static String cell(GameScreen screen, int grid, int i) {
+        return label(((GridView) screen.getWidget(grid)).getCell(i));
+    }
+
+    static String label(GameScreen screen, int id) {
+        return label(screen.getWidget(id));
+    }
+
+    static String label(Object item) {
+        return ((work.widget.LabelItem) item).getText();
     }
 
     static String text(GameScreen screen, int id) {
