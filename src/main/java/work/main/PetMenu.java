@@ -1888,6 +1888,16 @@ public class PetMenu {
                 }
                 ScreenStack.getInstance().dismissScreen(screen.code / 1000);
                 return true;
+            case 132:
+                // Hatching: the confirm of 终止孵化 (StatusPanel takes the keys of the page).
+                if (kind == 1 && value == ScreenStack.toKey(132) + 2) {
+                    StatusPanel.getInstance().stopHatching(screen);
+                } else if (back) {
+                    ScreenStack.getInstance().dismissScreen(132);
+                } else {
+                    return false;
+                }
+                return true;
             case 59:
                 if (back) {
                     ScreenStack.getInstance().dismissScreen(59);

@@ -894,6 +894,17 @@ public final class StatusPanel {
         }
     }
 
+    /**
+     * Answer to the 终止孵化 confirm of handleAction3 (result toKey(132) + 2): asks the server to
+     * stop hatching the egg of the chosen row, addressed as the other two options address it. The
+     * 1503 sub 2 reply closes the page.
+     */
+    public final void stopHatching(GameScreen screen) {
+        int index = ((GridView) screen.getWidget(132004)).getCursor();
+        Network.getInstance();
+        Network.send(1503, new ByteValue((byte) 2), new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
+    }
+
     public final void buildList(GameScreen screen) {
         if (screen != null) {
             // A page holds four rows, or three on screens under 300 pixels tall.

@@ -72,6 +72,11 @@ public class PetJobsTest {
         Game.run(PetJobsTest.class, "lifeAndSuit");
     }
 
+    @Test
+    public void j48_hatching() throws Exception {
+        Game.run(PetJobsTest.class, "hatching");
+    }
+
     /** Runs last: the stand-in's release takes the second pet off the list. */
     @Test
     public void z44_release() throws Exception {
@@ -285,6 +290,23 @@ public class PetJobsTest {
             }
         });
         Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void hatching() throws Exception {
+        petEntry(GameText.menuLabels[167]);
+        assertEquals("socket 1503 [b:3]", head(Play.request("1503 [b:3")));
+        Play.waitTop(132);
+        final GameScreen eggs = Play.screen(132);
+        assertEquals("野猪蛋 30 灵狐蛋", cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2) + " " + cell(eggs, 132004, 4));
+        assertEquals("野猪蛋", label(eggs, 132010));
+        // FIRE offers 查看 and 终止孵化; 终止孵化 asks first.
+        Play.key(Play.FIRE);
+        assertEquals(GameText.attributeLabels[36], ((ScrollList2) eggs.getWidget(132007)).getItems()[1]);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1503 [b:2, i:70001]", head(Play.request("1503 [b:2")));
         Play.waitTop(3);
     }
 
