@@ -1881,8 +1881,12 @@ public class PetMenu {
             case 123:
             case 124:
             case 125:
-                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
-                // what the server sent: the right soft key closes them.
+            case 129:
+            case 130:
+            case 131:
+                // Skill and talent pages (MenuScreen takes their keys), the contract list (StatusPanel
+                // takes its keys) and pages that only show what the server sent: the right soft key
+                // closes them.
                 if (!back) {
                     return false;
                 }

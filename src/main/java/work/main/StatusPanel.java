@@ -577,6 +577,14 @@ public final class StatusPanel {
           }
          // retryCount is the zero-based page index used for the row offset below. Both values are
          // passed one higher.
+         // The bar that shows "page/pages" is made for each new title page and sits under its list.
+         if (pageBar == null || gameScreen.getWidget(129001) != pageBar) {
+             pageBar = new PageBar(60, 16, 0);
+             pageBar.code = 129001;
+             pageBar.setPosition(90, 280);
+             pageBar.setLocked(true);
+             gameScreen.addWidget(pageBar);
+         }
          pageBar.setPages(retryCount + 1, this.turnCount + 1);
          work.widget.GridView gridView = (work.widget.GridView)gameScreen.getWidget(129002);
          gridView.clearCells();

@@ -77,6 +77,11 @@ public class PetJobsTest {
         Game.run(PetJobsTest.class, "hatching");
     }
 
+    @Test
+    public void j49_contract() throws Exception {
+        Game.run(PetJobsTest.class, "contract");
+    }
+
     /** Runs last: the stand-in's release takes the second pet off the list. */
     @Test
     public void z44_release() throws Exception {
@@ -307,6 +312,33 @@ public class PetJobsTest {
         Play.waitTop(1);
         Play.key(Play.LSK);
         assertEquals("socket 1503 [b:2, i:70001]", head(Play.request("1503 [b:2")));
+        Play.waitTop(3);
+    }
+
+    public static void contract() throws Exception {
+        petEntry(GameText.labels[67]);
+        assertEquals("socket 1525 [b:0]", head(Play.request("1525 [b:0")));
+        Play.waitTop(129);
+        GameScreen contracts = Play.screen(129);
+        assertEquals("《风之契约》 攻击+5% 《雷之契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
+                + cell(contracts, 129002, 1) + " " + cell(contracts, 129002, 2) + " " + cell(contracts, 129002, 3));
+        // An open contract offers 签订契约 and 契约说明.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1525 [b:3, i:1]", head(Play.request("1525 [b:3")));
+        Play.waitTop(130);
+        assertEquals("风之契约", label(Play.screen(130), 130001));
+        assertEquals("野猪", cell(Play.screen(130), 130004, 1));
+        Play.key(Play.RSK);
+        Play.waitTop(129);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1525 [b:1, i:1]", head(Play.request("1525 [b:1")));
+        Play.waitTop(131);
+        assertTrue(text(Play.screen(131), 131002), text(Play.screen(131), 131002).contains("300"));
+        Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
 
