@@ -43,7 +43,7 @@ public class PetJobsTest {
     }
 
     @Test
-    public void j42_fightAndShow() throws Exception {
+    public void j42_fightAndShow_j51_companion() throws Exception {
         Game.run(PetJobsTest.class, "fightAndShow");
     }
 
@@ -156,6 +156,11 @@ public class PetJobsTest {
         });
         // The pet sent to fight walks beside the player on the map (1127 sub 13).
         assertSame(pet(30001), GameState.player.owner);
+        Play.waitFor("the pet drawn on the map", new Play.Condition() {
+            public boolean holds() {
+                return work.entity.TileMap.getInstance().drawList.contains(pet(30001));
+            }
+        });
         petAction(5);
         assertEquals("socket 1130 [b:48, i:30001, b:1]", head(Play.request("1130 [b:48")));
         Play.waitFor("the pet shown", new Play.Condition() {
@@ -270,6 +275,16 @@ public class PetJobsTest {
             public boolean holds() {
                 return PetMenu.getInstance().skills != null && PetMenu.getInstance().skills.size() == 1
                         && ((GridView) Play.screen(59).getWidget(59003)).getCell(0) != null;
+            }
+        });
+        // FIRE on the worn piece offers 卸下 and 查看; 卸下 takes it off.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:98, i:50001, i:30002, b:18, s:1]", head(Play.request("1009 [s:98")));
+        Play.waitFor("the piece taken off", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills.size() == 0;
             }
         });
         Play.keys(Play.RSK, Play.RSK);
