@@ -88,21 +88,33 @@ public class PetJobsTest {
         Game.run(PetJobsTest.class, "release");
     }
 
-    /** The map with the session's pets (1529 -> 1127 sub 1), then an entry of the 宠物坐骑 submenu. */
+    /** The map with the session's pets (1529 -> 1127 sub 1), then an entry of its menu 宠物坐骑. */
     static void petEntry(String label) throws Exception {
         Play.enterMap();
-        // TEMPORARY until the map screen's setTarget no longer throws (issue 14): the session's 1529.
-        Thread.sleep(500);
-        if (!MenuScreen.locked) { MenuScreen.locked = true; Network.send(1529); }
         Play.waitFor("the pets", new Play.Condition() {
             public boolean holds() {
                 return GameState.monsterList != null && GameState.monsterList.size() > 0;
             }
         });
-        // TEMPORARY until the map menu opens by keys (issue 14).
-        java.lang.reflect.Method m = work.main.GameScreen.class.getDeclaredMethod("runMenuAction", String.class);
-        m.setAccessible(true);
-        m.invoke(work.main.GameScreen.getInstance(), label);
+        Play.key(Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        menuTo((ScrollList2) Play.screen(3).getWidget(3001), GameText.menuLabels[95]);
+        // The submenu comes as the list pop-up 28 beside the main menu.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), label);
+        Play.key(Play.FIRE);
+    }
+
+    /** Moves down a menu list until the given entry is selected. */
+    static void menuTo(ScrollList2 menu, String label) throws Exception {
+        for (int i = 0; i < 12 && !label.equals(menu.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        assertEquals(label, menu.getSelectedItem());
     }
 
     /** On the pet list 47: FIRE on the pet under the cursor, then the n-th entry of its pop-up. */
