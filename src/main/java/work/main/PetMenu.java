@@ -1875,10 +1875,15 @@ public class PetMenu {
                 }
                 pets.onPetListEvent(screen);
                 return true;
+            case 123:
+                if (select) {
+                    StatusPanel.getInstance().requestRatingDetail(screen);
+                    return true;
+                }
+                // fall through: the right soft key closes it
             case 66:
             case 77:
             case 102:
-            case 123:
             case 124:
             case 125:
             case 129:

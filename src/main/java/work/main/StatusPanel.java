@@ -1306,6 +1306,17 @@ public final class StatusPanel {
         }
     }
 
+    /**
+     * FIRE on the rating page 123: the 详细 cell of a row (cell 7 初始属性, cell 15 属性资质, where
+     * setScrollLimit keeps the cursor) asks for that row's details of the rated pet (moveCount, as
+     * the 1506 sub 0 request sent it); the 1506 sub 1 or 2 reply opens page 124 with them.
+     */
+    public final void requestRatingDetail(GameScreen gameScreen) {
+        int cursor = ((GridView) gameScreen.getWidget(123002)).getCursor();
+        Network.getInstance();
+        Network.send(1506, new ByteValue((byte) (cursor >= 15 ? 2 : 1)), new IntValue(this.moveCount));
+    }
+
     public final void fillRows(GameScreen gameScreen, int mode) {
         short[] values = null;
         int startIndex = 0;

@@ -82,6 +82,11 @@ public class PetJobsTest {
         Game.run(PetJobsTest.class, "contract");
     }
 
+    @Test
+    public void rules_weakPetAndRenameGivenUp() throws Exception {
+        Game.run(PetJobsTest.class, "petListRules");
+    }
+
     /** Runs last: the stand-in's release takes the second pet off the list. */
     @Test
     public void z44_release() throws Exception {
@@ -216,7 +221,7 @@ public class PetJobsTest {
         assertEquals("socket 1130 [b:1, i:30002]", head(Play.request("1130 [b:1,")));
         Play.waitFor("the pet gone", new Play.Condition() {
             public boolean holds() {
-                return GameState.monsterList.size() == 1 && petText(0).contains("野猪") || petText(0).contains("小猪");
+                return pet(30002) == null && !petText(1).contains("恐兽");
             }
         });
         Play.key(Play.RSK);
@@ -231,6 +236,13 @@ public class PetJobsTest {
         Play.waitTop(123);
         assertEquals("320", cell(Play.screen(123), 123001, 3));
         assertEquals("80", cell(Play.screen(123), 123002, 3));
+        // DOWN keeps the cursor on a 详细 cell; FIRE opens that row's details.
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:2, i:30001]", head(Play.request("1506 [b:2")));
+        Play.waitTop(124);
+        assertEquals("1100", cell(Play.screen(124), 124001, 3));
+        Play.key(Play.RSK);
+        Play.waitTop(123);
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
@@ -366,6 +378,32 @@ public class PetJobsTest {
         Play.waitTop(131);
         assertTrue(text(Play.screen(131), 131002), text(Play.screen(131), 131002).contains("300"));
         Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * A weak pet (state 2) is not sent to fight: a notice, no request. A rename given up with the
+     * right soft key sends nothing either.
+     */
+    public static void petListRules() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertTrue(petText(2), petText(2).contains("灵狐") && petText(2).contains("虚弱"));
+        Play.clearRequests();
+        petAction(1);
+        Play.waitTop(50);
+        String notice = text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+        assertTrue(notice, notice.contains(GameText.messages[147]));
+        Play.waitTop(47);
+        petAction(2);
+        Play.waitTop(1);
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Thread.sleep(500);
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1130") < 0);
+        Play.key(Play.RSK);
         Play.waitTop(3);
     }
 
