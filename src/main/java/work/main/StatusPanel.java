@@ -805,16 +805,16 @@ public final class StatusPanel {
 
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
-        if (n2 == work.constants.GameText.keys[2] && this.labelPage > 0) {
+        if (n2 == work.constants.GameText.keys[2] && this.pageIndex > 0) {
             // Changing the page resets the selection to cell 1 before the list is rebuilt.
-            --this.labelPage;
+            --this.pageIndex;
             ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }
         // The last page index is ceil(length / 4) - 1. Ten labels allow pages 0 to 2, and eight
         // labels allow pages 0 and 1.
-        if (n2 == work.constants.GameText.keys[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
-            ++this.labelPage;
+        if (n2 == work.constants.GameText.keys[3] && (this.pageIndex < this.entryNames.length / 4 && this.entryNames.length % 4 != 0 || this.pageIndex < this.entryNames.length / 4 - 1 && this.entryNames.length % 4 == 0)) {
+            ++this.pageIndex;
             ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }

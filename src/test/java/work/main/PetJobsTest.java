@@ -344,6 +344,11 @@ public class PetJobsTest {
         final GameScreen eggs = Play.screen(132);
         assertEquals("野猪蛋 30 灵狐蛋", cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2) + " " + cell(eggs, 132004, 4));
         assertEquals("野猪蛋", label(eggs, 132010));
+        // Four eggs a page: RIGHT shows the fifth, LEFT the first four again.
+        Play.key(Play.RIGHT);
+        assertEquals("5 恐兽蛋 120", cell(eggs, 132004, 0) + " " + cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2));
+        Play.key(Play.LEFT);
+        assertEquals("1 野猪蛋", cell(eggs, 132004, 0) + " " + cell(eggs, 132004, 1));
         // FIRE offers 查看 and 终止孵化; 终止孵化 asks first.
         Play.key(Play.FIRE);
         assertEquals(GameText.attributeLabels[36], ((ScrollList2) eggs.getWidget(132007)).getItems()[1]);
