@@ -575,8 +575,6 @@ public final class StatusPanel {
           if (gameScreen == null) {
               return;
           }
-         // retryCount is the zero-based page index used for the row offset below. Both values are
-         // passed one higher.
          // The bar that shows "page/pages" is made for each new title page and sits under its list.
          if (pageBar == null || gameScreen.getWidget(129001) != pageBar) {
              pageBar = new PageBar(60, 16, 0);
@@ -585,6 +583,8 @@ public final class StatusPanel {
              pageBar.setLocked(true);
              gameScreen.addWidget(pageBar);
          }
+         // retryCount is the zero-based page index used for the row offset below. Both values are
+         // passed one higher.
          pageBar.setPages(retryCount + 1, this.turnCount + 1);
          work.widget.GridView gridView = (work.widget.GridView)gameScreen.getWidget(129002);
          gridView.clearCells();
