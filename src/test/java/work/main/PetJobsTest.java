@@ -63,7 +63,7 @@ public class PetJobsTest {
     }
 
     @Test
-    public void j45_equipment() throws Exception {
+    public void j45_j47_equipment() throws Exception {
         Game.run(PetJobsTest.class, "equipment");
     }
 
@@ -288,7 +288,7 @@ public class PetJobsTest {
     }
 
     public static void equipment() throws Exception {
-        // The second pet stands by: the equipment of the pet that fights comes with 1127 sub 14.
+        // The second pet stands by: its pieces are asked for (1127 sub 10).
         petEntry(GameText.menuLabels[71]);
         Play.waitTop(47);
         Play.key(Play.DOWN);
@@ -311,6 +311,18 @@ public class PetJobsTest {
                 return PetMenu.getInstance().skills.size() == 0;
             }
         });
+        // The pieces of the pet that fights came with it (1127 sub 14): shown without a request.
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Play.key(Play.UP);
+        Play.clearRequests();
+        petAction(0);
+        Play.waitTop(59);
+        assertSame(GameState.specials, PetMenu.getInstance().skills);
+        assertEquals(19, ((work.entity.PhoneRecord) GameState.specials.elementAt(0)).layer);
+        Thread.sleep(300);
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1127") < 0);
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
