@@ -1770,16 +1770,22 @@ public class PetMenu {
     /**
      * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
      * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
-     * 15 reply, pet id and name, stores the name as the pet's attribute 3.
+     * 15 reply, pet id and name, stores the name as the pet's attribute 3. An empty name is refused
+     * with the notice that follows the prompt's text in the table (messages[152] after [151]).
      */
     public void renamePet(GameScreen screen) {
         GameScreen prompt = ScreenStack.getInstance().findScreen(1);
         if (prompt == null) {
             return;
         }
+        String name = StatusPanel.getTitleText(prompt);
+        if (name.equals("")) {
+            ScreenStack.getInstance().showDialog("", GameText.messages[152], 112, 0, 80, 1000);
+            return;
+        }
         Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
         Network.getInstance();
-        Network.send(1130, new ByteValue((byte) 15), new IntValue(pet.getAttrInt(0)), new StringValue(StatusPanel.getTitleText(prompt)));
+        Network.send(1130, new ByteValue((byte) 15), new IntValue(pet.getAttrInt(0)), new StringValue(name));
     }
 
     /**

@@ -83,7 +83,7 @@ public class PetJobsTest {
     }
 
     @Test
-    public void rules_weakPetAndRenameGivenUp() throws Exception {
+    public void rules_weakPetAndRenameChecks() throws Exception {
         Game.run(PetJobsTest.class, "petListRules");
     }
 
@@ -400,7 +400,7 @@ public class PetJobsTest {
 
     /**
      * A weak pet (state 2) is not sent to fight: a notice, no request. A rename given up with the
-     * right soft key sends nothing either.
+     * right soft key sends nothing either, nor does an empty name (a notice).
      */
     public static void petListRules() throws Exception {
         petEntry(GameText.menuLabels[52]);
@@ -416,6 +416,16 @@ public class PetJobsTest {
         petAction(2);
         Play.waitTop(1);
         Play.key(Play.RSK);
+        Play.waitTop(47);
+        // An empty name is refused with a notice.
+        petAction(2);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("");
+        Play.key(Play.LSK);
+        Play.waitTop(50);
+        notice = text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+        assertTrue(notice, notice.contains(GameText.messages[152]));
         Play.waitTop(47);
         Thread.sleep(500);
         String log = String.valueOf(System.getProperties().get("standin.log"));
