@@ -257,6 +257,11 @@ public class PetJobsTest {
                 return "冲撞".equals(cell(Play.screen(66), 66007, 1)) && "3/10".equals(cell(Play.screen(66), 66007, 2));
             }
         });
+        // Two pages: RIGHT asks for the second, LEFT for the first again.
+        Play.key(Play.RIGHT);
+        assertEquals("socket 1130 [b:34, i:30001, b:2, b:7]", head(Play.request("1130 [b:34")));
+        Play.key(Play.LEFT);
+        assertEquals("socket 1130 [b:34, i:30001, b:1, b:7]", head(Play.request("1130 [b:34")));
         Play.key(Play.FIRE);
         assertEquals("socket 1130 [b:35, i:801]", head(Play.request("1130 [b:35")));
         Play.waitTop(77);
