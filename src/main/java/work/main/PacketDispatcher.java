@@ -2389,6 +2389,8 @@ public final class PacketDispatcher {
                     gameState.stats[index] = gameState.baseStats[index] = reader.readShort(index + offset);
                 }
 
+                // The player's own points (state 1) go out as sub-command 2, a pet's as 6.
+                screen.setSlot(0, new BoolValue(state == 1));
                 screen.getSlot(3).setValue(reader.readShort(offset + 6));
                 screen.getSlot(5).setValue(reader.readInt(offset + 6 + 1));
 

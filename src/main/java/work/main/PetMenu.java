@@ -1848,13 +1848,9 @@ public class PetMenu {
         switch (screen.code / 1000) {
             case 8:
                 // showFollowUp and the other pet card openers set slot 0 to 1.
-                if (kind != 0 || !(screen.getSlot(0) instanceof ByteValue)
+                if (kind != 0 || value == GameText.keyCodes[0] || !(screen.getSlot(0) instanceof ByteValue)
                         || ((ByteValue) screen.getSlot(0)).value != 1) {
                     return false;
-                }
-                if (back) {
-                    ScreenStack.getInstance().dismissScreen(8);
-                    return true;
                 }
                 pets.layoutPetCard(screen);
                 return true;
@@ -1889,15 +1885,12 @@ public class PetMenu {
                 // fall through: the right soft key closes it
             case 66:
             case 77:
-            case 102:
             case 124:
             case 125:
-            case 129:
             case 130:
             case 131:
-                // Skill and talent pages (MenuScreen takes their keys), the contract list (StatusPanel
-                // takes its keys) and pages that only show what the server sent: the right soft key
-                // closes them.
+                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
+                // what the server sent: the right soft key closes them.
                 if (!back) {
                     return false;
                 }

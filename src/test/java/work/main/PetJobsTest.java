@@ -381,7 +381,7 @@ public class PetJobsTest {
         assertEquals("socket 1525 [b:0]", head(Play.request("1525 [b:0")));
         Play.waitTop(129);
         GameScreen contracts = Play.screen(129);
-        assertEquals("《风之契约》 攻击+5% 《雷之契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
+        assertEquals("《青龙契约》 已签订 《白虎契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
                 + cell(contracts, 129002, 1) + " " + cell(contracts, 129002, 2) + " " + cell(contracts, 129002, 3));
         // An open contract offers 签订契约 and 契约说明.
         Play.key(Play.FIRE);
@@ -389,7 +389,7 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         assertEquals("socket 1525 [b:3, i:1]", head(Play.request("1525 [b:3")));
         Play.waitTop(130);
-        assertEquals("风之契约", label(Play.screen(130), 130001));
+        assertEquals("青龙契约", label(Play.screen(130), 130001));
         assertEquals("野猪", cell(Play.screen(130), 130004, 1));
         Play.key(Play.RSK);
         Play.waitTop(129);
