@@ -17,7 +17,6 @@ import work.entity.GameState;
 import work.entity.Monster;
 import work.widget.GameScreen;
 import work.widget.GridView;
-import work.widget.ScrollList;
 import work.widget.ScrollList2;
 
 /**
