@@ -1,7 +1,6 @@
 package work.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -171,10 +170,9 @@ public class PetJobsTest {
             }
         });
         // The pet sent to fight walks beside the player on the map (1127 sub 13).
-        assertSame(pet(30001), GameState.player.owner);
         Play.waitFor("the pet drawn on the map", new Play.Condition() {
             public boolean holds() {
-                return work.entity.TileMap.getInstance().drawList.contains(pet(30001));
+                return GameState.player.owner == pet(30001) && work.entity.TileMap.getInstance().drawList.contains(pet(30001));
             }
         });
         petAction(5);
@@ -233,13 +231,13 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         assertEquals("socket 1506 [b:0, i:30001]", head(Play.request("1506 [b:0")));
         Play.waitTop(123);
-        assertEquals("320", cell(Play.screen(123), 123001, 3));
-        assertEquals("80", cell(Play.screen(123), 123002, 3));
+        waitCell(123, 123001, 3, "320");
+        waitCell(123, 123002, 3, "80");
         // DOWN keeps the cursor on a 详细 cell; FIRE opens that row's details.
         Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
         assertEquals("socket 1506 [b:2, i:30001]", head(Play.request("1506 [b:2")));
         Play.waitTop(124);
-        assertEquals("1100", cell(Play.screen(124), 124001, 3));
+        waitCell(124, 124001, 3, "1100");
         Play.key(Play.RSK);
         Play.waitTop(123);
         Play.keys(Play.RSK, Play.RSK);
@@ -322,7 +320,11 @@ public class PetJobsTest {
         Play.clearRequests();
         petAction(0);
         Play.waitTop(59);
-        assertSame(GameState.specials, PetMenu.getInstance().skills);
+        Play.waitFor("the fighting pet's pieces", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills == GameState.specials;
+            }
+        });
         assertEquals(19, ((work.entity.PhoneRecord) GameState.specials.elementAt(0)).layer);
         Thread.sleep(300);
         String log = String.valueOf(System.getProperties().get("standin.log"));
@@ -336,8 +338,12 @@ public class PetJobsTest {
         petAction(4);
         assertEquals("socket 1127 [b:11, i:30001]", head(Play.request("1127 [b:11")));
         Play.waitTop(125);
-        assertEquals(GameText.attributeLabels[27] + "10", cell(Play.screen(125), 125002, 1));
-        assertEquals("50" + GameText.attributeLabels[28], cell(Play.screen(125), 125002, 3));
+        Play.waitFor("the life attributes", new Play.Condition() {
+            public boolean holds() {
+                return (GameText.attributeLabels[27] + "10").equals(cell(Play.screen(125), 125002, 1))
+                        && ("50" + GameText.attributeLabels[28]).equals(cell(Play.screen(125), 125002, 3));
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
         petEntry(GameText.menuLabels[71]);
@@ -358,6 +364,7 @@ public class PetJobsTest {
         assertEquals("socket 1503 [b:3]", head(Play.request("1503 [b:3")));
         Play.waitTop(132);
         final GameScreen eggs = Play.screen(132);
+        waitCell(132, 132004, 4, "灵狐蛋");
         assertEquals("野猪蛋 30 灵狐蛋", cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2) + " " + cell(eggs, 132004, 4));
         assertEquals("野猪蛋", label(eggs, 132010));
         // Four eggs a page: RIGHT shows the fifth, LEFT the first four again.
@@ -380,6 +387,7 @@ public class PetJobsTest {
         assertEquals("socket 1525 [b:0]", head(Play.request("1525 [b:0")));
         Play.waitTop(129);
         GameScreen contracts = Play.screen(129);
+        waitCell(129, 129002, 3, GameText.actionLabels[99]);
         assertEquals("《青龙契约》 已签订 《白虎契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
                 + cell(contracts, 129002, 1) + " " + cell(contracts, 129002, 2) + " " + cell(contracts, 129002, 3));
         // An open contract offers 签订契约 and 契约说明.
@@ -388,6 +396,7 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         assertEquals("socket 1525 [b:3, i:1]", head(Play.request("1525 [b:3")));
         Play.waitTop(130);
+        waitCell(130, 130004, 1, "野猪");
         assertEquals("青龙契约", label(Play.screen(130), 130001));
         assertEquals("野猪", cell(Play.screen(130), 130004, 1));
         Play.key(Play.RSK);
@@ -436,6 +445,15 @@ public class PetJobsTest {
         assertTrue(log, log.indexOf("1130") < 0);
         Play.key(Play.RSK);
         Play.waitTop(3);
+    }
+
+    /** Waits until a cell of a grid shows the text (a reply fills its page just after pushing it). */
+    static void waitCell(final int screen, final int grid, final int i, final String text) throws Exception {
+        Play.waitFor(text + " in cell " + i + " of " + grid, new Play.Condition() {
+            public boolean holds() {
+                return text.equals(cell(Play.screen(screen), grid, i));
+            }
+        });
     }
 
     static String cell(GameScreen screen, int grid, int i) {
