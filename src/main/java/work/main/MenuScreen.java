@@ -1972,13 +1972,14 @@ public final class MenuScreen {
             }
         } else if (direction != GameText.keyCodes[2] && direction != GameText.keyCodes[3]) {
             // Any key other than the two step keys acts as confirm for the current view type.
-            Display.setLoading(true, false);
+            // The keys wait for a reply only where a request goes out: an empty list sends none.
             switch (type) {
                 case 1: {
                     // An empty actions list or a focus other than grid 73007 makes confirm do
                     // nothing.
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // Switching slot 0 before onEnter makes onEnter open the page for the new
@@ -1992,6 +1993,7 @@ public final class MenuScreen {
                     if (screen.currentId == 73007) {
                         if (this.listItems.size() <= 0) break;
                         itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                        Display.setLoading(true, false);
                         DataReader.getInstance();
                         Network.send(1403, new ByteValue((byte) 4), new IntValue(itemId));
                         screen.setSlot(0, new ByteValue((byte) 4));
@@ -2000,6 +2002,7 @@ public final class MenuScreen {
                         break;
                     }
                     if (screen.currentId != 73008) break;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 3), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // From here on, requests for this list use code 3 (see entry).
@@ -2040,6 +2043,7 @@ public final class MenuScreen {
                 case 5: {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     screen.setSlot(0, new ByteValue((byte) 6));
@@ -2050,6 +2054,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 15), new IntValue(itemId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0,-1));
@@ -2059,6 +2064,7 @@ public final class MenuScreen {
                     int itemId;
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
+                    Display.setLoading(true, false);
                     DataReader.getInstance();
                     Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(GameState.player.getOwnerId()));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -2275,12 +2281,12 @@ public final class MenuScreen {
     }
 
     /**
-     * Only type 2 removes 73008; type 3 keeps it.
+     * Only type 2 shows and focuses 73008; type 3 leaves it as it is.
      */
     public static void detachList(GameScreen screen, byte type) {
         screen.hideWidget(73007);
         if (type == 2) {
-            screen.removeWidget(73008);
+            screen.showWidget(73008, true);
         }
     }
 
@@ -2409,6 +2415,8 @@ public final class MenuScreen {
                                             ScreenStack.getInstance().dismissScreen(74);
                                             return;
                                         }
+                                        // Nothing goes out, so the keys are let through again.
+                                        Screen.setBusy(false, false);
                                         ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                                 (Screen.height >> 1) - 40, 0L);
                                         return;
@@ -2428,6 +2436,7 @@ public final class MenuScreen {
                                         ScreenStack.getInstance().dismissScreen(74);
                                         return;
                                     }
+                                    Screen.setBusy(false, false);
                                     ScreenStack.getInstance().showMessage("", GameText.messages[284], 96, 0,
                                             (Screen.height >> 1) - 40, 0L);
                                     return;
@@ -2571,6 +2580,10 @@ public final class MenuScreen {
                                 // This is formatted once and kept. Later changes to selectors[0]
                                 // or arItems are not shown until cachedTitle is set back to null.
                                 if (this.cachedTitle == null) {
+                                    // The places the text names ($m) are collected anew; 74010
+                                    // lists them and onPopupEvent routes to them (locations).
+                                    this.arItems = new Vector();
+                                    this.locations = this.arItems;
                                     this.cachedTitle = app.ui.UiUtil.formatMessage(selectors[0], this.arItems);
                                 }
                                 list.addWords(this.cachedTitle);
@@ -2669,7 +2682,7 @@ public final class MenuScreen {
                             } else if (extintegerday > 1) {
                                 itemGrid.setTotalWidth((extintegerday + 1) * 2);
                                 if (rootscreen.getSlot(2).intValue() == 2) {
-                                    rootscreen.removeWidget(74005);
+                                    rootscreen.showWidget(74005, true);
                                     work.widget.GridView extraGrid = (work.widget.GridView) rootscreen.getWidget(74005);
                                     extraGrid.setTotalWidth((extintegerday - 1) * 2);
                                     // This fills the odd cells only. For example, extintegerday 3
@@ -7546,6 +7559,11 @@ public final class MenuScreen {
          screen.setSlot(1, new ByteValue((byte)0));
          screen.setSlot(2, new ByteValue((byte)0));
          break;
+      case 62:
+         // The NPC task list: slot 0 the page (from 1), slot 1 the page count (PacketDispatcher).
+         screen.setSlot(0, new ByteValue((byte)1));
+         screen.setSlot(1, new ByteValue((byte)1));
+         break;
       case 64:
          screen.setSlot(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
@@ -7558,6 +7576,7 @@ public final class MenuScreen {
       case 73:
          this.actions = new Vector();
          this.actionTargets = new Vector();
+         this.listItems = new Vector();
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)1));
          screen.setSlot(2, new ByteValue((byte)0));
@@ -7612,6 +7631,21 @@ public final class MenuScreen {
          screen.setSlot(1, new ShortValue((short)1));
          screen.setSlot(2, new ShortValue((short)1));
          this.rowItems = new Vector(5);
+         break;
+      case 87:
+         // Slot 0 the sections present (bits 1 and 2), slot 1 the page of its daily list, slot 2
+         // true while screen 88 pages on its own (StatusPanel.increaseValue).
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new ByteValue((byte)1));
+         screen.setSlot(2, new BoolValue(false));
+         break;
+      case 88:
+         // Slot 0 the page (from 1), slots 1 to 3 the row count, title and page count of 2402.
+         this.owner.pageList = new Vector();
+         screen.setSlot(0, new IntValue(1));
+         screen.setSlot(1, new IntValue(0));
+         screen.setSlot(2, new StringValue(""));
+         screen.setSlot(3, new ByteValue((byte)1));
          break;
       case 92:
          screen.setSlot(0, new ByteValue((byte)0));
@@ -7668,9 +7702,14 @@ public final class MenuScreen {
          screen.setSlot(0, new IntValue(0));
          screen.setTitle(GameText.messages[588], GameText.actionLabels[6], GameText.actionLabels[1]);
          break;
+      case 98:
+         // The dungeon list opens on page 1, the page its first request asks for; the reply's
+         // pager reads it.
+         screen.setSlot(1, new ShortValue((short)1));
+         break;
       case 113:
          screen.setSlot(0, new ShortValue((short)0));
-         screen.setSlot(1, new IdHolder(0L));
+         screen.setSlot(1, new app.ui.LongValue(0L));
          screen.setSlot(2, new ByteValue((byte)1));
          screen.setSlot(3, new ByteValue((byte)0));
          break;
@@ -7940,6 +7979,17 @@ public final class MenuScreen {
     }
 
     /**
+     * The right soft key closes a window that has no way back of its own (the guide 118, the
+     * notices 87, the tips 9, the quest details 74, the item hand-in 64 and the NPC's tasks 62).
+     */
+    static boolean closeOnBack(boolean back, int id) {
+        if (back) {
+            ScreenStack.getInstance().dismissScreen(id);
+        }
+        return back;
+    }
+
+    /**
      * Results that arrive on a pop-up, with the window they are for as the widget: a pick in a
      * list pop-up (GameController.openDialog) and a pick in the item picker 93
      * (PetMenuScreen.confirmDetail).
@@ -8043,7 +8093,7 @@ public final class MenuScreen {
                 menu.handleDialogResult(target);
                 return true;
             }
-            return false;
+            return closeOnBack(back, 64);
         case 65:
             if (select) {
                 menu.handleEvent(screen);
@@ -8095,7 +8145,7 @@ public final class MenuScreen {
                 menu.onPopupEvent(value, screen);
                 return true;
             }
-            return false;
+            return closeOnBack(back, 74);
         case 75:
             if (select || kind == 1 && value == ScreenStack.toKey(75) + 2) {
                 menu.handleForgeCommand(value, screen);
@@ -8224,6 +8274,10 @@ public final class MenuScreen {
                 return true;
             }
             return false;
+        case 87:
+        case 118:
+            // The notices and the guide are read only.
+            return closeOnBack(back, target.code / 1000);
         case 120:
             if (select) {
                 menu.handleCommand2(screen);
