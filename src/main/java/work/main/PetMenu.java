@@ -1770,16 +1770,22 @@ public class PetMenu {
     /**
      * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
      * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
-     * 15 reply, pet id and name, stores the name as the pet's attribute 3.
+     * 15 reply, pet id and name, stores the name as the pet's attribute 3. An empty name is refused
+     * with the notice that follows the prompt's text in the table (messages[152] after [151]).
      */
     public void renamePet(GameScreen screen) {
         GameScreen prompt = ScreenStack.getInstance().findScreen(1);
         if (prompt == null) {
             return;
         }
+        String name = StatusPanel.getTitleText(prompt);
+        if (name.equals("")) {
+            ScreenStack.getInstance().showDialog("", GameText.messages[152], 112, 0, 80, 1000);
+            return;
+        }
         Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
         Network.getInstance();
-        Network.send(1130, new ByteValue((byte) 15), new IntValue(pet.getAttrInt(0)), new StringValue(StatusPanel.getTitleText(prompt)));
+        Network.send(1130, new ByteValue((byte) 15), new IntValue(pet.getAttrInt(0)), new StringValue(name));
     }
 
     /**
@@ -1837,6 +1843,8 @@ public class PetMenu {
         boolean select = kind == 0 && (value == GameText.keyCodes[6] || value == GameText.keyCodes[1]);
         boolean arrow = kind == 0 && (value == GameText.keyCodes[2] || value == GameText.keyCodes[3]
                 || value == GameText.keyCodes[4] || value == GameText.keyCodes[5]);
+        // The right soft key closes the page (its title's right label, 返回).
+        boolean back = kind == 0 && value == GameText.keyCodes[0];
         switch (screen.code / 1000) {
             case 8:
                 // showFollowUp and the other pet card openers set slot 0 to 1.
@@ -1847,7 +1855,9 @@ public class PetMenu {
                 pets.layoutPetCard(screen);
                 return true;
             case 47:
-                if (select) {
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(47);
+                } else if (select) {
                     // The select handler of the pet list runs the entry for the list's mode; the
                     // modes of this class go on to handleMainMenu.
                     StatusPanel.getInstance().handlePetAction(screen);
@@ -1867,8 +1877,39 @@ public class PetMenu {
                 }
                 pets.onPetListEvent(screen);
                 return true;
-            case 59:
+            case 123:
                 if (select) {
+                    StatusPanel.getInstance().requestRatingDetail(screen);
+                    return true;
+                }
+                // fall through: the right soft key closes it
+            case 66:
+            case 77:
+            case 124:
+            case 125:
+            case 130:
+            case 131:
+                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
+                // what the server sent: the right soft key closes them.
+                if (!back) {
+                    return false;
+                }
+                ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+                return true;
+            case 132:
+                // Hatching: the confirm of 终止孵化 (StatusPanel takes the keys of the page).
+                if (kind == 1 && value == ScreenStack.toKey(132) + 2) {
+                    StatusPanel.getInstance().stopHatching(screen);
+                } else if (back) {
+                    ScreenStack.getInstance().dismissScreen(132);
+                } else {
+                    return false;
+                }
+                return true;
+            case 59:
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(59);
+                } else if (select) {
                     pets.handleEvolveTap(screen);
                 } else if (arrow) {
                     pets.handleEvolveMenu(screen);

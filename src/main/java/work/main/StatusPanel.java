@@ -117,7 +117,7 @@ public final class StatusPanel {
     public Vector optionRows;
     public Vector markers = new Vector();
     public app.ui.Value[] currentSlot;
-    public Vector tabs;
+    public Vector tabs = new Vector(5);
     public Vector itemRows = new Vector();
     public Vector skillRows = new Vector();
     private app.ui.Value[] detailValues;
@@ -797,16 +797,16 @@ public final class StatusPanel {
 
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
-        if (n2 == work.constants.GameText.keys[2] && this.labelPage > 0) {
+        if (n2 == work.constants.GameText.keys[2] && this.pageIndex > 0) {
             // Changing the page resets the selection to cell 1 before the list is rebuilt.
-            --this.labelPage;
+            --this.pageIndex;
             ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }
         // The last page index is ceil(length / 4) - 1. Ten labels allow pages 0 to 2, and eight
         // labels allow pages 0 and 1.
-        if (n2 == work.constants.GameText.keys[3] && (this.labelPage < this.labelTexts.length / 4 && this.labelTexts.length % 4 != 0 || this.labelPage < this.labelTexts.length / 4 - 1 && this.labelTexts.length % 4 == 0)) {
-            ++this.labelPage;
+        if (n2 == work.constants.GameText.keys[3] && (this.pageIndex < this.entryNames.length / 4 && this.entryNames.length % 4 != 0 || this.pageIndex < this.entryNames.length / 4 - 1 && this.entryNames.length % 4 == 0)) {
+            ++this.pageIndex;
             ((work.widget.GridView)n.getWidget(132004)).setCursor(1);
             this.buildList(n);
         }
@@ -903,6 +903,17 @@ public final class StatusPanel {
                 }
             }
         }
+    }
+
+    /**
+     * Answer to the 终止孵化 confirm of handleAction3 (result toKey(132) + 2): asks the server to
+     * stop hatching the egg of the chosen row, addressed as the other two options address it. The
+     * 1503 sub 2 reply closes the page.
+     */
+    public final void stopHatching(GameScreen screen) {
+        int index = ((GridView) screen.getWidget(132004)).getCursor();
+        Network.getInstance();
+        Network.send(1503, new ByteValue((byte) 2), new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
     }
 
     public final void buildList(GameScreen screen) {
@@ -1302,6 +1313,17 @@ public final class StatusPanel {
                 gridView.setCursor(7);
             }
         }
+    }
+
+    /**
+     * FIRE on the rating page 123: the 详细 cell of a row (cell 7 初始属性, cell 15 属性资质, where
+     * setScrollLimit keeps the cursor) asks for that row's details of the rated pet (moveCount, as
+     * the 1506 sub 0 request sent it); the 1506 sub 1 or 2 reply opens page 124 with them.
+     */
+    public final void requestRatingDetail(GameScreen gameScreen) {
+        int cursor = ((GridView) gameScreen.getWidget(123002)).getCursor();
+        Network.getInstance();
+        Network.send(1506, new ByteValue((byte) (cursor >= 15 ? 2 : 1)), new IntValue(this.moveCount));
     }
 
     public final void fillRows(GameScreen gameScreen, int mode) {

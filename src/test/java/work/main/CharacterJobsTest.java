@@ -325,6 +325,10 @@ public class CharacterJobsTest {
         Play.waitTop(28);
         Play.key(Play.FIRE);
         assertTrue(Play.request("1525").contains("[b:3, i:1]"));
+        // The contract's page 130 (1525 sub 3), then the list.
+        Play.waitTop(130);
+        Play.key(Play.RSK);
+        Play.waitTop(129);
         back();
     }
 

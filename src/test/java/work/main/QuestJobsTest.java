@@ -480,14 +480,14 @@ public class QuestJobsTest {
 
     /**
      * §C.10: each kind of 1010 op 186 and 250 pushes its screen and sends the request it starts
-     * with (op, option, kind, screen on top, request; "" for none). Kind 47 with no pets shows a
-     * message instead (messages[568]).
+     * with (op, option, kind, screen on top, request; "" for none). Kind 47 lists the player's
+     * pets (the stand-in sends them with the session's 1529); with none it shows messages[568].
      */
     public static void npcScreensOfOtherJobsScript() throws Exception {
         Play.enterMap();
         backToMap();
         String[][] cases = {
-            {"186", "2820", "47", "50", ""},
+            {"186", "2820", "47", "47", ""},
             {"186", "2811", "48", "48", "1130 [b:2, i:"},
             {"186", "2825", "103", "103", ""},
             {"186", "2808", "70", "70", "1138 [b:6, i:"},

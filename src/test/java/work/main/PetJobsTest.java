@@ -1,0 +1,505 @@
+package work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import testsupport.Game;
+import testsupport.Play;
+import work.constants.GameText;
+import work.entity.GameState;
+import work.entity.Monster;
+import work.widget.GameScreen;
+import work.widget.GridView;
+import work.widget.ScrollList2;
+
+/**
+ * The pet jobs, from the map's main menu 宠物坐骑 against the stand-in. The stand-in keeps no state,
+ * so the jobs run in name order: the release (z44, last) takes the second pet off the list.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PetJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    public void j41_petListAndDetails() throws Exception {
+        Game.run(PetJobsTest.class, "petListAndDetails");
+    }
+
+    @Test
+    public void j42_fightAndShow_j51_companion() throws Exception {
+        Game.run(PetJobsTest.class, "fightAndShow");
+    }
+
+    @Test
+    public void j43_rename() throws Exception {
+        Game.run(PetJobsTest.class, "rename");
+    }
+
+    @Test
+    public void j41_rating() throws Exception {
+        Game.run(PetJobsTest.class, "rating");
+    }
+
+    @Test
+    public void j45_skillsAndTalents() throws Exception {
+        Game.run(PetJobsTest.class, "skillsAndTalents");
+    }
+
+    @Test
+    public void j45_j47_equipment() throws Exception {
+        Game.run(PetJobsTest.class, "equipment");
+    }
+
+    @Test
+    public void j50_lifeAndSuit() throws Exception {
+        Game.run(PetJobsTest.class, "lifeAndSuit");
+    }
+
+    @Test
+    public void j48_hatching() throws Exception {
+        Game.run(PetJobsTest.class, "hatching");
+    }
+
+    @Test
+    public void j49_contract() throws Exception {
+        Game.run(PetJobsTest.class, "contract");
+    }
+
+    @Test
+    public void rules_weakPetAndRenameChecks() throws Exception {
+        Game.run(PetJobsTest.class, "petListRules");
+    }
+
+    /** Runs last: the stand-in's release takes the second pet off the list. */
+    @Test
+    public void z44_release() throws Exception {
+        Game.run(PetJobsTest.class, "release");
+    }
+
+    /** The map with the session's pets (1529 -> 1127 sub 1), then an entry of its menu 宠物坐骑. */
+    static void petEntry(String label) throws Exception {
+        Play.enterMap();
+        Play.waitFor("the pets", new Play.Condition() {
+            public boolean holds() {
+                return GameState.monsterList != null && GameState.monsterList.size() > 0;
+            }
+        });
+        Play.key(Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        menuTo((ScrollList2) Play.screen(3).getWidget(3001), GameText.menuLabels[95]);
+        // The submenu comes as the list pop-up 28 beside the main menu.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), label);
+        Play.key(Play.FIRE);
+    }
+
+    /** Moves down a menu list until the given entry is selected. */
+    static void menuTo(ScrollList2 menu, String label) throws Exception {
+        for (int i = 0; i < 12 && !label.equals(menu.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        assertEquals(label, menu.getSelectedItem());
+    }
+
+    /** On the pet list 47: FIRE on the pet under the cursor, then the n-th entry of its pop-up. */
+    static void petAction(int n) throws Exception {
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        for (int i = 0; i < n; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+    }
+
+    static String petText(int pet) {
+        GridView grid = (GridView) Play.screen(47).getWidget(47003);
+        return words(grid.getCell(pet * 2 + 1));
+    }
+
+    static Monster pet(int id) {
+        return GameState.findMonsterById(id);
+    }
+
+    public static void petListAndDetails() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        assertTrue(petText(0), petText(0).contains("野猪"));
+        assertTrue(petText(1), petText(1).contains("恐兽"));
+        petAction(0);
+        assertEquals("socket 1127 [b:9, i:30001]", head(Play.request("1127 [b:9")));
+        Play.waitTop(8);
+        final GameScreen card = Play.screen(8);
+        Play.waitFor("the details", new Play.Condition() {
+            public boolean holds() {
+                return text(card, 8005).contains("野猪(宝宝宠)");
+            }
+        });
+        // The 战斗 tab: RIGHT onto it, FIRE shows it.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        assertTrue(text(card, 8005), text(card, 8005).contains("攻击：34"));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void fightAndShow() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(1);
+        assertEquals("socket 1130 [b:10, i:30001, b:1]", head(Play.request("1130 [b:10")));
+        Play.waitFor("the pet fighting", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrByte(5) == 1 && petText(0).contains(GameText.messages[141]);
+            }
+        });
+        // The pet sent to fight walks beside the player on the map (1127 sub 13).
+        Play.waitFor("the pet drawn on the map", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.owner == pet(30001) && work.entity.TileMap.getInstance().drawList.contains(pet(30001));
+            }
+        });
+        petAction(5);
+        assertEquals("socket 1130 [b:48, i:30001, b:1]", head(Play.request("1130 [b:48")));
+        Play.waitFor("the pet shown", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrByte(7) == 1;
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        String[] items = ((ScrollList2) Play.screen(28).getWidget(28001)).getItems();
+        assertEquals(GameText.messages[140] + " " + GameText.messages[325], items[1] + " " + items[5]);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void rename() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(2);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("小猪");
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:15, i:30001, \"小猪\"]", head(Play.request("1130 [b:15")));
+        Play.waitFor("the new name", new Play.Condition() {
+            public boolean holds() {
+                return petText(0).contains("小猪");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void release() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        assertEquals(2, ((GridView) Play.screen(47).getWidget(47003)).getCursor() >> 1 << 1);
+        petAction(3);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:1, i:30002]", head(Play.request("1130 [b:1,")));
+        Play.waitFor("the pet gone", new Play.Condition() {
+            public boolean holds() {
+                return pet(30002) == null && !petText(1).contains("恐兽");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void rating() throws Exception {
+        petEntry(GameText.menuLabels[101]);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:0, i:30001]", head(Play.request("1506 [b:0")));
+        Play.waitTop(123);
+        waitCell(123, 123001, 3, "320");
+        waitCell(123, 123002, 3, "80");
+        // DOWN keeps the cursor on a 详细 cell; FIRE opens that row's details.
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:2, i:30001]", head(Play.request("1506 [b:2")));
+        Play.waitTop(124);
+        waitCell(124, 124001, 3, "1100");
+        Play.key(Play.RSK);
+        Play.waitTop(123);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void skillsAndTalents() throws Exception {
+        petEntry(GameText.menuLabels[166]);
+        petAction(0);
+        assertEquals("socket 1130 [b:34, i:30001, b:1, b:7]", head(Play.request("1130 [b:34")));
+        Play.waitTop(66);
+        Play.waitFor("the skills", new Play.Condition() {
+            public boolean holds() {
+                return "冲撞".equals(cell(Play.screen(66), 66007, 1)) && "3/10".equals(cell(Play.screen(66), 66007, 2));
+            }
+        });
+        // Two pages: RIGHT asks for the second, LEFT for the first again.
+        Play.key(Play.RIGHT);
+        assertEquals("socket 1130 [b:34, i:30001, b:2, b:7]", head(Play.request("1130 [b:34")));
+        Play.key(Play.LEFT);
+        assertEquals("socket 1130 [b:34, i:30001, b:1, b:7]", head(Play.request("1130 [b:34")));
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:35, i:801]", head(Play.request("1130 [b:35")));
+        Play.waitTop(77);
+        Play.waitFor("the skill's description", new Play.Condition() {
+            public boolean holds() {
+                return label(Play.screen(77), 77002).equals("猛力冲撞敌人") && text(Play.screen(77), 77003).contains("造成1.2倍伤害");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(47);
+        petAction(1);
+        assertEquals("socket 1130 [b:38, i:30001, b:1, b:7]", head(Play.request("1130 [b:38")));
+        Play.waitTop(66);
+        Play.waitFor("the talents", new Play.Condition() {
+            public boolean holds() {
+                return "坚韧".equals(cell(Play.screen(66), 66007, 1));
+            }
+        });
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:39, i:901]", head(Play.request("1130 [b:39")));
+        Play.waitTop(77);
+        Play.waitFor("the talent's description", new Play.Condition() {
+            public boolean holds() {
+                return label(Play.screen(77), 77002).equals("皮糙肉厚");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void equipment() throws Exception {
+        // The second pet stands by: its pieces are asked for (1127 sub 10).
+        petEntry(GameText.menuLabels[71]);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        petAction(0);
+        assertEquals("socket 1127 [b:10, i:30002]", head(Play.request("1127 [b:10")));
+        Play.waitTop(59);
+        Play.waitFor("the equipment", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills != null && PetMenu.getInstance().skills.size() == 1
+                        && ((GridView) Play.screen(59).getWidget(59003)).getCell(0) != null;
+            }
+        });
+        // FIRE on the worn piece offers 卸下 and 查看; 卸下 takes it off.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:98, i:50001, i:30002, b:18, s:1]", head(Play.request("1009 [s:98")));
+        Play.waitFor("the piece taken off", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills.size() == 0;
+            }
+        });
+        // The pieces of the pet that fights came with it (1127 sub 14): shown without a request.
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Play.key(Play.UP);
+        Play.clearRequests();
+        petAction(0);
+        Play.waitTop(59);
+        Play.waitFor("the fighting pet's pieces", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills == GameState.specials;
+            }
+        });
+        assertEquals(19, ((work.entity.PhoneRecord) GameState.specials.elementAt(0)).layer);
+        Thread.sleep(300);
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1127") < 0);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void lifeAndSuit() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        petAction(4);
+        assertEquals("socket 1127 [b:11, i:30001]", head(Play.request("1127 [b:11")));
+        Play.waitTop(125);
+        Play.waitFor("the life attributes", new Play.Condition() {
+            public boolean holds() {
+                return (GameText.attributeLabels[27] + "10").equals(cell(Play.screen(125), 125002, 1))
+                        && ("50" + GameText.attributeLabels[28]).equals(cell(Play.screen(125), 125002, 3));
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        petEntry(GameText.menuLabels[71]);
+        petAction(1);
+        assertEquals("socket 2404 [b:1, i:30001]", head(Play.request("2404 [b:1")));
+        Play.waitTop(102);
+        Play.waitFor("the suit", new Play.Condition() {
+            public boolean holds() {
+                return text(Play.screen(102), 102001).contains("集齐三件兽甲");
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    public static void hatching() throws Exception {
+        petEntry(GameText.menuLabels[167]);
+        assertEquals("socket 1503 [b:3]", head(Play.request("1503 [b:3")));
+        Play.waitTop(132);
+        final GameScreen eggs = Play.screen(132);
+        waitCell(132, 132004, 4, "灵狐蛋");
+        assertEquals("野猪蛋 30 灵狐蛋", cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2) + " " + cell(eggs, 132004, 4));
+        assertEquals("野猪蛋", label(eggs, 132010));
+        // Four eggs a page: RIGHT shows the fifth, LEFT the first four again.
+        Play.key(Play.RIGHT);
+        assertEquals("5 恐兽蛋 120", cell(eggs, 132004, 0) + " " + cell(eggs, 132004, 1) + " " + cell(eggs, 132004, 2));
+        Play.key(Play.LEFT);
+        assertEquals("1 野猪蛋", cell(eggs, 132004, 0) + " " + cell(eggs, 132004, 1));
+        // FIRE offers 查看 and 终止孵化; 终止孵化 asks first.
+        Play.key(Play.FIRE);
+        assertEquals(GameText.attributeLabels[36], ((ScrollList2) eggs.getWidget(132007)).getItems()[1]);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1503 [b:2, i:70001]", head(Play.request("1503 [b:2")));
+        Play.waitTop(3);
+    }
+
+    public static void contract() throws Exception {
+        petEntry(GameText.labels[67]);
+        assertEquals("socket 1525 [b:0]", head(Play.request("1525 [b:0")));
+        Play.waitTop(129);
+        GameScreen contracts = Play.screen(129);
+        waitCell(129, 129002, 3, GameText.actionLabels[99]);
+        assertEquals("《青龙契约》 已签订 《白虎契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
+                + cell(contracts, 129002, 1) + " " + cell(contracts, 129002, 2) + " " + cell(contracts, 129002, 3));
+        // An open contract offers 签订契约 and 契约说明.
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1525 [b:3, i:1]", head(Play.request("1525 [b:3")));
+        Play.waitTop(130);
+        waitCell(130, 130004, 1, "野猪");
+        assertEquals("青龙契约", label(Play.screen(130), 130001));
+        assertEquals("野猪", cell(Play.screen(130), 130004, 1));
+        Play.key(Play.RSK);
+        Play.waitTop(129);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1525 [b:1, i:1]", head(Play.request("1525 [b:1")));
+        Play.waitTop(131);
+        assertTrue(text(Play.screen(131), 131002), text(Play.screen(131), 131002).contains("300"));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * A weak pet (state 2) is not sent to fight: a notice, no request. A rename given up with the
+     * right soft key sends nothing either, nor does an empty name (a notice).
+     */
+    public static void petListRules() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertTrue(petText(2), petText(2).contains("灵狐") && petText(2).contains("虚弱"));
+        Play.clearRequests();
+        petAction(1);
+        Play.waitTop(50);
+        String notice = text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+        assertTrue(notice, notice.contains(GameText.messages[147]));
+        Play.waitTop(47);
+        petAction(2);
+        Play.waitTop(1);
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        // An empty name is refused with a notice.
+        petAction(2);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("");
+        Play.key(Play.LSK);
+        Play.waitTop(50);
+        notice = text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+        assertTrue(notice, notice.contains(GameText.messages[152]));
+        Play.waitTop(47);
+        Thread.sleep(500);
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1130") < 0);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** Waits until a cell of a grid shows the text (a reply fills its page just after pushing it). */
+    static void waitCell(final int screen, final int grid, final int i, final String text) throws Exception {
+        Play.waitFor(text + " in cell " + i + " of " + grid, new Play.Condition() {
+            public boolean holds() {
+                return text.equals(cell(Play.screen(screen), grid, i));
+            }
+        });
+    }
+
+    static String cell(GameScreen screen, int grid, int i) {
+        return label(((GridView) screen.getWidget(grid)).getCell(i));
+    }
+
+    static String label(GameScreen screen, int id) {
+        return label(screen.getWidget(id));
+    }
+
+    static String label(Object item) {
+        return ((work.widget.LabelItem) item).getText();
+    }
+
+    static String text(GameScreen screen, int id) {
+        return words(screen.getWidget(id));
+    }
+
+    /** The words a text list shows (its parsed items' text pieces, a line per item). */
+    static String words(Object list) {
+        StringBuffer b = new StringBuffer();
+        try {
+            java.util.Vector items = (java.util.Vector) field(list, "items");
+            for (int i = 0; i < items.size(); i++) {
+                java.util.Vector pieces = (java.util.Vector) field(items.elementAt(i), "elements");
+                for (int j = 0; j < pieces.size(); j++) {
+                    Object name = field(pieces.elementAt(j), "name");
+                    if (name != null)
+                        b.append(name);
+                }
+                b.append('\n');
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return b.toString();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The request part of a log line (before the stand-in's "->"). */
+    static String head(String line) {
+        return line.substring(0, line.indexOf(" ->"));
+    }
+}
