@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
 
 /**
  * Map data (packet 1407) reaches TileMap by sub-op: 3/4 tile indices, 9/10 and 11/12 the two chunk
- * buffers. The game runs in MicroEmulator as in MyMidletStartTest, so its classes are reached
+ * buffers. The game runs in MicroEmulator as in the job tests (testsupport.Game), so its classes are reached
  * through the MIDlet class loader.
  */
 public class TileMapDataTest {

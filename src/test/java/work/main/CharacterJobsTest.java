@@ -74,11 +74,6 @@ public class CharacterJobsTest {
     }
 
     @Test
-    public void petContracts() throws Exception {
-        Game.run(CharacterJobsTest.class, "contractsScript");
-    }
-
-    @Test
     public void cultivation() throws Exception {
         Game.run(CharacterJobsTest.class, "cultivationScript");
     }
@@ -307,28 +302,6 @@ public class CharacterJobsTest {
                 return "勇者".equals(cell(screen, 83005, 0)) && "护卫".equals(cell(screen, 83006, 0));
             }
         });
-        back();
-    }
-
-    /** 宠物契约: the contract list on screen 129 with its page bar; 签订契约 sends 1525/3. */
-    public static void contractsScript() throws Exception {
-        menu(PETS, 5, GameText.labels[67]);
-        Play.request("1525 [b:0]");
-        final GameScreen screen = Play.waitScreen(129);
-        Play.waitFor("the contracts", new Play.Condition() {
-            public boolean holds() {
-                return "《青龙契约》".equals(cell(screen, 129002, 0));
-            }
-        });
-        assertTrue(screen.getVisibleWidgets().contains(StatusPanel.getInstance().pageBar));
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        Play.key(Play.FIRE);
-        assertTrue(Play.request("1525").contains("[b:3, i:1]"));
-        // The contract's page 130 (1525 sub 3), then the list.
-        Play.waitTop(130);
-        Play.key(Play.RSK);
-        Play.waitTop(129);
         back();
     }
 

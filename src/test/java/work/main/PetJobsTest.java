@@ -388,6 +388,7 @@ public class PetJobsTest {
         Play.waitTop(129);
         GameScreen contracts = Play.screen(129);
         waitCell(129, 129002, 3, GameText.actionLabels[99]);
+        assertTrue(contracts.getVisibleWidgets().contains(StatusPanel.getInstance().pageBar));
         assertEquals("《青龙契约》 已签订 《白虎契约》 " + GameText.actionLabels[99], cell(contracts, 129002, 0) + " "
                 + cell(contracts, 129002, 1) + " " + cell(contracts, 129002, 2) + " " + cell(contracts, 129002, 3));
         // An open contract offers 签订契约 and 契约说明.
