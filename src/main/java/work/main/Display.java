@@ -332,6 +332,10 @@ public class Display extends Canvas implements Runnable {
 			// The class text scrolling in its window while a character is created.
 			paintPart(g, 10, stack.findScreen(10));
 		}
+		if (stack.getTopScreenId() == 125) {
+			// The bars of the life attributes, in the empty cells of grid 125002.
+			paintPart(g, 125, null);
+		}
 		if (onMap) {
 			paintPart(g, 4, null);
 		}
@@ -340,7 +344,8 @@ public class Display extends Canvas implements Runnable {
 
 	/**
 	 * The painting that nothing else does, in parts; a failure skips only that part. 109: the
-	 * title clouds, 3: the map under the screens, 10: the class text, 4: the map overlays (arena
+	 * title clouds, 3: the map under the screens, 10: the class text, 125: the
+	 * attribute bars, 4: the map overlays (arena
 	 * countdown, queue box), 0: the message banner and the detail view over everything.
 	 */
 	private static void paintPart(Graphics g, int part, GameScreen screen) {
@@ -356,6 +361,9 @@ public class Display extends Canvas implements Runnable {
 				break;
 			case 10:
 				MenuScreen.getInstance().paintScrollText(g, screen);
+				break;
+			case 125:
+				StatusPanel.getInstance().paintBars(g);
 				break;
 			case 4:
 				MenuScreen.getInstance().paintCountdown(g);
