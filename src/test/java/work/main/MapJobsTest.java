@@ -179,7 +179,12 @@ public class MapJobsTest {
         assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:0, s:0]"));
         Play.waitTop(6);
         assertEquals("老者", Play.screen(6).titleTexts[2]);
-        ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        final ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        Play.waitFor("his options", new Play.Condition() {
+            public boolean holds() {
+                return options.getItems() != null;
+            }
+        });
         assertEquals("打听消息,离开", String.join(",", options.getItems()));
         // An option goes back to him with its value; his answer is the next page.
         Play.key(Play.FIRE);
