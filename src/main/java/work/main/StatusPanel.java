@@ -14482,6 +14482,23 @@ private Vector sortByDistance(Vector v) {
                     deleteSelectedRole(screen);
                     return true;
                 }
+                // 确定 on "输入名称不能为空,请重新输入：" (handleSlotClick): the name's text box again.
+                if (result == 1) {
+                    screen.setCurrentId(10006);
+                    TextInputForm.show(GameText.messages[375], 10, 0, "", screen);
+                    return true;
+                }
+                // 返回, the right soft key: role creation goes back to the role list it came from,
+                // the server list to the login screen (the role list has none: the game socket is open).
+                if (key == keys[0] && (screen.currentId == 10006 || screen.currentId == 10007)) {
+                    panel.setupStage((byte) 2, screen);
+                    return true;
+                }
+                if (key == keys[0] && screen.currentId == 10016) {
+                    ScreenStack.getInstance().dismissScreen(10);
+                    ScreenStack.getInstance().pushScreen(2, (byte) 3, new GameScreen(0, 0, 0, -1));
+                    return true;
+                }
                 return false;
             case 11:
                 if (pressed) {

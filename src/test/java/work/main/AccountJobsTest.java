@@ -183,18 +183,16 @@ public class AccountJobsTest {
         }
     }
 
-    /** Log in (1077), the server list shows names and states, a server and its line (1051), the role list. */
+    /**
+     * Log in (1077), the server list shows names and states (its 返回 goes back to the login
+     * screen, from where the login comes again), a server and its line (1051), the role list.
+     */
     public static void logInAndPickServer() throws Exception {
-        fill("acc", "pw");
-        Play.clearRequests();
-        Play.screen(2).setCurrentId(2006);
-        Play.key(Play.FIRE);
-        Play.request("1077");
-        Play.waitFor("the server list", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) Play.screen(10).getWidget(10016)).getCell(1) != null;
-            }
-        });
+        logIn();
+        Play.key(Play.RSK);
+        Play.waitTop(2);
+        assertNull(Play.screen(10));
+        logIn();
         GridView servers = (GridView) Play.screen(10).getWidget(10016);
         assertEquals("本地", ((LabelItem) servers.getCell(0)).getText());
         assertEquals("( 良好 )", ((LabelItem) servers.getCell(1)).getText());
@@ -211,14 +209,24 @@ public class AccountJobsTest {
         waitRoleList();
     }
 
-    /** An empty slot, 创建人物: sect text (1602), choices, name, the left soft key (1001), the new role. */
+    /**
+     * An empty slot, 创建人物: sect text (1602), choices (返回 goes back to the role list), name
+     * (an empty one is refused, 确定 on the prompt opens its text box again), the left soft key
+     * (1001), the new role.
+     */
     public static void createRole() throws Exception {
         final GameScreen screen = Play.screen(10);
         Play.key(Play.RIGHT);
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        Play.key(Play.FIRE);
-        Play.request("1602 [b:1, i:1]");
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                Play.key(Play.RSK);
+                waitRoleList();
+            }
+            Play.key(Play.FIRE);
+            Play.waitTop(28);
+            Play.key(Play.FIRE);
+            Play.request("1602 [b:1, i:1]");
+        }
         Play.waitFor("the class text", new Play.Condition() {
             public boolean holds() {
                 return MenuScreen.getInstance().witList != null;
@@ -234,8 +242,11 @@ public class AccountJobsTest {
         Play.request("1602 [b:1, i:2]");
         assertEquals("影舞门", ((LabelItem) choices.getCell(1)).getText());
         Play.key(Play.UP);
+        Play.key(Play.LSK);
+        Play.waitTop(1);
         Play.key(Play.FIRE);
         Play.text("hero");
+        assertEquals("hero", ((TextField2) screen.getWidget(10006)).takeText().toString());
         Play.key(Play.LSK);
         Play.request("1001 [\"hero\", i:1, b:21, b:11");
         waitRoleList();
@@ -342,6 +353,20 @@ public class AccountJobsTest {
         login.setCurrentId(2016);
         Play.key(Play.FIRE);
         Play.text(password);
+    }
+
+    /** Account and password, 登录: 1077 and the server list with its entries. */
+    static void logIn() throws Exception {
+        fill("acc", "pw");
+        Play.clearRequests();
+        Play.screen(2).setCurrentId(2006);
+        Play.key(Play.FIRE);
+        Play.request("1077");
+        Play.waitFor("the server list", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) Play.screen(10).getWidget(10016)).getCell(1) != null;
+            }
+        });
     }
 
     static void waitRoleList() throws Exception {
