@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
+import app.ui.UiUtil;
+
 import work.constants.GameText;
 import work.entity.GameState;
 import work.entity.TileMap;
@@ -328,6 +330,9 @@ public class Display extends Canvas implements Runnable {
 		}
 		stack.paint(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
+		if (stack.getTopScreenId() == 46) {
+			paintPart(g, 46, null);
+		}
 		if (stack.getTopScreenId() == 10) {
 			// The class text scrolling in its window while a character is created.
 			paintPart(g, 10, stack.findScreen(10));
@@ -340,8 +345,9 @@ public class Display extends Canvas implements Runnable {
 
 	/**
 	 * The painting that nothing else does, in parts; a failure skips only that part. 109: the
-	 * title clouds, 3: the map under the screens, 10: the class text, 4: the map overlays (arena
-	 * countdown, queue box), 0: the message banner and the detail view over everything.
+	 * title clouds, 3: the map under the screens, 10: the class text, 46: the mini map's markers
+	 * (StatusPanel.startMove), 4: the map overlays (arena countdown, queue box), 0: the message
+	 * banner and the detail view over everything.
 	 */
 	private static void paintPart(Graphics g, int part, GameScreen screen) {
 		try {
@@ -356,6 +362,9 @@ public class Display extends Canvas implements Runnable {
 				break;
 			case 10:
 				MenuScreen.getInstance().paintScrollText(g, screen);
+				break;
+			case 46:
+				UiUtil.drawPathMarkers(g, StatusPanel.getInstance().queue, 46);
 				break;
 			case 4:
 				MenuScreen.getInstance().paintCountdown(g);

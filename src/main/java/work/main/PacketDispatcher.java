@@ -3197,7 +3197,7 @@ public final class PacketDispatcher {
         // A 720-wide view on a 240-wide screen with 16-pixel tiles gives (720-480)/16 = 15
         // columns, starting at column 15.
         final int tileStep = gameState.getTileSize();
-        GameState.waves = gameState.collectVisible(
+        GameState.pathMarkers = gameState.collectVisible(
                 (TiledScroller.viewWidth - (Display.screenWidth << 1)) / tileStep,
                 (TiledScroller.viewHeight - (Display.screenHeight << 1)) / tileStep,
                 Display.screenWidth / tileStep,

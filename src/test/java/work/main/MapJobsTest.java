@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -105,6 +107,19 @@ public class MapJobsTest {
         while (!(line = Play.request(opcode)).contains(fields)) {
         }
         return line;
+    }
+
+    /** How many pixels of the colour rgb the screen shows, painted into an image. */
+    private static int painted(int rgb) {
+        Image image = Image.createImage(Display.screenWidth, Display.screenHeight);
+        Display.getInstance().paint(image.getGraphics());
+        int[] pixels = new int[Display.screenWidth * Display.screenHeight];
+        image.getRGB(pixels, 0, Display.screenWidth, 0, 0, Display.screenWidth, Display.screenHeight);
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++)
+            if ((pixels[i] & 0xFFFFFF) == rgb)
+                n++;
+        return n;
     }
 
     private static void tapTile(int col, int row) throws InterruptedException {
@@ -209,6 +224,8 @@ public class MapJobsTest {
 
     public static void autoPathScript() throws Exception {
         Play.enterMap();
+        // The map's corner overview marks the places of 1141 (kind 1: purple) beside the player.
+        assertTrue(painted(0xE400FF) > 0);
         // 自动寻路: the map's places (1141) with their tiles; FIRE on one walks there.
         mapMenu(0);
         Play.waitTop(45);
@@ -234,6 +251,8 @@ public class MapJobsTest {
         // to the tile under it.
         mapMenu(1);
         Play.waitTop(46);
+        // The mini map names the player (green) and the places around the cursor.
+        assertTrue(painted(0x00FF00) > 0);
         PathNode start = StatusPanel.getInstance().getHead();
         Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
         assertEquals(start.column + 48, StatusPanel.getInstance().getHead().column);
