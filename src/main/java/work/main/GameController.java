@@ -1191,8 +1191,10 @@ public final class GameController implements Listener {
 		case 79:
 		case 98:
 		case 113:
-			// The nearby players, the arena, its rankings, the dungeons and the tournament have no
-			// way back of their own: the right soft key closes them.
+		case 120:
+		case 121:
+			// The nearby players, the arena, its rankings, the dungeons, the tournament and the
+			// shortcut settings have no way back of their own: the right soft key closes them.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;

@@ -7064,7 +7064,7 @@ public final class MenuScreen {
                 DataReader.send(1523, new ByteValue((byte) 2));
             }
             // The grid row is shifted down by one, so row 0 stores -1.
-            owner.selectedOption = ((GridView) commandPanel.getWidget(120005)).getCursor() - 1;
+            owner.cursor = ((GridView) commandPanel.getWidget(120005)).getCursor() - 1;
         } else if (event.currentId == 120011) {
             int timerValue;
             // Only row 5 of this list confirms. Other rows just refresh the paired lists.

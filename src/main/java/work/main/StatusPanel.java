@@ -164,10 +164,6 @@ public final class StatusPanel {
     public short[] bonusStats;
     public short[] totalStats;
     public byte menuType;
-    /**
-     * Row picked in grid 120005 of the option screen, one less than the grid index.
-     */
-    public int selectedOption;
     private byte listKind;
     private Vector ownedItems;
     public int[] altCodes;
@@ -1529,13 +1525,13 @@ int colStyle;
 // cells.
 if (screen.leftAction == 121003) {
   screen.hideWidget(121004);
-  screen.removeWidget(121005);
+  screen.showWidget(121005, false);
   gridId = 121005;
   ((GridView)screen.getWidget(gridId)).setTotalWidth(messages.size() * 3);
   colStyle = 3;
 } else {
   screen.hideWidget(121005);
-  screen.removeWidget(121004);
+  screen.showWidget(121004, false);
   gridId = 121004;
   ((GridView)screen.getWidget(gridId)).setTotalWidth(messages.size() << 2);
   if (mode5 == 1) {
@@ -1696,7 +1692,7 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 	}
 	if (mode5 == 0) {
 		((GridView) screen.getWidget(120005)).setTotalWidth(ids.length << 2);
-		screen.removeWidget(120001);
+		screen.showWidget(120001, false);
 		((GridView) screen.getWidget(120005)).leftAction = 120002;
 		((LabelItem) screen.getWidget(120003)).rightAction = 120002;
 		((LabelItem) screen.getWidget(120002)).leftAction = 120003;
@@ -14833,6 +14829,15 @@ private Vector sortByDistance(Vector v) {
             case 121:
                 if (moved) {
                     panel.rememberCursor(screen);
+                }
+                // A tab (121001-121003) lists its entries; a row's button sends the choice (1523).
+                if (pressed && widget.code <= 121003) {
+                    panel.buildRows(screen);
+                    return true;
+                }
+                if (pressed) {
+                    panel.sendSelection(screen);
+                    return true;
                 }
                 return false;
             case 122:

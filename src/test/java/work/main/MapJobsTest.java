@@ -73,6 +73,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void c22bAssignAShortcut() throws Exception {
+        Game.run(MapJobsTest.class, "shortcutSettingsScript");
+    }
+
+    @Test
     public void d17BlockedTileIsWalkedAround() throws Exception {
         Game.run(MapJobsTest.class, "blockedTileScript");
     }
@@ -300,6 +305,36 @@ public class MapJobsTest {
                 }
             });
         }
+    }
+
+    public static void shortcutSettingsScript() throws Exception {
+        Play.enterMap();
+        // Main menu, 系统服务, 系统设置 (screen 23), then its 按键设置: the slots of the shortcuts,
+        // one row per key (key, icon, entry, 设置).
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(23);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(120);
+        GridView slots = (GridView) Play.screen(120).getWidget(120005);
+        assertEquals("3键", ((LabelItem) slots.getCell(12)).getText());
+        // 设置 on key 3's row asks for the entries (1523/2); the functions come up (screen 121).
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        Play.request("1523 [b:2]");
+        Play.waitTop(121);
+        // 选择 on 任务 (code 4) sends it for key 3; the answer puts it into the slot and on the bar.
+        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1523").contains("[b:3, i:4, b:3]"));
+        Play.waitTop(120);
+        assertEquals("任务", ((LabelItem) slots.getCell(14)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(23);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        assertEquals("任务", ((LabelItem) ((GridView) Play.screen(3).getWidget(3005)).getCell(3)).getText());
     }
 
     public static void blockedTileScript() throws Exception {
