@@ -7010,6 +7010,7 @@ public final class MenuScreen {
         GameScreen commandPanel = event;
         if (event.currentId == 120003) {
             owner.menuType = 0;
+            owner.mode5 = owner.menuType;
             owner.fillSlots(ScreenStack.getInstance().findScreen(120),
                     owner.codes, owner.flagMap);
             // Nine widgets, 120009 through 120017, are hidden when switching option sets.
@@ -7020,6 +7021,7 @@ public final class MenuScreen {
             commandPanel.setCurrentId(120003);
         } else if (event.currentId == 120004) {
             owner.menuType = 1;
+            owner.mode5 = owner.menuType;
             owner.fillSlots(ScreenStack.getInstance().findScreen(120),
                     owner.altCodes, owner.flags);
             for (int i = 0; i < 9; i++) {
@@ -7030,6 +7032,7 @@ public final class MenuScreen {
         } else if (event.currentId == 120001) {
             BattleScreen.mode = 0;
             owner.menuType = 2;
+            owner.mode5 = owner.menuType;
             // This disables ten widgets, 120009 through 120018, one more than the other branches
             // hide.
             for (int i = 0; i < 10; i++) {

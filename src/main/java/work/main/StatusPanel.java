@@ -1414,6 +1414,7 @@ public final class StatusPanel {
   public Vector extras;
 public int extraIds[];
   private Vector rowTexts;
+// The settings tab that MenuScreen.handleCommand2 chose, as menuType.
 public byte mode5;
 
 public final void buildRows(GameScreen screen) {
