@@ -795,6 +795,17 @@ public final class StatusPanel {
          }
      }
 
+    /**
+     * The answer to the challenge on screen 128: 1157 with 3 (yes) or 4 (no) and the challenge's
+     * first two fields, as handleTeamData refuses it when the duel switch is off.
+     */
+    public final void answerChallenge(boolean accept) {
+        app.ui.Value[] challenge = (app.ui.Value[])this.memberRows.elementAt(0);
+        ScreenStack.getInstance().dismissScreen(128);
+        Network.getInstance();
+        DataReader.send(1157, new ByteValue((byte)(accept ? 3 : 4)), new IntValue(challenge[0].getInt()), new IntValue(challenge[1].getInt()));
+    }
+
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
         if (n2 == work.constants.GameText.keys[2] && this.pageIndex > 0) {
@@ -14859,6 +14870,14 @@ private Vector sortByDistance(Vector v) {
             case 123:
                 if (moved) {
                     setScrollLimit(screen, key);
+                }
+                return false;
+            case 128:
+                // A team's challenge to a duel (1157 sub 1): 128004 takes it up, 128005 and the
+                // right soft key turn it down.
+                if (pressed && (widget.code == 128004 || widget.code == 128005) || key == keys[0]) {
+                    panel.answerChallenge(pressed && widget.code == 128004);
+                    return true;
                 }
                 return false;
             case 129:

@@ -16,6 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import testsupport.Game;
 import testsupport.Play;
+import work.constants.GameText;
 import work.entity.GameState;
 import work.main.MenuScreen;
 import work.widget.GameScreen;
@@ -39,6 +40,9 @@ public class BattleJobsTest {
     @Test public void b1FightABattle() throws Exception { Game.run(BattleJobsTest.class, "fightABattle"); }
     @Test public void b2PkAndDuelOnATeamAreConfirmed() throws Exception { Game.run(BattleJobsTest.class, "pkAndDuelConfirmed"); }
     @Test public void b3TurnCommands() throws Exception { Game.run(BattleJobsTest.class, "turnCommands"); }
+    @Test public void b4SummonAPet() throws Exception { Game.run(BattleJobsTest.class, "summon"); }
+    @Test public void b5UseAnItem() throws Exception { Game.run(BattleJobsTest.class, "item"); }
+    @Test public void b6ATeamsChallengeToADuel() throws Exception { Game.run(BattleJobsTest.class, "challenge"); }
     @Test public void c1Tournament() throws Exception { Game.run(BattleJobsTest.class, "tournament"); }
     @Test public void c2Arena() throws Exception { Game.run(BattleJobsTest.class, "arena"); }
     @Test public void c3Dungeons() throws Exception { Game.run(BattleJobsTest.class, "dungeons"); }
@@ -380,5 +384,87 @@ public class BattleJobsTest {
         Play.request("1041 [i:1,");
         battleEnds();
         assertNull(Play.screen(108));
+    }
+
+    public static void summon() throws Exception {
+        // 辅助 → 召唤: the list 27 of the player's pets (1127 sub 1 on the map), two at a time.
+        BattleScreen battle = duel();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN);
+        assertEquals("召唤", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.waitTop(27);
+        GridView pets = (GridView) Play.screen(27).getWidget(27001);
+        assertEquals("名称：野猪\n等级：5\n状态：待命\n", text(pets.getCell(1)));
+        assertTrue(text(pets.getCell(3)).startsWith("名称：恐兽\n"));
+        // 灵狐, the third, is weak (state 2): refused with a notice, nothing sent.
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertTrue(text(pets.getCell(3)).startsWith("名称：灵狐\n"));
+        Play.key(Play.FIRE);
+        dialogSays(GameText.messages[147]);
+        Play.waitTop(27);
+        // 野猪: summoned, action 7 with the pet's id; the round follows.
+        Play.keys(Play.UP, Play.UP, Play.FIRE);
+        Play.request("1041 [i:7, b:-1, i:20001, i:1, i:30001, i:0, i:0, i:0]");
+        battleEnds();
+    }
+
+    public static void item() throws Exception {
+        // 辅助 → 道具: the item picker 93 with the bag's items that a battle takes (tileY 2xxx or
+        // 3xxx): 金疮药 alone, in its bag cell.
+        BattleScreen battle = duel();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN);
+        assertEquals("道具", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.waitTop(93);
+        GameScreen picker = Play.screen(93);
+        Widget[] cells = ((GridView) picker.getWidget(93005)).getCells();
+        int items = 0;
+        for (int i = 0; i < cells.length; i++)
+            if (cells[i] != null)
+                items++;
+        assertEquals(1, items);
+        Play.key(Play.RIGHT);
+        assertEquals("金疮药", ((LabelItem) picker.getWidget(93004)).getText());
+        // FIRE takes it; the player (an own unit, as its rule 3140 asks) is the target at once.
+        Play.key(Play.FIRE);
+        Play.waitTop(24);
+        Play.key(Play.FIRE);
+        Play.request("1041 [i:4, b:-1, i:20001, i:1, i:20001, i:1, i:30002, i:0]");
+        final Widget log = battle.getWidget(24004);
+        Play.waitFor("the battle log", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return text(log).contains("local使用了金疮药");
+            }
+        });
+        battleEnds();
+    }
+
+    public static void challenge() throws Exception {
+        // 切磋 on 路人, the third player nearby: his team challenges the player (1157 sub 1), the
+        // page 128 shows it.
+        Play.enterMap();
+        Play.waitTop(3);
+        Play.clearRequests();
+        menu(COMPETE, 3);
+        Play.waitTop(15);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1157 [b:2, i:20001, i:20002]");
+        Play.waitTop(128);
+        assertEquals("名称|等级|门派|路人|LV:15|影舞门|阿强|LV:12|无双城|", cells((GridView) Play.screen(128).getWidget(128002)));
+        // 拒绝: no (4) with the challenge's ids; the page closes.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.request("1157 [b:4, i:20002, i:20001]");
+        assertNull(Play.screen(128));
+        // Again, and 接受: yes (3), the battle starts; 逃跑.
+        Play.waitTop(15);
+        Play.key(Play.FIRE);
+        Play.request("1157 [b:2, i:20001, i:20002]");
+        Play.waitTop(128);
+        Play.key(Play.FIRE);
+        Play.request("1157 [b:3, i:20002, i:20001]");
+        turn();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1041 [i:6,");
+        battleEnds();
     }
 }
