@@ -439,11 +439,39 @@ public class BattleJobsTest {
         battleEnds();
     }
 
+    /** 系统设置 (main menu row 5), its row 切磋: the duel switch on (开) or off (关). */
+    static void duelSwitch(boolean on) throws Exception {
+        menu(5, 1);
+        Play.waitTop(23);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        if (!on)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        assertEquals(on, work.main.StatusPanel.autoLogin);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
     public static void challenge() throws Exception {
-        // 切磋 on 路人, the third player nearby: his team challenges the player (1157 sub 1), the
-        // page 128 shows it.
+        // With the duel switch off, 切磋 on a player says so and asks nothing.
         Play.enterMap();
         Play.waitTop(3);
+        duelSwitch(false);
+        Play.clearRequests();
+        menu(COMPETE, 3);
+        Play.waitTop(15);
+        Play.key(Play.FIRE);
+        dialogSays(GameText.messages[395]);
+        Thread.sleep(1000);
+        for (Object line : ((java.util.Collection<?>) System.getProperties().get("standin.log")).toArray())
+            assertTrue(line.toString(), !line.toString().contains(" 1157 "));
+        Play.waitTop(15);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        duelSwitch(true);
+        // 切磋 on 路人, the third player nearby: his team challenges the player (1157 sub 1), the
+        // page 128 shows it.
         Play.clearRequests();
         menu(COMPETE, 3);
         Play.waitTop(15);
