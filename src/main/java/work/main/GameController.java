@@ -1186,6 +1186,15 @@ public final class GameController implements Listener {
 				((BattleScreen) battle).onScroll(value, (BattleScreen) battle, screen);
 			}
 			return true;
+		case 93:
+			// In a battle the item picker (道具) has no way back of its own either: its right soft key
+			// closes it and brings the command menu back.
+			GameScreen fight = ScreenStack.getInstance().findScreen(24);
+			if (kind == 0 && value == GameText.keyCodes[0] && fight instanceof BattleScreen) {
+				((BattleScreen) fight).onPageChanged(screen.code);
+				return true;
+			}
+			return false;
 		case 15:
 		case 65:
 		case 79:

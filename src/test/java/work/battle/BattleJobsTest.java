@@ -416,6 +416,14 @@ public class BattleJobsTest {
         assertEquals("道具", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
         Play.key(Play.FIRE);
         Play.waitTop(93);
+        // The right soft key goes back to the command menu.
+        Play.key(Play.RSK);
+        turn();
+        // 辅助: its submenu still stands on 道具.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("道具", ((ScrollList2) battle.getWidget(24001)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.waitTop(93);
         GameScreen picker = Play.screen(93);
         Widget[] cells = ((GridView) picker.getWidget(93005)).getCells();
         int items = 0;
