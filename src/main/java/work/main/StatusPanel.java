@@ -3093,7 +3093,14 @@ private Vector sortByDistance(Vector v) {
         }
         else {
             hidden = new int[] {20013, 20004, 20005, 20030};
+            // The pets on offer: a copy of the player's pets, which the grid 20024 takes from and
+            // gives back to; the cursor starts on it, as on the bag in an item trade.
+            GameState.queue = new Vector();
+            for (int i = 0; GameState.monsterList != null && i < GameState.monsterList.size(); ++i) {
+                GameState.queue.addElement(GameState.monsterList.elementAt(i));
+            }
             refreshQueueGrid(view);
+            view.setCurrentId(20024);
         }
         for (int i = 0; i < hidden.length; ++i) {
             view.hideWidget(hidden[i]);

@@ -331,6 +331,37 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void tradeAPetWithAPlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "petTradeScript");
+	}
+
+	public static void petTradeScript() throws Exception {
+		// 宠物交易: the players nearby; 路人 gets the request, agrees: the window with the pets.
+		menu(SOCIAL, 1, 1);
+		pickPasserby();
+		assertTrue(Play.request("1056").contains("[b:1, i:20002, b:1]"));
+		final GameScreen trade = Play.waitScreen(20);
+		Play.waitTop(20);
+		assertTrue("three pets", ((GridView) trade.getWidget(20024)).getCell(2) != null);
+		// The first pet's pop-up, 添加: it goes into the offer.
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitFor("the pet on offer", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) trade.getWidget(20025)).getCell(0) != null;
+			}
+		});
+		// 确认 offers no money and the pet, 交易 locks; the stand-in completes it.
+		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
+		assertTrue(Play.request("1056").contains("[b:8, i:30001]"));
+		Play.keys(Play.RIGHT, Play.FIRE);
+		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
+		waitClosed(20);
+	}
+
+	@Test
 	public void teamCreateInviteKick() throws Exception {
 		Game.run(SocialJobsTest.class, "teamScript");
 	}
