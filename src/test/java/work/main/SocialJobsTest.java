@@ -464,6 +464,30 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void claimTheApprenticesContribution() throws Exception {
+		Game.run(SocialJobsTest.class, "contributionScript");
+	}
+
+	public static void contributionScript() throws Exception {
+		// 领取贡献: the header and the apprentice's row; 领取 claims them and closes the screen.
+		menu(SOCIAL, 3, 0);
+		Play.request("1132 [s:15, i:0]");
+		final GameScreen screen = Play.waitScreen(60);
+		Play.waitFor("the apprentice's row", new Play.Condition() {
+			public boolean holds() {
+				return "阿强".equals(((LabelItem) ((GridView) screen.getWidget(60008)).getCell(0)).getText());
+			}
+		});
+		assertEquals("1.50个", ((LabelItem) ((GridView) screen.getWidget(60008)).getCell(1)).getText());
+		assertEquals(300, screen.getSlot(2).intValue());
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:16, i:0]");
+		waitClosed(60);
+		Play.waitScreen(50);
+		waitGone(50);
+	}
+
+	@Test
 	public void guildListJoinAndDetails() throws Exception {
 		Game.run(SocialJobsTest.class, "guildScript");
 	}
