@@ -4695,6 +4695,18 @@ public final class MenuScreen {
         ScreenStack.getInstance().dismissScreen(82);
     }
 
+    /**
+     * Result toKey(82) + 5: the challenge to the guild in slot 4 with the stake typed into the
+     * prompt (in ten thousands). (inferred) 1107 sub 5 [id, stake], after the + 1 to + 4 of the
+     * same list (closeView); the list closes as there.
+     */
+    public final void challengeGuild(GameScreen screen) {
+        GameScreen prompt = ScreenStack.getInstance().findScreen(1);
+        int stake = prompt == null ? 0 : ((TextField2) prompt.getWidget(1003)).getIntValue();
+        Network.send(1107, new ShortValue((short) 5), new IntValue(screen.getSlot(4).intValue()), new IntValue(stake));
+        ScreenStack.getInstance().dismissScreen(82);
+    }
+
     public final void showResultScreen(int petIndex, byte resultTab) {
         // Tab 0 sends the request without an index; other tabs add petIndex.
         if (resultTab == 0) {
@@ -4969,6 +4981,16 @@ public final class MenuScreen {
                 showErrorPage((byte) 4, (byte) 5);
             }
         }
+    }
+
+    /**
+     * Results toKey(52) + 1 (帮派解散, the leader's) and + 2 (脱离帮派): (inferred) 1107 sub 24 and
+     * sub 31 with the guild's id (slot 0), subs nothing else sends, in the [sub, id] form of the
+     * guild's other requests. The server answers with the player's guild attributes (1017), whose
+     * change closes the guild screens (syncList).
+     */
+    public final void quitGuild(GameScreen screen, int result) {
+        Network.send(1107, new ShortValue((short) (result == 1 ? 24 : 31)), (IntValue) screen.getSlot(0));
     }
 
     private static void requestGuildList(byte type) {
@@ -5396,6 +5418,19 @@ public final class MenuScreen {
                 }
             }
             return;
+        }
+    }
+
+    /**
+     * Results toKey(54) + 1 (开除), + 2 (任命, the rank in slot 3) and + 3 (帮主禅让) for the member
+     * in slot 2: (inferred) 1107 sub 21, 22 and 23 [id (, rank)], subs nothing else sends, in the
+     * [sub, id] form of 接收/拒收 on the same screen.
+     */
+    public final void answerMember(GameScreen screen, int result) {
+        if (result == 2) {
+            Network.send(1107, new ShortValue((short) 22), (IntValue) screen.getSlot(2), (ByteValue) screen.getSlot(3));
+        } else {
+            Network.send(1107, new ShortValue((short) (result == 1 ? 21 : 23)), (IntValue) screen.getSlot(2));
         }
     }
 
@@ -6164,6 +6199,15 @@ public final class MenuScreen {
         }
     }
     
+    /**
+     * Results toKey(55) + 1 (开除 an apprentice) and + 2 (叛师, leave the master) for the entry in
+     * slot 1: (inferred) 1132 sub 7 and sub 8 [id], subs nothing else sends, in the [sub, id] form
+     * of the screen's 徒孙 (1132 sub 10).
+     */
+    public final void leaveTeaching(GameScreen screen, int result) {
+        Network.send(1132, new ShortValue((short) (result == 1 ? 7 : 8)), (IntValue) screen.getSlot(1));
+    }
+
     private void postMenuEvent(final GameScreen gameScreen, final String[] array, final Value[] array2)
     {
         // Slot 0 keeps the id of the list that opened this menu, so focus can go back to it when
@@ -7596,6 +7640,8 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)1));
          screen.setSlot(2, new ByteValue((byte)1));
+         // Slot 4: the guild a challenge goes to (tab 6, handleInviteAction).
+         screen.setSlot(4, new IntValue(0));
          this.owner.unitList = new Vector();
          break;
       case 23:
@@ -8150,6 +8196,10 @@ public final class MenuScreen {
                 ScreenStack.getInstance().close(52);
                 return true;
             }
+            if (kind == 1 && (value == ScreenStack.toKey(52) + 1 || value == ScreenStack.toKey(52) + 2)) {
+                menu.quitGuild(target, value - ScreenStack.toKey(52));
+                return true;
+            }
             return false;
         case 53:
             if (key) {
@@ -8177,7 +8227,12 @@ public final class MenuScreen {
                 menu.updateTooltip(screen);
                 return true;
             }
-            return false;
+            if (kind == 1 && value > ScreenStack.toKey(54) && value <= ScreenStack.toKey(54) + 3) {
+                menu.answerMember(target, value - ScreenStack.toKey(54));
+                return true;
+            }
+            // 返回 (its title's right soft key) leaves the list.
+            return closeOnBack(back, 54);
         case 55:
             // The tab list 55005 switches its page as its cursor moves.
             if (kind == 1 && value == 1 && widget != null && widget.code == 55005) {
@@ -8195,6 +8250,10 @@ public final class MenuScreen {
             // The right soft key leaves the list (it has no other way back).
             if (back) {
                 ScreenStack.getInstance().close(55);
+                return true;
+            }
+            if (kind == 1 && (value == ScreenStack.toKey(55) + 1 || value == ScreenStack.toKey(55) + 2)) {
+                menu.leaveTeaching(target, value - ScreenStack.toKey(55));
                 return true;
             }
             return false;
@@ -8315,6 +8374,10 @@ public final class MenuScreen {
             // The answers to confirmAction carry its action 1 to 4.
             if (kind == 1 && value > ScreenStack.toKey(82) && value <= ScreenStack.toKey(82) + 4) {
                 menu.closeView((short) (value - ScreenStack.toKey(82)), screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(82) + 5) {
+                menu.challengeGuild(target);
                 return true;
             }
             return false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import testsupport.Game;
 import testsupport.Play;
@@ -20,6 +22,7 @@ import work.widget.ScrollList2;
  * The social jobs (chat, inbox, GM, friends, other players, trade, team, master, guild, rankings)
  * from the map, as a user reaches them.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SocialJobsTest {
 
 	@BeforeClass
@@ -521,6 +524,211 @@ public class SocialJobsTest {
 		waitClosed(52);
 		Play.key(Play.RSK);
 		waitClosed(82);
+	}
+
+	/*
+	 * The guild of one's own (names after guildList..., which wants the player in no guild):
+	 * 白虎帮 takes the player at once as its leader; the member lists, the donation, then handing
+	 * the lead over and leaving, and disbanding, each of which leaves the player in no guild.
+	 */
+
+	/** Into 白虎帮 as its leader, unless the player leads one already: its row of the guild list, 申请加入. */
+	static void joinGuild() throws Exception {
+		Play.enterMap();
+		if (work.entity.GameState.player.getRange() != 0 && work.entity.GameState.player.getSubtype() == 1) {
+			return;
+		}
+		menu(SOCIAL, 4);
+		final GameScreen guilds = Play.waitScreen(82);
+		Play.waitFor("白虎帮", new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) guilds.getWidget(82006)).getCell(6)).getText().equals("白虎帮");
+			}
+		});
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:27, i:30002]");
+		Play.waitFor("the player in 白虎帮", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.GameState.player.getRange() == 30002;
+			}
+		});
+		assertNotice();
+		Play.key(Play.RSK);
+		waitGone(82);
+	}
+
+	/** 帮派 in a guild: its screen 52; the cursor onto the option row, FIRE. */
+	static GameScreen guildOption(int row) throws Exception {
+		menu(SOCIAL, 4);
+		Play.request("1107 [s:11]");
+		GameScreen guild = Play.waitScreen(52);
+		Play.waitTop(52);
+		Thread.sleep(300);
+		down(row);
+		Play.key(Play.FIRE);
+		return guild;
+	}
+
+	static void waitCell(final GameScreen screen, final int grid, final int cell, final String text) throws Exception {
+		Play.waitFor(text + " in " + grid, new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) screen.getWidget(grid)).getCell(cell)).getText().equals(text);
+			}
+		});
+	}
+
+	@Test
+	public void guildMembersKickAppointAndDetails() throws Exception {
+		Game.run(SocialJobsTest.class, "guildMembersScript");
+	}
+
+	public static void guildMembersScript() throws Exception {
+		joinGuild();
+		// 帮派管理 (the leader's): 成员管理, the members.
+		guildOption(0);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1137 [b:1, b:1");
+		final GameScreen members = Play.waitScreen(54);
+		waitCell(members, 54007, 6, "阿强");
+		// 阿强's actions, 开除, asked first.
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:21, i:20003]");
+		Play.waitFor("two members", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) members.getWidget(54007)).getCells().length == 6;
+			}
+		});
+		// 路人's actions, 任命, the first rank (副帮主), asked first.
+		Play.keys(Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:22, i:20002, b:3]");
+		waitCell(members, 54007, 4, "副帮主");
+		// 查看: his details.
+		Play.keys(Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1137 [b:2, i:20002]");
+		final GameScreen details = Play.waitScreen(53);
+		waitLines(details, 53007, 5);
+		waitLines(details, 53005, 5);
+		Play.key(Play.RSK);
+		waitGone(53);
+		Play.key(Play.RSK);
+		waitGone(54);
+		Play.key(Play.RSK);
+		waitClosed(52);
+	}
+
+	@Test
+	public void guildMembersTakeInAnApplicant() throws Exception {
+		Game.run(SocialJobsTest.class, "guildApplicantScript");
+	}
+
+	public static void guildApplicantScript() throws Exception {
+		joinGuild();
+		// 申请人: the applicants; 小明's actions, 接收.
+		guildOption(2);
+		Play.request("1140 [b:1]");
+		final GameScreen applicants = Play.waitScreen(54);
+		waitCell(applicants, 54007, 0, "小明");
+		Play.keys(Play.DOWN, Play.FIRE, Play.FIRE);
+		Play.request("1107 [s:28, i:20004]");
+		Play.waitFor("no applicant", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) applicants.getWidget(54007)).getCell(0) == null;
+			}
+		});
+		Play.key(Play.RSK);
+		waitGone(54);
+		Play.key(Play.RSK);
+		waitClosed(52);
+	}
+
+	@Test
+	public void guildOffersADonation() throws Exception {
+		Game.run(SocialJobsTest.class, "donationScript");
+	}
+
+	public static void donationScript() throws Exception {
+		joinGuild();
+		// 帮派捐献: the amount into its field, then 确定 (left soft key).
+		guildOption(3);
+		Play.waitScreen(53);
+		Play.key(Play.FIRE);
+		Play.text("100");
+		Play.key(Play.LSK);
+		Play.request("1107 [s:10, i:100]");
+		assertNotice();
+		assertEquals(900, work.entity.GameState.player.getAttrInt(15));
+		// Back: the guild's screen again, with its details asked anew.
+		Play.key(Play.RSK);
+		Play.request("1107 [s:11]");
+		Play.waitTop(52);
+		Play.key(Play.RSK);
+		waitClosed(52);
+	}
+
+	@Test
+	public void guildQuitByHandingOverAndLeaving() throws Exception {
+		Game.run(SocialJobsTest.class, "handOverScript");
+	}
+
+	public static void handOverScript() throws Exception {
+		joinGuild();
+		// 帮主禅让: the members; 路人, asked first.
+		guildOption(5);
+		Play.request("1137 [b:4, b:1");
+		final GameScreen members = Play.waitScreen(54);
+		waitCell(members, 54007, 0, "路人");
+		Play.key(Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:23, i:20002]");
+		// A plain member now: the guild's screen anew, 脱离帮派 last of its five rows, asked first.
+		Play.waitFor("a plain member", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.GameState.player.getSubtype() == 8;
+			}
+		});
+		Play.request("1107 [s:11]");
+		Play.waitTop(52);
+		Thread.sleep(300);
+		down(4);
+		Play.key(Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:31, i:30002]");
+		inNoGuild();
+	}
+
+	static void inNoGuild() throws Exception {
+		Play.waitFor("the player in no guild", new Play.Condition() {
+			public boolean holds() {
+				return work.entity.GameState.player.getRange() == 0;
+			}
+		});
+		waitClosed(52);
+	}
+
+	@Test
+	public void guildWoundUpByItsLeader() throws Exception {
+		Game.run(SocialJobsTest.class, "disbandScript");
+	}
+
+	public static void disbandScript() throws Exception {
+		joinGuild();
+		// 帮派管理: 帮派解散, asked first.
+		guildOption(0);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:24, i:30002]");
+		inNoGuild();
 	}
 
 	@Test
