@@ -362,6 +362,8 @@ public class SocialJobsTest {
 		Play.keys(Play.RIGHT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
 		waitClosed(20);
+		// The closed window tells the other side.
+		Play.request("1056 [b:4, i:20002]");
 	}
 
 	@Test
@@ -460,6 +462,28 @@ public class SocialJobsTest {
 			public boolean holds() {
 				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("路人")
 						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
+			}
+		});
+		// The 徒弟 tab: the apprentice's pop-up, 开除, asked first: his row goes.
+		Play.key(Play.DOWN);
+		waitCell(list, 55006, 1, "小明");
+		Play.keys(Play.RIGHT, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:7, i:20004]");
+		Play.waitFor("no apprentice", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) list.getWidget(55006)).getCell(1) == null;
+			}
+		});
+		// Up the tabs to the master: his pop-up, 叛师, asked first: the player has no master.
+		Play.keys(Play.UP, Play.UP, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:8, i:20002]");
+		Play.waitFor("no master", new Play.Condition() {
+			public boolean holds() {
+				return work.main.GameScreen.statusFlags == 0;
 			}
 		});
 		Play.key(Play.RSK);
