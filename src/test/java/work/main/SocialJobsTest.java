@@ -673,6 +673,30 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void guildNoticeIsPublished() throws Exception {
+		Game.run(SocialJobsTest.class, "noticeScript");
+	}
+
+	public static void noticeScript() throws Exception {
+		joinGuild();
+		// 帮派公告: 帮派告示, the notice's text; 发布告示 sends it (1107 sub 20, which the notes took
+		// for creating a guild).
+		guildOption(1);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1107 [s:19]");
+		GameScreen notice = Play.waitScreen(53);
+		waitLines(notice, 53005, 1);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1107 [s:20, \"本帮招收新人\"]");
+		assertNotice();
+		Play.key(Play.RSK);
+		waitGone(53);
+		Play.key(Play.RSK);
+		waitClosed(52);
+	}
+
+	@Test
 	public void guildOffersADonation() throws Exception {
 		Game.run(SocialJobsTest.class, "donationScript");
 	}
