@@ -703,13 +703,17 @@ public class SocialJobsTest {
 
 	public static void donationScript() throws Exception {
 		joinGuild();
-		// 帮派捐献: the amount into its field, then 确定 (left soft key).
+		// 帮派捐献: no amount is refused with a notice; more than the player's silver and savings
+		// (1000 + 300) is cut down to them at the next key, here 确定 (left soft key), which sends it.
 		guildOption(3);
 		Play.waitScreen(53);
-		Play.key(Play.FIRE);
-		Play.text("100");
 		Play.key(Play.LSK);
-		Play.request("1107 [s:10, i:100]");
+		assertNotice();
+		Play.key(Play.FIRE);
+		Play.text("5000");
+		Play.key(Play.LSK);
+		String sent = Play.request("1107");
+		assertTrue(sent, sent.contains("[s:10, i:1300]"));
 		assertNotice();
 		assertEquals(900, work.entity.GameState.player.getAttrInt(15));
 		// Back: the guild's screen again, with its details asked anew.
