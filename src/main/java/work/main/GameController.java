@@ -1187,12 +1187,15 @@ public final class GameController implements Listener {
 			}
 			return true;
 		case 15:
+		case 56:
 		case 65:
+		case 72:
 		case 79:
 		case 98:
 		case 113:
-			// The nearby players, the arena, its rankings, the dungeons and the tournament have no
-			// way back of their own: the right soft key closes them.
+			// The nearby players, the recipes, the arena, the exchange list, the arena's rankings,
+			// the dungeons and the tournament have no way back of their own: the right soft key
+			// closes them.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;

@@ -514,7 +514,7 @@ public final class MenuScreen {
             work.widget.GridView grdView = (work.widget.GridView) screen.getWidget(72021);
             grdView.clearCells();
             grdView.resetCursor();
-            int numColumns = grdView.getRowCount();
+            int numColumns = grdView.getColumnCount();
             int numElements = froSummonSize * numColumns;
             grdView.setTotalWidth(numElements);
 
@@ -8225,9 +8225,9 @@ public final class MenuScreen {
             }
             return false;
         case 66:
-            // Only the pet screens set a mode in slot 7; the character skill lists pushed by the
-            // server are StatusPanel's.
-            if (target.getSlot(7) == null) {
+            // Only the pet screens set a mode (1 to 4) in slot 7; the character skill lists pushed
+            // by the server (none, or 0 from an NPC) are StatusPanel's.
+            if (target.getSlot(7) == null || target.getSlot(7).intValue() == 0) {
                 return false;
             }
             if (select || step) {
@@ -8406,9 +8406,15 @@ public final class MenuScreen {
                 return true;
             }
             return false;
-        case 87:
         case 118:
-            // The notices and the guide are read only.
+            // FIRE on a topic of the guide asks for it; otherwise the guide is read only.
+            if (select && screen.currentId == 118002) {
+                PacketDispatcher.openGuideTopic(screen);
+                return true;
+            }
+            return closeOnBack(back, 118);
+        case 87:
+            // The notices are read only.
             return closeOnBack(back, target.code / 1000);
         case 120:
             if (select) {

@@ -529,6 +529,10 @@ public final class PacketDispatcher {
                 break;
 
               case 72:
+                // The page (from 1) that the list's requests send, and the row count that the
+                // answer 1519 sub 4 writes; the page count comes with it in slot 1.
+                screen.setSlot(0, new ShortValue((short) 1));
+                screen.setSlot(2, new ByteValue((byte) 0));
                 screen.setSlot(4, (ShortValue) net.values.elementAt(3));
                 MenuScreen.initSummonPanel(screen);
                 NetClient.getInstance();
@@ -608,6 +612,12 @@ public final class PacketDispatcher {
                 short option = net.getShort(3);
                 screen.setSlot(1, new ShortValue(option));
                 screen.setSlot(2, new IntValue(npcId));
+                // The page (from 1) and the page size (the rows of grid 56003) that the requests
+                // send and the answer 1521 sub 4/5 caps its rows at; slot 4 the number parked
+                // before a confirm (StatusPanel.selectConfirm).
+                screen.setSlot(0, new ByteValue((byte) 1));
+                screen.setSlot(3, new ByteValue((byte) ((GridView) screen.getWidget(56003)).getRowCount()));
+                screen.setSlot(4, new IntValue(0));
                 switch (option) {
                   case 2803:
                   case 2815:
@@ -1546,6 +1556,17 @@ public final class PacketDispatcher {
 
 			gameState.setupStage((byte)2, screen);
 		}
+	}
+
+	/**
+	 * FIRE on a line of the guide 118: asks for that topic by the id that stands before its title
+	 * in the pairs showStoryDialog kept (slotsE); the topic comes as 1531 again (its lines, mode
+	 * 3, or its text, modes 4 and 6).
+	 */
+	static void openGuideTopic(GameScreen screen) {
+		int line = ((GridView) screen.getWidget(118002)).getCursor();
+		Network.getInstance();
+		Network.send(1531, new ByteValue((byte) 1), (Value) actionQueue.slotsE.elementAt(line * 2));
 	}
 
 	private static void showStoryDialog(Network packet) {

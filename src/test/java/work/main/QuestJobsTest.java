@@ -45,6 +45,15 @@ public class QuestJobsTest {
      * direction keys and FIRE.
      */
     static void menu(String entry, String sub) throws Exception {
+        // Beside the steward (steward()) the left soft key is his; back to the entry tile first.
+        if (work.entity.GameState.player.sizeX == 8 && work.entity.GameState.player.sizeY == 2) {
+            int[] way = {Play.DOWN, Play.DOWN, Play.LEFT, Play.LEFT, Play.DOWN, Play.LEFT};
+            for (int i = 0; i < way.length; i++) {
+                Play.clearRequests();
+                Play.key(way[i]);
+                Play.request("1005 [i:20001");
+            }
+        }
         Play.key(Play.LSK);
         final ScrollList2 main = (ScrollList2) Play.screen(3).getWidget(3001);
         Play.waitFor("the main menu", new Play.Condition() {
@@ -145,6 +154,53 @@ public class QuestJobsTest {
         GameController.getInstance().readState(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
     }
 
+    /**
+     * Talks to the steward 管事 (NPC 103 on 6,1; the stand-in's 2030 in its 1529 answer) as a
+     * user does: from the entry tile 8,8 up to 8,2 beside him (he is then selected), FIRE, his
+     * name in the pop-up (2031), then each given option of his dialogue pages 6 (2032); the
+     * option's 2031 makes the stand-in send what that option opens.
+     */
+    static void steward(String... options) throws Exception {
+        backToMap();
+        if (work.entity.GameState.player.sizeX == 8 && work.entity.GameState.player.sizeY == 8) {
+            int[] way = {Play.RIGHT, Play.UP, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP};
+            for (int i = 0; i < way.length; i++) {
+                Play.clearRequests();
+                Play.key(way[i]);
+                Play.request("1005 [i:20001");
+            }
+        }
+        Play.waitFor("the steward selected", new Play.Condition() {
+            public boolean holds() {
+                return work.entity.Unit.selected != null && "管事".equals(work.entity.Unit.selected.getLabel());
+            }
+        });
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.request("2031 [i:103, i:0, s:6, s:1, s:0, s:0]");
+        for (int i = 0; i < options.length; i++) {
+            final String option = options[i];
+            Play.waitFor("the option " + option, new Play.Condition() {
+                public boolean holds() {
+                    return Play.top() == 6 && java.util.Arrays.asList(((ScrollList2) Play.screen(6).getWidget(6006)).getItems()).contains(option);
+                }
+            });
+            ScrollList2 list = (ScrollList2) Play.screen(6).getWidget(6006);
+            // The list wraps round: UP or DOWN, whichever is shorter.
+            int steps = java.util.Arrays.asList(list.getItems()).indexOf(option) - list.getSelectedIndex();
+            int n = list.getItems().length;
+            int key = steps >= 0 == steps <= n / 2 ? Play.DOWN : Play.UP;
+            steps = Math.abs(steps) <= n / 2 ? Math.abs(steps) : n - Math.abs(steps);
+            for (int k = 0; k < steps; k++)
+                Play.key(key);
+            assertEquals(option, list.getSelectedItem());
+            Play.key(Play.FIRE);
+            Play.request("2031 [i:103");
+        }
+    }
+
     @Test
     public void acceptedQuests() throws Exception {
         Game.run(QuestJobsTest.class, "acceptedQuestsScript");
@@ -217,17 +273,19 @@ public class QuestJobsTest {
     }
 
     /**
-     * Job 57 at an NPC (1010 op 186, kind 73, option 2816): its quests; one accepted (接受任务,
-     * then the tip 1515 on screen 9), one turned in with a chosen reward (完成任务; without a choice
-     * only "请选择奖励物品" shows); the level-up tip comes on the map.
+     * Job 57 at an NPC: the steward's 任务 (1010 op 186, kind 73, option 2816) lists his quests;
+     * one accepted (接受任务, then the tip 1515 on screen 9), one turned in with a chosen reward
+     * (完成任务; without a choice only "请选择奖励物品" shows); the level-up tip comes on the map.
      */
     public static void npcQuestsScript() throws Exception {
         Play.enterMap();
-        backToMap();
-        Play.clearRequests();
-        receive("1010 i:0 i:0 i:9001 s:2816 s:0 i:73 s:186");
+        steward();
+        Play.waitTop(6);
+        assertEquals("管事", Play.screen(6).titleTexts[2]);
+        assertEquals("任务,公告,每日,系统消息,差事,试玩,其他", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
+        steward("任务");
         final GameScreen quests = Play.waitScreen(73);
-        Play.request("1403 [b:10, i:");
+        Play.request("1403 [b:10, i:103,");
         waitCell(quests, 73007, 11, GameText.moduleLabels[140]);
         assertEquals("送信", cell(quests, 73007, 1));
         assertEquals(GameText.moduleLabels[165], cell(quests, 73007, 3));
@@ -343,8 +401,16 @@ public class QuestJobsTest {
         GameScreen guide = Play.waitScreen(118);
         waitCell(guide, 118002, 1, "宠物入门");
         assertEquals("新手上路", cell(guide, 118002, 0));
-        Play.key(Play.RSK);
-        Play.waitTop(3);
+        // FIRE on a topic asks for it by its id; its text comes on a guide page of its own.
+        Play.key(Play.FIRE);
+        Play.request("1531 [b:1, i:1]");
+        Play.waitFor("the topic's text", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(118) != null && ((ScrollList) Play.screen(118).getWidget(118001)).getItemCount() > 0
+                        && !Play.screen(118).getWidget(118002).isLocked();
+            }
+        });
+        backToMap();
     }
 
     @Test
@@ -358,9 +424,7 @@ public class QuestJobsTest {
      */
     public static void handInThingsScript() throws Exception {
         Play.enterMap();
-        backToMap();
-        Play.clearRequests();
-        receive("1010 i:0 i:0 i:9001 s:2816 s:0 i:73 s:186");
+        steward("任务");
         GameScreen quests = Play.waitScreen(73);
         waitCell(quests, 73007, 9, "寻物");
         Play.keys(Play.DOWN, Play.DOWN);
@@ -400,15 +464,15 @@ public class QuestJobsTest {
     }
 
     /**
-     * Job 61, what the server sends unasked: a notice (1527, screen 87, title and lines), the daily
-     * page (1533 sections, then 1 to lay them out), system notices (1004 code 2023: type 50 a
-     * dialog, type 22 queued along the map's bottom).
-     * The tip 1515 (screen 9) and the level-up tip 1037 come in npcQuests and guide.
+     * Job 61, what the server sends, here on the steward's options: a notice (公告: 1527, screen 87,
+     * title and lines), the daily page (每日: 1533 sections, then 1 to lay them out), system
+     * notices (系统消息: 1004 code 2023, type 50 a dialog, type 22 queued along the map's bottom).
+     * The tip 1515 (screen 9) and the level-up tip 1037 come in npcQuests and guide, the NPC's
+     * texts (2032) with every talk.
      */
     public static void tipsAndNoticesScript() throws Exception {
         Play.enterMap();
-        backToMap();
-        receive("1527 b:1 \"公告_服务器今晚维护_请提前下线\"");
+        steward("公告");
         Play.waitTop(87);
         final GameScreen notice = Play.screen(87);
         Play.waitFor("the notice's two lines", new Play.Condition() {
@@ -419,21 +483,18 @@ public class QuestJobsTest {
         assertEquals("公告", notice.titleTexts[2]);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        receive("1533 b:0");
-        receive("1533 b:4 i:0 b:2 b:1 \"除妖\" \"全天\" b:0 \"运镖\" \"20:00\" \"每天可做\"");
-        receive("1533 b:1");
+        steward("每日");
         final GameScreen daily = Play.waitScreen(87);
         waitCell(daily, 87008, 2, "运镖　20:00");
         assertEquals("除妖　全天", cell(daily, 87008, 1));
         assertEquals(87008, daily.currentId);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        receive("1004 i:0 s:2023 s:50 i:0 \"SYSTEM\" \"\" \"系统公告\"");
+        steward("系统消息");
         Play.waitTop(50);
         Play.key(Play.FIRE);
         Play.waitTop(3);
         // Type 22: queued, shown along the map's bottom for 1.5 s each.
-        receive("1004 i:0 s:2023 s:22 i:0 \"SYSTEM\" \"\" \"活动开始了\"");
         Play.waitFor("the notice queued", new Play.Condition() {
             public boolean holds() {
                 return MenuScreen.getInstance().messageQueue != null;
@@ -452,22 +513,20 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10, 1010 op 186: kind 0 option 2830 asks for the NPC's tasks (1526 sub 5), which come on
-     * screen 62; kind 1 is the guest's warning (a prompt, no screen).
+     * §C.10, 1010 op 186 on the steward's options: 差事 (kind 0 option 2830) asks for his tasks
+     * (1526 sub 5), which come on screen 62; 试玩 (kind 1) is the guest's warning (a prompt, no
+     * screen).
      */
     public static void npcFunctionScreensScript() throws Exception {
         Play.enterMap();
-        backToMap();
-        Play.clearRequests();
-        receive("1010 i:0 i:0 i:9002 s:2830 s:0 i:0 s:186");
-        Play.request("1526 [b:5, b:");
+        steward("差事");
+        Play.request("1526 [b:5, b:103]");
         final GameScreen tasks = Play.waitScreen(62);
         waitCell(tasks, 62008, 3, "3/3");
         assertEquals("运镖", cell(tasks, 62008, 2));
         assertEquals("0/10", cell(tasks, 62008, 1));
         assertEquals("1/1", ((LabelItem) tasks.getWidget(62005)).getText());
-        backToMap();
-        receive("1010 i:0 i:0 i:9003 s:0 s:0 i:1 s:186");
+        steward("试玩");
         Play.waitTop(1);
         Play.key(Play.RSK);
         Play.waitTop(3);
@@ -479,42 +538,107 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10: each kind of 1010 op 186 and 250 pushes its screen and sends the request it starts
-     * with (op, option, kind, screen on top, request; "" for none). Kind 47 lists the player's
-     * pets (the stand-in sends them with the session's 1529); with none it shows messages[568].
+     * §C.10: each of the steward's other options (其他) makes the stand-in send its 1010 op 186 or
+     * 250, which pushes the screen of its kind and sends the request it starts with (option, screen
+     * on top, request; "" for none). 宠物 (47) lists the player's pets (the stand-in sends them with
+     * the session's 1529); with none it shows messages[568].
      */
     public static void npcScreensOfOtherJobsScript() throws Exception {
         Play.enterMap();
-        backToMap();
         String[][] cases = {
-            {"186", "2820", "47", "47", ""},
-            {"186", "2811", "48", "48", "1130 [b:2, i:"},
-            {"186", "2825", "103", "103", ""},
-            {"186", "2808", "70", "70", "1138 [b:6, i:"},
-            {"186", "2833", "111", "111", "1138 [b:6, i:"},
-            {"186", "0", "96", "96", "1519 [b:5"},
-            {"186", "0", "94", "94", ""},
-            {"186", "0", "71", "71", ""},
-            {"186", "2849", "115", "115", ""},
-            {"186", "2817", "75", "75", ""},
-            {"186", "2838", "122", "122", ""},
-            {"250", "2844", "7", "7", ""},
+            {"宠物", "47", ""},
+            {"宠物技能", "48", "1130 [b:2, i:103]"},
+            {"锻造", "103", ""},
+            {"寄售", "70", "1138 [b:6, i:103, s:1]"},
+            {"宠物寄售", "111", "1138 [b:6, i:103, s:5]"},
+            {"兑换", "96", "1519 [b:5"},
+            {"繁殖", "94", ""},
+            {"交易所", "71", ""},
+            {"说明", "115", ""},
+            {"打造", "75", ""},
+            {"洗点", "122", ""},
+            {"商店", "7", ""},
+            {"帮派列表", "82", "1136 [b:1, b:1, b:8]"},
+            {"排行榜", "99", "1151 [b:1, s:10, b:1, b:10]"},
         };
         StringBuffer failed = new StringBuffer();
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
-            Play.clearRequests();
-            receive("1010 i:0 i:0 i:9010 s:" + c[1] + " s:0 i:" + c[2] + " s:" + c[0]);
             try {
-                Play.waitTop(Integer.parseInt(c[3]));
-                if (c[4].length() > 0)
-                    Play.request(c[4]);
+                steward("其他", c[0]);
+                Play.waitTop(Integer.parseInt(c[1]));
+                if (c[2].length() > 0)
+                    Play.request(c[2]);
             } catch (Throwable t) {
-                failed.append(c[2]).append(": ").append(t.getMessage()).append("; ");
+                failed.append(c[0]).append(": ").append(t.getMessage()).append("; ");
             }
             Play.stack().clearExcept(0);
         }
         assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void npcScreenActions() throws Exception {
+        Game.run(QuestJobsTest.class, "npcScreenActionsScript");
+    }
+
+    /**
+     * §C.10, the screens whose opening sets the slots their actions read, each up to its action:
+     * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and learns one (FIRE, the
+     * first of the row's choices: 1103 sub 4); 兑换列表 (72, option 2842) shows the list's first page
+     * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it; 配方学习 (56, option 2803)
+     * lists recipes (1521 sub 4), FIRE and 学习 ask for one's cost (sub 1), 确定 learns it (sub 2);
+     * 配方 (56, option 2804) lists them (sub 5), FIRE uses one (sub 14). The right soft key closes
+     * each.
+     */
+    public static void npcScreenActionsScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "学习技能");
+        Play.request("1103 [b:3, i:103, b:1, b:7]");
+        final GameScreen skills = Play.waitScreen(66);
+        waitCell(skills, 66007, 1, "剑法");
+        assertEquals("1/10", cell(skills, 66007, 2));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.request("1103 [b:4, i:1201, b:0, b:0]");
+        steward("其他", "兑换列表");
+        Play.request("1519 [b:4, s:1, ");
+        final GameScreen exchange = Play.waitScreen(72);
+        waitCell(exchange, 72021, 3, "仙晶一百");
+        Play.key(Play.RIGHT);
+        Play.request("1519 [b:4, s:2, ");
+        waitCell(exchange, 72021, 3, "银两一万");
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.RSK);
+        Play.waitTop(72);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        steward("其他", "配方学习");
+        Play.request("1521 [b:4, i:103, b:1, b:2]");
+        final GameScreen recipes = Play.waitScreen(56);
+        waitCell(recipes, 56003, 0, "铁剑图谱");
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.request("1521 [b:1, i:2801]");
+        // Its cost (1521 sub 1) and 确定 under it: one learnt, with the page and the NPC.
+        Play.waitFor("the cost", new Play.Condition() {
+            public boolean holds() {
+                return recipes.currentId == 56008;
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.request("1521 [b:2, i:2801, b:1, b:2, i:103]");
+        steward("其他", "配方");
+        Play.request("1521 [b:5, i:103, b:1, b:2]");
+        final GameScreen uses = Play.waitScreen(56);
+        waitCell(uses, 56003, 0, "炼铁");
+        Play.key(Play.FIRE);
+        Play.request("1521 [b:14, i:2901]");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 
     /** No request starting so reaches the stand-in within a second. */
