@@ -280,7 +280,12 @@ public class QuestJobsTest {
     public static void npcQuestsScript() throws Exception {
         Play.enterMap();
         steward();
-        Play.waitTop(6);
+        // The page opens with its first 2032 and is laid out with the last (type 100).
+        Play.waitFor("his options", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 6 && ((ScrollList2) Play.screen(6).getWidget(6006)).getItems() != null;
+            }
+        });
         assertEquals("管事", Play.screen(6).titleTexts[2]);
         assertEquals("任务,公告,每日,系统消息,差事,试玩,其他", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
         steward("任务");
