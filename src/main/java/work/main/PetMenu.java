@@ -1768,6 +1768,17 @@ public class PetMenu {
     }
 
     /**
+     * Answer to the feeding confirm that the 1009 sub 108 reply shows (result toKey(47) + 5): the
+     * pet under the cursor of grid 47003 eats the item that 喂食 in the bag put into slot 3 of the
+     * page, sent as the 108 request sent them. The 1009 sub 111 reply draws the pet list again.
+     */
+    public void feedPet(GameScreen screen) {
+        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+        Network.getInstance();
+        Network.send(1009, new ShortValue((short) 111), new IntValue(screen.getSlot(3).intValue()), new IntValue(pet.getAttrInt(0)));
+    }
+
+    /**
      * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
      * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
      * 15 reply, pet id and name, stores the name as the pet's attribute 3. An empty name is refused
@@ -1865,6 +1876,8 @@ public class PetMenu {
                     pets.releasePet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(47) + 2) {
                     pets.renamePet(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(47) + 5) {
+                    pets.feedPet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(111) + 2) {
                     pets.placeSalePet(screen);
                 } else {

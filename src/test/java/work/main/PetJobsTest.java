@@ -66,6 +66,11 @@ public class PetJobsTest {
     }
 
     @Test
+    public void j46_feed() throws Exception {
+        Game.run(PetJobsTest.class, "feed");
+    }
+
+    @Test
     public void j50_lifeAndSuit() throws Exception {
         Game.run(PetJobsTest.class, "lifeAndSuit");
     }
@@ -329,6 +334,41 @@ public class PetJobsTest {
         Thread.sleep(300);
         String log = String.valueOf(System.getProperties().get("standin.log"));
         assertTrue(log, log.indexOf("1127") < 0);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** 喂食 on the bag's sword, then the first pet: the gain asked first, then the pet eats it. */
+    public static void feed() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.keys(Play.RSK, Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3001);
+        for (int i = 0; i < 10 && menu.getSelectedIndex() != 0; i++)
+            Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(5);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.messages[387]);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:108, i:30001, i:30001]", head(Play.request("1009 [s:108")));
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("150"));
+        Play.key(Play.LSK);
+        assertEquals("socket 1009 [s:111, i:30001, i:30001]", head(Play.request("1009 [s:111")));
+        Play.waitFor("the pet of level 6, the sword eaten", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrShort(4) == 6 && petText(0).contains("6") && GameState.findBuilding(30001) == null;
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
