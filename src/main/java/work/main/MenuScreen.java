@@ -3019,6 +3019,16 @@ public final class MenuScreen {
         }
     }
 
+    /**
+     * Answer to the confirm of 遗忘 on the talent page of a pet keeper (mode 4 of screen 66, result
+     * toKey(66) + 2): the pet (slot 3) forgets the talent chosen (slot 4), sent as 升级 sends them
+     * in mode 3 (1130 sub 45). The page that comes back (1130 sub 38) lists it no more.
+     */
+    public static void forgetTalent(work.widget.GameScreen rootscreen) {
+        DataReader.getInstance();
+        Network.send(1130, new ByteValue((byte) 47), (IntValue) rootscreen.getSlot(3), (IntValue) rootscreen.getSlot(4), (ByteValue) rootscreen.getSlot(0), new ByteValue((byte) 7));
+    }
+
 
 /**
  * Per-screen state and input handlers for several menu screens: a slot-driven counter, the forge
@@ -4233,6 +4243,17 @@ public final class MenuScreen {
                 }
             }
         }
+    }
+
+    /**
+     * Answer to the confirm of the fusion button (result toKey(105) + 2): asks for the fusion of
+     * the two pets on the cards, sent as the 105007 request (1506 sub 3) sends them. The 1506 sub 5
+     * reply shows the pet that came of it on screen 106 and empties the cards.
+     */
+    public final void confirmFusion(GameScreen screen) {
+        DataReader.getInstance();
+        NetClient.send(1506, new ByteValue((byte) 5), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
+                new IntValue(((Monster) pets.elementAt(1)).getStat(0)));
     }
 
     public final void handleRecordKey(GameScreen screen, int key) {
@@ -7745,6 +7766,13 @@ public final class MenuScreen {
       case 92:
          screen.setSlot(0, new ByteValue((byte)0));
          break;
+      case 94:
+         // Pet evolution: slot 0 the stage (PetMenu.setStage), slot 1 the pet shown (-1 none,
+         // 1506 sub 9), slot 2 the pet sent to evolve (1506 sub 11).
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(-1));
+         screen.setSlot(2, new IntValue(0));
+         break;
       case 96:
          screen.setSlot(0, new IntValue(0));
          break;
@@ -7777,6 +7805,8 @@ public final class MenuScreen {
          break;
       case 105:
          this.cardOptions = new Vector();
+         // handleFusionKey sends the two cards' pets under the name pets.
+         this.pets = this.cardOptions;
          screen.dispatchEvent(0, new BoolValue(false));
          screen.setSlot(1, new BoolValue(false));
          screen.setSlot(2, new IntValue(0));
@@ -8238,6 +8268,11 @@ public final class MenuScreen {
                 handleSelection2(target);
                 return true;
             }
+            // The confirm of 遗忘 on a pet keeper's talent page (mode 4).
+            if (kind == 1 && value == ScreenStack.toKey(66) + 2) {
+                forgetTalent(screen);
+                return true;
+            }
             return false;
         case 72:
             // The summon grid 72021 (a positive slot 4, as setListVisible reads it); the list 72008
@@ -8375,6 +8410,11 @@ public final class MenuScreen {
         case 105:
             if (select) {
                 menu.handleFusionKey(screen, value);
+                return true;
+            }
+            // The confirm of the fusion button (是否确认合成).
+            if (kind == 1 && value == ScreenStack.toKey(105) + 2) {
+                menu.confirmFusion(screen);
                 return true;
             }
             return false;

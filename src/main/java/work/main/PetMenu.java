@@ -1898,12 +1898,14 @@ public class PetMenu {
                 // fall through: the right soft key closes it
             case 66:
             case 77:
+            case 105:
+            case 106:
             case 124:
             case 125:
             case 130:
             case 131:
-                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
-                // what the server sent: the right soft key closes them.
+                // Skill and talent pages and the fusion page (MenuScreen takes their keys) and pages
+                // that only show what the server sent: the right soft key closes them.
                 if (!back) {
                     return false;
                 }

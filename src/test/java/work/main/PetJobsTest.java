@@ -61,6 +61,11 @@ public class PetJobsTest {
     }
 
     @Test
+    public void j45_talentsAtTheTeacher() throws Exception {
+        Game.run(PetJobsTest.class, "talentsAtTeacher");
+    }
+
+    @Test
     public void j45_j47_equipment() throws Exception {
         Game.run(PetJobsTest.class, "equipment");
     }
@@ -68,6 +73,11 @@ public class PetJobsTest {
     @Test
     public void j46_feed() throws Exception {
         Game.run(PetJobsTest.class, "feed");
+    }
+
+    @Test
+    public void j47_evolutionAndFusion() throws Exception {
+        Game.run(PetJobsTest.class, "evolutionAndFusion");
     }
 
     @Test
@@ -369,6 +379,140 @@ public class PetJobsTest {
                 return pet(30001).getAttrShort(4) == 6 && petText(0).contains("6") && GameState.findBuilding(30001) == null;
             }
         });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * Chooses an NPC of the given id beside the player, as the map's context menu does with its
+     * first entry (GameScreen.runMenuAction: showTowerInfo on Unit.focused); its function comes as
+     * 1010 op 186.
+     */
+    static void talkTo(int id, String name) throws Exception {
+        work.entity.Tower npc = new work.entity.Tower(100000);
+        Object[] values = {new app.ui.IntValue(id), new app.ui.ShortValue((short) 9), new app.ui.ShortValue((short) 8),
+                new app.ui.IntValue(0), new app.ui.ShortValue((short) 2), new app.ui.IntValue(0), new app.ui.StringValue(name)};
+        for (int i = 0; i < values.length; i++)
+            npc.attributes.addElement(values[i]);
+        work.entity.Unit.focused = npc;
+        GameController.getInstance().showTowerInfo();
+    }
+
+    /** The notice of dialog 50 (its text), once it is up. */
+    static String notice() throws Exception {
+        Play.waitTop(50);
+        return text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+    }
+
+    /**
+     * The pet teacher's talents (NPC pet list 47, modes 4 and 5 -> talent page 66, modes 3 and
+     * 4): 升级 a talent, then at the other teacher 遗忘 one, asked first.
+     */
+    public static void talentsAtTeacher() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        talkTo(900019, "宠物导师");
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:54, i:30001, b:1, b:7]", head(Play.request("1130 [b:54")));
+        Play.waitTop(66);
+        waitCell(66, 66007, 2, "2/5");
+        assertEquals("坚韧", cell(Play.screen(66), 66007, 1));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:45, i:30001, i:901, b:1, b:7]", head(Play.request("1130 [b:45")));
+        waitCell(66, 66007, 2, "3/5");
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        talkTo(900020, "宠物导师");
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(66);
+        waitCell(66, 66007, 1, "坚韧");
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        assertEquals(GameText.messages[527], label(Play.screen(1), 1002));
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:47, i:30001, i:901, b:1, b:7]", head(Play.request("1130 [b:47")));
+        waitCell(66, 66007, 1, "敏捷");
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * Evolution at the pet keeper (page 94): the pet from the pet list, its materials, 进化, the pet
+     * it became on the page's second stage. Fusion at the fusion keeper (page 105): a main pet of level 20 or
+     * more (below, a notice), a second pet other than the main one, the pet they make (page 106),
+     * then 合成, asked first: the result on page 106 and the cards emptied.
+     */
+    public static void evolutionAndFusion() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        talkTo(900017, "宠物仙子");
+        assertTrue(Play.request("2031").contains("[i:900017"));
+        final GameScreen evolve = Play.waitScreen(94);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:12, i:30001]", head(Play.request("1506 [b:12")));
+        Play.waitTop(94);
+        waitCell(94, 94003, 3, "野猪");
+        assertEquals("攻击+10% 兽骨 X 2", cell(evolve, 94003, 5) + " " + cell(evolve, 94005, 1));
+        for (int i = 0; i < 10 && evolve.currentId != 94006; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:11, i:30001]", head(Play.request("1506 [b:11")));
+        Play.waitFor("the evolved pet", new Play.Condition() {
+            public boolean holds() {
+                return evolve.getSlot(0).getValue() == 1
+                        && words(((GridView) evolve.getWidget(94003)).getCell(1)).contains("名称：狂野猪\n等级：6");
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(3);
+
+        talkTo(900018, "合成仙子");
+        final GameScreen fusion = Play.waitScreen(105);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertTrue(notice().contains(GameText.messages[540]));
+        Play.waitTop(47);
+        final int level = pet(30001).getAttrShort(4);
+        ((app.ui.Value) pet(30001).attributes.elementAt(4)).setValue(25);
+        Play.key(Play.FIRE);
+        Play.waitTop(105);
+        assertEquals(pet(30001).getAttrString(3) + " 3" + GameText.messages[524], text(fusion, 105006).trim() + " " + text(fusion, 105010).trim());
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertTrue(notice().contains(GameText.messages[542]));
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(105);
+        assertEquals("恐兽", text(fusion, 105005).trim());
+        assertTrue(((GridView) fusion.getWidget(105007)).getCell(0) != null);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:3, i:30001, i:30002]", head(Play.request("1506 [b:3")));
+        Play.waitTop(106);
+        Play.key(Play.RSK);
+        Play.waitTop(105);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1506 [b:5, i:30001, i:30002]", head(Play.request("1506 [b:5")));
+        Play.waitTop(106);
+        GameScreen made = Play.screen(106);
+        assertEquals("灵猪 6 3→5", label(made, 106007) + " " + label(made, 106008) + " " + label(made, 106010));
+        assertTrue(((GridView) fusion.getWidget(105003)).getCell(0) == null);
+        ((app.ui.Value) pet(30001).attributes.elementAt(4)).setValue(level);
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
