@@ -7773,6 +7773,10 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(-1));
          screen.setSlot(2, new IntValue(0));
          break;
+      case 95:
+         // The evolution talent chosen (PetMenu.onBreedButton), 0 none.
+         screen.setSlot(0, new IntValue(0));
+         break;
       case 96:
          screen.setSlot(0, new IntValue(0));
          break;

@@ -1636,6 +1636,19 @@ public class PetMenu {
     }
 
     /**
+     * Answer to the confirm of the evolution talent page (result toKey(95) + 2): evolves the pet
+     * that the evolve button sent (slot 2 of page 94) with the talent chosen (slot 0), as the
+     * button's request (1506 sub 11) with the talent after it. The 1506 sub 10 reply closes this
+     * page and shows the pet it became.
+     */
+    public void chooseTalent(GameScreen screen) {
+        GameScreen evolve = ScreenStack.getInstance().findScreen(94);
+        Network.getInstance();
+        Network.send(1506, new ByteValue((byte) 11), new IntValue(evolve.getSlot(2).getValue()), new IntValue(screen.getSlot(0).getValue()));
+        Display.setLoading(true, false);
+    }
+
+    /**
      * Sends the request and then pushes screen 77.
      */
     public static void sendPetCommand(final IntValue pet) {
@@ -1941,6 +1954,8 @@ public class PetMenu {
             case 95:
                 if (select) {
                     pets.handleBreedMenu(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(95) + 2) {
+                    pets.chooseTalent(screen);
                 } else if (arrow) {
                     pets.onBreedSelect(screen, value);
                 } else {

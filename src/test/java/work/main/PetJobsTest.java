@@ -445,8 +445,8 @@ public class PetJobsTest {
     }
 
     /**
-     * Evolution at the pet keeper (page 94): the pet from the pet list, its materials, 进化, the pet
-     * it became on the page's second stage. Fusion at the fusion keeper (page 105): a main pet of level 20 or
+     * Evolution at the pet keeper (page 94): the pet from the pet list, its materials, 进化, the
+     * talent it keeps (page 95), the pet it became on the page's second stage. Fusion at the fusion keeper (page 105): a main pet of level 20 or
      * more (below, a notice), a second pet other than the main one, the pet they make (page 106),
      * then 合成, asked first: the result on page 106 and the cards emptied.
      */
@@ -469,6 +469,24 @@ public class PetJobsTest {
             Play.key(Play.DOWN);
         Play.key(Play.FIRE);
         assertEquals("socket 1506 [b:11, i:30001]", head(Play.request("1506 [b:11")));
+        // The talent it keeps: the button refuses until one is chosen, then asks first.
+        final GameScreen talents = Play.waitScreen(95);
+        waitCell(95, 95005, 7, "蛮力1级");
+        assertEquals("坚韧2级 敏捷1级", cell(talents, 95005, 1) + " " + cell(talents, 95005, 5));
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
+        assertEquals(95006, talents.currentId);
+        Play.key(Play.FIRE);
+        assertTrue(notice().contains(GameText.messages[630]));
+        Play.waitTop(95);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals(903, talents.getSlot(0).getValue());
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1506 [b:11, i:30001, i:903]", head(Play.request("1506 [b:11, i:30001, i:903")));
+        Play.waitTop(94);
         Play.waitFor("the evolved pet", new Play.Condition() {
             public boolean holds() {
                 return evolve.getSlot(0).getValue() == 1
