@@ -1946,13 +1946,20 @@ public class PetMenu {
                 }
                 return true;
             case 94:
+                // The right soft key leaves the evolution page (and its talent page 95) unused.
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+                    return true;
+                }
                 if (!select) {
                     return false;
                 }
                 pets.handleFoodAction(screen);
                 return true;
             case 95:
-                if (select) {
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(95);
+                } else if (select) {
                     pets.handleBreedMenu(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(95) + 2) {
                     pets.chooseTalent(screen);
