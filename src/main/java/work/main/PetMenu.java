@@ -895,7 +895,7 @@ public class PetMenu {
             screen.showWidget(47003, false);
         screen.setCurrentId(-1);
         list.setTotalWidth(4);
-        Unit target = GameState.findMonster(((Value) conditions.elementAt(0)).getValue());
+        Unit target = GameState.findMonsterById(((Value) conditions.elementAt(0)).getValue());
         if (target != null) {
             LabelItem image = new LabelItem("", 45, 45, 4, 0);
             Widget imageCell = image;

@@ -460,6 +460,21 @@ public class PetJobsTest {
         final GameScreen evolve = Play.waitScreen(94);
         Play.key(Play.FIRE);
         Play.waitTop(47);
+        // 恐兽 lacks a condition: the list shows what it needs; FIRE there goes back to the list.
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:12, i:30002]", head(Play.request("1506 [b:12")));
+        Play.waitFor("the conditions", new Play.Condition() {
+            public boolean holds() {
+                return "进化条件不足".equals(Play.screen(47).titleTexts[2])
+                        && words(((GridView) Play.screen(47).getWidget(47003)).getCell(2)).contains("进化需要达成以下条件：");
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitFor("the pet list again", new Play.Condition() {
+            public boolean holds() {
+                return petText(0).contains(pet(30001).getAttrString(3));
+            }
+        });
         Play.key(Play.FIRE);
         assertEquals("socket 1506 [b:12, i:30001]", head(Play.request("1506 [b:12")));
         Play.waitTop(94);
