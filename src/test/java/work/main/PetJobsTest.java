@@ -348,7 +348,10 @@ public class PetJobsTest {
         Play.waitTop(3);
     }
 
-    /** 喂食 on the bag's sword, then the first pet: the gain asked first, then the pet eats it. */
+    /**
+     * 喂食 on the bag's sword, then a pet: the gain asked first, then the pet eats it. A pet that
+     * would go over the carrying limit gets a warning; answered no, nothing is eaten.
+     */
     public static void feed() throws Exception {
         petEntry(GameText.menuLabels[52]);
         Play.waitTop(47);
@@ -368,6 +371,18 @@ public class PetJobsTest {
         menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.messages[387]);
         Play.key(Play.FIRE);
         Play.waitTop(47);
+        // 恐兽 would go over the carrying limit: a warning; answered no, nothing is eaten.
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1009 [s:108, i:30001, i:30002]", head(Play.request("1009 [s:108")));
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("携带限制"));
+        Play.clearRequests();
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Thread.sleep(500);
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1009") < 0);
+        Play.key(Play.UP);
         Play.key(Play.FIRE);
         assertEquals("socket 1009 [s:108, i:30001, i:30001]", head(Play.request("1009 [s:108")));
         Play.waitTop(1);
