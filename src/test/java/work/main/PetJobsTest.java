@@ -413,6 +413,25 @@ public class PetJobsTest {
         GameController.getInstance().showTowerInfo();
     }
 
+    /**
+     * The pet keeper 宠物仙子 (on 10,14 of the stand-in's map): her talk, then its n-th option
+     * (1 宠物进化, 2 宠物合成, 3 天赋升级, 4 天赋遗忘).
+     */
+    static void keeper(int option) throws Exception {
+        talkTo(900017, "宠物仙子");
+        Play.waitTop(6);
+        final ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        Play.waitFor("her options", new Play.Condition() {
+            public boolean holds() {
+                return options.getItems().length == 5;
+            }
+        });
+        menuTo(options, options.getItems()[option - 1]);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("2031 [i:900017").contains("s:" + option + ", s:0]"));
+    }
+
     /** The notice of dialog 50 (its text), once it is up. */
     static String notice() throws Exception {
         Play.waitTop(50);
@@ -420,15 +439,15 @@ public class PetJobsTest {
     }
 
     /**
-     * The pet teacher's talents (NPC pet list 47, modes 4 and 5 -> talent page 66, modes 3 and
-     * 4): 升级 a talent, then at the other teacher 遗忘 one, asked first.
+     * The pet keeper's talents (NPC pet list 47, modes 4 and 5 -> talent page 66, modes 3 and 4):
+     * 天赋升级, 升级 a talent; 天赋遗忘, 遗忘 one, asked first.
      */
     public static void talentsAtTeacher() throws Exception {
         petEntry(GameText.menuLabels[52]);
         Play.waitTop(47);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        talkTo(900019, "宠物导师");
+        keeper(3);
         Play.waitTop(47);
         Play.key(Play.FIRE);
         assertEquals("socket 1130 [b:54, i:30001, b:1, b:7]", head(Play.request("1130 [b:54")));
@@ -442,7 +461,7 @@ public class PetJobsTest {
         waitCell(66, 66007, 2, "3/5");
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
-        talkTo(900020, "宠物导师");
+        keeper(4);
         Play.waitTop(47);
         Play.key(Play.FIRE);
         Play.waitTop(66);
@@ -460,18 +479,18 @@ public class PetJobsTest {
     }
 
     /**
-     * Evolution at the pet keeper (page 94): the pet from the pet list, its materials, 进化, the
-     * talent it keeps (page 95), the pet it became on the page's second stage. Fusion at the fusion keeper (page 105): a main pet of level 20 or
-     * more (below, a notice), a second pet other than the main one, the pet they make (page 106),
-     * then 合成, asked first: the result on page 106 and the cards emptied.
+     * At the pet keeper, 宠物进化 (page 94): the pet from the pet list (one that lacks a condition
+     * shows what it needs), its materials, 进化, the talent it keeps (page 95), the pet it became on
+     * the page's second stage. 宠物合成 (page 105): a main pet of level 20 or more (below, a
+     * notice), a second pet other than the main one, the pet they make (page 106), then 合成, asked
+     * first: the result on page 106 and the cards emptied.
      */
     public static void evolutionAndFusion() throws Exception {
         petEntry(GameText.menuLabels[52]);
         Play.waitTop(47);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        talkTo(900017, "宠物仙子");
-        assertTrue(Play.request("2031").contains("[i:900017"));
+        keeper(1);
         final GameScreen evolve = Play.waitScreen(94);
         Play.key(Play.FIRE);
         Play.waitTop(47);
@@ -526,7 +545,7 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(3);
 
-        talkTo(900018, "合成仙子");
+        keeper(2);
         final GameScreen fusion = Play.waitScreen(105);
         Play.key(Play.FIRE);
         Play.waitTop(47);
