@@ -895,7 +895,7 @@ public class PetMenu {
             screen.showWidget(47003, false);
         screen.setCurrentId(-1);
         list.setTotalWidth(4);
-        Unit target = GameState.findMonster(((Value) conditions.elementAt(0)).getValue());
+        Unit target = GameState.findMonsterById(((Value) conditions.elementAt(0)).getValue());
         if (target != null) {
             LabelItem image = new LabelItem("", 45, 45, 4, 0);
             Widget imageCell = image;
@@ -1636,6 +1636,19 @@ public class PetMenu {
     }
 
     /**
+     * Answer to the confirm of the evolution talent page (result toKey(95) + 2): evolves the pet
+     * that the evolve button sent (slot 2 of page 94) with the talent chosen (slot 0), as the
+     * button's request (1506 sub 11) with the talent after it. The 1506 sub 10 reply closes this
+     * page and shows the pet it became.
+     */
+    public void chooseTalent(GameScreen screen) {
+        GameScreen evolve = ScreenStack.getInstance().findScreen(94);
+        Network.getInstance();
+        Network.send(1506, new ByteValue((byte) 11), new IntValue(evolve.getSlot(2).getValue()), new IntValue(screen.getSlot(0).getValue()));
+        Display.setLoading(true, false);
+    }
+
+    /**
      * Sends the request and then pushes screen 77.
      */
     public static void sendPetCommand(final IntValue pet) {
@@ -1768,6 +1781,17 @@ public class PetMenu {
     }
 
     /**
+     * Answer to the feeding confirm that the 1009 sub 108 reply shows (result toKey(47) + 5): the
+     * pet under the cursor of grid 47003 eats the item that 喂食 in the bag put into slot 3 of the
+     * page, sent as the 108 request sent them. The 1009 sub 111 reply draws the pet list again.
+     */
+    public void feedPet(GameScreen screen) {
+        Monster pet = (Monster) GameState.monsterList.elementAt(((GridView) screen.getWidget(47003)).getCursor() >> 1);
+        Network.getInstance();
+        Network.send(1009, new ShortValue((short) 111), new IntValue(screen.getSlot(3).intValue()), new IntValue(pet.getAttrInt(0)));
+    }
+
+    /**
      * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
      * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
      * 15 reply, pet id and name, stores the name as the pet's attribute 3. An empty name is refused
@@ -1865,6 +1889,8 @@ public class PetMenu {
                     pets.releasePet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(47) + 2) {
                     pets.renamePet(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(47) + 5) {
+                    pets.feedPet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(111) + 2) {
                     pets.placeSalePet(screen);
                 } else {
@@ -1885,12 +1911,14 @@ public class PetMenu {
                 // fall through: the right soft key closes it
             case 66:
             case 77:
+            case 105:
+            case 106:
             case 124:
             case 125:
             case 130:
             case 131:
-                // Skill and talent pages (MenuScreen takes their keys) and pages that only show
-                // what the server sent: the right soft key closes them.
+                // Skill and talent pages and the fusion page (MenuScreen takes their keys) and pages
+                // that only show what the server sent: the right soft key closes them.
                 if (!back) {
                     return false;
                 }
@@ -1918,14 +1946,23 @@ public class PetMenu {
                 }
                 return true;
             case 94:
+                // The right soft key leaves the evolution page (and its talent page 95) unused.
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(screen.code / 1000);
+                    return true;
+                }
                 if (!select) {
                     return false;
                 }
                 pets.handleFoodAction(screen);
                 return true;
             case 95:
-                if (select) {
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(95);
+                } else if (select) {
                     pets.handleBreedMenu(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(95) + 2) {
+                    pets.chooseTalent(screen);
                 } else if (arrow) {
                     pets.onBreedSelect(screen, value);
                 } else {
