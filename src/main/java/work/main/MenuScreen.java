@@ -296,7 +296,7 @@ public final class MenuScreen {
         screen.getWidget(96009).rightAction = 96010;
 
         int numElements = pendingItems.size();
-        int numColumns = stackView.getRowCount();
+        int numColumns = stackView.getColumnCount();
         // Sized in cells, one row per pending entry: 3 entries of 4 columns give 12.
         stackView.setTotalWidth(numElements * numColumns);
 
@@ -438,6 +438,26 @@ public final class MenuScreen {
             work.widget.ScreenStack.getInstance().showMenu(work.constants.GameText.messages[610], "",
                     work.widget.ScreenStack.toKey(96) + 1, work.widget.ScreenStack.toKey(96) + 101, false, screen,
                     null);
+        }
+    }
+
+    /**
+     * The answers yes of screen 96: toKey(96) + 2 puts up the order typed in (1519 sub 2: the
+     * kind in slot 0, the price 96004 and the count 96007), whose answer adds it to the orders;
+     * toKey(96) + 1 takes down the order of the row under the cursor of 96010 (1519 sub 3 with its
+     * id), whose answer removes it.
+     */
+    public final void answerStack(GameScreen screen, int answer) {
+        if (answer == 2) {
+            DataReader.send(1519, new ByteValue((byte) 2), (ShortValue) screen.getSlot(0),
+                    new IntValue(((TextField2) screen.getWidget(96004)).getIntValue()),
+                    new ByteValue((byte) ((TextField2) screen.getWidget(96007)).getIntValue()));
+            return;
+        }
+        GridView grid = (GridView) screen.getWidget(96010);
+        Value[] order = getSlotsAt(pendingItems, grid.getCursor() / grid.getColumnCount());
+        if (order != null) {
+            DataReader.send(1519, new ByteValue((byte) 3), new IntValue(order[0].intValue()));
         }
     }
 
@@ -604,6 +624,18 @@ public final class MenuScreen {
                     work.constants.GameText.messages[612],
                     "", work.widget.ScreenStack.toKey(72) + 7, -1, false,
                     screen, null);
+        }
+    }
+
+    /**
+     * The answer yes to 您确定兑换此单吗 (toKey(72) + 7): the order of the grid's row under the
+     * cursor ([id, text] in abortList) is taken with 1519 sub 1, whose answer pages the list again.
+     */
+    public final void exchangeOrder(GameScreen screen) {
+        GridView grid = (GridView) screen.getWidget(72021);
+        Value[] order = getSlotsAt(owner.abortList, grid.getCursor() / grid.getColumnCount());
+        if (order != null) {
+            DataReader.send(1519, new ByteValue((byte) 1), new IntValue(order[0].intValue()));
         }
     }
 
@@ -8311,6 +8343,10 @@ public final class MenuScreen {
                 menu.onSummonKey(screen, value);
                 return true;
             }
+            if (kind == 1 && value == ScreenStack.toKey(72) + 7) {
+                menu.exchangeOrder(target);
+                return true;
+            }
             return false;
         case 73:
             if (select || step) {
@@ -8417,7 +8453,12 @@ public final class MenuScreen {
                 menu.onStackAction(screen);
                 return true;
             }
-            return false;
+            if (kind == 1 && (value == ScreenStack.toKey(96) + 1 || value == ScreenStack.toKey(96) + 2)) {
+                menu.answerStack(target, value - ScreenStack.toKey(96));
+                return true;
+            }
+            // 返回 (its title's right soft key) leaves it.
+            return closeOnBack(back, 96);
         case 103:
             if (select) {
                 menu.handleEquipRequest(screen);

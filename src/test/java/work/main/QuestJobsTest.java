@@ -591,7 +591,7 @@ public class QuestJobsTest {
      * §C.10, the screens whose opening sets the slots their actions read, each up to its action:
      * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and learns one (FIRE, the
      * first of the row's choices: 1103 sub 4); 兑换列表 (72, option 2842) shows the list's first page
-     * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it; 配方学习 (56, option 2803)
+     * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it, yes takes it (sub 1); 配方学习 (56, option 2803)
      * lists recipes (1521 sub 4), FIRE and 学习 ask for one's cost (sub 1), 确定 learns it (sub 2);
      * 配方 (56, option 2804) lists them (sub 5), FIRE uses one (sub 14). The right soft key closes
      * each.
@@ -618,6 +618,14 @@ public class QuestJobsTest {
         Play.waitTop(1);
         Play.key(Play.RSK);
         Play.waitTop(72);
+        // Answered yes, the row's order (id 2) is taken, and the list pages back to the first.
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:1, i:2]");
+        Play.request("1519 [b:4, s:1, ");
+        waitCell(exchange, 72021, 3, "仙晶一百");
         Play.key(Play.RSK);
         Play.waitTop(3);
         steward("其他", "配方学习");
@@ -642,6 +650,47 @@ public class QuestJobsTest {
         waitCell(uses, 56003, 0, "炼铁");
         Play.key(Play.FIRE);
         Play.request("1521 [b:14, i:2901]");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    @Test
+    public void moneyExchange() throws Exception {
+        Game.run(QuestJobsTest.class, "moneyExchangeScript");
+    }
+
+    /**
+     * §C.10, 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
+     * typed in and 寄售 answered yes put one up (sub 2), which comes as a second full row; the
+     * first row taken down after its prompt (sub 3) leaves the new one.
+     */
+    public static void moneyExchangeScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "兑换");
+        Play.request("1519 [b:5, b:2]");
+        final GameScreen money = Play.waitScreen(96);
+        waitCell(money, 96010, 1, "500");
+        assertEquals(96004, money.currentId);
+        Play.key(Play.FIRE);
+        Play.text("3");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("1");
+        Play.key(Play.DOWN);
+        assertEquals(96009, money.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:2, s:2840, i:3, b:1]");
+        waitCell(money, 96010, 5, "800");
+        assertEquals("100", cell(money, 96010, 7));
+        Play.key(Play.DOWN);
+        assertEquals(96010, money.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:3, i:11]");
+        waitCell(money, 96010, 1, "800");
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
