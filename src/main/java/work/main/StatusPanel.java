@@ -14462,6 +14462,7 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 49:
+            case 67:
             case 69:
             case 83:
             case 102:
