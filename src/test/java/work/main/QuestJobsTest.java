@@ -589,8 +589,8 @@ public class QuestJobsTest {
 
     /**
      * §C.10, the screens whose opening sets the slots their actions read, each up to its action:
-     * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and learns one (FIRE, the
-     * first of the row's choices: 1103 sub 4), shown on screen 67; 兑换列表 (72, option 2842) shows the list's first page
+     * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and looks at one (FIRE, 查看,
+     * the first of the row's choices: 1103 sub 4), what it needs shown on screen 67; 兑换列表 (72, option 2842) shows the list's first page
      * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it, yes takes it (sub 1); 配方学习 (56, option 2803)
      * lists recipes (1521 sub 4), FIRE and 学习 ask for one's cost (sub 1), 确定 learns it (sub 2);
      * 配方 (56, option 2804) lists them (sub 5), FIRE uses one (sub 14). The right soft key closes
@@ -607,7 +607,7 @@ public class QuestJobsTest {
         Play.waitTop(28);
         Play.key(Play.FIRE);
         Play.request("1103 [b:4, i:1201, b:0, b:0]");
-        // The skill as learnt, on its screen 67.
+        // What the skill needs, on its screen 67.
         final GameScreen learnt = Play.waitScreen(67);
         Play.waitFor("the learnt skill", new Play.Condition() {
             public boolean holds() {
