@@ -3574,6 +3574,16 @@ public final class MenuScreen {
    }
 
    /**
+    * Result toKey(103) + 2, the work confirmed on 103017: the mode (slot 1), the equipment (slot 3)
+    * and the material found in the bag (slot 4) go out in 1009 sub 106, whose answer closes it.
+    */
+   public static void confirmForge(GameScreen screen) {
+      Display.setLoading(true, false);
+      DataReader.getInstance();
+      Network.send(1009, new ShortValue((short)106), (ByteValue)screen.getSlot(1), (IntValue)screen.getSlot(3), (IntValue)screen.getSlot(4));
+   }
+
+   /**
     * A null array never matches. Otherwise every element is compared by getInt, from last to
     * first.
     */
@@ -3846,14 +3856,14 @@ public final class MenuScreen {
      */
     public final boolean checkMaterial(GameScreen screen, int templateId, byte required, String name) {
         int[] labelIds = {32, 32, 33, 33, 30, 30, 29, 31, 31};
-        int size = owner.bagItems.size();
+        int size = GameState.places.size();
         PhoneRecord lastItem = null;
         int total = 0;
         // first instance id found for kind 3, kind 1 and any other kind
         int[] idsByKind = new int[3];
         for (int index = 0; index < size; index++) {
             PhoneRecord item;
-            if ((item = (PhoneRecord) owner.bagItems.elementAt(index)).mapY == templateId) {
+            if ((item = (PhoneRecord) GameState.places.elementAt(index)).mapY == templateId) {
                 if (item.seed == 3) {
                     // Zero marks an empty slot, so a matching item whose id is 0 is never recorded
                     // and a later stack of the same kind takes its place.
@@ -3867,7 +3877,7 @@ public final class MenuScreen {
                 } else if (idsByKind[2] == 0) {
                     idsByKind[2] = item.mapX;
                 }
-                total += item.count;
+                total += item.width;
                 lastItem = item;
             }
         }
@@ -7668,6 +7678,11 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new IdHolder(-1L));
          break;
+      case 70:
+         // Consignment: slot 0 the count of the item added (StatusPanel.refreshItemInfo), slot 1
+         // the NPC's option (1010 op 186).
+         screen.setSlot(0, new ByteValue((byte)1));
+         break;
       case 73:
          this.actions = new Vector();
          this.actionTargets = new Vector();
@@ -8239,6 +8254,13 @@ public final class MenuScreen {
                 return true;
             }
             return false;
+        case 70:
+            // The item picked (添加) in the picker 93 for the consignment.
+            if (itemPick) {
+                StatusPanel.getInstance().refreshItemInfo(target);
+                return true;
+            }
+            return false;
         case 72:
             // The summon grid 72021 (a positive slot 4, as setListVisible reads it); the list 72008
             // is StatusPanel's.
@@ -8357,12 +8379,19 @@ public final class MenuScreen {
                 menu.handleEquipRequest(screen);
                 return true;
             }
+            if (kind == 1 && value == ScreenStack.toKey(103) + 2) {
+                confirmForge(screen);
+                return true;
+            }
             if (listPick) {
                 menu.handleItemMenu(target);
                 return true;
             }
             if (itemPick) {
                 menu.applySelectedItem(target);
+                return true;
+            }
+            if (closeOnBack(back, 103)) {
                 return true;
             }
             return false;

@@ -6457,7 +6457,7 @@ public final class PacketDispatcher {
 					((LabelItem) listScreen.getWidget(70002)).setIcon(new Sprite(5610000));
 					((TextField2) listScreen.getWidget(70007)).setText("");
 					StatusPanel.logInfo = null;
-					gameState.abortList.addElement(gameState.addressArray);
+					gameState.abortList.addElement(gameState.transferBuffer);
 					gameState.buildItemRows(listScreen);
 					listScreen.contentHeight = listScreen.getWidget(70013).posY + listScreen.getWidget(70013).height - 10;
 					return;

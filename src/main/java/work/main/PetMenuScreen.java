@@ -2901,6 +2901,9 @@ public final class PetMenuScreen {
         ScreenStack.getInstance().close(97);
     }
 
+    /** The page that opened the picker 93 (startSelection), for after a list dialog over it. */
+    private int pickerSource;
+
     /**
      * Opens picker page 93. tabMask bits 1, 2, 4 and 8 choose the tabs, and 0 counts as 1. With a
      * single tab the strip is hidden and the grid moves up 20. The strip is 48 per tab plus 12
@@ -2942,6 +2945,7 @@ public final class PetMenuScreen {
         ((ScrollList2) picker.getWidget(93006)).setItems(tabs);
         // The calling page is remembered for layoutSection and confirmDetail.
         GameText.selectedIndex = source.getCode() / 1000;
+        pickerSource = GameText.selectedIndex;
         picker.setSlot(0, new BoolValue(byIndex));
         picker.setSlot(1, new BoolValue(filter));
         this.menuOptions = options;
@@ -3332,6 +3336,8 @@ public final class PetMenuScreen {
      * confirmQuantity checks.
      */
     public final void handleItemOption(GameScreen screen) {
+        // The list dialog of menuOptions took GameText.selectedIndex for itself (showListDialog).
+        GameText.selectedIndex = pickerSource;
         GameController.getInstance();
         String choice = GameController.popText(10);
         PhoneRecord item = layoutRows(screen, itemList, 93005, 93004, true, ((BoolValue) screen.getSlot(0)).value);

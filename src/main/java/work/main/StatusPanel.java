@@ -10411,7 +10411,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public Vector pendingList;
-    public Vector itemList;
+    public Vector itemList = abortList;
     public Vector candidates;
     public int targetId;
     public Monster[] companions;
@@ -12539,6 +12539,15 @@ private Vector sortByDistance(Vector v) {
             labelitem1.setText(logInfo.label);
         }
         labelitem1.color = UiUtil.getRankColor((long) logInfo.mapY);
+    }
+
+    /**
+     * FIRE on the price 70007 of screen 70 opens its text box (digits), as the other forms' fields
+     * do.
+     */
+    public final void editPrice(GameScreen screen) {
+        TextField2 field = (TextField2) screen.getWidget(70007);
+        TextInputForm.show(GameText.messages[375], field.getMaxLength(), 2, field.takeText().toString(), screen);
     }
 
     /**
@@ -14700,6 +14709,10 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 70:
+                if (pressed && widget.code == 70007) {
+                    panel.editPrice(screen);
+                    return true;
+                }
                 // handleButton takes the event code as its key: toKey(70) + 2 confirms.
                 if (pressed || result == 2) {
                     panel.handleButton(value, screen);
@@ -14707,6 +14720,10 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (picked && panel.action == 70013) {
                     panel.handleSlotUse(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(70);
                     return true;
                 }
                 return false;

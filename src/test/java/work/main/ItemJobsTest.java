@@ -567,4 +567,160 @@ public class ItemJobsTest {
         pick(3);
         assertEquals("该物品已绑定，无法出售", dialog());
     }
+
+    @Test
+    public void forge() throws Exception {
+        Game.run(ItemJobsTest.class, "forgeScript");
+    }
+
+    /** The smith (NPC 900003, of category 2): the forge 103 in mode 1, 装备升级. */
+    static GameScreen openForge() throws Exception {
+        onMap();
+        talkTo(900003, 2, "铁匠");
+        GameScreen forge = Play.waitScreen(103);
+        Play.waitTop(103);
+        assertEquals(103001, forge.currentId);
+        return forge;
+    }
+
+    /**
+     * The bronze sword (bag position 11) chosen in the picker 93 for the forge: what the upgrade
+     * takes comes from the stand-in (2 精铁, 3 in the bag); confirmed, the sword is upgraded.
+     */
+    public static void forgeScript() throws Exception {
+        final GameScreen forge = openForge();
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        for (int i = 0; i < 11; i++)
+            Play.key(Play.RIGHT);
+        assertEquals("青铜剑", ((LabelItem) picker.getWidget(93004)).getText());
+        Play.key(Play.FIRE);
+        Play.waitTop(103);
+        assertTrue(Play.request("1009").contains("[s:103, i:30008]"));
+        Play.waitFor("the material and the result", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) forge.getWidget(103003)).getCell(0) != null;
+            }
+        });
+        assertEquals("需要：精铁X2个", shown((ScrollList) forge.getWidget(103004)));
+        down(forge, 103017);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:106, b:1, i:30008, i:30009]"));
+        assertEquals("装备升级成功", dialog());
+        assertEquals("青铜剑+1", GameState.findPlace(30008).label);
+    }
+
+    @Test
+    public void forgeChecks() throws Exception {
+        Game.run(ItemJobsTest.class, "forgeChecksScript");
+    }
+
+    /**
+     * The forge asks for the equipment before the work; with too little material (1 精铁 of the 2
+     * the upgrade takes) it says so.
+     */
+    public static void forgeChecksScript() throws Exception {
+        GameScreen forge = openForge();
+        down(forge, 103017);
+        Play.key(Play.FIRE);
+        assertEquals("请先选择所要升级的装备", dialog());
+        assertEquals(103001, forge.currentId);
+        PhoneRecord iron = GameState.findPlace(30009);
+        iron.width = 1;
+        try {
+            Play.key(Play.FIRE);
+            Play.waitScreen(93);
+            for (int i = 0; i < 11; i++)
+                Play.key(Play.RIGHT);
+            Play.key(Play.FIRE);
+            assertTrue(Play.request("1009").contains("[s:103, i:30008]"));
+            assertEquals("材料不足", dialog());
+        } finally {
+            iron.width = 3;
+        }
+    }
+
+    @Test
+    public void consignment() throws Exception {
+        Game.run(ItemJobsTest.class, "consignmentScript");
+    }
+
+    /** The consignment dealer (NPC 900004, of category 2): consignment 70 for items (2808). */
+    static GameScreen openConsignment() throws Exception {
+        onMap();
+        talkTo(900004, 2, "寄售商人");
+        GameScreen consign = Play.waitScreen(70);
+        Play.waitTop(70);
+        assertTrue(Play.request("1138").contains("[b:6, i:900004, s:1]"));
+        return consign;
+    }
+
+    /** 添加 (70005): the hide chosen in the picker 93 and added through its list (查看/添加). */
+    static void addHide(GameScreen consign) throws Exception {
+        for (int i = 0; i < 4 && consign.currentId != 70005; i++)
+            Play.key(consign.currentId > 70005 ? Play.UP : Play.DOWN);
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        for (int i = 0; i < 20 && !"兽皮".equals(((LabelItem) picker.getWidget(93004)).getText()); i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(1);
+        Play.waitTop(70);
+        assertEquals("兽皮", ((LabelItem) consign.getWidget(70004)).getText());
+    }
+
+    /**
+     * The hide added from the picker 93, priced 500 and consigned: it is on the list and out of
+     * the bag; taken back (下架), it is off the list and in the bag again.
+     */
+    public static void consignmentScript() throws Exception {
+        final GameScreen consign = openConsignment();
+        addHide(consign);
+        down(consign, 70007);
+        Play.key(Play.FIRE);
+        Play.text("500");
+        down(consign, 70009);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138").contains("[b:1, i:30010, i:1008, b:1, i:20001, b:1, i:500, i:0]"));
+        final GridView list = (GridView) consign.getWidget(70013);
+        Play.waitFor("the hide on the list and out of the bag", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) != null && GameState.findPlace(30010) == null;
+            }
+        });
+        assertEquals("兽皮", ((LabelItem) list.getCell(1)).getText());
+        assertEquals("500", ((LabelItem) list.getCell(2)).getText());
+        Play.key(Play.DOWN);
+        assertEquals(70013, consign.currentId);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1138").contains("[b:2, i:30010, b:1, i:20001]"));
+        Play.waitFor("the hide off the list and in the bag", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) == null && GameState.findPlace(30010) != null;
+            }
+        });
+    }
+
+    @Test
+    public void consignmentChecks() throws Exception {
+        Game.run(ItemJobsTest.class, "consignmentChecksScript");
+    }
+
+    /** 寄售 asks for an item first, then for a price. */
+    public static void consignmentChecksScript() throws Exception {
+        GameScreen consign = openConsignment();
+        StatusPanel.logInfo = null;
+        down(consign, 70009);
+        Play.key(Play.FIRE);
+        assertEquals("请放入寄售物品！", dialog());
+        addHide(consign);
+        down(consign, 70009);
+        Play.key(Play.FIRE);
+        assertEquals("请输入价格！", dialog());
+    }
 }
