@@ -7680,8 +7680,17 @@ public final class MenuScreen {
          break;
       case 70:
          // Consignment: slot 0 the count of the item added (StatusPanel.refreshItemInfo), slot 1
-         // the NPC's option (1010 op 186).
+         // the NPC's option (1010 op 186). Its rows (1138 sub 7 and 9 add to them) share the list
+         // of screen 72, so the market's goods go.
          screen.setSlot(0, new ByteValue((byte)1));
+         owner.abortList.removeAllElements();
+         break;
+      case 72:
+         // The list's page and page count (1138 sub 1, StatusPanel.adjustQuantity) and, for the
+         // exchange list, the NPC's option in slot 4 (1010 op 186); 0 is the consignment list.
+         screen.setSlot(0, new ShortValue((short)1));
+         screen.setSlot(1, new ShortValue((short)0));
+         screen.setSlot(4, new ShortValue((short)0));
          break;
       case 73:
          this.actions = new Vector();

@@ -12954,6 +12954,18 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * Result toKey(72) + 2, the purchase confirmed (handleItemAction keeps the item in slot 3): 1138
+     * sub 4 as handleBattleAction sends it, with the row's price and the list's category (slot 0
+     * of screen 71, as adjustQuantity pages it); the answer is 1138 sub 12.
+     */
+    public final void confirmPurchase(GameScreen screen) {
+        Value[] value = (Value[]) itemList.elementAt(((GridView) screen.getWidget(72008)).getCursor() / 3);
+        GameScreen listScreen = ScreenStack.getInstance().findScreen(71);
+        Display.setBusy(true, false);
+        Network.send(1138, new ByteValue((byte) 4), (IntValue) screen.getSlot(3), new IntValue(GameState.player.getOwnerId()), (ShortValue) listScreen.getSlot(0), new IntValue(((IntValue) value[4]).value), new IntValue(0));
+    }
+
     public final void handleItemAction(GameScreen screen) {
         Value[] value;
         int i_cursel = GameController.popValue(10);
@@ -14762,6 +14774,14 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (picked && panel.action == 72008) {
                     panel.handleItemAction(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.confirmPurchase(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(72);
                     return true;
                 }
                 return false;

@@ -723,4 +723,41 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         assertEquals("请输入价格！", dialog());
     }
+
+    @Test
+    public void market() throws Exception {
+        Game.run(ItemJobsTest.class, "marketScript");
+    }
+
+    /**
+     * The market keeper (NPC 900005, of category 2) opens the consignment market 71 for items
+     * (2809): all goods (71001) from the stand-in, the sword bought (购买) for 800.
+     */
+    public static void marketScript() throws Exception {
+        onMap();
+        talkTo(900005, 2, "市场管理员");
+        GameScreen market = Play.waitScreen(71);
+        Play.waitTop(71);
+        assertEquals(71001, market.currentId);
+        Play.key(Play.FIRE);
+        final GameScreen goods = Play.waitScreen(72);
+        assertTrue(Play.request("1138").contains("[b:3, i:20001, s:1, s:1, "));
+        Play.waitFor("the goods", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) goods.getWidget(72008)).getCell(1) != null;
+            }
+        });
+        assertEquals("精钢剑", ((LabelItem) ((GridView) goods.getWidget(72008)).getCell(1)).getText());
+        Play.key(Play.FIRE);
+        pick(0);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138").contains("[b:4, i:50001, i:20001, s:1, i:800, i:0]"));
+        Play.waitFor("the sword in the bag", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30011) != null && GameState.player.getAttribute(15) == 200;
+            }
+        });
+        assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+    }
 }
