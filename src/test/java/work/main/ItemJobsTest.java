@@ -573,10 +573,10 @@ public class ItemJobsTest {
         Game.run(ItemJobsTest.class, "forgeScript");
     }
 
-    /** The smith (NPC 900003, of category 2): the forge 103 in mode 1, 装备升级. */
+    /** The smith (NPC 1103, of category 2): the forge 103 in mode 1, 装备升级. */
     static GameScreen openForge() throws Exception {
         onMap();
-        talkTo(900003, 2, "铁匠");
+        talkTo(1103, 2, "铁匠");
         GameScreen forge = Play.waitScreen(103);
         Play.waitTop(103);
         assertEquals(103001, forge.currentId);
@@ -647,13 +647,13 @@ public class ItemJobsTest {
         Game.run(ItemJobsTest.class, "consignmentScript");
     }
 
-    /** The consignment dealer (NPC 900004, of category 2): consignment 70 for items (2808). */
+    /** The consignment dealer (NPC 1070, of category 2): consignment 70 for items (2808). */
     static GameScreen openConsignment() throws Exception {
         onMap();
-        talkTo(900004, 2, "寄售商人");
+        talkTo(1070, 2, "寄售商人");
         GameScreen consign = Play.waitScreen(70);
         Play.waitTop(70);
-        assertTrue(Play.request("1138").contains("[b:6, i:900004, s:1]"));
+        assertTrue(Play.request("1138").contains("[b:6, i:1070, s:1]"));
         return consign;
     }
 
@@ -730,12 +730,12 @@ public class ItemJobsTest {
     }
 
     /**
-     * The market keeper (NPC 900005, of category 2) opens the consignment market 71 for items
+     * The market keeper (NPC 1071, of category 2) opens the consignment market 71 for items
      * (2809): all goods (71001) from the stand-in, the sword bought (购买) for 800.
      */
     public static void marketScript() throws Exception {
         onMap();
-        talkTo(900005, 2, "市场管理员");
+        talkTo(1071, 2, "市场管理员");
         GameScreen market = Play.waitScreen(71);
         Play.waitTop(71);
         assertEquals(71001, market.currentId);
