@@ -1186,13 +1186,24 @@ public final class GameController implements Listener {
 				((BattleScreen) battle).onScroll(value, (BattleScreen) battle, screen);
 			}
 			return true;
+		case 93:
+			// In a battle the item picker (道具) has no way back of its own either: its right soft key
+			// closes it and brings the command menu back.
+			GameScreen fight = ScreenStack.getInstance().findScreen(24);
+			if (kind == 0 && value == GameText.keyCodes[0] && fight instanceof BattleScreen) {
+				((BattleScreen) fight).onPageChanged(screen.code);
+				return true;
+			}
+			return false;
 		case 15:
 		case 65:
 		case 79:
 		case 98:
 		case 113:
-			// The nearby players, the arena, its rankings, the dungeons and the tournament have no
-			// way back of their own: the right soft key closes them.
+		case 120:
+		case 121:
+			// The nearby players, the arena, its rankings, the dungeons, the tournament and the
+			// shortcut settings have no way back of their own: the right soft key closes them.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;

@@ -164,10 +164,6 @@ public final class StatusPanel {
     public short[] bonusStats;
     public short[] totalStats;
     public byte menuType;
-    /**
-     * Row picked in grid 120005 of the option screen, one less than the grid index.
-     */
-    public int selectedOption;
     private byte listKind;
     private Vector ownedItems;
     public int[] altCodes;
@@ -795,6 +791,17 @@ public final class StatusPanel {
          }
      }
 
+    /**
+     * The answer to the challenge on screen 128: 1157 with 3 (yes) or 4 (no) and the challenge's
+     * first two fields, as handleTeamData refuses it when the duel switch is off.
+     */
+    public final void answerChallenge(boolean accept) {
+        app.ui.Value[] challenge = (app.ui.Value[])this.memberRows.elementAt(0);
+        ScreenStack.getInstance().dismissScreen(128);
+        Network.getInstance();
+        DataReader.send(1157, new ByteValue((byte)(accept ? 3 : 4)), new IntValue(challenge[0].getInt()), new IntValue(challenge[1].getInt()));
+    }
+
     // Pages the label list four entries at a time on the left and right keys.
     public final void onPageKey(work.widget.GameScreen n, int n2) {
         if (n2 == work.constants.GameText.keys[2] && this.pageIndex > 0) {
@@ -1418,6 +1425,7 @@ public final class StatusPanel {
   public Vector extras;
 public int extraIds[];
   private Vector rowTexts;
+// The settings tab that MenuScreen.handleCommand2 chose, as menuType.
 public byte mode5;
 
 public final void buildRows(GameScreen screen) {
@@ -1529,13 +1537,13 @@ int colStyle;
 // cells.
 if (screen.leftAction == 121003) {
   screen.hideWidget(121004);
-  screen.removeWidget(121005);
+  screen.showWidget(121005, false);
   gridId = 121005;
   ((GridView)screen.getWidget(gridId)).setTotalWidth(messages.size() * 3);
   colStyle = 3;
 } else {
   screen.hideWidget(121005);
-  screen.removeWidget(121004);
+  screen.showWidget(121004, false);
   gridId = 121004;
   ((GridView)screen.getWidget(gridId)).setTotalWidth(messages.size() << 2);
   if (mode5 == 1) {
@@ -1696,7 +1704,7 @@ public final void fillSlots(GameScreen screen, int ids[], byte[] nameIndexes) {
 	}
 	if (mode5 == 0) {
 		((GridView) screen.getWidget(120005)).setTotalWidth(ids.length << 2);
-		screen.removeWidget(120001);
+		screen.showWidget(120001, false);
 		((GridView) screen.getWidget(120005)).leftAction = 120002;
 		((LabelItem) screen.getWidget(120003)).rightAction = 120002;
 		((LabelItem) screen.getWidget(120002)).leftAction = 120003;
@@ -3093,7 +3101,14 @@ private Vector sortByDistance(Vector v) {
         }
         else {
             hidden = new int[] {20013, 20004, 20005, 20030};
+            // The pets on offer: a copy of the player's pets, which the grid 20024 takes from and
+            // gives back to; the cursor starts on it, as on the bag in an item trade.
+            GameState.queue = new Vector();
+            for (int i = 0; GameState.monsterList != null && i < GameState.monsterList.size(); ++i) {
+                GameState.queue.addElement(GameState.monsterList.elementAt(i));
+            }
             refreshQueueGrid(view);
+            view.setCurrentId(20024);
         }
         for (int i = 0; i < hidden.length; ++i) {
             view.hideWidget(hidden[i]);
@@ -14888,6 +14903,15 @@ private Vector sortByDistance(Vector v) {
                 if (moved) {
                     panel.rememberCursor(screen);
                 }
+                // A tab (121001-121003) lists its entries; a row's button sends the choice (1523).
+                if (pressed && widget.code <= 121003) {
+                    panel.buildRows(screen);
+                    return true;
+                }
+                if (pressed) {
+                    panel.sendSelection(screen);
+                    return true;
+                }
                 return false;
             case 122:
                 // Point allocation: FIRE on list 122010 moves a point (a pet's stats have a
@@ -14913,6 +14937,14 @@ private Vector sortByDistance(Vector v) {
             case 123:
                 if (moved) {
                     setScrollLimit(screen, key);
+                }
+                return false;
+            case 128:
+                // A team's challenge to a duel (1157 sub 1): 128004 takes it up, 128005 and the
+                // right soft key turn it down.
+                if (pressed && (widget.code == 128004 || widget.code == 128005) || key == keys[0]) {
+                    panel.answerChallenge(pressed && widget.code == 128004);
+                    return true;
                 }
                 return false;
             case 129:

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -71,6 +73,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void c22bAssignAShortcut() throws Exception {
+        Game.run(MapJobsTest.class, "shortcutSettingsScript");
+    }
+
+    @Test
     public void d17BlockedTileIsWalkedAround() throws Exception {
         Game.run(MapJobsTest.class, "blockedTileScript");
     }
@@ -105,6 +112,19 @@ public class MapJobsTest {
         while (!(line = Play.request(opcode)).contains(fields)) {
         }
         return line;
+    }
+
+    /** How many pixels of the colour rgb the screen shows, painted into an image. */
+    private static int painted(int rgb) {
+        Image image = Image.createImage(Display.screenWidth, Display.screenHeight);
+        Display.getInstance().paint(image.getGraphics());
+        int[] pixels = new int[Display.screenWidth * Display.screenHeight];
+        image.getRGB(pixels, 0, Display.screenWidth, 0, 0, Display.screenWidth, Display.screenHeight);
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++)
+            if ((pixels[i] & 0xFFFFFF) == rgb)
+                n++;
+        return n;
     }
 
     private static void tapTile(int col, int row) throws InterruptedException {
@@ -214,6 +234,8 @@ public class MapJobsTest {
 
     public static void autoPathScript() throws Exception {
         Play.enterMap();
+        // The map's corner overview marks the places of 1141 (kind 1: purple) beside the player.
+        assertTrue(painted(0xE400FF) > 0);
         // 自动寻路: the map's places (1141) with their tiles; FIRE on one walks there.
         mapMenu(0);
         Play.waitTop(45);
@@ -239,6 +261,8 @@ public class MapJobsTest {
         // to the tile under it.
         mapMenu(1);
         Play.waitTop(46);
+        // The mini map names the player (green) and the places around the cursor.
+        assertTrue(painted(0x00FF00) > 0);
         PathNode start = StatusPanel.getInstance().getHead();
         Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
         assertEquals(start.column + 48, StatusPanel.getInstance().getHead().column);
@@ -286,6 +310,36 @@ public class MapJobsTest {
                 }
             });
         }
+    }
+
+    public static void shortcutSettingsScript() throws Exception {
+        Play.enterMap();
+        // Main menu, 系统服务, 系统设置 (screen 23), then its 按键设置: the slots of the shortcuts,
+        // one row per key (key, icon, entry, 设置).
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(23);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(120);
+        GridView slots = (GridView) Play.screen(120).getWidget(120005);
+        assertEquals("3键", ((LabelItem) slots.getCell(12)).getText());
+        // 设置 on key 3's row asks for the entries (1523/2); the functions come up (screen 121).
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        Play.request("1523 [b:2]");
+        Play.waitTop(121);
+        // 选择 on 任务 (code 4) sends it for key 3; the answer puts it into the slot and on the bar.
+        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1523").contains("[b:3, i:4, b:3]"));
+        Play.waitTop(120);
+        assertEquals("任务", ((LabelItem) slots.getCell(14)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(23);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        assertEquals("任务", ((LabelItem) ((GridView) Play.screen(3).getWidget(3005)).getCell(3)).getText());
     }
 
     public static void blockedTileScript() throws Exception {
