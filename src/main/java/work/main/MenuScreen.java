@@ -442,6 +442,28 @@ public final class MenuScreen {
     }
 
     /**
+     * Result toKey(96) + 2, the order confirmed (onStackAction): its kind as the opening request
+     * sends it (getSizeFor of slot 0), the price of a unit and the number of units; the answer,
+     * 1519 sub 2, adds it to the orders 96010.
+     */
+    public final void sendExchange(work.widget.GameScreen screen) {
+        DataReader.getInstance();
+        DataReader.send(1519, new ByteValue((byte) 2), new ByteValue(getSizeFor(screen.getSlot(0).toInt())),
+                new IntValue(((work.widget.TextField2) screen.getWidget(96004)).getIntValue()),
+                new IntValue(((work.widget.TextField2) screen.getWidget(96007)).getIntValue()));
+    }
+
+    /**
+     * Result toKey(96) + 1, the order under the cursor of 96010 taken back: its id (value 0 of the
+     * order), which the answer, 1519 sub 3, takes off the orders.
+     */
+    public final void withdrawExchange(work.widget.GameScreen screen) {
+        work.widget.GridView stackView = (work.widget.GridView) screen.getWidget(96010);
+        DataReader.getInstance();
+        DataReader.send(1519, new ByteValue((byte) 3), new IntValue(getSlotsAt(pendingItems, stackView.getCursor() / stackView.getColumnCount())[0].intValue()));
+    }
+
+    /**
      * 2840 and 2843 map to 2; every other code, including unknown ones, maps to 1.
      */
     public static byte getSizeFor(int c) {
@@ -8446,6 +8468,17 @@ public final class MenuScreen {
             }
             if (select) {
                 menu.onStackAction(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(96) + 2) {
+                menu.sendExchange(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(96) + 1) {
+                menu.withdrawExchange(screen);
+                return true;
+            }
+            if (closeOnBack(back, 96)) {
                 return true;
             }
             return false;

@@ -760,4 +760,50 @@ public class ItemJobsTest {
         });
         assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
     }
+
+    @Test
+    public void moneyExchange() throws Exception {
+        Game.run(ItemJobsTest.class, "moneyExchangeScript");
+    }
+
+    /**
+     * The exchange dealer (NPC 1096, of category 2) opens the money exchange 96 for silver (2840):
+     * 2 units at 50 silver each, confirmed, are on the orders; taken back, they are off them.
+     */
+    public static void moneyExchangeScript() throws Exception {
+        onMap();
+        talkTo(1096, 2, "兑换商人");
+        final GameScreen exchange = Play.waitScreen(96);
+        Play.waitTop(96);
+        assertTrue(Play.request("1519").contains("[b:5, b:2]"));
+        assertEquals(96004, exchange.currentId);
+        Play.key(Play.FIRE);
+        Play.text("50");
+        down(exchange, 96007);
+        Play.key(Play.FIRE);
+        Play.text("2");
+        down(exchange, 96009);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1519").contains("[b:2, b:2, i:50, i:2]"));
+        final GridView orders = (GridView) exchange.getWidget(96010);
+        Play.waitFor("the order", new Play.Condition() {
+            public boolean holds() {
+                return orders.isLocked() && orders.getCell(1) != null;
+            }
+        });
+        assertEquals("50", ((LabelItem) orders.getCell(1)).getText());
+        Play.key(Play.DOWN);
+        assertEquals(96010, exchange.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1519").contains("[b:3, i:70001]"));
+        Play.waitFor("no orders", new Play.Condition() {
+            public boolean holds() {
+                return !orders.isLocked();
+            }
+        });
+    }
 }
