@@ -442,23 +442,25 @@ public final class MenuScreen {
     }
 
     /**
-     * The answers yes of screen 96: toKey(96) + 2 puts up the order typed in (1519 sub 2: the
-     * kind in slot 0, the price 96004 and the count 96007), whose answer adds it to the orders;
-     * toKey(96) + 1 takes down the order of the row under the cursor of 96010 (1519 sub 3 with its
-     * id), whose answer removes it.
+     * Result toKey(96) + 2, the order confirmed (onStackAction): its kind as the opening request
+     * sends it (getSizeFor of slot 0), the price of a unit and the number of units; the answer,
+     * 1519 sub 2, adds it to the orders 96010.
      */
-    public final void answerStack(GameScreen screen, int answer) {
-        if (answer == 2) {
-            DataReader.send(1519, new ByteValue((byte) 2), (ShortValue) screen.getSlot(0),
-                    new IntValue(((TextField2) screen.getWidget(96004)).getIntValue()),
-                    new ByteValue((byte) ((TextField2) screen.getWidget(96007)).getIntValue()));
-            return;
-        }
-        GridView grid = (GridView) screen.getWidget(96010);
-        Value[] order = getSlotsAt(pendingItems, grid.getCursor() / grid.getColumnCount());
-        if (order != null) {
-            DataReader.send(1519, new ByteValue((byte) 3), new IntValue(order[0].intValue()));
-        }
+    public final void sendExchange(work.widget.GameScreen screen) {
+        DataReader.getInstance();
+        DataReader.send(1519, new ByteValue((byte) 2), new ByteValue(getSizeFor(screen.getSlot(0).toInt())),
+                new IntValue(((work.widget.TextField2) screen.getWidget(96004)).getIntValue()),
+                new IntValue(((work.widget.TextField2) screen.getWidget(96007)).getIntValue()));
+    }
+
+    /**
+     * Result toKey(96) + 1, the order under the cursor of 96010 taken back: its id (value 0 of the
+     * order), which the answer, 1519 sub 3, takes off the orders.
+     */
+    public final void withdrawExchange(work.widget.GameScreen screen) {
+        work.widget.GridView stackView = (work.widget.GridView) screen.getWidget(96010);
+        DataReader.getInstance();
+        DataReader.send(1519, new ByteValue((byte) 3), new IntValue(getSlotsAt(pendingItems, stackView.getCursor() / stackView.getColumnCount())[0].intValue()));
     }
 
     /**
@@ -3616,6 +3618,16 @@ public final class MenuScreen {
    }
 
    /**
+    * Result toKey(103) + 2, the work confirmed on 103017: the mode (slot 1), the equipment (slot 3)
+    * and the material found in the bag (slot 4) go out in 1009 sub 106, whose answer closes it.
+    */
+   public static void confirmForge(GameScreen screen) {
+      Display.setLoading(true, false);
+      DataReader.getInstance();
+      Network.send(1009, new ShortValue((short)106), (ByteValue)screen.getSlot(1), (IntValue)screen.getSlot(3), (IntValue)screen.getSlot(4));
+   }
+
+   /**
     * A null array never matches. Otherwise every element is compared by getInt, from last to
     * first.
     */
@@ -3888,14 +3900,14 @@ public final class MenuScreen {
      */
     public final boolean checkMaterial(GameScreen screen, int templateId, byte required, String name) {
         int[] labelIds = {32, 32, 33, 33, 30, 30, 29, 31, 31};
-        int size = owner.bagItems.size();
+        int size = GameState.places.size();
         PhoneRecord lastItem = null;
         int total = 0;
         // first instance id found for kind 3, kind 1 and any other kind
         int[] idsByKind = new int[3];
         for (int index = 0; index < size; index++) {
             PhoneRecord item;
-            if ((item = (PhoneRecord) owner.bagItems.elementAt(index)).mapY == templateId) {
+            if ((item = (PhoneRecord) GameState.places.elementAt(index)).mapY == templateId) {
                 if (item.seed == 3) {
                     // Zero marks an empty slot, so a matching item whose id is 0 is never recorded
                     // and a later stack of the same kind takes its place.
@@ -3909,7 +3921,7 @@ public final class MenuScreen {
                 } else if (idsByKind[2] == 0) {
                     idsByKind[2] = item.mapX;
                 }
-                total += item.count;
+                total += item.width;
                 lastItem = item;
             }
         }
@@ -7770,6 +7782,20 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new IdHolder(-1L));
          break;
+      case 70:
+         // Consignment: slot 0 the count of the item added (StatusPanel.refreshItemInfo), slot 1
+         // the NPC's option (1010 op 186). Its rows (1138 sub 7 and 9 add to them) share the list
+         // of screen 72, so the market's goods go.
+         screen.setSlot(0, new ByteValue((byte)1));
+         owner.abortList.removeAllElements();
+         break;
+      case 72:
+         // The list's page and page count (1138 sub 1, StatusPanel.adjustQuantity) and, for the
+         // exchange list, the NPC's option in slot 4 (1010 op 186); 0 is the consignment list.
+         screen.setSlot(0, new ShortValue((short)1));
+         screen.setSlot(1, new ShortValue((short)0));
+         screen.setSlot(4, new ShortValue((short)0));
+         break;
       case 73:
          this.actions = new Vector();
          this.actionTargets = new Vector();
@@ -8372,6 +8398,13 @@ public final class MenuScreen {
                 return true;
             }
             return false;
+        case 70:
+            // The item picked (添加) in the picker 93 for the consignment.
+            if (itemPick) {
+                StatusPanel.getInstance().refreshItemInfo(target);
+                return true;
+            }
+            return false;
         case 72:
             // The summon grid 72021 (a positive slot 4, as setListVisible reads it); the list 72008
             // is StatusPanel's.
@@ -8492,15 +8525,25 @@ public final class MenuScreen {
                 menu.onStackAction(screen);
                 return true;
             }
-            if (kind == 1 && (value == ScreenStack.toKey(96) + 1 || value == ScreenStack.toKey(96) + 2)) {
-                menu.answerStack(target, value - ScreenStack.toKey(96));
+            if (kind == 1 && value == ScreenStack.toKey(96) + 2) {
+                menu.sendExchange(screen);
                 return true;
             }
-            // 返回 (its title's right soft key) leaves it.
-            return closeOnBack(back, 96);
+            if (kind == 1 && value == ScreenStack.toKey(96) + 1) {
+                menu.withdrawExchange(screen);
+                return true;
+            }
+            if (closeOnBack(back, 96)) {
+                return true;
+            }
+            return false;
         case 103:
             if (select) {
                 menu.handleEquipRequest(screen);
+                return true;
+            }
+            if (kind == 1 && value == ScreenStack.toKey(103) + 2) {
+                confirmForge(screen);
                 return true;
             }
             if (listPick) {
@@ -8509,6 +8552,9 @@ public final class MenuScreen {
             }
             if (itemPick) {
                 menu.applySelectedItem(target);
+                return true;
+            }
+            if (closeOnBack(back, 103)) {
                 return true;
             }
             return false;

@@ -10426,7 +10426,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     public Vector pendingList;
-    public Vector itemList;
+    public Vector itemList = abortList;
     public Vector candidates;
     public int targetId;
     public Monster[] companions;
@@ -12557,6 +12557,15 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
+     * FIRE on the price 70007 of screen 70 opens its text box (digits), as the other forms' fields
+     * do.
+     */
+    public final void editPrice(GameScreen screen) {
+        TextField2 field = (TextField2) screen.getWidget(70007);
+        TextInputForm.show(GameText.messages[375], field.getMaxLength(), 2, field.takeText().toString(), screen);
+    }
+
+    /**
      * Dispatches by which widget of screen 70 has focus.
      */
     public final void handleButton(int key, GameScreen screen) {
@@ -12958,6 +12967,18 @@ private Vector sortByDistance(Vector v) {
             default:
                 break;
         }
+    }
+
+    /**
+     * Result toKey(72) + 2, the purchase confirmed (handleItemAction keeps the item in slot 3): 1138
+     * sub 4 as handleBattleAction sends it, with the row's price and the list's category (slot 0
+     * of screen 71, as adjustQuantity pages it); the answer is 1138 sub 12.
+     */
+    public final void confirmPurchase(GameScreen screen) {
+        Value[] value = (Value[]) itemList.elementAt(((GridView) screen.getWidget(72008)).getCursor() / 3);
+        GameScreen listScreen = ScreenStack.getInstance().findScreen(71);
+        Display.setBusy(true, false);
+        Network.send(1138, new ByteValue((byte) 4), (IntValue) screen.getSlot(3), new IntValue(GameState.player.getOwnerId()), (ShortValue) listScreen.getSlot(0), new IntValue(((IntValue) value[4]).value), new IntValue(0));
     }
 
     public final void handleItemAction(GameScreen screen) {
@@ -14733,6 +14754,10 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 70:
+                if (pressed && widget.code == 70007) {
+                    panel.editPrice(screen);
+                    return true;
+                }
                 // handleButton takes the event code as its key: toKey(70) + 2 confirms.
                 if (pressed || result == 2) {
                     panel.handleButton(value, screen);
@@ -14740,6 +14765,10 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (picked && panel.action == 70013) {
                     panel.handleSlotUse(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(70);
                     return true;
                 }
                 return false;
@@ -14761,6 +14790,14 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (picked && panel.action == 72008) {
                     panel.handleItemAction(screen);
+                    return true;
+                }
+                if (result == 2) {
+                    panel.confirmPurchase(screen);
+                    return true;
+                }
+                if (key == keys[0]) {
+                    ScreenStack.getInstance().dismissScreen(72);
                     return true;
                 }
                 return false;

@@ -691,7 +691,7 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(1);
         Play.key(Play.FIRE);
-        Play.request("1519 [b:2, s:2840, i:3, b:1]");
+        Play.request("1519 [b:2, b:2, i:3, i:1]");
         waitCell(money, 96010, 5, "800");
         assertEquals("100", cell(money, 96010, 7));
         Play.key(Play.DOWN);
