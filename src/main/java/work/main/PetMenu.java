@@ -1792,6 +1792,17 @@ public class PetMenu {
     }
 
     /**
+     * Answer to the confirm of 使用 on the pet list in mode 13 (result toKey(47) + 4): the bag's 使用
+     * of a skill-slot item (type 2315000000..2319999999, StatusPanel.handleResponse) put the item
+     * into slot 3 of the page and asked for the list with 1009 sub 111; the item goes to the pet
+     * under the cursor of grid 47003 as feedPet's does. The 1130 sub 50 reply, the pets' skill
+     * slots, draws the list in mode 13 again.
+     */
+    public void useSlotItem(GameScreen screen) {
+        feedPet(screen);
+    }
+
+    /**
      * Answer to the rename prompt of handleAction (result toKey(47) + 2): sends the name typed in
      * field 1003 of the prompt (page 1) for the pet under the cursor of grid 47003. The 1130 sub
      * 15 reply, pet id and name, stores the name as the pet's attribute 3. An empty name is refused
@@ -1889,6 +1900,8 @@ public class PetMenu {
                     pets.releasePet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(47) + 2) {
                     pets.renamePet(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(47) + 4) {
+                    pets.useSlotItem(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(47) + 5) {
                     pets.feedPet(screen);
                 } else if (kind == 1 && value == ScreenStack.toKey(111) + 2) {

@@ -76,6 +76,11 @@ public class PetJobsTest {
     }
 
     @Test
+    public void j45_skillSlotItem() throws Exception {
+        Game.run(PetJobsTest.class, "skillSlotItem");
+    }
+
+    @Test
     public void j47_evolutionAndFusion() throws Exception {
         Game.run(PetJobsTest.class, "evolutionAndFusion");
     }
@@ -392,6 +397,51 @@ public class PetJobsTest {
         Play.waitFor("the pet of level 6, the sword eaten", new Play.Condition() {
             public boolean holds() {
                 return pet(30001).getAttrShort(4) == 6 && petText(0).contains("6") && GameState.findBuilding(30001) == null;
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * The extra skill slot: 使用 of the skill-slot item in the bag opens the pet list in mode 13
+     * (可用技能栏 per pet); 使用 on a pet, confirmed (result toKey(47) + 4), gives it the item.
+     */
+    public static void skillSlotItem() throws Exception {
+        Play.enterMap();
+        Play.key(Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 3 && Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3001);
+        for (int i = 0; i < 10 && menu.getSelectedIndex() != 0; i++)
+            Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.waitTop(5);
+        Play.key(Play.DOWN);
+        for (int i = GameState.findPlace(30012).tileX; i > 0; i--)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:111]", head(Play.request("1009 [s:111")));
+        Play.waitFor("the pets' skill slots", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 47 && petText(0).contains("可用技能栏") && petText(0).contains("1");
+            }
+        });
+        petAction(0);
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("使用技能栏符"));
+        Play.key(Play.LSK);
+        assertEquals("socket 1009 [s:111, i:30012, i:30001]", head(Play.request("1009 [s:111, i:30012")));
+        Play.waitFor("two slots, the item used", new Play.Condition() {
+            public boolean holds() {
+                return petText(0).contains("2") && GameState.findPlace(30012) == null;
             }
         });
         Play.keys(Play.RSK, Play.RSK);
