@@ -705,6 +705,33 @@ public class QuestJobsTest {
         Play.waitTop(3);
     }
 
+    @Test
+    public void guildChallenge() throws Exception {
+        Game.run(QuestJobsTest.class, "guildChallengeScript");
+    }
+
+    /**
+     * Issue 20, a guild challenged with a stake: the steward's 约战 (82, kind 2850) lists the guilds
+     * (1136 sub 1, tab 6); FIRE on the first asks to send the challenge with the stake in ten
+     * thousands (1 preset); 5 typed and confirmed (toKey(82) + 5) sends 1107 [5, guild, 5] and
+     * the list closes.
+     */
+    public static void guildChallengeScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "约战");
+        Play.request("1136 [b:1, b:1");
+        final GameScreen guilds = Play.waitScreen(82);
+        waitCell(guilds, 82006, 2, "青龙帮");
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("5");
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1107 [s:5").startsWith("socket 1107 [s:5, i:30001, i:5]"));
+        Play.waitTop(3);
+    }
+
     /** No request starting so reaches the stand-in within a second. */
     @SuppressWarnings("unchecked")
     static void noRequest(String start) throws Exception {
