@@ -610,6 +610,52 @@ public class ItemJobsTest {
         assertTrue(Play.request("1009").contains("[s:106, b:1, i:30008, i:30009]"));
         assertEquals("装备升级成功", dialog());
         assertEquals("青铜剑+1", GameState.findPlace(30008).label);
+        // The other modes from the steward's second page (其他): the same path with their request
+        // (1009 sub 102/104/105), material and confirm (sub 106 with the mode).
+        String[][] modes = {{"装备改良", "102", "2", "精铁X1", "30009"}, {"装备绑定", "104", "4", "绑定令牌X1", "30007"},
+                {"装备解绑", "105", "5", "精铁X1", "30009"}};
+        for (int m = 0; m < modes.length; m++) {
+            String[] mode = modes[m];
+            onMap();
+            talkTo(103, 2, "管事");
+            option("其他");
+            option(mode[0]);
+            final GameScreen other = Play.waitScreen(103);
+            Play.waitTop(103);
+            assertEquals(mode[0], ((LabelItem) other.getWidget(103017)).getText());
+            Play.key(Play.FIRE);
+            Play.waitScreen(93);
+            for (int i = 0; i < 11; i++)
+                Play.key(Play.RIGHT);
+            Play.key(Play.FIRE);
+            Play.waitTop(103);
+            assertTrue(Play.request("1009").contains("[s:" + mode[1] + ", i:30008]"));
+            Play.waitFor("the material and the result", new Play.Condition() {
+                public boolean holds() {
+                    return ((GridView) other.getWidget(103003)).getCell(0) != null;
+                }
+            });
+            assertEquals("需要：" + mode[3] + "个", shown((ScrollList) other.getWidget(103004)));
+            down(other, 103017);
+            Play.key(Play.FIRE);
+            Play.waitTop(1);
+            Play.key(Play.FIRE);
+            assertTrue(Play.request("1009").contains("[s:106, b:" + mode[2] + ", i:30008, i:" + mode[4] + "]"));
+            assertEquals(mode[0] + "成功", dialog());
+        }
+    }
+
+    /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
+    static void option(final String option) throws Exception {
+        Play.waitFor("the option " + option, new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 6 && java.util.Arrays.asList(((ScrollList2) Play.screen(6).getWidget(6006)).getItems()).contains(option);
+            }
+        });
+        ScrollList2 list = (ScrollList2) Play.screen(6).getWidget(6006);
+        for (int i = 0; i < 40 && !option.equals(list.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
     }
 
     @Test
