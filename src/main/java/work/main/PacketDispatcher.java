@@ -465,6 +465,9 @@ public final class PacketDispatcher {
                   case 2827:
                     dataStore.history = new Vector();
                     dataStore.history2 = new Vector();
+                    // The mode 3 replies (1009 sub 107) fill these under their other names.
+                    dataStore.leftOffer = dataStore.history;
+                    dataStore.rightOffer = dataStore.history2;
                     // Both counter arrays are recreated with nine entries whenever option 2827
                     // arrives.
                     dataStore.widths = new int[9];
@@ -4897,6 +4900,7 @@ public final class PacketDispatcher {
                     // attribute name 0.
                     for (int i = 0; i < ((IntValue) dataStore.leftOffer.elementAt(8)).value; i++) {
                         dataStore.leftAttrs[i] = resp.readByte(9 + i * 2);
+                        dataStore.widths[i] = dataStore.leftAttrs[i];
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
                                 GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
                                 GameText.messages[254]);
@@ -4906,6 +4910,7 @@ public final class PacketDispatcher {
                 } else if (dataStore.rightOffer.size() != 0 && dataStore.leftOffer.size() != 0) {
                     for (int i = 0; i < ((IntValue) dataStore.rightOffer.elementAt(8)).value; i++) {
                         dataStore.rightAttrs[i] = resp.readByte(9 + i * 2);
+                        dataStore.rowHeights[i] = dataStore.rightAttrs[i];
                         UiUtil.appendString(scrollText = UiUtil.appendString(scrollText,
                                 GameText.combatStatLabels[attrIndex[resp.readByte(9 + i * 2) - 1]]),
                                 GameText.messages[254]);

@@ -611,9 +611,10 @@ public class ItemJobsTest {
         assertEquals("装备升级成功", dialog());
         assertEquals("青铜剑+1", GameState.findPlace(30008).label);
         // The other modes from the steward's second page (其他): the same path with their request
-        // (1009 sub 102/104/105), material and confirm (sub 106 with the mode).
+        // (1009 sub 102/104/105/107), material and confirm (sub 106 with the mode); 追加 picks a
+        // row of its list first.
         String[][] modes = {{"装备改良", "102", "2", "精铁X1", "30009"}, {"装备绑定", "104", "4", "绑定令牌X1", "30007"},
-                {"装备解绑", "105", "5", "精铁X1", "30009"}};
+                {"装备解绑", "105", "5", "精铁X1", "30009"}, {"装备追加", "107", "3", "精铁X1", "30009"}};
         for (int m = 0; m < modes.length; m++) {
             String[] mode = modes[m];
             onMap();
@@ -630,13 +631,26 @@ public class ItemJobsTest {
             Play.key(Play.FIRE);
             Play.waitTop(103);
             assertTrue(Play.request("1009").contains("[s:" + mode[1] + ", i:30008]"));
+            if (mode[1].equals("107")) {
+                // 追加 lists what can be added (103018); the row chosen takes its material.
+                Play.waitFor("the list of additions", new Play.Condition() {
+                    public boolean holds() {
+                        String[] rows = ((ScrollList2) other.getWidget(103018)).getItems();
+                        return rows != null && rows.length > 0;
+                    }
+                });
+                down(other, 103018);
+                Play.key(Play.FIRE);
+            }
             Play.waitFor("the material and the result", new Play.Condition() {
                 public boolean holds() {
                     return ((GridView) other.getWidget(103003)).getCell(0) != null;
                 }
             });
             assertEquals("需要：" + mode[3] + "个", shown((ScrollList) other.getWidget(103004)));
-            down(other, 103017);
+            for (int i = 0; i < 8 && other.currentId != 103017; i++)
+                Play.key(other.currentId == 103018 ? Play.UP : Play.DOWN);
+            assertEquals(103017, other.currentId);
             Play.key(Play.FIRE);
             Play.waitTop(1);
             Play.key(Play.FIRE);
