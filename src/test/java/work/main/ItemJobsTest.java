@@ -657,6 +657,45 @@ public class ItemJobsTest {
             assertTrue(Play.request("1009").contains("[s:106, b:" + mode[2] + ", i:30008, i:" + mode[4] + "]"));
             assertEquals(mode[0] + "成功", dialog());
         }
+        // 融合 (mode 6): the main equipment among those the server names (sub 112), then the one
+        // to fuse with among those it names for it (sub 113), whose materials it lists (sub 114).
+        onMap();
+        talkTo(103, 2, "管事");
+        option("其他");
+        option("装备融合");
+        final GameScreen fuse = Play.waitScreen(103);
+        Play.waitTop(103);
+        assertEquals("装备融合", ((LabelItem) fuse.getWidget(103017)).getText());
+        Play.key(Play.FIRE);
+        Play.waitScreen(93);
+        for (int i = 0; i < 11; i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(103);
+        assertTrue(Play.request("1009").contains("[s:113, i:30008]"));
+        Play.key(Play.RIGHT);
+        assertEquals(103002, fuse.currentId);
+        Play.key(Play.FIRE);
+        GameScreen second = Play.waitScreen(93);
+        // The iron sword or the cloth robe, whichever of the two is in the bag (not worn).
+        for (int i = 0; i < 20 && !((LabelItem) second.getWidget(93004)).getText().matches("铁剑|布衣"); i++)
+            Play.key(Play.RIGHT);
+        String with = ((LabelItem) second.getWidget(93004)).getText().equals("铁剑") ? "30001" : "30004";
+        Play.key(Play.FIRE);
+        Play.waitTop(103);
+        assertTrue(Play.request("1009").contains("[s:114, i:30008, i:" + with + "]"));
+        Play.waitFor("the materials", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) fuse.getWidget(103003)).getCell(0) != null;
+            }
+        });
+        assertEquals("消耗材料:_精铁 X 1", shown((ScrollList) fuse.getWidget(103004)));
+        down(fuse, 103017);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:106, b:6, i:30008, i:" + with + "]"));
+        assertEquals("装备融合成功", dialog());
     }
 
     /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
