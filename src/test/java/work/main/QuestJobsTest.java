@@ -182,19 +182,19 @@ public class QuestJobsTest {
         Play.request("2031 [i:103, i:0, s:6, s:1, s:0, s:0]");
         for (int i = 0; i < options.length; i++) {
             final String option = options[i];
+            final ScrollList2[] page = new ScrollList2[1];
             Play.waitFor("the option " + option, new Play.Condition() {
                 public boolean holds() {
-                    return Play.top() == 6 && java.util.Arrays.asList(((ScrollList2) Play.screen(6).getWidget(6006)).getItems()).contains(option);
+                    work.widget.GameScreen screen = Play.top() == 6 ? Play.screen(6) : null;
+                    page[0] = screen == null ? null : (ScrollList2) screen.getWidget(6006);
+                    return page[0] != null && page[0].getItems() != null
+                            && java.util.Arrays.asList(page[0].getItems()).contains(option);
                 }
             });
-            ScrollList2 list = (ScrollList2) Play.screen(6).getWidget(6006);
-            // The list wraps round: UP or DOWN, whichever is shorter.
-            int steps = java.util.Arrays.asList(list.getItems()).indexOf(option) - list.getSelectedIndex();
-            int n = list.getItems().length;
-            int key = steps >= 0 == steps <= n / 2 ? Play.DOWN : Play.UP;
-            steps = Math.abs(steps) <= n / 2 ? Math.abs(steps) : n - Math.abs(steps);
-            for (int k = 0; k < steps; k++)
-                Play.key(key);
+            // The page may still be taking options: DOWN until the option is under the cursor.
+            ScrollList2 list = page[0];
+            for (int k = 0; k < 80 && !option.equals(list.getSelectedItem()); k++)
+                Play.key(Play.DOWN);
             assertEquals(option, list.getSelectedItem());
             Play.key(Play.FIRE);
             Play.request("2031 [i:103");
