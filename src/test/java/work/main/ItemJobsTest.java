@@ -700,12 +700,16 @@ public class ItemJobsTest {
 
     /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
     static void option(final String option) throws Exception {
+        final ScrollList2[] page = new ScrollList2[1];
         Play.waitFor("the option " + option, new Play.Condition() {
             public boolean holds() {
-                return Play.top() == 6 && java.util.Arrays.asList(((ScrollList2) Play.screen(6).getWidget(6006)).getItems()).contains(option);
+                GameScreen screen = Play.top() == 6 ? Play.screen(6) : null;
+                page[0] = screen == null ? null : (ScrollList2) screen.getWidget(6006);
+                return page[0] != null && page[0].getItems() != null
+                        && java.util.Arrays.asList(page[0].getItems()).contains(option);
             }
         });
-        ScrollList2 list = (ScrollList2) Play.screen(6).getWidget(6006);
+        ScrollList2 list = page[0];
         for (int i = 0; i < 80 && !option.equals(list.getSelectedItem()); i++)
             Play.key(Play.DOWN);
         Play.key(Play.FIRE);
