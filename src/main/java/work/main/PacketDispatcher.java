@@ -481,6 +481,11 @@ public final class PacketDispatcher {
                 MenuScreen.updateStatusText(screen);
                 break;
 
+              case 16:
+                // 分解: the equipment that can be decomposed (1521 sub 9).
+                gameState.applyPanelState(true, screen);
+                break;
+
               case 73:
                 if (net.getShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));

@@ -698,6 +698,29 @@ public class ItemJobsTest {
         assertEquals("装备融合成功", dialog());
     }
 
+    @Test
+    public void decompose() throws Exception {
+        Game.run(ItemJobsTest.class, "decomposeScript");
+    }
+
+    /** 分解 from the steward: screen 16 lists what can be decomposed (1521 sub 9). */
+    public static void decomposeScript() throws Exception {
+        onMap();
+        talkTo(103, 2, "管事");
+        option("其他");
+        option("分解");
+        final GameScreen screen = Play.waitScreen(16);
+        Play.waitTop(16);
+        assertTrue(Play.request("1521").contains("[b:9]"));
+        Play.waitFor("the equipment to decompose", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(16001)).getCell(0) != null;
+            }
+        });
+        assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("青铜剑"));
+        assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("5/20"));
+    }
+
     /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
     static void option(final String option) throws Exception {
         final ScrollList2[] page = new ScrollList2[1];
