@@ -3965,6 +3965,19 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * Result toKey(16) + 2: the equipment under the cursor of 16001 is decomposed. (inferred)
+     * 1521 sub 11 [item], the sub its answer (fillDecomposeResults) comes under.
+     */
+    public final void decompose(work.widget.GameScreen screen) {
+        app.ui.Value[] result = getSelectedResult(screen);
+        if (result == null) {
+            return;
+        }
+        Network.getInstance();
+        DataReader.send(1521, new app.ui.ByteValue((byte) 11), new IntValue(result[2].intValue()));
+    }
+
     // 分解结果
     public static void fillDecomposeResults(app.ui.Value[] buffer, work.widget.GameScreen screen) {
         work.widget.GridView resultList = (work.widget.GridView) screen.getWidget(16002);
@@ -14578,6 +14591,15 @@ private Vector sortByDistance(Vector v) {
                 }
                 if (picked) {
                     panel.onCardEffect(screen);
+                    return true;
+                }
+                // toKey(16) + 2: the decompose confirmed (onCardEffect's prompt).
+                if (result == 2) {
+                    panel.decompose(screen);
+                    return true;
+                }
+                // The right soft key goes back, as from the screens beside it.
+                if (closeOnBack(screen, key)) {
                     return true;
                 }
                 return false;

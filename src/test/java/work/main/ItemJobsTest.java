@@ -719,6 +719,21 @@ public class ItemJobsTest {
         });
         assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("青铜剑"));
         assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("5/20"));
+        // The piece chosen, 分解 from its pop-up, the prompt confirmed -> the materials got.
+        Play.key(Play.FIRE);
+        pick(0);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1521").contains("[b:11, i:30008]"));
+        Play.waitFor("the materials got", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(16002)).getCell(1) != null;
+            }
+        });
+        assertEquals("分解成功！获得：", ((LabelItem) screen.getWidget(16004)).getText());
+        assertEquals("精铁 X 2", ((LabelItem) ((GridView) screen.getWidget(16002)).getCell(1)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 
     /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
