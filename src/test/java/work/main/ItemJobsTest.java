@@ -266,6 +266,11 @@ public class ItemJobsTest {
         Play.keys(Play.DOWN, Play.FIRE);
         Play.text("654321");
         Play.keys(Play.DOWN, Play.FIRE);
+        confirmTwenty(topUp);
+    }
+
+    /** Face value 20 (the amount list's second row) confirmed: the billing answers unpaid. */
+    static void confirmTwenty(GameScreen topUp) throws Exception {
         pick(1);
         assertEquals("20元", ((LabelItem) topUp.getWidget(78017)).getText());
         Play.keys(Play.DOWN, Play.FIRE);
@@ -304,12 +309,7 @@ public class ItemJobsTest {
             }
         });
         Play.key(Play.FIRE);
-        pick(1);
-        assertEquals("20元", ((LabelItem) topUp.getWidget(78017)).getText());
-        Play.keys(Play.DOWN, Play.FIRE);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
-        assertEquals("账号充值失败", dialog());
+        confirmTwenty(topUp);
     }
 
     @Test
@@ -317,8 +317,8 @@ public class ItemJobsTest {
         Game.run(ItemJobsTest.class, "crystalShopScript");
     }
 
-    /** 仙晶商店 (level 10 and up): the goods of group 1 from the stand-in, one bought for 仙晶. */
-    public static void crystalShopScript() throws Exception {
+    /** 仙晶商店 (level 10 and up) with the goods of group 1 from the stand-in. */
+    static GameScreen openCrystalShop() throws Exception {
         onMap();
         level(12);
         try {
@@ -327,12 +327,18 @@ public class ItemJobsTest {
             level(1);
         }
         final GameScreen shop = Play.waitScreen(7);
-        assertTrue(Play.request("1508").contains("[b:1]"));
         Play.waitFor("the goods", new Play.Condition() {
             public boolean holds() {
                 return ((GridView) shop.getWidget(7001)).getCell(0) != null;
             }
         });
+        return shop;
+    }
+
+    /** 仙晶商店: one of the goods bought for 仙晶. */
+    public static void crystalShopScript() throws Exception {
+        final GameScreen shop = openCrystalShop();
+        assertTrue(Play.request("1508").contains("[b:1]"));
         assertEquals(7018, shop.currentId);
         Play.keys(Play.DOWN, Play.FIRE);
         pick(1);
@@ -464,19 +470,7 @@ public class ItemJobsTest {
      * of the temporary bag; yes opens the bag on that tab, and 提取 moves it into the bag.
      */
     public static void temporaryBagScript() throws Exception {
-        onMap();
-        level(12);
-        try {
-            crystalMenu(0);
-        } finally {
-            level(1);
-        }
-        final GameScreen shop = Play.waitScreen(7);
-        Play.waitFor("the goods", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) shop.getWidget(7001)).getCell(0) != null;
-            }
-        });
+        final GameScreen shop = openCrystalShop();
         // The jade (second goods), bought.
         Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
         pick(1);
@@ -583,6 +577,42 @@ public class ItemJobsTest {
         return forge;
     }
 
+    /** The forge in one of its modes, from the steward's 其他: its button (103017) names it. */
+    static GameScreen stewardForge(final String mode) throws Exception {
+        onMap();
+        talkTo(103, 2, "管事");
+        option("其他");
+        option(mode);
+        final GameScreen forge = Play.waitScreen(103);
+        Play.waitTop(103);
+        Play.waitFor(mode, new Play.Condition() {
+            public boolean holds() {
+                return mode.equals(((LabelItem) forge.getWidget(103017)).getText());
+            }
+        });
+        return forge;
+    }
+
+    /** What the forge's work takes (103004), once the server has named it (103003). */
+    static String materials(final GameScreen forge) throws Exception {
+        Play.waitFor("the material and the result", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) forge.getWidget(103003)).getCell(0) != null;
+            }
+        });
+        return shown((ScrollList) forge.getWidget(103004));
+    }
+
+    /** The forge's work button (103017), then yes in its confirm. */
+    static void confirmWork(GameScreen forge) throws Exception {
+        for (int i = 0; i < 8 && forge.currentId != 103017; i++)
+            Play.key(forge.currentId == 103018 ? Play.UP : Play.DOWN);
+        assertEquals(103017, forge.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+    }
+
     /**
      * The bronze sword (bag position 11) chosen in the picker 93 for the forge: what the upgrade
      * takes comes from the stand-in (2 精铁, 3 in the bag); confirmed, the sword is upgraded.
@@ -597,16 +627,8 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(103);
         assertTrue(Play.request("1009").contains("[s:103, i:30008]"));
-        Play.waitFor("the material and the result", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) forge.getWidget(103003)).getCell(0) != null;
-            }
-        });
-        assertEquals("需要：精铁X2个", shown((ScrollList) forge.getWidget(103004)));
-        down(forge, 103017);
-        Play.key(Play.FIRE);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
+        assertEquals("需要：精铁X2个", materials(forge));
+        confirmWork(forge);
         assertTrue(Play.request("1009").contains("[s:106, b:1, i:30008, i:30009]"));
         assertEquals("装备升级成功", dialog());
         assertEquals("青铜剑+1", GameState.findPlace(30008).label);
@@ -617,13 +639,7 @@ public class ItemJobsTest {
                 {"装备解绑", "105", "5", "精铁X1", "30009"}, {"装备追加", "107", "3", "精铁X1", "30009"}};
         for (int m = 0; m < modes.length; m++) {
             String[] mode = modes[m];
-            onMap();
-            talkTo(103, 2, "管事");
-            option("其他");
-            option(mode[0]);
-            final GameScreen other = Play.waitScreen(103);
-            Play.waitTop(103);
-            assertEquals(mode[0], ((LabelItem) other.getWidget(103017)).getText());
+            final GameScreen other = stewardForge(mode[0]);
             Play.key(Play.FIRE);
             Play.waitScreen(93);
             for (int i = 0; i < 11; i++)
@@ -642,30 +658,14 @@ public class ItemJobsTest {
                 down(other, 103018);
                 Play.key(Play.FIRE);
             }
-            Play.waitFor("the material and the result", new Play.Condition() {
-                public boolean holds() {
-                    return ((GridView) other.getWidget(103003)).getCell(0) != null;
-                }
-            });
-            assertEquals("需要：" + mode[3] + "个", shown((ScrollList) other.getWidget(103004)));
-            for (int i = 0; i < 8 && other.currentId != 103017; i++)
-                Play.key(other.currentId == 103018 ? Play.UP : Play.DOWN);
-            assertEquals(103017, other.currentId);
-            Play.key(Play.FIRE);
-            Play.waitTop(1);
-            Play.key(Play.FIRE);
+            assertEquals("需要：" + mode[3] + "个", materials(other));
+            confirmWork(other);
             assertTrue(Play.request("1009").contains("[s:106, b:" + mode[2] + ", i:30008, i:" + mode[4] + "]"));
             assertEquals(mode[0] + "成功", dialog());
         }
         // 融合 (mode 6): the main equipment among those the server names (sub 112), then the one
         // to fuse with among those it names for it (sub 113), whose materials it lists (sub 114).
-        onMap();
-        talkTo(103, 2, "管事");
-        option("其他");
-        option("装备融合");
-        final GameScreen fuse = Play.waitScreen(103);
-        Play.waitTop(103);
-        assertEquals("装备融合", ((LabelItem) fuse.getWidget(103017)).getText());
+        final GameScreen fuse = stewardForge("装备融合");
         Play.key(Play.FIRE);
         Play.waitScreen(93);
         for (int i = 0; i < 11; i++)
@@ -684,16 +684,8 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(103);
         assertTrue(Play.request("1009").contains("[s:114, i:30008, i:" + with + "]"));
-        Play.waitFor("the materials", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) fuse.getWidget(103003)).getCell(0) != null;
-            }
-        });
-        assertEquals("消耗材料:_精铁 X 1", shown((ScrollList) fuse.getWidget(103004)));
-        down(fuse, 103017);
-        Play.key(Play.FIRE);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
+        assertEquals("消耗材料:_精铁 X 1", materials(fuse));
+        confirmWork(fuse);
         assertTrue(Play.request("1009").contains("[s:106, b:6, i:30008, i:" + with + "]"));
         assertEquals("装备融合成功", dialog());
     }

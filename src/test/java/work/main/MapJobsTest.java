@@ -127,6 +127,17 @@ public class MapJobsTest {
         return n;
     }
 
+    /** A tap on the entry tile 8,8 walks the player back there. */
+    private static void backToEntry() throws InterruptedException {
+        tapTile(8, 8);
+        Play.waitFor("the entry tile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
+            }
+        });
+        Play.waitTop(3);
+    }
+
     private static void tapTile(int col, int row) throws InterruptedException {
         PathNode p = TileMap.getInstance().tileToScreen(col, row);
         Play.touch(p.column, p.row + 4);
@@ -250,13 +261,7 @@ public class MapJobsTest {
         Play.waitTop(6);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        tapTile(8, 8);
-        Play.waitFor("the entry tile", new Play.Condition() {
-            public boolean holds() {
-                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
-            }
-        });
-        Play.waitTop(3);
+        backToEntry();
         // 当前地图: the mini map's cursor starts on the player and moves with the keys; FIRE walks
         // to the tile under it.
         mapMenu(1);
@@ -274,13 +279,7 @@ public class MapJobsTest {
             }
         });
         Play.waitTop(3);
-        tapTile(8, 8);
-        Play.waitFor("the way back", new Play.Condition() {
-            public boolean holds() {
-                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
-            }
-        });
-        Play.waitTop(3);
+        backToEntry();
     }
 
     public static void shortcutScript() throws Exception {
@@ -353,13 +352,7 @@ public class MapJobsTest {
         });
         assertTrue(GameState.player.sizeX != 9 || GameState.player.sizeY != 9);
         Play.waitTop(3);
-        tapTile(8, 8);
-        Play.waitFor("the way back", new Play.Condition() {
-            public boolean holds() {
-                return GameState.player.sizeX == 8 && GameState.player.sizeY == 8 && StatusPanel.sharedList == null;
-            }
-        });
-        Play.waitTop(3);
+        backToEntry();
     }
 
     public static void reviveScript() throws Exception {

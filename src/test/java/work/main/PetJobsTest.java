@@ -353,14 +353,8 @@ public class PetJobsTest {
         Play.waitTop(3);
     }
 
-    /**
-     * 喂食 on the bag's sword, then a pet: the gain asked first, then the pet eats it. A pet that
-     * would go over the carrying limit gets a warning; answered no, nothing is eaten.
-     */
-    public static void feed() throws Exception {
-        petEntry(GameText.menuLabels[52]);
-        Play.waitTop(47);
-        Play.keys(Play.RSK, Play.LSK);
+    /** The main menu's first entry (背包), once the menu is up: the bag 5. */
+    static void openBag() throws Exception {
         Play.waitFor("the main menu", new Play.Condition() {
             public boolean holds() {
                 return Play.top() == 3 && Play.screen(3).getWidget(3001).isLocked();
@@ -371,6 +365,17 @@ public class PetJobsTest {
             Play.key(Play.UP);
         Play.key(Play.FIRE);
         Play.waitTop(5);
+    }
+
+    /**
+     * 喂食 on the bag's sword, then a pet: the gain asked first, then the pet eats it. A pet that
+     * would go over the carrying limit gets a warning; answered no, nothing is eaten.
+     */
+    public static void feed() throws Exception {
+        petEntry(GameText.menuLabels[52]);
+        Play.waitTop(47);
+        Play.keys(Play.RSK, Play.LSK);
+        openBag();
         Play.keys(Play.DOWN, Play.FIRE);
         Play.waitTop(28);
         menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.messages[387]);
@@ -410,16 +415,7 @@ public class PetJobsTest {
     public static void skillSlotItem() throws Exception {
         Play.enterMap();
         Play.key(Play.LSK);
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return Play.top() == 3 && Play.screen(3).getWidget(3001).isLocked();
-            }
-        });
-        ScrollList2 menu = (ScrollList2) Play.screen(3).getWidget(3001);
-        for (int i = 0; i < 10 && menu.getSelectedIndex() != 0; i++)
-            Play.key(Play.UP);
-        Play.key(Play.FIRE);
-        Play.waitTop(5);
+        openBag();
         Play.key(Play.DOWN);
         for (int i = GameState.findPlace(30012).tileX; i > 0; i--)
             Play.key(Play.RIGHT);
