@@ -7676,7 +7676,7 @@ public final class MenuScreen {
          screen.setSlot(8, new IntValue(0));
          break;
       case 13:
-         this.owner.slots2 = new Vector(5);
+         this.owner.placeRows = new Vector(5);
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));
          break;
@@ -8395,6 +8395,13 @@ public final class MenuScreen {
             // The confirm of 遗忘 on a pet keeper's talent page (mode 4).
             if (kind == 1 && value == ScreenStack.toKey(66) + 2) {
                 forgetTalent(screen);
+                return true;
+            }
+            return false;
+        case 17:
+            // The gem picked in the picker 93 for a hole of the equipment (镶嵌).
+            if (itemPick) {
+                StatusPanel.getInstance().pickGem(target);
                 return true;
             }
             return false;

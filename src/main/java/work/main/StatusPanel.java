@@ -3931,6 +3931,33 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * The gem picked in the picker 93 for the hole under the cursor of 17003 (handleRecordSelect):
+     * none gives messages[53]; a gem is kept in slot 0 and confirmed with messages[54], result
+     * toKey(17) + 1 (inlayGem).
+     */
+    public final void pickGem(work.widget.GameScreen screen) {
+        PhoneRecord gem = controller.takeSelectedItem();
+        if (gem == null) {
+            ScreenStack.getInstance().showMessage("", GameText.messages[53], 240, 0, (Display.screenHeight >> 1) - 40, 1000L);
+            return;
+        }
+        screen.setSlot(0, new IntValue(gem.mapX));
+        ScreenStack.getInstance().showMenu(GameText.messages[54], "", ScreenStack.toKey(17) + 1, -1, false, screen, null);
+    }
+
+    /**
+     * Result toKey(17) + 1: the gem goes into the hole. (inferred) 1009 sub 74 [equipment (level,
+     * kept by 镶嵌), gem, hole (the icon cell's row)], the sub its answer (screen 17 closed) comes
+     * under.
+     */
+    public final void inlayGem(work.widget.GameScreen screen) {
+        Display.setBusy(true, false);
+        Network.getInstance();
+        Network.send(1009, new ShortValue((short) 74), new IntValue(level), new IntValue(screen.getSlot(0).toInt()),
+                new ByteValue((byte) (((work.widget.GridView) screen.getWidget(17003)).getCursor() / 2)));
+    }
+
     public final void applyPanelState(boolean isPet, work.widget.GameScreen screen) {
         if (!isPet) {
             CacheManager.getInstance().loadTexts(screen, 16, 12);
@@ -14572,7 +14599,8 @@ private Vector sortByDistance(Vector v) {
                     panel.onChoiceSelect(screen);
                     return true;
                 }
-                return false;
+                // The right soft key goes back, as 13004 does.
+                return closeOnBack(screen, key);
             case 15:
                 // Nearby players and search.
                 if (pressed) {
@@ -14608,7 +14636,12 @@ private Vector sortByDistance(Vector v) {
                     panel.handleRecordSelect(screen);
                     return true;
                 }
-                return false;
+                // toKey(17) + 1: the gem confirmed (pickGem's prompt).
+                if (result == 1) {
+                    panel.inlayGem(screen);
+                    return true;
+                }
+                return closeOnBack(screen, key);
             case 18:
                 // Another player's equipment. handleSlotAction reads nothing from its pop-up, so
                 // the pop-up is closed after it.

@@ -901,4 +901,81 @@ public class ItemJobsTest {
         });
         assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
     }
+
+    /** In the bag, onto the cell of the given position (RIGHT from the first cell). */
+    static void bagCell(GameScreen bag, int position) throws Exception {
+        Play.key(Play.DOWN);
+        assertEquals(5008, bag.currentId);
+        GridView grid = (GridView) bag.getWidget(5008);
+        for (int i = 0; i < 40 && grid.getCursor() != position; i++)
+            Play.key(Play.RIGHT);
+        assertEquals(position, grid.getCursor());
+    }
+
+    @Test
+    public void punch() throws Exception {
+        Game.run(ItemJobsTest.class, "punchScript");
+    }
+
+    /**
+     * 使用 of the punch tool 打孔器 (bag position 16, range 51): screen 13 lists the equipment that can
+     * be punched (1009 sub 68); 打孔 on the bronze sword (1009 sub 70) gives it a second hole.
+     */
+    public static void punchScript() throws Exception {
+        onMap();
+        GameScreen bag = openBag();
+        bagCell(bag, 16);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:68, i:30013]"));
+        final GameScreen screen = Play.waitScreen(13);
+        Play.waitTop(13);
+        Play.waitFor("the equipment to punch", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(13001)).getCell(0) != null;
+            }
+        });
+        assertTrue(shown((ScrollList) screen.getWidget(13003)).contains("青铜剑"));
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:70, i:30008]"));
+        assertEquals("打孔成功", dialog());
+        assertEquals("2", ((String[]) StatusPanel.getInstance().placeRows.elementAt(0))[3]);
+        assertNotNull(((GridView) screen.getWidget(13002)).getCell(2));
+        Play.key(Play.RSK);
+        Play.waitTop(5);
+    }
+
+    @Test
+    public void inlay() throws Exception {
+        Game.run(ItemJobsTest.class, "inlayScript");
+    }
+
+    /**
+     * 镶嵌 of the bronze sword (bag position 11): screen 17 shows its holes (1009 sub 73); a gem
+     * picked for the first hole and confirmed (1009 sub 74) is set: screen 17 closes, the gem is
+     * used up.
+     */
+    public static void inlayScript() throws Exception {
+        onMap();
+        GameScreen bag = openBag();
+        bagCell(bag, 11);
+        Play.key(Play.FIRE);
+        pick(4);
+        assertTrue(Play.request("1009").contains("[s:73, i:30008]"));
+        final GameScreen screen = Play.waitScreen(17);
+        Play.waitTop(17);
+        assertTrue(shown((ScrollList) screen.getWidget(17002)).contains("青铜剑"));
+        assertEquals("无", ((LabelItem) ((GridView) screen.getWidget(17003)).getCell(1)).getText());
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        assertEquals("红宝石", ((LabelItem) picker.getWidget(93004)).getText());
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:74, i:30008, i:30014, b:0]"));
+        assertEquals("镶嵌成功", dialog());
+        assertNull(Play.screen(17));
+        assertNull(GameState.findPlace(30014));
+    }
 }
