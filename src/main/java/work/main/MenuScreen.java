@@ -7676,6 +7676,7 @@ public final class MenuScreen {
          screen.setSlot(8, new IntValue(0));
          break;
       case 13:
+         // The rows of 13001 (placeRows, as fillRows and getSelectedRow read them) start empty.
          this.owner.placeRows = new Vector(5);
          screen.dispatchEvent(0, new IntValue(0));
          screen.setSlot(1, new IntValue(0));

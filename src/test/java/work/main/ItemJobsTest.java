@@ -941,7 +941,7 @@ public class ItemJobsTest {
         assertTrue(Play.request("1009").contains("[s:70, i:30008]"));
         assertEquals("打孔成功", dialog());
         assertEquals("2", ((String[]) StatusPanel.getInstance().placeRows.elementAt(0))[3]);
-        assertNotNull(((GridView) screen.getWidget(13002)).getCell(2));
+        assertTrue(shown((ScrollList) screen.getWidget(13003)).contains("未绑定"));
         Play.key(Play.RSK);
         Play.waitTop(5);
     }
