@@ -7836,6 +7836,9 @@ public final class MenuScreen {
          screen.setSlot(2, new IntValue(0));
          screen.setSlot(3, new IntValue(0));
          screen.setSlot(4, new IntValue(0));
+         // The pet cell and the item cell that StatusPanel.showProgressPanel and bindItemToSlot draw in.
+         ((GridView)screen.getWidget(75003)).setCell(new LabelItem("", 0, 0), 0);
+         ((GridView)screen.getWidget(75004)).setCell(new LabelItem("", 0, 0), 0);
          break;
       case 76:
          this.owner.tabs = new Vector();
@@ -8445,7 +8448,7 @@ public final class MenuScreen {
                 bindItemToSlot(target, menu.dialogBox.takeSelectedItem());
                 return true;
             }
-            return false;
+            return closeOnBack(back, 75);
         case 78:
             if (select) {
                 menu.handleButtonClick(screen);

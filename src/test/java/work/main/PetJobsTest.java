@@ -804,4 +804,63 @@ public class PetJobsTest {
     static String head(String line) {
         return line.substring(0, line.indexOf(" ->"));
     }
+
+    @Test
+    public void j37_petForge() throws Exception {
+        Game.run(PetJobsTest.class, "petForge");
+    }
+
+    /**
+     * Job 37, the pet forge: the steward's 打造 (screen 75, mode 0, with the pets' forge rows, 1130
+     * sub 49); FIRE on the pet cell, a pet of the list fills the page (its row: done/most, the item
+     * it needs); 确定 asks, yes adds the skill slot (1130 sub 37 [pet, item] -> sub 43): the item is
+     * used up and the server's notice shows. The right soft key closes the page.
+     */
+    public static void petForge() throws Exception {
+        petsOnMap();
+        QuestJobsTest.steward("其他", "打造");
+        final GameScreen forge = Play.waitScreen(75);
+        Play.waitTop(75);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(75);
+        assertEquals("野猪", label(forge, 75005));
+        assertEquals("1/3", label(forge, 75008));
+        assertEquals(GameText.messages[406] + "：扩栏石", label(forge, 75016));
+        assertEquals("扩栏石", label(forge, 75006));
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:37, i:30001, i:30013]", head(Play.request("1130 [b:37")));
+        Play.waitTop(50);
+        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("技能栏增加成功"));
+        assertEquals("", label(forge, 75006));
+        assertEquals(0, forge.getSlot(1).intValue());
+        leaveForge();
+    }
+
+    /** The map with the session's pets. */
+    static void petsOnMap() throws Exception {
+        Play.enterMap();
+        Play.waitFor("the pets", new Play.Condition() {
+            public boolean holds() {
+                return GameState.monsterList != null && GameState.monsterList.size() > 0;
+            }
+        });
+    }
+
+    /** The right soft key until the map, then from beside the steward back to the entry tile. */
+    static void leaveForge() throws Exception {
+        for (int i = 0; i < 6 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
+        Play.waitTop(3);
+        int[] way = {Play.DOWN, Play.DOWN, Play.LEFT, Play.LEFT, Play.DOWN, Play.LEFT};
+        for (int i = 0; i < way.length; i++) {
+            Play.clearRequests();
+            Play.key(way[i]);
+            Play.request("1005 [i:20001");
+        }
+    }
 }
