@@ -841,6 +841,34 @@ public class PetJobsTest {
         leaveForge();
     }
 
+    @Test
+    public void rules_petForgeChecks() throws Exception {
+        Game.run(PetJobsTest.class, "petForgeChecks");
+    }
+
+    /**
+     * The pet forge before a pet is chosen: FIRE on the item cell gives 请先选择宠物！ and the focus
+     * back on the pet cell; 确定 gives 请选择宠物！; nothing is sent.
+     */
+    public static void petForgeChecks() throws Exception {
+        petsOnMap();
+        QuestJobsTest.steward("其他", "打造");
+        final GameScreen forge = Play.waitScreen(75);
+        Play.waitTop(75);
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(50);
+        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains(GameText.messages[528]));
+        Play.waitTop(75);
+        assertEquals(75003, forge.currentId);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.waitTop(50);
+        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains(GameText.messages[529]));
+        String log = String.valueOf(System.getProperties().get("standin.log"));
+        assertTrue(log, log.indexOf("1130") < 0);
+        leaveForge();
+    }
+
     /** The map with the session's pets. */
     static void petsOnMap() throws Exception {
         Play.enterMap();
