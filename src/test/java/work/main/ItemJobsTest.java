@@ -791,7 +791,7 @@ public class ItemJobsTest {
     }
 
     /** 添加 (70005): the hide chosen in the picker 93 and added through its list (查看/添加). */
-    static void addHide(GameScreen consign) throws Exception {
+    static void addHide(final GameScreen consign) throws Exception {
         for (int i = 0; i < 4 && consign.currentId != 70005; i++)
             Play.key(consign.currentId > 70005 ? Play.UP : Play.DOWN);
         Play.key(Play.FIRE);
@@ -801,7 +801,11 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         pick(1);
         Play.waitTop(70);
-        assertEquals("兽皮", ((LabelItem) consign.getWidget(70004)).getText());
+        Play.waitFor("the hide added", new Play.Condition() {
+            public boolean holds() {
+                return "兽皮".equals(((LabelItem) consign.getWidget(70004)).getText());
+            }
+        });
     }
 
     /**
