@@ -14555,7 +14555,8 @@ private Vector sortByDistance(Vector v) {
                     panel.handleSelect(screen);
                     return true;
                 }
-                return false;
+                // The right soft key goes back (to the bag that 使用 covered, setModalId).
+                return closeOnBack(screen, key);
             case 12:
                 // Friends, blacklist and enemies: onAction takes the event code as its action id.
                 if (pressed && widget.code == 12010 || picked || result == 1 || result == 2) {

@@ -866,6 +866,51 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void appraisal() throws Exception {
+        Game.run(ItemJobsTest.class, "appraisalScript");
+    }
+
+    /**
+     * 使用 on the appraisal book 鉴定书 in the bag: screen 11 lists what it can appraise (1009 sub
+     * 86); the sword chosen (command 89) -> 鉴定成功 with its values on screen 9.
+     */
+    public static void appraisalScript() throws Exception {
+        onMap();
+        GameScreen bag = openBag();
+        GridView grid = (GridView) bag.getWidget(5008);
+        Play.key(Play.DOWN);
+        int cell = GameState.findPlace(30013).tileX;
+        for (int i = 0; i < 30 && grid.getCursor() != cell; i++)
+            Play.key(grid.getCursor() < cell ? Play.RIGHT : Play.LEFT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        ScrollList2 options = (ScrollList2) Play.screen(28).getWidget(28001);
+        for (int i = 0; i < 6 && !"使用".equals(options.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        final GameScreen screen = Play.waitScreen(11);
+        assertTrue(Play.request("1009 [s:86").contains("[s:86, i:30013]"));
+        Play.waitFor("the pieces to appraise", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(11001)).getCell(0) != null;
+            }
+        });
+        String about = shown((ScrollList) screen.getWidget(11002));
+        assertTrue(about, about.contains("使用：鉴定书") && about.contains("名称：") && about.contains("青铜剑"));
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009 [s:89").contains("[s:89, i:30008, i:30013, b:10"));
+        GameScreen result = Play.waitScreen(9);
+        Play.waitTop(9);
+        assertEquals("鉴定成功", result.titleTexts[2]);
+        String shown = shown((ScrollList) result.getWidget(9003));
+        assertTrue(shown, shown.contains("青铜剑") && shown.contains("耐久：40/50") && shown.contains("攻击：10"));
+        Play.keys(Play.RSK);
+        Play.waitTop(11);
+        Play.key(Play.RSK);
+        Play.waitTop(5);
+    }
+
+    @Test
     public void market() throws Exception {
         Game.run(ItemJobsTest.class, "marketScript");
     }
