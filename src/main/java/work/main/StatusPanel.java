@@ -11981,19 +11981,19 @@ private Vector sortByDistance(Vector v) {
                                 PacketDispatcher.sendCommand((short) 85, ((IntValue) skillItem[0]).value, 0,
                                         (byte) 0, (short) 0, (short) 0, 0);
                                 scraptDlg.titleTexts[2] = GameText.moduleLabels[19];
-                                this.targetId = ((IntValue) skillItem[0]).value;
-                                this.mode = 1;
+                                this.itemId = ((IntValue) skillItem[0]).value;
+                                this.mode2 = 1;
                                 showDetail(scraptDlg);
                                 break;
                             }
                             case 319523:
                             case 319524: {
-                                // Unlike the case above, targetId and mode are set before the
+                                // Unlike the case above, itemId and mode2 are set before the
                                 // layout is built and before the query is sent.
-                                this.targetId = ((IntValue) skillItem[0]).value;
+                                this.itemId = ((IntValue) skillItem[0]).value;
                                 GameScreen slotDlg = ScreenStack.getInstance().pushScreen(11, (byte) 3,
                                         new GameScreen(0, 0, 0, -1));
-                                this.mode = 3;
+                                this.mode2 = 3;
                                 setupLayout(slotDlg);
                                 PacketDispatcher.sendCommand((short) 92, ((IntValue) skillItem[0]).value, 0,
                                         (byte) 0, (short) 0, (short) 0, 0);

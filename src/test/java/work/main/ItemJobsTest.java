@@ -908,6 +908,56 @@ public class ItemJobsTest {
         Play.waitTop(11);
         Play.key(Play.RSK);
         Play.waitTop(5);
+        // The skill 鉴定 (人物技能, skill tab): the same list (sub 85) with the skill's costs.
+        final GameScreen bySkill = skill(1);
+        assertTrue(Play.request("1009 [s:85").contains("[s:85, i:319521]"));
+        Play.waitFor("the pieces to appraise", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) bySkill.getWidget(11001)).getCell(0) != null;
+            }
+        });
+        about = shown((ScrollList) bySkill.getWidget(11002));
+        assertTrue(about, about.contains("技能需求等级:1/1") && about.contains("消耗体力5/20"));
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009 [s:88").contains("[s:88, i:30008, i:319521, b:0"));
+        assertEquals("鉴定成功", Play.waitScreen(9).titleTexts[2]);
+        Play.keys(Play.RSK, Play.RSK);
+        // The skill 制鉴定书: the books it makes (sub 92); 制造 from the book's pop-up (command 93).
+        final GameScreen books = skill(2);
+        assertTrue(Play.request("1009 [s:92").contains("[s:92, i:319523]"));
+        Play.waitFor("the books", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList2) books.getWidget(11003)).getItemCount() > 0;
+            }
+        });
+        assertEquals("鉴定书列表", books.titleTexts[2]);
+        assertEquals("初级鉴定书", ((ScrollList2) books.getWidget(11003)).getSelectedItem());
+        assertTrue(shown((ScrollList) books.getWidget(11002)).contains("消耗体力/当前体力：5/20"));
+        Play.keys(Play.FIRE, Play.FIRE);
+        assertTrue(Play.request("1009 [s:93").contains("[s:93, i:319523, i:319601"));
+        assertEquals("制造成功！", dialog());
+        assertTrue(shown((ScrollList) Play.screen(9).getWidget(9003)).contains("初级鉴定书"));
+        Play.keys(Play.RSK, Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** 使用 on row n of the skill tab of 人物技能 (screen 68): screen 11. */
+    static GameScreen skill(int row) throws Exception {
+        CharacterJobsTest.menu(CharacterJobsTest.CHARACTER, 1, work.constants.GameText.labels[105]);
+        GameScreen skills = Play.waitScreen(68);
+        final GridView grid = (GridView) skills.getWidget(68007);
+        Play.keys(Play.RIGHT, Play.RIGHT);
+        Play.waitFor("the skill rows", new Play.Condition() {
+            public boolean holds() {
+                return grid.getCell(9) != null;
+            }
+        });
+        for (int i = 0; i < 5 && (skills.currentId != 68007 || grid.getCursor() / 4 != row); i++)
+            Play.key(Play.DOWN);
+        assertEquals(row, grid.getCursor() / 4);
+        Play.key(Play.FIRE);
+        pick(0);
+        return Play.waitScreen(11);
     }
 
     @Test
