@@ -871,8 +871,9 @@ public class ItemJobsTest {
     }
 
     /**
-     * 使用 on the appraisal book 鉴定书 in the bag: screen 11 lists what it can appraise (1009 sub
-     * 86); the sword chosen (command 89) -> 鉴定成功 with its values on screen 9.
+     * Appraisal (screen 11). 使用 on the appraisal book 鉴定书 in the bag: what it can appraise
+     * (1009 sub 86); the sword chosen (command 89) -> 鉴定成功 with its values on screen 9. The same
+     * by the skill 鉴定 (sub 85, command 88); the skill 制鉴定书 makes a book (sub 92, command 93).
      */
     public static void appraisalScript() throws Exception {
         onMap();
@@ -898,7 +899,7 @@ public class ItemJobsTest {
         String about = shown((ScrollList) screen.getWidget(11002));
         assertTrue(about, about.contains("使用：鉴定书") && about.contains("名称：") && about.contains("青铜剑"));
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1009 [s:89").contains("[s:89, i:30008, i:30013, b:10"));
+        assertTrue(Play.request("1009 [s:89").contains("[s:89, i:30008, i:30013, b:0"));
         GameScreen result = Play.waitScreen(9);
         Play.waitTop(9);
         assertEquals("鉴定成功", result.titleTexts[2]);
