@@ -862,6 +862,98 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void appraisal() throws Exception {
+        Game.run(ItemJobsTest.class, "appraisalScript");
+    }
+
+    /**
+     * Appraisal (screen 11). 使用 on the appraisal book 鉴定书 in the bag: what it can appraise
+     * (1009 sub 86); the sword chosen (command 89) -> 鉴定成功 with its values on screen 9. The same
+     * by the skill 鉴定 (sub 85, command 88); the skill 制鉴定书 makes a book (sub 92, command 93).
+     */
+    public static void appraisalScript() throws Exception {
+        onMap();
+        GameScreen bag = openBag();
+        bagCell(bag, GameState.findPlace(30016).tileX);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        ScrollList2 options = (ScrollList2) Play.screen(28).getWidget(28001);
+        for (int i = 0; i < 6 && !"使用".equals(options.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        final GameScreen screen = Play.waitScreen(11);
+        assertTrue(Play.request("1009 [s:86").contains("[s:86, i:30016]"));
+        Play.waitFor("the pieces to appraise", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(11001)).getCell(0) != null;
+            }
+        });
+        String about = shown((ScrollList) screen.getWidget(11002));
+        assertTrue(about, about.contains("使用：鉴定书") && about.contains("名称：") && about.contains("青铜剑"));
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009 [s:89").contains("[s:89, i:30008, i:30016, b:0"));
+        GameScreen result = Play.waitScreen(9);
+        Play.waitTop(9);
+        assertEquals("鉴定成功", result.titleTexts[2]);
+        String shown = shown((ScrollList) result.getWidget(9003));
+        assertTrue(shown, shown.contains("青铜剑") && shown.contains("耐久：40/50") && shown.contains("攻击：10"));
+        Play.keys(Play.RSK);
+        Play.waitTop(11);
+        Play.key(Play.RSK);
+        Play.waitTop(5);
+        // The skill 鉴定 (人物技能, skill tab): the same list (sub 85) with the skill's costs.
+        final GameScreen bySkill = skill(1);
+        assertTrue(Play.request("1009 [s:85").contains("[s:85, i:319521]"));
+        Play.waitFor("the pieces to appraise", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) bySkill.getWidget(11001)).getCell(0) != null;
+            }
+        });
+        about = shown((ScrollList) bySkill.getWidget(11002));
+        assertTrue(about, about.contains("技能需求等级:1/1") && about.contains("消耗体力5/20"));
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009 [s:88").contains("[s:88, i:30008, i:319521, b:0"));
+        assertEquals("鉴定成功", Play.waitScreen(9).titleTexts[2]);
+        Play.keys(Play.RSK, Play.RSK);
+        // The skill 制鉴定书: the books it makes (sub 92); 制造 from the book's pop-up (command 93).
+        final GameScreen books = skill(2);
+        assertTrue(Play.request("1009 [s:92").contains("[s:92, i:319523]"));
+        Play.waitFor("the books", new Play.Condition() {
+            public boolean holds() {
+                return ((ScrollList2) books.getWidget(11003)).getItemCount() > 0;
+            }
+        });
+        assertEquals("鉴定书列表", books.titleTexts[2]);
+        assertEquals("初级鉴定书", ((ScrollList2) books.getWidget(11003)).getSelectedItem());
+        assertTrue(shown((ScrollList) books.getWidget(11002)).contains("消耗体力/当前体力：5/20"));
+        Play.keys(Play.FIRE, Play.FIRE);
+        assertTrue(Play.request("1009 [s:93").contains("[s:93, i:319523, i:319601"));
+        assertEquals("制造成功！", dialog());
+        assertTrue(shown((ScrollList) Play.screen(9).getWidget(9003)).contains("初级鉴定书"));
+        Play.keys(Play.RSK, Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** 使用 on row n of the skill tab of 人物技能 (screen 68): screen 11. */
+    static GameScreen skill(int row) throws Exception {
+        CharacterJobsTest.menu(CharacterJobsTest.CHARACTER, 1, work.constants.GameText.labels[105]);
+        GameScreen skills = Play.waitScreen(68);
+        final GridView grid = (GridView) skills.getWidget(68007);
+        Play.keys(Play.RIGHT, Play.RIGHT);
+        Play.waitFor("the skill rows", new Play.Condition() {
+            public boolean holds() {
+                return grid.getCell(9) != null;
+            }
+        });
+        for (int i = 0; i < 5 && (skills.currentId != 68007 || grid.getCursor() / 4 != row); i++)
+            Play.key(Play.DOWN);
+        assertEquals(row, grid.getCursor() / 4);
+        Play.key(Play.FIRE);
+        pick(0);
+        return Play.waitScreen(11);
+    }
+
+    @Test
     public void market() throws Exception {
         Game.run(ItemJobsTest.class, "marketScript");
     }
