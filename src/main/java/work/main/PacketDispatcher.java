@@ -600,6 +600,10 @@ public final class PacketDispatcher {
                 break;
 
               case 111:
+                // The page's labels sized to their text; its list of consigned pets (1138 sub 7
+                // and 9 add to it) starts empty.
+                PetMenuScreen.initSlotCounts(screen);
+                actionQueue.slotsA = new Vector();
                 if (net.getShort(3) == 2833) {
                   Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
@@ -6517,6 +6521,8 @@ public final class PacketDispatcher {
 					}
 					((LabelItem) memberScreen.getWidget(111006)).setText(GameText.messages[572] + " ( " + ((ByteValue) actionQueue.slotsA.elementAt(4)).value + " )只");
 					((TextField2) memberScreen.getWidget(111010)).setText("");
+					// DOWN from 寄售 leads into the list once it has rows, as sub 7 sets it.
+					((LabelItem) memberScreen.getWidget(111004)).rightAction = 111009;
 					for (int i5 = 0; i5 < ((ByteValue) actionQueue.slotsA.elementAt(4)).value; ++i5) {
 						StringBuffer stringBuffer;
 						final LabelItem grid2 = new LabelItem("", 45, 45, 0, 0);

@@ -704,6 +704,21 @@ public final class PetMenuScreen {
     }
 
     /**
+     * Result toKey(111) + 2, the sale confirmed (handleItemTrade keeps the price in slot 2, the pet
+     * list's 添加 the pet's id in slot 0 and its type times ten in slot 4): 1138 sub 1 in the shape
+     * StatusPanel.handleButton sends for an item, with mode 3, the pets' mode that handleListChoice
+     * sends with sub 2, and count 1 (inferred). The answer 1138 sub 9 shows slotsC's first value
+     * as the pet's type.
+     */
+    public final void consignPet(GameScreen screen) {
+        slotsC = new Vector();
+        slotsC.addElement(screen.getSlot(4));
+        Display.setLoading(true, false);
+        Network.send(1138, new ByteValue((byte) 1), (IntValue) screen.getSlot(0), (IntValue) screen.getSlot(4), new ByteValue((byte) 3),
+                new IntValue(GameState.player.getOwnerId()), new ByteValue((byte) 1), (IntValue) screen.getSlot(2), new IntValue(0));
+    }
+
+    /**
      * Handles the two-choice dialog opened by handleTargetSelect. The first option opens the
      * detail of the id in slot 0; the second reopens the picker.
      */
@@ -3783,6 +3798,10 @@ public final class PetMenuScreen {
                 }
                 return true;
             case 111:
+                if (kind == 1 && value == ScreenStack.toKey(111) + 2) {
+                    menu.consignPet(screen);
+                    return true;
+                }
                 if (!select && !back) {
                     return false;
                 }

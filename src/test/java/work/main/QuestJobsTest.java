@@ -809,4 +809,67 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.request("1403 [b:16, i:202, i:5011616, i:0, b:0, b:0]");
     }
+
+    @Test
+    public void petConsignment() throws Exception {
+        Game.run(QuestJobsTest.class, "petConsignmentScript");
+    }
+
+    /**
+     * Job 38, the pets' consignment: the steward's 宠物寄售 (111, option 2833) asks for the pets put
+     * up (1138 sub 6, kind 5; none yet). 寄售 asks for a pet first, then for a price. 选择宠物, 野猪,
+     * 添加, a price of 500 and 寄售 answered yes put it up (sub 1, mode 3): it is on the list and off
+     * the pet list; DOWN onto the list, 卸下 takes it back (sub 2, mode 3): off the list and on the
+     * pet list again.
+     */
+    public static void petConsignmentScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "宠物寄售");
+        Play.request("1138 [b:6, i:103, s:5]");
+        final GameScreen sale = Play.waitScreen(111);
+        Play.waitTop(111);
+        ItemJobsTest.down(sale, 111004);
+        Play.key(Play.FIRE);
+        assertEquals("请放入寄售的宠物", ItemJobsTest.dialog());
+        Play.keys(Play.UP, Play.UP);
+        assertEquals(111003, sale.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        Play.waitTop(111);
+        assertEquals("名称：野猪", ((LabelItem) sale.getWidget(111002)).getText());
+        ItemJobsTest.down(sale, 111004);
+        Play.key(Play.FIRE);
+        assertEquals("请输入价格！", ItemJobsTest.dialog());
+        Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.text("500");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138 [b:1").contains("[b:1, i:30001, i:401110, b:3, i:20001, b:1, i:500, i:0]"));
+        final GridView list = (GridView) sale.getWidget(111009);
+        Play.waitFor("野猪 on the list and off the pet list", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) != null && work.entity.GameState.findMonsterById(30001) == null;
+            }
+        });
+        String row = ItemJobsTest.shown((ScrollList) list.getCell(1));
+        assertTrue(row, row.indexOf("野猪") >= 0 && row.indexOf("500") >= 0);
+        Play.key(Play.DOWN);
+        assertEquals(111009, sale.currentId);
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(1);
+        assertTrue(Play.request("1138 [b:2").contains("[b:2, i:30001, b:3, i:20001]"));
+        Play.waitFor("野猪 off the list and on the pet list", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) == null && work.entity.GameState.findMonsterById(30001) != null;
+            }
+        });
+        assertEquals(GameText.messages[572], ((LabelItem) sale.getWidget(111006)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
 }
