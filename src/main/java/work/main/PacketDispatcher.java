@@ -609,6 +609,11 @@ public final class PacketDispatcher {
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
                 }
                 break;
+
+              case 112:
+                // The pet search: its labels sized to their text.
+                PetMenuScreen.initCountLabels(screen);
+                break;
             }
             break;
           }

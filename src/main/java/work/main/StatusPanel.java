@@ -12932,6 +12932,16 @@ private Vector sortByDistance(Vector v) {
         }
     }
 
+    /**
+     * FIRE on a row of screen 72 over the pet search 112: its rows are in PetMenuScreen.slotsA (1138
+     * sub 21), not in itemList, which adjustQuantity needs for its action list; the list's two
+     * entries that handleBattleAction takes (buy, look at the pet).
+     */
+    public final void openPetRowActions(GameScreen screen) {
+        action = 72008;
+        GameController.showListDialog(-1, -1, 1, 72, 0, new String[]{GameText.actionLabels[42], GameText.actionLabels[43]}, 67108864, screen);
+    }
+
     public final void handleBattleAction(GameScreen screen) {
         Value[] value;
         int i_cursel = GameController.popValue(10);
@@ -14805,6 +14815,18 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 72:
+                // Over the pet search 112 the rows came with 1138 sub 21 (PetMenuScreen.slotsA),
+                // whose pick handleBattleAction reads.
+                if (ScreenStack.getInstance().findScreen(112) != null && PetMenuScreen.getInstance().slotsA != null) {
+                    if (pressed && widget.code == 72008) {
+                        panel.openPetRowActions(screen);
+                        return true;
+                    }
+                    if (picked && panel.action == 72008) {
+                        panel.handleBattleAction(screen);
+                        return true;
+                    }
+                }
                 // LEFT and RIGHT page; a chosen row opens the action list.
                 if (key == keys[2] || key == keys[3] || pressed && widget.code == 72008) {
                     panel.adjustQuantity(screen, kind == 0 ? key : keys[6], ScreenStack.getInstance().findScreen(71), ScreenStack.getInstance().findScreen(112));

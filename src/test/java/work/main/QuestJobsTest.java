@@ -872,4 +872,58 @@ public class QuestJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
+
+    @Test
+    public void petSearch() throws Exception {
+        Game.run(QuestJobsTest.class, "petSearchScript");
+    }
+
+    /**
+     * Job 38, the pets' market: the steward's 宠物搜索 (112). 搜索 asks for a pet to go by first,
+     * then for a range; 选择宠物, 野猪, 放入, a range of 10 and 搜索 (1138 sub 21) show the pets
+     * found on screen 72; FIRE on one, 购买物品 buys it (sub 4, kind 5): 购买成功，请查看宠物背包！
+     * and it is on the pet list.
+     */
+    public static void petSearchScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "宠物搜索");
+        final GameScreen search = Play.waitScreen(112);
+        Play.waitTop(112);
+        ItemJobsTest.down(search, 112008);
+        Play.key(Play.FIRE);
+        assertEquals("请选择参考宠物", ItemJobsTest.dialog());
+        Play.keys(Play.UP, Play.UP, Play.UP);
+        assertEquals(112005, search.currentId);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        Play.waitTop(112);
+        assertTrue(((GridView) search.getWidget(112010)).getCell(0) != null);
+        ItemJobsTest.down(search, 112008);
+        Play.key(Play.FIRE);
+        assertEquals("请输入搜索范围", ItemJobsTest.dialog());
+        Play.keys(Play.UP, Play.UP);
+        assertEquals(112011, search.currentId);
+        Play.key(Play.FIRE);
+        Play.text("10");
+        ItemJobsTest.down(search, 112008);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138 [b:21").contains("i:20001, i:30001, i:10]"));
+        final GameScreen found = Play.waitScreen(72);
+        waitCell(found, 72008, 1, "野猪");
+        assertEquals("600", cell(found, 72008, 2));
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        assertTrue(Play.request("1138 [b:4").contains("[b:4, i:50002, i:20001, s:5, i:600, i:0]"));
+        Play.waitTop(1);
+        assertEquals(GameText.messages[480], ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+        assertTrue(work.entity.GameState.findMonsterById(30004) != null);
+        Play.key(Play.FIRE);
+        Play.waitTop(72);
+        Play.key(Play.RSK);
+        Play.waitTop(112);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
 }
