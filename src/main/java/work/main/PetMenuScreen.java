@@ -591,7 +591,7 @@ public final class PetMenuScreen {
                 }
                 // Dialog 72 is opened first because its slot-0 serial goes into the request.
                 GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
+                ((LabelItem) dialog.getWidget(72006)).setText(GameText.attributeLabels[34]);
                 Network.getInstance();
                 ByteValue command = new ByteValue((byte) 22);
                 ShortValue serial = (ShortValue) dialog.getSlot(0);
@@ -619,7 +619,7 @@ public final class PetMenuScreen {
                 }
                 if (((GridView) screen.getWidget(112010)).getCell(0) != null) {
                     GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
+                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.attributeLabels[34]);
                     Network.getInstance();
                     ByteValue command = new ByteValue((byte) 21);
                     ShortValue serial = (ShortValue) dialog.getSlot(0);

@@ -881,8 +881,8 @@ public class QuestJobsTest {
     /**
      * Job 38, the pets' market: the steward's 宠物搜索 (112). 搜索 asks for a pet to go by first,
      * then for a range; 选择宠物, 野猪, 放入, a range of 10 and 搜索 (1138 sub 21) show the pets
-     * found on screen 72; FIRE on one, 购买物品 buys it (sub 4, kind 5): 购买成功，请查看宠物背包！
-     * and it is on the pet list.
+     * found on screen 72 under 宠物名称; FIRE on one, 购买物品 buys it (sub 4, kind 5):
+     * 购买成功，请查看宠物背包！ and it is on the pet list.
      */
     public static void petSearchScript() throws Exception {
         Play.enterMap();
@@ -909,10 +909,13 @@ public class QuestJobsTest {
         Play.text("10");
         ItemJobsTest.down(search, 112008);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1138 [b:21").contains("i:20001, i:30001, i:10]"));
+        // The pet under the list's cursor: the first (野猪 goes last once consigned and back).
+        int pet = ((work.entity.Monster) work.entity.GameState.monsterList.elementAt(0)).getAttrInt(0);
+        assertTrue(Play.request("1138 [b:21").contains("i:20001, i:" + pet + ", i:10]"));
         final GameScreen found = Play.waitScreen(72);
         waitCell(found, 72008, 1, "野猪");
         assertEquals("600", cell(found, 72008, 2));
+        assertEquals("宠物名称", ((LabelItem) found.getWidget(72006)).getText());
         Play.key(Play.FIRE);
         ItemJobsTest.pick(0);
         assertTrue(Play.request("1138 [b:4").contains("[b:4, i:50002, i:20001, s:5, i:600, i:0]"));
