@@ -591,7 +591,7 @@ public final class PetMenuScreen {
                 }
                 // Dialog 72 is opened first because its slot-0 serial goes into the request.
                 GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
+                ((LabelItem) dialog.getWidget(72006)).setText(GameText.attributeLabels[34]);
                 Network.getInstance();
                 ByteValue command = new ByteValue((byte) 22);
                 ShortValue serial = (ShortValue) dialog.getSlot(0);
@@ -619,7 +619,7 @@ public final class PetMenuScreen {
                 }
                 if (((GridView) screen.getWidget(112010)).getCell(0) != null) {
                     GameScreen dialog = ScreenStack.getInstance().open(72, (byte) 3, new GameScreen(0, 0, 0, -1));
-                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.messages[34]);
+                    ((LabelItem) dialog.getWidget(72006)).setText(GameText.attributeLabels[34]);
                     Network.getInstance();
                     ByteValue command = new ByteValue((byte) 21);
                     ShortValue serial = (ShortValue) dialog.getSlot(0);
@@ -701,6 +701,21 @@ public final class PetMenuScreen {
                 return;
             }
         }
+    }
+
+    /**
+     * Result toKey(111) + 2, the sale confirmed (handleItemTrade keeps the price in slot 2, the pet
+     * list's 添加 the pet's id in slot 0 and its type times ten in slot 4): 1138 sub 1 in the shape
+     * StatusPanel.handleButton sends for an item, with mode 3, the pets' mode that handleListChoice
+     * sends with sub 2, and count 1 (inferred). The answer 1138 sub 9 shows slotsC's first value
+     * as the pet's type.
+     */
+    public final void consignPet(GameScreen screen) {
+        slotsC = new Vector();
+        slotsC.addElement(screen.getSlot(4));
+        Display.setLoading(true, false);
+        Network.send(1138, new ByteValue((byte) 1), (IntValue) screen.getSlot(0), (IntValue) screen.getSlot(4), new ByteValue((byte) 3),
+                new IntValue(GameState.player.getOwnerId()), new ByteValue((byte) 1), (IntValue) screen.getSlot(2), new IntValue(0));
     }
 
     /**
@@ -3783,6 +3798,10 @@ public final class PetMenuScreen {
                 }
                 return true;
             case 111:
+                if (kind == 1 && value == ScreenStack.toKey(111) + 2) {
+                    menu.consignPet(screen);
+                    return true;
+                }
                 if (!select && !back) {
                     return false;
                 }
