@@ -409,8 +409,7 @@ public class ItemJobsTest {
     /** The warehouse keeper's warehouse: an item out, an item in, silver in, expand for 仙晶. */
     public static void warehouseScript() throws Exception {
         onMap();
-        talkTo(900002, 2, "仓库管理员");
-        assertTrue(Play.request("2031").contains("[i:900002, "));
+        steward("仓库");
         final GameScreen store = Play.waitScreen(4);
         final GridView stored = (GridView) store.getWidget(4001);
         Play.waitFor("the stored ore", new Play.Condition() {
@@ -529,7 +528,7 @@ public class ItemJobsTest {
             GameState.player.attributes.setElementAt(new app.ui.IntValue(crystals), 17);
         }
         onMap();
-        talkTo(900002, 2, "仓库管理员");
+        steward("仓库");
         GameScreen store = Play.waitScreen(4);
         down(store, 4006);
         Play.keys(Play.RIGHT, Play.RIGHT);
@@ -567,10 +566,10 @@ public class ItemJobsTest {
         Game.run(ItemJobsTest.class, "forgeScript");
     }
 
-    /** The smith (NPC 1103, of category 2): the forge 103 in mode 1, 装备升级. */
+    /** The steward's 锻造: the forge 103 in mode 1, 装备升级. */
     static GameScreen openForge() throws Exception {
         onMap();
-        talkTo(1103, 2, "铁匠");
+        steward("锻造");
         GameScreen forge = Play.waitScreen(103);
         Play.waitTop(103);
         assertEquals(103001, forge.currentId);
@@ -580,9 +579,7 @@ public class ItemJobsTest {
     /** The forge in one of its modes, from the steward's 其他: its button (103017) names it. */
     static GameScreen stewardForge(final String mode) throws Exception {
         onMap();
-        talkTo(103, 2, "管事");
-        option("其他");
-        option(mode);
+        steward(mode);
         final GameScreen forge = Play.waitScreen(103);
         Play.waitTop(103);
         Play.waitFor(mode, new Play.Condition() {
@@ -698,9 +695,7 @@ public class ItemJobsTest {
     /** 分解 from the steward: screen 16 lists what can be decomposed (1521 sub 9). */
     public static void decomposeScript() throws Exception {
         onMap();
-        talkTo(103, 2, "管事");
-        option("其他");
-        option("分解");
+        steward("分解");
         final GameScreen screen = Play.waitScreen(16);
         Play.waitTop(16);
         assertTrue(Play.request("1521").contains("[b:9]"));
@@ -729,6 +724,13 @@ public class ItemJobsTest {
     }
 
     /** Chooses an option of the NPC's dialogue page 6 (DOWN to it, FIRE). */
+    /** The steward 管事 (NPC 103): one of the function screens of his second page (其他). */
+    static void steward(String option) throws Exception {
+        talkTo(103, 2, "管事");
+        option("其他");
+        option(option);
+    }
+
     static void option(final String option) throws Exception {
         final ScrollList2[] page = new ScrollList2[1];
         Play.waitFor("the option " + option, new Play.Condition() {
@@ -780,13 +782,13 @@ public class ItemJobsTest {
         Game.run(ItemJobsTest.class, "consignmentScript");
     }
 
-    /** The consignment dealer (NPC 1070, of category 2): consignment 70 for items (2808). */
+    /** The steward's 寄售: consignment 70 for items (2808). */
     static GameScreen openConsignment() throws Exception {
         onMap();
-        talkTo(1070, 2, "寄售商人");
+        steward("寄售");
         GameScreen consign = Play.waitScreen(70);
         Play.waitTop(70);
-        assertTrue(Play.request("1138").contains("[b:6, i:1070, s:1]"));
+        assertTrue(Play.request("1138").contains("[b:6, i:103, s:1]"));
         return consign;
     }
 
@@ -959,12 +961,12 @@ public class ItemJobsTest {
     }
 
     /**
-     * The market keeper (NPC 1071, of category 2) opens the consignment market 71 for items
-     * (2809): all goods (71001) from the stand-in, the sword bought (购买) for 800.
+     * The steward's 交易所 opens the consignment market 71 for items (2809): all goods (71001) from
+     * the stand-in, the sword bought (购买) for 800.
      */
     public static void marketScript() throws Exception {
         onMap();
-        talkTo(1071, 2, "市场管理员");
+        steward("交易所");
         GameScreen market = Play.waitScreen(71);
         Play.waitTop(71);
         assertEquals(71001, market.currentId);

@@ -865,6 +865,54 @@ public class PetJobsTest {
         leaveForge();
     }
 
+    @Test
+    public void rules_petForgeModes() throws Exception {
+        Game.run(PetJobsTest.class, "petForgeModes");
+    }
+
+    /**
+     * The pet forge's other modes from the steward: 天赋栏 (mode 2) asks before it adds the talent
+     * slot (1130 sub 41 -> sub 44); 技能栏符 (mode 1) takes the item picked for the pet at once
+     * (1130 sub 36 -> sub 42).
+     */
+    public static void petForgeModes() throws Exception {
+        petsOnMap();
+        QuestJobsTest.steward("其他", "天赋栏");
+        GameScreen forge = Play.waitScreen(75);
+        Play.waitTop(75);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(75);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        assertEquals("确认增加天赋栏？", label(Play.screen(1), 1002));
+        Play.clearRequests();
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:41, i:30001, i:30015]", head(Play.request("1130 [b:41")));
+        Play.waitTop(50);
+        assertTrue((text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("天赋栏增加成功"));
+        leaveForge();
+        QuestJobsTest.steward("其他", "技能栏符");
+        forge = Play.waitScreen(75);
+        Play.waitTop(75);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(75);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitScreen(93);
+        Play.key(Play.FIRE);
+        Play.waitTop(75);
+        assertEquals("技能栏符", label(forge, 75006));
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:36, i:30001, i:30012]", head(Play.request("1130 [b:36")));
+        Play.waitTop(50);
+        assertTrue((text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("使用成功"));
+        leaveForge();
+    }
+
     /** The map with the session's pets. */
     static void petsOnMap() throws Exception {
         Play.enterMap();
