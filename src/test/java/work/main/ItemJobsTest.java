@@ -1055,6 +1055,11 @@ public class ItemJobsTest {
         assertTrue(Play.request("1009").contains("[s:73, i:30008]"));
         final GameScreen screen = Play.waitScreen(17);
         Play.waitTop(17);
+        Play.waitFor("the holes", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(17003)).getCell(1) != null;
+            }
+        });
         assertTrue(shown((ScrollList) screen.getWidget(17002)).contains("青铜剑"));
         assertEquals("无", ((LabelItem) ((GridView) screen.getWidget(17003)).getCell(1)).getText());
         Play.key(Play.FIRE);
