@@ -259,8 +259,12 @@ public class CharacterJobsTest {
                 return "火球术".equals(text(details, 69002));
             }
         });
-        ScrollList lines = (ScrollList) details.getWidget(69003);
-        assertTrue(lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight());
+        final ScrollList lines = (ScrollList) details.getWidget(69003);
+        Play.waitFor("the skill's lines, sized to them", new Play.Condition() {
+            public boolean holds() {
+                return lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight();
+            }
+        });
         Play.key(Play.RSK);
         Play.waitTop(68);
         back();

@@ -98,6 +98,15 @@ public class MapJobsTest {
     }
 
     /** Walks with the direction keys, one tile a key, each step reported in 1005. */
+    /** The unit the player stands beside is selected (a frame after the step). */
+    private static void selected(final String name) throws Exception {
+        Play.waitFor(name + " selected", new Play.Condition() {
+            public boolean holds() {
+                return Unit.selected != null && name.equals(Unit.selected.getLabel());
+            }
+        });
+    }
+
     private static void walk(int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
             Play.clearRequests();
@@ -177,7 +186,7 @@ public class MapJobsTest {
         assertTrue(!Play.screen(3).getWidget(3001).isLocked());
         // Next to 路人 (12,4) he is selected, and FIRE offers his name and the main menu.
         walk(Play.RIGHT, Play.RIGHT, Play.RIGHT);
-        assertEquals("路人", Unit.selected.getLabel());
+        selected("路人");
         Play.key(Play.FIRE);
         Play.waitTop(28);
         Play.key(Play.FIRE);
@@ -202,7 +211,7 @@ public class MapJobsTest {
         Play.enterMap();
         // Two tiles from 老者 (5,11) he is selected; FIRE, then his name, opens the talk (2031).
         walk(Play.LEFT);
-        assertEquals("老者", Unit.selected.getLabel());
+        selected("老者");
         Play.clearRequests();
         Play.key(Play.FIRE);
         Play.waitTop(28);

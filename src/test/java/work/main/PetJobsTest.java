@@ -866,7 +866,7 @@ public class PetJobsTest {
     }
 
     @Test
-    public void rules_petForgeModes() throws Exception {
+    public void j37b_petForgeModes() throws Exception {
         Game.run(PetJobsTest.class, "petForgeModes");
     }
 

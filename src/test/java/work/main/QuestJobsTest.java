@@ -921,7 +921,11 @@ public class QuestJobsTest {
         assertTrue(Play.request("1138 [b:4").contains("[b:4, i:50002, i:20001, s:5, i:600, i:0]"));
         Play.waitTop(1);
         assertEquals(GameText.messages[480], ((LabelItem) Play.screen(1).getWidget(1002)).getText());
-        assertTrue(work.entity.GameState.findMonsterById(30004) != null);
+        Play.waitFor("the pet bought", new Play.Condition() {
+            public boolean holds() {
+                return work.entity.GameState.findMonsterById(30004) != null;
+            }
+        });
         Play.key(Play.FIRE);
         Play.waitTop(72);
         assertTrue(Play.request("1138 [b:3").contains("[b:3, i:20001, s:5"));
