@@ -590,6 +590,18 @@ public class ItemJobsTest {
         return forge;
     }
 
+    /** FIRE on the forge's equipment cell: the bronze sword (bag position 11) from the picker 93. */
+    static void pickBronzeSword() throws Exception {
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        for (int i = 0; i < 11; i++)
+            Play.key(Play.RIGHT);
+        // 青铜剑, or 青铜剑+1 once upgraded.
+        assertTrue(((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"));
+        Play.key(Play.FIRE);
+        Play.waitTop(103);
+    }
+
     /** What the forge's work takes (103004), once the server has named it (103003). */
     static String materials(final GameScreen forge) throws Exception {
         Play.waitFor("the material and the result", new Play.Condition() {
@@ -616,13 +628,7 @@ public class ItemJobsTest {
      */
     public static void forgeScript() throws Exception {
         final GameScreen forge = openForge();
-        Play.key(Play.FIRE);
-        GameScreen picker = Play.waitScreen(93);
-        for (int i = 0; i < 11; i++)
-            Play.key(Play.RIGHT);
-        assertEquals("青铜剑", ((LabelItem) picker.getWidget(93004)).getText());
-        Play.key(Play.FIRE);
-        Play.waitTop(103);
+        pickBronzeSword();
         assertTrue(Play.request("1009").contains("[s:103, i:30008]"));
         assertEquals("需要：精铁X2个", materials(forge));
         confirmWork(forge);
@@ -637,12 +643,7 @@ public class ItemJobsTest {
         for (int m = 0; m < modes.length; m++) {
             String[] mode = modes[m];
             final GameScreen other = stewardForge(mode[0]);
-            Play.key(Play.FIRE);
-            Play.waitScreen(93);
-            for (int i = 0; i < 11; i++)
-                Play.key(Play.RIGHT);
-            Play.key(Play.FIRE);
-            Play.waitTop(103);
+            pickBronzeSword();
             assertTrue(Play.request("1009").contains("[s:" + mode[1] + ", i:30008]"));
             if (mode[1].equals("107")) {
                 // 追加 lists what can be added (103018); the row chosen takes its material.
@@ -663,12 +664,7 @@ public class ItemJobsTest {
         // 融合 (mode 6): the main equipment among those the server names (sub 112), then the one
         // to fuse with among those it names for it (sub 113), whose materials it lists (sub 114).
         final GameScreen fuse = stewardForge("装备融合");
-        Play.key(Play.FIRE);
-        Play.waitScreen(93);
-        for (int i = 0; i < 11; i++)
-            Play.key(Play.RIGHT);
-        Play.key(Play.FIRE);
-        Play.waitTop(103);
+        pickBronzeSword();
         assertTrue(Play.request("1009").contains("[s:113, i:30008]"));
         Play.key(Play.RIGHT);
         assertEquals(103002, fuse.currentId);
@@ -1002,6 +998,25 @@ public class ItemJobsTest {
         assertEquals(position, grid.getCursor());
     }
 
+    /**
+     * Option row of the bag item at the position, then the screen it opens, once the server has
+     * filled the cell of its grid.
+     */
+    static GameScreen fromBag(int position, int row, int id, final int grid, final int cell) throws Exception {
+        onMap();
+        bagCell(openBag(), position);
+        Play.key(Play.FIRE);
+        pick(row);
+        final GameScreen screen = Play.waitScreen(id);
+        Play.waitTop(id);
+        Play.waitFor("the screen's cell", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) screen.getWidget(grid)).getCell(cell) != null;
+            }
+        });
+        return screen;
+    }
+
     @Test
     public void punch() throws Exception {
         Game.run(ItemJobsTest.class, "punchScript");
@@ -1012,19 +1027,8 @@ public class ItemJobsTest {
      * be punched (1009 sub 68); 打孔 on the bronze sword (1009 sub 70) gives it a second hole.
      */
     public static void punchScript() throws Exception {
-        onMap();
-        GameScreen bag = openBag();
-        bagCell(bag, 16);
-        Play.key(Play.FIRE);
-        pick(1);
+        GameScreen screen = fromBag(16, 1, 13, 13001, 0);
         assertTrue(Play.request("1009").contains("[s:68, i:30013]"));
-        final GameScreen screen = Play.waitScreen(13);
-        Play.waitTop(13);
-        Play.waitFor("the equipment to punch", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) screen.getWidget(13001)).getCell(0) != null;
-            }
-        });
         assertTrue(shown((ScrollList) screen.getWidget(13003)).contains("青铜剑"));
         Play.key(Play.FIRE);
         pick(1);
@@ -1047,19 +1051,8 @@ public class ItemJobsTest {
      * used up.
      */
     public static void inlayScript() throws Exception {
-        onMap();
-        GameScreen bag = openBag();
-        bagCell(bag, 11);
-        Play.key(Play.FIRE);
-        pick(4);
+        GameScreen screen = fromBag(11, 4, 17, 17003, 1);
         assertTrue(Play.request("1009").contains("[s:73, i:30008]"));
-        final GameScreen screen = Play.waitScreen(17);
-        Play.waitTop(17);
-        Play.waitFor("the holes", new Play.Condition() {
-            public boolean holds() {
-                return ((GridView) screen.getWidget(17003)).getCell(1) != null;
-            }
-        });
         assertTrue(shown((ScrollList) screen.getWidget(17002)).contains("青铜剑"));
         assertEquals("无", ((LabelItem) ((GridView) screen.getWidget(17003)).getCell(1)).getText());
         Play.key(Play.FIRE);

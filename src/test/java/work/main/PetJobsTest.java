@@ -813,14 +813,7 @@ public class PetJobsTest {
      * used up and the server's notice shows. The right soft key closes the page.
      */
     public static void petForge() throws Exception {
-        petsOnMap();
-        QuestJobsTest.steward("其他", "打造");
-        final GameScreen forge = Play.waitScreen(75);
-        Play.waitTop(75);
-        Play.key(Play.FIRE);
-        Play.waitTop(47);
-        Play.key(Play.FIRE);
-        Play.waitTop(75);
+        GameScreen forge = openPetForge("打造", true);
         assertEquals("野猪", label(forge, 75005));
         assertEquals("1/3", label(forge, 75008));
         assertEquals(GameText.messages[406] + "：扩栏石", label(forge, 75016));
@@ -830,8 +823,7 @@ public class PetJobsTest {
         Play.clearRequests();
         Play.key(Play.LSK);
         assertEquals("socket 1130 [b:37, i:30001, i:30015]", head(Play.request("1130 [b:37")));
-        Play.waitTop(50);
-        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("技能栏增加成功"));
+        assertNotice("技能栏增加成功");
         assertEquals("", label(forge, 75006));
         assertEquals(0, forge.getSlot(1).intValue());
         leaveForge();
@@ -847,19 +839,14 @@ public class PetJobsTest {
      * back on the pet cell; 确定 gives 请选择宠物！; nothing is sent.
      */
     public static void petForgeChecks() throws Exception {
-        petsOnMap();
-        QuestJobsTest.steward("其他", "打造");
-        final GameScreen forge = Play.waitScreen(75);
-        Play.waitTop(75);
+        GameScreen forge = openPetForge("打造", false);
         Play.clearRequests();
         Play.keys(Play.DOWN, Play.FIRE);
-        Play.waitTop(50);
-        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains(GameText.messages[528]));
+        assertNotice(GameText.messages[528]);
         Play.waitTop(75);
         assertEquals(75003, forge.currentId);
         Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
-        Play.waitTop(50);
-        assertTrue(text(Play.screen(50), 50003), (text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains(GameText.messages[529]));
+        assertNotice(GameText.messages[529]);
         String log = String.valueOf(System.getProperties().get("standin.log"));
         assertTrue(log, log.indexOf("1130") < 0);
         leaveForge();
@@ -876,30 +863,16 @@ public class PetJobsTest {
      * (1130 sub 36 -> sub 42).
      */
     public static void petForgeModes() throws Exception {
-        petsOnMap();
-        QuestJobsTest.steward("其他", "天赋栏");
-        GameScreen forge = Play.waitScreen(75);
-        Play.waitTop(75);
-        Play.key(Play.FIRE);
-        Play.waitTop(47);
-        Play.key(Play.FIRE);
-        Play.waitTop(75);
+        openPetForge("天赋栏", true);
         Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
         Play.waitTop(1);
         assertEquals("确认增加天赋栏？", label(Play.screen(1), 1002));
         Play.clearRequests();
         Play.key(Play.LSK);
         assertEquals("socket 1130 [b:41, i:30001, i:30015]", head(Play.request("1130 [b:41")));
-        Play.waitTop(50);
-        assertTrue((text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("天赋栏增加成功"));
+        assertNotice("天赋栏增加成功");
         leaveForge();
-        QuestJobsTest.steward("其他", "技能栏符");
-        forge = Play.waitScreen(75);
-        Play.waitTop(75);
-        Play.key(Play.FIRE);
-        Play.waitTop(47);
-        Play.key(Play.FIRE);
-        Play.waitTop(75);
+        GameScreen forge = openPetForge("技能栏符", true);
         Play.keys(Play.DOWN, Play.FIRE);
         Play.waitScreen(93);
         Play.key(Play.FIRE);
@@ -908,9 +881,33 @@ public class PetJobsTest {
         Play.clearRequests();
         Play.keys(Play.DOWN, Play.FIRE);
         assertEquals("socket 1130 [b:36, i:30001, i:30012]", head(Play.request("1130 [b:36")));
-        Play.waitTop(50);
-        assertTrue((text(Play.screen(50), 50001) + text(Play.screen(50), 50003)).contains("使用成功"));
+        assertNotice("使用成功");
         leaveForge();
+    }
+
+    /**
+     * The steward's pet forge in the mode of his option; with a pet, the first of the pet list
+     * chosen for it.
+     */
+    static GameScreen openPetForge(String option, boolean withPet) throws Exception {
+        petsOnMap();
+        QuestJobsTest.steward("其他", option);
+        GameScreen forge = Play.waitScreen(75);
+        Play.waitTop(75);
+        if (withPet) {
+            Play.key(Play.FIRE);
+            Play.waitTop(47);
+            Play.key(Play.FIRE);
+            Play.waitTop(75);
+        }
+        return forge;
+    }
+
+    /** The server's notice (dialog 50) says this. */
+    static void assertNotice(String text) throws Exception {
+        Play.waitTop(50);
+        String shown = text(Play.screen(50), 50001) + text(Play.screen(50), 50003);
+        assertTrue(shown, shown.contains(text));
     }
 
     /** The map with the session's pets. */
