@@ -4042,6 +4042,8 @@ private Vector sortByDistance(Vector v) {
 
             // Container 16012 covers the title label plus the grid, with 10 extra.
             screen.getWidget(16012).setSize(0, screen.getWidget(16004).height + resultList.height + 10);
+            // The materials got show under 16004; while they show, FIRE offers no other 分解.
+            screen.showWidget(16002, false);
         }
     }
 

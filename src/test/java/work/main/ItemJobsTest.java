@@ -702,6 +702,7 @@ public class ItemJobsTest {
         });
         assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("青铜剑"));
         assertTrue(shown((ScrollList) screen.getWidget(16003)).contains("5/20"));
+        assertTrue(screen.getWidget(16003).isLocked() && !screen.getWidget(16002).isLocked());
         // The piece chosen, 分解 from its pop-up, the prompt confirmed -> the materials got.
         Play.key(Play.FIRE);
         pick(0);
@@ -714,6 +715,7 @@ public class ItemJobsTest {
             }
         });
         assertEquals("分解成功！获得：", ((LabelItem) screen.getWidget(16004)).getText());
+        assertTrue(screen.getWidget(16004).isLocked() && screen.getWidget(16002).isLocked());
         assertEquals("精铁 X 2", ((LabelItem) ((GridView) screen.getWidget(16002)).getCell(1)).getText());
         Play.key(Play.RSK);
         Play.waitTop(3);
