@@ -1760,6 +1760,9 @@ public final class PacketDispatcher {
 				case 4: {
 					GridView grid = (GridView)screen.getWidget(87008);
 					screen.getSlot(0).set(screen.getSlot(0).asInt() | 2);
+					// Shown as case 3 shows its grid, under the page's title.
+					screen.showWidget(87008, false);
+					screen.setTitle(GameText.moduleLabels[69], "", GameText.actionLabels[1]);
 					// Cells are the title, one line per activity, then the footer, so an entry
 					// with 2 activities uses 4 cells.
 					grid.setTotalWidth(2 + entry[2].asInt());

@@ -493,6 +493,7 @@ public class QuestJobsTest {
         waitCell(daily, 87008, 2, "运镖　20:00");
         assertEquals("除妖　全天", cell(daily, 87008, 1));
         assertEquals(87008, daily.currentId);
+        assertTrue(daily.getWidget(87008).isLocked() && "每日活动".equals(daily.titleTexts[2]));
         Play.key(Play.RSK);
         Play.waitTop(3);
         steward("系统消息");
