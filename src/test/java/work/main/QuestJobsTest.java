@@ -618,6 +618,11 @@ public class QuestJobsTest {
         assertEquals(67, Play.top());
         Play.key(Play.RSK);
         Play.waitTop(66);
+        // 学习, the second choice, learns it (1103 sub 5 -> 6): said so, then the list again.
+        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        Play.request("1103 [b:5, i:1201");
+        assertEquals("恭喜阁下学会剑法", ItemJobsTest.dialog());
+        waitCell(skills, 66007, 2, "2/10");
         steward("其他", "兑换列表");
         Play.request("1519 [b:4, s:1, ");
         final GameScreen exchange = Play.waitScreen(72);
