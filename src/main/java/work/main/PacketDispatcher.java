@@ -3104,6 +3104,8 @@ public final class PacketDispatcher {
                 break;
             }
             case 2: {
+                // The answer to the signing, which waits with the keys held (handlePetAction).
+                Display.setBusy(false, false);
                 final int phone = packet.getInt(1);
                 final int uid = packet.getInt(2);
                 String userName = "";

@@ -1922,13 +1922,20 @@ public class PetMenu {
                     return true;
                 }
                 // fall through: the right soft key closes it
+            case 130:
+                // 签订契约: FIRE or the left soft key asks for the pets to sign it with (1525 sub 4);
+                // the pet chosen on their list 47 signs it (handlePetAction, sub 2).
+                if (select) {
+                    StatusPanel.getInstance().exchanging = true;
+                    Network.send(1525, new ByteValue((byte) 4), ((Value[]) StatusPanel.getInstance().detailRows.elementAt(0))[0]);
+                    return true;
+                }
             case 66:
             case 77:
             case 105:
             case 106:
             case 124:
             case 125:
-            case 130:
             case 131:
                 // Skill and talent pages and the fusion page (MenuScreen takes their keys) and pages
                 // that only show what the server sent: the right soft key closes them.

@@ -532,6 +532,8 @@ public final class StatusPanel {
             return;
         }
         app.ui.Value[] valueArray = (app.ui.Value[])this.detailRows.elementAt(0);
+        // The left soft key (or FIRE) signs it with a pet (PetMenu.route).
+        gameScreen.setTitle(work.constants.GameText.words[67], work.constants.GameText.words[101], work.constants.GameText.words[1]);
         // The two grids alternate label and value cells: even cells use colors[9] and odd cells
         // colors[0]. Elements 6, 5 and 7 supply the values, and the last value cell is empty.
         int[] nArray = new int[]{valueArray[5].intValue(), valueArray[7].intValue()};
@@ -13948,18 +13950,18 @@ private Vector sortByDistance(Vector v) {
             return;
         } else if (this.exchanging) {
             // 交换模式：发送两个选中项的编号。
-            if (this.amountList.size() <= 1) {
+            if (this.mappings.size() <= 1) {
                 return;
             } else {
-                // The anchor id is always taken from the first anchorList entry, whatever the
+                // The anchor id is always taken from the contract of 130 (detailRows), whatever the
                 // cursor is on.
-                int anchorId = ((Value[]) this.anchorList.elementAt(0))[0].toInt();
+                int anchorId = ((Value[]) this.detailRows.elementAt(0))[0].toInt();
                 // Each entry takes two grid cells, so halving the cursor gives the entry index.
                 // For example, cursor 5 gives entry 2.
                 int index = ((GridView) screen.getWidget(47003)).getCursor() / 2;
-                // Element 0 of amountList is not a selectable target, so targets start at index 1.
+                // Element 0 of mappings is not a selectable target, so targets start at index 1.
                 // This is also why a list of size 1 or less is rejected above.
-                int targetId = ((Value[]) this.amountList.elementAt(index + 1))[0].toInt();
+                int targetId = ((Value[]) this.mappings.elementAt(index + 1))[0].toInt();
                 Network.getInstance();
                 Network.send(1525, new ByteValue((byte) 2), new IntValue(anchorId), new IntValue(targetId));
                 Display.setBusy(true, false);

@@ -101,6 +101,11 @@ public class PetJobsTest {
     }
 
     @Test
+    public void j49_contractSigning() throws Exception {
+        Game.run(PetJobsTest.class, "contractSigning");
+    }
+
+    @Test
     public void rules_weakPetAndRenameChecks() throws Exception {
         Game.run(PetJobsTest.class, "petListRules");
     }
@@ -705,6 +710,30 @@ public class PetJobsTest {
         assertEquals("socket 1525 [b:1, i:1]", head(Play.request("1525 [b:1")));
         Play.waitTop(131);
         assertTrue(text(Play.screen(131), 131002), text(Play.screen(131), 131002).contains("300"));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * 签订契约 (the left soft key or FIRE) on the open contract's page 130: the pets it takes (1525
+     * sub 4) on the pet list 47; the second one chosen signs it (sub 2), and 130 shows that pet.
+     */
+    public static void contractSigning() throws Exception {
+        petEntry(GameText.labels[67]);
+        waitCell(129, 129002, 3, GameText.actionLabels[99]);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.waitTop(130);
+        waitCell(130, 130004, 1, "野猪");
+        assertEquals(GameText.actionLabels[101], Play.screen(130).titleTexts[0]);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1525 [b:4, i:1]", head(Play.request("1525 [b:4")));
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1525 [b:2, i:1, i:30002]", head(Play.request("1525 [b:2")));
+        Play.waitTop(130);
+        waitCell(130, 130004, 1, "恐兽");
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
