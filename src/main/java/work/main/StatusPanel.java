@@ -6252,6 +6252,11 @@ private Vector sortByDistance(Vector v) {
         } else {
             scr.getWidget(6006).setPosition(scr.getWidget(6006).posX, scr.getWidget(6004).posY + scr.getWidget(6004).height + 2);
         }
+        // Past the screen's foot the list keeps the rows that fit and scrolls them with its cursor.
+        if (scr.getWidget(6006).posY + scr.getWidget(6006).height > Display.screenHeight - 24) {
+            scr.getWidget(6006).setSize(0, Display.screenHeight - 24 - scr.getWidget(6006).posY);
+            ((ScrollList2) scr.getWidget(6006)).setItems(options);
+        }
         scr.contentHeight = scr.getWidget(6006).posY + scr.getWidget(6006).height;
     }
 

@@ -742,6 +742,8 @@ public class ItemJobsTest {
         ScrollList2 list = page[0];
         for (int i = 0; i < 80 && !option.equals(list.getSelectedItem()); i++)
             Play.key(Play.DOWN);
+        // The row under the cursor is on the screen, inside the list (it scrolls with the cursor).
+        assertTrue(option, list.cellY(-1) <= Math.min(list.posY + list.height, work.main.Display.screenHeight));
         Play.key(Play.FIRE);
     }
 
