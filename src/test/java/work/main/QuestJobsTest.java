@@ -493,6 +493,7 @@ public class QuestJobsTest {
         waitCell(daily, 87008, 2, "运镖　20:00");
         assertEquals("除妖　全天", cell(daily, 87008, 1));
         assertEquals(87008, daily.currentId);
+        assertTrue(daily.getWidget(87008).isLocked() && "每日活动".equals(daily.titleTexts[2]));
         Play.key(Play.RSK);
         Play.waitTop(3);
         steward("系统消息");
@@ -617,6 +618,11 @@ public class QuestJobsTest {
         assertEquals(67, Play.top());
         Play.key(Play.RSK);
         Play.waitTop(66);
+        // 学习, the second choice, learns it (1103 sub 5 -> 6): said so, then the list again.
+        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        Play.request("1103 [b:5, i:1201");
+        assertEquals("恭喜阁下学会剑法", ItemJobsTest.dialog());
+        waitCell(skills, 66007, 2, "2/10");
         steward("其他", "兑换列表");
         Play.request("1519 [b:4, s:1, ");
         final GameScreen exchange = Play.waitScreen(72);
