@@ -1911,6 +1911,10 @@ public class PetMenu {
                 }
                 return true;
             case 48:
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(48);
+                    return true;
+                }
                 if (!select) {
                     return false;
                 }

@@ -351,6 +351,28 @@ public class ItemJobsTest {
                 return GameState.findPlace(30005) != null && GameState.player.getAttribute(17) == 480;
             }
         });
+        // The steward's 商店, the 人气值 shop: goods and points come with it (1601 sub 2); one
+        // bought is in the bag and the points go down.
+        onMap();
+        steward("商店");
+        final GameScreen popular = Play.waitScreen(7);
+        Play.waitFor("剩余人气值：300", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return shown((ScrollList) popular.getWidget(7002)).contains("剩余人气值：300");
+            }
+        });
+        assertEquals("人气值商店", popular.titleTexts[2]);
+        Play.keys(Play.DOWN, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1033").contains("[i:103, b:1, b:0, i:0, s:1, i:1006, i:1, "));
+        Play.waitFor("经验丹 bought, 剩余人气值：250", new Play.Condition() {
+            public boolean holds() throws Exception {
+                String info = shown((ScrollList) popular.getWidget(7002));
+                return info.contains("经验丹") && info.contains("剩余人气值：250") && GameState.findPlace(30017) != null;
+            }
+        });
     }
 
     @Test

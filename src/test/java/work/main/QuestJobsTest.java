@@ -546,13 +546,13 @@ public class QuestJobsTest {
      * §C.10: each of the steward's other options (其他) makes the stand-in send its 1010 op 186 or
      * 250, which pushes the screen of its kind and sends the request it starts with (option, screen
      * on top, request; "" for none). 宠物 (47) lists the player's pets (the stand-in sends them with
-     * the session's 1529); with none it shows messages[568].
+     * the session's 1529); with none it shows messages[568]. 宠物技能 and 洗点 (npcScreenActions) and
+     * 商店 (ItemJobsTest.crystalShop) are run up to their results.
      */
     public static void npcScreensOfOtherJobsScript() throws Exception {
         Play.enterMap();
         String[][] cases = {
             {"宠物", "47", ""},
-            {"宠物技能", "48", "1130 [b:2, i:103]"},
             {"锻造", "103", ""},
             {"寄售", "70", "1138 [b:6, i:103, s:1]"},
             {"宠物寄售", "111", "1138 [b:6, i:103, s:5]"},
@@ -561,8 +561,6 @@ public class QuestJobsTest {
             {"交易所", "71", ""},
             {"说明", "115", ""},
             {"打造", "75", ""},
-            {"洗点", "122", ""},
-            {"商店", "7", ""},
             {"帮派列表", "82", "1136 [b:1, b:1, b:8]"},
             {"排行榜", "99", "1151 [b:1, s:10, b:1, b:10]"},
         };
@@ -662,6 +660,42 @@ public class QuestJobsTest {
         Play.request("1521 [b:14, i:2901]");
         Play.key(Play.RSK);
         Play.waitTop(3);
+        // 洗点 (122, option 2838) comes with the points (2403 sub 1): a point of 力量 taken back,
+        // the cost confirmed, 2403 sub 2 goes out and 洗点成功 shows.
+        steward("其他", "洗点");
+        final GameScreen reset = Play.waitScreen(122);
+        waitCell(reset, 122008, 1, "10");
+        Play.keys(Play.DOWN, Play.FIRE);
+        waitCell(reset, 122008, 1, "9");
+        Play.key(Play.LSK);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertTrue(Play.request("2403").contains("[b:2, s:9, s:11, s:12, s:13, s:14, s:6]"));
+        assertEquals("洗点成功", ItemJobsTest.dialog());
+        // 宠物技能 (48, option 2811): the pets left with him (1130 sub 2); 取回 takes one (sub 4).
+        steward("其他", "宠物技能");
+        final GameScreen kept = Play.waitScreen(48);
+        waitCell(kept, 48005, 1, "灵狐");
+        assertEquals("20钻", cell(kept, 48005, 3));
+        assertEquals("你要取回哪只宠物？", ((LabelItem) kept.getWidget(48003)).getText());
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        Play.request("1130 [b:4, i:30004, i:20001]");
+        Play.waitFor("the pet taken back", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) kept.getWidget(48005)).getCell(1) == null;
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        // 说明 (115, option 2849) loads its text (res/script/115_11); no code of 115 shows it.
+        steward("其他", "说明");
+        Play.waitFor("the text of 说明", new Play.Condition() {
+            public boolean holds() {
+                GameScreen notes = Play.screen(115);
+                return notes != null && notes.detailLines != null && "宠物绑定说明：".equals(notes.detailLines[0]);
+            }
+        });
     }
 
     @Test
