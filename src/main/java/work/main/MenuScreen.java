@@ -2767,11 +2767,11 @@ public final class MenuScreen {
                             // Two rows are reserved on top of the value rows: the heading at cell
                             // 0 and the heading placed at getCellCount() - 2. With 2 columns and 5
                             // values, 5 / 2 = 2, so the width is (2 + 1 + 2) * 2 = 10 cells. With
-                            // fewer values than columns, the width is 2 * colounsize.
+                            // fewer values than columns, the width is 3 * colounsize.
                             if (rtwseLen / colounsize > 0) {
                                 grid.setTotalWidth((rtwseLen / colounsize + 1 + 2) * colounsize);
                             } else {
-                                grid.setTotalWidth((rtwseLen / colounsize + 2) * colounsize);
+                                grid.setTotalWidth((rtwseLen / colounsize + 1 + 2) * colounsize);
                             }
                         }
                         addLabel(work.constants.GameText.messages[336], 0, grid, grid.getColumnWidth(0));

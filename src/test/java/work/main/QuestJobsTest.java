@@ -319,7 +319,9 @@ public class QuestJobsTest {
                 return GameText.messages[342].equals(((LabelItem) reward.getWidget(74006)).getText());
             }
         });
-        // The rewards to choose from; no choice yet.
+        // The one amount under its heading, the items' heading after it; no choice yet.
+        assertEquals("200银两", cell(reward, 74003, 2));
+        assertEquals(GameText.messages[340], cell(reward, 74003, 4));
         assertEquals(74005, reward.currentId);
         Play.keys(Play.UP, Play.UP, Play.UP);
         Play.key(Play.FIRE);
