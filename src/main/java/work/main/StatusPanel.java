@@ -10190,8 +10190,8 @@ private Vector sortByDistance(Vector v) {
                         screen.getSlot(4).setValue(entry[0].getValue());
                         ScreenStack stack = ScreenStack.getInstance();
                         String text = new StringBuffer().append("*0\u4f60\u786e\u5b9a\u5411*2")
-                                .append(entry[1].toString())
-                                .append("*0\u5e2e\u53d1\u9001\u7ea6\u6218\u9080\u8bf7\u5417?").toString();
+                                .append(entry[2].toString())
+                                .append("*0\u53d1\u9001\u7ea6\u6218\u9080\u8bf7\u5417?").toString();
                         ScreenStack.getInstance();
                         GameScreen dialog = stack.showMenu(text,
                                 "\u8bf7\u8f93\u5165\u8d4c\u91d1\u6570\u989d(\u5355\u4f4d:\u4e07)",

@@ -726,6 +726,7 @@ public class QuestJobsTest {
         waitCell(guilds, 82006, 2, "青龙帮");
         Play.key(Play.FIRE);
         Play.waitTop(1);
+        assertTrue(ItemJobsTest.shown((ScrollList) Play.screen(1).getWidget(1001)).contains("向青龙帮发送约战"));
         Play.keys(Play.UP, Play.FIRE);
         Play.text("5");
         Play.clearRequests();
