@@ -365,10 +365,15 @@ public class GameScreen extends Widget implements Listener {
 	/**
 	 * Text typed in the input form comes back here: it goes into the focused text field. A
 	 * prompt keeps it in its own field, where the owner reads it when the prompt is answered.
+	 * The guild notice (53, its list focused) keeps it in slot 2, shown and sent by 发布告示.
 	 */
 	public void onMessage(final String s, final int n) {
 		if (this.focusedWidget instanceof TextField2) {
 			((TextField2)this.focusedWidget).setText(s);
+		} else if (this.code == 53000) {
+			this.setSlot(2, new app.ui.StringValue(s));
+			MenuScreen.fillGuildName(this);
+			MenuScreen.layoutStatus(this, (byte)1);
 		}
 	}
 

@@ -687,8 +687,12 @@ public class SocialJobsTest {
 		Play.request("1107 [s:19]");
 		GameScreen notice = Play.waitScreen(53);
 		waitLines(notice, 53005, 1);
+		// 修改告示: the text typed shows on the notice; 发布告示 sends it.
+		Play.key(Play.FIRE);
+		Play.text("欢迎加入");
+		assertTrue(ItemJobsTest.shown((ScrollList) notice.getWidget(53005)).contains("欢迎加入"));
 		Play.keys(Play.DOWN, Play.FIRE);
-		Play.request("1107 [s:20, \"本帮招收新人\"]");
+		Play.request("1107 [s:20, \"欢迎加入\"]");
 		assertNotice();
 		Play.key(Play.RSK);
 		waitGone(53);
