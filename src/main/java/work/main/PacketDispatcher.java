@@ -7803,11 +7803,19 @@ public final class PacketDispatcher {
 				MenuScreen.adjustFrameHeight(screen);
 			} else {
 				dataStore.layoutList(screen);
+				// The open tab's grid shows once it has rows.
+				dataStore.handleSortSelection(screen);
 			}
 			break;
 		case 14:
 			work.main.GameScreen.statusFlags = MenuScreen
 					.mergeFlags(packet.readByte(1), 1);
+			// No master any more (叛师): the open 师徒列表 drops him.
+			if (packet.readByte(1) == 0 && (screen = ScreenStack.getInstance().findScreen(55)) != null) {
+				dataStore.currentEntry = null;
+				dataStore.refreshPanel(screen);
+				screen.setCurrentId(55005);
+			}
 			break;
 		case 15:
 			if ((screen = ScreenStack.getInstance()

@@ -461,7 +461,8 @@ public class SocialJobsTest {
 		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
 			public boolean holds() {
 				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("路人")
-						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
+						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强")
+						&& list.getWidget(55006).isLocked();
 			}
 		});
 		// The 徒弟 tab: the apprentice's pop-up, 开除, asked first: his row goes.
@@ -483,7 +484,7 @@ public class SocialJobsTest {
 		Play.request("1132 [s:8, i:20002]");
 		Play.waitFor("no master", new Play.Condition() {
 			public boolean holds() {
-				return work.main.GameScreen.statusFlags == 0;
+				return work.main.GameScreen.statusFlags == 0 && ((GridView) list.getWidget(55004)).getCell(1) == null;
 			}
 		});
 		Play.key(Play.RSK);
