@@ -301,6 +301,9 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("[b:1, i:20002]"));
 		GameScreen details = Play.waitScreen(18);
 		assertTrue(((ScrollList) details.getWidget(18001)).getItemCount() > 0);
+		ScrollList2 actions = (ScrollList2) details.getWidget(18005);
+		assertEquals("宠物", actions.getItems()[0]);
+		assertTrue(actions.posY + actions.height <= work.main.Display.screenHeight);
 		Play.key(Play.RSK);
 		waitClosed(18);
 	}
