@@ -301,6 +301,9 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("[b:1, i:20002]"));
 		GameScreen details = Play.waitScreen(18);
 		assertTrue(((ScrollList) details.getWidget(18001)).getItemCount() > 0);
+		ScrollList2 actions = (ScrollList2) details.getWidget(18005);
+		assertEquals("宠物", actions.getItems()[0]);
+		assertTrue(actions.posY + actions.height <= work.main.Display.screenHeight);
 		Play.key(Play.RSK);
 		waitClosed(18);
 	}
@@ -461,7 +464,8 @@ public class SocialJobsTest {
 		Play.waitFor("the master and the fellow apprentice", new Play.Condition() {
 			public boolean holds() {
 				return ((LabelItem) ((GridView) list.getWidget(55004)).getCell(1)).getText().equals("路人")
-						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强");
+						&& ((LabelItem) ((GridView) list.getWidget(55006)).getCell(1)).getText().equals("阿强")
+						&& list.getWidget(55006).isLocked();
 			}
 		});
 		// The 徒弟 tab: the apprentice's pop-up, 开除, asked first: his row goes.
@@ -483,7 +487,7 @@ public class SocialJobsTest {
 		Play.request("1132 [s:8, i:20002]");
 		Play.waitFor("no master", new Play.Condition() {
 			public boolean holds() {
-				return work.main.GameScreen.statusFlags == 0;
+				return work.main.GameScreen.statusFlags == 0 && ((GridView) list.getWidget(55004)).getCell(1) == null;
 			}
 		});
 		Play.key(Play.RSK);
@@ -687,8 +691,12 @@ public class SocialJobsTest {
 		Play.request("1107 [s:19]");
 		GameScreen notice = Play.waitScreen(53);
 		waitLines(notice, 53005, 1);
+		// 修改告示: the text typed shows on the notice; 发布告示 sends it.
+		Play.key(Play.FIRE);
+		Play.text("欢迎加入");
+		assertTrue(ItemJobsTest.shown((ScrollList) notice.getWidget(53005)).contains("欢迎加入"));
 		Play.keys(Play.DOWN, Play.FIRE);
-		Play.request("1107 [s:20, \"本帮招收新人\"]");
+		Play.request("1107 [s:20, \"欢迎加入\"]");
 		assertNotice();
 		Play.key(Play.RSK);
 		waitGone(53);
