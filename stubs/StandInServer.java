@@ -79,7 +79,7 @@ public class StandInServer {
                 return false;
             for (Map.Entry<Integer, String> c : conditions.entrySet()) {
                 int i = c.getKey();
-                if (i >= fields.size() || !String.valueOf(fields.get(i).value).equals(c.getValue()))
+                if (i >= fields.size() || !("|" + c.getValue() + "|").contains("|" + fields.get(i).value + "|"))
                     return false;
             }
             return true;
@@ -90,6 +90,8 @@ public class StandInServer {
     private final Map<String, String> headers = new LinkedHashMap<>();
     private int socketPort;
     private volatile byte[] keys = new byte[2];
+    /** The fields of the request being answered, for $<index> in its reply lines. */
+    private final ThreadLocal<List<Field>> request = new ThreadLocal<>();
 
     public static void main(String[] args) throws Exception {
         int httpPort = 5911;
@@ -133,6 +135,8 @@ public class StandInServer {
      * reply. A line at the left margin is a request pattern: an opcode, then optional conditions
      * <index>=<value> on the request's fields. The indented lines under it are the reply packets,
      * in order: an opcode, then fields b:<n> s:<n> i:<n> id:<n> "<text>" x:<hex>[*<count>].
+     * A condition <index>=<a>|<b> takes any of the values; $<index> in a reply line stands for the
+     * request's field <index> (as <n> its number, alone its text).
      * A condition "http" or "socket" limits the pattern to that channel.
      * The first pattern that matches a request answers it; one with no reply lines answers nothing.
      */
@@ -193,6 +197,8 @@ public class StandInServer {
     private int number(String s) {
         if (s.equals("$socketPort"))
             return socketPort;
+        if (s.startsWith("$"))
+            return (Integer) request.get().get(Integer.parseInt(s.substring(1))).value;
         return s.startsWith("0x") ? Integer.parseInt(s.substring(2), 16) : Integer.parseInt(s);
     }
 
@@ -229,6 +235,9 @@ public class StandInServer {
                 out.writeShort(unit.length * count);
                 for (int k = 0; k < count; k++)
                     out.write(unit);
+            } else if (t.startsWith("$")) {
+                out.writeByte(6);
+                out.writeUTF(String.valueOf(request.get().get(Integer.parseInt(t.substring(1))).value));
             } else {
                 throw new IOException("bad field " + t + " in: " + line);
             }
@@ -264,6 +273,7 @@ public class StandInServer {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
         int op = in.readShort();
         List<Field> fields = decode(in);
+        request.set(fields);
         List<byte[]> out = new ArrayList<>();
         Rule rule = null;
         for (Rule r : rules) {

@@ -241,18 +241,24 @@ public class AccountJobsTest {
         Play.key(Play.RIGHT);
         Play.request("1602 [b:1, i:2]");
         assertEquals("影舞门", ((LabelItem) choices.getCell(1)).getText());
-        Play.key(Play.UP);
+        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.UP, Play.UP, Play.UP);
+        assertEquals("女", ((LabelItem) choices.getCell(7)).getText());
         Play.key(Play.LSK);
         Play.waitTop(1);
         Play.key(Play.FIRE);
         Play.text("hero");
         assertEquals("hero", ((TextField2) screen.getWidget(10006)).takeText().toString());
         Play.key(Play.LSK);
-        Play.request("1001 [\"hero\", i:1, b:21, b:11");
+        Play.request("1001 [\"hero\", i:5, b:21, b:21");
         waitRoleList();
+        // The new role in slot 1 as typed and chosen: name, level, sect, race, gender.
+        final GridView info = (GridView) screen.getWidget(10026);
         Play.waitFor("the new role in slot 1", new Play.Condition() {
             public boolean holds() {
-                return role(1)[5].toString().equals("新人");
+                String s = "";
+                for (int i = 1; i < 10; i += 2)
+                    s += ((LabelItem) info.getCell(i)).getText() + " ";
+                return s.equals("hero 1 影舞门 人族 女 ");
             }
         });
     }

@@ -215,12 +215,12 @@ public class PetJobsTest {
         petAction(2);
         Play.waitTop(1);
         Play.keys(Play.UP, Play.FIRE);
-        Play.text("小猪");
+        Play.text("阿花");
         Play.key(Play.LSK);
-        assertEquals("socket 1130 [b:15, i:30001, \"小猪\"]", head(Play.request("1130 [b:15")));
+        assertEquals("socket 1130 [b:15, i:30001, \"阿花\"]", head(Play.request("1130 [b:15")));
         Play.waitFor("the new name", new Play.Condition() {
             public boolean holds() {
-                return petText(0).contains("小猪");
+                return petText(0).contains("阿花");
             }
         });
         Play.key(Play.RSK);
