@@ -178,14 +178,16 @@ public final class Play {
     }
 
     /**
-     * From the title menu onto the map 3, as a user goes: log in (account and password through the
+     * From the title menu (or the login screen) onto the map 3, as a user goes: log in (account and password through the
      * text box), take the first server, enter with the first role. Does nothing when the map is up.
      */
     public static void enterMap() throws InterruptedException {
         if (screen(3) != null)
             return;
-        titleRow(0);
-        key(FIRE);
+        if (screen(2) == null) {
+            titleRow(0);
+            key(FIRE);
+        }
         waitTop(2);
         GameScreen login = screen(2);
         login.setCurrentId(2015);

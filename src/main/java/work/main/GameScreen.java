@@ -206,7 +206,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			} else {
 				final work.widget.GameScreen gameScreen = this;
 				walk(keyCode);
-				if (GameState.player != null && gameScreen.getWidget(3006) != null && GameState.player.updateIfMoved(false)) {
+				if (GameState.player != null && gameScreen.getWidget(3006) != null) {
 					updateCoordinates((GridView) gameScreen.getWidget(3006));
 				}
 				final StatusPanel statusPanel = StatusPanel.getInstance();
@@ -366,6 +366,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			return;
 		}
 		GameState.player.tryStep(key, true, true, TileMap.tileWidth, TileMap.tileHeight);
+		GameState.player.updateScreenPos();
 	}
 
 	/**
@@ -1530,6 +1531,9 @@ public final class GameScreen extends work.widget.GameScreen {
 	}
 
 	public static void exitGame() {
+		// The offline hang-up time (lists 3011, 3012) goes with the game it was shown in.
+		getInstance().hideWidget(3011);
+		getInstance().hideWidget(3012);
 		GameController.getInstance();
 		GameController.showStatusDialog("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
 	}

@@ -8742,6 +8742,7 @@ private Vector sortByDistance(Vector v) {
         else
         {
             GameState.player.stopMoving();
+            GameState.player.updateScreenPos();
             sharedList.removeAllElements();
             sharedList = null;
             pageIndex = 0;
@@ -14718,7 +14719,7 @@ private Vector sortByDistance(Vector v) {
                     panel.startNextMarch();
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 47:
                 // Pet list: PetMenu runs handlePetAction on a chosen pet and takes the list pop-up;
                 // the confirm that handlePetAction holds back for a pet is answered here.

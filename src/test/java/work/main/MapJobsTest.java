@@ -97,6 +97,17 @@ public class MapJobsTest {
         return ((LabelItem) ((GridView) Play.screen(3).getWidget(3006)).getCell(1)).getText();
     }
 
+    /** The label shows the tile (as 1005 reported it), and the figure stands on that tile. */
+    private static void onTile(final String tile) throws Exception {
+        Play.waitFor("the label " + tile, new Play.Condition() {
+            public boolean holds() {
+                return shownTile().equals("(" + tile + ")");
+            }
+        });
+        PathNode p = TileMap.isoToScreen(GameState.player.sizeX, GameState.player.sizeY);
+        assertEquals(tile + " " + p.column + "," + p.row, GameState.player.sizeX + "," + GameState.player.sizeY + " " + GameState.player.mapX + "," + GameState.player.mapY);
+    }
+
     /** Walks with the direction keys, one tile a key, each step reported in 1005. */
     /** The unit the player stands beside is selected (a frame after the step). */
     private static void selected(final String name) throws Exception {
@@ -137,7 +148,7 @@ public class MapJobsTest {
     }
 
     /** A tap on the entry tile 8,8 walks the player back there. */
-    private static void backToEntry() throws InterruptedException {
+    private static void backToEntry() throws Exception {
         tapTile(8, 8);
         Play.waitFor("the entry tile", new Play.Condition() {
             public boolean holds() {
@@ -145,6 +156,7 @@ public class MapJobsTest {
             }
         });
         Play.waitTop(3);
+        onTile("8,8");
     }
 
     private static void tapTile(int col, int row) throws InterruptedException {
@@ -171,10 +183,18 @@ public class MapJobsTest {
                 return StatusPanel.sharedList == null;
             }
         });
+        onTile("8,6");
         // On arrival a notice shows for a second; then back to the entry tile by keys.
         Play.waitTop(3);
         walk(Play.DOWN, Play.LEFT);
         assertEquals("(8,8)", shownTile());
+        // DOWN goes round the blocked 9,9 to 8,10; UP and RIGHT come back. The figure keeps to the tiles.
+        Play.clearRequests();
+        Play.key(Play.DOWN);
+        assertTrue(Play.request("1005").contains("s:8, s:10"));
+        onTile("8,10");
+        walk(Play.UP, Play.RIGHT);
+        onTile("8,8");
     }
 
     public static void playerMenuScript() throws Exception {
@@ -217,8 +237,11 @@ public class MapJobsTest {
         Play.waitTop(28);
         Play.key(Play.FIRE);
         assertTrue(Play.request("2031").contains("[i:102, i:0, s:5, s:11, s:0, s:0]"));
-        Play.waitTop(6);
-        assertEquals("老者", Play.screen(6).titleTexts[2]);
+        Play.waitFor("his page's title", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 6 && "老者".equals(Play.screen(6).titleTexts[2]);
+            }
+        });
         final ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
         Play.waitFor("his options", new Play.Condition() {
             public boolean holds() {
@@ -257,6 +280,11 @@ public class MapJobsTest {
         // The map's corner overview marks the places of 1141 (kind 1: purple) beside the player.
         assertTrue(painted(0xE400FF) > 0);
         // 自动寻路: the map's places (1141) with their tiles; FIRE on one walks there.
+        mapMenu(0);
+        Play.waitTop(45);
+        // The right soft key closes the list, as on the other list pages.
+        Play.key(Play.RSK);
+        Play.waitTop(3);
         mapMenu(0);
         Play.waitTop(45);
         GridView places = (GridView) Play.screen(45).getWidget(45003);
@@ -338,16 +366,26 @@ public class MapJobsTest {
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
         Play.request("1523 [b:2]");
         Play.waitTop(121);
-        // 选择 on 任务 (code 4) sends it for key 3; the answer puts it into the slot and on the bar.
-        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
-        assertTrue(Play.request("1523").contains("[b:3, i:4, b:3]"));
+        // 选择 on 聊天 (code 10) sends it for key 3; the answer puts it into the slot and on the bar,
+        // with its screen (21).
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1523").contains("[b:3, i:10, b:3]"));
         Play.waitTop(120);
-        assertEquals("任务", ((LabelItem) slots.getCell(14)).getText());
+        assertEquals("聊天", ((LabelItem) slots.getCell(14)).getText());
         Play.key(Play.RSK);
         Play.waitTop(23);
         Play.key(Play.RSK);
         Play.waitTop(3);
-        assertEquals("任务", ((LabelItem) ((GridView) Play.screen(3).getWidget(3005)).getCell(3)).getText());
+        assertEquals("聊天", ((LabelItem) ((GridView) Play.screen(3).getWidget(3005)).getCell(3)).getText());
+        // Key 3 opens the chat.
+        Play.key(Play.num(3));
+        Play.waitFor("the chat", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 21 && "世界频道".equals(Play.screen(21).titleTexts[2]);
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 
     public static void blockedTileScript() throws Exception {
@@ -409,5 +447,12 @@ public class MapJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(2);
         assertTrue(Play.screen(3) == null);
+        // Back in the game, the map shows no hang-up time and a key stays in the game.
+        Play.enterMap();
+        assertTrue(!Play.screen(3).getWidget(3011).isLocked() && !Play.screen(3).getWidget(3012).isLocked());
+        Play.key(Play.LSK);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        assertTrue(Play.screen(2) == null);
     }
 }
