@@ -356,7 +356,8 @@ public final class GameScreen extends work.widget.GameScreen {
 	/**
 	 * A direction key walks the player one tile (Unit.tryStep moves it and the map), unless a
 	 * menu of the map or the shortcut bar has the keys. A tile change goes out as 1005
-	 * (GameController.sendPendingUpdate).
+	 * (GameController.sendPendingUpdate). The figure is then set on the tile it reached: a step
+	 * round a blocked tile leaves it between two tiles.
 	 */
 	private void walk(final int key) {
 		if (key != GameText.keyCodes[2] && key != GameText.keyCodes[3] && key != GameText.keyCodes[4] && key != GameText.keyCodes[5]) {

@@ -8742,6 +8742,7 @@ private Vector sortByDistance(Vector v) {
         else
         {
             GameState.player.stopMoving();
+            // The walk's 5-pixel steps leave the figure off the tile it arrived at: it is set on it.
             GameState.player.updateScreenPos();
             sharedList.removeAllElements();
             sharedList = null;
