@@ -8751,6 +8751,8 @@ private Vector sortByDistance(Vector v) {
         else
         {
             GameState.player.stopMoving();
+            // The walk's 5-pixel steps leave the figure off the tile it arrived at: it is set on it.
+            GameState.player.updateScreenPos();
             sharedList.removeAllElements();
             sharedList = null;
             pageIndex = 0;
@@ -14727,7 +14729,7 @@ private Vector sortByDistance(Vector v) {
                     panel.startNextMarch();
                     return true;
                 }
-                return false;
+                return closeOnBack(screen, key);
             case 47:
                 // Pet list: PetMenu runs handlePetAction on a chosen pet and takes the list pop-up;
                 // the confirm that handlePetAction holds back for a pet is answered here.
