@@ -7788,11 +7788,11 @@ private Vector sortByDistance(Vector v) {
                     textArea.addWords(UiUtil.appendString(null, "*9配偶：*0" + GameState.player.getAttrString(20)).toString());
                     textArea.addWords(UiUtil.appendString(null, GameText.messages[26] + "*0" + GameText.messages[278]).toString());
                     StringBuffer line = UiUtil.appendString(null, GameText.messages[27] + "*0");
-                    // An empty label shows messages[278] in its place.
-                    if (GameState.player.getLabel().equals("")) {
+                    // The guild's name (attribute 38); none shows messages[278] in its place.
+                    if (GameState.player.getDescription().equals("")) {
                         UiUtil.appendString(line, GameText.messages[278]);
                     } else {
-                        UiUtil.appendString(line, GameState.player.getLabel());
+                        UiUtil.appendString(line, GameState.player.getDescription());
                     }
 
                     textArea.addWords(line.toString());

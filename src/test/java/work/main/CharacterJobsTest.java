@@ -158,6 +158,11 @@ public class CharacterJobsTest {
         });
         assertEquals(GameText.messages[166] + 5, text(screen, 8015));
         assertEquals("10", cell(screen, 8016, 0));
+        // The role list's 11: race 人族, sect 无双城; on the tab 社会, no guild.
+        assertTrue(PetJobsTest.words(screen.getWidget(8005)).contains("种族：人族\n门派：无双城\n"));
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertTrue(PetJobsTest.words(screen.getWidget(8005)).contains("帮派：无\n"));
+        Play.keys(Play.LEFT, Play.LEFT, Play.LEFT);
         // FIRE on the tab 战斗 draws that page (without the free points), on 基本 the first again.
         Play.keys(Play.RIGHT, Play.FIRE);
         assertTrue(!screen.getWidget(8015).isLocked());
