@@ -270,11 +270,10 @@ public final class PetMenuScreen {
                     for (int channel = 0; channel < 6; channel++) {
                         int digit;
                         try {
-                            digit = Integer.parseInt(saved.substring(channel, channel + 1));
+                            digit = saved == null ? 0 : Integer.parseInt(saved.substring(channel, channel + 1));
                         } catch (Exception e) {
-                            // A null record or a non-digit makes substring or parseInt throw. The
-                            // stored value then becomes all shown, and channels not yet reached
-                            // keep their current bits.
+                            // A non-digit makes parseInt throw. The stored value then becomes all
+                            // shown, and channels not yet reached keep their current bits.
                             buffer = UiUtil.appendString((StringBuffer) null, "000000");
                             break;
                         }

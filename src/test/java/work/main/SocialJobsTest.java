@@ -166,17 +166,11 @@ public class SocialJobsTest {
 				return chat.getWidget(21013).isLocked();
 			}
 		});
-		if (work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2) == null) {
-			// Without the record the first press only writes it, all channels on.
-			Play.key(Play.FIRE);
-			Play.waitFor("the record", new Play.Condition() {
-				public boolean holds() {
-					return "000000".equals(work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
-				}
-			});
-		}
+		// A fresh record store has no record yet: the first press turns the channel off all the same.
+		assertEquals(null, work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
 		Play.key(Play.FIRE);
 		Play.request("1528 [b:1, s:2021, b:0]");
+		assertEquals("[关]", ((LabelItem) ((GridView) chat.getWidget(21013)).getCell(2)).getText());
 		assertEquals("100000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
 		assertTrue(!PetMenuScreen.getInstance().isPermitted(2021));
 		// FIRE again turns it back on.
