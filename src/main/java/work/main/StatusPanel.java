@@ -2746,7 +2746,7 @@ private Vector sortByDistance(Vector v) {
         }
 
         if (focusedId == 20010) {
-            String edate = GameText.messages[373];
+            String edate = GameText.messages[418];
             int maxLen = 9;
             int min = 2;
             String dateString = ((TextField2) screen.getWidget(20010)).takeText().toString();

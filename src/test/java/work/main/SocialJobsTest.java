@@ -313,8 +313,17 @@ public class SocialJobsTest {
 		// The other side agrees: the trade window.
 		final GameScreen trade = Play.waitScreen(20);
 		assertEquals("路人", trade.titleTexts[2]);
+		// The money box asks for an amount of silver.
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitFor("the money box", new Play.Condition() {
+			public boolean holds() {
+				return work.form.TextInputForm.current != null;
+			}
+		});
+		assertEquals("请输入银两数量:", work.form.TextInputForm.current.getTitle());
+		Play.text("");
 		// 交易 before 确认 is refused with a notice.
-		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitScreen(50);
 		Play.key(Play.LEFT);
 		waitGone(50);
