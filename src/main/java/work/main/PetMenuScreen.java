@@ -2964,6 +2964,14 @@ public final class PetMenuScreen {
         picker.setSlot(1, new BoolValue(filter));
         this.menuOptions = options;
         layoutSelection(picker, 93005, 93004, byIndex);
+        // Items keep their bag cells: the cursor starts on the first cell that holds one.
+        GridView grid = (GridView) picker.getWidget(93005);
+        for (int cell = grid.getCellCount() - 1; cell >= 0; cell--) {
+            if (grid.getCell(cell) != null) {
+                grid.setCursor(cell);
+            }
+        }
+        layoutRows(picker, itemList, 93005, 93004, false, byIndex);
     }
 
     /**

@@ -431,7 +431,7 @@ public class BattleJobsTest {
             if (cells[i] != null)
                 items++;
         assertEquals(1, items);
-        Play.key(Play.RIGHT);
+        // The cursor starts on it: its name shows at once.
         assertEquals("金疮药", ((LabelItem) picker.getWidget(93004)).getText());
         // FIRE takes it; the player (an own unit, as its rule 3140 asks) is the target at once.
         Play.key(Play.FIRE);

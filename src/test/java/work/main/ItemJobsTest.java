@@ -594,7 +594,7 @@ public class ItemJobsTest {
     static void pickBronzeSword() throws Exception {
         Play.key(Play.FIRE);
         GameScreen picker = Play.waitScreen(93);
-        for (int i = 0; i < 11; i++)
+        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"); i++)
             Play.key(Play.RIGHT);
         // 青铜剑, or 青铜剑+1 once upgraded.
         assertTrue(((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"));
@@ -762,8 +762,8 @@ public class ItemJobsTest {
         iron.width = 1;
         try {
             Play.key(Play.FIRE);
-            Play.waitScreen(93);
-            for (int i = 0; i < 11; i++)
+            GameScreen picker = Play.waitScreen(93);
+            for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"); i++)
                 Play.key(Play.RIGHT);
             Play.key(Play.FIRE);
             assertTrue(Play.request("1009").contains("[s:103, i:30008]"));
