@@ -353,6 +353,11 @@ public final class ScreenStack {
         if (!fromCache) {
             gameScreen2.enter();
         }
+        // A screen closed (hidden) in the stack was uncounted then: it is counted again here, as
+        // removeScreen below uncounts it once more.
+        if (fromCache && !gameScreen2.isLocked() && !isStackedId(code)) {
+            ++ScreenStack.stackDepth;
+        }
         gameScreen2.setLocked((0x2 & b) != 0x0);
         if ((0x1 & b) == 0x0) {
             ScreenStack.stackDepth = 0;
