@@ -491,6 +491,27 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		waitClosed(55);
+		// 招收徒弟: the players' list again (hidden since 拜师); 路人's pop-up, 招收徒弟 (row 10): a notice.
+		menu(SOCIAL, 3, 3);
+		pickPasserby();
+		Play.waitTop(28);
+		down(10);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:1, i:20002]");
+		assertEquals("收徒请求已发出", ItemJobsTest.dialog());
+		// The map under it draws its units' names again.
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		javax.microedition.lcdui.Graphics g = shot.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		work.entity.TileMap.getInstance().paint(g);
+		int[] row = new int[240 * 320];
+		shot.getRGB(row, 0, 240, 0, 0, 240, 320);
+		int lit = 0;
+		for (int i = 0; i < row.length; i++)
+			if ((row[i] & 0xffffff) != 0)
+				lit++;
+		assertTrue("names drawn", lit > 0);
 	}
 
 	@Test
