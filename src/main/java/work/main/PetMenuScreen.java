@@ -270,11 +270,10 @@ public final class PetMenuScreen {
                     for (int channel = 0; channel < 6; channel++) {
                         int digit;
                         try {
-                            digit = Integer.parseInt(saved.substring(channel, channel + 1));
+                            digit = saved == null ? 0 : Integer.parseInt(saved.substring(channel, channel + 1));
                         } catch (Exception e) {
-                            // A null record or a non-digit makes substring or parseInt throw. The
-                            // stored value then becomes all shown, and channels not yet reached
-                            // keep their current bits.
+                            // A non-digit makes parseInt throw. The stored value then becomes all
+                            // shown, and channels not yet reached keep their current bits.
                             buffer = UiUtil.appendString((StringBuffer) null, "000000");
                             break;
                         }
@@ -2965,6 +2964,14 @@ public final class PetMenuScreen {
         picker.setSlot(1, new BoolValue(filter));
         this.menuOptions = options;
         layoutSelection(picker, 93005, 93004, byIndex);
+        // Items keep their bag cells: the cursor starts on the first cell that holds one.
+        GridView grid = (GridView) picker.getWidget(93005);
+        for (int cell = grid.getCellCount() - 1; cell >= 0; cell--) {
+            if (grid.getCell(cell) != null) {
+                grid.setCursor(cell);
+            }
+        }
+        layoutRows(picker, itemList, 93005, 93004, false, byIndex);
     }
 
     /**

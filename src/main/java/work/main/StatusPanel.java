@@ -2748,7 +2748,7 @@ private Vector sortByDistance(Vector v) {
         }
 
         if (focusedId == 20010) {
-            String edate = GameText.messages[373];
+            String edate = GameText.messages[418];
             int maxLen = 9;
             int min = 2;
             String dateString = ((TextField2) screen.getWidget(20010)).takeText().toString();
@@ -7797,11 +7797,11 @@ private Vector sortByDistance(Vector v) {
                     textArea.addWords(UiUtil.appendString(null, "*9配偶：*0" + GameState.player.getAttrString(20)).toString());
                     textArea.addWords(UiUtil.appendString(null, GameText.messages[26] + "*0" + GameText.messages[278]).toString());
                     StringBuffer line = UiUtil.appendString(null, GameText.messages[27] + "*0");
-                    // An empty label shows messages[278] in its place.
-                    if (GameState.player.getLabel().equals("")) {
+                    // The guild's name (attribute 38); none shows messages[278] in its place.
+                    if (GameState.player.getDescription().equals("")) {
                         UiUtil.appendString(line, GameText.messages[278]);
                     } else {
-                        UiUtil.appendString(line, GameState.player.getLabel());
+                        UiUtil.appendString(line, GameState.player.getDescription());
                     }
 
                     textArea.addWords(line.toString());

@@ -166,17 +166,11 @@ public class SocialJobsTest {
 				return chat.getWidget(21013).isLocked();
 			}
 		});
-		if (work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2) == null) {
-			// Without the record the first press only writes it, all channels on.
-			Play.key(Play.FIRE);
-			Play.waitFor("the record", new Play.Condition() {
-				public boolean holds() {
-					return "000000".equals(work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
-				}
-			});
-		}
+		// A fresh record store has no record yet: the first press turns the channel off all the same.
+		assertEquals(null, work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
 		Play.key(Play.FIRE);
 		Play.request("1528 [b:1, s:2021, b:0]");
+		assertEquals("[关]", ((LabelItem) ((GridView) chat.getWidget(21013)).getCell(2)).getText());
 		assertEquals("100000", work.entity.PhoneRecord.readRecordString("PET_OL_Login", 2));
 		assertTrue(!PetMenuScreen.getInstance().isPermitted(2021));
 		// FIRE again turns it back on.
@@ -322,8 +316,17 @@ public class SocialJobsTest {
 		// The other side agrees: the trade window.
 		final GameScreen trade = Play.waitScreen(20);
 		assertEquals("路人", trade.titleTexts[2]);
+		// The money box asks for an amount of silver.
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitFor("the money box", new Play.Condition() {
+			public boolean holds() {
+				return work.form.TextInputForm.current != null;
+			}
+		});
+		assertEquals("请输入银两数量:", work.form.TextInputForm.current.getTitle());
+		Play.text("");
 		// 交易 before 确认 is refused with a notice.
-		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitScreen(50);
 		Play.key(Play.LEFT);
 		waitGone(50);
@@ -492,6 +495,27 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		waitClosed(55);
+		// 招收徒弟: the players' list again (hidden since 拜师); 路人's pop-up, 招收徒弟 (row 10): a notice.
+		menu(SOCIAL, 3, 3);
+		pickPasserby();
+		Play.waitTop(28);
+		down(10);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:1, i:20002]");
+		assertEquals("收徒请求已发出", ItemJobsTest.dialog());
+		// The map under it draws its units' names again.
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		javax.microedition.lcdui.Graphics g = shot.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		work.entity.TileMap.getInstance().paint(g);
+		int[] row = new int[240 * 320];
+		shot.getRGB(row, 0, 240, 0, 0, 240, 320);
+		int lit = 0;
+		for (int i = 0; i < row.length; i++)
+			if ((row[i] & 0xffffff) != 0)
+				lit++;
+		assertTrue("names drawn", lit > 0);
 	}
 
 	@Test
