@@ -2534,6 +2534,18 @@ public final class PetMenuScreen {
     }
 
     /**
+     * Result baseId(23) + 2, the confirmed 删除角色 (messages[428]): the game is left for the role
+     * list (screen 10, stage 2), where the answer 1081 [i roleId] empties the role's slot
+     * (PacketDispatcher.deleteRole); the request is the role list's own, 1081 [i roleId, b 1].
+     */
+    private static void deleteCurrentRole() {
+        int roleId = GameState.player.getOwnerId();
+        StatusPanel.getInstance().setupStage((byte) 2, ScreenStack.getInstance().pushScreen(10, (byte) 2, new GameScreen(0, 0, 0, -1)));
+        GameState.reset(true);
+        Network.send(1081, new IntValue(roleId), new ByteValue((byte) 1));
+    }
+
+    /**
      * Applies the chosen text to the setting on the cursor row. It is then written into the row's
      * value cell, (cursor / 2) * 2 + 1; cursor 7 is row 3 and cell 7.
      */
@@ -3744,6 +3756,8 @@ public final class PetMenuScreen {
                     handleSelectionEvent(screen);
                 } else if (back) {
                     saveSettings(screen);
+                } else if (kind == 1 && value == ScreenStack.toKey(23) + 2) {
+                    deleteCurrentRole();
                 } else {
                     return false;
                 }

@@ -92,6 +92,11 @@ public class MapJobsTest {
         Game.run(MapJobsTest.class, "hangUpScript");
     }
 
+    @Test
+    public void z25DeleteTheRoleFromTheSettings() throws Exception {
+        Game.run(MapJobsTest.class, "deleteRoleScript");
+    }
+
     /** The player's tile as the map screen shows it (grid 3006, cell 1). */
     private static String shownTile() {
         return ((LabelItem) ((GridView) Play.screen(3).getWidget(3006)).getCell(1)).getText();
@@ -454,5 +459,32 @@ public class MapJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
         assertTrue(Play.screen(2) == null);
+    }
+
+    /**
+     * 系统设置 → 删除角色: 取消 keeps the game as it was; 确定 deletes the current role (1081 [id, 1])
+     * and lands on the role list, its slot emptied, with 角色删除成功.
+     */
+    public static void deleteRoleScript() throws Exception {
+        Play.enterMap();
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(23);
+        Play.clearRequests();
+        Play.keys(Play.RIGHT, Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.RSK);
+        Play.waitTop(23);
+        assertTrue(Play.screen(3) != null);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1081").contains("[i:20001, b:1]"));
+        assertEquals("角色删除成功", ItemJobsTest.dialog());
+        assertEquals(null, Play.screen(3));
+        assertEquals(10024, Play.screen(10).currentId);
+        assertEquals(0, ((app.ui.Value[]) PetMenuScreen.getInstance().slotsF.elementAt(0))[0].intValue());
     }
 }
