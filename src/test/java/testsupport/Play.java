@@ -182,6 +182,11 @@ public final class Play {
      * text box), take the first server, enter with the first role. Does nothing when the map is up.
      */
     public static void enterMap() throws InterruptedException {
+        enterMap("account");
+    }
+
+    /** The same with the given account. */
+    public static void enterMap(String account) throws InterruptedException {
         if (screen(3) != null)
             return;
         if (screen(2) == null) {
@@ -192,7 +197,7 @@ public final class Play {
         GameScreen login = screen(2);
         login.setCurrentId(2015);
         key(FIRE);
-        text("account");
+        text(account);
         key(DOWN);
         key(FIRE);
         text("password");

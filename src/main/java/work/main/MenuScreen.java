@@ -4355,6 +4355,20 @@ public final class MenuScreen {
         }
     }
 
+    /**
+     * Answer to the confirm of toKey(104) + 2 (inferred codes, as the answers 1500 sub 2, 7 and 8
+     * read): 丢弃信件 on the grid drops the mail under the cursor (1500 [2, row, id]), 全部提取
+     * (104001) takes all (1500 [7]), 全部丢弃 (104002) drops all (1500 [8]).
+     */
+    static void discardMail(GameScreen screen) {
+        if (screen.currentId == 104003) {
+            int row = ((GridView) screen.getWidget(104003)).getCursor() / 5;
+            NetClient.send(1500, new ByteValue((byte) 2), new ByteValue((byte) row), (IntValue) getInstance().rankRows.elementAt(row * 7));
+        } else {
+            NetClient.send(1500, new ByteValue((byte) (screen.currentId == 104001 ? 7 : 8)));
+        }
+    }
+
     public Vector auxRows;
     public Vector rankRows;
 
@@ -4401,6 +4415,8 @@ public final class MenuScreen {
     public final void fillRankList(GameScreen screen, short count) {
         PetMenuScreen.getInstance();
         PetMenuScreen.handleBackAction(screen, true);
+        // The list is shown again after 查看信件 or 提取信件 closed it (onCardUse).
+        screen.showWidget(104003, false);
         GridView grid = (GridView) screen.getWidget(104003);
         if (rankRows.size() != 0) {
             // each grid row has 5 cells, each rank entry spans 7 values
@@ -7686,6 +7702,28 @@ public final class MenuScreen {
          screen.setSlot(1, new IntValue(0));
          this.owner.openTrade(screen);
          break;
+      case 19:
+         // The gift to a team member: slots 0 and 1 keep a valuable item and its amount while
+         // its confirm is open (onPlayCard); the question and the bag's first tab.
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(0));
+         this.owner.showCardText(screen);
+         this.owner.controller.layoutSelection(screen, 19002, 19003, false);
+         break;
+      case 101:
+         // The experience ball: slot 0 the pet, 1 the kind used, 2 the confirm's state, 3 the
+         // ball's cell, 4 armed for the left soft key (onWarpEvent 3), 5 the pet's icon set.
+         screen.setSlot(0, new IntValue(0));
+         screen.setSlot(1, new IntValue(0));
+         screen.setSlot(2, new IntValue(0));
+         screen.setSlot(3, new IntValue(0));
+         screen.setSlot(4, new BoolValue(false));
+         screen.setSlot(5, new IntValue(0));
+         break;
+      case 107:
+         // The auto-battle settings show the battle keys as 120's 战斗按键 does.
+         buildEntries(screen);
+         break;
       case 12:
          // The list shown: 0 friends, 1 blacklist, 2 enemies (GameScreen.runMenuAction).
          screen.setSlot(0, new IntValue(0));
@@ -7917,6 +7955,8 @@ public final class MenuScreen {
          this.rankRows = new Vector();
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)0));
+         // The mail is asked for (inferred: 1500 [1], as its answer 1500 sub 1 fills the list).
+         NetClient.send(1500, new ByteValue((byte)1));
          break;
       case 105:
          this.cardOptions = new Vector();
@@ -8574,6 +8614,11 @@ public final class MenuScreen {
                 menu.handleRecordKey(screen, value);
                 return true;
             }
+            // The confirm of 丢弃信件 and of the two buttons (handleRecordKey, onCardUse).
+            if (kind == 1 && value == ScreenStack.toKey(104) + 2) {
+                discardMail(screen);
+                return true;
+            }
             return false;
         case 105:
             if (select) {
@@ -8592,6 +8637,8 @@ public final class MenuScreen {
                 return true;
             }
             return false;
+        case 107:
+            return closeOnBack(back, 107);
         case 109:
             // Every key redraws the highlighted row; the official-site prompt answers here too.
             if (key || kind == 1 && value == ScreenStack.toKey(109) + 2) {
@@ -8621,8 +8668,10 @@ public final class MenuScreen {
                 return true;
             }
             return closeOnBack(back, 118);
+        case 58:
+        case 117:
         case 87:
-            // The notices are read only.
+            // The notices, the hang-up settlement and the notice after a map load are read only.
             return closeOnBack(back, target.code / 1000);
         case 120:
             if (select) {

@@ -7342,6 +7342,8 @@ public final class PacketDispatcher {
                     ((GridView) gs2.findWidget(7001)).setCursor(((IntValue) gs.getSlot(3)).value);
                 }
                 ScreenStack.getInstance().closeScreen(5);
+                // As for the appraisal (screen 11): the bag 使用 covered comes back when 101 closes.
+                gs.setModalId(5);
                 break;
             case 7:
             case 8:

@@ -2377,7 +2377,6 @@ private Vector sortByDistance(Vector v) {
  */
     public byte[] rawData;
     public Value[] values;
-    private boolean useFirstWarp;
     public int selectedRow = -1;
     public Vector items;
     public Vector records;
@@ -2448,8 +2447,8 @@ private Vector sortByDistance(Vector v) {
         }
 
         int warpIndex = 0;
-        // When useFirstWarp is set the 23501 place is used; otherwise the 23502 place is used.
-        if (!useFirstWarp) {
+        // When the 23501 ball was used last (needsRefresh) its place is used; otherwise the 23502 place.
+        if (!needsRefresh) {
             warpIndex = 1;
         }
 
@@ -3532,8 +3531,8 @@ private Vector sortByDistance(Vector v) {
         UiUtil.appendString(buf, this.cards[1].toString());
         UiUtil.appendString(buf, "  *0吗?");
         list.addWords(buf.toString());
-        // Make the whole text visible, from line 0 to the last line.
-        list.setSize(0, list.getItemCount());
+        // The list is as high as its whole text (the question and the member's name).
+        list.setSize(0, list.getTotalHeight());
         CacheManager.getInstance().loadTexts(view, 19, 11);
     }
 
@@ -14696,7 +14695,8 @@ private Vector sortByDistance(Vector v) {
                 if (moved) {
                     panel.onPassTurn(screen);
                 }
-                return false;
+                // The right soft key goes back to the member list.
+                return closeOnBack(screen, key);
             case 20:
                 // Trade window.
                 if (pressed) {
@@ -14958,7 +14958,13 @@ private Vector sortByDistance(Vector v) {
                     panel.onWarpEvent(screen, (byte) 1);
                     return true;
                 }
-                return false;
+                // The left soft key (确定) asks to use the ball, then confirms its prompt (ops 7,
+                // 8, 10); the right soft key goes back.
+                if (key == keys[1]) {
+                    panel.onWarpEvent(screen, (byte) 3);
+                    return true;
+                }
+                return closeOnBack(screen, key);
             case 104:
                 if (picked) {
                     panel.onCardUse(screen);

@@ -886,6 +886,57 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void experienceBall() throws Exception {
+        Game.run(ItemJobsTest.class, "experienceBallScript");
+    }
+
+    /**
+     * 使用 on the experience ball 经验球 in the bag: what it holds (2055 op 5, screen 101); the left
+     * soft key asks to give it to the player (kind 7), its prompt (op 7); the left soft key again
+     * uses it (kind 5): it is gone, a notice says what it gave; the right soft key goes back.
+     */
+    public static void experienceBallScript() throws Exception {
+        onMap();
+        GameScreen bag = openBag();
+        bagCell(bag, GameState.findPlace(30018).tileX);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        ScrollList2 options = (ScrollList2) Play.screen(28).getWidget(28001);
+        for (int i = 0; i < 6 && !"使用".equals(options.getSelectedItem()); i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        final GameScreen ball = Play.waitScreen(101);
+        Play.request("2055 [i:0, b:1, id:30018]");
+        Play.waitFor("what the ball holds", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return "储存经验：1200".equals(shown((ScrollList) ball.getWidget(101005)));
+            }
+        });
+        Play.key(Play.LSK);
+        Play.request("2055 [i:0, b:7, id:30018]");
+        Play.waitFor("the prompt", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return ball.getWidget(101014).isLocked() && "确定把1200经验给人物吗？".equals(shown((ScrollList) ball.getWidget(101014)));
+            }
+        });
+        Play.key(Play.LSK);
+        Play.request("2055 [i:0, b:5, id:30018]");
+        Play.waitFor("the ball used", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30018) == null;
+            }
+        });
+        assertEquals("获得经验1200", dialog());
+        Play.key(Play.RSK);
+        Play.waitFor("the ball's screen gone", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(101) == null;
+            }
+        });
+        onMap();
+    }
+
+    @Test
     public void appraisal() throws Exception {
         Game.run(ItemJobsTest.class, "appraisalScript");
     }

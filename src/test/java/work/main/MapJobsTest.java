@@ -419,6 +419,10 @@ public class MapJobsTest {
         Play.clearRequests();
         tapTile(12, 12);
         assertTrue(Play.request("1010").contains("s:12, s:12, s:0, i:1, s:130]"));
+        // The next map's notice (1037 sub 4) shows once the map is up; the right soft key closes it.
+        Play.waitTop(117);
+        assertEquals("集市今日开张，欢迎光临。", ItemJobsTest.shown((work.widget.ScrollList) Play.screen(117).getWidget(117001)));
+        Play.key(Play.RSK);
         Play.waitFor("the next map", new Play.Condition() {
             public boolean holds() {
                 return Play.top() == 3 && "集市".equals(TileMap.getInstance().getPageTitle()) && "(4,4)".equals(shownTile());
@@ -447,8 +451,14 @@ public class MapJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(2);
         assertTrue(Play.screen(3) == null);
-        // Back in the game, the map shows no hang-up time and a key stays in the game.
-        Play.enterMap();
+        // Back in the game (the account that hung up): the settlement of the hang-up (1063, screen 58);
+        // the right soft key closes it; the map shows no hang-up time and a key stays in the game.
+        Play.enterMap("guaji");
+        Play.waitTop(58);
+        assertEquals("7小时30分钟", ((LabelItem) Play.screen(58).getWidget(58004)).getText());
+        assertEquals("人物等级：12_获得经验：1200_获得银两：300", ItemJobsTest.shown((work.widget.ScrollList) Play.screen(58).getWidget(58005)));
+        Play.key(Play.RSK);
+        Play.waitTop(3);
         assertTrue(!Play.screen(3).getWidget(3011).isLocked() && !Play.screen(3).getWidget(3012).isLocked());
         Play.key(Play.LSK);
         Play.key(Play.RSK);

@@ -385,6 +385,21 @@ public class SocialJobsTest {
 				return StatusPanel.isSelfLeader();
 			}
 		});
+		// 申请列表 (row 0): 阿花 asks to join; her pop-up, 拒绝 (row 1): her row goes.
+		menu(SOCIAL, 0, 0);
+		final GameScreen requests = Play.waitScreen(81);
+		waitCell(requests, 81013, 1, "阿花");
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1023 [s:8, i:20006]");
+		Play.waitFor("no request", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) requests.getWidget(81013)).getCell(1) == null;
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(81);
 		// 邀请加入: the players nearby; 路人's pop-up, 邀请加入 (row 8).
 		menu(SOCIAL, 0, 2);
 		pickPasserby();
@@ -401,7 +416,26 @@ public class SocialJobsTest {
 			}
 		});
 		assertEquals("路人", ((LabelItem) ((GridView) members.getWidget(80007)).getCell(5)).getText());
+		// The member's pop-up, 给予 (the last): the gift screen asks what to give 路人, the bag's
+		// first cell (铁剑), 送礼: it is gone; the right soft key goes back.
 		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE);
+		final GameScreen gift = Play.waitScreen(19);
+		assertEquals("你想送什么礼物给_路人  吗?", ItemJobsTest.shown((ScrollList) gift.getWidget(19001)));
+		assertEquals("铁剑", ((LabelItem) gift.getWidget(19003)).getText());
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1009 [s:81, i:20002, i:30001, b:1]");
+		Play.waitFor("the gift gone", new Play.Condition() {
+			public boolean holds() {
+				return !"铁剑".equals(((LabelItem) gift.getWidget(19003)).getText());
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(19);
+		Play.key(Play.FIRE);
 		Play.waitTop(28);
 		Play.key(Play.FIRE);
 		Play.waitTop(1);
@@ -417,6 +451,54 @@ public class SocialJobsTest {
 				return !StatusPanel.isInTeam();
 			}
 		});
+	}
+
+	@Test
+	public void mailFromAShortcut() throws Exception {
+		Game.run(SocialJobsTest.class, "mailScript");
+	}
+
+	public static void mailScript() throws Exception {
+		// 系统设置's 按键设置: key 3 takes 信件 (code 16, the fifth function).
+		Play.enterMap();
+		Play.key(Play.LSK);
+		Play.key(Play.num(6));
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(23);
+		Play.keys(Play.RIGHT, Play.FIRE);
+		Play.waitTop(120);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.waitTop(121);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.request("1523 [b:3, i:16, b:3]");
+		Play.waitTop(120);
+		Play.key(Play.RSK);
+		Play.waitTop(23);
+		Play.key(Play.RSK);
+		Play.waitTop(3);
+		// Key 3: the mail asks for its letters, two come; 提取信件 on the first: it goes.
+		Play.key(Play.num(3));
+		final GameScreen mail = Play.waitScreen(104);
+		Play.request("1500 [b:1]");
+		waitCell(mail, 104003, 3, "金疮药");
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1500 [b:3, b:0, i:50001]");
+		waitCell(mail, 104003, 3, "玉佩");
+		// 全部丢弃 (up, right), confirmed: the list empties; the right soft key leaves.
+		Play.keys(Play.UP, Play.RIGHT, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1500 [b:8]");
+		Play.waitFor("no mail", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) mail.getWidget(104003)).getCell(3) == null;
+			}
+		});
+		Play.key(Play.RSK);
+		waitGone(104);
 	}
 
 	@Test
