@@ -476,7 +476,7 @@ public class SocialJobsTest {
 		Play.key(Play.RSK);
 		Play.waitTop(23);
 		Play.key(Play.RSK);
-		Play.waitTop(3);
+		waitGone(23);
 		// Key 3: the mail asks for its letters, two come; 提取信件 on the first: it goes.
 		Play.key(Play.num(3));
 		final GameScreen mail = Play.waitScreen(104);
