@@ -3759,6 +3759,10 @@ public final class PetMenuScreen {
                 handleServiceOpen(screen);
                 return true;
             case 86:
+                if (back) {
+                    ScreenStack.getInstance().dismissScreen(86);
+                    return true;
+                }
                 if (!select) {
                     return false;
                 }

@@ -11098,12 +11098,14 @@ private Vector sortByDistance(Vector v) {
     public final void handleTaskCommand(GameScreen screen) {
         ScrollList2 commandList = (ScrollList2) screen.getWidget(62009);
         GridView grid = (GridView) screen.getWidget(62008);
-        // Two cells per task, so cursor 5 selects task 2. The NPC grid on screen 47 uses the same
+        // Two cells per task, so cursor 5 selects task 2. The pet list on screen 47 uses the same
         // pairing.
         Value[] task = (Value[]) tasks.elementAt(grid.getCursor() >> 1);
-        Vector avatars = GameState.towers;
+        Vector avatars = GameState.monsterList;
         GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-        Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+        // The pet school opens 62 over the pet list 47 (its pet under the cursor); the NPC's 差事
+        // opens it with no list, for the NPC talked to.
+        Unit npc = npcScreen == null ? GameState.findTower(work.main.GameScreen.contextId) : (Unit) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
         if (commandList.getSelectedItem().equals(GameText.actionLabels[26])) {
             ByteValue done;
             ByteValue required;
@@ -11149,9 +11151,9 @@ private Vector sortByDistance(Vector v) {
         byte page;
         if ((page = (current = (ByteValue) screen.getSlot(0)).value) > 1) {
             screen.setSlot(0, new ByteValue((byte) (page - 1)));
-            Vector avatars = GameState.towers;
+            Vector avatars = GameState.monsterList;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Unit npc = (Unit) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
             Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
@@ -11163,9 +11165,9 @@ private Vector sortByDistance(Vector v) {
         ByteValue pageCount;
         if (page < (pageCount = (ByteValue) screen.getSlot(1)).value) {
             screen.setSlot(0, new ByteValue((byte) (page + 1)));
-            Vector avatars = GameState.towers;
+            Vector avatars = GameState.monsterList;
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
-            Tower npc = (Tower) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
+            Unit npc = (Unit) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
             Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
@@ -14544,13 +14546,14 @@ private Vector sortByDistance(Vector v) {
                 }
                 return false;
             case 49:
+            case 63:
             case 67:
             case 69:
             case 83:
             case 102:
             case 127:
-                // Status (the grid cursor picks the entry shown), skill details, titles, set info
-                // and cultivation: the right soft key goes back.
+                // Status (the grid cursor picks the entry shown), a school subject, skill details,
+                // titles, set info and cultivation: the right soft key goes back.
                 if (id == 49 && moved) {
                     panel.refreshRewardPanel(screen);
                 }

@@ -449,6 +449,223 @@ public class PetJobsTest {
         Play.waitTop(3);
     }
 
+    @Test
+    public void n30a_petSchool() throws Exception {
+        Game.run(PetJobsTest.class, "petSchool");
+    }
+
+    /**
+     * The steward's 宠物事务 page, then its option: the pet functions of his NPC screens.
+     */
+    static void petDesk(String option) throws Exception {
+        petsOnMap();
+        QuestJobsTest.steward("宠物事务", option);
+    }
+
+    /**
+     * 宠物上学 (pet list 47, mode 8; a pet sent to fight asked about first, toKey(47) + 6): a
+     * pet's subjects on page 62 (1526 sub 1), 下一页 asks for
+     * the second page for the same pet; 查看 shows a subject on page 63 (1526 sub 2), the right
+     * soft key back; 学习 sends it and the server's notice shows over the map.
+     */
+    public static void petSchool() throws Exception {
+        petDesk("宠物上学");
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        // A pet sent to fight (j42 leaves the first so) is asked about first.
+        if (pet(30001).getAttrByte(5) == 1) {
+            Play.waitTop(1);
+            assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("进行上学"));
+            Play.key(Play.LSK);
+        }
+        assertEquals("socket 1526 [b:1, b:1, b:6, i:30001]", head(Play.request("1526 [b:1")));
+        waitCell(62, 62008, 2, "法术");
+        GameScreen subjects = Play.screen(62);
+        assertEquals("剑术 1/2", cell(subjects, 62008, 0) + " " + label(subjects, 62005));
+        // DOWN past the rows and the commands (学习, 查看, 退出) onto 上一页, RIGHT onto 下一页.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE);
+        assertEquals("socket 1526 [b:1, b:2, b:6, i:30001]", head(Play.request("1526 [b:1")));
+        waitCell(62, 62008, 0, "兵法");
+        assertEquals("2/2", label(Play.screen(62), 62005));
+        Play.keys(Play.LEFT, Play.FIRE);
+        waitCell(62, 62008, 0, "剑术");
+        Play.keys(Play.UP, Play.UP, Play.FIRE);
+        assertEquals("socket 1526 [b:2, i:30001, i:11]", head(Play.request("1526 [b:2")));
+        Play.waitTop(63);
+        assertEquals("剑术\n 3\n 学成后攻击提高。\n", text(Play.screen(63), 63007) + " " + text(Play.screen(63), 63008) + " "
+                + text(Play.screen(63), 63009));
+        Play.key(Play.RSK);
+        Play.waitTop(62);
+        Play.keys(Play.UP, Play.FIRE);
+        assertTrue(Play.request("1526 [b:3").startsWith("socket 1526 [b:3, i:30001, i:11, "));
+        assertNotice("开始学习剑术");
+        leaveForge();
+    }
+
+    @Test
+    public void n30b_endStudyAndQualification() throws Exception {
+        Game.run(PetJobsTest.class, "endStudyAndQualification");
+    }
+
+    /**
+     * 终止学习 asks first, then ends the study (1526 [4]); 上学资格 lists the pets that may still
+     * get it (1526 sub 8) and asks for the fee (its answer is joined to nothing).
+     */
+    public static void endStudyAndQualification() throws Exception {
+        petDesk("终止学习");
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains(GameText.messages[564].trim()));
+        Play.key(Play.LSK);
+        assertEquals("socket 1526 [b:4]", head(Play.request("1526 [b:4")));
+        assertNotice("已终止宠物学习");
+        QuestJobsTest.steward("宠物事务", "上学资格");
+        Play.waitTop(47);
+        waitPets(pet(30001).getAttrString(3), "灵狐");
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("你确定花费100000让" + pet(30001).getAttrString(3) + "获取上学资格？"));
+        Play.key(Play.RSK);
+        leaveForge();
+    }
+
+    /** The pet list 47 shows these two pets first. */
+    static void waitPets(final String first, final String second) throws Exception {
+        Play.waitFor(first + " and " + second, new Play.Condition() {
+            public boolean holds() {
+                GridView grid = (GridView) Play.screen(47).getWidget(47003);
+                return grid.getCell(3) != null && petText(0).contains(first) && petText(1).contains(second);
+            }
+        });
+    }
+
+    @Test
+    public void n30c_petPointReset() throws Exception {
+        Game.run(PetJobsTest.class, "petPointReset");
+    }
+
+    /**
+     * 宠物洗点 (pet list 47, mode 12, with the pets that may, 1130 sub 51): a pet that is no
+     * baby pet is refused; the other's points (2403 sub 5) on page 122, a point taken back and
+     * confirmed goes out as 2403 [6, pet, ...] and the server's answer shows.
+     */
+    public static void petPointReset() throws Exception {
+        petDesk("宠物洗点");
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("该宠物不是宝宝宠，无法洗点！", ItemJobsTest.dialog());
+        Play.waitTop(47);
+        Play.keys(Play.UP, Play.FIRE);
+        assertEquals("socket 2403 [b:4, i:30001]", head(Play.request("2403 [b:4")));
+        final GameScreen reset = Play.waitScreen(122);
+        waitCell(122, 122008, 1, "10");
+        Play.keys(Play.DOWN, Play.FIRE);
+        waitCell(122, 122008, 1, "9");
+        Play.key(Play.LSK);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 2403 [b:6, i:30001, s:9, s:11, s:12, s:13, s:14, s:6]", head(Play.request("2403 [b:6")));
+        assertEquals("宠物洗点成功", ItemJobsTest.dialog());
+        leaveForge();
+    }
+
+    @Test
+    public void n30d_petBinding() throws Exception {
+        Game.run(PetJobsTest.class, "petBinding");
+    }
+
+    /**
+     * 宠物绑定 (page 115, 1130 sub 57): FIRE on the pet cell opens the pet list (mode 17); a pet
+     * already bound is refused, the other fills the page with the material it takes; 确定 binds
+     * it (1130 sub 55): the page is emptied and the server's notice shows.
+     */
+    public static void petBinding() throws Exception {
+        petDesk("宠物绑定");
+        final GameScreen bind = Play.waitScreen(115);
+        Play.waitTop(115);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("该宠物已绑定", ItemJobsTest.dialog());
+        Play.waitTop(47);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.waitTop(115);
+        assertEquals(pet(30001).getAttrString(3) + " 绑定符", label(bind, 115005) + " " + label(bind, 115006));
+        assertTrue(text(bind, 115008), text(bind, 115008).contains("需要： 绑定符 X 1"));
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:55, i:30001, i:2310009]", head(Play.request("1130 [b:55")));
+        assertNotice("宠物绑定成功");
+        assertEquals("", label(bind, 115005));
+        leaveForge();
+    }
+
+    @Test
+    public void n30e_plateSwap() throws Exception {
+        Game.run(PetJobsTest.class, "plateSwap");
+    }
+
+    /**
+     * 铭牌互换 (page 86): the fighting pet on the left, another on the right (pet list 47, mode
+     * 15), their plates shown and the hint to confirm; 交换 sends both (1130 [23, ...]) and the
+     * page closes with the server's notice.
+     */
+    public static void plateSwap() throws Exception {
+        if (GameState.selectedMonster == null) {
+            petEntry(GameText.menuLabels[52]);
+            petAction(1);
+            Play.request("1130 [b:10");
+            Play.keys(Play.RSK, Play.RSK);
+        }
+        petDesk("铭牌互换");
+        final GameScreen swap = Play.waitScreen(86);
+        Play.waitTop(86);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(86);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(86);
+        assertEquals(pet(30001).getAttrString(3) + " 00012 恐兽 00034", label(swap, 86003) + " " + label(swap, 86007) + " " + label(swap, 86004) + " "
+                + label(swap, 86008));
+        assertEquals("将要交换铭牌的两只宠物已经添加,请确认交换\n", text(swap, 86009));
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:23, i:30001, i:30002]", head(Play.request("1130 [b:23")));
+        assertNotice("铭牌互换成功");
+        assertTrue(Play.screen(86) == null);
+        leaveForge();
+    }
+
+    /**
+     * 宠物存放 (page 48 in mode 2810): the player's pets with the fee (钻); 存放 on one sends it
+     * (1130 [3, pet, player]) and its row goes. Runs after the release (z44): 灵狐 is kept.
+     */
+    @Test
+    public void z45_petStorage() throws Exception {
+        Game.run(PetJobsTest.class, "petStorage");
+    }
+
+    public static void petStorage() throws Exception {
+        petDesk("宠物存放");
+        final GameScreen keep = Play.waitScreen(48);
+        waitCell(48, 48005, 1, pet(30001).getAttrString(3));
+        assertEquals("10钻", cell(keep, 48005, 3));
+        final int rows = GameState.monsterList.size();
+        int last = ((Monster) GameState.monsterList.elementAt(rows - 1)).getAttrInt(0);
+        for (int i = 1; i < rows; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        assertEquals("socket 1130 [b:3, i:" + last + ", i:20001]", head(Play.request("1130 [b:3")));
+        Play.waitFor("its row gone", new Play.Condition() {
+            public boolean holds() {
+                GridView grid = (GridView) keep.getWidget(48005);
+                return grid.getCells().length == 4 * (rows - 1) && grid.getCell(4 * (rows - 2) + 1) != null;
+            }
+        });
+        leaveForge();
+    }
+
     /**
      * Chooses an NPC of the given id beside the player, as the map's context menu does with its
      * first entry (GameScreen.runMenuAction: showTowerInfo on Unit.focused); its function comes as

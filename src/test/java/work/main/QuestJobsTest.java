@@ -287,7 +287,7 @@ public class QuestJobsTest {
             }
         });
         assertEquals("管事", Play.screen(6).titleTexts[2]);
-        assertEquals("任务,公告,每日,系统消息,差事,试玩,其他", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
+        assertEquals("任务,公告,每日,系统消息,差事,试玩,其他,宠物事务", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
         steward("任务");
         final GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:10, i:103,");
@@ -522,7 +522,7 @@ public class QuestJobsTest {
 
     /**
      * §C.10, 1010 op 186 on the steward's options: 差事 (kind 0 option 2830) asks for his tasks
-     * (1526 sub 5), which come on screen 62; 试玩 (kind 1) is the guest's warning (a prompt, no
+     * (1526 sub 5), which come on screen 62 (查看 shows one on 63); 试玩 (kind 1) is the guest's warning (a prompt, no
      * screen).
      */
     public static void npcFunctionScreensScript() throws Exception {
@@ -534,6 +534,14 @@ public class QuestJobsTest {
         assertEquals("运镖", cell(tasks, 62008, 2));
         assertEquals("0/10", cell(tasks, 62008, 1));
         assertEquals("1/1", ((LabelItem) tasks.getWidget(62005)).getText());
+        // 查看 on the first task (RIGHT past its row onto the commands, then 查看): the task on
+        // page 63 (1526 sub 2); the right soft key goes back.
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1526 [b:2").contains("[b:2, i:103, i:1]"));
+        Play.waitTop(63);
+        assertEquals("除妖\n", PetJobsTest.text(Play.screen(63), 63007));
+        Play.key(Play.RSK);
+        Play.waitTop(62);
         steward("试玩");
         Play.waitTop(1);
         Play.key(Play.RSK);
