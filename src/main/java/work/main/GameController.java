@@ -1197,6 +1197,7 @@ public final class GameController implements Listener {
 			return false;
 		case 15:
 		case 56:
+		case 57:
 		case 65:
 		case 72:
 		case 79:
@@ -1204,9 +1205,9 @@ public final class GameController implements Listener {
 		case 113:
 		case 120:
 		case 121:
-			// The nearby players, the recipes, the arena, the exchange list, the arena's rankings,
-			// the dungeons, the tournament and the shortcut settings have no way back of their own:
-			// the right soft key closes them.
+			// The nearby players, the recipes, a recipe's making, the arena, the exchange list, the
+			// arena's rankings, the dungeons, the tournament and the shortcut settings have no way
+			// back of their own: the right soft key closes them.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;
