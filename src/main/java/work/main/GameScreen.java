@@ -764,7 +764,7 @@ public final class GameScreen extends work.widget.GameScreen {
 																						final int n2 = ((GridView) marketForm.getWidget(66007)).getCursor() / 3;
 																						final Value[] array = (Value[]) ui.markers.elementAt(n2);
 																						DataReader.getInstance();
-																						DataReader.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(pendingTarget));
+																						DataReader.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(GameState.player.getOwnerId()));
 																						marketForm.getSlot(8).setValue(1);
 																					} else {
 																						final work.widget.GameScreen itemForm;

@@ -496,6 +496,8 @@ public final class PacketDispatcher {
                 break;
 
               case 66:
+                // Slot 8: a row in state 2 is learnt with the bag's silver once answered yes.
+                screen.setSlot(8, new IntValue(0));
                 if (net.getShort(3) == 1) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(0));
@@ -8091,6 +8093,8 @@ public final class PacketDispatcher {
 					if (screen.getSlot(0).intValue() == 1) {
 						gameState.abortList.removeAllElements();
 						dataStore.refreshSummonList(screen);
+						// No page is asked for: the wait set above ends here.
+						Display.setLoading(false, false);
 					} else {
 						dataStore.requestSummon(screen, -1);
 					}

@@ -12581,7 +12581,6 @@ private Vector sortByDistance(Vector v) {
     private Value[] pendingValues;
     private int pendingCount;
     private PhoneRecord lastRecord;
-    public Vector countList;
     public Value[] transferBuffer;
     public static PhoneRecord logInfo;
 
@@ -12923,7 +12922,7 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
-     * Fills the last-column count labels of overlay 71003 from countList. Each entry's value[0] is
+     * Fills the last-column count labels of overlay 71003 from acceptList. Each entry's value[0] is
      * a row code and value[1] its count.
      */
     public final void buildCountLabels(GameScreen screen) {
@@ -12937,9 +12936,9 @@ private Vector sortByDistance(Vector v) {
         for (i = 0; i < countLabels.length; i++) {
             countLabels[i] = new LabelItem("", GameText.colorPalette[0], 0);
         }
-        if (countList.size() > 0) {
-            for (i = 0; i < countList.size(); i++) {
-                Value[] value = (Value[]) countList.elementAt(i);
+        if (acceptList.size() > 0) {
+            for (i = 0; i < acceptList.size(); i++) {
+                Value[] value = (Value[]) acceptList.elementAt(i);
                 if (((ShortValue) value[0]).value > 100) {
                     int i2 = ((ShortValue) value[0]).value % 100 % 10;
                     // Only the last digit of the code selects the row, so 1523 gives 3. With 5
