@@ -594,8 +594,12 @@ public class QuestJobsTest {
      * the first of the row's choices: 1103 sub 4), what it needs shown on screen 67; 兑换列表 (72, option 2842) shows the list's first page
      * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it, yes takes it (sub 1); 配方学习 (56, option 2803)
      * lists recipes (1521 sub 4), FIRE and 学习 ask for one's cost (sub 1), 确定 learns it (sub 2);
-     * 配方 (56, option 2804) lists them (sub 5), FIRE uses one (sub 14). The right soft key closes
-     * each.
+     * 配方 (56, option 2804) lists them (sub 5; making from one: recipeMaking). The right soft key
+     * closes each. Issue 31, on the steward's page 杂项: 学习技能二 (66, option 2) lists its skills
+     * (1103 sub 11, read as sub 3); 学习 on its row in state 2 asks first (储备金不足), yes learns it
+     * (sub 5 -> 6) and the list comes again; 学习技能三 (option 3) lists its own (sub 10); 仙晶订单
+     * (72, option 2843) shows its first page, the order taken empties it and the right soft key
+     * closes it.
      */
     public static void npcScreenActionsScript() throws Exception {
         Play.enterMap();
@@ -623,6 +627,22 @@ public class QuestJobsTest {
         Play.request("1103 [b:5, i:1201");
         assertEquals("恭喜阁下学会剑法", ItemJobsTest.dialog());
         waitCell(skills, 66007, 2, "2/10");
+        steward("杂项", "学习技能二");
+        Play.request("1103 [b:11, i:103, b:1, b:7]");
+        final GameScreen skills2 = Play.waitScreen(66);
+        waitCell(skills2, 66007, 1, "采药");
+        assertEquals("1/10", cell(skills2, 66007, 2));
+        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        assertEquals(GameText.messages[172], ItemJobsTest.shown((ScrollList) Play.screen(1).getWidget(1001)));
+        Play.key(Play.FIRE);
+        Play.request("1103 [b:5, i:1301, i:20001]");
+        assertEquals("恭喜阁下学会采药", ItemJobsTest.dialog());
+        Play.request("1103 [b:11, i:20001, b:1, b:7]");
+        waitCell(skills2, 66007, 2, "2/10");
+        steward("杂项", "学习技能三");
+        Play.request("1103 [b:10, i:103, b:1, b:7]");
+        waitCell(Play.waitScreen(66), 66007, 1, "帮派心法");
         steward("其他", "兑换列表");
         Play.request("1519 [b:4, s:1, ");
         final GameScreen exchange = Play.waitScreen(72);
@@ -642,6 +662,22 @@ public class QuestJobsTest {
         Play.request("1519 [b:1, i:2]");
         Play.request("1519 [b:4, s:1, ");
         waitCell(exchange, 72021, 3, "仙晶一百");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        steward("杂项", "仙晶订单");
+        Play.request("1519 [b:4, s:1, b:7, b:2]");
+        final GameScreen orders = Play.waitScreen(72);
+        // For 2843 the order's text is in column 0.
+        waitCell(orders, 72021, 0, "仙晶一百");
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:1, i:1]");
+        Play.waitFor("the order gone", new Play.Condition() {
+            public boolean holds() {
+                return !orders.getWidget(72021).isLocked();
+            }
+        });
         Play.key(Play.RSK);
         Play.waitTop(3);
         steward("其他", "配方学习");
@@ -664,8 +700,6 @@ public class QuestJobsTest {
         Play.request("1521 [b:5, i:103, b:1, b:2]");
         final GameScreen uses = Play.waitScreen(56);
         waitCell(uses, 56003, 0, "炼铁");
-        Play.key(Play.FIRE);
-        Play.request("1521 [b:14, i:2901]");
         Play.key(Play.RSK);
         Play.waitTop(3);
         // 洗点 (122, option 2838) comes with the points (2403 sub 1): a point of 力量 taken back,
@@ -707,6 +741,63 @@ public class QuestJobsTest {
     }
 
     @Test
+    public void recipeMaking() throws Exception {
+        Game.run(QuestJobsTest.class, "recipeMakingScript");
+    }
+
+    /**
+     * Issue 31, making from a recipe: 配方 (56, option 2804), FIRE on 炼铁 (1521 sub 14) opens its
+     * screen 57: the product (钢锭 x 1), the material (精铁 x 2) with the 3 held, the 体力 it
+     * uses; RIGHT on the material pages asks for page 2 (sub 16), of a material none held, LEFT
+     * back; 合成 (sub 3 with the page) is answered 制造成功 (sub 6) and the 体力 left shows; the
+     * right soft key goes back to the list, then to the map.
+     */
+    public static void recipeMakingScript() throws Exception {
+        Play.enterMap();
+        steward("其他", "配方");
+        final GameScreen uses = Play.waitScreen(56);
+        waitCell(uses, 56003, 0, "炼铁");
+        Play.key(Play.FIRE);
+        Play.request("1521 [b:14, i:2901]");
+        final GameScreen making = Play.waitScreen(57);
+        Play.waitTop(57);
+        assertEquals("炼铁", ((LabelItem) making.getWidget(57003)).getText());
+        assertEquals("钢锭", cell(making, 57005, 1));
+        assertEquals("x 1", cell(making, 57005, 2));
+        assertEquals("精铁", cell(making, 57007, 1));
+        assertEquals("x 2", cell(making, 57007, 2));
+        assertEquals("3", cell(making, 57009, 0));
+        assertEquals("消耗体力：5/100", ItemJobsTest.shown((ScrollList) making.getWidget(57010)));
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(57013, making.currentId);
+        Play.key(Play.RIGHT);
+        Play.request("1521 [b:16, i:2901, b:2]");
+        waitCell(making, 57007, 1, "上品精铁");
+        assertEquals("0", cell(making, 57009, 0));
+        assertEquals("2", ((LabelItem) making.getWidget(57012)).getText());
+        Play.key(Play.LEFT);
+        Play.request("1521 [b:16, i:2901, b:1]");
+        waitCell(making, 57007, 1, "精铁");
+        Play.key(Play.DOWN);
+        assertEquals(57014, making.currentId);
+        Play.key(Play.FIRE);
+        Play.request("1521 [b:3, i:2901, b:1]");
+        Play.waitFor("制造成功", new Play.Condition() {
+            public boolean holds() throws Exception {
+                GameScreen done = Play.screen(50);
+                return "制造成功！".equals(ItemJobsTest.shown((ScrollList) done.getWidget(50002)))
+                        && ItemJobsTest.shown((ScrollList) done.getWidget(50003)).contains("钢锭X1");
+            }
+        });
+        ItemJobsTest.dialog();
+        assertEquals("消耗体力：5/95", ItemJobsTest.shown((ScrollList) making.getWidget(57010)));
+        Play.key(Play.RSK);
+        Play.waitTop(56);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    @Test
     public void moneyExchange() throws Exception {
         Game.run(QuestJobsTest.class, "moneyExchangeScript");
     }
@@ -714,7 +805,8 @@ public class QuestJobsTest {
     /**
      * §C.10, 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
      * typed in and 寄售 answered yes put one up (sub 2), which comes as a second full row; the
-     * first row taken down after its prompt (sub 3) leaves the new one.
+     * first row taken down after its prompt (sub 3) leaves the new one. Issue 31: 出售仙晶 (96, kind
+     * 2841, on the steward's page 杂项) puts up 100 仙晶 for a price (sub 2 with its kind 1).
      */
     public static void moneyExchangeScript() throws Exception {
         Play.enterMap();
@@ -743,6 +835,24 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.request("1519 [b:3, i:11]");
         waitCell(money, 96010, 1, "800");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+        steward("杂项", "出售仙晶");
+        Play.request("1519 [b:5, b:1]");
+        final GameScreen crystals = Play.waitScreen(96);
+        waitCell(crystals, 96010, 1, "500");
+        assertEquals(GameText.messages[619] + GameText.messages[613], crystals.titleTexts[2]);
+        Play.key(Play.FIRE);
+        Play.text("3");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.text("1");
+        Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:2, b:1, i:3, i:1]");
+        waitCell(crystals, 96010, 5, "800");
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
