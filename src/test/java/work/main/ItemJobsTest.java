@@ -373,6 +373,30 @@ public class ItemJobsTest {
                 return info.contains("经验丹") && info.contains("剩余人气值：250") && GameState.findPlace(30017) != null;
             }
         });
+        // Issue 31: the honour shop (杂项 -> 荣誉商店, op 250 kind 7, option 2845) shows its goods
+        // and 荣誉 the same way; one bought, the 荣誉 left goes down.
+        onMap();
+        talkTo(103, 2, "管事");
+        option("杂项");
+        option("荣誉商店");
+        final GameScreen honour = Play.waitScreen(7);
+        Play.waitFor("剩余荣誉：300", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return shown((ScrollList) honour.getWidget(7002)).contains("剩余荣誉：300");
+            }
+        });
+        assertEquals("荣誉商店", honour.titleTexts[2]);
+        Play.keys(Play.DOWN, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertTrue(Play.request("1033").contains("[i:103, b:1, b:0, i:0, s:1, i:1006, i:1, "));
+        Play.waitFor("剩余荣誉：250", new Play.Condition() {
+            public boolean holds() throws Exception {
+                String info = shown((ScrollList) honour.getWidget(7002));
+                return info.contains("经验丹") && info.contains("剩余荣誉：250");
+            }
+        });
     }
 
     @Test
@@ -865,6 +889,54 @@ public class ItemJobsTest {
                 return list.getCell(1) == null && GameState.findPlace(30010) != null;
             }
         });
+        // Issue 31, 材料寄售 (杂项, 70 option 2836, mode 2): the materials consigned (1138 sub 7);
+        // 添加 takes 铁木 from the material bag (the picker's 材料 tab), priced 300 and consigned in
+        // mode 2 it is on the list and out of the bag; 下架 (mode 2) takes it back.
+        onMap();
+        talkTo(103, 2, "管事");
+        option("杂项");
+        option("材料寄售");
+        final GameScreen materials = Play.waitScreen(70);
+        assertTrue(Play.request("1138").contains("[b:6, i:103, s:6]"));
+        final GridView rows = (GridView) materials.getWidget(70013);
+        Play.waitFor("灵草 on the list", new Play.Condition() {
+            public boolean holds() {
+                return rows.getCell(1) != null && "灵草X5".equals(((LabelItem) rows.getCell(1)).getText());
+            }
+        });
+        assertEquals(work.constants.GameText.messages[514], ((LabelItem) materials.getWidget(70001)).getText());
+        down(materials, 70005);
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        assertEquals("铁木", ((LabelItem) picker.getWidget(93004)).getText());
+        Play.key(Play.FIRE);
+        pick(1);
+        Play.waitTop(70);
+        down(materials, 70007);
+        Play.key(Play.FIRE);
+        Play.text("300");
+        down(materials, 70009);
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138").contains("[b:1, i:30018, i:1011, b:2, i:20001, b:1, i:300, i:0]"));
+        Play.waitFor("铁木 on the list and out of the bag", new Play.Condition() {
+            public boolean holds() {
+                return rows.getCell(4) != null && GameState.findPlace(30018) == null;
+            }
+        });
+        assertEquals("铁木", ((LabelItem) rows.getCell(4)).getText());
+        assertEquals("300", ((LabelItem) rows.getCell(5)).getText());
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals(3, rows.getCursor() / 3 * 3);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1138").contains("[b:2, i:30018, b:2, i:20001]"));
+        Play.waitFor("铁木 off the list and in the bag", new Play.Condition() {
+            public boolean holds() {
+                return rows.getCellCount() == 3 && GameState.findPlace(30018) != null;
+            }
+        });
     }
 
     @Test
@@ -1012,6 +1084,50 @@ public class ItemJobsTest {
             }
         });
         assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+        // Issue 31, the market's pets' (2832) and materials' (2835) pages (杂项): all goods of the
+        // page's category (1138 sub 3, 5 and 6); a row of the materials' kinds asks for its counts
+        // (1138 sub 13), which show beside the first quality.
+        onMap();
+        talkTo(103, 2, "管事");
+        option("杂项");
+        option("宠物市场");
+        Play.waitTop(71);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        final GameScreen pets = Play.waitScreen(72);
+        assertTrue(Play.request("1138 [b:3").contains("[b:3, i:20001, s:5, s:1, "));
+        Play.waitFor("the pets", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) pets.getWidget(72008)).getCell(1) != null;
+            }
+        });
+        assertEquals("野猪", ((LabelItem) ((GridView) pets.getWidget(72008)).getCell(1)).getText());
+        onMap();
+        talkTo(103, 2, "管事");
+        option("杂项");
+        option("材料市场");
+        final GameScreen kinds = Play.waitScreen(71);
+        Play.waitTop(71);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        final GameScreen materials = Play.waitScreen(72);
+        assertTrue(Play.request("1138 [b:3").contains("[b:3, i:20001, s:6, s:1, "));
+        Play.waitFor("the materials", new Play.Condition() {
+            public boolean holds() {
+                return ((GridView) materials.getWidget(72008)).getCell(1) != null;
+            }
+        });
+        assertEquals("灵草X5", ((LabelItem) ((GridView) materials.getWidget(72008)).getCell(1)).getText());
+        Play.key(Play.RSK);
+        Play.waitTop(71);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1138 [b:13").contains("[b:13, b:60]"));
+        final GridView counts = (GridView) kinds.getWidget(71003);
+        Play.waitFor("the count (3)", new Play.Condition() {
+            public boolean holds() {
+                return counts.isLocked() && counts.getCell(3) != null && "(3)".equals(((LabelItem) counts.getCell(3)).getText());
+            }
+        });
     }
 
     /** In the bag, onto the cell of the given position (RIGHT from the first cell). */
