@@ -1205,9 +1205,10 @@ public final class GameController implements Listener {
 		case 113:
 		case 120:
 		case 121:
-			// The nearby players, the recipes, a recipe's making, the arena, the exchange list, the
-			// arena's rankings, the dungeons, the tournament and the shortcut settings have no way
-			// back of their own: the right soft key closes them.
+			// The nearby players, the recipes, the arena, the exchange list, the arena's rankings,
+			// the dungeons, the tournament and the shortcut settings have no way back of their own:
+			// the right soft key closes them.
+			// A recipe's making (57) has none either.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;
