@@ -160,14 +160,17 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
     }
 
-    /** What the first cells of a grid show: the name of the item at that position, or -. */
+    /**
+     * What the first cells of the bag's grid (its first tab, positions 0-79) show: the name of the
+     * item at that position, or -.
+     */
     static String cells(GridView grid, java.util.Vector items, int count) {
         StringBuilder shown = new StringBuilder();
         for (int cell = 0; cell < count; cell++) {
             String name = grid.getCell(cell) == null ? "-" : "?";
             for (int i = 0; items != null && i < items.size(); i++) {
                 PhoneRecord item = (PhoneRecord) items.elementAt(i);
-                if (item.tileX % 80 == cell && grid.getCell(cell) != null)
+                if (item.tileX == cell && grid.getCell(cell) != null)
                     name = item.label;
             }
             shown.append(cell == 0 ? "" : " ").append(name);
