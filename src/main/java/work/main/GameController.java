@@ -1197,6 +1197,7 @@ public final class GameController implements Listener {
 			return false;
 		case 15:
 		case 56:
+		case 57:
 		case 65:
 		case 72:
 		case 79:
@@ -1207,6 +1208,7 @@ public final class GameController implements Listener {
 			// The nearby players, the recipes, the arena, the exchange list, the arena's rankings,
 			// the dungeons, the tournament and the shortcut settings have no way back of their own:
 			// the right soft key closes them.
+			// A recipe's making (57) has none either.
 			if (kind == 0 && value == GameText.keyCodes[0]) {
 				ScreenStack.getInstance().dismissScreen(id);
 				return true;
