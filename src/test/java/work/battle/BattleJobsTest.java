@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 import testsupport.Game;
 import testsupport.Play;
 import work.constants.GameText;
+import work.entity.BattleUnit;
 import work.entity.GameState;
 import work.main.MenuScreen;
 import work.widget.GameScreen;
@@ -43,10 +44,13 @@ public class BattleJobsTest {
     @Test public void b4SummonAPet() throws Exception { Game.run(BattleJobsTest.class, "summon"); }
     @Test public void b5UseAnItem() throws Exception { Game.run(BattleJobsTest.class, "item"); }
     @Test public void b6ATeamsChallengeToADuel() throws Exception { Game.run(BattleJobsTest.class, "challenge"); }
+    @Test public void b7LevelUp() throws Exception { Game.run(BattleJobsTest.class, "levelUp"); }
     @Test public void c1Tournament() throws Exception { Game.run(BattleJobsTest.class, "tournament"); }
     @Test public void c2Arena() throws Exception { Game.run(BattleJobsTest.class, "arena"); }
     @Test public void c3Dungeons() throws Exception { Game.run(BattleJobsTest.class, "dungeons"); }
     @Test public void d1AutomaticBattle() throws Exception { Game.run(BattleJobsTest.class, "automaticBattle"); }
+    /** Last: the second list 特技 stays in the battles after it. */
+    @Test public void e1PkWithThePet() throws Exception { Game.run(BattleJobsTest.class, "pkWithThePet"); }
 
     /** Entries of the map's main menu 3001 and of their submenus. */
     static final int TASKS = 2, COMPETE = 8;
@@ -500,6 +504,61 @@ public class BattleJobsTest {
         Play.request("1157 [b:3, i:20002, i:20001]");
         turn();
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1041 [i:6,");
+        battleEnds();
+    }
+
+    public static void levelUp() throws Exception {
+        // A won battle: at its end the level-up, 恭喜升级 with the gains over the map.
+        duel();
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1040 [b:2, i:0, b:0, i:0, i:3,");
+        final Field view = MenuScreen.class.getDeclaredField("listView");
+        view.setAccessible(true);
+        Play.waitFor("恭喜升级", new Play.Condition() {
+            public boolean holds() throws Exception {
+                GridView gains = (GridView) view.get(MenuScreen.getInstance());
+                return gains != null && cells(gains).equals("物攻+5|物防+4|法攻+3|法防+3|HP+30|速度+2|");
+            }
+        });
+        Play.waitTop(3);
+    }
+
+    public static void pkWithThePet() throws Exception {
+        // PK on 对手: the pet 恐兽 fights beside the player; 对手's MP bar is not drawn (1041 [101]).
+        Play.enterMap();
+        Play.clearRequests();
+        menu(COMPETE, 2);
+        Play.waitTop(15);
+        Play.key(Play.FIRE);
+        Play.request("1158 [b:2, i:20001, i:30001]");
+        BattleScreen battle = turn();
+        assertEquals(0, ((BattleUnit) GameState.store.get(30001)).barValues[2]);
+        assertEquals(50, ((BattleUnit) GameState.store.get(20001)).barValues[2]);
+        // 特技, the second list: 狂暴 on 对手; then the pet's turn, its 技能: 冲撞.
+        Play.keys(Play.DOWN, Play.DOWN);
+        assertEquals("特技", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
+        Play.key(Play.FIRE);
+        Play.waitTop(26);
+        assertEquals("狂暴", ((ScrollList2) Play.screen(26).getWidget(26003)).getSelectedItem());
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1041 [i:99, b:-1, i:20001, i:1, i:30001, i:1, i:1002, i:1]");
+        turn();
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(26);
+        assertEquals("冲撞", ((ScrollList2) Play.screen(26).getWidget(26003)).getSelectedItem());
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1041 [i:99, b:-1, i:30002, i:2, i:30001, i:1, i:801, i:3]");
+        // The round: 狂暴 cost local 20 HP (1060), 恐兽 is carried off (1042 kind 8), 对手 leaves
+        // (1040 type 6); then the next turn, the player alone.
+        Play.request("1040 [b:2, i:0, b:0, i:0, i:5,");
+        turn();
+        assertTrue(text(battle.getWidget(24003)).contains("local Lv 1 HP:80/100"));
+        assertNull(GameState.store.get(30001));
+        assertNull(GameState.store.get(30002));
+        assertNull(battle.partner);
+        // 辅助 → 逃跑.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
         Play.request("1041 [i:6,");
         battleEnds();
     }
