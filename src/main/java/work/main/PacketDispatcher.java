@@ -305,16 +305,18 @@ public final class PacketDispatcher {
           case 131: {
             Unit bonusa = GameState.findMonster(net.getInt(1));
             Tower towerD = GameState.findTower(net.getInt(1));
-            // The style update goes first to the player, then a monster, then a tower with that
-            // id. Only the first match is updated.
+            // The unit jumps to the tile: the player, else a monster, else a tower with that id.
+            // Only the first match is set down there.
             if (net.readInt(1) == GameState.player.getOwnerId()) {
               GameState.player.sizeX = (byte) net.readShort(2);
               GameState.player.sizeY = (byte) net.readShort(3);
+              GameState.player.updateScreenPos();
             } else if (bonusa != null) {
               bonusa.sizeX = (byte) net.readShort(2);
               bonusa.sizeY = (byte) net.readShort(3);
+              bonusa.updateScreenPos();
             } else if (towerD != null) {
-              // For towers the style is kept in attributes slots 1 and 2, and refresh() applies
+              // For towers the tile is kept in attributes slots 1 and 2, and refresh() applies
               // it.
               towerD.attributes.setElementAt(new ShortValue(net.getShort(2)), 1);
               towerD.attributes.setElementAt(new ShortValue(net.getShort(3)), 2);

@@ -88,6 +88,11 @@ public class MapJobsTest {
     }
 
     @Test
+    public void e25TheServerChangesTheMap() throws Exception {
+        Game.run(MapJobsTest.class, "serverScript");
+    }
+
+    @Test
     public void z24LeaveForOfflineHangUp() throws Exception {
         Game.run(MapJobsTest.class, "hangUpScript");
     }
@@ -454,5 +459,61 @@ public class MapJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
         assertTrue(Play.screen(2) == null);
+    }
+
+    /** Talks to the NPC of the map (as FIRE on him does), then takes his options in turn. */
+    private static void talk(int npc, String... options) throws Exception {
+        Unit.focused = GameState.findTower(npc);
+        GameController.getInstance().showTowerInfo();
+        for (int i = 0; i < options.length; i++)
+            ItemJobsTest.option(options[i]);
+    }
+
+    public static void serverScript() throws Exception {
+        Play.enterMap();
+        // The 信使, his letter taken, goes off (1010 op 141); 宠物仙子 leaves (2031 type 2).
+        talk(104, "收下");
+        talk(900017, "离开");
+        Play.waitFor("the NPCs gone", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findTower(104) == null && GameState.findTower(900017) == null;
+            }
+        });
+        // The steward's 差遣: 传送 sets the player down on 5,5 (1010 op 131); 任务指引 pushes the
+        // quest page 74 with its quest (1403 sub 19).
+        talk(103, "差遣", "传送");
+        Play.waitFor("the player on 5,5", new Play.Condition() {
+            public boolean holds() {
+                PathNode p = TileMap.isoToScreen(5, 5);
+                return shownTile().equals("(5,5)") && GameState.player.mapX == p.column && GameState.player.mapY == p.row;
+            }
+        });
+        talk(103, "差遣", "任务指引");
+        Play.waitTop(74);
+        assertEquals("初入江湖", ((LabelItem) Play.screen(74).getWidget(74001)).getText());
+        Play.key(Play.RSK);
+        // 榜文: a picture the server sends in chunks (1501), drawn over the map.
+        talk(103, "差遣", "榜文");
+        Play.waitFor("the picture", new Play.Condition() {
+            public boolean holds() {
+                return GameState.background != null && GameState.background.getWidth() == 60;
+            }
+        });
+        // A pet sent to fight walks beside the player; put on standby it leaves his side (1010 op 102).
+        PetJobsTest.petEntry(work.constants.GameText.menuLabels[52]);
+        PetJobsTest.petAction(1);
+        Play.waitFor("the pet beside the player", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.owner != null;
+            }
+        });
+        PetJobsTest.petAction(1);
+        Play.waitFor("the pet gone from his side", new Play.Condition() {
+            public boolean holds() {
+                return GameState.player.owner == null;
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 }
