@@ -48,9 +48,11 @@ public class BattleJobsTest {
     @Test public void c1Tournament() throws Exception { Game.run(BattleJobsTest.class, "tournament"); }
     @Test public void c2Arena() throws Exception { Game.run(BattleJobsTest.class, "arena"); }
     @Test public void c3Dungeons() throws Exception { Game.run(BattleJobsTest.class, "dungeons"); }
+    /** The second list 特技 stays in the battles after it. */
+    @Test public void c4PkWithThePet() throws Exception { Game.run(BattleJobsTest.class, "pkWithThePet"); }
     @Test public void d1AutomaticBattle() throws Exception { Game.run(BattleJobsTest.class, "automaticBattle"); }
-    /** Last: the second list 特技 stays in the battles after it. */
-    @Test public void e1PkWithThePet() throws Exception { Game.run(BattleJobsTest.class, "pkWithThePet"); }
+    /** Last: it leaves the map. */
+    @Test public void e2TournamentKillsAndEnd() throws Exception { Game.run(BattleJobsTest.class, "tournamentKillsAndEnd"); }
 
     /** Entries of the map's main menu 3001 and of their submenus. */
     static final int TASKS = 2, COMPETE = 8;
@@ -381,7 +383,8 @@ public class BattleJobsTest {
     public static void automaticBattle() throws Exception {
         // 自动: the automatic page 108, and the turn's command goes by itself (an attack).
         BattleScreen battle = duel();
-        Play.keys(Play.DOWN, Play.DOWN);
+        // (特技, the second list of the PK with the pet, comes before it.)
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals("自动", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
         Play.key(Play.FIRE);
         assertNotNull(Play.screen(108));
@@ -561,5 +564,33 @@ public class BattleJobsTest {
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
         Play.request("1041 [i:6,");
         battleEnds();
+    }
+
+    public static void tournamentKillsAndEnd() throws Exception {
+        // The tournament's page, then yes to its call: the panel on the map with the kills the
+        // page sent along (1518 sub 5).
+        Play.enterMap();
+        menu(COMPETE, 0);
+        Play.waitTop(113);
+        Play.request("1518 [b:2]");
+        Play.key(Play.RSK);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1518 [b:1]");
+        Play.waitFor("the panel's kills", new Play.Condition() {
+            public boolean holds() throws Exception {
+                MenuScreen panel = MenuScreen.getInstance();
+                return panel.killInfoActive && panel.infoBox != null && text(panel.infoBox).endsWith("击杀队伍数：\n3\n");
+            }
+        });
+        // Through the portal on 12,12 the player leaves the map, and the tournament: the panel ends.
+        app.pathfinding.PathNode portal = work.entity.TileMap.getInstance().tileToScreen(12, 12);
+        Play.touch(portal.column, portal.row + 4);
+        Play.request("1010 [i:0, i:20001, s:12, s:12,");
+        Play.waitFor("the panel gone", new Play.Condition() {
+            public boolean holds() {
+                return !MenuScreen.getInstance().killInfoActive;
+            }
+        });
     }
 }

@@ -515,5 +515,6 @@ public class MapJobsTest {
         });
         Play.key(Play.RSK);
         Play.waitTop(3);
+        backToEntry();
     }
 }
