@@ -371,6 +371,8 @@ public class Display extends Canvas implements Runnable {
 				StatusPanel.getInstance().paintBars(g);
 				break;
 			case 46:
+				// The route's arrows (1144; StatusPanel builds them as the cursor moves) under the markers.
+				UiUtil.fillPolygons(g, StatusPanel.getInstance().arrowHeads, GameText.colorPalette[6]);
 				UiUtil.drawPathMarkers(g, StatusPanel.getInstance().queue, 46);
 				break;
 			case 4:

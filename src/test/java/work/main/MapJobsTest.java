@@ -491,7 +491,17 @@ public class MapJobsTest {
         talk(103, "差遣", "任务指引");
         Play.waitTop(74);
         assertEquals("初入江湖", ((LabelItem) Play.screen(74).getWidget(74001)).getText());
+        // Its 自动寻路 asks the way to the place on map 1000: the way out comes with its arrows
+        // (1144), drawn in yellow on the mini map (the right soft key).
+        Play.key(Play.FIRE);
+        Play.request("1145 [b:0, i:1000,");
+        Play.waitTop(3);
         Play.key(Play.RSK);
+        Play.waitTop(46);
+        assertEquals(2, StatusPanel.getInstance().arrowHeads.size());
+        assertTrue(painted(0xFFFF00) > 0);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
         // 榜文: a picture the server sends in chunks (1501), drawn over the map.
         talk(103, "差遣", "榜文");
         Play.waitFor("the picture", new Play.Condition() {
