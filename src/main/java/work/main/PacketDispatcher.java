@@ -6295,6 +6295,8 @@ public final class PacketDispatcher {
 			case 0 : {
 				final BattleScreen screen;
 				if ((screen = (BattleScreen) ScreenStack.getInstance().findScreen(24)) != null) {
+					// The map is drawn again in place of the battle's background, as at phase 4.
+					TileMap.getInstance().clearOverlay();
 					screen.exitBattle(true);
 					return;
 				}
