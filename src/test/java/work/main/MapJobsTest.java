@@ -502,6 +502,8 @@ public class MapJobsTest {
         assertEquals(null, Play.screen(3));
         assertEquals(10024, Play.screen(10).currentId);
         assertEquals(0, ((app.ui.Value[]) PetMenuScreen.getInstance().slotsF.elementAt(0))[0].intValue());
+    }
+
     /** Talks to the NPC of the map (as FIRE on him does), then takes his options in turn. */
     private static void talk(int npc, String... options) throws Exception {
         Unit.focused = GameState.findTower(npc);
