@@ -61,7 +61,8 @@ public final class GameScreen extends work.widget.GameScreen {
 	/**
 	 * Automatic fight: set once the battle turn timer runs out or the player picks automatic play,
 	 * cleared when the automatic rounds are used up or the player's own fighter reaches state 19
-	 * (BattleUnit). While it is set, a stored automatic skill aims at autoTargetType.
+	 * (BattleUnit), or the player turns it off on the automatic page 108 (MenuScreen.handleKey, which
+	 * acts only while it is set). While it is set, a stored automatic skill aims at autoTargetType.
 	 */
 	public static boolean timeUp;
 	public static int autoTargetType;

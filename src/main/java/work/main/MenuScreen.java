@@ -1586,8 +1586,9 @@ public final class MenuScreen {
   }
 
   public final void handleKey(GameScreen page) {
-    if (page != null && this.active) {
-      // Keys are ignored while widget 108007 is locked or MainView is disabled.
+    if (page != null && work.main.GameScreen.timeUp) {
+      // Keys act while the automatic battle is on, and not while widget 108007 (the hidden page's
+      // box) is shown; 108004 turns the automatic battle off, and the command menu comes back.
       if (!page.getWidget(108007).isLocked()) {
         int modeKey = page.focusedWidget.code;
         if (modeKey == 108003) {
@@ -1596,7 +1597,7 @@ public final class MenuScreen {
         } else {
           modeKey = page.focusedWidget.code;
           if (modeKey == 108004) {
-            this.active = false;
+            work.main.GameScreen.timeUp = false;
             ScreenStack.getInstance().dismissScreen(108);
             BattleScreen layer;
             if ((layer = (BattleScreen)ScreenStack.getInstance()

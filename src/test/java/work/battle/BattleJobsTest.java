@@ -375,15 +375,32 @@ public class BattleJobsTest {
     }
 
     public static void automaticBattle() throws Exception {
-        // 自动: the automatic page 108, and the turn's command goes by itself (an attack).
+        // 自动: the automatic page 108, and the turn's command goes by itself (an attack), round
+        // after round.
         BattleScreen battle = duel();
         Play.keys(Play.DOWN, Play.DOWN);
         assertEquals("自动", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
         Play.key(Play.FIRE);
-        assertNotNull(Play.screen(108));
+        GameScreen page = Play.screen(108);
+        assertNotNull(page);
         Play.request("1041 [i:1,");
-        battleEnds();
+        Play.request("1041 [i:1, b:3,");
+        // 设置: the automatic battle's settings 107 show the commands; the right soft key closes them.
+        assertEquals("设置", ((LabelItem) page.focusedWidget).getText());
+        Play.key(Play.FIRE);
+        Play.waitTop(107);
+        GameScreen settings = Play.screen(107);
+        assertEquals("|普通攻击|设置|--|法术|设置|--|防御|设置|--|捕捉宝宝|设置|", cells((GridView) settings.getWidget(107003)));
+        assertEquals("|普通攻击|设置|--|法术|设置|--|防御|设置|", cells((GridView) settings.getWidget(107006)));
+        Play.key(Play.RSK);
+        Play.waitTop(108);
+        // 关闭 ends the automatic battle: the command menu is back, and 攻击 on 对手 ends the battle.
+        Play.keys(Play.RIGHT, Play.FIRE);
         assertNull(Play.screen(108));
+        turn();
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1041 [i:1, b:3, i:20001, i:1, i:30001,");
+        battleEnds();
     }
 
     public static void summon() throws Exception {
