@@ -8361,7 +8361,8 @@ public final class MenuScreen {
                 menu.handleSelection(screen);
                 return true;
             }
-            return false;
+            // The right soft key leaves it (徒孙 has no other way back).
+            return closeOnBack(back, 60);
         case 64:
             if (select) {
                 menu.showConfirmDialog(screen);

@@ -756,7 +756,7 @@ public class QuestJobsTest {
      * Issue 20, a guild challenged with a stake: the steward's 约战 (82, kind 2850) lists the guilds
      * (1136 sub 1, tab 6); FIRE on the first asks to send the challenge with the stake in ten
      * thousands (1 preset); 5 typed and confirmed (toKey(82) + 5) sends 1107 [5, guild, 5] and
-     * the list closes.
+     * the list closes; 青龙帮 asks for an alliance (1107 sub 39), accepted (40).
      */
     public static void guildChallengeScript() throws Exception {
         Play.enterMap();
@@ -772,6 +772,9 @@ public class QuestJobsTest {
         Play.clearRequests();
         Play.key(Play.LSK);
         assertTrue(Play.request("1107 [s:5").startsWith("socket 1107 [s:5, i:30001, i:5]"));
+        // The challenged guild asks for an alliance instead (issue 34); 确定: a notice.
+        SocialJobsTest.answer("青龙帮    想与本帮结盟", Play.FIRE, "1107 [s:40, \"青龙帮\"]");
+        assertEquals("已与青龙帮结盟", ItemJobsTest.dialog());
         Play.waitTop(3);
     }
 

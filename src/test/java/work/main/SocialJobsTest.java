@@ -237,8 +237,10 @@ public class SocialJobsTest {
 		Play.text("help");
 		String sent = Play.request("1004");
 		assertTrue(sent, sent.contains("s:2011") && sent.contains("\"local\", \"GM\", \"help\""));
-		// The receipt comes back as a short notice, which goes by itself.
+		// The receipt comes back as a short notice, which goes by itself; the GM asks through the
+		// server's menu: 接受.
 		Play.waitScreen(50);
+		answer("GM：需要送您回城吗？", Play.FIRE, "1175 [b:1, b:1]");
 		waitGone(50);
 	}
 
@@ -256,14 +258,19 @@ public class SocialJobsTest {
 		String sent = Play.request("1019");
 		assertTrue(sent, sent.contains("[b:10, i:20002, \"路人\"]"));
 		waitClosed(15);
-		// 好友列表 shows the new friend; its pop-up, 断交, asks first.
+		// 路人 asks back to be friends; 确定.
+		answer("路人请求加你为好友", Play.FIRE, "1019 [b:11, i:20002, \"路人\"]");
+		// 好友列表 shows the new friend, their friendship grown to 20; its pop-up, 断交, asks first.
 		menu(SOCIAL, 2, 1);
 		final GameScreen friends = Play.waitScreen(12);
-		Play.waitFor("the friend", new Play.Condition() {
-			public boolean holds() {
-				return ((LabelItem) ((GridView) friends.getWidget(12010)).getCell(0)).getText().equals("路人");
-			}
-		});
+		waitCell(friends, 12010, 0, "路人");
+		waitCell(friends, 12010, 2, "20");
+		// 私聊 from his pop-up: 再见, and he goes offline (his row greys); another line, and he is
+		// online again.
+		whisper("再见");
+		waitColour(friends, 0, GameText.colorPalette[10]);
+		whisper("hi");
+		waitColour(friends, 0, GameText.colorPalette[3]);
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
 		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
@@ -278,6 +285,28 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		waitClosed(12);
+	}
+
+	/** On 好友列表 (12): the friend's pop-up, 私聊, the line sent; back to the list. */
+	static void whisper(String line) throws Exception {
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(21);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.text(line);
+		Play.keys(Play.RIGHT, Play.FIRE);
+		Play.request("1004 [i:0, s:2001");
+		Play.key(Play.RSK);
+		Play.waitTop(12);
+	}
+
+	static void waitColour(final GameScreen screen, final int cell, final int colour) throws Exception {
+		Play.waitFor("colour " + colour, new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) ((GridView) screen.getWidget(12010)).getCell(cell)).color == colour;
+			}
+		});
 	}
 
 	@Test
@@ -334,6 +363,22 @@ public class SocialJobsTest {
 		Play.keys(Play.LEFT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
 		assertTrue(Play.request("1056").contains("[b:9, i:0, i:0, i:0, i:0, i:0, i:0]"));
+		// 路人 offers in return: his silver, his 金疮药 in his first cell (its name when the cursor
+		// is on it).
+		waitLabel(trade, 20022, "银:500");
+		Play.waitFor("his item", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) trade.getWidget(20005)).getCell(0) != null;
+			}
+		});
+		Play.keys(Play.LEFT, Play.LEFT, Play.LEFT, Play.UP, Play.UP, Play.UP, Play.RIGHT, Play.LEFT);
+		assertEquals("金疮药", ((LabelItem) trade.getWidget(20012)).getText());
+		// Down to the money box, then right to 确认 again.
+		for (int i = 0; i < 6 && trade.currentId != 20010; i++)
+			Play.key(Play.DOWN);
+		for (int i = 0; i < 4 && trade.currentId != 20017; i++)
+			Play.key(Play.RIGHT);
+		assertEquals(20017, trade.currentId);
 		Play.keys(Play.RIGHT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
 		waitClosed(20);
@@ -365,6 +410,13 @@ public class SocialJobsTest {
 		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:6, i:0]"));
 		assertTrue(Play.request("1056").contains("[b:8, i:30001]"));
+		// 路人 offers in return: his silver and his pet.
+		waitLabel(trade, 20022, "银:500");
+		Play.waitFor("his pet", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) trade.getWidget(20026)).getCell(0) != null;
+			}
+		});
 		Play.keys(Play.RIGHT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
 		waitClosed(20);
@@ -478,16 +530,16 @@ public class SocialJobsTest {
 		Play.waitTop(1);
 		Play.key(Play.FIRE);
 		Play.request("1132 [s:7, i:20004]");
-		Play.waitFor("no apprentice", new Play.Condition() {
-			public boolean holds() {
-				return ((GridView) list.getWidget(55006)).getCell(1) == null;
-			}
-		});
-		// Up the tabs to the master: his pop-up, 叛师, asked first: the player has no master.
+		waitNoApprentice(list);
+		// He asks to be taken back; 取消 (the right soft key) refuses.
+		answer("小明要重新拜您为师", Play.RSK, "1132 [s:6, i:20004]");
+		// Up the tabs to the master: his pop-up, 叛师, asked first: the player has no master; he
+		// asks to take the player back, refused.
 		Play.keys(Play.UP, Play.UP, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.waitTop(1);
 		Play.key(Play.FIRE);
 		Play.request("1132 [s:8, i:20002]");
+		answer("路人要重新收您为徒", Play.RSK, "1132 [s:3, i:20002]");
 		Play.waitFor("no master", new Play.Condition() {
 			public boolean holds() {
 				return work.main.GameScreen.statusFlags == 0 && ((GridView) list.getWidget(55004)).getCell(1) == null;
@@ -516,6 +568,165 @@ public class SocialJobsTest {
 			if ((row[i] & 0xffffff) != 0)
 				lit++;
 		assertTrue("names drawn", lit > 0);
+	}
+
+	@Test
+	public void masterListsGrowAndAFriendDropsThePlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "listsScript");
+	}
+
+	/**
+	 * Issue 34, group 3 (the other changes of the friends list are in addAFriendAndBreakOff): 路人,
+	 * refused, drops the player (1019 sub 23); the master's lists come with the flags (1514 sub
+	 * 25), the dismissed apprentice taken back is a row again (1514 sub 10, sub 23 his bit), his
+	 * own apprentice on 徒孙 (60; 1514 sub 10 kind 16, sub 26 the bit 64).
+	 */
+	public static void listsScript() throws Exception {
+		menu(SOCIAL, 2, 0);
+		pickPasserby();
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1019 [b:10");
+		answer("路人请求加你为好友", Play.RSK, "1019 [b:20, i:20002, \"路人\"]");
+		menu(SOCIAL, 2, 1);
+		final GameScreen friends = Play.waitScreen(12);
+		Play.waitFor("no friend", new Play.Condition() {
+			public boolean holds() {
+				return !friends.getWidget(12010).isLocked();
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(12);
+		// 拜师, then 师徒列表 on the 徒弟 tab.
+		menu(SOCIAL, 3, 2);
+		pickPasserby();
+		Play.waitTop(28);
+		down(9);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:4, i:20002]");
+		menu(SOCIAL, 3, 1);
+		Play.request("1132 [s:9, i:0]");
+		final GameScreen list = Play.waitScreen(55);
+		Play.waitTop(55);
+		Play.key(Play.DOWN);
+		waitCell(list, 55006, 1, "小明");
+		assertEquals(3, work.main.GameScreen.statusFlags);
+		// 开除 小明; he asks to be taken back, 确定: his row again.
+		Play.keys(Play.RIGHT, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:7, i:20004]");
+		waitNoApprentice(list);
+		answer("小明要重新拜您为师", Play.FIRE, "1132 [s:5, i:20004]");
+		waitCell(list, 55006, 1, "小明");
+		assertEquals(3, work.main.GameScreen.statusFlags);
+		// 徒孙 on him: his apprentice 小红 on screen 60.
+		Play.keys(Play.RIGHT, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1132 [s:10, i:20004]");
+		final GameScreen grand = Play.waitScreen(60);
+		waitCell(grand, 60010, 1, "小红");
+		assertEquals(67, work.main.GameScreen.statusFlags);
+		Play.key(Play.RSK);
+		waitClosed(60);
+		Play.key(Play.RSK);
+		waitClosed(55);
+	}
+
+	@Test
+	public void requestsToThePlayer() throws Exception {
+		Game.run(SocialJobsTest.class, "requestsScript");
+	}
+
+	/** A private line to 路人 (chat 21 open on the private tab with him as the receiver). */
+	static void say(String line) throws Exception {
+		Play.waitTop(21);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.text(line);
+		Play.keys(Play.RIGHT, Play.FIRE);
+		Play.request("1004 [i:0, s:2001");
+		Play.key(Play.UP);
+	}
+
+	/**
+	 * Issue 34, group 1 (the friend request, the guild's invitation refused, the apprentice and
+	 * master asking back, the alliance and the GM's menu are in the tests of their jobs): what 路人
+	 * does on a word in private (收徒, 拜师 refused; 结婚 accepted: 配偶 路人 on the character page;
+	 * 交易 accepted: the window), 路人's team invitation on 自动加入, 青龙帮's invitation accepted.
+	 */
+	public static void requestsScript() throws Exception {
+		menu(CHAT, 0);
+		Play.waitScreen(21);
+		Play.keys(Play.num(2), Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE);
+		Play.text("路人");
+		say("收徒");
+		answer("路人要收你为徒", Play.RSK, "1132 [s:3, i:20002]");
+		say("拜师");
+		answer("路人要拜您为师", Play.RSK, "1132 [s:6, i:20002]");
+		say("结婚");
+		answer("路人 向你求婚", Play.FIRE, "1030 [b:3, i:0]");
+		waitGone(1);
+		say("交易");
+		answer("路人请求和你进行物品交易", Play.FIRE, "1056 [b:2, i:20002, b:0]");
+		final GameScreen trade = Play.waitScreen(20);
+		assertEquals("路人", trade.titleTexts[2]);
+		// 取消 (under 交易) closes it.
+		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.DOWN);
+		assertEquals(20019, trade.currentId);
+		Play.key(Play.FIRE);
+		Play.request("1056 [b:4, i:20002]");
+		waitClosed(20);
+		// The closed window tells the other side too.
+		Play.request("1056 [b:4, i:20002]");
+		Thread.sleep(500);
+		// 自动加入: 路人 invites the player, 确定: a member of his team; 离开队伍, 自动加入 off.
+		menu(SOCIAL, 0, 2);
+		Play.request("1023 [s:15]");
+		answer("", Play.FIRE, "1023 [s:3, i:20002]");
+		Play.waitFor("in 路人's team", new Play.Condition() {
+			public boolean holds() {
+				return StatusPanel.isInTeam() && !StatusPanel.isSelfLeader();
+			}
+		});
+		menu(SOCIAL, 0, 1);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.waitFor("no team", new Play.Condition() {
+			public boolean holds() {
+				return !StatusPanel.isInTeam();
+			}
+		});
+		menu(SOCIAL, 0, 2);
+		Play.request("1023 [s:16]");
+		closeNotice();
+		// 青龙帮: 申请加入; its leader invites the player, 确定: a member.
+		menu(SOCIAL, 4);
+		final GameScreen guilds = Play.waitScreen(82);
+		waitCell(guilds, 82006, 2, "青龙帮");
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:27, i:30001]");
+		answer("张三邀请您加入青龙帮", Play.FIRE, "1107 [s:30, i:30001]");
+		closeNotice();
+		Play.key(Play.RSK);
+		waitGone(82);
+		// The character page's 社会 tab: the spouse and the guild.
+		CharacterJobsTest.menu(CharacterJobsTest.CHARACTER, 0, GameText.menuLabels[7]);
+		final GameScreen page = Play.waitScreen(8);
+		Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.waitFor("配偶 and 帮派", new Play.Condition() {
+			public boolean holds() {
+				return PetJobsTest.words(page.getWidget(8005)).contains("配偶：路人\n家族：无\n帮派：青龙帮\n");
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(8);
+		// 脱离帮派 (the last of a member's rows), asked first.
+		guildOption(4);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:31");
+		inNoGuild();
 	}
 
 	@Test
@@ -563,8 +774,9 @@ public class SocialJobsTest {
 		Play.key(Play.FIRE);
 		Play.request("1107 [s:27, i:30001]");
 		Play.waitScreen(50);
-		Play.key(Play.LEFT);
-		waitGone(50);
+		// Its leader invites the player; 取消 (the right soft key) refuses.
+		answer("张三邀请您加入青龙帮", Play.RSK, "1107 [s:25, i:30001]");
+		closeNotice();
 		// Its last row, 查看帮派: the guild's details.
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
@@ -857,6 +1069,43 @@ public class SocialJobsTest {
 		Play.waitFor("no unit selected", new Play.Condition() {
 			public boolean holds() {
 				return work.entity.Unit.selected == null;
+			}
+		});
+	}
+
+	/** The notice (dialog 50) under an answered request goes with a key, unless it went already. */
+	static void closeNotice() throws Exception {
+		Thread.sleep(300);
+		if (Play.screen(50) != null)
+			Play.key(Play.LEFT);
+		waitGone(50);
+	}
+
+	static void waitNoApprentice(final GameScreen list) throws Exception {
+		Play.waitFor("no apprentice", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) list.getWidget(55006)).getCell(1) == null;
+			}
+		});
+	}
+
+	/**
+	 * A request to the player (dialog 1) whose text holds the given words: the key answers it
+	 * (FIRE yes, the right soft key no), and the answer reaches the stand-in.
+	 */
+	static void answer(String words, int key, String answer) throws Exception {
+		Play.waitTop(1);
+		Thread.sleep(300);
+		String shown = ItemJobsTest.shown((ScrollList) Play.screen(1).getWidget(1001));
+		assertTrue(shown, shown.contains(words));
+		Play.key(key);
+		Play.request(answer);
+	}
+
+	static void waitLabel(final GameScreen screen, final int id, final String text) throws Exception {
+		Play.waitFor(text + " in " + id, new Play.Condition() {
+			public boolean holds() {
+				return ((LabelItem) screen.getWidget(id)).getText().equals(text);
 			}
 		});
 	}
