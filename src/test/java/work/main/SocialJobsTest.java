@@ -628,6 +628,14 @@ public class SocialJobsTest {
 		assertEquals(67, work.main.GameScreen.statusFlags);
 		Play.key(Play.RSK);
 		waitClosed(60);
+		// 叛师 (the tabs, up to the master's row); he asks to take the player back, 确定: he is
+		// the master on the list again.
+		Play.keys(Play.LEFT, Play.UP, Play.UP, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1132 [s:8, i:20002]");
+		answer("路人要重新收您为徒", Play.FIRE, "1132 [s:2, i:20002]");
+		waitCell(list, 55004, 1, "路人");
 		Play.key(Play.RSK);
 		waitClosed(55);
 	}
@@ -670,7 +678,12 @@ public class SocialJobsTest {
 		final GameScreen trade = Play.waitScreen(20);
 		assertEquals("路人", trade.titleTexts[2]);
 		// 取消 (under 交易) closes it.
-		Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.DOWN);
+		Play.waitTop(20);
+		for (int i = 0; i < 4 && trade.currentId != 20010; i++)
+			Play.key(Play.DOWN);
+		for (int i = 0; i < 6 && trade.currentId != 20018; i++)
+			Play.key(Play.RIGHT);
+		Play.key(Play.DOWN);
 		assertEquals(20019, trade.currentId);
 		Play.key(Play.FIRE);
 		Play.request("1056 [b:4, i:20002]");
