@@ -6645,6 +6645,8 @@ private Vector sortByDistance(Vector v) {
                         Network.getInstance();
                         Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
                         gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        // The list in mode 0 (slot 1), which the pets of the answer (1524) fill.
+                        gsc.findScreen(47).setSlot(1, new ByteValue((byte) 0));
                         this.currentConfig = entry;
                     }
                 } else if (PhoneRecord.isInNumberRange(23, entry.mapY)) {
@@ -11949,9 +11951,10 @@ private Vector sortByDistance(Vector v) {
                     screen = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
                     fillSlots(screen, this.codes, this.flagMap);
                 } else if (option.equals(GameText.menuTexts[51])) {
+                    // The request carries the state wanted, the other one (as the map's shortcut sends it).
                     Network.getInstance();
                     DataReader.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
-                            new ByteValue((byte) selectedRecord[10].intValue()));
+                            new ByteValue((byte) (selectedRecord[10].intValue() == 0 ? 1 : 0)));
                 } else if (option.equals(GameText.menuTexts[28])) {
                     ScreenStack.getInstance().dismissScreen(68);
                 }

@@ -59,6 +59,16 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void playerSkills() throws Exception {
+        Game.run(CharacterJobsTest.class, "playerSkillsScript");
+    }
+
+    @Test
+    public void talentsAtTheSteward() throws Exception {
+        Game.run(CharacterJobsTest.class, "talentsScript");
+    }
+
+    @Test
     public void status() throws Exception {
         Game.run(CharacterJobsTest.class, "statusScript");
     }
@@ -273,6 +283,79 @@ public class CharacterJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(68);
         back();
+    }
+
+    /**
+     * 人物技能's first tab: the player's skills (1103 sub 0, with the map); 查看 on 护体 asks for it
+     * (1103 sub 7, screen 69), 状态开关 switches it on (1103 sub 12: its row reads 开).
+     */
+    public static void playerSkillsScript() throws Exception {
+        menu(CHARACTER, 1, GameText.labels[105]);
+        final GameScreen screen = Play.waitScreen(68);
+        Play.waitFor("the player's skills", new Play.Condition() {
+            public boolean holds() {
+                return "护体".equals(cell(screen, 68007, 5));
+            }
+        });
+        assertEquals("火球术", cell(screen, 68007, 1));
+        assertEquals(GameText.menuTexts[76], cell(screen, 68007, 7));
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1103 [b:7").contains("[b:7, i:1002]"));
+        final GameScreen details = Play.waitScreen(69);
+        Play.waitFor("the skill's details", new Play.Condition() {
+            public boolean holds() {
+                return "护体".equals(text(details, 69002)) && ((ScrollList) details.getWidget(69003)).getItemCount() >= 3;
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(68);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1103 [b:12").contains("[b:12, i:1002, b:1]"));
+        Play.waitFor("护体 on", new Play.Condition() {
+            public boolean holds() {
+                return GameText.menuTexts[75].equals(cell(screen, 68007, 7));
+            }
+        });
+        back();
+    }
+
+    /**
+     * The steward's 学习天赋: the talents he teaches (1103 [11], the list 66); 查看 on one shows
+     * what it needs (1103 sub 13) under the title 天赋说明 (67).
+     */
+    public static void talentsScript() throws Exception {
+        Play.enterMap();
+        QuestJobsTest.steward("天赋与合成", "学习天赋");
+        Play.request("1103 [b:11, i:103, b:1, b:7]");
+        final GameScreen talents = Play.waitScreen(66);
+        Play.waitFor("the talent", new Play.Condition() {
+            public boolean holds() {
+                return "铁骨".equals(cell(talents, 66007, 1));
+            }
+        });
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.request("1103 [b:4, i:1301, b:0, b:0]");
+        final GameScreen details = Play.waitScreen(67);
+        Play.waitFor("the talent's details", new Play.Condition() {
+            public boolean holds() {
+                return "铁骨".equals(text(details, 67002)) && GameText.moduleLabels[128].equals(details.titleTexts[2]);
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        // Back to the entry tile, where the left soft key opens the main menu again.
+        int[] way = {Play.DOWN, Play.DOWN, Play.LEFT, Play.LEFT, Play.DOWN, Play.LEFT};
+        for (int i = 0; i < way.length; i++) {
+            Play.clearRequests();
+            Play.key(way[i]);
+            Play.request("1005 [i:20001");
+        }
     }
 
     /** 人物状态: the status sent in 2401 is shown with its name. */

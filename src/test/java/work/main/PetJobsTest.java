@@ -110,6 +110,11 @@ public class PetJobsTest {
         Game.run(PetJobsTest.class, "petListRules");
     }
 
+    @Test
+    public void j47_piecesAndFood() throws Exception {
+        Game.run(PetJobsTest.class, "piecesAndFood");
+    }
+
     /** Runs last: the stand-in's release takes the second pet off the list. */
     @Test
     public void z44_release() throws Exception {
@@ -354,6 +359,72 @@ public class PetJobsTest {
         Thread.sleep(300);
         String log = String.valueOf(System.getProperties().get("standin.log"));
         assertTrue(log, log.indexOf("1127") < 0);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /**
+     * A pet's pieces and food: 装备 of the bag's 兽盔 (cell 22 of the candidates) on 恐兽's equipment
+     * page puts it on (1008 sub 12: worn, no longer offered); 使用 of 兽铠 in the
+     * bag offers the pets that can wear it (list 47 mode 2, what each gains), and the one chosen
+     * takes it from the bag; 使用 of 灵兽丹 offers the pets it feeds (1524, list 47 mode 0).
+     */
+    public static void piecesAndFood() throws Exception {
+        petEntry(GameText.menuLabels[71]);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        petAction(0);
+        final GameScreen page = Play.waitScreen(59);
+        Play.request("1127 [b:10, i:30002]");
+        Play.key(Play.DOWN);
+        for (int i = 0; i < 22; i++)
+            Play.key(Play.RIGHT);
+        assertEquals("兽盔", label(page, 59005));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:97, i:30020, i:30002, b:19, s:20001]", head(Play.request("1009 [s:97")));
+        Play.waitFor("兽盔 worn, no longer offered", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().findPiece(30020) != null && ((GridView) page.getWidget(59006)).getCell(22) == null;
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        Play.key(Play.LSK);
+        openBag();
+        Play.key(Play.DOWN);
+        for (int i = 0; i < 20; i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:99, i:30018]", head(Play.request("1009 [s:99")));
+        final GameScreen pets = Play.waitScreen(47);
+        Play.waitFor("what each pet gains", new Play.Condition() {
+            public boolean holds() {
+                return petText(0).contains("5  +  5") && petText(1).contains("5  +  5");
+            }
+        });
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:97, i:30018, i:30001, b:18, s:0]", head(Play.request("1009 [s:97")));
+        Play.waitFor("兽铠 out of the bag", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 5 && GameState.findPlace(30018) == null;
+            }
+        });
+        Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:4, i:30019, i:20001]", head(Play.request("1009 [s:4")));
+        Play.waitFor("the pets 灵兽丹 feeds", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 47 && petText(0).contains("野猪") && petText(1).contains("恐兽");
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }

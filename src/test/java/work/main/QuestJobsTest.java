@@ -287,7 +287,7 @@ public class QuestJobsTest {
             }
         });
         assertEquals("管事", Play.screen(6).titleTexts[2]);
-        assertEquals("任务,公告,每日,系统消息,差事,试玩,其他", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
+        assertEquals("任务,公告,每日,系统消息,差事,试玩,其他,天赋与合成", String.join(",", ((ScrollList2) Play.screen(6).getWidget(6006)).getItems()));
         steward("任务");
         final GameScreen quests = Play.waitScreen(73);
         Play.request("1403 [b:10, i:103,");
