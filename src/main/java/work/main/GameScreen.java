@@ -659,7 +659,8 @@ public final class GameScreen extends work.widget.GameScreen {
 					ui.disbandTeam();
 				} else if (param != dialogId((byte) 13)) {
 					if (param == dialogId((byte) 14)) {
-						ui.leaveTeam(GameState.player.getOwnerId());
+						// The player asks to leave (1023 [9] and [1, me]); the answer (sub 1) takes him out.
+						StatusPanel.kickMember(GameState.player.getOwnerId());
 					} else if (param != dialogId((byte) 15)) {
 						if (param != dialogId((byte) 16)) {
 							if (param != dialogId((byte) 17)) {

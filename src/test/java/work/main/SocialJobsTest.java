@@ -298,6 +298,17 @@ public class SocialJobsTest {
 		ScrollList2 actions = (ScrollList2) details.getWidget(18005);
 		assertEquals("宠物", actions.getItems()[0]);
 		assertTrue(actions.posY + actions.height <= work.main.Display.screenHeight);
+		// 宠物: his pet's attributes (1127 sub 15, screen 8).
+		Play.key(Play.FIRE);
+		Play.request("1127 [b:15, i:20002]");
+		final GameScreen pet = Play.waitScreen(8);
+		Play.waitFor("his pet", new Play.Condition() {
+			public boolean holds() {
+				return PetJobsTest.words(pet.getWidget(8005)).contains("灵狐");
+			}
+		});
+		Play.key(Play.RSK);
+		Play.waitTop(18);
 		Play.key(Play.RSK);
 		waitClosed(18);
 	}
@@ -417,6 +428,89 @@ public class SocialJobsTest {
 				return !StatusPanel.isInTeam();
 			}
 		});
+	}
+
+	/** A team of the player (its leader) and 路人: 创建队伍, then 邀请加入 on 路人. */
+	static void teamOfTwo() throws Exception {
+		menu(SOCIAL, 0, 0);
+		Play.request("1023 [s:0, i:20001]");
+		Play.waitFor("the player leading a team", new Play.Condition() {
+			public boolean holds() {
+				return StatusPanel.isSelfLeader();
+			}
+		});
+		menu(SOCIAL, 0, 2);
+		pickPasserby();
+		Play.waitTop(28);
+		down(8);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:2, i:20002]");
+		menu(SOCIAL, 0, 1);
+		final GameScreen members = Play.waitScreen(80);
+		Play.waitFor("two members", new Play.Condition() {
+			public boolean holds() {
+				return ((GridView) members.getWidget(80007)).getCell(5) != null;
+			}
+		});
+	}
+
+	static void waitNoTeam() throws Exception {
+		Play.waitFor("no team", new Play.Condition() {
+			public boolean holds() {
+				return !StatusPanel.isInTeam() && (Play.screen(80) == null || !Play.screen(80).isLocked());
+			}
+		});
+	}
+
+	@Test
+	public void teamHandedOverThenLeft() throws Exception {
+		Game.run(SocialJobsTest.class, "teamLeaveScript");
+	}
+
+	/**
+	 * 升为队长 on 路人 (his pop-up's second entry), asked first: 1023 [9] and [34], whose answer
+	 * makes him the leader and closes the list; 离开队伍 (a member's second row), asked first: 1023
+	 * [9] and [1, me], whose answer ends the player's team.
+	 */
+	public static void teamLeaveScript() throws Exception {
+		teamOfTwo();
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.RIGHT, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:9]");
+		Play.request("1023 [s:34, i:20002]");
+		Play.waitFor("路人 leading", new Play.Condition() {
+			public boolean holds() {
+				return StatusPanel.isInTeam() && !StatusPanel.isSelfLeader() && (Play.screen(80) == null || !Play.screen(80).isLocked());
+			}
+		});
+		menu(SOCIAL, 0, 1);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:9]");
+		Play.request("1023 [s:1, i:20001]");
+		waitNoTeam();
+	}
+
+	@Test
+	public void teamDisbanded() throws Exception {
+		Game.run(SocialJobsTest.class, "teamDisbandScript");
+	}
+
+	/** The member list's 解散队伍 (its top list, second row), asked first: 1023 [11], whose answer ends the team. */
+	public static void teamDisbandScript() throws Exception {
+		teamOfTwo();
+		final GameScreen members = Play.screen(80);
+		for (int i = 0; i < 4 && members.currentId != 80003; i++)
+			Play.key(Play.UP);
+		assertEquals(80003, members.currentId);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1023 [s:11, i:20001]");
+		waitNoTeam();
 	}
 
 	@Test
@@ -671,6 +765,71 @@ public class SocialJobsTest {
 		waitGone(53);
 		Play.key(Play.RSK);
 		waitGone(54);
+		Play.key(Play.RSK);
+		waitClosed(52);
+	}
+
+	@Test
+	public void guildPages() throws Exception {
+		Game.run(SocialJobsTest.class, "guildPagesScript");
+	}
+
+	/**
+	 * 帮派公告's 帮派宗旨 (1107 sub 35) and 帮派大事 (sub 37) on screen 53, its 工资查看 (1137 sub 3)
+	 * on 54; 帮派关系's 解除同盟 and 解除敌对 (1136 sub 3 and 4, asked since the role has an ally and
+	 * an enemy) on 82.
+	 */
+	public static void guildPagesScript() throws Exception {
+		joinGuild();
+		guildOption(1);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1107 [s:35]");
+		final GameScreen aims = Play.waitScreen(53);
+		Play.waitFor("the aims", new Play.Condition() {
+			public boolean holds() throws Exception {
+				return ItemJobsTest.shown((ScrollList) aims.getWidget(53005)).contains("以武会友");
+			}
+		});
+		Play.key(Play.RSK);
+		waitGone(53);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1107 [s:37]");
+		final GameScreen events = Play.waitScreen(53);
+		Play.waitFor("the events", new Play.Condition() {
+			public boolean holds() throws Exception {
+				return ItemJobsTest.shown((ScrollList) events.getWidget(53005)).contains("local成为帮主");
+			}
+		});
+		Play.key(Play.RSK);
+		waitGone(53);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1137 [b:3, b:1");
+		final GameScreen wages = Play.waitScreen(54);
+		waitCell(wages, 54007, 2, "500");
+		waitCell(wages, 54007, 3, "路人");
+		Play.key(Play.RSK);
+		waitGone(54);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1136 [b:3, b:1");
+		final GameScreen allies = Play.waitScreen(82);
+		waitCell(allies, 82006, 2, "朱雀帮");
+		Play.key(Play.RSK);
+		waitGone(82);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.request("1136 [b:4, b:1");
+		final GameScreen enemies = Play.waitScreen(82);
+		waitCell(enemies, 82006, 2, "青龙帮");
+		Play.key(Play.RSK);
+		waitGone(82);
 		Play.key(Play.RSK);
 		waitClosed(52);
 	}
