@@ -69,6 +69,11 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void battleKeys() throws Exception {
+        Game.run(CharacterJobsTest.class, "battleKeysScript");
+    }
+
+    @Test
     public void status() throws Exception {
         Game.run(CharacterJobsTest.class, "statusScript");
     }
@@ -356,6 +361,37 @@ public class CharacterJobsTest {
             Play.key(way[i]);
             Play.request("1005 [i:20001");
         }
+    }
+
+    /**
+     * 按键设置's 战斗按键: the battle's shortcuts (1523 sub 6, with the map) on the slots; 恢复默认
+     * asks for them again (1523 [9]); 设置 on key 2's row and a function chosen for it sends it
+     * (1523 [7, code, key]), taken into the slot (1523 sub 8).
+     */
+    public static void battleKeysScript() throws Exception {
+        menu(SYSTEM, 1, GameText.messages[560]);
+        Play.waitScreen(23);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        final GameScreen keys = Play.waitScreen(120);
+        final GridView slots = (GridView) keys.getWidget(120005);
+        Play.keys(Play.UP, Play.UP, Play.RIGHT);
+        assertEquals(120004, keys.currentId);
+        Play.key(Play.FIRE);
+        assertEquals("火球术", cell(keys, 120005, 6));
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1523 [b:9]");
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.request("1523 [b:2]");
+        Play.waitTop(121);
+        // The battle's skills (火球术, 护体); 选择 on 火球术 sends it for key 2, which the answer takes.
+        Play.keys(Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        String sent = Play.request("1523 [b:7");
+        assertTrue(sent, sent.contains("[b:7, i:910010, b:2]"));
+        Play.waitTop(120);
+        assertEquals("火球术", cell(keys, 120005, 10));
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
     }
 
     /** 人物状态: the status sent in 2401 is shown with its name. */
