@@ -421,6 +421,121 @@ public class QuestJobsTest {
     }
 
     @Test
+    public void guideTopics() throws Exception {
+        Game.run(QuestJobsTest.class, "guideTopicsScript");
+    }
+
+    /**
+     * The guide's 宠物入门 (1531 [1, 2]) comes with lines of its own (mode 3); 捕捉宠物 on them shows
+     * its text (mode 6), 宠物任务 the available quests (mode 5, screen 73).
+     */
+    public static void guideTopicsScript() throws Exception {
+        Play.enterMap();
+        backToMap();
+        menu(GameText.moduleLabels[169], GameText.actionLabels[119]);
+        waitCell(Play.waitScreen(118), 118002, 1, "宠物入门");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1531 [b:1, i:2]");
+        waitCell(Play.screen(118), 118002, 0, "捕捉宠物");
+        assertEquals("宠物任务", cell(Play.screen(118), 118002, 1));
+        Play.key(Play.FIRE);
+        Play.request("1531 [b:1, i:21]");
+        Play.waitFor("its text", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return Play.screen(118).getWidget(118004).isLocked()
+                        && ItemJobsTest.shown((ScrollList) Play.screen(118).getWidget(118004)).contains("捕捉");
+            }
+        });
+        backToMap();
+        menu(GameText.moduleLabels[169], GameText.actionLabels[119]);
+        waitCell(Play.waitScreen(118), 118002, 1, "宠物入门");
+        Play.keys(Play.DOWN, Play.FIRE);
+        waitCell(Play.screen(118), 118002, 1, "宠物任务");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1531 [b:1, i:22]");
+        Play.request("1403 [b:1, b:1, b:5]");
+        Play.waitTop(73);
+        backToMap();
+    }
+
+    @Test
+    public void dailyPageSections() throws Exception {
+        Game.run(QuestJobsTest.class, "dailySectionsScript");
+    }
+
+    /**
+     * The daily page's other sections, on the steward's 天赋与合成 page: 活动, a text section (1533
+     * sub 2) laid out on page 87; 活动说明, the plain text form (sub 5: title and lines).
+     */
+    public static void dailySectionsScript() throws Exception {
+        Play.enterMap();
+        steward("天赋与合成", "活动");
+        final GameScreen daily = Play.waitScreen(87);
+        Play.waitFor("the text section", new Play.Condition() {
+            public boolean holds() throws Exception {
+                for (int id = 87012; id < 87040; id++)
+                    if (daily.getWidget(id) instanceof ScrollList && daily.getWidget(id).isLocked()
+                            && ItemJobsTest.shown((ScrollList) daily.getWidget(id)).contains("今日活动"))
+                        return true;
+                return false;
+            }
+        });
+        backToMap();
+        steward("天赋与合成", "活动说明");
+        final GameScreen text = Play.waitScreen(87);
+        Play.waitFor("the plain text", new Play.Condition() {
+            public boolean holds() {
+                return "活动说明".equals(text.titleTexts[2]) && ((ScrollList) text.getWidget(87003)).getItemCount() == 2;
+            }
+        });
+        backToMap();
+    }
+
+    @Test
+    public void questUnderWayAndPetQuest() throws Exception {
+        Game.run(QuestJobsTest.class, "questUnderWayScript");
+    }
+
+    /**
+     * The steward's quests: 寻找灵狐 under way (1403 sub 13: its text and progress on 74); 捕捉野猪
+     * turned in without a wild pet (1403 sub 18): asked whether to go on, yes sends 1403 [18, 204].
+     */
+    public static void questUnderWayScript() throws Exception {
+        Play.enterMap();
+        steward("任务");
+        final GameScreen quests = Play.waitScreen(73);
+        waitCell(quests, 73007, 17, "寻找灵狐");
+        assertEquals(GameText.moduleLabels[164], cell(quests, 73007, 19));
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1403 [b:11, i:205");
+        final GameScreen underWay = Play.waitScreen(74);
+        Play.waitFor("the quest under way", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return "寻找灵狐".equals(((LabelItem) underWay.getWidget(74001)).getText())
+                        && ItemJobsTest.shown((ScrollList) underWay.getWidget(74002)).contains("尚未找到");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(73);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.request("1403 [b:11, i:204");
+        final GameScreen turnIn = Play.waitScreen(74);
+        Play.waitFor("完成任务", new Play.Condition() {
+            public boolean holds() {
+                return GameText.messages[342].equals(((LabelItem) turnIn.getWidget(74006)).getText());
+            }
+        });
+        for (int i = 0; i < 4 && turnIn.currentId != 74006; i++)
+            Play.key(Play.UP);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:16, i:204");
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:18, i:204]");
+        backToMap();
+    }
+
+    @Test
     public void handInThings() throws Exception {
         Game.run(QuestJobsTest.class, "handInThingsScript");
     }
