@@ -254,6 +254,7 @@ public class Display extends Canvas implements Runnable {
 			tickScreen(stack, 65, 0);
 			tickScreen(stack, 91, 0);
 			tickScreen(stack, 113, 0);
+			tickScreen(stack, 51, 0);
 		}
 		catch (Exception e) {
 		}
@@ -284,6 +285,10 @@ public class Display extends Canvas implements Runnable {
 				break;
 			case 113:
 				PetMenuScreen.getInstance().tickCountdown(screen);
+				break;
+			case 51:
+				// 合成: how many the bag holds, the chance and the rounds done.
+				StatusPanel.getInstance().refreshTargetInfo(screen);
 				break;
 			default:
 				break;

@@ -8274,6 +8274,13 @@ public final class MenuScreen {
         boolean listPick = kind == 1 && value == LIST_PICK;
         boolean itemPick = kind == 1 && value == ITEM_PICK;
         switch (target.code / 1000) {
+        case 51:
+            // 合成: the item picked (item picker 93) is the one to compose.
+            if (itemPick) {
+                StatusPanel.getInstance().takeComposeItem(target);
+                return true;
+            }
+            return false;
         case 10:
             // Server, line, role and appearance choices; the right soft key is not theirs.
             if (select || step || upDown) {

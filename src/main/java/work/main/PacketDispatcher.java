@@ -486,6 +486,13 @@ public final class PacketDispatcher {
                 gameState.applyPanelState(true, screen);
                 break;
 
+              case 51:
+                // 合成: the panel starts empty, with the first amount (3) chosen.
+                gameState.initPanel();
+                screen.setSlot(3, new IntValue(3));
+                StatusPanel.setButtonLabels(screen, 4, 0, 0);
+                break;
+
               case 73:
                 if (net.getShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));

@@ -8215,6 +8215,18 @@ private Vector sortByDistance(Vector v) {
         cachedInfo = info;
     }
 
+    /**
+     * The item picked for compose (screen 51): kept as the target and shown in its cell (the
+     * frame's refreshTargetInfo shows how many of it the bag holds).
+     */
+    public final void takeComposeItem(GameScreen screen)
+    {
+        setTarget(controller.takeSelectedItem());
+        LabelItem item = new LabelItem("", 0, 0);
+        item.setItem(cachedInfo);
+        ((GridView)screen.getWidget(51002)).setCell(item, 0);
+    }
+
     public static void incrementCounter(int baseCount, GameScreen screen)
     {
         if (screen != null)
@@ -14746,7 +14758,8 @@ private Vector sortByDistance(Vector v) {
                     panel.dispatchCommand(screen);
                     return true;
                 }
-                return false;
+                // The right soft key goes back.
+                return closeOnBack(screen, key);
             case 56:
                 // Recipe NPC: LEFT and RIGHT page the action grid.
                 if (pressed) {

@@ -770,6 +770,61 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void compose() throws Exception {
+        Game.run(ItemJobsTest.class, "composeScript");
+    }
+
+    /**
+     * 合成 (the steward's 天赋与合成, screen 51): FIRE on its cell picks the gems (蓝宝石, nine in the
+     * bag: 9 shown); 全部合成 with 3个 chosen asks for three rounds (1520 [1, item, 3, 3]): 合成成功！,
+     * then the panel is ready again (sub 4); with 5个 the bag is full (sub 5: 背包已满).
+     */
+    public static void composeScript() throws Exception {
+        onMap();
+        talkTo(103, 2, "管事");
+        option("天赋与合成");
+        option("合成");
+        final GameScreen compose = Play.waitScreen(51);
+        Play.waitTop(51);
+        Play.key(Play.FIRE);
+        GameScreen picker = Play.waitScreen(93);
+        // From the tabs onto the items, then to the gems.
+        Play.key(Play.DOWN);
+        for (int i = 0; i < 20 && !"蓝宝石".equals(((LabelItem) picker.getWidget(93004)).getText()); i++)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(51);
+        Play.waitFor("nine of them, three make one at 60%", new Play.Condition() {
+            public boolean holds() {
+                return "9".equals(((LabelItem) compose.getWidget(51006)).getText())
+                        && "60%".equals(((LabelItem) compose.getWidget(51019)).getText());
+            }
+        });
+        down(compose, 51025);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1520").contains("[b:1, i:30021, s:3, s:3, \"蓝宝石\", b:1]"));
+        assertEquals(work.constants.GameText.messages[65] + "！", dialog());
+        Play.waitFor("the panel ready again", new Play.Condition() {
+            public boolean holds() {
+                return compose.currentId == 51002 && !((app.ui.BoolValue) compose.getSlot(0)).value;
+            }
+        });
+        down(compose, 51008);
+        Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE);
+        Play.waitFor("five make one at 100%", new Play.Condition() {
+            public boolean holds() {
+                return "100%".equals(((LabelItem) compose.getWidget(51019)).getText());
+            }
+        });
+        down(compose, 51025);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1520").contains("[b:1, i:30021, s:5, s:1,"));
+        assertEquals(work.constants.GameText.messages[67], dialog());
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    @Test
     public void forgeChecks() throws Exception {
         Game.run(ItemJobsTest.class, "forgeChecksScript");
     }
