@@ -6644,9 +6644,11 @@ private Vector sortByDistance(Vector v) {
                     } else {
                         Network.getInstance();
                         Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
-                        gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
                         // The list in mode 0 (slot 1), which the pets of the answer (1524) fill.
-                        gsc.findScreen(47).setSlot(1, new ByteValue((byte) 0));
+                        gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1)).setSlot(1, new ByteValue((byte) 0));
+                        // The pets come anew with the answer; what an earlier list left here (the entries
+                        // of 1506 sub 12 too, which are no rows) goes.
+                        this.entries = null;
                         this.currentConfig = entry;
                     }
                 } else if (PhoneRecord.isInNumberRange(23, entry.mapY)) {
