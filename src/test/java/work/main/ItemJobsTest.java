@@ -802,7 +802,7 @@ public class ItemJobsTest {
         });
         down(compose, 51025);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1520").contains("[b:1, i:30021, s:3, s:3, \"蓝宝石\", b:1]"));
+        assertTrue(Play.request("1520").contains("[b:1, i:30029, s:3, s:3, \"蓝宝石\", b:1]"));
         assertEquals(work.constants.GameText.messages[65] + "！", dialog());
         Play.waitFor("the panel ready again", new Play.Condition() {
             public boolean holds() {
@@ -818,7 +818,7 @@ public class ItemJobsTest {
         });
         down(compose, 51025);
         Play.key(Play.FIRE);
-        assertTrue(Play.request("1520").contains("[b:1, i:30021, s:5, s:1,"));
+        assertTrue(Play.request("1520").contains("[b:1, i:30029, s:5, s:1,"));
         assertEquals(work.constants.GameText.messages[67], dialog());
         Play.key(Play.RSK);
         Play.waitTop(3);

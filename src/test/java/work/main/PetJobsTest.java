@@ -383,10 +383,10 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         Play.waitTop(28);
         Play.key(Play.FIRE);
-        assertEquals("socket 1009 [s:97, i:30020, i:30002, b:19, s:20001]", head(Play.request("1009 [s:97")));
+        assertEquals("socket 1009 [s:97, i:30028, i:30002, b:19, s:20001]", head(Play.request("1009 [s:97")));
         Play.waitFor("兽盔 worn, no longer offered", new Play.Condition() {
             public boolean holds() {
-                return PetMenu.getInstance().findPiece(30020) != null && ((GridView) page.getWidget(59006)).getCell(22) == null;
+                return PetMenu.getInstance().findPiece(30028) != null && ((GridView) page.getWidget(59006)).getCell(22) == null;
             }
         });
         Play.keys(Play.RSK, Play.RSK);
@@ -400,7 +400,7 @@ public class PetJobsTest {
         Play.waitTop(28);
         menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
         Play.key(Play.FIRE);
-        assertEquals("socket 1009 [s:99, i:30018]", head(Play.request("1009 [s:99")));
+        assertEquals("socket 1009 [s:99, i:30026]", head(Play.request("1009 [s:99")));
         final GameScreen pets = Play.waitScreen(47);
         Play.waitFor("what each pet gains", new Play.Condition() {
             public boolean holds() {
@@ -408,10 +408,10 @@ public class PetJobsTest {
             }
         });
         Play.key(Play.FIRE);
-        assertEquals("socket 1009 [s:97, i:30018, i:30001, b:18, s:0]", head(Play.request("1009 [s:97")));
+        assertEquals("socket 1009 [s:97, i:30026, i:30001, b:18, s:0]", head(Play.request("1009 [s:97")));
         Play.waitFor("兽铠 out of the bag", new Play.Condition() {
             public boolean holds() {
-                return Play.top() == 5 && GameState.findPlace(30018) == null;
+                return Play.top() == 5 && GameState.findPlace(30026) == null;
             }
         });
         Play.key(Play.RIGHT);
@@ -419,7 +419,7 @@ public class PetJobsTest {
         Play.waitTop(28);
         menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
         Play.key(Play.FIRE);
-        assertEquals("socket 1009 [s:4, i:30019, i:20001]", head(Play.request("1009 [s:4")));
+        assertEquals("socket 1009 [s:4, i:30027, i:20001]", head(Play.request("1009 [s:4")));
         Play.waitFor("the pets 灵兽丹 feeds", new Play.Condition() {
             public boolean holds() {
                 return Play.top() == 47 && petText(0).contains("野猪") && petText(1).contains("恐兽");
