@@ -6643,7 +6643,11 @@ private Vector sortByDistance(Vector v) {
                     } else {
                         Network.getInstance();
                         Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
-                        gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        // The list in mode 0 (slot 1), which the pets of the answer (1524) fill.
+                        gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1)).setSlot(1, new ByteValue((byte) 0));
+                        // The pets come anew with the answer; what an earlier list left here (the entries
+                        // of 1506 sub 12 too, which are no rows) goes.
+                        this.entries = null;
                         this.currentConfig = entry;
                     }
                 } else if (PhoneRecord.isInNumberRange(23, entry.mapY)) {
@@ -8210,6 +8214,18 @@ private Vector sortByDistance(Vector v) {
     public final void setTarget(PhoneRecord info)
     {
         cachedInfo = info;
+    }
+
+    /**
+     * The item picked for compose (screen 51): kept as the target and shown in its cell (the
+     * frame's refreshTargetInfo shows how many of it the bag holds).
+     */
+    public final void takeComposeItem(GameScreen screen)
+    {
+        setTarget(controller.takeSelectedItem());
+        LabelItem item = new LabelItem("", 0, 0);
+        item.setItem(cachedInfo);
+        ((GridView)screen.getWidget(51002)).setCell(item, 0);
     }
 
     public static void incrementCounter(int baseCount, GameScreen screen)
@@ -11950,9 +11966,10 @@ private Vector sortByDistance(Vector v) {
                     screen = ScreenStack.getInstance().pushScreen(120, (byte) 3, new GameScreen(0, 0, 0, -1));
                     fillSlots(screen, this.codes, this.flagMap);
                 } else if (option.equals(GameText.menuTexts[51])) {
+                    // The request carries the state wanted, the other one (as the map's shortcut sends it).
                     Network.getInstance();
                     DataReader.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
-                            new ByteValue((byte) selectedRecord[10].intValue()));
+                            new ByteValue((byte) (selectedRecord[10].intValue() == 0 ? 1 : 0)));
                 } else if (option.equals(GameText.menuTexts[28])) {
                     ScreenStack.getInstance().dismissScreen(68);
                 }
@@ -14746,7 +14763,8 @@ private Vector sortByDistance(Vector v) {
                     panel.dispatchCommand(screen);
                     return true;
                 }
-                return false;
+                // The right soft key goes back.
+                return closeOnBack(screen, key);
             case 56:
                 // Recipe NPC: LEFT and RIGHT page the action grid.
                 if (pressed) {
