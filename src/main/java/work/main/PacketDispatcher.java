@@ -6305,6 +6305,11 @@ public final class PacketDispatcher {
 				break;
 			}
 			case 1 : {
+				// The battle is left as at sub 0 (the map shown and drawn again, its keys and walking back).
+				if (ScreenStack.getInstance().findScreen(24) != null) {
+					TileMap.getInstance().clearOverlay();
+					((BattleScreen) ScreenStack.getInstance().findScreen(24)).exitBattle(true);
+				}
 				ScreenStack.getInstance().dismissScreen(24);
 				break;
 			}

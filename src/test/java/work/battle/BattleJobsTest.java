@@ -225,13 +225,16 @@ public class BattleJobsTest {
     }
 
     public static void turnCommands() throws Exception {
-        // 防御 goes at once, with no target.
+        // 防御 goes at once, with no target. After its round the server closes the battle screen
+        // (1043 [1]): the map is back, drawn and shown, and its menu opens (the duel below).
         BattleScreen battle = duel();
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN);
         Play.key(Play.FIRE);
         Play.request("1041 [i:2, b:-1, i:20001, i:1, i:0, i:0, i:0, i:0]");
         assertTrue(!battle.getWidget(24002).isLocked());
         battleEnds();
+        assertEquals(0, work.entity.TileMap.getInstance().flags & 2);
+        assertTrue((Play.screen(3).flags & 1) != 0);
         // 技能: the skill list 26, the skill, then the enemy: action 99 with the skill's id and level.
         duel();
         Play.key(Play.DOWN);
@@ -332,10 +335,22 @@ public class BattleJobsTest {
                 return ((LabelItem) match.getWidget(91004)).getText().equals("迎战倒计时：29秒");
             }
         });
-        // FIRE takes the match up: the arena battle, won with one strike.
+        // 返回 turns it down (1530 [4]); the server says he is no longer queued (1530 sub 2: with
+        // 65 closed nothing shows it). Again, and FIRE takes the match up: the server closes the
+        // waiting screen (1530 sub 4), then the arena battle, won with one strike.
+        Play.key(Play.RSK);
+        Play.request("1530 [b:4]");
+        Play.waitTop(3);
+        menu(COMPETE, 1);
+        Play.waitTop(65);
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.waitTop(91);
         Play.key(Play.FIRE);
         Play.request("1530 [b:3]");
         turn();
+        assertNull(Play.screen(91));
         Play.key(Play.FIRE);
         Play.key(Play.FIRE);
         Play.request("1041 [i:1, b:-1, i:20001, i:1, i:30002,");

@@ -271,6 +271,24 @@ public class SocialJobsTest {
 		waitColour(friends, 0, GameText.colorPalette[10]);
 		whisper("hi");
 		waitColour(friends, 0, GameText.colorPalette[3]);
+		// 黑名单 from his pop-up, asked first: a friend blacklisted is shown offline (1019 sub 17);
+		// 查看: his page (his look, 1603, has no art to show), and as his details came he is
+		// online (sub 16).
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.waitTop(1);
+		Play.key(Play.FIRE);
+		Play.request("1019 [b:29, i:20002");
+		waitColour(friends, 0, GameText.colorPalette[10]);
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1303 [b:1, i:20002]");
+		Play.waitScreen(18);
+		Play.key(Play.RSK);
+		Play.waitTop(12);
+		waitColour(friends, 0, GameText.colorPalette[3]);
 		Play.key(Play.FIRE);
 		Play.waitTop(28);
 		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
@@ -281,6 +299,21 @@ public class SocialJobsTest {
 		Play.waitFor("the empty list", new Play.Condition() {
 			public boolean holds() {
 				return !friends.getWidget(12010).isLocked();
+			}
+		});
+		Play.key(Play.RSK);
+		waitClosed(12);
+		// 黑名单: 路人; his pop-up, 移除: off the blacklist (his lines are taken again).
+		menu(SOCIAL, 2, 3);
+		final GameScreen black = Play.waitScreen(12);
+		waitCell(black, 12010, 0, "路人");
+		Play.key(Play.FIRE);
+		Play.waitTop(28);
+		Play.keys(Play.DOWN, Play.FIRE);
+		Play.request("1019 [b:30, i:20002");
+		Play.waitFor("the empty blacklist", new Play.Condition() {
+			public boolean holds() {
+				return !black.getWidget(12010).isLocked();
 			}
 		});
 		Play.key(Play.RSK);
@@ -616,21 +649,24 @@ public class SocialJobsTest {
 		// He asks to be taken back; 取消 (the right soft key) refuses.
 		answer("小明要重新拜您为师", Play.RSK, "1132 [s:6, i:20004]");
 		// Up the tabs to the master: his pop-up, 叛师, asked first: the player has no master; he
-		// asks to take the player back, refused.
 		Play.keys(Play.UP, Play.UP, Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.waitTop(1);
 		Play.key(Play.FIRE);
 		Play.request("1132 [s:8, i:20002]");
+		// asks to take the player back, refused: he has left his master for good (1514 sub 27: the
+		// bit 128).
 		answer("路人要重新收您为徒", Play.RSK, "1132 [s:3, i:20002]");
 		Play.waitFor("no master", new Play.Condition() {
 			public boolean holds() {
-				return work.main.GameScreen.statusFlags == 0 && ((GridView) list.getWidget(55004)).getCell(1) == null;
+				return work.main.GameScreen.statusFlags == 128 && ((GridView) list.getWidget(55004)).getCell(1) == null;
 			}
 		});
 		Play.key(Play.RSK);
 		waitClosed(55);
-		// 招收徒弟: the players' list again (hidden since 拜师); 路人's pop-up, 招收徒弟 (row 10): a notice.
-		menu(SOCIAL, 3, 3);
+		// 招收徒弟, now row 2 (with the bit 128 the master menu offers no 拜师): the players' list
+		// again (hidden since 拜师) in its mode 5; 路人's pop-up, 招收徒弟 (row 10): a notice.
+		menu(SOCIAL, 3, 2);
+		assertEquals(5, Play.waitScreen(15).getSlot(0).intValue());
 		pickPasserby();
 		Play.waitTop(28);
 		down(10);
@@ -679,7 +715,8 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		waitClosed(12);
-		// 拜师, then 师徒列表 on the 徒弟 tab.
+		// 拜师, then 师徒列表 on the 徒弟 tab (with the bit 128 left by masterAndApprentice, row 2 is
+		// 招收徒弟: the same players' list and pop-up; 拜师 clears the bit).
 		menu(SOCIAL, 3, 2);
 		pickPasserby();
 		Play.waitTop(28);
