@@ -755,14 +755,14 @@ public class QuestJobsTest {
         steward("杂项", "学习技能二");
         Play.request("1103 [b:11, i:103, b:1, b:7]");
         final GameScreen skills2 = Play.waitScreen(66);
-        waitCell(skills2, 66007, 1, "采药");
+        waitCell(skills2, 66007, 1, "铁骨");
         assertEquals("1/10", cell(skills2, 66007, 2));
         Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
         Play.waitTop(1);
         assertEquals(GameText.messages[172], ItemJobsTest.shown((ScrollList) Play.screen(1).getWidget(1001)));
         Play.key(Play.FIRE);
         Play.request("1103 [b:5, i:1301, i:20001]");
-        assertEquals("恭喜阁下学会采药", ItemJobsTest.dialog());
+        assertEquals("恭喜阁下学会铁骨", ItemJobsTest.dialog());
         Play.request("1103 [b:11, i:20001, b:1, b:7]");
         waitCell(skills2, 66007, 2, "2/10");
         steward("杂项", "学习技能三");
