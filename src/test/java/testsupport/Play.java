@@ -234,7 +234,12 @@ public final class Play {
         key(FIRE);
         waitTop(28);
         key(FIRE);
-        waitTop(3);
+        // The map on top (or, back from a hang-up, its settlement 58 pushed over it at once).
+        waitFor("screen 3 on top", new Condition() {
+            public boolean holds() {
+                return top() == 3 || top() == 58 && screen(3) != null;
+            }
+        });
         Thread.sleep(500);
     }
 }
