@@ -69,6 +69,8 @@ public class StandInServer {
         final List<String> replies = new ArrayList<>();
         /** "http" or "socket" when the pattern holds for one channel only, else null. */
         String channel;
+        /** The user id when the pattern holds for one user's socket only, else null. */
+        String user;
 
         Rule(int op) {
             this.op = op;
@@ -92,6 +94,8 @@ public class StandInServer {
     private volatile byte[] keys = new byte[2];
     /** The fields of the request being answered, for $<index> in its reply lines. */
     private final ThreadLocal<List<Field>> request = new ThreadLocal<>();
+    /** The user of the socket being served: field 1 of its first packet 1052. */
+    private final ThreadLocal<Object> user = new ThreadLocal<>();
 
     public static void main(String[] args) throws Exception {
         int httpPort = 5911;
@@ -137,7 +141,8 @@ public class StandInServer {
      * in order: an opcode, then fields b:<n> s:<n> i:<n> id:<n> "<text>" x:<hex>[*<count>].
      * A condition <index>=<a>|<b> takes any of the values; $<index> in a reply line stands for the
      * request's field <index> (as <n> its number, alone its text).
-     * A condition "http" or "socket" limits the pattern to that channel.
+     * A condition "http" or "socket" limits the pattern to that channel, "user=<n>" to the socket
+     * of that user (the user id its first packet 1052 carried).
      * The first pattern that matches a request answers it; one with no reply lines answers nothing.
      */
     private void load(String path) throws IOException {
@@ -155,6 +160,10 @@ public class StandInServer {
                 for (int i = 1; i < tokens.size(); i++) {
                     if (tokens.get(i).equals("http") || tokens.get(i).equals("socket")) {
                         rule.channel = tokens.get(i);
+                        continue;
+                    }
+                    if (tokens.get(i).startsWith("user=")) {
+                        rule.user = tokens.get(i).substring(5);
                         continue;
                     }
                     String[] c = tokens.get(i).split("=", 2);
@@ -274,10 +283,13 @@ public class StandInServer {
         int op = in.readShort();
         List<Field> fields = decode(in);
         request.set(fields);
+        if (op == 1052 && channel.equals("socket") && fields.size() > 1)
+            user.set(fields.get(1).value);
         List<byte[]> out = new ArrayList<>();
         Rule rule = null;
         for (Rule r : rules) {
-            if ((r.channel == null || r.channel.equals(channel)) && r.matches(op, fields)) {
+            if ((r.channel == null || r.channel.equals(channel))
+                    && (r.user == null || r.user.equals(String.valueOf(user.get()))) && r.matches(op, fields)) {
                 rule = r;
                 break;
             }

@@ -197,6 +197,19 @@ public final class Play {
         GameScreen login = screen(2);
         login.setCurrentId(2015);
         key(FIRE);
+        // Just after the way back from the game the first key can go unseen as well: press again.
+        for (int i = 0; i < 3 && TextInputForm.current == null; i++) {
+            try {
+                waitFor("the text box", 3000, new Condition() {
+                    public boolean holds() {
+                        return TextInputForm.current != null;
+                    }
+                });
+            } catch (AssertionError e) {
+                login.setCurrentId(2015);
+                key(FIRE);
+            }
+        }
         text(account);
         key(DOWN);
         key(FIRE);

@@ -474,6 +474,28 @@ public class MapJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(3);
         assertTrue(Play.screen(2) == null);
+        // He stayed queued in the arena (主菜单 → 9 竞技 → 演武场): 离开演武场 → 1530 [2] → 1530 sub 2.
+        Play.key(Play.LSK);
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return Play.screen(3).getWidget(3001).isLocked();
+            }
+        });
+        Play.key(Play.num(9));
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(65);
+        final work.widget.GameScreen arena = Play.screen(65);
+        assertTrue(((LabelItem) arena.getWidget(65008)).getText().startsWith("已等待"));
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1530 [b:2]");
+        Play.waitFor("未进入演武场", new Play.Condition() {
+            public boolean holds() {
+                return ((LabelItem) arena.getWidget(65008)).getText().equals("未进入演武场");
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 
     /**
