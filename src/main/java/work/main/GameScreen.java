@@ -745,17 +745,17 @@ public final class GameScreen extends work.widget.GameScreen {
 																	ScreenStack.getInstance();
 																	if (param == ScreenStack.baseId(3) + 43) {
 																		DataReader.getInstance();
-																		DataReader.send(1030, new ByteValue((byte) 3), new IntValue(selectedTab));
+																		DataReader.send(1030, new ByteValue((byte) 3), (IntValue) GameState.lastSelected);
 																	} else {
 																		ScreenStack.getInstance();
 																		if (param == ScreenStack.baseId(3) + 44) {
 																			DataReader.getInstance();
-																			DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																			DataReader.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
 																		} else {
 																			ScreenStack.getInstance();
 																			if (param == ScreenStack.baseId(3) + 45) {
 																				DataReader.getInstance();
-																				DataReader.send(1030, new ByteValue((byte) 4), new IntValue(selectedTab));
+																				DataReader.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
 																			} else {
 																				ScreenStack.getInstance();
 																				if (param == ScreenStack.baseId(3) + 48) {

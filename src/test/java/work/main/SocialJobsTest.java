@@ -884,7 +884,7 @@ public class SocialJobsTest {
 		say("拜师");
 		answer("路人要拜您为师", Play.RSK, "1132 [s:6, i:20002]");
 		say("结婚");
-		answer("路人 向你求婚", Play.FIRE, "1030 [b:3, i:0]");
+		answer("路人 向你求婚", Play.FIRE, "1030 [b:3, i:20002]");
 		waitGone(1);
 		say("交易");
 		answer("路人请求和你进行物品交易", Play.FIRE, "1056 [b:2, i:20002, b:0]");
