@@ -2081,7 +2081,12 @@ private Vector sortByDistance(Vector v) {
                 return; }
             Network.getInstance();
             DataReader.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
-            stack.pushScreen(47, (byte)3, new GameScreen(0, 0, 0, -1));
+            panel = stack.pushScreen(47, (byte)3, new GameScreen(0, 0, 0, -1));
+            // The pet list in mode 0 (slot 1), as the bag's 使用 pushes it; with no bag open slot 0
+            // turns true and the food is found by its kind.
+            panel.setSlot(1, new ByteValue((byte)0));
+            panel.setSlot(0, new BoolValue(false));
+            entries = null;
             // The chosen place is kept after the request is sent and the screen is pushed.
             currentConfig = best;
             return;
@@ -2373,7 +2378,7 @@ private Vector sortByDistance(Vector v) {
 
 /*
  * Screen handler for warp requests (message 2055) and the amount and card commands (message 1056).
- * Places are read from buttons, or from formats when buttons is null.
+ * Places are read from entries4 (the shop's bag list, page 7), or from formats (the bag 5) when it is null.
  */
     public byte[] rawData;
     public Value[] values;
@@ -2404,8 +2409,8 @@ private Vector sortByDistance(Vector v) {
         GridView grid = null;
         PhoneRecord place = null;
         int count = 0;
-        if (buttons != null) {
-            count = buttons.size();
+        if (entries4 != null) {
+            count = entries4.size();
         } else if (formats != null) {
             count = formats.size();
         }
@@ -2426,8 +2431,8 @@ private Vector sortByDistance(Vector v) {
 
         // The first records of kind 23501 and 23502 are the two warp places.
         for (int index = 0; index < count; index++) {
-            if (buttons != null) {
-                place = (PhoneRecord) buttons.elementAt(index);
+            if (entries4 != null) {
+                place = (PhoneRecord) entries4.elementAt(index);
             } else if (formats != null) {
                 place = (PhoneRecord) formats.elementAt(index);
             }
@@ -2492,8 +2497,8 @@ private Vector sortByDistance(Vector v) {
                             for (int entryIndex = 0; entryIndex < count; entryIndex++) {
                                 if (formats != null) {
                                     place = (PhoneRecord) formats.elementAt(entryIndex);
-                                } else if (buttons != null) {
-                                    place = (PhoneRecord) buttons.elementAt(entryIndex);
+                                } else if (entries4 != null) {
+                                    place = (PhoneRecord) entries4.elementAt(entryIndex);
                                 }
                                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX) {
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23501L) {
@@ -2524,8 +2529,8 @@ private Vector sortByDistance(Vector v) {
                             }
 
                             for (int entryIndex = 0; entryIndex < count; entryIndex++) {
-                                if (buttons != null) {
-                                    place = (PhoneRecord) buttons.elementAt(entryIndex);
+                                if (entries4 != null) {
+                                    place = (PhoneRecord) entries4.elementAt(entryIndex);
                                 } else if (formats != null) {
                                     place = (PhoneRecord) formats.elementAt(entryIndex);
                                 }
@@ -2664,16 +2669,16 @@ private Vector sortByDistance(Vector v) {
         GameScreen mapScreen;
         int count = 0;
         PhoneRecord place = null;
-        if (buttons != null) {
-            count = buttons.size();
+        if (entries4 != null) {
+            count = entries4.size();
         } else if (formats != null) {
             count = formats.size();
         }
 
         if (GameText.actionLabels[3].equals(mode)) {
             for (int index = 0; index < count; index++) {
-                if (buttons != null) {
-                    place = (PhoneRecord) buttons.elementAt(index);
+                if (entries4 != null) {
+                    place = (PhoneRecord) entries4.elementAt(index);
                 } else if (formats != null) {
                     place = (PhoneRecord) formats.elementAt(index);
                 }
@@ -6644,7 +6649,10 @@ private Vector sortByDistance(Vector v) {
                         Network.getInstance();
                         Network.send(1009, new ShortValue((short) 4), new IntValue(entry.mapX), new IntValue(GameState.player.getOwnerId()));
                         // The list in mode 0 (slot 1), which the pets of the answer (1524) fill.
-                        gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1)).setSlot(1, new ByteValue((byte) 0));
+                        GameScreen foodList = gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
+                        foodList.setSlot(1, new ByteValue((byte) 0));
+                        // Mode 0 reads slot 0: false takes the food under the bag's cursor (screen 5).
+                        foodList.setSlot(0, new BoolValue(false));
                         // The pets come anew with the answer; what an earlier list left here (the entries
                         // of 1506 sub 12 too, which are no rows) goes.
                         this.entries = null;

@@ -216,7 +216,25 @@ public class PetJobsTest {
         Play.waitTop(28);
         String[] items = ((ScrollList2) Play.screen(28).getWidget(28001)).getItems();
         assertEquals(GameText.messages[140] + " " + GameText.messages[325], items[1] + " " + items[5]);
-        Play.keys(Play.RSK, Play.RSK);
+        Play.key(Play.RSK);
+        // 恐兽 sent to fight by his own id: 野猪 stands by, 恐兽 walks beside the player; then 野猪 again.
+        Play.key(Play.DOWN);
+        petAction(1);
+        assertEquals("socket 1130 [b:10, i:30002, b:1]", head(Play.request("1130 [b:10")));
+        Play.waitFor("恐兽 fighting", new Play.Condition() {
+            public boolean holds() {
+                return pet(30002).getAttrByte(5) == 1 && pet(30001).getAttrByte(5) == 0 && GameState.player.owner == pet(30002);
+            }
+        });
+        Play.key(Play.UP);
+        petAction(1);
+        assertEquals("socket 1130 [b:10, i:30001, b:1]", head(Play.request("1130 [b:10")));
+        Play.waitFor("野猪 fighting again", new Play.Condition() {
+            public boolean holds() {
+                return pet(30001).getAttrByte(5) == 1 && pet(30002).getAttrByte(5) == 0 && GameState.player.owner == pet(30001);
+            }
+        });
+        Play.key(Play.RSK);
         Play.waitTop(3);
     }
 
@@ -367,7 +385,8 @@ public class PetJobsTest {
      * A pet's pieces and food: 装备 of the bag's 兽盔 (cell 22 of the candidates) on 恐兽's equipment
      * page puts it on (1008 sub 12: worn, no longer offered); 使用 of 兽铠 in the
      * bag offers the pets that can wear it (list 47 mode 2, what each gains), and the one chosen
-     * takes it from the bag; 使用 of 灵兽丹 offers the pets it feeds (1524, list 47 mode 0).
+     * takes it from the bag; 使用 of 灵兽丹 offers the pets it feeds (1524, list 47 mode 0), and the
+     * one chosen eats it (1009 sub 96, his row anew).
      */
     public static void piecesAndFood() throws Exception {
         petEntry(GameText.menuLabels[71]);
@@ -423,6 +442,14 @@ public class PetJobsTest {
         Play.waitFor("the pets 灵兽丹 feeds", new Play.Condition() {
             public boolean holds() {
                 return Play.top() == 47 && petText(0).contains("野猪") && petText(1).contains("恐兽");
+            }
+        });
+        // FIRE on 恐兽 feeds him (1009 sub 96): his row comes anew with his HP full.
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1009 [s:96, i:30027, i:30002]", head(Play.request("1009 [s:96")));
+        Play.waitFor("恐兽 fed", new Play.Condition() {
+            public boolean holds() {
+                return petText(1).contains("150/150") && petText(0).contains("200/220");
             }
         });
         Play.keys(Play.RSK, Play.RSK);
@@ -553,6 +580,15 @@ public class PetJobsTest {
         waitCell(62, 62008, 2, "法术");
         GameScreen subjects = Play.screen(62);
         assertEquals("剑术 1/2", cell(subjects, 62008, 0) + " " + label(subjects, 62005));
+        // 法术, the second row, looked at by its own id; then back onto 剑术.
+        Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("socket 1526 [b:2, i:30001, i:12]", head(Play.request("1526 [b:2")));
+        Play.waitTop(63);
+        assertEquals("法术\n 2\n 学成后法攻提高。\n", text(Play.screen(63), 63007) + " " + text(Play.screen(63), 63008) + " "
+                + text(Play.screen(63), 63009));
+        Play.key(Play.RSK);
+        Play.waitTop(62);
+        Play.keys(Play.UP, Play.UP, Play.UP);
         // DOWN past the rows and the commands (学习, 查看, 退出) onto 上一页, RIGHT onto 下一页.
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE);
         assertEquals("socket 1526 [b:1, b:2, b:6, i:30001]", head(Play.request("1526 [b:1")));

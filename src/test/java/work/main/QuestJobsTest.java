@@ -722,7 +722,8 @@ public class QuestJobsTest {
      * 配方 (56, option 2804) lists them (sub 5; making from one: recipeMaking). The right soft key
      * closes each. Issue 31, on the steward's page 杂项: 学习技能二 (66, option 2) lists its skills
      * (1103 sub 11, read as sub 3); 学习 on its row in state 2 asks first (储备金不足), yes learns it
-     * (sub 5 -> 6) and the list comes again; 学习技能三 (option 3) lists its own (sub 10); 仙晶订单
+     * (sub 5 -> 6) and the list comes again; 学习技能三 (option 3) lists its own (sub 10), 帮派心法
+     * looked at and learnt as 剑法 is; 仙晶订单
      * (72, option 2843) shows its first page, the order taken empties it and the right soft key
      * closes it.
      */
@@ -767,7 +768,23 @@ public class QuestJobsTest {
         waitCell(skills2, 66007, 2, "2/10");
         steward("杂项", "学习技能三");
         Play.request("1103 [b:10, i:103, b:1, b:7]");
-        waitCell(Play.waitScreen(66), 66007, 1, "帮派心法");
+        final GameScreen skills3 = Play.waitScreen(66);
+        waitCell(skills3, 66007, 1, "帮派心法");
+        // Its own skill looked at and learnt by its name (1103 sub 4 and 5 for 1401).
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1103 [b:4, i:1401, b:0, b:0]");
+        final GameScreen learnt3 = Play.waitScreen(67);
+        Play.waitFor("帮派心法 looked at", new Play.Condition() {
+            public boolean holds() {
+                return "帮派心法".equals(((LabelItem) learnt3.getWidget(67002)).getText());
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(66);
+        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        Play.request("1103 [b:5, i:1401");
+        assertEquals("恭喜阁下学会帮派心法", ItemJobsTest.dialog());
+        waitCell(skills3, 66007, 2, "2/10");
         steward("其他", "兑换列表");
         Play.request("1519 [b:4, s:1, ");
         final GameScreen exchange = Play.waitScreen(72);
