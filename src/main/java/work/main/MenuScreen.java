@@ -3492,6 +3492,8 @@ public final class MenuScreen {
                      Network.send(1032, new ByteValue((byte)12), new IntValue(((IntValue)screen.getSlot(3)).value), new IntValue(this.height + 1));
                      return;
                   }
+                  // No row of the list chosen yet: nothing is sent, so the wait set above goes.
+                  Screen.setBusy(false, false);
                } else {
                   if(kind == 4) {
                      DataReader.getInstance();

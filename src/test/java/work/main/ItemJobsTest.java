@@ -475,10 +475,36 @@ public class ItemJobsTest {
                 return stored.getCell(0) == null && GameState.findPlace(31001) != null;
             }
         });
+        // 存放 the potion (bag position 1): it is in the warehouse's fourth cell; 提取 brings it back.
+        final GridView bag = (GridView) store.getWidget(4003);
+        down(store, 4003);
+        for (int i = 0; i < 8 && bag.getCursor() != 1; i++)
+            Play.key(bag.getCursor() < 1 ? Play.RIGHT : Play.LEFT);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:29, i:1, i:30002, "));
+        Play.waitFor("the potion stored", new Play.Condition() {
+            public boolean holds() {
+                return stored.getCell(3) != null && GameState.findPlace(30002) == null;
+            }
+        });
+        for (int i = 0; i < 4 && store.currentId != 4001; i++)
+            Play.key(Play.UP);
+        for (int i = 0; i < 8 && stored.getCursor() != 3; i++)
+            Play.key(stored.getCursor() < 3 ? Play.RIGHT : Play.LEFT);
+        assertEquals(3, stored.getCursor());
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:30, i:1, i:30002, "));
+        Play.waitFor("the potion in the bag", new Play.Condition() {
+            public boolean holds() {
+                return stored.getCell(3) == null && GameState.findPlace(30002) != null;
+            }
+        });
         // 存放 the wood (bag position 7): it is in the warehouse's second cell.
         down(store, 4003);
-        for (int i = 0; i < 7; i++)
-            Play.key(Play.RIGHT);
+        for (int i = 0; i < 12 && bag.getCursor() != 7; i++)
+            Play.key(bag.getCursor() < 7 ? Play.RIGHT : Play.LEFT);
         Play.key(Play.FIRE);
         pick(1);
         assertTrue(Play.request("1009").contains("[s:29, i:1, i:30006, "));
@@ -641,14 +667,38 @@ public class ItemJobsTest {
 
     /** FIRE on the forge's equipment cell: the bronze sword (bag position 11) from the picker 93. */
     static void pickBronzeSword() throws Exception {
+        pickEquipment("青铜剑");
+    }
+
+    /** FIRE on the forge's equipment cell: the equipment whose name starts so, from the picker 93. */
+    static void pickEquipment(String name) throws Exception {
         Play.key(Play.FIRE);
         GameScreen picker = Play.waitScreen(93);
-        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"); i++)
+        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().startsWith(name); i++)
             Play.key(Play.RIGHT);
         // 青铜剑, or 青铜剑+1 once upgraded.
-        assertTrue(((LabelItem) picker.getWidget(93004)).getText().startsWith("青铜剑"));
+        assertTrue(((LabelItem) picker.getWidget(93004)).getText().startsWith(name));
         Play.key(Play.FIRE);
         Play.waitTop(103);
+    }
+
+    /**
+     * FIRE on the forge's result cell (103003): the request (1032) holds the given fields, and
+     * screen 9 shows what the work gives (its title and lines, joined by "_"); back to the forge.
+     */
+    static String result(GameScreen forge, String fields) throws Exception {
+        for (int i = 0; i < 4 && forge.currentId != 103003; i++)
+            Play.key(Play.RIGHT);
+        assertEquals(103003, forge.currentId);
+        Play.key(Play.FIRE);
+        String asked = Play.request("1032");
+        assertTrue(asked, asked.contains(fields));
+        GameScreen shown = Play.waitScreen(9);
+        Play.waitTop(9);
+        String text = ((LabelItem) shown.getWidget(9002)).getText() + "_" + shown((ScrollList) shown.getWidget(9003));
+        Play.key(Play.RSK);
+        Play.waitTop(103);
+        return text;
     }
 
     /** What the forge's work takes (103004), once the server has named it (103003). */
@@ -710,6 +760,24 @@ public class ItemJobsTest {
             assertTrue(Play.request("1009").contains("[s:106, b:" + mode[2] + ", i:30008, i:" + mode[4] + "]"));
             assertEquals(mode[0] + "成功", dialog());
         }
+        // The iron sword beside the bronze one: bound, then unbound, each result looked at first.
+        final GameScreen bind = stewardForge("装备绑定");
+        pickEquipment("铁剑");
+        assertTrue(Play.request("1009").contains("[s:104, i:30001]"));
+        assertEquals("需要：绑定令牌X1个", materials(bind));
+        assertEquals("铁剑_已绑定", result(bind, "[b:13, i:30001, b:1]"));
+        confirmWork(bind);
+        assertTrue(Play.request("1009").contains("[s:106, b:4, i:30001, i:30007]"));
+        assertEquals("装备绑定成功", dialog());
+        final GameScreen unbind = stewardForge("装备解绑");
+        pickEquipment("铁剑");
+        assertTrue(Play.request("1009").contains("[s:105, i:30001]"));
+        assertEquals("需要：精铁X1个", materials(unbind));
+        assertEquals("铁剑_未绑定", result(unbind, "[b:13, i:30001, b:2]"));
+        confirmWork(unbind);
+        assertTrue(Play.request("1009").contains("[s:106, b:5, i:30001, i:30009]"));
+        assertEquals("装备解绑成功", dialog());
+        assertEquals(0, GameState.findPlace(30001).seed);
         // 融合 (mode 6): the main equipment among those the server names (sub 112), then the one
         // to fuse with among those it names for it (sub 113), whose materials it lists (sub 114).
         final GameScreen fuse = stewardForge("装备融合");
