@@ -161,6 +161,21 @@ public class ItemJobsTest {
     }
 
     /**
+     * Issue 38: the details on screen 9 (1032) name the goods asked for; the right soft key goes
+     * back to the screen below.
+     */
+    static void details(final String name, int back) throws Exception {
+        Play.waitFor("the details of " + name, new Play.Condition() {
+            public boolean holds() {
+                GameScreen details = Play.screen(9);
+                return Play.top() == 9 && name.equals(((LabelItem) details.getWidget(9002)).getText());
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(back);
+    }
+
+    /**
      * What the first cells of the bag's grid (its first tab, positions 0-79) show: the name of the
      * item at that position, or -.
      */
@@ -343,7 +358,14 @@ public class ItemJobsTest {
         final GameScreen shop = openCrystalShop();
         assertTrue(Play.request("1508").contains("[b:1]"));
         assertEquals(7018, shop.currentId);
-        Play.keys(Play.DOWN, Play.FIRE);
+        // Issue 38: 查看 on the second goods (玉佩) -> 1032 [2, type], its details on screen 9.
+        Play.clearRequests();
+        Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
+        pick(0);
+        String seen = Play.request("1032 [b:2");
+        assertTrue(seen, seen.contains("[b:2, i:1002]"));
+        details("玉佩", 7);
+        Play.keys(Play.LEFT, Play.FIRE);
         pick(1);
         Play.waitTop(1);
         Play.key(Play.LSK);
@@ -389,7 +411,14 @@ public class ItemJobsTest {
             }
         });
         assertEquals("荣誉商店", honour.titleTexts[2]);
+        // Issue 38: 查看 on its 经验丹 -> 1032 [2, 1006], the details on screen 9.
+        Play.clearRequests();
         Play.keys(Play.DOWN, Play.FIRE);
+        pick(0);
+        String honoured = Play.request("1032 [b:2");
+        assertTrue(honoured, honoured.contains("[b:2, i:1006]"));
+        details("经验丹", 7);
+        Play.key(Play.FIRE);
         pick(1);
         Play.waitTop(1);
         Play.key(Play.LSK);
@@ -418,6 +447,14 @@ public class ItemJobsTest {
                 return ((GridView) shop.getWidget(7001)).getCell(1) != null;
             }
         });
+        // Issue 38: 查看 on the first goods (回城符) -> 1032 [2, 1004], the details on screen 9.
+        assertEquals(7001, shop.currentId);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        pick(0);
+        String seen = Play.request("1032 [b:2");
+        assertTrue(seen, seen.contains("[b:2, i:1004]"));
+        details("回城符", 7);
         // 购买 the second goods (金疮药), 3 of them.
         assertEquals(7001, shop.currentId);
         Play.keys(Play.RIGHT, Play.FIRE);
@@ -1227,6 +1264,27 @@ public class ItemJobsTest {
             }
         });
         assertEquals("灵草X5", ((LabelItem) ((GridView) materials.getWidget(72008)).getCell(1)).getText());
+        // Issue 38: 查看物品 on 灵草 (50004) -> 1032 [9, 50004], its details on screen 9; 购买物品,
+        // confirmed -> 1138 sub 4 for it: bought, the 灵草 in the material bag, silver 900.
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        pick(1);
+        String seen = Play.request("1032 [b:9");
+        assertTrue(seen, seen.contains("[b:9, i:50004]"));
+        details("灵草 X 5", 72);
+        Play.key(Play.FIRE);
+        pick(0);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138 [b:4").contains("[b:4, i:50004, i:20001, s:6, i:100, i:0]"));
+        Play.waitFor("the 灵草 in the material bag", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30030) != null && GameState.player.getAttribute(15) == 900;
+            }
+        });
+        assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+        Play.key(Play.FIRE);
+        Play.waitTop(72);
         Play.key(Play.RSK);
         Play.waitTop(71);
         Play.keys(Play.DOWN, Play.FIRE);

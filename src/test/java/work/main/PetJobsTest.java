@@ -853,6 +853,20 @@ public class PetJobsTest {
         Play.waitTop(94);
         waitCell(94, 94003, 3, "野猪");
         assertEquals("攻击+10% 兽骨 X 2", cell(evolve, 94003, 5) + " " + cell(evolve, 94005, 1));
+        // Issue 38: FIRE on the material (兽骨) -> 1032 [2, 2310001], its details on screen 9.
+        for (int i = 0; i < 10 && evolve.currentId != 94005; i++)
+            Play.key(Play.DOWN);
+        Play.clearRequests();
+        Play.key(Play.FIRE);
+        String seen = Play.request("1032 [b:2");
+        assertTrue(seen, seen.contains("[b:2, i:2310001]"));
+        Play.waitFor("the details of 兽骨", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 9 && "兽骨".equals(((work.widget.LabelItem) Play.screen(9).getWidget(9002)).getText());
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(94);
         for (int i = 0; i < 10 && evolve.currentId != 94006; i++)
             Play.key(Play.DOWN);
         Play.key(Play.FIRE);
