@@ -2378,7 +2378,7 @@ private Vector sortByDistance(Vector v) {
 
 /*
  * Screen handler for warp requests (message 2055) and the amount and card commands (message 1056).
- * Places are read from entries4 (the shop's bag list, page 7), or from formats (the bag 5) when it is null.
+ * Places are read from the bag 5's list (formats) while it is open, else from the shop 7's (entries4).
  */
     public byte[] rawData;
     public Value[] values;
@@ -2409,10 +2409,11 @@ private Vector sortByDistance(Vector v) {
         GridView grid = null;
         PhoneRecord place = null;
         int count = 0;
-        if (entries4 != null) {
-            count = entries4.size();
-        } else if (formats != null) {
-            count = formats.size();
+        // The places of the list the ball was picked on: the bag 5's (formats) while it is open,
+        // else the shop 7's bag list (entries4).
+        Vector places = ScreenStack.getInstance().findScreen(5) != null ? formats : entries4;
+        if (places != null) {
+            count = places.size();
         }
 
         GameScreen mapScreen = ScreenStack.getInstance().findScreen(5);
@@ -2431,11 +2432,7 @@ private Vector sortByDistance(Vector v) {
 
         // The first records of kind 23501 and 23502 are the two warp places.
         for (int index = 0; index < count; index++) {
-            if (entries4 != null) {
-                place = (PhoneRecord) entries4.elementAt(index);
-            } else if (formats != null) {
-                place = (PhoneRecord) formats.elementAt(index);
-            }
+            place = (PhoneRecord) places.elementAt(index);
             if (!PhoneRecord.isInNumberRange(23, place.mapY)) {
                 continue;
             }
@@ -2495,11 +2492,7 @@ private Vector sortByDistance(Vector v) {
                             // 8 for the 23502 place with the pet from slot 0. It then moves to
                             // state 1 and returns on the first match.
                             for (int entryIndex = 0; entryIndex < count; entryIndex++) {
-                                if (formats != null) {
-                                    place = (PhoneRecord) formats.elementAt(entryIndex);
-                                } else if (entries4 != null) {
-                                    place = (PhoneRecord) entries4.elementAt(entryIndex);
-                                }
+                                place = (PhoneRecord) places.elementAt(entryIndex);
                                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX) {
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23501L) {
                                         Network.getInstance();
@@ -2529,11 +2522,7 @@ private Vector sortByDistance(Vector v) {
                             }
 
                             for (int entryIndex = 0; entryIndex < count; entryIndex++) {
-                                if (entries4 != null) {
-                                    place = (PhoneRecord) entries4.elementAt(entryIndex);
-                                } else if (formats != null) {
-                                    place = (PhoneRecord) formats.elementAt(entryIndex);
-                                }
+                                place = (PhoneRecord) places.elementAt(entryIndex);
                                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX) {
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23501L) {
                                         // updatedPlace limits the loop to one request per event,
@@ -2669,19 +2658,16 @@ private Vector sortByDistance(Vector v) {
         GameScreen mapScreen;
         int count = 0;
         PhoneRecord place = null;
-        if (entries4 != null) {
-            count = entries4.size();
-        } else if (formats != null) {
-            count = formats.size();
+        // The places of the list the ball was picked on: the bag 5's (formats) while it is open,
+        // else the shop 7's bag list (entries4).
+        Vector places = ScreenStack.getInstance().findScreen(5) != null ? formats : entries4;
+        if (places != null) {
+            count = places.size();
         }
 
         if (GameText.actionLabels[3].equals(mode)) {
             for (int index = 0; index < count; index++) {
-                if (entries4 != null) {
-                    place = (PhoneRecord) entries4.elementAt(index);
-                } else if (formats != null) {
-                    place = (PhoneRecord) formats.elementAt(index);
-                }
+                place = (PhoneRecord) places.elementAt(index);
                 // Only the first 23502 place at selectedX is used. On a screen that is neither the
                 // map nor the dungeon screen, the loop stops after the send.
                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX && PhoneRecord.toUnsigned(place.mapY) / 100000L == 23502L) {

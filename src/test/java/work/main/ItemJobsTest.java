@@ -707,16 +707,22 @@ public class ItemJobsTest {
         pickEquipment("青铜剑");
     }
 
-    /** FIRE on the forge's equipment cell: the equipment whose name starts so, from the picker 93. */
-    static void pickEquipment(String name) throws Exception {
+    /**
+     * FIRE on the forge's equipment cell: the equipment whose name starts with one of the given
+     * ("a|b"), from the picker 93; its name.
+     */
+    static String pickEquipment(String names) throws Exception {
         Play.key(Play.FIRE);
         GameScreen picker = Play.waitScreen(93);
-        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().startsWith(name); i++)
-            Play.key(Play.RIGHT);
         // 青铜剑, or 青铜剑+1 once upgraded.
-        assertTrue(((LabelItem) picker.getWidget(93004)).getText().startsWith(name));
+        String pattern = "(" + names + ").*";
+        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().matches(pattern); i++)
+            Play.key(Play.RIGHT);
+        String name = ((LabelItem) picker.getWidget(93004)).getText();
+        assertTrue(name, name.matches(pattern));
         Play.key(Play.FIRE);
         Play.waitTop(103);
+        return name;
     }
 
     /**
@@ -797,24 +803,26 @@ public class ItemJobsTest {
             assertTrue(Play.request("1009").contains("[s:106, b:" + mode[2] + ", i:30008, i:" + mode[4] + "]"));
             assertEquals(mode[0] + "成功", dialog());
         }
-        // The iron sword beside the bronze one: bound, then unbound, each result looked at first.
+        // The iron sword or the cloth robe (whichever is in the bag, not worn) beside the bronze
+        // one: bound, then unbound, each result looked at first.
         final GameScreen bind = stewardForge("装备绑定");
-        pickEquipment("铁剑");
-        assertTrue(Play.request("1009").contains("[s:104, i:30001]"));
+        String name = pickEquipment("铁剑|布衣");
+        String id = name.equals("铁剑") ? "30001" : "30004";
+        assertTrue(Play.request("1009").contains("[s:104, i:" + id + "]"));
         assertEquals("需要：绑定令牌X1个", materials(bind));
-        assertEquals("铁剑_已绑定", result(bind, "[b:13, i:30001, b:1]"));
+        assertEquals(name + "_已绑定", result(bind, "[b:13, i:" + id + ", b:1]"));
         confirmWork(bind);
-        assertTrue(Play.request("1009").contains("[s:106, b:4, i:30001, i:30007]"));
+        assertTrue(Play.request("1009").contains("[s:106, b:4, i:" + id + ", i:30007]"));
         assertEquals("装备绑定成功", dialog());
         final GameScreen unbind = stewardForge("装备解绑");
-        pickEquipment("铁剑");
-        assertTrue(Play.request("1009").contains("[s:105, i:30001]"));
+        pickEquipment(name);
+        assertTrue(Play.request("1009").contains("[s:105, i:" + id + "]"));
         assertEquals("需要：精铁X1个", materials(unbind));
-        assertEquals("铁剑_未绑定", result(unbind, "[b:13, i:30001, b:2]"));
+        assertEquals(name + "_未绑定", result(unbind, "[b:13, i:" + id + ", b:2]"));
         confirmWork(unbind);
-        assertTrue(Play.request("1009").contains("[s:106, b:5, i:30001, i:30009]"));
+        assertTrue(Play.request("1009").contains("[s:106, b:5, i:" + id + ", i:30009]"));
         assertEquals("装备解绑成功", dialog());
-        assertEquals(0, GameState.findPlace(30001).seed);
+        assertEquals(0, GameState.findPlace(Integer.parseInt(id)).seed);
         // 融合 (mode 6): the main equipment among those the server names (sub 112), then the one
         // to fuse with among those it names for it (sub 113), whose materials it lists (sub 114).
         final GameScreen fuse = stewardForge("装备融合");
