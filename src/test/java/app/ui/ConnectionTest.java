@@ -199,8 +199,8 @@ public class ConnectionTest {
         account.owner = owner;
         account.url = "http://127.0.0.1:" + httpPort;
         // Two 1009 requests in one body, as PacketDispatcher.sendCommand writes them; only the one
-        // with sub-command 137 in its first field has replies.
-        int[] ops = {105, 137};
+        // with sub-command 137 in its first field has replies (28, an item moved, has none).
+        int[] ops = {28, 137};
         for (int k = 0; k < ops.length; k++) {
             PacketWriter ready = new PacketWriter();
             ready.setCommand(1009);
