@@ -176,6 +176,25 @@ public class ItemJobsTest {
     }
 
     /**
+     * 购买物品 on the market list's row under the cursor, confirmed: the request (1138 sub 4) holds
+     * the given fields, the item comes into the bag with the silver left, and the server says so.
+     */
+    static void buyFromMarket(String fields, final int item, final int silver) throws Exception {
+        Play.key(Play.FIRE);
+        pick(0);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        String sent = Play.request("1138 [b:4");
+        assertTrue(sent, sent.contains(fields));
+        Play.waitFor("item " + item + " in the bag", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(item) != null && GameState.player.getAttribute(15) == silver;
+            }
+        });
+        assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+    }
+
+    /**
      * What the first cells of the bag's grid (its first tab, positions 0-79) show: the name of the
      * item at that position, or -.
      */
@@ -1295,17 +1314,7 @@ public class ItemJobsTest {
             }
         });
         assertEquals("精钢剑", ((LabelItem) ((GridView) goods.getWidget(72008)).getCell(1)).getText());
-        Play.key(Play.FIRE);
-        pick(0);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
-        assertTrue(Play.request("1138").contains("[b:4, i:50001, i:20001, s:1, i:800, i:0]"));
-        Play.waitFor("the sword in the bag", new Play.Condition() {
-            public boolean holds() {
-                return GameState.findPlace(30011) != null && GameState.player.getAttribute(15) == 200;
-            }
-        });
-        assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+        buyFromMarket("[b:4, i:50001, i:20001, s:1, i:800, i:0]", 30011, 200);
         // Issue 31, the market's pets' (2832) and materials' (2835) pages (杂项): all goods of the
         // page's category (1138 sub 3, 5 and 6); a row of the materials' kinds asks for its counts
         // (1138 sub 13), which show beside the first quality.
@@ -1348,17 +1357,7 @@ public class ItemJobsTest {
         String seen = Play.request("1032 [b:9");
         assertTrue(seen, seen.contains("[b:9, i:50004]"));
         details("灵草 X 5", 72);
-        Play.key(Play.FIRE);
-        pick(0);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
-        assertTrue(Play.request("1138 [b:4").contains("[b:4, i:50004, i:20001, s:6, i:100, i:0]"));
-        Play.waitFor("the 灵草 in the material bag", new Play.Condition() {
-            public boolean holds() {
-                return GameState.findPlace(30030) != null && GameState.player.getAttribute(15) == 900;
-            }
-        });
-        assertEquals("购买成功，请查看背包", ((LabelItem) Play.screen(1).getWidget(1002)).getText());
+        buyFromMarket("[b:4, i:50004, i:20001, s:6, i:100, i:0]", 30030, 900);
         Play.key(Play.FIRE);
         Play.waitTop(72);
         Play.key(Play.RSK);

@@ -221,21 +221,22 @@ public class PetJobsTest {
         Play.key(Play.DOWN);
         petAction(1);
         assertEquals("socket 1130 [b:10, i:30002, b:1]", head(Play.request("1130 [b:10")));
-        Play.waitFor("恐兽 fighting", new Play.Condition() {
-            public boolean holds() {
-                return pet(30002).getAttrByte(5) == 1 && pet(30001).getAttrByte(5) == 0 && GameState.player.owner == pet(30002);
-            }
-        });
+        waitFighting(30002, 30001);
         Play.key(Play.UP);
         petAction(1);
         assertEquals("socket 1130 [b:10, i:30001, b:1]", head(Play.request("1130 [b:10")));
-        Play.waitFor("野猪 fighting again", new Play.Condition() {
-            public boolean holds() {
-                return pet(30001).getAttrByte(5) == 1 && pet(30002).getAttrByte(5) == 0 && GameState.player.owner == pet(30001);
-            }
-        });
+        waitFighting(30001, 30002);
         Play.key(Play.RSK);
         Play.waitTop(3);
+    }
+
+    /** The pet fighting (attribute 5) and beside the player, the other one standing by. */
+    static void waitFighting(final int fighting, final int standing) throws Exception {
+        Play.waitFor(fighting + " fighting", new Play.Condition() {
+            public boolean holds() {
+                return pet(fighting).getAttrByte(5) == 1 && pet(standing).getAttrByte(5) == 0 && GameState.player.owner == pet(fighting);
+            }
+        });
     }
 
     public static void rename() throws Exception {
@@ -896,13 +897,7 @@ public class PetJobsTest {
         Play.key(Play.FIRE);
         String seen = Play.request("1032 [b:2");
         assertTrue(seen, seen.contains("[b:2, i:2310001]"));
-        Play.waitFor("the details of 兽骨", new Play.Condition() {
-            public boolean holds() {
-                return Play.top() == 9 && "兽骨".equals(((work.widget.LabelItem) Play.screen(9).getWidget(9002)).getText());
-            }
-        });
-        Play.key(Play.RSK);
-        Play.waitTop(94);
+        ItemJobsTest.details("兽骨", 94);
         for (int i = 0; i < 10 && evolve.currentId != 94006; i++)
             Play.key(Play.DOWN);
         Play.key(Play.FIRE);

@@ -714,6 +714,31 @@ public class QuestJobsTest {
     }
 
     /**
+     * The skill list 66's first row: 查看 (FIRE, the first of its choices: 1103 sub 4) shows what it
+     * needs on screen 67, the right soft key back; 学习, the second choice, learns it (sub 5 -> 6):
+     * said so, then the list again with the skill a level up.
+     */
+    static void lookAndLearn(GameScreen skills, int id, final String name) throws Exception {
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        Play.request("1103 [b:4, i:" + id + ", b:0, b:0]");
+        final GameScreen learnt = Play.waitScreen(67);
+        Play.waitFor(name + " looked at", new Play.Condition() {
+            public boolean holds() {
+                return name.equals(((LabelItem) learnt.getWidget(67002)).getText());
+            }
+        });
+        assertEquals(67, Play.top());
+        Play.key(Play.RSK);
+        Play.waitTop(66);
+        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        Play.request("1103 [b:5, i:" + id);
+        assertEquals("恭喜阁下学会" + name, ItemJobsTest.dialog());
+        waitCell(skills, 66007, 2, "2/10");
+    }
+
+    /**
      * §C.10, the screens whose opening sets the slots their actions read, each up to its action:
      * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and looks at one (FIRE, 查看,
      * the first of the row's choices: 1103 sub 4), what it needs shown on screen 67; 兑换列表 (72, option 2842) shows the list's first page
@@ -734,25 +759,7 @@ public class QuestJobsTest {
         final GameScreen skills = Play.waitScreen(66);
         waitCell(skills, 66007, 1, "剑法");
         assertEquals("1/10", cell(skills, 66007, 2));
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        Play.key(Play.FIRE);
-        Play.request("1103 [b:4, i:1201, b:0, b:0]");
-        // What the skill needs, on its screen 67.
-        final GameScreen learnt = Play.waitScreen(67);
-        Play.waitFor("the learnt skill", new Play.Condition() {
-            public boolean holds() {
-                return "剑法".equals(((LabelItem) learnt.getWidget(67002)).getText());
-            }
-        });
-        assertEquals(67, Play.top());
-        Play.key(Play.RSK);
-        Play.waitTop(66);
-        // 学习, the second choice, learns it (1103 sub 5 -> 6): said so, then the list again.
-        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
-        Play.request("1103 [b:5, i:1201");
-        assertEquals("恭喜阁下学会剑法", ItemJobsTest.dialog());
-        waitCell(skills, 66007, 2, "2/10");
+        lookAndLearn(skills, 1201, "剑法");
         steward("杂项", "学习技能二");
         Play.request("1103 [b:11, i:103, b:1, b:7]");
         final GameScreen skills2 = Play.waitScreen(66);
@@ -771,20 +778,7 @@ public class QuestJobsTest {
         final GameScreen skills3 = Play.waitScreen(66);
         waitCell(skills3, 66007, 1, "帮派心法");
         // Its own skill looked at and learnt by its name (1103 sub 4 and 5 for 1401).
-        Play.keys(Play.FIRE, Play.FIRE);
-        Play.request("1103 [b:4, i:1401, b:0, b:0]");
-        final GameScreen learnt3 = Play.waitScreen(67);
-        Play.waitFor("帮派心法 looked at", new Play.Condition() {
-            public boolean holds() {
-                return "帮派心法".equals(((LabelItem) learnt3.getWidget(67002)).getText());
-            }
-        });
-        Play.key(Play.RSK);
-        Play.waitTop(66);
-        Play.keys(Play.FIRE, Play.DOWN, Play.FIRE);
-        Play.request("1103 [b:5, i:1401");
-        assertEquals("恭喜阁下学会帮派心法", ItemJobsTest.dialog());
-        waitCell(skills3, 66007, 2, "2/10");
+        lookAndLearn(skills3, 1401, "帮派心法");
         steward("其他", "兑换列表");
         Play.request("1519 [b:4, s:1, ");
         final GameScreen exchange = Play.waitScreen(72);
