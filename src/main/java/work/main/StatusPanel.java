@@ -183,7 +183,8 @@ public final class StatusPanel {
     public Vector pendingTasks;
     public byte mode;
     public int cursor;
-    private int savedCursor;
+    // Screen 121's 4-column grid (rememberCursor) snaps back here: the first row's 选择 at first.
+    private int savedCursor = 2;
     private int rotateIndex;
     private int nearbyCount;
     private int lastX = 0;

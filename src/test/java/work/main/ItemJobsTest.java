@@ -232,6 +232,20 @@ public class ItemJobsTest {
         assertEquals("铁剑", ((LabelItem) details.getWidget(9002)).getText());
         Play.key(Play.RSK);
         Play.waitTop(5);
+        // 查看 金疮药 beside it: its own name and line.
+        Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        pick(0);
+        assertTrue(Play.request("1032").contains("[b:1, i:30002]"));
+        Play.waitFor("the details of 金疮药", new Play.Condition() {
+            public boolean holds() {
+                return Play.top() == 9 && "金疮药".equals(((LabelItem) Play.screen(9).getWidget(9002)).getText());
+            }
+        });
+        assertEquals("恢复少量生命", shown((ScrollList) Play.screen(9).getWidget(9003)));
+        Play.key(Play.RSK);
+        Play.waitTop(5);
+        Play.key(Play.LEFT);
         // 使用 the sword: it is worn (slot 1, first cell of grid 5001) and leaves the bag.
         Play.key(Play.FIRE);
         pick(1);

@@ -396,6 +396,28 @@ public class MapJobsTest {
         });
         Play.key(Play.RSK);
         Play.waitTop(3);
+        // 设置 on key 2's row, then the tab of the 4-column grid that lists 灵兽丹: DOWN to its row,
+        // RIGHT onto its 选择, FIRE sends it (1523 [3, 8201000, 2]); key 2 then uses it: the pets
+        // it feeds (47).
+        Play.key(Play.LSK);
+        Play.key(Play.num(6));
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(23);
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(120);
+        Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        Play.waitTop(121);
+        Play.keys(Play.LEFT, Play.FIRE, Play.DOWN, Play.RIGHT, Play.FIRE);
+        assertTrue(Play.request("1523 [b:3").contains("[b:3, i:8201000, b:2]"));
+        Play.waitTop(120);
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        Play.key(Play.num(2));
+        assertTrue(Play.request("1009 [s:4").contains("i:30027"));
+        Play.waitTop(47);
+        Play.key(Play.RSK);
+        Play.waitTop(3);
     }
 
     public static void blockedTileScript() throws Exception {
