@@ -174,20 +174,30 @@ public class PetJobsTest {
         Play.waitTop(47);
         assertTrue(petText(0), petText(0).contains("野猪"));
         assertTrue(petText(1), petText(1).contains("恐兽"));
+        petCard(30001, "野猪(宝宝宠)\n等级：5", "攻击：34");
+        // 恐兽, the second pet, has his own record: a wild pet of level 3, HP and MP full.
+        Play.key(Play.DOWN);
+        petCard(30002, "恐兽(野生宠)\n等级：3", "生命：150/150\n法力：40/40");
+        Play.key(Play.RSK);
+        Play.waitTop(3);
+    }
+
+    /** 属性 of the pet under the cursor: its card 8 (1127 sub 9), then its 战斗 tab; back on the list. */
+    static void petCard(int id, final String kind, String fight) throws Exception {
         petAction(0);
-        assertEquals("socket 1127 [b:9, i:30001]", head(Play.request("1127 [b:9")));
+        assertEquals("socket 1127 [b:9, i:" + id + "]", head(Play.request("1127 [b:9")));
         Play.waitTop(8);
         final GameScreen card = Play.screen(8);
         Play.waitFor("the details", new Play.Condition() {
             public boolean holds() {
-                return text(card, 8005).contains("野猪(宝宝宠)");
+                return text(card, 8005).contains(kind);
             }
         });
         // The 战斗 tab: RIGHT onto it, FIRE shows it.
         Play.keys(Play.RIGHT, Play.FIRE);
-        assertTrue(text(card, 8005), text(card, 8005).contains("攻击：34"));
-        Play.keys(Play.RSK, Play.RSK);
-        Play.waitTop(3);
+        assertTrue(text(card, 8005), text(card, 8005).contains(fight));
+        Play.key(Play.RSK);
+        Play.waitTop(47);
     }
 
     public static void fightAndShow() throws Exception {
@@ -276,21 +286,31 @@ public class PetJobsTest {
 
     public static void rating() throws Exception {
         petEntry(GameText.menuLabels[101]);
-        Play.waitTop(47);
-        Play.key(Play.FIRE);
-        assertEquals("socket 1506 [b:0, i:30001]", head(Play.request("1506 [b:0")));
-        Play.waitTop(123);
-        waitCell(123, 123001, 3, "320");
-        waitCell(123, 123002, 3, "80");
-        // DOWN keeps the cursor on a 详细 cell; FIRE opens that row's details.
-        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
-        assertEquals("socket 1506 [b:2, i:30001]", head(Play.request("1506 [b:2")));
-        Play.waitTop(124);
-        waitCell(124, 124001, 3, "1100");
+        rate(30001, "野猪", "320", "80", "1100");
+        // 恐兽, the second pet: his own rating and 属性资质.
         Play.key(Play.RSK);
-        Play.waitTop(123);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        rate(30002, "恐兽", "150", "40", "1200");
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
+    }
+
+    /** The pet under the cursor rated (page 123: name, total, first part), then its 属性资质 (124). */
+    static void rate(int id, String name, String total, String part, String aptitude) throws Exception {
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:0, i:" + id + "]", head(Play.request("1506 [b:0")));
+        Play.waitTop(123);
+        waitCell(123, 123001, 3, total);
+        assertEquals(name + " " + part, cell(Play.screen(123), 123001, 1) + " " + cell(Play.screen(123), 123002, 3));
+        // DOWN keeps the cursor on a 详细 cell; FIRE opens that row's details.
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:2, i:" + id + "]", head(Play.request("1506 [b:2")));
+        Play.waitTop(124);
+        waitCell(124, 124001, 3, aptitude);
+        Play.key(Play.RSK);
+        Play.waitTop(123);
     }
 
     public static void skillsAndTalents() throws Exception {
@@ -334,38 +354,39 @@ public class PetJobsTest {
                 return label(Play.screen(77), 77002).equals("皮糙肉厚");
             }
         });
-        Play.keys(Play.RSK, Play.RSK, Play.RSK);
+        Play.keys(Play.RSK, Play.RSK);
+        // 恐兽, the second pet: his own skill and talent, each looked at by its id.
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        skillOrTalent(0, 30002, "撕咬", 803, "咬住敌人不放");
+        skillOrTalent(1, 30002, "厚鳞", 904, "鳞甲坚硬");
+        Play.key(Play.RSK);
         Play.waitTop(3);
     }
 
+    /** 技能 (n 0) or 天赋 (n 1) of the pet under the cursor (page 66), FIRE on its first row: its description (77). */
+    static void skillOrTalent(int n, int pet, String row, int id, final String description) throws Exception {
+        petAction(n);
+        String page = n == 0 ? "34" : "38", look = n == 0 ? "35" : "39";
+        assertEquals("socket 1130 [b:" + page + ", i:" + pet + ", b:1, b:7]", head(Play.request("1130 [b:" + page)));
+        Play.waitTop(66);
+        waitCell(66, 66007, 1, row);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1130 [b:" + look + ", i:" + id + "]", head(Play.request("1130 [b:" + look)));
+        Play.waitTop(77);
+        Play.waitFor("the description", new Play.Condition() {
+            public boolean holds() {
+                return label(Play.screen(77), 77002).equals(description);
+            }
+        });
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(47);
+    }
+
     public static void equipment() throws Exception {
-        // The second pet stands by: its pieces are asked for (1127 sub 10).
+        // The pieces of the pet that fights came with it (1127 sub 14): shown without a request.
         petEntry(GameText.menuLabels[71]);
         Play.waitTop(47);
-        Play.key(Play.DOWN);
-        petAction(0);
-        assertEquals("socket 1127 [b:10, i:30002]", head(Play.request("1127 [b:10")));
-        Play.waitTop(59);
-        Play.waitFor("the equipment", new Play.Condition() {
-            public boolean holds() {
-                return PetMenu.getInstance().skills != null && PetMenu.getInstance().skills.size() == 1
-                        && ((GridView) Play.screen(59).getWidget(59003)).getCell(0) != null;
-            }
-        });
-        // FIRE on the worn piece offers 卸下 and 查看; 卸下 takes it off.
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        Play.key(Play.FIRE);
-        assertEquals("socket 1009 [s:98, i:50001, i:30002, b:18, s:1]", head(Play.request("1009 [s:98")));
-        Play.waitFor("the piece taken off", new Play.Condition() {
-            public boolean holds() {
-                return PetMenu.getInstance().skills.size() == 0;
-            }
-        });
-        // The pieces of the pet that fights came with it (1127 sub 14): shown without a request.
-        Play.key(Play.RSK);
-        Play.waitTop(47);
-        Play.key(Play.UP);
         Play.clearRequests();
         petAction(0);
         Play.waitTop(59);
@@ -378,6 +399,28 @@ public class PetJobsTest {
         Thread.sleep(300);
         String log = String.valueOf(System.getProperties().get("standin.log"));
         assertTrue(log, log.indexOf("1127") < 0);
+        // FIRE on the worn piece (兽爪, cell 1) offers 卸下 and 查看; 卸下 takes it off.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1009 [s:98, i:50002, i:30001, b:19, s:1]", head(Play.request("1009 [s:98")));
+        Play.waitFor("the piece taken off", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills.size() == 0;
+            }
+        });
+        // The second pet, 恐兽, stands by: his pieces are asked for (1127 sub 10); he wears none.
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Play.key(Play.DOWN);
+        petAction(0);
+        assertEquals("socket 1127 [b:10, i:30002]", head(Play.request("1127 [b:10")));
+        Play.waitTop(59);
+        Play.waitFor("恐兽's pieces: none", new Play.Condition() {
+            public boolean holds() {
+                return PetMenu.getInstance().skills != GameState.specials && PetMenu.getInstance().skills.size() == 0;
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
@@ -970,16 +1013,11 @@ public class PetJobsTest {
 
     public static void lifeAndSuit() throws Exception {
         petEntry(GameText.menuLabels[52]);
-        petAction(4);
-        assertEquals("socket 1127 [b:11, i:30001]", head(Play.request("1127 [b:11")));
-        Play.waitTop(125);
-        Play.waitFor("the life attributes", new Play.Condition() {
-            public boolean holds() {
-                return (GameText.attributeLabels[27] + "10").equals(cell(Play.screen(125), 125002, 1))
-                        && ("50" + GameText.attributeLabels[28]).equals(cell(Play.screen(125), 125002, 3));
-            }
-        });
-        Play.keys(Play.RSK, Play.RSK);
+        life(30001, "10", "50");
+        // 恐兽, the second pet: his own life attributes.
+        Play.key(Play.DOWN);
+        life(30002, "6", "30");
+        Play.key(Play.RSK);
         Play.waitTop(3);
         petEntry(GameText.menuLabels[71]);
         petAction(1);
@@ -992,6 +1030,21 @@ public class PetJobsTest {
         });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
+    }
+
+    /** 生活 of the pet under the cursor (1127 sub 11): page 125's first row, level and percent; back on the list. */
+    static void life(int id, final String level, final String percent) throws Exception {
+        petAction(4);
+        assertEquals("socket 1127 [b:11, i:" + id + "]", head(Play.request("1127 [b:11")));
+        Play.waitTop(125);
+        Play.waitFor("the life attributes", new Play.Condition() {
+            public boolean holds() {
+                return (GameText.attributeLabels[27] + level).equals(cell(Play.screen(125), 125002, 1))
+                        && (percent + GameText.attributeLabels[28]).equals(cell(Play.screen(125), 125002, 3));
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(47);
     }
 
     public static void hatching() throws Exception {
