@@ -839,7 +839,7 @@ public class PetJobsTest {
     static void keeper(int option) throws Exception {
         talkTo(900017, "宠物仙子");
         Play.waitTop(6);
-        final ScrollList2 options = (ScrollList2) Play.screen(6).getWidget(6006);
+        final ScrollList2 options = (ScrollList2) Play.waitScreen(6).getWidget(6006);
         Play.waitFor("her options", new Play.Condition() {
             public boolean holds() {
                 return options.getItems().length == 5;
