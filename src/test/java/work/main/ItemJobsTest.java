@@ -162,17 +162,19 @@ public class ItemJobsTest {
 
     /**
      * Issue 38: the details on screen 9 (1032) name the goods asked for; the right soft key goes
-     * back to the screen below.
+     * back to the screen below. Returns the lines under the name.
      */
-    static void details(final String name, int back) throws Exception {
+    static String details(final String name, int back) throws Exception {
         Play.waitFor("the details of " + name, new Play.Condition() {
             public boolean holds() {
                 GameScreen details = Play.screen(9);
                 return Play.top() == 9 && name.equals(((LabelItem) details.getWidget(9002)).getText());
             }
         });
+        String lines = shown((ScrollList) Play.screen(9).getWidget(9003));
         Play.key(Play.RSK);
         Play.waitTop(back);
+        return lines;
     }
 
     /**
@@ -237,14 +239,7 @@ public class ItemJobsTest {
         Play.key(Play.FIRE);
         pick(0);
         assertTrue(Play.request("1032").contains("[b:1, i:30002]"));
-        Play.waitFor("the details of 金疮药", new Play.Condition() {
-            public boolean holds() {
-                return Play.top() == 9 && "金疮药".equals(((LabelItem) Play.screen(9).getWidget(9002)).getText());
-            }
-        });
-        assertEquals("恢复少量生命", shown((ScrollList) Play.screen(9).getWidget(9003)));
-        Play.key(Play.RSK);
-        Play.waitTop(5);
+        assertEquals("恢复少量生命", details("金疮药", 5));
         Play.key(Play.LEFT);
         // 使用 the sword: it is worn (slot 1, first cell of grid 5001) and leaves the bag.
         Play.key(Play.FIRE);

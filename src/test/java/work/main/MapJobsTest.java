@@ -358,10 +358,8 @@ public class MapJobsTest {
         }
     }
 
-    public static void shortcutSettingsScript() throws Exception {
-        Play.enterMap();
-        // Main menu, 系统服务, 系统设置 (screen 23), then its 按键设置: the slots of the shortcuts,
-        // one row per key (key, icon, entry, 设置).
+    /** From the map: main menu, 系统服务, 系统设置 (screen 23), then its 按键设置 (screen 120). */
+    static void keySettings() throws Exception {
         Play.key(Play.LSK);
         Play.key(Play.num(6));
         Play.waitTop(28);
@@ -369,6 +367,13 @@ public class MapJobsTest {
         Play.waitTop(23);
         Play.keys(Play.RIGHT, Play.FIRE);
         Play.waitTop(120);
+    }
+
+    public static void shortcutSettingsScript() throws Exception {
+        Play.enterMap();
+        // Main menu, 系统服务, 系统设置 (screen 23), then its 按键设置: the slots of the shortcuts,
+        // one row per key (key, icon, entry, 设置).
+        keySettings();
         GridView slots = (GridView) Play.screen(120).getWidget(120005);
         assertEquals("3键", ((LabelItem) slots.getCell(12)).getText());
         // 设置 on key 3's row asks for the entries (1523/2); the functions come up (screen 121).
@@ -399,13 +404,7 @@ public class MapJobsTest {
         // 设置 on key 2's row, then the tab of the 4-column grid that lists 灵兽丹: DOWN to its row,
         // RIGHT onto its 选择, FIRE sends it (1523 [3, 8201000, 2]); key 2 then uses it: the pets
         // it feeds (47).
-        Play.key(Play.LSK);
-        Play.key(Play.num(6));
-        Play.waitTop(28);
-        Play.keys(Play.DOWN, Play.FIRE);
-        Play.waitTop(23);
-        Play.keys(Play.RIGHT, Play.FIRE);
-        Play.waitTop(120);
+        keySettings();
         Play.keys(Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
         Play.waitTop(121);
         Play.keys(Play.LEFT, Play.FIRE, Play.DOWN, Play.RIGHT, Play.FIRE);

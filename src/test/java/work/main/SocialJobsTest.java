@@ -640,13 +640,7 @@ public class SocialJobsTest {
 	public static void mailScript() throws Exception {
 		// 系统设置's 按键设置: key 3 takes 信件 (code 16, the fifth function).
 		Play.enterMap();
-		Play.key(Play.LSK);
-		Play.key(Play.num(6));
-		Play.waitTop(28);
-		Play.keys(Play.DOWN, Play.FIRE);
-		Play.waitTop(23);
-		Play.keys(Play.RIGHT, Play.FIRE);
-		Play.waitTop(120);
+		MapJobsTest.keySettings();
 		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitTop(121);
 		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.RIGHT, Play.FIRE);
