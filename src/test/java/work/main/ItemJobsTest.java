@@ -744,7 +744,7 @@ public class ItemJobsTest {
         GameScreen picker = Play.waitScreen(93);
         // 青铜剑, or 青铜剑+1 once upgraded.
         String pattern = "(" + names + ").*";
-        for (int i = 0; i < 20 && !((LabelItem) picker.getWidget(93004)).getText().matches(pattern); i++)
+        for (int i = 0; i < 30 && !((LabelItem) picker.getWidget(93004)).getText().matches(pattern); i++)
             Play.key(Play.RIGHT);
         String name = ((LabelItem) picker.getWidget(93004)).getText();
         assertTrue(name, name.matches(pattern));
@@ -804,6 +804,19 @@ public class ItemJobsTest {
         confirmWork(forge);
         assertTrue(Play.request("1009").contains("[s:106, b:1, i:30008, i:30009]"));
         assertEquals("装备升级成功", dialog());
+        assertEquals("青铜剑+1", GameState.findPlace(30008).label);
+        // 兽铠 (bag position 20) beside it, with the 精铁 back (the stand-in keeps no counts): its
+        // own result, and the upgrade raises it, not the bronze sword.
+        GameState.findPlace(30009).width = 3;
+        final GameScreen armour = openForge();
+        pickEquipment("兽铠");
+        assertTrue(Play.request("1009").contains("[s:103, i:30026]"));
+        assertEquals("需要：精铁X2个", materials(armour));
+        assertEquals("兽铠+1_宠物的铠甲 防御 +6", result(armour, "[b:11, i:30026,"));
+        confirmWork(armour);
+        assertTrue(Play.request("1009").contains("[s:106, b:1, i:30026, i:30009]"));
+        assertEquals("装备升级成功", dialog());
+        assertEquals("兽铠+1", GameState.findPlace(30026).label);
         assertEquals("青铜剑+1", GameState.findPlace(30008).label);
         // The other modes from the steward's second page (其他): the same path with their request
         // (1009 sub 102/104/105/107), material and confirm (sub 106 with the mode); 追加 picks a
@@ -1037,57 +1050,65 @@ public class ItemJobsTest {
         return consign;
     }
 
-    /** 添加 (70005): the hide chosen in the picker 93 and added through its list (查看/添加). */
-    static void addHide(final GameScreen consign) throws Exception {
+    /** 添加 (70005): the item of that name chosen in the picker 93 and added through its list (查看/添加). */
+    static void addItem(final GameScreen consign, final String name) throws Exception {
         for (int i = 0; i < 4 && consign.currentId != 70005; i++)
             Play.key(consign.currentId > 70005 ? Play.UP : Play.DOWN);
         Play.key(Play.FIRE);
         GameScreen picker = Play.waitScreen(93);
-        for (int i = 0; i < 20 && !"兽皮".equals(((LabelItem) picker.getWidget(93004)).getText()); i++)
+        for (int i = 0; i < 30 && !name.equals(((LabelItem) picker.getWidget(93004)).getText()); i++)
             Play.key(Play.RIGHT);
         Play.key(Play.FIRE);
         pick(1);
         Play.waitTop(70);
-        Play.waitFor("the hide added", new Play.Condition() {
+        Play.waitFor(name + " added", new Play.Condition() {
             public boolean holds() {
-                return "兽皮".equals(((LabelItem) consign.getWidget(70004)).getText());
+                return name.equals(((LabelItem) consign.getWidget(70004)).getText());
             }
         });
     }
 
     /**
      * The hide added from the picker 93, priced 500 and consigned: it is on the list and out of
-     * the bag; taken back (下架), it is off the list and in the bag again.
+     * the bag; taken back (下架), it is off the list and in the bag again. Then 兽盔 (bag position
+     * 22) the same, the hide staying in the bag.
      */
     public static void consignmentScript() throws Exception {
-        final GameScreen consign = openConsignment();
-        addHide(consign);
-        down(consign, 70007);
-        Play.key(Play.FIRE);
-        Play.text("500");
-        down(consign, 70009);
-        Play.key(Play.FIRE);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
-        assertTrue(Play.request("1138").contains("[b:1, i:30010, i:1008, b:1, i:20001, b:1, i:500, i:0]"));
-        final GridView list = (GridView) consign.getWidget(70013);
-        Play.waitFor("the hide on the list and out of the bag", new Play.Condition() {
-            public boolean holds() {
-                return list.getCell(1) != null && GameState.findPlace(30010) == null;
-            }
-        });
-        assertEquals("兽皮", ((LabelItem) list.getCell(1)).getText());
-        assertEquals("500", ((LabelItem) list.getCell(2)).getText());
-        Play.key(Play.DOWN);
-        assertEquals(70013, consign.currentId);
-        Play.key(Play.FIRE);
-        pick(1);
-        assertTrue(Play.request("1138").contains("[b:2, i:30010, b:1, i:20001]"));
-        Play.waitFor("the hide off the list and in the bag", new Play.Condition() {
-            public boolean holds() {
-                return list.getCell(1) == null && GameState.findPlace(30010) != null;
-            }
-        });
+        String[][] items = {{"兽皮", "30010", "1008"}, {"兽盔", "30028", "1120000001"}};
+        for (int n = 0; n < items.length; n++) {
+            final String[] item = items[n];
+            final int id = Integer.parseInt(item[1]);
+            final GameScreen consign = openConsignment();
+            addItem(consign, item[0]);
+            down(consign, 70007);
+            Play.key(Play.FIRE);
+            Play.text("500");
+            down(consign, 70009);
+            Play.key(Play.FIRE);
+            Play.waitTop(1);
+            Play.key(Play.FIRE);
+            assertTrue(Play.request("1138").contains("[b:1, i:" + id + ", i:" + item[2] + ", b:1, i:20001, b:1, i:500, i:0]"));
+            final GridView list = (GridView) consign.getWidget(70013);
+            Play.waitFor(item[0] + " on the list and out of the bag", new Play.Condition() {
+                public boolean holds() {
+                    return list.getCell(1) != null && GameState.findPlace(id) == null;
+                }
+            });
+            assertEquals(item[0], ((LabelItem) list.getCell(1)).getText());
+            assertEquals("500", ((LabelItem) list.getCell(2)).getText());
+            assertNotNull(GameState.findPlace(Integer.parseInt(items[1 - n][1])));
+            Play.key(Play.DOWN);
+            assertEquals(70013, consign.currentId);
+            Play.key(Play.FIRE);
+            pick(1);
+            assertTrue(Play.request("1138").contains("[b:2, i:" + id + ", b:1, i:20001]"));
+            Play.waitFor(item[0] + " off the list and in the bag", new Play.Condition() {
+                public boolean holds() {
+                    return list.getCell(1) == null && GameState.findPlace(id) != null;
+                }
+            });
+            assertEquals(item[0], GameState.findPlace(id).label);
+        }
         // Issue 31, 材料寄售 (杂项, 70 option 2836, mode 2): the materials consigned (1138 sub 7);
         // 添加 takes 铁木 from the material bag (the picker's 材料 tab), priced 300 and consigned in
         // mode 2 it is on the list and out of the bag; 下架 (mode 2) takes it back.
@@ -1150,7 +1171,7 @@ public class ItemJobsTest {
         down(consign, 70009);
         Play.key(Play.FIRE);
         assertEquals("请放入寄售物品！", dialog());
-        addHide(consign);
+        addItem(consign, "兽皮");
         down(consign, 70009);
         Play.key(Play.FIRE);
         assertEquals("请输入价格！", dialog());
@@ -1458,5 +1479,23 @@ public class ItemJobsTest {
         assertEquals("镶嵌成功", dialog());
         assertNull(Play.screen(17));
         assertNull(GameState.findPlace(30014));
+        // The iron sword or the cloth robe (whichever is in the bag, not worn) beside it: its own
+        // holes; 蓝宝石 (nine) picked for one of them leaves eight.
+        int other = GameState.findPlace(30001) != null && GameState.findBuilding(30001) == null ? 30001 : 30004;
+        screen = fromBag(GameState.findPlace(other).tileX, 4, 17, 17003, 1);
+        assertTrue(Play.request("1009").contains("[s:73, i:" + other + "]"));
+        assertTrue(shown((ScrollList) screen.getWidget(17002)).contains(other == 30001 ? "铁剑" : "布衣"));
+        Play.key(Play.FIRE);
+        picker = Play.waitScreen(93);
+        assertEquals("蓝宝石", ((LabelItem) picker.getWidget(93004)).getText());
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1009").contains("[s:74, i:" + other + ", i:30029, b:0]"));
+        assertEquals("镶嵌成功", dialog());
+        assertNull(Play.screen(17));
+        assertEquals(8, GameState.findPlace(30029).width);
+        // Nine again for 合成 (the stand-in keeps no counts).
+        GameState.findPlace(30029).width = 9;
     }
 }
