@@ -258,8 +258,19 @@ public class ItemJobsTest {
         Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
         assertTrue(Play.request("1009").contains("[s:28, i:30002"));
         assertEquals("- - 玉佩 - - 金疮药", cells(grid, GameState.places, 6));
+        // 丢弃 兽铠 (cell 20) first: it goes, and the jade stays for its own 丢弃.
+        for (int i = 0; i < 30 && grid.getCursor() != 20; i++)
+            Play.key(grid.getCursor() < 20 ? Play.RIGHT : Play.LEFT);
+        assertEquals(20, grid.getCursor());
+        Play.key(Play.FIRE);
+        pick(3);
+        assertTrue(Play.request("1009").contains("[s:3, i:30026]"));
+        assertNull(GameState.findPlace(30026));
         // 丢弃 the jade, a valuable: asked first (screen 1), then dropped.
-        Play.keys(Play.LEFT, Play.LEFT, Play.LEFT, Play.FIRE);
+        for (int i = 0; i < 30 && grid.getCursor() != 2; i++)
+            Play.key(Play.LEFT);
+        assertEquals("- - 玉佩 - - 金疮药", cells(grid, GameState.places, 6));
+        Play.key(Play.FIRE);
         pick(3);
         Play.waitTop(1);
         Play.key(Play.FIRE);
@@ -277,6 +288,37 @@ public class ItemJobsTest {
             }
         });
         assertNull(GameState.findBuilding(30004));
+        // 卸下 the sword worn above (slot 1, cell 1 of grid 5001): back in the bag at cell 0; the
+        // robe stays in the bag.
+        for (int i = 0; i < 4 && bag.currentId != 5001; i++)
+            Play.key(Play.UP);
+        final GridView worn = (GridView) bag.getWidget(5001);
+        for (int i = 0; i < 8 && worn.getCursor() != 1; i++)
+            Play.key(worn.getCursor() < 1 ? Play.RIGHT : Play.LEFT);
+        assertEquals(1, worn.getCursor());
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:6, i:30001"));
+        Play.waitFor("the sword in the bag", new Play.Condition() {
+            public boolean holds() {
+                return "铁剑 - - 布衣 - 金疮药".equals(cells(grid, GameState.places, 6));
+            }
+        });
+        assertNull(GameState.findBuilding(30001));
+        // 使用 the robe (cell 3): it is worn again (slot 4) and leaves the bag.
+        down(bag, 5008);
+        for (int i = 0; i < 8 && grid.getCursor() != 3; i++)
+            Play.key(grid.getCursor() < 3 ? Play.RIGHT : Play.LEFT);
+        Play.key(Play.FIRE);
+        pick(1);
+        assertTrue(Play.request("1009").contains("[s:5, i:30004"));
+        Play.waitFor("the robe worn", new Play.Condition() {
+            public boolean holds() {
+                return "铁剑 - - - - 金疮药".equals(cells(grid, GameState.places, 6));
+            }
+        });
+        assertEquals(4, GameState.findBuilding(30004).layer);
+        assertNull(GameState.findBuilding(30001));
         // 扩容 for 仙晶: asked first, then the bag has a row more.
         down(bag, 5010);
         Play.key(Play.RIGHT);
@@ -493,15 +535,50 @@ public class ItemJobsTest {
         Play.key(Play.LSK);
         String buy = Play.request("1033");
         assertTrue(buy, buy.contains("[i:101, b:1, b:0, i:0, s:1, i:1001, i:3, "));
-        Play.waitFor("silver 990", new Play.Condition() {
+        Play.waitFor("a 金疮药 bought, silver 980", new Play.Condition() {
             public boolean holds() {
-                return GameState.player.getAttribute(15) == 990;
+                return GameState.findPlace(30019) != null && GameState.player.getAttribute(15) == 980;
             }
         });
+        assertEquals("金疮药", GameState.findPlace(30019).label);
+        // 购买 the first goods (回城符) beside it: silver 990.
+        for (int i = 0; i < 4 && shop.currentId != 7001; i++)
+            Play.key(Play.UP);
+        Play.keys(Play.LEFT, Play.FIRE);
+        pick(1);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        buy = Play.request("1033");
+        assertTrue(buy, buy.contains("[i:101, b:1, b:0, i:0, s:1, i:1004, i:1, "));
+        Play.waitFor("回城符 bought, silver 990", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30005) != null && GameState.player.getAttribute(15) == 990;
+            }
+        });
+        // 出售 the 金疮药 just bought (item 30019) from the bag 7004: its price asked, then sold;
+        // the other potion stays.
+        down(shop, 7004);
+        final GridView bag = (GridView) shop.getWidget(7004);
+        int bought = GameState.findPlace(30019).tileX;
+        for (int i = 0; i < 40 && bag.getCursor() != bought; i++)
+            Play.key(bag.getCursor() < bought ? Play.RIGHT : Play.LEFT);
+        Play.key(Play.FIRE);
+        pick(3);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        String sold = Play.request("1033");
+        assertTrue(sold, sold.contains("[i:101, b:2, b:0, i:0, s:1, i:30019, "));
+        Play.waitFor("the bought potion sold", new Play.Condition() {
+            public boolean holds() {
+                return GameState.findPlace(30019) == null && GameState.player.getAttribute(15) == 1010;
+            }
+        });
+        assertNotNull(GameState.findPlace(30002));
         // 出售 the potion (item 30002) from the bag 7004: its price asked, then sold.
         down(shop, 7004);
-        for (int i = GameState.findPlace(30002).tileX; i > 0; i--)
-            Play.key(Play.RIGHT);
+        int potion = GameState.findPlace(30002).tileX;
+        for (int i = 0; i < 40 && bag.getCursor() != potion; i++)
+            Play.key(bag.getCursor() < potion ? Play.RIGHT : Play.LEFT);
         Play.key(Play.FIRE);
         pick(3);
         Play.waitTop(1);
