@@ -257,7 +257,10 @@ public class CharacterJobsTest {
         Play.waitTop(50);
     }
 
-    /** 人物技能: the skill tab lists the skill; 查看 asks for it and shows it on screen 69. */
+    /**
+     * 人物技能: the skill tab lists the skills; 查看 asks for one and shows it on screen 69: 火球术,
+     * then 鉴定.
+     */
     public static void skillsScript() throws Exception {
         menu(CHARACTER, 1, GameText.labels[105]);
         Play.request("1103 [b:8");
@@ -283,6 +286,19 @@ public class CharacterJobsTest {
         Play.waitFor("the skill's lines, sized to them", new Play.Condition() {
             public boolean holds() {
                 return lines.getItemCount() >= 2 && lines.height == lines.getTotalHeight();
+            }
+        });
+        Play.key(Play.RSK);
+        Play.waitTop(68);
+        // 查看 on the next row, 鉴定: its own details.
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1103 [b:2").contains("[b:2, i:319521001]"));
+        final GameScreen appraisal = Play.waitScreen(69);
+        Play.waitFor("鉴定's details", new Play.Condition() {
+            public boolean holds() {
+                return "鉴定".equals(text(appraisal, 69002));
             }
         });
         Play.key(Play.RSK);
@@ -442,7 +458,10 @@ public class CharacterJobsTest {
         back();
     }
 
-    /** 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name. */
+    /**
+     * 人物实力: the score list; a row asks for its details (1532/1), shown under the row's name with
+     * its score: 宠物, then 修为.
+     */
     public static void strengthScript() throws Exception {
         menu(CHARACTER, 6, GameText.menuLabels[199]);
         Play.request("1532 [b:0]");
@@ -454,6 +473,20 @@ public class CharacterJobsTest {
         Play.waitFor("the details", new Play.Condition() {
             public boolean holds() {
                 return "宠物总和".equals(screen.titleTexts[2]);
+            }
+        });
+        assertEquals("本项总得分:200", text(screen, 84004));
+        back();
+        // The row 修为: its own column and score.
+        menu(CHARACTER, 6, GameText.menuLabels[199]);
+        Play.request("1532 [b:0]");
+        Play.waitScreen(84);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1532 [b:1").contains("[b:1, b:2]"));
+        Play.waitFor("修为's details", new Play.Condition() {
+            public boolean holds() {
+                GameScreen top = Play.screen(84);
+                return "修为总和".equals(top.titleTexts[2]) && "本项总得分:300".equals(text(top, 84004));
             }
         });
         back();

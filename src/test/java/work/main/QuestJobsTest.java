@@ -90,7 +90,8 @@ public class QuestJobsTest {
 
     /**
      * Job 57, 可接任务: the categories, the quests of one, a quest's details, then 前往 asks the
-     * server for the way to its NPC on another map; the right soft key steps back a level.
+     * server for the way to its NPC on another map; the right soft key steps back a level. The
+     * other category (支线任务) lists its own quest (送信) with its own details.
      */
     public static void availableQuestsScript() throws Exception {
         Play.enterMap();
@@ -123,6 +124,23 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.request("1145 [b:1, i:3001]");
         Play.waitTop(3);
+        // The other category, 支线任务: its quest 送信, and 送信's details (the steward's).
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[83]);
+        waitCell(quests = Play.waitScreen(73), 73007, 5, "支线任务");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1403 [b:2, i:2, b:1, b:5]");
+        waitCell(quests, 73007, 1, "送信");
+        assertEquals("支线任务", quests.titleTexts[2]);
+        Play.key(Play.FIRE);
+        Play.request("1403 [b:4, i:201]");
+        final GameScreen details = quests;
+        Play.waitFor("送信 at 管事", new Play.Condition() {
+            public boolean holds() throws Exception {
+                Object lines = ((GridView) details.getWidget(73013)).getCell(1);
+                return lines != null && ItemJobsTest.shown((ScrollList) lines).contains("送信_") && ItemJobsTest.shown((ScrollList) lines).contains("管事");
+            }
+        });
+        backToMap();
     }
 
     /**
@@ -354,7 +372,7 @@ public class QuestJobsTest {
 
     /**
      * Job 58, 每日活动: the activities (screen 88), the next page, one activity's text (89) and the
-     * way to the place it names.
+     * way to the place it names; the other activity (运镖) its own text and place.
      */
     public static void dailyActivitiesScript() throws Exception {
         Play.enterMap();
@@ -381,6 +399,18 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.request("1145 [b:0, i:1000, b:5, b:6]");
         Play.waitTop(3);
+        // The other activity, 运镖: its own text, with the steward to go to.
+        menu(GameText.moduleLabels[88], GameText.moduleLabels[69]);
+        waitCell(Play.waitScreen(88), 88010, 2, "运镖");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("2402 [b:1, i:2]");
+        final GameScreen escort = Play.waitScreen(89);
+        Play.waitFor("the steward to go to", new Play.Condition() {
+            public boolean holds() {
+                return escort.getWidget(89005).isLocked() && "管事".equals(((ScrollList2) escort.getWidget(89005)).getSelectedItem());
+            }
+        });
+        backToMap();
     }
 
     @Test
@@ -941,7 +971,8 @@ public class QuestJobsTest {
     /**
      * §C.10, 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
      * typed in and 寄售 answered yes put one up (sub 2), which comes as a second full row; the
-     * first row taken down after its prompt (sub 3) leaves the new one. Issue 31: 出售仙晶 (96, kind
+     * first row taken down after its prompt (sub 3) leaves the new one, which taken down in turn
+     * (its own id) leaves none. Issue 31: 出售仙晶 (96, kind
      * 2841, on the steward's page 杂项) puts up 100 仙晶 for a price (sub 2 with its kind 1).
      */
     public static void moneyExchangeScript() throws Exception {
@@ -971,6 +1002,16 @@ public class QuestJobsTest {
         Play.key(Play.FIRE);
         Play.request("1519 [b:3, i:11]");
         waitCell(money, 96010, 1, "800");
+        // The new order taken down too: the list is empty.
+        Play.key(Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        Play.request("1519 [b:3, i:12]");
+        Play.waitFor("no order left", new Play.Condition() {
+            public boolean holds() {
+                return !money.getWidget(96010).isLocked();
+            }
+        });
         Play.key(Play.RSK);
         Play.waitTop(3);
         steward("杂项", "出售仙晶");
