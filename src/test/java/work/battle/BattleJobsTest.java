@@ -391,6 +391,16 @@ public class BattleJobsTest {
         Play.waitTop(89);
         Play.key(Play.RSK);
         Play.waitTop(98);
+        // The other dungeon, 火焰山: its own details and call (declined).
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.request("1170 [s:3, i:102]");
+        Play.waitTop(1);
+        assertTrue(text(Play.screen(89).getWidget(89003)).contains("火焰山"));
+        Play.key(Play.RSK);
+        Play.request("1170 [s:0, i:102, b:0]");
+        Play.waitTop(89);
+        Play.key(Play.RSK);
+        Play.waitTop(98);
         Play.key(Play.RSK);
         Play.waitTop(3);
     }

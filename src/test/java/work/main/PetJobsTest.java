@@ -1096,6 +1096,15 @@ public class PetJobsTest {
         assertEquals("socket 1525 [b:1, i:1]", head(Play.request("1525 [b:1")));
         Play.waitTop(131);
         assertTrue(text(Play.screen(131), 131002), text(Play.screen(131), 131002).contains("300"));
+        Play.key(Play.RSK);
+        Play.waitTop(129);
+        // The other contract, 白虎契约 (not open: 契约说明 alone), has terms of its own.
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1525 [b:1, i:2]", head(Play.request("1525 [b:1")));
+        Play.waitTop(131);
+        assertTrue(text(Play.screen(131), 131001), text(Play.screen(131), 131001).contains("白虎契约"));
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }

@@ -972,8 +972,8 @@ public class QuestJobsTest {
      * §C.10, 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
      * typed in and 寄售 answered yes put one up (sub 2), which comes as a second full row; the
      * first row taken down after its prompt (sub 3) leaves the new one, which taken down in turn
-     * (its own id) leaves none. Issue 31: 出售仙晶 (96, kind
-     * 2841, on the steward's page 杂项) puts up 100 仙晶 for a price (sub 2 with its kind 1).
+     * (its own id) leaves none. Issue 31: 出售仙晶 (96, kind 2841, on the steward's page 杂项)
+     * puts up 100 仙晶 for a price (sub 2 with its kind 1).
      */
     public static void moneyExchangeScript() throws Exception {
         Play.enterMap();
