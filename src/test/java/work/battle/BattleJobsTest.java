@@ -136,7 +136,9 @@ public class BattleJobsTest {
         Play.waitTop(15);
         Play.key(Play.FIRE);
         Play.request("1157 [b:2, i:20001, i:30001]");
-        return turn();
+        BattleScreen battle = turn();
+        opponent(30001, "对手");
+        return battle;
     }
 
     /** The battle screen waiting for the command of the turn. */
@@ -199,6 +201,7 @@ public class BattleJobsTest {
         Play.key(Play.FIRE);
         Play.request("1158 [b:6, i:20001, i:30003]");
         BattleScreen battle = turn();
+        opponent(30003, "队长");
         // 辅助 opens the submenu 捕捉, 召唤, 道具, 逃跑.
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
         assertEquals("辅助", ((ScrollList2) battle.getWidget(24002)).getSelectedItem());
@@ -219,9 +222,17 @@ public class BattleJobsTest {
         Play.key(Play.FIRE);
         Play.request("1157 [b:3, i:20001, i:30003]");
         turn();
+        opponent(30003, "队长");
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
         Play.request("1041 [i:6,");
         battleEnds();
+    }
+
+    /** The battle's one opponent is the player chosen. */
+    static void opponent(int id, String name) {
+        assertEquals(name, ((BattleUnit) GameState.store.get(id)).getLabel());
+        if (id != 30001)
+            assertNull(GameState.store.get(30001));
     }
 
     public static void turnCommands() throws Exception {
@@ -538,8 +549,25 @@ public class BattleJobsTest {
         Play.key(Play.FIRE);
         Play.request("1157 [b:3, i:20002, i:20001]");
         turn();
+        opponent(20002, "路人");
         Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
         Play.request("1041 [i:6,");
+        battleEnds();
+        // PK on 路人, alone: the battle with him at once; 攻击 on him.
+        menu(COMPETE, 2);
+        Play.waitTop(15);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        Play.request("1158 [b:2, i:20001, i:20002]");
+        BattleScreen battle = turn();
+        opponent(20002, "路人");
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:20002, i:1, i:0, i:0]");
+        final Widget log = battle.getWidget(24004);
+        Play.waitFor("the battle log", new Play.Condition() {
+            public boolean holds() throws Exception {
+                return text(log).contains("路人倒下了");
+            }
+        });
         battleEnds();
     }
 

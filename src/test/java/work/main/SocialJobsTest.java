@@ -89,12 +89,20 @@ public class SocialJobsTest {
 
 	/** On the list of the players nearby (15): the cursor onto 路人's row, FIRE. */
 	static void pickPasserby() throws Exception {
+		pickPlayer("路人");
+	}
+
+	/** On the list of the players nearby (15): the cursor onto the named player's row, FIRE. */
+	static void pickPlayer(String name) throws Exception {
 		final GameScreen players = Play.waitScreen(15);
 		GridView grid = (GridView) players.getWidget(15004);
-		for (int i = 0; i < 5 && !"路人".equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
+		for (int i = 0; i < 5 && !name.equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
 			Play.key(Play.DOWN);
 		}
-		assertEquals("路人", ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
+		for (int i = 0; i < 5 && !name.equals(((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText()); i++) {
+			Play.key(Play.UP);
+		}
+		assertEquals(name, ((LabelItem) grid.getCell(grid.getCursor() / 3 * 3)).getText());
 		Play.key(Play.FIRE);
 	}
 
@@ -357,6 +365,7 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("[b:1, i:20002]"));
 		GameScreen details = Play.waitScreen(18);
 		assertTrue(((ScrollList) details.getWidget(18001)).getItemCount() > 0);
+		assertTrue(ItemJobsTest.shown((ScrollList) details.getWidget(18001)).contains("路人"));
 		ScrollList2 actions = (ScrollList2) details.getWidget(18005);
 		assertEquals("宠物", actions.getItems()[0]);
 		assertTrue(actions.posY + actions.height <= work.main.Display.screenHeight);
@@ -371,6 +380,20 @@ public class SocialJobsTest {
 		});
 		Play.key(Play.RSK);
 		Play.waitTop(18);
+		Play.key(Play.RSK);
+		waitClosed(18);
+		// 队长, beside him: his own details.
+		menu(SOCIAL, 2, 2);
+		pickPlayer("队长");
+		Play.waitTop(28);
+		Play.key(Play.FIRE);
+		Play.request("1303 [b:1, i:30003]");
+		final GameScreen leader = Play.waitScreen(18);
+		Play.waitFor("队长's details", new Play.Condition() {
+			public boolean holds() throws Exception {
+				return ItemJobsTest.shown((ScrollList) leader.getWidget(18001)).contains("队长");
+			}
+		});
 		Play.key(Play.RSK);
 		waitClosed(18);
 	}
@@ -425,6 +448,25 @@ public class SocialJobsTest {
 		assertEquals(20017, trade.currentId);
 		Play.keys(Play.RIGHT, Play.FIRE);
 		assertTrue(Play.request("1056").contains("[b:10, i:20002]"));
+		waitClosed(20);
+		// 对手, beside him: the trade window is with 对手; closed, it tells him.
+		Play.waitTop(3);
+		menu(SOCIAL, 1, 0);
+		pickPlayer("对手");
+		Play.request("1056 [b:1, i:30001, b:0]");
+		final GameScreen other = Play.waitScreen(20);
+		Play.waitTop(20);
+		assertEquals("对手", other.titleTexts[2]);
+		// Down to the money box, right to 取消: it tells him; the stand-in cancels the trade.
+		for (int i = 0; i < 6 && other.currentId != 20010; i++)
+			Play.key(Play.DOWN);
+		for (int i = 0; i < 5 && other.currentId != 20018; i++)
+			Play.key(Play.RIGHT);
+		for (int i = 0; i < 3 && other.currentId != 20019; i++)
+			Play.key(Play.DOWN);
+		assertEquals(20019, other.currentId);
+		Play.key(Play.FIRE);
+		Play.request("1056 [b:4, i:30001]");
 		waitClosed(20);
 	}
 
