@@ -258,14 +258,14 @@ public class ItemJobsTest {
         Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
         assertTrue(Play.request("1009").contains("[s:28, i:30002"));
         assertEquals("- - 玉佩 - - 金疮药", cells(grid, GameState.places, 6));
-        // 丢弃 兽铠 (cell 20) first: it goes, and the jade stays for its own 丢弃.
-        for (int i = 0; i < 30 && grid.getCursor() != 20; i++)
-            Play.key(grid.getCursor() < 20 ? Play.RIGHT : Play.LEFT);
-        assertEquals(20, grid.getCursor());
+        // 丢弃 技能栏符 (cell 15) first: it goes, and the jade stays for its own 丢弃.
+        for (int i = 0; i < 30 && grid.getCursor() != 15; i++)
+            Play.key(grid.getCursor() < 15 ? Play.RIGHT : Play.LEFT);
+        assertEquals(15, grid.getCursor());
         Play.key(Play.FIRE);
         pick(3);
-        assertTrue(Play.request("1009").contains("[s:3, i:30026]"));
-        assertNull(GameState.findPlace(30026));
+        assertTrue(Play.request("1009").contains("[s:3, i:30012]"));
+        assertNull(GameState.findPlace(30012));
         // 丢弃 the jade, a valuable: asked first (screen 1), then dropped.
         for (int i = 0; i < 30 && grid.getCursor() != 2; i++)
             Play.key(Play.LEFT);
