@@ -516,7 +516,8 @@ public class PetJobsTest {
 
     /**
      * 喂食 on the bag's sword, then a pet: the gain asked first, then the pet eats it. A pet that
-     * would go over the carrying limit gets a warning; answered no, nothing is eaten.
+     * would go over the carrying limit gets a warning; answered no, nothing is eaten; answered yes
+     * (青铜剑 to 恐兽), the item chosen is eaten and the pet chosen levels.
      */
     public static void feed() throws Exception {
         petEntry(GameText.menuLabels[52]);
@@ -551,13 +552,37 @@ public class PetJobsTest {
                 return pet(30001).getAttrShort(4) == 6 && petText(0).contains("6") && GameState.findBuilding(30001) == null;
             }
         });
+        // 青铜剑 (30008) to 恐兽, the warning answered yes: he levels, 青铜剑 is eaten.
+        Play.keys(Play.RSK, Play.RSK);
+        Play.waitTop(3);
+        Play.key(Play.LSK);
+        openBag();
+        Play.key(Play.DOWN);
+        for (int i = GameState.findPlace(30008).tileX; i > 0; i--)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.messages[387]);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1009 [s:108, i:30008, i:30002]", head(Play.request("1009 [s:108")));
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1009 [s:111, i:30008, i:30002]", head(Play.request("1009 [s:111")));
+        Play.waitFor("恐兽 of level 4, 青铜剑 eaten", new Play.Condition() {
+            public boolean holds() {
+                return pet(30002).getAttrShort(4) == 4 && pet(30001).getAttrShort(4) == 6 && GameState.findBuilding(30008) == null;
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
 
     /**
      * The extra skill slot: 使用 of the skill-slot item in the bag opens the pet list in mode 13
-     * (可用技能栏 per pet); 使用 on a pet, confirmed (result toKey(47) + 4), gives it the item.
+     * (可用技能栏 per pet); 使用 on a pet (the second, 恐兽), confirmed (result toKey(47) + 4), gives it
+     * the item.
      */
     public static void skillSlotItem() throws Exception {
         Play.enterMap();
@@ -577,14 +602,16 @@ public class PetJobsTest {
                 return Play.top() == 47 && petText(0).contains("可用技能栏") && petText(0).contains("1");
             }
         });
+        // The second pet, 恐兽, takes it: his slots go to two, 野猪's stay one.
+        Play.key(Play.DOWN);
         petAction(0);
         Play.waitTop(1);
         assertTrue(text(Play.screen(1), 1001), text(Play.screen(1), 1001).contains("使用技能栏符"));
         Play.key(Play.LSK);
-        assertEquals("socket 1009 [s:111, i:30012, i:30001]", head(Play.request("1009 [s:111, i:30012")));
+        assertEquals("socket 1009 [s:111, i:30012, i:30002]", head(Play.request("1009 [s:111, i:30012")));
         Play.waitFor("two slots, the item used", new Play.Condition() {
             public boolean holds() {
-                return petText(0).contains("2") && GameState.findPlace(30012) == null;
+                return petText(1).contains("可用技能栏：2") && petText(0).contains("可用技能栏：1") && GameState.findPlace(30012) == null;
             }
         });
         Play.keys(Play.RSK, Play.RSK);
@@ -859,7 +886,8 @@ public class PetJobsTest {
 
     /**
      * The pet keeper's talents (NPC pet list 47, modes 4 and 5 -> talent page 66, modes 3 and 4):
-     * 天赋升级, 升级 a talent; 天赋遗忘, 遗忘 one, asked first.
+     * 天赋升级, 升级 a talent (野猪's 坚韧, then 恐兽's own 厚鳞); 天赋遗忘, 遗忘 one, asked first
+     * (坚韧, then 敏捷: the other stays).
      */
     public static void talentsAtTeacher() throws Exception {
         petEntry(GameText.menuLabels[52]);
@@ -878,6 +906,18 @@ public class PetJobsTest {
         Play.keys(Play.DOWN, Play.FIRE);
         assertEquals("socket 1130 [b:45, i:30001, i:901, b:1, b:7]", head(Play.request("1130 [b:45")));
         waitCell(66, 66007, 2, "3/5");
+        // 恐兽, the second pet: his own talent 厚鳞, a level up.
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:54, i:30002, b:1, b:7]", head(Play.request("1130 [b:54")));
+        waitCell(66, 66007, 1, "厚鳞");
+        assertEquals("1/5", cell(Play.screen(66), 66007, 2));
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertEquals("socket 1130 [b:45, i:30002, i:904, b:1, b:7]", head(Play.request("1130 [b:45")));
+        waitCell(66, 66007, 2, "2/5");
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
         keeper(4);
@@ -893,6 +933,23 @@ public class PetJobsTest {
         Play.key(Play.LSK);
         assertEquals("socket 1130 [b:47, i:30001, i:901, b:1, b:7]", head(Play.request("1130 [b:47")));
         waitCell(66, 66007, 1, "敏捷");
+        // The second talent, 敏捷, forgotten instead: 坚韧 stays.
+        Play.key(Play.RSK);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        Play.waitTop(66);
+        waitCell(66, 66007, 4, "敏捷");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.LSK);
+        assertEquals("socket 1130 [b:47, i:30001, i:902, b:1, b:7]", head(Play.request("1130 [b:47")));
+        Play.waitFor("坚韧 alone", new Play.Condition() {
+            public boolean holds() {
+                return "坚韧".equals(cell(Play.screen(66), 66007, 1)) && ((GridView) Play.screen(66).getWidget(66007)).getCells().length == 3;
+            }
+        });
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
     }
@@ -900,9 +957,9 @@ public class PetJobsTest {
     /**
      * At the pet keeper, 宠物进化 (page 94): the pet from the pet list (one that lacks a condition
      * shows what it needs), its materials, 进化, the talent it keeps (page 95), the pet it became on
-     * the page's second stage. 宠物合成 (page 105): a main pet of level 20 or more (below, a
-     * notice), a second pet other than the main one, the pet they make (page 106), then 合成, asked
-     * first: the result on page 106 and the cards emptied.
+     * the page's second stage; 灵狐's own card and talents. 宠物合成 (page 105): a main pet of level
+     * 20 or more (below, a notice), a second pet other than the main one, the pet they make (page
+     * 106), then 合成, asked first: the result on page 106 and the cards emptied.
      */
     public static void evolutionAndFusion() throws Exception {
         petEntry(GameText.menuLabels[52]);
@@ -970,6 +1027,26 @@ public class PetJobsTest {
             }
         });
         Play.key(Play.FIRE);
+        Play.waitTop(3);
+        // 灵狐, the third pet: its own card; 进化 sends it and offers its own talents.
+        keeper(1);
+        final GameScreen fox = Play.waitScreen(94);
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+        assertEquals("socket 1506 [b:12, i:30003]", head(Play.request("1506 [b:12")));
+        Play.waitTop(94);
+        waitCell(94, 94003, 3, "灵狐");
+        assertEquals("速度+10% 兽骨 X 1", cell(fox, 94003, 5) + " " + cell(fox, 94005, 1));
+        for (int i = 0; i < 10 && fox.currentId != 94006; i++)
+            Play.key(Play.DOWN);
+        Play.key(Play.FIRE);
+        assertEquals("socket 1506 [b:11, i:30003]", head(Play.request("1506 [b:11")));
+        Play.waitScreen(95);
+        waitCell(95, 95005, 5, "敏捷1级");
+        assertEquals("灵敏1级", cell(Play.screen(95), 95005, 1));
+        for (int i = 0; i < 6 && Play.top() != 3; i++)
+            Play.key(Play.RSK);
         Play.waitTop(3);
 
         keeper(2);

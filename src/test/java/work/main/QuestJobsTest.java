@@ -858,7 +858,7 @@ public class QuestJobsTest {
         assertEquals("你要取回哪只宠物？", ((LabelItem) kept.getWidget(48003)).getText());
         Play.key(Play.FIRE);
         ItemJobsTest.pick(0);
-        Play.request("1130 [b:4, i:30004, i:20001]");
+        Play.request("1130 [b:4, i:30201, i:20001]");
         Play.waitFor("the pet taken back", new Play.Condition() {
             public boolean holds() {
                 return ((GridView) kept.getWidget(48005)).getCell(1) == null;
@@ -1112,7 +1112,7 @@ public class QuestJobsTest {
      * up (1138 sub 6, kind 5; none yet). 寄售 asks for a pet first, then for a price. 选择宠物, 野猪,
      * 添加, a price of 500 and 寄售 answered yes put it up (sub 1, mode 3): it is on the list and off
      * the pet list; DOWN onto the list, 卸下 takes it back (sub 2, mode 3): off the list and on the
-     * pet list again.
+     * pet list again. Then the same with 恐兽 at another price.
      */
     public static void petConsignmentScript() throws Exception {
         Play.enterMap();
@@ -1161,6 +1161,35 @@ public class QuestJobsTest {
             }
         });
         assertEquals(GameText.messages[572], ((LabelItem) sale.getWidget(111006)).getText());
+        // 恐兽 (now first: 野猪 came back last) at 300: on the list under his name and price, and back.
+        Play.key(Play.FIRE);
+        Play.waitTop(47);
+        Play.key(Play.FIRE);
+        ItemJobsTest.pick(0);
+        Play.waitTop(111);
+        assertEquals("名称：恐兽", ((LabelItem) sale.getWidget(111002)).getText());
+        ItemJobsTest.down(sale, 111004);
+        Play.keys(Play.UP, Play.FIRE);
+        Play.text("300");
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(1);
+        Play.key(Play.FIRE);
+        assertTrue(Play.request("1138 [b:1").contains("[b:1, i:30002, i:308110, b:3, i:20001, b:1, i:300, i:0]"));
+        Play.waitFor("恐兽 on the list and off the pet list", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) != null && work.entity.GameState.findMonsterById(30002) == null;
+            }
+        });
+        row = ItemJobsTest.shown((ScrollList) list.getCell(1));
+        assertTrue(row, row.indexOf("恐兽") >= 0 && row.indexOf("300") >= 0);
+        Play.keys(Play.DOWN, Play.FIRE);
+        ItemJobsTest.pick(1);
+        assertTrue(Play.request("1138 [b:2").contains("[b:2, i:30002, b:3, i:20001]"));
+        Play.waitFor("恐兽 back on the pet list", new Play.Condition() {
+            public boolean holds() {
+                return list.getCell(1) == null && work.entity.GameState.findMonsterById(30002) != null;
+            }
+        });
         Play.key(Play.RSK);
         Play.waitTop(3);
     }
