@@ -555,22 +555,23 @@ public class ItemJobsTest {
                 return GameState.findPlace(30005) != null && GameState.player.getAttribute(15) == 990;
             }
         });
-        // 出售 the 金疮药 just bought (item 30019) from the bag 7004: its price asked, then sold;
-        // the other potion stays.
+        // 出售 the iron sword (item 30001, no count shown: priced by its count 1 of 1) from the bag
+        // 7004: its price asked, then sold; the potion stays.
         down(shop, 7004);
         final GridView bag = (GridView) shop.getWidget(7004);
-        int bought = GameState.findPlace(30019).tileX;
-        for (int i = 0; i < 40 && bag.getCursor() != bought; i++)
-            Play.key(bag.getCursor() < bought ? Play.RIGHT : Play.LEFT);
+        final int sword = GameState.findPlace(30001).tileX;
+        for (int i = 0; i < 40 && bag.getCursor() != sword; i++)
+            Play.key(bag.getCursor() < sword ? Play.RIGHT : Play.LEFT);
         Play.key(Play.FIRE);
         pick(3);
         Play.waitTop(1);
         Play.key(Play.FIRE);
         String sold = Play.request("1033");
-        assertTrue(sold, sold.contains("[i:101, b:2, b:0, i:0, s:1, i:30019, "));
-        Play.waitFor("the bought potion sold", new Play.Condition() {
+        assertTrue(sold, sold.contains("[i:101, b:2, b:0, i:0, s:1, i:30001, "));
+        Play.waitFor("the sword sold", new Play.Condition() {
             public boolean holds() {
-                return GameState.findPlace(30019) == null && GameState.player.getAttribute(15) == 1010;
+                return GameState.findPlace(30001) == null && GameState.player.getAttribute(15) == 1010
+                        && bag.getCell(sword) == null;
             }
         });
         assertNotNull(GameState.findPlace(30002));
