@@ -175,18 +175,21 @@ public class BattleJobsTest {
         BattleScreen battle = duel();
         ScrollList2 commands = (ScrollList2) battle.getWidget(24002);
         assertEquals("攻击", commands.getSelectedItem());
-        // 攻击, then FIRE on the chosen enemy.
-        Play.key(Play.FIRE);
-        Play.key(Play.FIRE);
-        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:30001, i:1, i:0, i:0]");
+        attackUntilFallen(battle, 30001, "对手");
+        assertEquals(20, GameState.player.getAttribute(5));
+    }
+
+    /** 攻击, then FIRE on the chosen enemy: the round names him, he falls, the battle ends. */
+    static void attackUntilFallen(BattleScreen battle, int id, final String name) throws Exception {
+        Play.keys(Play.FIRE, Play.FIRE);
+        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:" + id + ", i:1, i:0, i:0]");
         final Widget log = battle.getWidget(24004);
         Play.waitFor("the battle log", new Play.Condition() {
             public boolean holds() throws Exception {
-                return text(log).contains("对手倒下了");
+                return text(log).contains(name + "倒下了");
             }
         });
         battleEnds();
-        assertEquals(20, GameState.player.getAttribute(5));
     }
 
     public static void pkAndDuelConfirmed() throws Exception {
@@ -570,15 +573,7 @@ public class BattleJobsTest {
         Play.request("1158 [b:2, i:20001, i:20002]");
         BattleScreen battle = turn();
         opponent(20002, "路人");
-        Play.keys(Play.FIRE, Play.FIRE);
-        Play.request("1041 [i:1, b:-1, i:20001, i:1, i:20002, i:1, i:0, i:0]");
-        final Widget log = battle.getWidget(24004);
-        Play.waitFor("the battle log", new Play.Condition() {
-            public boolean holds() throws Exception {
-                return text(log).contains("路人倒下了");
-            }
-        });
-        battleEnds();
+        attackUntilFallen(battle, 20002, "路人");
     }
 
     public static void levelUp() throws Exception {

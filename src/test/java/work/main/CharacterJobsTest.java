@@ -272,16 +272,7 @@ public class CharacterJobsTest {
                 return "火球术".equals(cell(screen, 68007, 1));
             }
         });
-        Play.keys(Play.DOWN, Play.FIRE);
-        Play.waitTop(28);
-        Play.keys(Play.DOWN, Play.FIRE);
-        assertTrue(Play.request("1103").contains("[b:2, i:1001]"));
-        final GameScreen details = Play.waitScreen(69);
-        Play.waitFor("the skill details", new Play.Condition() {
-            public boolean holds() {
-                return "火球术".equals(text(details, 69002));
-            }
-        });
+        final GameScreen details = lookAtNextSkill(1001, "火球术");
         final ScrollList lines = (ScrollList) details.getWidget(69003);
         Play.waitFor("the skill's lines, sized to them", new Play.Condition() {
             public boolean holds() {
@@ -291,19 +282,25 @@ public class CharacterJobsTest {
         Play.key(Play.RSK);
         Play.waitTop(68);
         // 查看 on the next row, 鉴定: its own details.
-        Play.keys(Play.DOWN, Play.FIRE);
-        Play.waitTop(28);
-        Play.keys(Play.DOWN, Play.FIRE);
-        assertTrue(Play.request("1103 [b:2").contains("[b:2, i:319521001]"));
-        final GameScreen appraisal = Play.waitScreen(69);
-        Play.waitFor("鉴定's details", new Play.Condition() {
-            public boolean holds() {
-                return "鉴定".equals(text(appraisal, 69002));
-            }
-        });
+        lookAtNextSkill(319521001, "鉴定");
         Play.key(Play.RSK);
         Play.waitTop(68);
         back();
+    }
+
+    /** 查看 on the next row of 68's skill list: its details (1103 sub 2) on screen 69. */
+    static GameScreen lookAtNextSkill(int id, final String name) throws Exception {
+        Play.keys(Play.DOWN, Play.FIRE);
+        Play.waitTop(28);
+        Play.keys(Play.DOWN, Play.FIRE);
+        assertTrue(Play.request("1103 [b:2").contains("[b:2, i:" + id + "]"));
+        final GameScreen details = Play.waitScreen(69);
+        Play.waitFor(name + "'s details", new Play.Condition() {
+            public boolean holds() {
+                return name.equals(text(details, 69002));
+            }
+        });
+        return details;
     }
 
     /**

@@ -555,40 +555,31 @@ public class ItemJobsTest {
                 return GameState.findPlace(30005) != null && GameState.player.getAttribute(15) == 990;
             }
         });
-        // 出售 the iron sword (item 30001, no count shown: priced by its count 1 of 1) from the bag
-        // 7004: its price asked, then sold; the potion stays.
+        // 出售 the iron sword (item 30001, no count shown: priced by its count 1 of 1), then the
+        // potion (30002), each from the bag 7004: its price asked, then sold; the potion stays
+        // while the sword goes.
+        sell(shop, 30001);
+        assertNotNull(GameState.findPlace(30002));
+        sell(shop, 30002);
+    }
+
+    /** 出售 of the given item from the merchant's bag 7004: asked, sold, and its cell empty. */
+    static void sell(GameScreen shop, final int id) throws Exception {
         down(shop, 7004);
         final GridView bag = (GridView) shop.getWidget(7004);
-        final int sword = GameState.findPlace(30001).tileX;
-        for (int i = 0; i < 40 && bag.getCursor() != sword; i++)
-            Play.key(bag.getCursor() < sword ? Play.RIGHT : Play.LEFT);
+        final int cell = GameState.findPlace(id).tileX;
+        for (int i = 0; i < 40 && bag.getCursor() != cell; i++)
+            Play.key(bag.getCursor() < cell ? Play.RIGHT : Play.LEFT);
         Play.key(Play.FIRE);
         pick(3);
         Play.waitTop(1);
         Play.key(Play.FIRE);
         String sold = Play.request("1033");
-        assertTrue(sold, sold.contains("[i:101, b:2, b:0, i:0, s:1, i:30001, "));
-        Play.waitFor("the sword sold", new Play.Condition() {
+        assertTrue(sold, sold.contains("[i:101, b:2, b:0, i:0, s:1, i:" + id + ", "));
+        Play.waitFor(id + " sold", new Play.Condition() {
             public boolean holds() {
-                return GameState.findPlace(30001) == null && GameState.player.getAttribute(15) == 1010
-                        && bag.getCell(sword) == null;
-            }
-        });
-        assertNotNull(GameState.findPlace(30002));
-        // 出售 the potion (item 30002) from the bag 7004: its price asked, then sold.
-        down(shop, 7004);
-        int potion = GameState.findPlace(30002).tileX;
-        for (int i = 0; i < 40 && bag.getCursor() != potion; i++)
-            Play.key(bag.getCursor() < potion ? Play.RIGHT : Play.LEFT);
-        Play.key(Play.FIRE);
-        pick(3);
-        Play.waitTop(1);
-        Play.key(Play.FIRE);
-        String sell = Play.request("1033");
-        assertTrue(sell, sell.contains("[i:101, b:2, b:0, i:0, s:1, i:30002, "));
-        Play.waitFor("the potion sold", new Play.Condition() {
-            public boolean holds() {
-                return GameState.findPlace(30002) == null && GameState.player.getAttribute(15) == 1010;
+                return GameState.findPlace(id) == null && GameState.player.getAttribute(15) == 1010
+                        && bag.getCell(cell) == null;
             }
         });
     }

@@ -556,13 +556,7 @@ public class PetJobsTest {
         Play.keys(Play.RSK, Play.RSK);
         Play.waitTop(3);
         Play.key(Play.LSK);
-        openBag();
-        Play.key(Play.DOWN);
-        for (int i = GameState.findPlace(30008).tileX; i > 0; i--)
-            Play.key(Play.RIGHT);
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.messages[387]);
+        bagItemMenu(30008, GameText.messages[387]);
         Play.key(Play.FIRE);
         Play.waitTop(47);
         Play.keys(Play.DOWN, Play.FIRE);
@@ -579,6 +573,17 @@ public class PetJobsTest {
         Play.waitTop(3);
     }
 
+    /** The bag opened from the main menu, the item's cell chosen and its menu 28 on the given row. */
+    static void bagItemMenu(int id, String label) throws Exception {
+        openBag();
+        Play.key(Play.DOWN);
+        for (int i = GameState.findPlace(id).tileX; i > 0; i--)
+            Play.key(Play.RIGHT);
+        Play.key(Play.FIRE);
+        Play.waitTop(28);
+        menuTo((ScrollList2) Play.screen(28).getWidget(28001), label);
+    }
+
     /**
      * The extra skill slot: 使用 of the skill-slot item in the bag opens the pet list in mode 13
      * (可用技能栏 per pet); 使用 on a pet (the second, 恐兽), confirmed (result toKey(47) + 4), gives it
@@ -587,13 +592,7 @@ public class PetJobsTest {
     public static void skillSlotItem() throws Exception {
         Play.enterMap();
         Play.key(Play.LSK);
-        openBag();
-        Play.key(Play.DOWN);
-        for (int i = GameState.findPlace(30012).tileX; i > 0; i--)
-            Play.key(Play.RIGHT);
-        Play.key(Play.FIRE);
-        Play.waitTop(28);
-        menuTo((ScrollList2) Play.screen(28).getWidget(28001), GameText.actionLabels[3]);
+        bagItemMenu(30012, GameText.actionLabels[3]);
         Play.clearRequests();
         Play.key(Play.FIRE);
         assertEquals("socket 1009 [s:111]", head(Play.request("1009 [s:111")));
