@@ -90,8 +90,21 @@ public final class Play {
         return stack().getTopScreenId();
     }
 
+    /**
+     * A cached screen pushed again leaves the stack for a moment (ScreenStack.pushScreen removes
+     * it, collects garbage, then adds it on top): a screen not found is looked for once more.
+     */
     public static GameScreen screen(int id) {
-        return stack().findScreen(id);
+        GameScreen found = stack().findScreen(id);
+        if (found == null) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            found = stack().findScreen(id);
+        }
+        return found;
     }
 
     public interface Condition {
