@@ -115,12 +115,18 @@ public final class Play {
         waitFor(what, TIMEOUT, condition);
     }
 
+    /**
+     * Once the condition holds, the client is given a moment to finish the packet it is handling:
+     * a handler sets a screen's parts one after another (a title before its text).
+     */
     public static void waitFor(String what, long timeout, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < end) {
             try {
-                if (condition.holds())
+                if (condition.holds()) {
+                    Thread.sleep(100);
                     return;
+                }
             } catch (Exception e) {
                 // not yet
             }

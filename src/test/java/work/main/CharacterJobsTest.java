@@ -469,10 +469,9 @@ public class CharacterJobsTest {
         assertTrue(Play.request("1532").contains("[b:1, b:1]"));
         Play.waitFor("the details", new Play.Condition() {
             public boolean holds() {
-                return "宠物总和".equals(screen.titleTexts[2]);
+                return "宠物总和".equals(screen.titleTexts[2]) && "本项总得分:200".equals(text(screen, 84004));
             }
         });
-        assertEquals("本项总得分:200", text(screen, 84004));
         back();
         // The row 修为: its own column and score.
         menu(CHARACTER, 6, GameText.menuLabels[199]);

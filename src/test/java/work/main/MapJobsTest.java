@@ -433,11 +433,22 @@ public class MapJobsTest {
         backToEntry();
     }
 
+    /**
+     * Into the marsh on 8,4: the stand-in reports the death (1049 sub 1), the revive prompt; the
+     * arrival's notice (50, a second) may come over it when the answer is quicker than the walk.
+     */
+    static void intoTheMarsh() throws InterruptedException {
+        tapTile(8, 4);
+        Play.waitFor("the walk's end under the revive prompt", new Play.Condition() {
+            public boolean holds() {
+                return StatusPanel.sharedList == null && Play.top() == 1;
+            }
+        });
+    }
+
     public static void reviveScript() throws Exception {
         Play.enterMap();
-        // Into the marsh on 8,4: the stand-in reports the death (1049 sub 1), the revive prompt.
-        tapTile(8, 4);
-        Play.waitTop(1);
+        intoTheMarsh();
         Play.clearRequests();
         Play.key(Play.FIRE);
         assertTrue(Play.request("1049").contains("[b:1, b:1]"));

@@ -32,9 +32,7 @@ public class ServerQuitJobTest {
 
     public static void quitOrderScript() throws Exception {
         Play.enterMap();
-        app.pathfinding.PathNode marsh = work.entity.TileMap.getInstance().tileToScreen(8, 4);
-        Play.touch(marsh.column, marsh.row + 4);
-        Play.waitTop(1);
+        MapJobsTest.intoTheMarsh();
         Play.clearRequests();
         Play.key(Play.RSK);
         Play.request("1049 [b:1, b:0]");
