@@ -43,6 +43,8 @@ public final class AStarSearch {
 	public final Vector findPath(PathNode dest, PathNode goal) {
 		this.start = dest;
 		this.goal = goal;
+		open = new NodeList();
+		closed = new NodeList();
 		// Initialize the open list with the starting node
 		PathNode startCell = new PathNode(start.column, start.row);
 		startCell.costSoFar = 0;
@@ -79,6 +81,9 @@ public final class AStarSearch {
 				PathNode neighbor = (PathNode) neighbors.elementAt(i);
 
 				boolean isOpen = open.containsCell(neighbor);
+				if (isOpen) {
+					neighbor = findCell(open, neighbor);
+				}
 				boolean isClosed = closed.containsCell(neighbor);
 
 				if (!isClosed) {
@@ -88,8 +93,9 @@ public final class AStarSearch {
 						neighbor.totalCost = neighbor.costSoFar + neighbor.heuristicCost;
 						neighbor.parent = cell;
 						open.insertSorted(neighbor);
-					} else if (cell.costSoFar + moveCost(cell, neighbor) < cell.costSoFar) {
-						cell = neighbor.parent;
+					} else if (cell.costSoFar + moveCost(cell, neighbor) < neighbor.costSoFar) {
+						neighbor.costSoFar = cell.costSoFar + moveCost(cell, neighbor);
+						neighbor.parent = cell;
 						neighbor.heuristicCost = heuristic(neighbor, this.goal);
 						neighbor.totalCost = neighbor.costSoFar + neighbor.heuristicCost;
 						// fix sort order
@@ -110,6 +116,16 @@ public final class AStarSearch {
 		}
 		// The open list ran empty, so the goal cannot be reached under the neighbor rules.
 		return null;
+	}
+
+	private static PathNode findCell(NodeList list, PathNode cell) {
+		for (int i = 0; i < list.size(); i++) {
+			PathNode node = (PathNode) list.elementAt(i);
+			if (node.sameCell(cell)) {
+				return node;
+			}
+		}
+		return cell;
 	}
 
 	/**
