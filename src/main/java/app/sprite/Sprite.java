@@ -2,6 +2,7 @@ package app.sprite;
 
 import app.ui.UiUtil;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -256,9 +257,9 @@ public final class Sprite {
 
 
 	public static Sprite load(String fileStr, String packFileStr, int typ) {
+		InputStream is = null;
 		try {
 			Sprite ret = new Sprite();
-			InputStream is = null;
 			byte[] rdata;
 			int i;
 			if (Sprite.spriteCache == null) {
@@ -290,7 +291,13 @@ public final class Sprite {
 				}
 				// two-byte little-endian length prefix
 				rdata = new byte[is.read() | is.read() << 8];
-				is.read(rdata);
+				int n = 0;
+				while (n < rdata.length) {
+					int r = is.read(rdata, n, rdata.length - n);
+					if (r < 0)
+						throw new EOFException();
+					n += r;
+				}
 			}
 			ret.data = rdata;
 			Sprite.spriteCache.put(fileStr, rdata);
@@ -319,6 +326,12 @@ public final class Sprite {
 			}
 			return ret;
 		} catch (Exception exception) {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 			return null;
 		}
 	}
