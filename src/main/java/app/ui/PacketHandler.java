@@ -121,7 +121,12 @@ public class PacketHandler extends Config {
                 in.close();
             }
         } finally {
-            closeConnection();
+            if (this.connection == c)
+                this.connection = null;
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
