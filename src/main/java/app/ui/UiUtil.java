@@ -149,7 +149,7 @@ public final class UiUtil {
                     }
                 }
 
-                if (xor) {
+                if (xor && inputStream != null) {
                     int index = 0;
                     while (index < data.length) {
                         // The header is unmasked before its size is decoded. For example, a 2-byte
@@ -177,18 +177,21 @@ public final class UiUtil {
 
                     // A header length other than 1, 2 or 4 leaves size 0 and returns an empty
                     // array.
-                    buffer = new byte[size];
-                    int index = 0;
-                    while (index < size) {
-                        buffer[index] = (byte)inputStream.read();
-                        if (xor) {
-                            buffer[index] = (byte)(buffer[index] ^ 15);
+                    try {
+                        buffer = new byte[size];
+                        int index = 0;
+                        while (index < size) {
+                            buffer[index] = (byte)inputStream.read();
+                            if (xor) {
+                                buffer[index] = (byte)(buffer[index] ^ 15);
+                            }
+
+                            ++index;
                         }
-
-                        ++index;
                     }
-
-                    inputStream.close();
+                    finally {
+                        inputStream.close();
+                    }
                 }
                 else {
                     if (data == null) {
@@ -561,7 +564,7 @@ public final class UiUtil {
         try {
             if (s.length() > 19) {
                 Long.parseLong(s.substring(0, 18));
-                Long.parseLong(s.substring(19, s.length()));
+                Long.parseLong(s.substring(18, s.length()));
             }
             else {
                 Long.parseLong(s);
@@ -1340,6 +1343,6 @@ public final class UiUtil {
         }
 
         System.gc();
-        return (pixelCount - last) / width - first / width;
+        return last / width - first / width + 1;
     }
 }
