@@ -1036,7 +1036,10 @@ public final class BattleScreen extends GameScreen {
                               hit.ready = true;
                               hit.forced = false;
                               adjustHp(hit, 0, value);
-                              actor.setDirection((byte)1);
+                              if (actor != null) {
+                                 actor.setDirection((byte)1);
+                              }
+
                               applyEffect(0, effectId, shownEffect, actor, hit, targetId);
                            } else if (actor != null && stat == 1) {
                               this.lastSkillId = actor.getOwnerId();
@@ -1271,9 +1274,9 @@ public final class BattleScreen extends GameScreen {
             int minutes = this.settings.countdown / 60;
             int seconds;
             if ((seconds = this.settings.countdown % 60) < 10) {
-               this.timerText.addWords((new StringBuffer()).append("*200:0").append(minutes).append(":").append("0").append(seconds).toString());
+               this.timerText.addWords((new StringBuffer()).append(minutes < 10 ? "*200:0" : "*200:").append(minutes).append(":").append("0").append(seconds).toString());
             } else {
-               this.timerText.addWords((new StringBuffer()).append("*200:0").append(minutes).append(":").append(seconds).toString());
+               this.timerText.addWords((new StringBuffer()).append(minutes < 10 ? "*200:0" : "*200:").append(minutes).append(":").append(seconds).toString());
             }
 
             this.timerText.paint(g);
@@ -2215,7 +2218,7 @@ public final class BattleScreen extends GameScreen {
          UiUtil.appendString(stateBuffer, GameText.texts[140 + monster.getAttrByte(5)]);
          card.addItem(stateBuffer.toString(), false);
          card.setSize(0, card.getTotalHeight());
-         grid.setRowHeight(index, card.getTotalHeight());
+         grid.setRowHeight(row, card.getTotalHeight());
          grid.setCell(card, row * 2 + 1);
          LabelItem icon = new LabelItem("", 0, 0, 4, 0);
          Widget iconCell = icon;
