@@ -275,7 +275,8 @@ public final class MarkupText {
                     int lp = s.indexOf(")");
                     if (s.charAt(ds + 1) == '(' && s.indexOf("(") < lp) {
                         offset++;
-                        s = s.substring(s.indexOf("+") + 1, s.length());
+                        int plus = s.indexOf("+");
+                        s = s.substring(plus != -1 ? plus + 1 : lp + 1, s.length());
                         group++;
                     } else {
                         s = s.substring(2, s.length());
@@ -288,7 +289,7 @@ public final class MarkupText {
                     int ep = s.indexOf("#");
                     int rp = s.indexOf(")");
                     int comma = s.indexOf(",");
-                    if (s.charAt(ep + 1) != '(' || rp <= comma || !UiUtil.isLongNumber(s.substring(ep + 2, comma))) {
+                    if (ep + 1 >= s.length() || s.charAt(ep + 1) != '(' || comma == -1 || rp <= comma || !UiUtil.isLongNumber(s.substring(ep + 2, comma))) {
                         s = s.substring(1, s.length());
                     } else {
                         offset++;
@@ -382,7 +383,7 @@ public final class MarkupText {
                 ds = q.indexOf("#");
                 int lp = q.indexOf(")");
                 int comma = q.indexOf(",");
-                if (q.charAt(ds + 1) != '(' || lp <= comma || !UiUtil.isLongNumber(q.substring(ds + 2, comma))) {
+                if (ds + 1 >= q.length() || q.charAt(ds + 1) != '(' || comma == -1 || lp <= comma || !UiUtil.isLongNumber(q.substring(ds + 2, comma))) {
                     result.elements.addElement(new Record(q.substring(ds, ds + 1), "", 0, 0, (byte)0));
                     q = q.substring(1, q.length());
                 } else if (collectInfo) {
@@ -556,7 +557,7 @@ public final class MarkupText {
             }
         }
 
-        if (py != -1 && py <= y && r != null) {
+        if (py != -1 && py <= y && r != null && this.elements.size() > 1) {
             // This needs at least two elements and uses the second one's index and label.
             select(((Record)this.elements.elementAt(1)).index - 1);
             selectedText = ((Record)this.elements.elementAt(1)).label;
@@ -609,5 +610,6 @@ public final class MarkupText {
             }
         }
 
+        this.totalHeight = (breakCount + 1) * lineHeight;
     }
 }
