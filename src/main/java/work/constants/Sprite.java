@@ -454,7 +454,7 @@ public final class Sprite {
 						Tile frame = new Tile();
 						offset = frame.parse(TileMap.chunkBufferB, offset);
 						if (i != 0) {
-							frames[i - 1] = frame;
+							frames[frameCount + i - 1] = frame;
 						}
 					}
 
