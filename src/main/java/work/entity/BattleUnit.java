@@ -529,7 +529,7 @@ public final class BattleUnit extends Piece {
             // when forced, the unit becomes idle and inactive, and effects stop painting.
             for (int i = 0; i < effects2.size(); i++) {
                 Sprite effect;
-                if (!(effect = (Sprite) effects2.elementAt(0)).isActive()) {
+                if (!(effect = (Sprite) effects2.elementAt(i)).isActive()) {
                     remainingHits--;
                     effect.setAnimation(effect.animIndex, 0);
                     effect.activate();
