@@ -207,8 +207,11 @@ public final class GameState {
         }
         // set the flag again once no remaining place is of kind 8
         if (!paused && needReeval) {
-            // If no places remain, the loop body never runs and paused stays false.
+            // If no places remain, the loop body never runs, so paused is set here.
             int c = places.size();
+            if (c == 0) {
+                paused = true;
+            }
             for (int i = 0; i < c; i++) {
                 PhoneRecord s = (PhoneRecord) places.elementAt(i);
                 if (StatusPanel.isInKindRange(s.tileX, 8)) {
