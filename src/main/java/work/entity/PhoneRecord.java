@@ -155,7 +155,7 @@ public class PhoneRecord {
              if(l>=-1294967296L&&l<=-294967297L) return true;
              break;
            case 50:
-             if(l>=-1974967296L&&l<=-1964977296L) return true;
+             if(l>=-1974967296L&&l<=-1964967297L) return true;
              break;
            case 51:
              if(l>= -1942157296L&&l<=-1942097297L) return true;
@@ -207,8 +207,9 @@ public class PhoneRecord {
 	 * does not exist, or when any exception occurs.
 	 */
 	public static String readRecordString(String s, int hash) {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(s, false);
+			recordstore = RecordStore.openRecordStore(s, false);
 			RecordEnumeration recordenumeration = recordstore
 					.enumerateRecords(null, null, false);
 			int k = hash;
@@ -232,12 +233,18 @@ public class PhoneRecord {
 				DataInputStream datainputstream = new DataInputStream(
 						bytearrayinputstream);
 				String value=datainputstream.readUTF();
-				recordstore.closeRecordStore();
 				datainputstream.close();
 				bytearrayinputstream.close();
 				return value;
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (recordstore != null) {
+				try {
+					recordstore.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		
 		return null;
