@@ -186,6 +186,8 @@ public class Piece extends Unit {
 				sts.paint(x, y, graphics);
 				if (!sts.isActive()){ 
 				    effects.slots.removeElement(sts);
+				    --o;
+				    continue;
                 }
 				sts.advanceFrame();
 			}
