@@ -58,23 +58,23 @@ public abstract class TiledScroller {
         // 绘制第一部分（左上）
         drawRegion(g, buffer, x1 + offsetX, y1 + offsetY,
                 imageWidth - x1 - offsetX, imageHeight - y1 - offsetY,
-                0, 0, 0, 0);
+                0, x, y, 0);
 
         // 绘制第二部分（右上）
         drawRegion(g, buffer, 0, y1 + offsetY,
                 x1 + offsetX, imageHeight - y1 - offsetY,
-                0, imageWidth - x1 - offsetX, 0, 0);
+                0, x + imageWidth - x1 - offsetX, y, 0);
 
         // 绘制第三部分（左下）
         drawRegion(g, buffer, x1 + offsetX, 0,
                 imageWidth - x1 - offsetX, y1 + offsetY,
-                0, 0, imageHeight - y1 - offsetY, 0);
+                0, x, y + imageHeight - y1 - offsetY, 0);
 
         // 绘制第四部分（右下）
         drawRegion(g, buffer, 0, 0,
                 x1 + offsetX, y1 + offsetY,
-                0, imageWidth - x1 - offsetX,
-                imageHeight - y1 - offsetY, 0);
+                0, x + imageWidth - x1 - offsetX,
+                y + imageHeight - y1 - offsetY, 0);
     }
 
     /**
@@ -316,7 +316,7 @@ public abstract class TiledScroller {
         }
 
         // 下右
-        if (srcY > 0 && srcY > 0) {
+        if (srcX > 0 && srcY > 0) {
             drawCell(canvasGraphics, 8, bX + imageWidth - srcX, bY + imageHeight - srcY,
                     srcX, srcY,
                     srcX - imageWidth + dX2, srcY - imageHeight + dY2,
