@@ -278,7 +278,7 @@ public final class GameController implements Listener {
 
 	public static void updateMovingObjects() {
 		int i;
-		for (i = GameState.towers.size() - 1; i > 0; i--) {
+		for (i = GameState.towers.size() - 1; i >= 0; i--) {
 			Tower tower = (Tower) GameState.towers.elementAt(i);
 			if (tower != null && (tower.getCategory() == 200 || tower.getCategory() == 201) && !TileMap.getInstance().isWalkable(tower.sizeX, tower.sizeY)) {
 				int ext = tower.getAttrInt(7);
@@ -472,7 +472,7 @@ public final class GameController implements Listener {
 					// The text must begin with "*" plus a digit. Otherwise "*" and the screen's
 					// selectedIndex are prepended, so the two-character prefix taken below always
 					// exists.
-					if (!filter.substring(0, 1).equals("*") || !MarkupText.isNumber(filter.substring(1, 2)))
+					if (!filter.startsWith("*") || filter.length() < 2 || !MarkupText.isNumber(filter.substring(1, 2)))
 						filter = (new StringBuffer()).append("*").append(screen.selectedIndex).append(filter).toString();
 					// Two prefixes are built: the stored entries use buildPrefix(..., true) and
 					// the notice uses buildPrefix(..., false).
@@ -954,6 +954,8 @@ public final class GameController implements Listener {
 				}
 				else if (lineNumber == 4)
 					GameText.fontHeight = clientConfig.readUnsigned();
+				else
+					break;
 			}
 		}
 		catch (Exception ignored) {
