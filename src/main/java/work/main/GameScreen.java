@@ -278,8 +278,10 @@ public final class GameScreen extends work.widget.GameScreen {
 							// When the player arrives, the view scrolls to the target of the piece
 							// whose id is in leaderInfo[1].
 							final Piece piece = GameState.findMonster(GameState.lastSelectedArray[1].intValue());
-							GameController.getInstance();
-							GameController.scrollTo(piece.targetX, piece.targetY);
+							if (piece != null) {
+								GameController.getInstance();
+								GameController.scrollTo(piece.targetX, piece.targetY);
+							}
 						}
 					} else {
 						player.moveToward(player.targetX, player.targetY, true);
