@@ -2971,7 +2971,7 @@ public final class PacketDispatcher {
                 }
                 work.widget.GameScreen partner = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (partner != null) {
-                    gameState.fillSlots(partner, gameState.codes, gameState.flagMap);
+                    gameState.fillSlots(partner, gameState.altCodes, gameState.flags);
                 }
                 break;
             }
@@ -3591,7 +3591,8 @@ public final class PacketDispatcher {
         // Entry i spans fields 2+13i..14+13i, so entry 1 uses 15..27. If the first entry's state
         // is not 0, no record is found and nothing is stored for it.
         for (int i = 0; i < count; i++) {
-            // the record from the previous entry is reused when this one is not new
+            // an entry whose state is not 0 stores no record
+            phone = null;
             if (packet.getByte((i * 13) + 5) == 0
                     && (phone = GameState.findPlace(packet.getInt((i * 13) + 2))) == null) {
                 phone = GameState.addPlace(packet.getInt((i * 13) + 2),
@@ -3719,7 +3720,7 @@ public final class PacketDispatcher {
          actionQueue.itemArray = new Value[packet.readByte(4) + 3];
 
          for(int counter = 1; counter < packet.values.size(); ++counter) {
-            actionQueue.itemArray = (Value[])packet.values.elementAt(counter);
+            actionQueue.itemArray[counter - 1] = (Value)packet.values.elementAt(counter);
          }
          break;
       case 15: {
@@ -4599,6 +4600,7 @@ public final class PacketDispatcher {
                 dataStore.setAction(0);
                 GameScreen screenT =
                         ScreenStack.getInstance().findScreen(103);
+                if (screenT == null) return;
                 screenT.setSlot(6, new IntValue(resp.readInt(1)));
                 screenT.setSlot(7, new IntValue(resp.readInt(2)));
                 screenT.setSlot(8, new ByteValue(resp.readByte(3)));
@@ -4697,6 +4699,7 @@ public final class PacketDispatcher {
             case 69: {
                 GameScreen anchor = ScreenStack.getInstance()
                         .findScreen(0x0D);
+                if (anchor == null) break;
                 ((GridView) anchor.getWidget(13001))
                         .setCursor(((IntValue) anchor.getSlot(1)).value);
                 String[] selectedItem = gameState
@@ -5565,6 +5568,10 @@ public final class PacketDispatcher {
          case 15:
          {
             GameScreen detailScreen = ScreenStack.getInstance().findScreen(74);
+
+            if (detailScreen == null){
+               break;
+            }
 
             dataStore.aqItemArray = UiUtil.sliceRecords(23, 1, packet);
             detailScreen.setSlot(1, new IntValue(0));
@@ -6664,13 +6671,13 @@ public final class PacketDispatcher {
 				if (memberScreen != null) {
 					int i10;
 					((GridView) memberScreen.getWidget(111009)).clearCells();
-					for (i10 = 0; i10 < actionQueue.slotsA.size(); ++i10) {
-						if (((Value) actionQueue.slotsA.elementAt(i10)).getValue() == reader.readInt(1)) {
+					for (i10 = 0; i10 < (actionQueue.slotsA.size() - 5) / 11; ++i10) {
+						if (((Value) actionQueue.slotsA.elementAt(i10 * 11 + 6)).getValue() == reader.readInt(1)) {
 							for (int i11 = 0; i11 < 11; ++i11) {
 								// The matched value is field 1 of its record, so the record starts
 								// one slot earlier; removing at that index eleven times drops the
 								// whole record, since later values shift down.
-								actionQueue.slotsA.removeElementAt(i10 - 1);
+								actionQueue.slotsA.removeElementAt(i10 * 11 + 5);
 							}
 							break;
 						}
