@@ -1116,7 +1116,7 @@ public class PetMenu {
      */
     private PhoneRecord findSkill(boolean confirm,GameScreen screen){
         PhoneRecord requestSkills;
-        int len = this.skills.size();
+        int len = this.skills == null ? 0 : this.skills.size();
         if (len <= 0) return null;
         if (screen.leftAction == 59003)
             resetEvolveSlot(59003,screen);
@@ -1625,7 +1625,7 @@ public class PetMenu {
             Widget desc;
             for (int i = 2, limit = numb; i < limit; ++i) {
                 desc = list.getCell(i * cols + 1);
-                if (i == (idx / 2))
+                if (i == (idx / cols))
                     desc.color = GameText.colorPalette[0];
                 else
                     desc.color = GameText.colorPalette[3];
