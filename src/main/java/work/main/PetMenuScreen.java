@@ -749,6 +749,7 @@ public final class PetMenuScreen {
                 PetMenu.getInstance().openDetail(((IntValue) slotsA.elementAt(11 * (cursor / 2) + 6)).value);
                 return;
             }
+            Display.setLoading(false, false);
         } else if (choice.equals(GameText.actionLabels[19])) {
             Display.setLoading(true, false);
             Network.getInstance();
@@ -1659,6 +1660,8 @@ public final class PetMenuScreen {
                     rowCount = online + 1;
                     if (stringHistory == null) {
                         stringHistory = new Vector<>(2);
+                    } else {
+                        stringHistory.removeAllElements();
                     }
                 }
                 ((GridView) screen.getWidget(listId)).setTotalWidth(rowCount << 1);
