@@ -73,7 +73,7 @@ public final class NumberLabel extends Widget
         }
         int n = this.posX;
         // Centers the digits vertically in the label height.
-        final int n2 = this.posY + (this.height - this.digitHeight >> 1);
+        final int n2 = this.posY - Widget.getPageHeight(this.code) + (this.height - this.digitHeight >> 1);
         // 0x4000000 centers horizontally and 0x1000000 right-aligns; e.g. width 100 and textWidth
         // 30 start at posX + 35.
         if ((this.styleFlags & 0x4000000) != 0x0) {
