@@ -587,8 +587,9 @@ public final class ScreenStack {
                 // Scales cell and size to the font height, e.g. cell 40x20 with a 16 px font
                 // becomes 32x16, and width 200 becomes 160.
                 if ((widget.styleFlags & 0x400) != 0x0 && byte2 == 4) {
-                    ((ScrollList2)widget).setCellSize(((ScrollList2)widget).cellWidth * GameText.defaultFont.getHeight() / ((ScrollList2)widget).cellHeight, GameText.defaultFont.getHeight());
-                    ((ScrollList2)widget).setSize(((ScrollList2)widget).width * GameText.defaultFont.getHeight() / ((ScrollList2)widget).cellHeight, ((ScrollList2)widget).height * GameText.defaultFont.getHeight() / ((ScrollList2)widget).cellHeight);
+                    final int oldCellHeight = ((ScrollList2)widget).cellHeight;
+                    ((ScrollList2)widget).setCellSize(((ScrollList2)widget).cellWidth * GameText.defaultFont.getHeight() / oldCellHeight, GameText.defaultFont.getHeight());
+                    ((ScrollList2)widget).setSize(((ScrollList2)widget).width * GameText.defaultFont.getHeight() / oldCellHeight, ((ScrollList2)widget).height * GameText.defaultFont.getHeight() / oldCellHeight);
                 }
                 short n5 = 0;
                 // n5 is the gap between the widget's bottom and the screen's bottom. With screen
@@ -622,6 +623,14 @@ public final class ScreenStack {
             }
         }
         catch (Exception ex2) {}
+        finally {
+            if (open != null) {
+                try {
+                    open.close();
+                }
+                catch (Exception ex3) {}
+            }
+        }
         gameScreen.setOffset(gameScreen.defaultX, gameScreen.defaultY);
         return gameScreen;
     }
