@@ -115,7 +115,7 @@ public final class ScrollList extends Widget {
 		else if (n == GameText.keyCodes[4] && this.leftAction != -1 && ScrollList.zoomLevel <= MarkupText.baseId) {
 			n2 = this.leftAction;
 		}
-		else if (n == GameText.keyCodes[5] && this.rightAction != -1 && MarkupText.splitLines(ScrollList.zoomLevel) - 1 > ScrollList.zoomLevel) {
+		else if (n == GameText.keyCodes[5] && this.rightAction != -1 && MarkupText.splitLines(ScrollList.zoomLevel) - 1 <= ScrollList.zoomLevel) {
 			n2 = this.rightAction;
 		}
 		return n2;
@@ -186,7 +186,7 @@ public final class ScrollList extends Widget {
 					GameScreen.storeValue(n9, dialog.scrollPos);
 					// Thumb offset in proportion to scroll: with the numbers above and scrollPos
 					// 200, (264 - 132) * 200 / (528 - 264) = 100.
-					dialog.scrollRatio = (short)((n12 - n13) * dialog.scrollPos / (dialog.contentHeight - n12));
+					dialog.scrollRatio = (short)(dialog.contentHeight == n12 ? 0 : (n12 - n13) * dialog.scrollPos / (dialog.contentHeight - n12));
 				}
 			}
 		}
