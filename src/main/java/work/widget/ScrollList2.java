@@ -144,6 +144,7 @@ public final class ScrollList2 extends Widget
         if (this.items != null) {
             this.items.removeAllElements();
         }
+        this.setItemCount(0);
     }
     
     public final void resetScroll() {
@@ -314,7 +315,7 @@ public final class ScrollList2 extends Widget
         // -1 coordinates mean no pointer. Only visible cells are tested, with the hit area 6 px
         // narrower than the cell and shifted by the page height.
         if (x != -1 && y != -1) {
-            for (int pageHeight = Widget.getPageHeight(this.code), end = (this.firstRow + this.visibleRows) * this.columns, i = this.firstRow * this.columns; i < end; ++i) {
+            for (int pageHeight = Widget.getPageHeight(this.code), end = (this.firstRow + this.visibleRows) * this.columns, i = this.firstRow * this.columns; i < end && i < this.itemCount; ++i) {
                 final int cellX = this.cellX(i);
                 final int top = this.cellY(i) - pageHeight;
                 if (UiUtil.isInRect(x, y, cellX, cellX + this.cellWidth - 6, top, top + this.cellHeight)) {
@@ -339,7 +340,7 @@ public final class ScrollList2 extends Widget
     }
     
     public final void setArrowSize(final int arrowSize) {
-        this.arrowSize = 18;
+        this.arrowSize = arrowSize;
     }
 
     /**
