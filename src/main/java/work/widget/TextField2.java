@@ -30,7 +30,7 @@ public final class TextField2 extends Widget {
 		this.cursorFrames = new String[] { "|", "" };
 		this.lastKey = "";
 		this.text = this.text.append(s);
-		this.modes[0] = 10;
+		this.modes[0] = maxLength;
 		this.modes[1] = 0;
 	}
 	
@@ -155,9 +155,11 @@ public final class TextField2 extends Widget {
 					this.cursor = string.length();
 				}
 				this.commitPending();
-				// This can take the cursor to -1 or one past the end; the clamps above fix it on
+				// The cursor stops at 0; the clamps above fix a cursor past the end on
 				// the next key.
-				--this.cursor;
+				if (this.cursor > 0) {
+					--this.cursor;
+				}
 				return;
 			}
 			if (n2 == GameText.keyCodes[3]) {
