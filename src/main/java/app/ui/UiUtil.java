@@ -2,6 +2,7 @@ package app.ui;
 
 import app.pathfinding.NodeList;
 import app.pathfinding.PathNode;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -246,7 +247,7 @@ public final class UiUtil {
         byte[] buffer = null;
         try {
             buffer = new byte[length];
-            inputStream.read(buffer, 0, length);
+            new DataInputStream(inputStream).readFully(buffer, 0, length);
             return buffer;
         }
         catch (Exception e) {

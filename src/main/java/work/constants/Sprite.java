@@ -200,7 +200,7 @@ public final class Sprite {
 			if (!fromCombined) {
 				in = UiUtil.openResource(GameText.resourcePaths[2] + index[pos + 4] + ".p");
 				in.skip(UiUtil.readShort(index, pos + 5));
-				in.read(header);
+				new DataInputStream(in).readFully(header);
 				data = UiUtil.readFully(in, UiUtil.readShort(header, 20));
 			} else {
 				byte[] alt = TileMap.chunkBuffer;
