@@ -442,14 +442,6 @@ public final class MarkupText {
         return idCount;
     }
 
-    /**
-     * select under the name ScrollList uses when it moves its selection: the result, the id
-     * count, is the upper bound of the selectable ids.
-     */
-    public static int splitLines(int index) {
-        return select(index);
-    }
-
     public static int getSelectedIndex() {
         return selectedIndex;
     }

@@ -115,7 +115,7 @@ public final class ScrollList extends Widget {
 		else if (n == GameText.keyCodes[4] && this.leftAction != -1 && ScrollList.zoomLevel <= MarkupText.baseId) {
 			n2 = this.leftAction;
 		}
-		else if (n == GameText.keyCodes[5] && this.rightAction != -1 && MarkupText.splitLines(ScrollList.zoomLevel) - 1 <= ScrollList.zoomLevel) {
+		else if (n == GameText.keyCodes[5] && this.rightAction != -1 && MarkupText.select(ScrollList.zoomLevel) - 1 <= ScrollList.zoomLevel) {
 			n2 = this.rightAction;
 		}
 		return n2;
@@ -131,12 +131,12 @@ public final class ScrollList extends Widget {
 		int n5 = top;
 		if (n == GameText.keyCodes[4] || n == GameText.keyCodes[2]) {
 			if (ScrollList.zoomLevel > MarkupText.baseId) {
-				MarkupText.splitLines(--ScrollList.zoomLevel);
+				MarkupText.select(--ScrollList.zoomLevel);
 			}
 		}
 		else if (n == GameText.keyCodes[5] || n == GameText.keyCodes[3]) {
-			if (MarkupText.splitLines(ScrollList.zoomLevel) - 1 > ScrollList.zoomLevel) {
-				MarkupText.splitLines(++ScrollList.zoomLevel);
+			if (MarkupText.select(ScrollList.zoomLevel) - 1 > ScrollList.zoomLevel) {
+				MarkupText.select(++ScrollList.zoomLevel);
 			}
 		}
 		if (n3 != -1 && n4 != -1 || n != 0 || n2 != 0) {
