@@ -81,7 +81,7 @@ public abstract class TiledScroller {
      * 在指定区域绘制图像片段
      */
     private void drawRegion(Graphics g, Image img, int sx, int sy, int width, int height,
-            int dummy1, int dummy2, int dummy3, int dummy4) {
+            int transform, int destX, int destY, int anchor) {
 
         // A region has zero width or height when the wrap point is at 0, so it is skipped rather
         // than drawn.
@@ -96,8 +96,8 @@ public abstract class TiledScroller {
             }
 
             UiUtil.drawImageClipped(
-                    g, img, sx, sy, width, height, 0,
-                    dummy2, dummy3, 0);
+                    g, img, sx, sy, width, height, transform,
+                    destX, destY, anchor);
         }
     }
 
