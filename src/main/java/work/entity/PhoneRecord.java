@@ -192,11 +192,11 @@ public class PhoneRecord {
        long seedValue=toUnsigned(seed);
        int row=(int)((seedValue%10000)/100);
        int col=(int)(seedValue%100);
-	   int sprote=5000000+row*10000+1616;
-	   Sprite s = new Sprite(sprote);
+	   int spriteId=5000000+row*10000+1616;
+	   Sprite s = new Sprite(spriteId);
 	   // col<<4 is col*16; a column past the sprite width falls back to 0.
 	   if(s.getWidth()<(col<<4)) col=0;
-       return new Sprite(sprote,col);
+       return new Sprite(spriteId,col);
 	}
 
 	public PhoneRecord() {
