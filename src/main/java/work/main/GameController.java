@@ -93,10 +93,6 @@ public final class GameController implements Listener {
 
 	public static boolean splashActive = true;
 
-	static {
-		new StringBuffer();
-	}
-
 	private static int splashFrame = -10;
 
 	private static Sprite splashImage = null;
@@ -485,7 +481,6 @@ public final class GameController implements Listener {
 					UiUtil.appendString(msg, str2);
 					work.main.GameScreen.getInstance().appendLog(msg.toString(), false);
 					MenuScreen menu = MenuScreen.getInstance();
-					msg.toString();
 					menu.onTickEvent(opcode);
 					PetMenuScreen.addRecentEntry(10, channel, screen.historyList);
 					return;

@@ -1765,7 +1765,6 @@ public final class MenuScreen {
         }
       } else {
         lines[1] = line.toString();
-        new StringBuffer();
         line = UiUtil.appendString((StringBuffer)null, new StringBuffer().append("*9").append(GameText.messages[478]).toString());
         evtTypes = new String[]{GameText.messages[177], GameText.messages[178], GameText.messages[179], GameText.messages[180], GameText.messages[181]};
         // The fifth-from-last digit of mapY picks the entry, starting at digit 5. For example,

@@ -6538,7 +6538,6 @@ public final class PacketDispatcher {
 					reader.values.setElementAt(actionQueue.slotsC.elementAt(0), 5);
 					((GridView) memberScreen.getWidget(111008)).clearCells();
 					((LabelItem) memberScreen.getWidget(111002)).setText(GameText.attributeLabels[0]);
-					new StringBuffer();
 					// The first record copies the whole packet, header included; later records
 					// skip the 5-value header and increase the count kept at index 4.
 					if (actionQueue.slotsA.size() == 0) {
@@ -6682,7 +6681,6 @@ public final class PacketDispatcher {
 							break;
 						}
 					}
-					new StringBuffer();
 					// The count at index 4 goes down by one; at zero the buffer and its header are
 					// dropped, so the next page starts from a full header again.
 					--((ByteValue) actionQueue.slotsA.elementAt(4)).value;
