@@ -22,7 +22,7 @@ import work.widget.LabelItem;
 import work.widget.TextField2;
 
 /**
- * Jobs of the start and the account, up to the map (notes jobs.md C.1), as a user runs them one
+ * Jobs of the start and the account, up to the map, as a user runs them one
  * after the other in one program: title menu, registration, guest registration, network type,
  * log in, server list, create, delete and select a role, the loading screen into the map.
  */

@@ -161,7 +161,7 @@ public class ItemJobsTest {
     }
 
     /**
-     * Issue 38: the details on screen 9 (1032) name the goods asked for; the right soft key goes
+     * The details on screen 9 (1032) name the goods asked for; the right soft key goes
      * back to the screen below. Returns the lines under the name.
      */
     static String details(final String name, int back) throws Exception {
@@ -428,7 +428,7 @@ public class ItemJobsTest {
         final GameScreen shop = openCrystalShop();
         assertTrue(Play.request("1508").contains("[b:1]"));
         assertEquals(7018, shop.currentId);
-        // Issue 38: 查看 on the second goods (玉佩) -> 1032 [2, type], its details on screen 9.
+        // 查看 on the second goods (玉佩) -> 1032 [2, type], its details on screen 9.
         Play.clearRequests();
         Play.keys(Play.DOWN, Play.RIGHT, Play.FIRE);
         pick(0);
@@ -468,7 +468,7 @@ public class ItemJobsTest {
                 return info.contains("经验丹") && info.contains("剩余人气值：250") && GameState.findPlace(30017) != null;
             }
         });
-        // Issue 31: the honour shop (杂项 -> 荣誉商店, op 250 kind 7, option 2845) shows its goods
+        // The honour shop (杂项 -> 荣誉商店, op 250 kind 7, option 2845) shows its goods
         // and 荣誉 the same way; one bought, the 荣誉 left goes down.
         onMap();
         talkTo(103, 2, "管事");
@@ -481,7 +481,7 @@ public class ItemJobsTest {
             }
         });
         assertEquals("荣誉商店", honour.titleTexts[2]);
-        // Issue 38: 查看 on its 经验丹 -> 1032 [2, 1006], the details on screen 9.
+        // 查看 on its 经验丹 -> 1032 [2, 1006], the details on screen 9.
         Play.clearRequests();
         Play.keys(Play.DOWN, Play.FIRE);
         pick(0);
@@ -517,7 +517,7 @@ public class ItemJobsTest {
                 return ((GridView) shop.getWidget(7001)).getCell(1) != null;
             }
         });
-        // Issue 38: 查看 on the first goods (回城符) -> 1032 [2, 1004], the details on screen 9.
+        // 查看 on the first goods (回城符) -> 1032 [2, 1004], the details on screen 9.
         assertEquals(7001, shop.currentId);
         Play.clearRequests();
         Play.key(Play.FIRE);
@@ -1178,7 +1178,7 @@ public class ItemJobsTest {
             });
             assertEquals(item[0], GameState.findPlace(id).label);
         }
-        // Issue 31, 材料寄售 (杂项, 70 option 2836, mode 2): the materials consigned (1138 sub 7);
+        // 材料寄售 (杂项, 70 option 2836, mode 2): the materials consigned (1138 sub 7);
         // 添加 takes 铁木 from the material bag (the picker's 材料 tab), priced 300 and consigned in
         // mode 2 it is on the list and out of the bag; 下架 (mode 2) takes it back.
         onMap();
@@ -1414,7 +1414,7 @@ public class ItemJobsTest {
         });
         assertEquals("精钢剑", ((LabelItem) ((GridView) goods.getWidget(72008)).getCell(1)).getText());
         buyFromMarket("[b:4, i:50001, i:20001, s:1, i:800, i:0]", 30011, 200);
-        // Issue 31, the market's pets' (2832) and materials' (2835) pages (杂项): all goods of the
+        // The market's pets' (2832) and materials' (2835) pages (杂项): all goods of the
         // page's category (1138 sub 3, 5 and 6); a row of the materials' kinds asks for its counts
         // (1138 sub 13), which show beside the first quality.
         onMap();
@@ -1448,7 +1448,7 @@ public class ItemJobsTest {
             }
         });
         assertEquals("灵草X5", ((LabelItem) ((GridView) materials.getWidget(72008)).getCell(1)).getText());
-        // Issue 38: 查看物品 on 灵草 (50004) -> 1032 [9, 50004], its details on screen 9; 购买物品,
+        // 查看物品 on 灵草 (50004) -> 1032 [9, 50004], its details on screen 9; 购买物品,
         // confirmed -> 1138 sub 4 for it: bought, the 灵草 in the material bag, silver 900.
         Play.clearRequests();
         Play.key(Play.FIRE);

@@ -989,7 +989,7 @@ public class PetJobsTest {
         Play.waitTop(94);
         waitCell(94, 94003, 3, "野猪");
         assertEquals("攻击+10% 兽骨 X 2", cell(evolve, 94003, 5) + " " + cell(evolve, 94005, 1));
-        // Issue 38: FIRE on the material (兽骨) -> 1032 [2, 2310001], its details on screen 9.
+        // FIRE on the material (兽骨) -> 1032 [2, 2310001], its details on screen 9.
         for (int i = 0; i < 10 && evolve.currentId != 94005; i++)
             Play.key(Play.DOWN);
         Play.clearRequests();

@@ -18,7 +18,7 @@ import work.widget.ScrollList2;
 
 /**
  * Jobs 57-59 and 61 (quests, daily activities, guide, tips and notices) and the NPC function
- * screens of §C.10, on one start of the game against the stand-in. Job 60 (help) is in
+ * screens, on one start of the game against the stand-in. Job 60 (help) is in
  * AccountJobsTest.
  */
 public class QuestJobsTest {
@@ -668,7 +668,7 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10, 1010 op 186 on the steward's options: 差事 (kind 0 option 2830) asks for his tasks
+     * 1010 op 186 on the steward's options: 差事 (kind 0 option 2830) asks for his tasks
      * (1526 sub 5), which come on screen 62 (查看 shows one on 63); 试玩 (kind 1) is the guest's warning (a prompt, no
      * screen).
      */
@@ -701,7 +701,7 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10: each of the steward's other options (其他) makes the stand-in send its 1010 op 186 or
+     * Each of the steward's other options (其他) makes the stand-in send its 1010 op 186 or
      * 250, which pushes the screen of its kind and sends the request it starts with (option, screen
      * on top, request; "" for none). 宠物 (47) lists the player's pets (the stand-in sends them with
      * the session's 1529); with none it shows messages[568]. 宠物技能 and 洗点 (npcScreenActions) and
@@ -769,13 +769,13 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10, the screens whose opening sets the slots their actions read, each up to its action:
+     * The screens whose opening sets the slots their actions read, each up to its action:
      * 学习技能 (66, option 1) lists the skills he teaches (1103 sub 3) and looks at one (FIRE, 查看,
      * the first of the row's choices: 1103 sub 4), what it needs shown on screen 67; 兑换列表 (72, option 2842) shows the list's first page
      * (1519 sub 4), RIGHT the second, FIRE on a row asks to confirm it, yes takes it (sub 1); 配方学习 (56, option 2803)
      * lists recipes (1521 sub 4), FIRE and 学习 ask for one's cost (sub 1), 确定 learns it (sub 2);
      * 配方 (56, option 2804) lists them (sub 5; making from one: recipeMaking). The right soft key
-     * closes each. Issue 31, on the steward's page 杂项: 学习技能二 (66, option 2) lists its skills
+     * closes each. On the steward's page 杂项: 学习技能二 (66, option 2) lists its skills
      * (1103 sub 11, read as sub 3); 学习 on its row in state 2 asks first (储备金不足), yes learns it
      * (sub 5 -> 6) and the list comes again; 学习技能三 (option 3) lists its own (sub 10), 帮派心法
      * looked at and learnt as 剑法 is; 仙晶订单
@@ -912,7 +912,7 @@ public class QuestJobsTest {
     }
 
     /**
-     * Issue 31, making from a recipe: 配方 (56, option 2804), FIRE on 炼铁 (1521 sub 14) opens its
+     * Making from a recipe: 配方 (56, option 2804), FIRE on 炼铁 (1521 sub 14) opens its
      * screen 57: the product (钢锭 x 1), the material (精铁 x 2) with the 3 held, the 体力 it
      * uses; RIGHT on the material pages asks for page 2 (sub 16), of a material none held, LEFT
      * back; 合成 (sub 3 with the page) is answered 制造成功 (sub 6) and the 体力 left shows; the
@@ -969,10 +969,10 @@ public class QuestJobsTest {
     }
 
     /**
-     * §C.10, 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
+     * 兑换 (96, kind 2840): the player's orders (1519 sub 5, one row), a price and count
      * typed in and 寄售 answered yes put one up (sub 2), which comes as a second full row; the
      * first row taken down after its prompt (sub 3) leaves the new one, which taken down in turn
-     * (its own id) leaves none. Issue 31: 出售仙晶 (96, kind 2841, on the steward's page 杂项)
+     * (its own id) leaves none. 出售仙晶 (96, kind 2841, on the steward's page 杂项)
      * puts up 100 仙晶 for a price (sub 2 with its kind 1).
      */
     public static void moneyExchangeScript() throws Exception {
@@ -1040,7 +1040,7 @@ public class QuestJobsTest {
     }
 
     /**
-     * Issue 20, a guild challenged with a stake: the steward's 约战 (82, kind 2850) lists the guilds
+     * A guild challenged with a stake: the steward's 约战 (82, kind 2850) lists the guilds
      * (1136 sub 1, tab 6); FIRE on the first asks to send the challenge with the stake in ten
      * thousands (1 preset); 5 typed and confirmed (toKey(82) + 5) sends 1107 [5, guild, 5] and
      * the list closes; 青龙帮 asks for an alliance (1107 sub 39), accepted (40).
@@ -1059,7 +1059,7 @@ public class QuestJobsTest {
         Play.clearRequests();
         Play.key(Play.LSK);
         assertTrue(Play.request("1107 [s:5").startsWith("socket 1107 [s:5, i:30001, i:5]"));
-        // The challenged guild asks for an alliance instead (issue 34); 确定: a notice.
+        // The challenged guild asks for an alliance instead; 确定: a notice.
         SocialJobsTest.answer("青龙帮    想与本帮结盟", Play.FIRE, "1107 [s:40, \"青龙帮\"]");
         assertEquals("已与青龙帮结盟", ItemJobsTest.dialog());
         Play.waitTop(3);

@@ -824,7 +824,7 @@ public class SocialJobsTest {
 	}
 
 	/**
-	 * Issue 34, group 3 (the other changes of the friends list are in addAFriendAndBreakOff): 路人,
+	 * (The other changes of the friends list are in addAFriendAndBreakOff.) 路人,
 	 * refused, drops the player (1019 sub 23); the master's lists come with the flags (1514 sub
 	 * 25), the dismissed apprentice taken back is a row again (1514 sub 10, sub 23 his bit), his
 	 * own apprentice on 徒孙 (60; 1514 sub 10 kind 16, sub 26 the bit 64).
@@ -905,8 +905,8 @@ public class SocialJobsTest {
 	}
 
 	/**
-	 * Issue 34, group 1 (the friend request, the guild's invitation refused, the apprentice and
-	 * master asking back, the alliance and the GM's menu are in the tests of their jobs): what 路人
+	 * (The friend request, the guild's invitation refused, the apprentice and
+	 * master asking back, the alliance and the GM's menu are in the tests of their jobs.) What 路人
 	 * does on a word in private (收徒, 拜师 refused; 结婚 accepted: 配偶 路人 on the character page;
 	 * 交易 accepted: the window), 路人's team invitation on 自动加入, 青龙帮's invitation accepted.
 	 */
