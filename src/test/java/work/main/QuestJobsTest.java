@@ -1193,6 +1193,9 @@ public class QuestJobsTest {
         assertTrue(row, row.indexOf("野猪") >= 0 && row.indexOf("500") >= 0);
         Play.key(Play.DOWN);
         assertEquals(111009, sale.currentId);
+        // 查看 on the row's last cell asks for nothing and leaves the keys free for 卸下.
+        Play.keys(Play.RIGHT, Play.FIRE);
+        ItemJobsTest.pick(0);
         Play.key(Play.FIRE);
         ItemJobsTest.pick(1);
         assertTrue(Play.request("1138 [b:2").contains("[b:2, i:30001, b:3, i:20001]"));
