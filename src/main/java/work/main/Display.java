@@ -121,10 +121,6 @@ public class Display extends Canvas implements Runnable {
 		setBusy(busy, connecting);
 	}
 
-	public static void refresh(boolean busy, boolean connecting) {
-		setBusy(busy, connecting);
-	}
-
 	/**
 	 * Back to the idle input state: no key, nothing queued, the wait switch off.
 	 */

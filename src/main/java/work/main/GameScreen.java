@@ -1119,7 +1119,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			DataReader.getInstance();
 			DataReader.send(2404, new ByteValue((byte) 0));
 		} else if (GameText.menuLabels[7].equals(s)) {
-			Display.refresh(true, false);
+			Display.setBusy(true, false);
 			DataReader.getInstance();
 			DataReader.send(1006, new ByteValue((byte) 1));
 			ScreenStack.getInstance().pushScreen(8, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));

@@ -1981,7 +1981,7 @@ public final class MenuScreen {
         // A request goes out only when the value actually moved. A step key pressed at 1 or at max
         // sends nothing and does not reach the confirm branch either.
         if (amount != ((ByteValue) screen.getSlot(amountSlot)).value) {
-            Display.refresh(true, false);
+            Display.setBusy(true, false);
             screen.setSlot(amountSlot, new ByteValue((byte) amount));
             switch (type) {
                 case 1:

@@ -1698,11 +1698,11 @@ public final class PacketDispatcher {
 		}
 
 		screen.contentHeight = screen.getWidget(118002).posY + screen.getWidget(118002).height;
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 	}
 
 	private static void handleActivityList(Network packet) {
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 		GameScreen screen;
 		if((screen = ScreenStack.getInstance().findScreen(87)) == null) {
 			screen = ScreenStack.getInstance().pushScreen(87, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -1832,7 +1832,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 5: {
-			Display.refresh(false, false);
+			Display.setBusy(false, false);
 			// The text is split on "_". The first part is the title and each further part is one
 			// list item.
 			String[] parts = UiUtil.splitString(packet.readString(1), "_");
@@ -2003,7 +2003,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void updateItemSlots(Network packet) {
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 		GameScreen screen;
 		if((screen = ScreenStack.getInstance().findScreen(7)) == null) {
 			return;
@@ -2207,7 +2207,7 @@ public final class PacketDispatcher {
             sendCommand((short) 137, GameState.player.getOwnerId(), 0, (byte) 0, (short) 0, (short) 0, 0);
 
 
-            Display.refresh(false, false);
+            Display.setBusy(false, false);
 
             ScreenStack.getInstance().dismissScreen(10);
 
@@ -2224,7 +2224,7 @@ public final class PacketDispatcher {
             dataStore.refreshList();
 
         } else if (1 == type) {//列表
-            Display.refresh(false, false);
+            Display.setBusy(false, false);
 
             GameScreen screen = ScreenStack.getInstance().findScreen(8);
 
@@ -2254,7 +2254,7 @@ public final class PacketDispatcher {
      * fields 3 + 2i and 4 + 2i, so the second pair uses fields 5 and 6.
      */
     private static void applyPropertyUpdates(Network reader) {
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
 
         GameScreen panelScreen = ScreenStack.getInstance().findScreen(5);
         GameScreen playerScreen = ScreenStack.getInstance().findScreen(4);
@@ -2417,7 +2417,7 @@ public final class PacketDispatcher {
      */
     private static void applyStatBase(Network reader) {
         GameScreen screen = ScreenStack.getInstance().findScreen(122);
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         byte state;
         switch (state = reader.readByte(0)) {
             case 0:
@@ -2543,7 +2543,7 @@ public final class PacketDispatcher {
      * loads the pets with the count at field 2.
      */
     private static void handlePetList(Network reader) {
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         GameScreen gs = ScreenStack.getInstance().findScreen(7);
         switch (reader.readByte(0)) {
             case 2:
@@ -2704,7 +2704,7 @@ public final class PacketDispatcher {
                 break;
 
             case 9:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (PetMenu.getInstance().petInfo == null) {
@@ -2721,7 +2721,7 @@ public final class PacketDispatcher {
                 }
                 break;
             case 10:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 ScreenStack.getInstance().dismissScreen(95);
 
                 if (PetMenu.getInstance().petInfo == null) {
@@ -2739,7 +2739,7 @@ public final class PacketDispatcher {
                 break;
 
             case 12:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (gameState.entries == null) {
@@ -3582,7 +3582,7 @@ public final class PacketDispatcher {
         PhoneRecord phone = null;
         // The wait switch goes off before the id check, so it is off even when the packet belongs
         // to another entity and is dropped.
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         final int entityId = packet.getInt(0);
         final byte count = packet.getByte(1);
         if (entityId != GameState.player.getId()) {
