@@ -123,6 +123,15 @@ public class SocialJobsTest {
 		assertTrue(sent, sent.contains("s:2021") && sent.contains("\"local\", \"\", \"*0hello\""));
 		// The own line and the other player's answer are in the history.
 		waitLines(chat, 21003, 2);
+		// UP from the input field, then UP into the history on the first line's link; DOWN
+		// selects the second line's, and from the last link goes on to the row below.
+		Play.keys(Play.LEFT, Play.UP, Play.UP);
+		assertEquals(21003, chat.currentId);
+		Play.key(Play.DOWN);
+		assertEquals(21003, chat.currentId);
+		Play.key(Play.DOWN);
+		assertEquals(21007, chat.currentId);
+		Play.keys(Play.DOWN, Play.RIGHT);
 		// The world channel takes one line a minute: the next is refused with a notice
 		// (messages[263]).
 		Play.clearRequests();
