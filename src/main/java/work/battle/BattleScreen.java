@@ -17,7 +17,6 @@ import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.entity.TileMap;
 import work.entity.Unit;
-import work.main.DataReader;
 import work.main.Display;
 import work.main.GameController;
 import work.main.MenuScreen;
@@ -920,7 +919,7 @@ public final class BattleScreen extends GameScreen {
                            }
 
                            if (this.queue.size() <= 0 && allIdle()) {
-                              DataReader.getInstance();
+                              Network.getInstance();
                               Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                               MenuScreen.getInstance().labels = null;
                               this.queue = null;
@@ -1095,12 +1094,12 @@ public final class BattleScreen extends GameScreen {
                   // Reached only when the queue is empty and all units are idle. Message 1040
                   // tells the server the round has been played out, and clearing queue makes the
                   // other acknowledgement paths skip it.
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().labels = null;
                   this.queue = null;
                } else if (this.queue != null && this.queue.size() <= 0 && this.leader != null && System.currentTimeMillis() - this.leader.lastTime > 4000L) {
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().labels = null;
                   this.queue = null;
@@ -1484,7 +1483,7 @@ public final class BattleScreen extends GameScreen {
             if ((flags & 512) != 0 && this.queue != null && allIdle() && this.queue.size() == 0) {
                this.queue = null;
                MenuScreen.getInstance().labels = null;
-               DataReader.getInstance();
+               Network.getInstance();
                Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
             }
 
@@ -1497,7 +1496,7 @@ public final class BattleScreen extends GameScreen {
 
          this.queue = null;
          MenuScreen.getInstance().labels = null;
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       } catch (Exception e) {
       }
@@ -1683,7 +1682,7 @@ public final class BattleScreen extends GameScreen {
       // After the timer runs out, the stored automatic actions in counts (leader) or heights
       // (partner) are sent instead.
       if (1 != action && 99 != action && !work.main.GameScreen.timeUp && 2 != action && 3 != action || !work.main.GameScreen.timeUp) {
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(action), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(arg1), new IntValue(arg2));
          return;
       }
@@ -1733,13 +1732,13 @@ public final class BattleScreen extends GameScreen {
                this.setSelected(randomEnemy);
             }
 
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1041, new IntValue(this.settings.counts[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
             return;
          }
 
          this.setSelected(this.selected);
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(3), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(this.selected.getAttrInt(14)), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
       } else if (actor == this.partner) {
          if (randomEnemy != null && this.selected != null && this.selected.getAttrByte(18) == 2) {
@@ -1747,7 +1746,7 @@ public final class BattleScreen extends GameScreen {
             this.setSelected(randomEnemy);
          }
 
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(this.settings.heights[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.heights[0]), new IntValue(this.settings.heights[1]));
       }
    }
@@ -2023,7 +2022,7 @@ public final class BattleScreen extends GameScreen {
       setFriendlyFlags(false);
       if (this.queue.size() <= 0) {
          MenuScreen.getInstance().labels = null;
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       }
 
@@ -2305,7 +2304,7 @@ public final class BattleScreen extends GameScreen {
                      }
 
                      screen.settings.active = false;
-                     DataReader.getInstance();
+                     Network.getInstance();
                      Network.send(1041, new IntValue(action), new ByteValue((byte)screen.lastSlot), new IntValue(screen.leader.getOwnerId()), new IntValue(screen.leader.getAttrShort(12)), new IntValue(monster.getAttrInt(0)), new IntValue(0), new IntValue(0), new IntValue(0));
                   }
 

@@ -357,7 +357,7 @@ public final class GameController implements Listener {
 			// The position report (1005) and the pruning below run only when the player actually
 			// moved and Boss.paused is false.
 			if (player.updateIfMoved(true) && !Boss.paused) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1005, new IntValue(player.getOwnerId()), new ByteValue(player.facing), new ByteValue((byte) 0), new ShortValue((short) player.sizeX), new ShortValue((short) player.sizeY), new IntValue(TileMap.getInstance().getPageIndex()));
 				removeDistant(player.sizeX, player.sizeY);
 			}
@@ -587,7 +587,7 @@ public final class GameController implements Listener {
 
 	public static void sendText(int channel, String text) {
 		Screen.setBusy(true, false);
-		DataReader.getInstance();
+		Network.getInstance();
 		Network.send(1019, new ByteValue((byte) 10), new IntValue(channel), new StringValue(text));
 	}
 

@@ -586,53 +586,53 @@ public final class GameScreen extends work.widget.GameScreen {
 			// method.
 			param = Integer.parseInt(params[0]);
 			final String s = params[1];
-			DataReader.getInstance();
-			DataReader.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
+			Network.getInstance();
+			Network.send(1019, new ByteValue((byte) 11), new IntValue(param), new StringValue(s));
 		} else if (param == dialogId((byte) 1)) {
 			param = Integer.parseInt(params[0]);
 			final String s2 = params[1];
-			DataReader.getInstance();
-			DataReader.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
+			Network.getInstance();
+			Network.send(1019, new ByteValue((byte) 20), new IntValue(param), new StringValue(s2));
 		} else if (param == dialogId((byte) 3)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1056, new ByteValue((byte) 2), new IntValue(GameState.map.getOwnerId()), new ByteValue(MenuScreen.getInstance().mode2));
 			ui.clearQueue(true);
 		} else if (param == dialogId((byte) 4)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1056, new ByteValue((byte) 3), new IntValue(GameState.map.getOwnerId()), new ByteValue(MenuScreen.getInstance().mode2));
 		} else if (param == dialogId((byte) 21)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			// The cast needs pendingRequest to hold an IntValue here, or it throws
 			// ClassCastException. The request is cleared after sending, so a repeated result sends
 			// nothing usable.
 			Network.send(1132, new ShortValue((short) 2), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 22)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1132, new ShortValue((short) 3), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 23)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1132, new ShortValue((short) 5), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 24)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1132, new ShortValue((short) 6), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 25)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1107, new ShortValue((short) 30), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 26)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1107, new ShortValue((short) 25), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 27)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1107, new ShortValue((short) 40), (StringValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 28)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1107, new ShortValue((short) 41), (StringValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 39)) {
@@ -641,7 +641,7 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (param == dialogId((byte) 40)) {
 			ui.clearQueue(true);
 		} else if (param == dialogId((byte) 46)) {
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1403, new ByteValue((byte) 18), (IntValue) GameState.lastSelected);
 			GameState.lastSelected = null;
 		} else if (param == dialogId((byte) 47)) {
@@ -652,9 +652,9 @@ public final class GameScreen extends work.widget.GameScreen {
 			} else if (param == dialogId((byte) 8)) {
 				StatusPanel.sendTimedEvent();
 			} else if (param == dialogId((byte) 10)) {
-				DataReader.getInstance();
-				DataReader.send(1023, new ShortValue((short) 9));
-				DataReader.getInstance();
+				Network.getInstance();
+				Network.send(1023, new ShortValue((short) 9));
+				Network.getInstance();
 				Network.send(1023, new ShortValue((short) 11), new IntValue(GameState.player.getOwnerId()));
 				ScreenStack.getInstance().close(80);
 			} else if (param != dialogId((byte) 11)) {
@@ -677,7 +677,7 @@ public final class GameScreen extends work.widget.GameScreen {
 												switch (selected) {
 													case 0: {
 														ScreenStack.getInstance().close(1);
-														DataReader.getInstance();
+														Network.getInstance();
 														Network.send(1081, new IntValue(GameState.player.getOwnerId()), new ByteValue((byte) 2));
 														try {
 															// Blocks the calling thread for 3 s after the
@@ -695,8 +695,8 @@ public final class GameScreen extends work.widget.GameScreen {
 															ScreenStack.getInstance().showToast(GameText.messages[127], GameText.messages[128], 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 															break;
 														}
-														DataReader.getInstance();
-														DataReader.send(1063, new ByteValue((byte) 0));
+														Network.getInstance();
+														Network.send(1063, new ByteValue((byte) 0));
 														ScreenStack.getInstance().close(1);
 														break;
 													}
@@ -707,57 +707,57 @@ public final class GameScreen extends work.widget.GameScreen {
 											if ((form = ScreenStack.getInstance().find(1)) != null) {
 												// Selected index 1 sends 0; any other index sends 1.
 												final byte choice = (byte) (((ScrollList2) form.getWidget(1006)).getSelectedIndex() == 1 ? 0 : 1);
-												DataReader.getInstance();
-												DataReader.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
+												Network.getInstance();
+												Network.send(1175, new ByteValue((byte) 1), new ByteValue(choice));
 												ScreenStack.getInstance().close(1);
 											}
 										} else if (param == dialogId((byte) 29)) {
-											DataReader.getInstance();
+											Network.getInstance();
 											Network.send(1157, new ByteValue((byte) 3), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 										} else if (param != dialogId((byte) 30)) {
 											ScreenStack.getInstance();
 											if (param == ScreenStack.baseId(3) + 31) {
-												DataReader.getInstance();
+												Network.getInstance();
 												Network.send(1158, new ByteValue((byte) 6), new IntValue(GameState.player.getOwnerId()), new IntValue(PacketDispatcher.targetId));
 											} else {
 												ScreenStack.getInstance();
 												if (param != ScreenStack.baseId(3) + 32) {
 													ScreenStack.getInstance();
 													if (param == ScreenStack.baseId(3) + 41) {
-														DataReader.getInstance();
-														DataReader.send(1518, new ByteValue((byte) 1));
+														Network.getInstance();
+														Network.send(1518, new ByteValue((byte) 1));
 													} else {
 														ScreenStack.getInstance();
 														if (param == ScreenStack.baseId(3) + 33) {
-															DataReader.getInstance();
-															DataReader.send(1526, new ByteValue((byte) 4));
+															Network.getInstance();
+															Network.send(1526, new ByteValue((byte) 4));
 														} else {
 															ScreenStack.getInstance();
 															if (param != ScreenStack.baseId(3) + 34) {
 																if (param == dialogId((byte) 35)) {
-																	DataReader.getInstance();
-																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
+																	Network.getInstance();
+																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 1));
 																} else if (param == dialogId((byte) 36)) {
-																	DataReader.getInstance();
-																	DataReader.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
+																	Network.getInstance();
+																	Network.send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
 																} else if (param == dialogId((byte) 37)) {
 																	ScreenStack.getInstance().close(1);
 																	ui.openScreen((byte) 8);
 																} else {
 																	ScreenStack.getInstance();
 																	if (param == ScreenStack.baseId(3) + 43) {
-																		DataReader.getInstance();
-																		DataReader.send(1030, new ByteValue((byte) 3), (IntValue) GameState.lastSelected);
+																		Network.getInstance();
+																		Network.send(1030, new ByteValue((byte) 3), (IntValue) GameState.lastSelected);
 																	} else {
 																		ScreenStack.getInstance();
 																		if (param == ScreenStack.baseId(3) + 44) {
-																			DataReader.getInstance();
-																			DataReader.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
+																			Network.getInstance();
+																			Network.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
 																		} else {
 																			ScreenStack.getInstance();
 																			if (param == ScreenStack.baseId(3) + 45) {
-																				DataReader.getInstance();
-																				DataReader.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
+																				Network.getInstance();
+																				Network.send(1030, new ByteValue((byte) 4), (IntValue) GameState.lastSelected);
 																			} else {
 																				ScreenStack.getInstance();
 																				if (param == ScreenStack.baseId(3) + 48) {
@@ -767,8 +767,8 @@ public final class GameScreen extends work.widget.GameScreen {
 																						// selects row 2.
 																						final int n2 = ((GridView) marketForm.getWidget(66007)).getCursor() / 3;
 																						final Value[] array = (Value[]) ui.markers.elementAt(n2);
-																						DataReader.getInstance();
-																						DataReader.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(GameState.player.getOwnerId()));
+																						Network.getInstance();
+																						Network.send(1103, new ByteValue((byte) 5), new IntValue(array[1].intValue()), new IntValue(GameState.player.getOwnerId()));
 																						marketForm.getSlot(8).setValue(1);
 																					} else {
 																						final work.widget.GameScreen itemForm;
@@ -788,14 +788,14 @@ public final class GameScreen extends work.widget.GameScreen {
 																							// Form 1 must be open here; find returning null
 																							// throws, and the method does not catch it.
 																							final IntValue intValue = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
-																							DataReader.getInstance();
-																							DataReader.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
+																							Network.getInstance();
+																							Network.send(1170, new ShortValue((short) 0), intValue, new ByteValue((byte) 1));
 																						} else {
 																							ScreenStack.getInstance();
 																							if (param == ScreenStack.baseId(3) + 53) {
 																								final IntValue intValue2 = (IntValue) ScreenStack.getInstance().findScreen(1).getSlot(0);
-																								DataReader.getInstance();
-																								DataReader.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
+																								Network.getInstance();
+																								Network.send(1170, new ShortValue((short) 0), intValue2, new ByteValue((byte) 0));
 																							}
 																						}
 																					}
@@ -840,13 +840,13 @@ public final class GameScreen extends work.widget.GameScreen {
 			final ScrollList2 list2 = (ScrollList2) getWidget(3009);
 			final String text;
 			if ((text = list2.getSelectedItem()).equals(GameText.actionLabels[14])) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1019, new ByteValue((byte) 29), new IntValue(GameState.map.getOwnerId()), new StringValue(GameState.map.getLabel()));
 			} else if (text.equals(GameText.labels[23])) {
 				GameController.getInstance();
 				GameController.sendText(GameState.map.getOwnerId(), GameState.map.getLabel());
 			} else if (text.equals(GameText.labels[2])) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1303, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()));
 			} else if (text.equals(GameText.labels[12])) {
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(21, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
@@ -858,20 +858,20 @@ public final class GameScreen extends work.widget.GameScreen {
 					ScreenStack.getInstance().showToast("", GameText.messages[396], 112, 0, (Display.screenHeight >> 1) - 40, 2000L);
 					return;
 				}
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1158, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 			} else if (text.equals(GameText.menuLabels[153])) {
 				if (!StatusPanel.autoLogin) {
 					ScreenStack.getInstance().showToast(GameText.messages[395], "", 176, 0, (Display.screenHeight >> 1) - 40, 1000L);
 				} else {
-					DataReader.getInstance();
+					Network.getInstance();
 					Network.send(1157, new ByteValue((byte) 2), new IntValue(GameState.player.getOwnerId()), new IntValue(GameState.map.getOwnerId()));
 				}
 			} else if (text.equals(GameText.menuLabels[25])) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()), new ByteValue((byte) 1));
 			} else if (text.equals(GameText.menuLabels[24])) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1056, new ByteValue((byte) 1), new IntValue(GameState.map.getOwnerId()), new ByteValue((byte) 0));
 			} else if (text.equals("\u7ec4\u961f")) {
 				ui.tryJoin(new IntValue(GameState.map.getOwnerId()));
@@ -1028,8 +1028,8 @@ public final class GameScreen extends work.widget.GameScreen {
 				StatusPanel.marchMode = 1;
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(7, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				ui.open(form);
-				DataReader.getInstance();
-				DataReader.send(1508, new ByteValue((byte) 1));
+				Network.getInstance();
+				Network.send(1508, new ByteValue((byte) 1));
 				Screen.setBusy(true, false);
 			} else {
 				ScreenStack.getInstance().showToast("", "\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
@@ -1080,11 +1080,11 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (GameText.menuLabels[166].equals(s)) {
 			PetMenu.getInstance().open(null, (byte) 1, (byte) 3);
 		} else if (GameText.menuLabels[167].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1503, new ByteValue((byte) 3));
+			Network.getInstance();
+			Network.send(1503, new ByteValue((byte) 3));
 		} else if (GameText.labels[67].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1525, new ByteValue((byte) 0));
+			Network.getInstance();
+			Network.send(1525, new ByteValue((byte) 0));
 		} else if (GameText.menuLabels[170].equals(s)) {
 			final String[] array = {GameText.labels[6], GameText.messages[95]};
 			final ScreenStack screenStack = ScreenStack.getInstance();
@@ -1097,8 +1097,8 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (GameText.messages[560].equals(s)) {
 			ScreenStack.getInstance().pushScreen(23, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.labels[119].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1531, new ByteValue((byte) 0));
+			Network.getInstance();
+			Network.send(1531, new ByteValue((byte) 0));
 			confirmPending = false;
 		} else if ("\u8054\u7cfbGM".equals(s)) {
 			TextInputForm.show(GameText.messages[375], 100, 0, "", this);
@@ -1116,26 +1116,26 @@ public final class GameScreen extends work.widget.GameScreen {
 		} else if (GameText.menuLabels[72].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(102, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			((ScrollList) form.getWidget(102001)).clear();
-			DataReader.getInstance();
-			DataReader.send(2404, new ByteValue((byte) 0));
+			Network.getInstance();
+			Network.send(2404, new ByteValue((byte) 0));
 		} else if (GameText.menuLabels[7].equals(s)) {
 			Display.setBusy(true, false);
-			DataReader.getInstance();
-			DataReader.send(1006, new ByteValue((byte) 1));
+			Network.getInstance();
+			Network.send(1006, new ByteValue((byte) 1));
 			ScreenStack.getInstance().pushScreen(8, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.menuLabels[38].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(2401, new ByteValue((byte) 0));
+			Network.getInstance();
+			Network.send(2401, new ByteValue((byte) 0));
 			ScreenStack.getInstance().pushScreen(49, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 		} else if (GameText.menuLabels[107].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1103, new ByteValue((byte) 15));
+			Network.getInstance();
+			Network.send(1103, new ByteValue((byte) 15));
 		} else if (GameText.menuLabels[113].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1006, new ByteValue((byte) 3));
+			Network.getInstance();
+			Network.send(1006, new ByteValue((byte) 3));
 		} else if (GameText.menuLabels[199].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1532, new ByteValue((byte) 0));
+			Network.getInstance();
+			Network.send(1532, new ByteValue((byte) 0));
 		} else if (GameText.menuLabels[9].equals(s)) {
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(12, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			StatusPanel.getInstance().fillItemList(form);
@@ -1152,8 +1152,8 @@ public final class GameScreen extends work.widget.GameScreen {
 				((LabelItem) form.getWidget(12003)).setText("\u88ab\u6740");
 				((LabelItem) form.getWidget(12004)).setText("\u590d\u4ec7");
 				((IntValue) form.getSlot(0)).value = 2;
-				DataReader.getInstance();
-				DataReader.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
+				Network.getInstance();
+				Network.send(1019, new ByteValue((byte) 34), new ByteValue((byte) 1), new ByteValue((byte) 7));
 			}
 		} else if (GameText.menuLabels[57].equals(s)) {
 			StatusPanel.initSession();
@@ -1164,17 +1164,17 @@ public final class GameScreen extends work.widget.GameScreen {
 				if (GameText.autoJoin = !GameText.autoJoin) {
 					ScreenStack.getInstance().showToast("", GameText.messages[130], 96, 0, 80, 0L);
 					ui.lastHeartbeat = System.currentTimeMillis();
-					DataReader.getInstance();
-					DataReader.send(1023, new ShortValue((short) 15));
+					Network.getInstance();
+					Network.send(1023, new ShortValue((short) 15));
 				} else {
-					DataReader.getInstance();
-					DataReader.send(1023, new ShortValue((short) 16));
+					Network.getInstance();
+					Network.send(1023, new ShortValue((short) 16));
 					ScreenStack.getInstance().showToast("", GameText.messages[131], 96, 0, 80, 0L);
 				}
 			}
 		} else if (GameText.menuLabels[59].equals(s) || GameText.labels[116].equals(s)) {
 			if (!StatusPanel.isInTeam()) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1023, new ShortValue((short) 50), new IntValue(GameState.player.getOwnerId()));
 				final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(82, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 				ui.writeInviteList(form);
@@ -1184,33 +1184,33 @@ public final class GameScreen extends work.widget.GameScreen {
 			ScreenStack.getInstance().showDialog(GameText.messages[327], GameText.refuseGroup ? GameText.refuseGroupMessages[0] : GameText.refuseGroupMessages[1], 144, 0, (Display.screenHeight >> 1) - 40, 1000L);
 		} else if (GameText.menuLabels[69].equals(s)) {
 			ScreenStack.getInstance().pushScreen(88, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(2402, new ByteValue((byte) 0), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u8fdb\u5ea6", GameText.actionLabels[0], GameText.actionLabels[1]);
 			form.setSlot(0, new ByteValue((byte) 2));
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1170, new ShortValue((short) 2), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(98, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setTitle("\u526f\u672c\u5185\u5bb9", GameText.actionLabels[0], GameText.actionLabels[1]);
 			form.setSlot(0, new ByteValue((byte) 4));
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1170, new ShortValue((short) 4), new ByteValue((byte) 1), new ByteValue(GameText.maxDisplayRows));
 		} else if (GameText.menuLabels[83].equals(s)) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 1));
 			MenuScreen.getInstance();
 			MenuScreen.onEnter(form);
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1403, new ByteValue((byte) 1), form.getSlot(1), new ByteValue(GameText.tileHeight));
 		} else if (GameText.menuLabels[84].equals(s)) {
 			final work.widget.GameScreen form;
 			(form = ScreenStack.getInstance().pushScreen(73, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue((byte) 6));
 			MenuScreen.getInstance();
 			MenuScreen.onEnter(form);
-			DataReader.getInstance();
+			Network.getInstance();
 			Network.send(1403, new ByteValue((byte) 6), form.getSlot(4), new ByteValue(GameText.tileHeight));
 		} else if (GameText.menuLabels[92].equals(s)) {
 			if (GameState.player.getRange() == 0) {
@@ -1219,16 +1219,16 @@ public final class GameScreen extends work.widget.GameScreen {
 				MenuScreen.getInstance().showResultScreen(-1, (byte) 0);
 			}
 		} else if (GameText.menuLabels[119].equals(s)) {
-			DataReader.getInstance();
-			DataReader.send(1132, new ShortValue((short) 15), new IntValue(0));
+			Network.getInstance();
+			Network.send(1132, new ShortValue((short) 15), new IntValue(0));
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(60, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			MenuScreen.getInstance().layoutAll(form);
 		} else if (GameText.menuLabels[120].equals(s)) {
 			// Request 9 is sent only if bit 0x1, 0x2, 0x80 or 0x40 is set. The form opens either
 			// way.
 			if ((statusFlags & 0x1) != 0x0 || (statusFlags & 0x2) != 0x0 || (statusFlags & 0x80) != 0x0 || (statusFlags & 0x40) != 0x0) {
-				DataReader.getInstance();
-				DataReader.send(1132, new ShortValue((short) 9), new IntValue(0));
+				Network.getInstance();
+				Network.send(1132, new ShortValue((short) 9), new IntValue(0));
 			}
 			final work.widget.GameScreen form = ScreenStack.getInstance().pushScreen(55, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
 			MenuScreen.getInstance().refreshPanel(form);
@@ -1241,7 +1241,7 @@ public final class GameScreen extends work.widget.GameScreen {
 			if (GameState.player.getAttribute(5) < 20) {
 				ScreenStack.getInstance().showToast("", "\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
 			} else {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1530, new ByteValue((byte) 7), new IntValue(GameState.player.getOwnerId()));
 			}
 		} else if (GameText.labels[82].equals(s)) {
@@ -1256,8 +1256,8 @@ public final class GameScreen extends work.widget.GameScreen {
 			}
 		} else if (GameText.labels[120].equals(s)) {
 			ScreenStack.getInstance().pushScreen(113, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
-			DataReader.getInstance();
-			DataReader.send(1518, new ByteValue((byte) 2));
+			Network.getInstance();
+			Network.send(1518, new ByteValue((byte) 2));
 		} else if (GameText.menuLabels[24].equals(s)) {
 			ui.openList(9);
 		} else if (GameText.menuLabels[25].equals(s)) {

@@ -447,8 +447,8 @@ public final class MenuScreen {
      * 1519 sub 2, adds it to the orders 96010.
      */
     public final void sendExchange(work.widget.GameScreen screen) {
-        DataReader.getInstance();
-        DataReader.send(1519, new ByteValue((byte) 2), new ByteValue(getSizeFor(screen.getSlot(0).toInt())),
+        Network.getInstance();
+        Network.send(1519, new ByteValue((byte) 2), new ByteValue(getSizeFor(screen.getSlot(0).toInt())),
                 new IntValue(((work.widget.TextField2) screen.getWidget(96004)).getIntValue()),
                 new IntValue(((work.widget.TextField2) screen.getWidget(96007)).getIntValue()));
     }
@@ -459,8 +459,8 @@ public final class MenuScreen {
      */
     public final void withdrawExchange(work.widget.GameScreen screen) {
         work.widget.GridView stackView = (work.widget.GridView) screen.getWidget(96010);
-        DataReader.getInstance();
-        DataReader.send(1519, new ByteValue((byte) 3), new IntValue(getSlotsAt(pendingItems, stackView.getCursor() / stackView.getColumnCount())[0].intValue()));
+        Network.getInstance();
+        Network.send(1519, new ByteValue((byte) 3), new IntValue(getSlotsAt(pendingItems, stackView.getCursor() / stackView.getColumnCount())[0].intValue()));
     }
 
     /**
@@ -520,8 +520,8 @@ public final class MenuScreen {
             success = highlightButtons(screen, direction, 0, 1, 0, 0, 1);
             // The request is sent only when highlightButtons returns true.
             if (success) {
-                DataReader.getInstance();
-                DataReader.send(1519,
+                Network.getInstance();
+                Network.send(1519,
                             new ByteValue((byte)4),
                             (app.ui.ShortValue)screen.getSlot(0),
                             new ByteValue(work.constants.GameText.iconHeight),
@@ -637,7 +637,7 @@ public final class MenuScreen {
         GridView grid = (GridView) screen.getWidget(72021);
         Value[] order = getSlotsAt(owner.abortList, grid.getCursor() / grid.getColumnCount());
         if (order != null) {
-            DataReader.send(1519, new ByteValue((byte) 1), new IntValue(order[0].intValue()));
+            Network.send(1519, new ByteValue((byte) 1), new IntValue(order[0].intValue()));
         }
     }
 
@@ -1012,7 +1012,7 @@ public final class MenuScreen {
                     // its text. The packet carries the 1-based value, so a slot value of 7 is sent
                     // as 8.
                     screen.setSlot(6, new IdHolder(0L));
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).intValue() + 1));
                 }
             } else if (key == GameText.keyCodes[3] || (((GridView) screen.getWidget(10007)).getCursor() % 3 == 2 && key != GameText.keyCodes[4] && key != GameText.keyCodes[5])) {
@@ -1022,7 +1022,7 @@ public final class MenuScreen {
                     if (((IntValue) screen.getSlot(0)).value > 7) {
                         screen.dispatchEvent(0, new IntValue(0));
                     }
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1602,new ByteValue((byte) 1),new IntValue(screen.getSlot(0).intValue() + 1));
                 } else if (kingdom == 1) {
                     if (((IntValue) screen.getSlot(1)).value > 3) {
@@ -1429,8 +1429,8 @@ public final class MenuScreen {
             .findScreen(52)) != null) {
       // Screen 52 is closed and reopened with fresh data rather than updated in place.
       ScreenStack.getInstance().clearExcept(0);
-      DataReader.getInstance();
-      DataReader.send(1107, new ShortValue((short) 11));
+      Network.getInstance();
+      Network.send(1107, new ShortValue((short) 11));
       GameScreen dialog = ScreenStack.getInstance()
               .pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
       this.fillOptionFields(dialog, (Vector) null);
@@ -1447,8 +1447,8 @@ public final class MenuScreen {
       }
     } else if (frame != null) {
       ScreenStack.getInstance().clearExcept(0);
-      DataReader.getInstance();
-      DataReader.send(1107, new ShortValue((short)11));
+      Network.getInstance();
+      Network.send(1107, new ShortValue((short)11));
       GameScreen dialog = ScreenStack.getInstance()
           .pushScreen(52, (byte)3, new GameScreen(0, 0, 0, -1));
       this.fillOptionFields(dialog, (Vector)null);
@@ -1486,7 +1486,7 @@ public final class MenuScreen {
           dialog2.setSlot(1, new ByteValue((byte)1));
         } else if (!locked) {
           locked = true;
-          DataReader.getInstance();
+          Network.getInstance();
           Network.send(1529);
         }
 
@@ -1985,23 +1985,23 @@ public final class MenuScreen {
             screen.setSlot(amountSlot, new ByteValue((byte) amount));
             switch (type) {
                 case 1:
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileHeight));
                     break;
                 case 5:
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, ((ByteValue) screen.getSlot(5)), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                     break;
                 case 2:
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 6:
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
                 case 10:
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 10), new IntValue(GameState.player.getOwnerId()), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     break;
             }
@@ -2015,7 +2015,7 @@ public final class MenuScreen {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
                     Display.setLoading(true, false);
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) entry), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // Switching slot 0 before onEnter makes onEnter open the page for the new
                     // type.
@@ -2029,7 +2029,7 @@ public final class MenuScreen {
                         if (this.listItems.size() <= 0) break;
                         itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
                         Display.setLoading(true, false);
-                        DataReader.getInstance();
+                        Network.getInstance();
                         Network.send(1403, new ByteValue((byte) 4), new IntValue(itemId));
                         screen.setSlot(0, new ByteValue((byte) 4));
                         ((GridView) screen.getWidget(73007)).setCursor(0);
@@ -2038,7 +2038,7 @@ public final class MenuScreen {
                     }
                     if (screen.currentId != 73008) break;
                     Display.setLoading(true, false);
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 3), screen.getSlot(7), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     // From here on, requests for this list use code 3 (see entry).
                     screen.setSlot(10, new BoolValue(true));
@@ -2056,7 +2056,7 @@ public final class MenuScreen {
                     if (TileMap.getInstance().pageIndex / 100 != this.detailValues[4].intValue() / 100) {
                         Display.setLoading(true, false);
                         this.dialogBox.clearPending();
-                        DataReader.getInstance();
+                        Network.getInstance();
                         Network.send(1145, new ByteValue((byte) 1), (IntValue) this.detailValues[2]);
                         ScreenStack.getInstance().clearExcept(0);
                         break;
@@ -2079,7 +2079,7 @@ public final class MenuScreen {
                     if (screen.currentId != 73007 || this.actions.size() <= 0) break;
                     int itemId = ((IntValue)((Value[]) this.actions.elementAt(index))[0]).value;
                     Display.setLoading(true, false);
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 6), new IntValue(itemId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                     screen.setSlot(0, new ByteValue((byte) 6));
                     MenuScreen.onEnter(screen);
@@ -2090,7 +2090,7 @@ public final class MenuScreen {
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
                     Display.setLoading(true, false);
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 15), new IntValue(itemId));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0,-1));
                     break;
@@ -2100,7 +2100,7 @@ public final class MenuScreen {
                     if (screen.currentId != 73007 || this.listItems.size() <= 0) break;
                     itemId = ((IntValue)((Value[]) this.listItems.elementAt(index))[0]).value;
                     Display.setLoading(true, false);
-                    DataReader.getInstance();
+                    Network.getInstance();
                     Network.send(1403, new ByteValue((byte) 11), new IntValue(itemId), new IntValue(GameState.player.getOwnerId()));
                     ScreenStack.getInstance().pushScreen(74, (byte) 3, new GameScreen(0, 0, 0, -1));
                     break;
@@ -2137,7 +2137,7 @@ public final class MenuScreen {
                 break;
             }
             case 2: {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1403, new ByteValue((byte) 1), screen.getSlot(1), new ByteValue(GameText.tileWidth));
                 screen.setSlot(0, new ByteValue((byte) 1));
                 onEnter(screen);
@@ -2147,7 +2147,7 @@ public final class MenuScreen {
                 // Uses the same code 3/2 choice as changeAmount, so the list is re-requested the
                 // way it was last loaded.
                 int entry = ((BoolValue) screen.getSlot(10)).value ? 3 : 2;
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1403, new ByteValue((byte) entry), screen.getSlot(7),
                         screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 screen.setSlot(0, new ByteValue((byte) 2));
@@ -2342,7 +2342,7 @@ public final class MenuScreen {
                         // This is the confirm key registered by the dialog at 74006, so confirming
                         // that dialog re-enters here and sends code 7.
                         if (eventId == ScreenStack.toKey(74) + 2) {
-                            DataReader.getInstance();
+                            Network.getInstance();
                             Network.send(1403, new ByteValue((byte) 7), parent.getSlot(7), (IntValue) aqItemArray[0],
                                     (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
                             ScreenStack.getInstance().dismissScreen(74);
@@ -2360,7 +2360,7 @@ public final class MenuScreen {
                                     owner.planRoute(target[0].intValue(), target[1].intValue(), target[2].intValue());
                                     break;
                                 }
-                                DataReader.getInstance();
+                                Network.getInstance();
                                 // Both coordinates are narrowed to a byte, so values outside
                                 // -128..127 wrap before being sent.
                                 Network.send(1145, new ByteValue((byte) 0), (IntValue) target[0],
@@ -2405,7 +2405,7 @@ public final class MenuScreen {
                                         amount--;
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
-                                    DataReader.getInstance();
+                                    Network.getInstance();
                                     Network.send(1403, new ByteValue((byte) 8), new IntValue(GameState.player.getOwnerId()),
                                             (IntValue) aqItemArray[0], (ByteValue) parent.getSlot(4),
                                             new ByteValue(GameText.tileHeight));
@@ -2443,7 +2443,7 @@ public final class MenuScreen {
                                         // without a pick, message 284 is shown and nothing is
                                         // sent.
                                         if (screen.getSlot(3).intValue() != -1) {
-                                            DataReader.getInstance();
+                                            Network.getInstance();
                                             Network.send(1403, new ByteValue((byte) 16), new IntValue(aqItemArray[0].intValue()),
                                                     (IntValue) screen.getSlot(3), new IntValue(0),
                                                     new ByteValue((byte) 0), new ByteValue((byte) 0));
@@ -2464,7 +2464,7 @@ public final class MenuScreen {
                                         parent.setSlot(4, new ByteValue((byte) amount));
                                     }
                                     if (screen.getSlot(3).intValue() != -1) {
-                                        DataReader.getInstance();
+                                        Network.getInstance();
                                         Network.send(1403, new ByteValue((byte) 16), new IntValue(aqItemArray[0].intValue()),
                                                 (IntValue) screen.getSlot(3), new IntValue(GameState.player.getOwnerId()),
                                                 (ByteValue) parent.getSlot(4), new ByteValue(GameText.tileHeight));
@@ -2514,11 +2514,11 @@ public final class MenuScreen {
         // of an icon/name pair. For example, cursor 5 gives 2, shifted to 4.
         int slot = ((work.widget.GridView) screen.getWidget(74004)).getCursor() / 2 << 1;
         if (slot < 4) {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1032, new ByteValue((byte) 10), (IntValue) aqItemArray[11], (IntValue) aqItemArray[0]);
             return;
         }
-        DataReader.getInstance();
+        Network.getInstance();
         // slot + 9 maps the even cells 4, 6, 8 and 10 onto aqItemArray[13], [15], [17] and [19].
         // Those are the codes that buildDetailMenu places in those cells through addLabelledValue.
         // The pair layout there and this offset must change together.
@@ -2997,7 +2997,7 @@ public final class MenuScreen {
                 case 1:
                     switch (linkid) {
                         case 1:
-                            DataReader.getInstance();
+                            Network.getInstance();
                             Network.send(1130, new ByteValue((byte) 35), (IntValue) rootscreen.getSlot(4));
                             work.widget.ScreenStack.getInstance().pushScreen(77, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
                             return;
@@ -3014,13 +3014,13 @@ public final class MenuScreen {
                                 work.widget.ScreenStack.getInstance().showDialog("", work.constants.GameText.messages[2], 112, 0, (Display.screenHeight >> 1) - 40, 1000L);
                                 return;
                             } else {
-                                DataReader.getInstance();
+                                Network.getInstance();
                                 Network.send(1130, new ByteValue((byte) 46), (IntValue) rootscreen.getSlot(3), new IntValue(samedatas[0].intValue() + 1));
                                 work.widget.ScreenStack.getInstance().pushScreen(67, (byte) 3, new work.widget.GameScreen(0, 0, 0, -1));
                                 return;
                             }
                         case 1:
-                            DataReader.getInstance();
+                            Network.getInstance();
                             Network.send(1130, new ByteValue((byte) 45), (IntValue) rootscreen.getSlot(3), (IntValue) rootscreen.getSlot(4), (ByteValue) rootscreen.getSlot(0), new ByteValue((byte) 7));
                             return;
                         default:
@@ -3059,7 +3059,7 @@ public final class MenuScreen {
      * in mode 3 (1130 sub 45). The page that comes back (1130 sub 38) lists it no more.
      */
     public static void forgetTalent(work.widget.GameScreen rootscreen) {
-        DataReader.getInstance();
+        Network.getInstance();
         Network.send(1130, new ByteValue((byte) 47), (IntValue) rootscreen.getSlot(3), (IntValue) rootscreen.getSlot(4), (ByteValue) rootscreen.getSlot(0), new ByteValue((byte) 7));
     }
 
@@ -3099,7 +3099,7 @@ public final class MenuScreen {
          screen.setSlot(5, (ByteValue)entry[4]);
          switch(screen.getSlot(7).getInt()) {
          case 1:
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1130, new ByteValue((byte)35), (IntValue)screen.getSlot(4));
             ScreenStack.getInstance().pushScreen(77, (byte)3, new GameScreen(0, 0, 0, -1));
             break;
@@ -3130,13 +3130,13 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue(count));
          switch(screen.getSlot(7).getInt()) {
          case 1:
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1130, new ByteValue((byte)34), (IntValue)screen.getSlot(3), screen.getSlot(0), new ByteValue((byte)7));
             return;
          case 2:
          case 3:
          case 4:
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1130, new ByteValue((byte)38), (IntValue)screen.getSlot(3), screen.getSlot(0), new ByteValue((byte)7));
             break;
          default:
@@ -3163,11 +3163,11 @@ public final class MenuScreen {
       if(command == ScreenStack.toKey(75) + 2) {
          switch(screen.getSlot(2).getInt()) {
          case 0:
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1130, new ByteValue((byte)37), screen.getSlot(0), screen.getSlot(1));
             return;
          case 2:
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1130, new ByteValue((byte)41), screen.getSlot(0), screen.getSlot(1));
             break;
          default:
@@ -3280,7 +3280,7 @@ public final class MenuScreen {
                text = GameText.messages[531];
                break;
             case 1:
-               DataReader.getInstance();
+               Network.getInstance();
                Network.send(1130, new ByteValue((byte)36), screen.getSlot(0), screen.getSlot(1));
                return;
             case 2:
@@ -3478,14 +3478,14 @@ public final class MenuScreen {
 
                Display.setLoading(true, false);
                if(kind == 2 || kind == 1) {
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1032, new ByteValue((byte)11), new IntValue(((IntValue)screen.getSlot(3)).value), new IntValue(((IntValue)screen.getSlot(6)).value));
                   return;
                }
 
                if(kind == 3) {
                   if(((GridView)screen.getWidget(103003)).getCell(0) != null) {
-                     DataReader.getInstance();
+                     Network.getInstance();
                      // height is kept zero-based (table value minus one below), so one is added
                      // back. A table value of 4 stores 3 and sends 4.
                      Network.send(1032, new ByteValue((byte)12), new IntValue(((IntValue)screen.getSlot(3)).value), new IntValue(this.height + 1));
@@ -3495,13 +3495,13 @@ public final class MenuScreen {
                   Screen.setBusy(false, false);
                } else {
                   if(kind == 4) {
-                     DataReader.getInstance();
+                     Network.getInstance();
                      Network.send(1032, new ByteValue((byte)13), new IntValue(((IntValue)screen.getSlot(3)).value), new ByteValue((byte)1));
                      return;
                   }
 
                   if(kind == 5) {
-                     DataReader.getInstance();
+                     Network.getInstance();
                      Network.send(1032, new ByteValue((byte)13), new IntValue(((IntValue)screen.getSlot(3)).value), new ByteValue((byte)2));
                      return;
                   }
@@ -3515,7 +3515,7 @@ public final class MenuScreen {
                         return;
                      }
 
-                     DataReader.getInstance();
+                     Network.getInstance();
                      Network.send(1032, new ByteValue((byte)14), (IntValue)screen.getSlot(3), (IntValue)screen.getSlot(4));
                      return;
                   }
@@ -3625,7 +3625,7 @@ public final class MenuScreen {
     */
    public static void confirmForge(GameScreen screen) {
       Display.setLoading(true, false);
-      DataReader.getInstance();
+      Network.getInstance();
       Network.send(1009, new ShortValue((short)106), (ByteValue)screen.getSlot(1), (IntValue)screen.getSlot(3), (IntValue)screen.getSlot(4));
    }
 
@@ -3802,7 +3802,7 @@ public final class MenuScreen {
             if (requestScreen > 0) {
                 // The busy state is set before the request is sent.
                 Display.setLoading(true, false);
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1009, new ShortValue((short) requestScreen), (IntValue) screen.getSlot(3));
             }
             return;
@@ -3815,7 +3815,7 @@ public final class MenuScreen {
                     {
                         Display.setLoading(true, false);
                         screen.getSlot(4).setValue(item.mapX);
-                        DataReader.getInstance();
+                        Network.getInstance();
                         Network.send(1009, new ShortValue((short) 114), (IntValue) screen.getSlot(3), (IntValue) screen.getSlot(4));
                         break;
                     }
@@ -3833,13 +3833,13 @@ public final class MenuScreen {
         if ((choice = GameController.popText(10)).equals(GameText.messages[354])) {
             int focus = screen.currentId;
             if (focus == 103001) {
-                DataReader.getInstance();
+                Network.getInstance();
                 // The first slot's request sends a copy of value 3 and the other slot's request
                 // sends a copy of value 4.
                 Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(3)).value));
                 return;
             }
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1032, new ByteValue((byte) 1), new IntValue(((IntValue) screen.getSlot(4)).value));
             return;
         }
@@ -3854,7 +3854,7 @@ public final class MenuScreen {
             return;
         }
         if (choice.equals(GameText.text[357])) {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1032, new ByteValue((byte) 1), (IntValue) screen.getSlot(4));
             return;
         }
@@ -4264,10 +4264,10 @@ public final class MenuScreen {
             int confirmId = screen.currentId;
             if (confirmId == 105007) {
                 if (((GridView) screen.getWidget(105007)).getCell(0) != null) {
-                    DataReader.getInstance();
+                    Network.getInstance();
                     // pets must hold at least two monsters here. Their stat 0 values are sent in
                     // slot order.
-                    NetClient.send(1506, new ByteValue((byte) 3), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
+                    Network.send(1506, new ByteValue((byte) 3), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
                             new IntValue(((Monster) pets.elementAt(1)).getStat(0)));
                     return;
                 }
@@ -4297,8 +4297,8 @@ public final class MenuScreen {
      * reply shows the pet that came of it on screen 106 and empties the cards.
      */
     public final void confirmFusion(GameScreen screen) {
-        DataReader.getInstance();
-        NetClient.send(1506, new ByteValue((byte) 5), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
+        Network.getInstance();
+        Network.send(1506, new ByteValue((byte) 5), new IntValue(((Monster) pets.elementAt(0)).getStat(0)),
                 new IntValue(((Monster) pets.elementAt(1)).getStat(0)));
     }
 
@@ -4365,9 +4365,9 @@ public final class MenuScreen {
     static void discardMail(GameScreen screen) {
         if (screen.currentId == 104003) {
             int row = ((GridView) screen.getWidget(104003)).getCursor() / 5;
-            NetClient.send(1500, new ByteValue((byte) 2), new ByteValue((byte) row), (IntValue) getInstance().rankRows.elementAt(row * 7));
+            Network.send(1500, new ByteValue((byte) 2), new ByteValue((byte) row), (IntValue) getInstance().rankRows.elementAt(row * 7));
         } else {
-            NetClient.send(1500, new ByteValue((byte) (screen.currentId == 104001 ? 7 : 8)));
+            Network.send(1500, new ByteValue((byte) (screen.currentId == 104001 ? 7 : 8)));
         }
     }
 
@@ -4510,7 +4510,7 @@ public final class MenuScreen {
 
     public final void sendPageRequest(byte tab, byte type) {
         GameScreen screen = ScreenStack.getInstance().pushScreen(82, (byte) 3, new GameScreen(0, 0, 0, -1));
-        DataReader.getInstance();
+        Network.getInstance();
         // The page sent is whatever slot 1 of the pushed screen holds at this point.
         Network.send(1136, new ByteValue(tab), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
         // refreshView reads slot 0 to choose the tab, so it must be set before the call.
@@ -4685,7 +4685,7 @@ public final class MenuScreen {
                 // again.
                 switch (tab) {
                     case 1:
-                        DataReader.getInstance();
+                        Network.getInstance();
                         Network.send(1136, new ByteValue((byte) 1), (ByteValue) state.getSlot(1),
                                 new ByteValue(GameText.cellWidth));
                         return;
@@ -4770,7 +4770,7 @@ public final class MenuScreen {
     }
 
     public final void closeView(short ctrlType, GameScreen screen) {
-        DataReader.getInstance();
+        Network.getInstance();
         Network.send(1107, new ShortValue(ctrlType), (StringValue) screen.getSlot(3));
         // Slot 3 is cleared after sending so a later close does not repeat the name.
         screen.setSlot(3, new StringValue(""));
@@ -4793,10 +4793,10 @@ public final class MenuScreen {
     public final void showResultScreen(int petIndex, byte resultTab) {
         // Tab 0 sends the request without an index; other tabs add petIndex.
         if (resultTab == 0) {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1107, new ShortValue((short) 11));
         } else {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1107, new ShortValue((short) 11), new IntValue(petIndex));
         }
         GameScreen resultScreen = ScreenStack.getInstance().pushScreen(52, (byte) 3, new GameScreen(0, 0, 0, -1));
@@ -4946,7 +4946,7 @@ public final class MenuScreen {
                         screen.setSlot(0, new ByteValue((byte) 1));
                         screen.setSlot(1, new IntValue(index));
                         setupListScreen(screen);
-                        DataReader.getInstance();
+                        Network.getInstance();
                         Network.send(1140, new ByteValue((byte) 1));
                         return;
                     }
@@ -5077,7 +5077,7 @@ public final class MenuScreen {
     }
 
     private static void requestGuildList(byte type) {
-        DataReader.getInstance();
+        Network.getInstance();
         Network.send(1107, new ShortValue((short) type));
     }
 
@@ -5270,7 +5270,7 @@ public final class MenuScreen {
                     default:
                         break;
                 }
-                DataReader.getInstance();
+                Network.getInstance();
                 // Slot 4 holds the current page index, sent together with the fixed page size.
                 Network.send(1137, new ByteValue((byte) listType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
                 return;
@@ -5427,21 +5427,21 @@ public final class MenuScreen {
                         ScreenStack.getInstance();
                         stack.showMenu(text, "", okKey, ScreenStack.toKey(54) + 101, false, screen, null);
                     } else if (action.equals(GameText.labels[54])) {
-                        DataReader.getInstance();
+                        Network.getInstance();
                         // Request 1107 subtype 28, carrying the selected member's id.
                         Network.send(1107, new ShortValue((short) 28), (IntValue) row[0]);
                     } else if (action.equals(GameText.labels[55])) {
-                        DataReader.getInstance();
+                        Network.getInstance();
                         // Request 1107 subtype 26, carrying the selected member's id.
                         Network.send(1107, new ShortValue((short) 26), (IntValue) row[0]);
                     } else if (action.equals(GameText.labels[2])) {
                         // In list type 1 this sends 1303. Otherwise it requests the member's guild
                         // data with 1137 type 2 and opens guild mode 4 for the id in slot 1.
                         if (screen.getSlot(0).getValue() == 1) {
-                            DataReader.getInstance();
+                            Network.getInstance();
                             Network.send(1303, new ByteValue((byte) 1), (IntValue) row[0], new StringValue(""));
                         } else {
-                            DataReader.getInstance();
+                            Network.getInstance();
                             Network.send(1137, new ByteValue((byte) 2), (IntValue) row[0]);
                             openGuildScreen((byte) 4, screen.getSlot(1).intValue());
                         }
@@ -5537,7 +5537,7 @@ public final class MenuScreen {
         (screen = ScreenStack.getInstance().pushScreen(54, (byte) 3, new GameScreen(0, 0, 0, -1))).setSlot(0, new ByteValue(listType));
         screen.setSlot(1, new IntValue(id));
         setupListScreen(screen);
-        DataReader.getInstance();
+        Network.getInstance();
         Network.send(1137, new ByteValue(requestType), (ByteValue) screen.getSlot(4), new ByteValue(GameText.maxDisplayRows));
     }
 
@@ -5812,7 +5812,7 @@ public final class MenuScreen {
                   TextInputForm.show(GameText.messages[375], 50, 0, ((StringValue)screen.getSlot(2)).toString(), screen.listener);
                   return;
                case 1:
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1107, new ShortValue((short)20), (StringValue)screen.getSlot(2));
                   break;
                default:
@@ -5840,7 +5840,7 @@ public final class MenuScreen {
                return;
             }
 
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1107, new ShortValue((short)10), new IntValue(amount));
             screen.setSlot(3, new BoolValue(true));
             break;
@@ -5962,7 +5962,7 @@ public final class MenuScreen {
       String choice = GameController.popText(10);
       Value[] selected = selectedRecords(screen);
       if(choice.equals(GameText.moduleLabels[196])) {
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1107, new ShortValue((short)27), new IntValue(selected[0].intValue()));
       } else if(choice.equals(GameText.actionLabels[2])) {
          showResultScreen(selected[0].intValue(), (byte)1);
@@ -6160,12 +6160,12 @@ public final class MenuScreen {
             // index still closes both menus.
             switch (((ScrollList2) gameScreen.getWidget(55010)).getSelectedIndex()) {
             case 1: {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1), new ByteValue((byte)0));
                 break;
             }
@@ -6178,7 +6178,7 @@ public final class MenuScreen {
         if (n == 55007) {
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(55007)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1303, new ByteValue((byte)1), (IntValue)gameScreen.getSlot(1));
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
@@ -6204,7 +6204,7 @@ public final class MenuScreen {
                 instance.showMenu(string, "", n2, ScreenStack.toKey(55) + 101, false, gameScreen, null);
             }
             else if (selectedItem.equals(GameText.actionLabels[60])) {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1132, new ShortValue((short)10), (IntValue)gameScreen.getSlot(1));
                 final GameScreen pushScreen2 = ScreenStack.getInstance().pushScreen(60, (byte)3, new GameScreen(0, 0, 0, -1));
                 // Slot 0 set to 1 switches screen 60 to the options mode. In that mode only
@@ -6476,7 +6476,7 @@ public final class MenuScreen {
                 ScreenStack.getInstance().showDialog("", GameText.messages[295], 112, 0, (Screen.height >> 1) - 40, 1000L);
                 return;
             }
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1132, new ShortValue((short)16), new IntValue(0));
             ScreenStack.getInstance().dismissScreen(60);
         }
@@ -6494,7 +6494,7 @@ public final class MenuScreen {
             final Value[] array = (Value[])acItems.elementAt(gridView.getCursor() / gridView.getColumnCount());
             final String selectedItem = ((ScrollList2)gameScreen.getWidget(60012)).getSelectedItem();
             if (selectedItem.equals(GameText.actionLabels[2])) {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1303, new ByteValue((byte)1), (IntValue)array[1]);
             }
             else if (selectedItem.equals(GameText.actionLabels[12])) {
@@ -6522,12 +6522,12 @@ public final class MenuScreen {
             // are then hidden.
             switch (((ScrollList2)gameScreen.getWidget(60017)).getSelectedIndex()) {
             case 1: {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)1));
                 break;
             }
             case 0: {
-                DataReader.getInstance();
+                Network.getInstance();
                 Network.send(1056, new ByteValue((byte)1), (IntValue)array2[1], new ByteValue((byte)0));
                 break;
             }
@@ -6615,11 +6615,11 @@ public final class MenuScreen {
         final String text = GameController.popText(10);
         final PhoneRecord pickRecord = dialogBox.layoutRows(gameScreen, buttonRows, 64005, 64004, true, true);
         if (text.equals(GameText.actionLabels[2])) {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1032, new ByteValue((byte)1), new IntValue(pickRecord.mapX));
         }
         else if (text.equals(GameText.actionLabels[112])) {
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1403, new ByteValue((byte)17), new IntValue(pickRecord.mapX));
             ScreenStack.getInstance().dismissScreen(64);
         }
@@ -6883,9 +6883,9 @@ public final class MenuScreen {
                 productId = 1;
             }
             ((TextField2) chargePanel.getWidget(79009)).setText(Integer.toString(productId));
-            DataReader.getInstance();
+            Network.getInstance();
             // The page count is cast to short. Ids up to 1000 keep it well within range.
-            DataReader.send(1530, new ByteValue((byte) 5), new ShortValue((short) maxCharges), (ByteValue) chargePanel.getSlot(0));
+            Network.send(1530, new ByteValue((byte) 5), new ShortValue((short) maxCharges), (ByteValue) chargePanel.getSlot(0));
             refreshChargeList(chargePanel);
             // The current list is kept here so that picking the player's own entry in the charge
             // list can put it back. The static field is shared by all instances and is null when
@@ -6903,8 +6903,8 @@ public final class MenuScreen {
                         101 + ScreenStack.getInstance().toKey(65),
                         false, screen, null);
             } else {
-                DataReader.getInstance();
-                DataReader.send(1530, new ByteValue((byte) 2));
+                Network.getInstance();
+                Network.send(1530, new ByteValue((byte) 2));
             }
         }
     }
@@ -6969,8 +6969,8 @@ public final class MenuScreen {
                 counterPanel,
                 step, 1, 2, 79005, 79006, 1)) {
             updatePageLabel(counterPanel);
-            DataReader.getInstance();
-            DataReader.send(1530, new ByteValue((byte) 5), (ShortValue) counterPanel.getSlot(1),
+            Network.getInstance();
+            Network.send(1530, new ByteValue((byte) 5), (ShortValue) counterPanel.getSlot(1),
                     (ByteValue) counterPanel.getSlot(0));
         }
     }
@@ -6996,8 +6996,8 @@ public final class MenuScreen {
             // gives page 3. Because count was raised to at least 1 above, page is never 0.
             int page = count % itemsPerRow > 0 ? count / itemsPerRow + 1 : count / itemsPerRow;
             screen.getSlot(1).setValue(page);
-            DataReader.getInstance();
-            DataReader.send(1530, new ByteValue((byte) 5), (ShortValue) screen.getSlot(1),
+            Network.getInstance();
+            Network.send(1530, new ByteValue((byte) 5), (ShortValue) screen.getSlot(1),
                     (ByteValue) screen.getSlot(0));
         } else if (screen.currentId == 79003) {
             GridView itemList = (GridView) screen.getWidget(79003);
@@ -7016,8 +7016,8 @@ public final class MenuScreen {
                 openSummary((byte) 0);
                 ScreenStack.getInstance().dismissScreen(79);
             } else {
-                DataReader.getInstance();
-                DataReader.send(1530, new ByteValue((byte) 7), new IntValue(
+                Network.getInstance();
+                Network.send(1530, new ByteValue((byte) 7), new IntValue(
                         selectedItemData[0].getValue()));
             }
         }
@@ -7097,8 +7097,8 @@ public final class MenuScreen {
     public final void stopTimer(GameScreen screen) {
         // The stop request is sent only while slot 0 holds a positive timestamp.
         if (((IdHolder) screen.getSlot(0)).value > 0L) {
-            DataReader.getInstance();
-            DataReader.send(1530, new ByteValue((byte) 3));
+            Network.getInstance();
+            Network.send(1530, new ByteValue((byte) 3));
             screen.getSlot(0).setValue(-1);
             ((LabelItem) screen.getWidget(91004)).setText(GameText.messages[577]);
             // Leaving the team also empties GameState.cache.
@@ -7115,8 +7115,8 @@ public final class MenuScreen {
         if (success == 0) {
             responseType = 6;
         }
-        DataReader.getInstance();
-        DataReader.send(1530, new ByteValue((byte) responseType));
+        Network.getInstance();
+        Network.send(1530, new ByteValue((byte) responseType));
         ScreenStack.getInstance().dismissScreen(91);
     }
 
@@ -7127,8 +7127,8 @@ public final class MenuScreen {
         // Response 6 is sent only if the timer is still running. The panel is dismissed either
         // way.
         if (((IdHolder) event.getSlot(0)).value > 0L) {
-            DataReader.getInstance();
-            DataReader.send(1530, new ByteValue((byte) 6));
+            Network.getInstance();
+            Network.send(1530, new ByteValue((byte) 6));
         }
         ScreenStack.getInstance().dismissScreen(91);
     }
@@ -7172,12 +7172,12 @@ public final class MenuScreen {
         } else if (event.currentId == 120002) {
             // Menu type 2, set by event 120001, sends neither request.
             if (owner.menuType == 1) {
-                DataReader.getInstance();
-                DataReader.send(1523, new ByteValue((byte) 9));
+                Network.getInstance();
+                Network.send(1523, new ByteValue((byte) 9));
             }
             if (owner.menuType == 0) {
-                Packet.getInstance();
-                DataReader.send(1523, new ByteValue((byte) 4));
+                Network.getInstance();
+                Network.send(1523, new ByteValue((byte) 4));
             }
             for (int i = 0; i < 9; i++) {
                 commandPanel.hideWidget(i + 120009);
@@ -7186,12 +7186,12 @@ public final class MenuScreen {
             commandPanel.setCurrentId(120002);
         } else if (event.currentId == 120005) {
             if (owner.menuType == 0) {
-                Packet.getInstance();
-                DataReader.send(1523, new ByteValue((byte) 2));
+                Network.getInstance();
+                Network.send(1523, new ByteValue((byte) 2));
             }
             if (owner.menuType == 1) {
-                Packet.getInstance();
-                DataReader.send(1523, new ByteValue((byte) 2));
+                Network.getInstance();
+                Network.send(1523, new ByteValue((byte) 2));
             }
             // The grid row is shifted down by one, so row 0 stores -1.
             owner.cursor = ((GridView) commandPanel.getWidget(120005)).getCursor() - 1;
@@ -7222,8 +7222,8 @@ public final class MenuScreen {
     }
 
     public final void buildChargeMenu() {
-        Packet.getInstance();
-        DataReader.send(1602, new ByteValue((byte) 3),
+        Network.getInstance();
+        Network.send(1602, new ByteValue((byte) 3),
                 new IntValue(9), new IntValue(10), new IntValue(11));
         GameScreen mainMenuScreen = ScreenStack.getInstance().pushScreen(78, (byte) 3, new GameScreen(0, 0, 0, -1));
         mainMenuScreen.getWidget(78004).setStyle(544, true);
@@ -7512,7 +7512,7 @@ public final class MenuScreen {
                // The amount list is fetched with request 1511 only while cachedItems is null.
                // Until it arrives, a waiting state is shown and the method stays at 0.
                if (cachedItems == null) {
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1511, new ByteValue((byte)50));
                   Display.setLoading(true, false);
                } else {
@@ -7958,7 +7958,7 @@ public final class MenuScreen {
          screen.setSlot(0, new ByteValue((byte)0));
          screen.setSlot(1, new ByteValue((byte)0));
          // The mail is asked for (inferred: 1500 [1], as its answer 1500 sub 1 fills the list).
-         NetClient.send(1500, new ByteValue((byte)1));
+         Network.send(1500, new ByteValue((byte)1));
          break;
       case 105:
          this.cardOptions = new Vector();
@@ -8032,7 +8032,7 @@ public final class MenuScreen {
       case 20:
          this.owner.buffer = null;
          this.owner.slots = null;
-         Packet.getInstance();
+         Network.getInstance();
          // Closing this screen sends request 1056 with the current map id. GameState.map must
          // still be set at that point.
          Network.send(1056, new ByteValue((byte)4), new IntValue(GameState.map.getOwnerId()));
@@ -8272,8 +8272,8 @@ public final class MenuScreen {
      * request 2 that handleEvent sends at once when no prompt is needed.
      */
     public static void enterArena() {
-        DataReader.getInstance();
-        DataReader.send(1530, new ByteValue((byte) 2));
+        Network.getInstance();
+        Network.send(1530, new ByteValue((byte) 2));
     }
 
     /**

@@ -149,7 +149,7 @@ public final class PacketDispatcher {
           } else if (Math.abs(GameState.player.sizeX - net.getShort(3)) <= 18 && Math
               .abs(GameState.player.sizeY - net.getShort(4)) <= 18 &&
               GameState.monsters.size() < 20) {
-            Packet.getInstance();
+            Network.getInstance();
             Network.send(1014, new IntValue(id));
           }
         }
@@ -398,7 +398,7 @@ public final class PacketDispatcher {
               case 0:
                 switch (net.getShort(3)) {
                   case 2830:
-                    Packet.getInstance();
+                    Network.getInstance();
                     Network.send(1526, new ByteValue((byte) 5), new ByteValue((byte) work.main.GameScreen.contextId));
                     break;
                   case 2831:
@@ -443,7 +443,7 @@ public final class PacketDispatcher {
                 // that field arrived under any tag other than 1 or 3.
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
                 if (net.getShort(3) == 2811) {
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1130, new ByteValue((byte) 2), new IntValue(work.main.GameScreen.contextId));
                 } else if (net.getShort(3) == 2810) {
                   PetMenu.getInstance().layoutPetList(screen);
@@ -499,7 +499,7 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));
                   MenuScreen.onEnter(screen);
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1403, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 }
                 break;
@@ -510,17 +510,17 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 1) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(0));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 3), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 } else if (net.getShort(3) == 2) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(1));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 11), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 } else if (net.getShort(3) == 3) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(2));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 }
                 break;
@@ -528,13 +528,13 @@ public final class PacketDispatcher {
               case 70:
                 screen.setSlot(1, (ShortValue) net.values.elementAt(3));
                 if (net.getShort(3) == 2808) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 1));
                 } else if (net.getShort(3) == 2833) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
                 } else if (net.getShort(3) == 2836) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 6));
                   StatusPanel.setLabelsForMode(screen);
                 }
@@ -542,7 +542,7 @@ public final class PacketDispatcher {
 
               case 96:
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
-                NetClient.getInstance();
+                Network.getInstance();
                 Network.send(1519, new ByteValue((byte) 5), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(0).intValue())));
                 dataStore.setupPanels(screen);
                 break;
@@ -554,7 +554,7 @@ public final class PacketDispatcher {
                 screen.setSlot(2, new ByteValue((byte) 0));
                 screen.setSlot(4, (ShortValue) net.values.elementAt(3));
                 MenuScreen.initSummonPanel(screen);
-                NetClient.getInstance();
+                Network.getInstance();
                 Network.send(1519, new ByteValue((byte) 4), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(4).intValue())));
                 break;
 
@@ -571,7 +571,7 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 2829) {
                   screen.setSlot(0, new ByteValue((byte) 1));
                   dataStore.refreshView(screen);
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1136, new ByteValue((byte) 1), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
                 } else if (net.getShort(3) == 2850) {
                   MenuScreen.getInstance().sendPageRequest((byte) 1, (byte) 6);
@@ -2828,7 +2828,7 @@ public final class PacketDispatcher {
                 if (!StatusPanel.autoLogin) {
 
                     Network.getInstance();
-                    DataReader.send(1157,
+                    Network.send(1157,
                                  new ByteValue((byte) 4),
                                  new IntValue(self[0].getInt()),
                                  new IntValue(self[1].getInt()));
@@ -6255,7 +6255,7 @@ public final class PacketDispatcher {
 				// After a full batch, the leader id is sent back with packet 1023 and sub-command
 				// 17.
 				Network.getInstance();
-				DataReader.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
+				Network.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
 				return;
 			}
 			default : {

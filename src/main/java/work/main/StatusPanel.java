@@ -673,11 +673,11 @@ public final class StatusPanel {
              Network.getInstance();
              // Request 1525 carries an action byte, 3 or 1 depending on the choice, and the id of
              // the selected title. Any other choice sends nothing.
-             DataReader.send(1525, new ByteValue((byte) 3), new IntValue(this.getSelectedTitleId(gameScreen)));
+             Network.send(1525, new ByteValue((byte) 3), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
          } else if (n.equals(work.constants.GameText.words[102])) {
              Network.getInstance();
-             DataReader.send(1525, new ByteValue((byte) 1), new IntValue(this.getSelectedTitleId(gameScreen)));
+             Network.send(1525, new ByteValue((byte) 1), new IntValue(this.getSelectedTitleId(gameScreen)));
              return;
          } else {
              return;
@@ -802,7 +802,7 @@ public final class StatusPanel {
         app.ui.Value[] challenge = (app.ui.Value[])this.memberRows.elementAt(0);
         ScreenStack.getInstance().dismissScreen(128);
         Network.getInstance();
-        DataReader.send(1157, new ByteValue((byte)(accept ? 3 : 4)), new IntValue(challenge[0].getInt()), new IntValue(challenge[1].getInt()));
+        Network.send(1157, new ByteValue((byte)(accept ? 3 : 4)), new IntValue(challenge[0].getInt()), new IntValue(challenge[1].getInt()));
     }
 
     // Pages the label list four entries at a time on the left and right keys.
@@ -2034,7 +2034,7 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance();
                     // Slot 3 is read only after the screen is pushed and its slots 1 and 2 are
                     // set.
-                    DataReader.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
+                    Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
                     return;
                 case 319521:
                 case 319522:
@@ -2056,14 +2056,14 @@ private Vector sortByDistance(Vector v) {
                     return;
                 case 319531:
                     Network.getInstance();
-                    DataReader.send(1521, new ByteValue((byte)13), new IntValue(code));
+                    Network.send(1521, new ByteValue((byte)13), new IntValue(code));
                     return;
                 case 319532:
                     (panel = ScreenStack.getInstance().pushScreen(56, (byte)3, new GameScreen(0, 0, 0, -1))).titleTexts[2] = GameText.moduleLabels[45];
                     panel.setSlot(1, new ShortValue((short)2812));
                     panel.setSlot(2, new IntValue(319532));
                     Network.getInstance();
-                    DataReader.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
+                    Network.send(1521, new ByteValue((byte)5), new IntValue(code), new ByteValue((byte)1), (ByteValue)panel.getSlot(3));
                     return; }
                 return; }
             break;
@@ -2081,7 +2081,7 @@ private Vector sortByDistance(Vector v) {
                 stack.showDialog("", GameText.messages[55], 208, 0, (Screen.width >> 1) - 40, 1000L);
                 return; }
             Network.getInstance();
-            DataReader.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
+            Network.send(1009, new ShortValue((short)4), new IntValue(best.mapX), new IntValue(GameState.player.getOwnerId()));
             panel = stack.pushScreen(47, (byte)3, new GameScreen(0, 0, 0, -1));
             // The pet list in mode 0 (slot 1), as the bag's 使用 pushes it; with no bag open slot 0
             // turns true and the food is found by its kind.
@@ -2099,7 +2099,7 @@ private Vector sortByDistance(Vector v) {
                 MenuScreen.getInstance();
                 MenuScreen.onEnter(panel);
                 Network.getInstance();
-                DataReader.send(1403, new ByteValue((byte)6), panel.getSlot(4), new ByteValue(GameText.tileHeight));
+                Network.send(1403, new ByteValue((byte)6), panel.getSlot(4), new ByteValue(GameText.tileHeight));
                 return;
             case 6:
                 ScreenStack.getInstance().pushScreen(46, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -2334,10 +2334,10 @@ private Vector sortByDistance(Vector v) {
         // led by the id in slot 2. The six values are always sent in index order.
         if (((BoolValue)screen.getSlot(0)).value) {
             Network.getInstance();
-            DataReader.send(2403, new ByteValue((byte)2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
+            Network.send(2403, new ByteValue((byte)2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
         else {
             Network.getInstance();
-            DataReader.send(2403, new ByteValue((byte)6), (IntValue)screen.getSlot(2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
+            Network.send(2403, new ByteValue((byte)6), (IntValue)screen.getSlot(2), new ShortValue(stats[0]), new ShortValue(stats[1]), new ShortValue(stats[2]), new ShortValue(stats[3]), new ShortValue(stats[4]), new ShortValue(stats[5])); }
     }
 
     /**
@@ -2497,13 +2497,13 @@ private Vector sortByDistance(Vector v) {
                                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX) {
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23501L) {
                                         Network.getInstance();
-                                        DataReader.send(2055, new IntValue(0), new ByteValue((byte) 7), new IdHolder(place.mapX));
+                                        Network.send(2055, new IntValue(0), new ByteValue((byte) 7), new IdHolder(place.mapX));
                                         screen.setSlot(2, new IntValue(1));
                                         return;
                                     }
                                     if (PhoneRecord.toUnsigned(place.mapY) / 100000L == 23502L) {
                                         Network.getInstance();
-                                        DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 8), new IdHolder(place.mapX));
+                                        Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 8), new IdHolder(place.mapX));
                                         screen.setSlot(2, new IntValue(1));
                                         return;
                                     }
@@ -2530,7 +2530,7 @@ private Vector sortByDistance(Vector v) {
                                         // even when several places share selectedX.
                                         if (!updatedPlace) {
                                             Network.getInstance();
-                                            DataReader.send(2055, new IntValue(0), new ByteValue((byte) 5), new IdHolder(place.mapX));
+                                            Network.send(2055, new IntValue(0), new ByteValue((byte) 5), new IdHolder(place.mapX));
                                             screen.setSlot(1, new IntValue(1));
                                             screen.setSlot(2, new IntValue(0));
                                             updatedPlace = true;
@@ -2555,10 +2555,10 @@ private Vector sortByDistance(Vector v) {
                                         // below. State 1 sends kind 6 and state 2 sends kind 10.
                                         if (((IntValue) screen.getSlot(2)).value == 1) {
                                             Network.getInstance();
-                                            DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 6), new IdHolder(place.mapX));
+                                            Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 6), new IdHolder(place.mapX));
                                         } else if (((IntValue) screen.getSlot(2)).value == 2) {
                                             Network.getInstance();
-                                            DataReader.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 10), new IdHolder(place.mapX));
+                                            Network.send(2055, new IntValue(monsterIds[((IntValue) screen.getSlot(0)).value]), new ByteValue((byte) 10), new IdHolder(place.mapX));
                                         }
                                         screen.setSlot(1, new IntValue(2));
                                         screen.setSlot(2, new IntValue(0));
@@ -2602,7 +2602,7 @@ private Vector sortByDistance(Vector v) {
                     grid = (GridView) screen.getWidget(101007);
                     grid.setCell(item, 0);
                     Network.getInstance();
-                    DataReader.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(warpPlaces[0].mapX));
+                    Network.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(warpPlaces[0].mapX));
                 } else if (screen.focusedWidget.code == 101002) {
                     // The pet list opens only when at least one monster exists; otherwise message
                     // 389 is shown.
@@ -2643,7 +2643,7 @@ private Vector sortByDistance(Vector v) {
                     screen.setCurrentId(101002);
                     if (GameState.monsterList != null) {
                         Network.getInstance();
-                        DataReader.send(2055, new IntValue(monsterIds[screen.getSlot(0).intValue()]), new ByteValue((byte) 2), new IdHolder(warpPlaces[1].mapX));
+                        Network.send(2055, new IntValue(monsterIds[screen.getSlot(0).intValue()]), new ByteValue((byte) 2), new IdHolder(warpPlaces[1].mapX));
                     }
                 }
         }
@@ -2673,7 +2673,7 @@ private Vector sortByDistance(Vector v) {
                 // map nor the dungeon screen, the loop stops after the send.
                 if (PhoneRecord.isInNumberRange(23, place.mapY) && place.tileX == selectedX && PhoneRecord.toUnsigned(place.mapY) / 100000L == 23502L) {
                     Network.getInstance();
-                    DataReader.send(2055, monsterId, new ByteValue((byte) 2), new IdHolder(place.mapX));
+                    Network.send(2055, monsterId, new ByteValue((byte) 2), new IdHolder(place.mapX));
                     mapScreen = ScreenStack.getInstance().findScreen(5);
                     if (screen == mapScreen) {
                         screen.setSlot(4, new IntValue(place.mapY));
@@ -2783,13 +2783,13 @@ private Vector sortByDistance(Vector v) {
                     setSilverText(20021, amountString, screen);
                     screen.getWidget(20017).color = GameText.colorPalette[3];
                     Network.getInstance();
-                    DataReader.send(1056, new ByteValue((byte) 6), new IntValue(Integer.parseInt(amountString)));
+                    Network.send(1056, new ByteValue((byte) 6), new IntValue(Integer.parseInt(amountString)));
                     // Bit 2 takes precedence over bit 1. Phase moves to 1 after the six card
                     // values go out, or to 2 after the pet id, which is 0 without currentItem.
                     if ((this.count & 2) != 0) {
                         this.phase = 1;
                         Network.getInstance();
-                        DataReader.send(1056, new ByteValue((byte) 9), new IntValue(this.cardValue(0)), new IntValue(this.cardValue(1)), new IntValue(this.cardValue(2)), new IntValue(this.cardValue(3)), new IntValue(this.cardValue(4)), new IntValue(this.cardValue(5)));
+                        Network.send(1056, new ByteValue((byte) 9), new IntValue(this.cardValue(0)), new IntValue(this.cardValue(1)), new IntValue(this.cardValue(2)), new IntValue(this.cardValue(3)), new IntValue(this.cardValue(4)), new IntValue(this.cardValue(5)));
                     } else {
                         if ((this.count & 1) != 0) {
                             this.phase = 2;
@@ -2798,7 +2798,7 @@ private Vector sortByDistance(Vector v) {
                                 petId = this.currentItem.getInt(0);
                             }
                             Network.getInstance();
-                            DataReader.send(1056, new ByteValue((byte) 8), new IntValue(petId));
+                            Network.send(1056, new ByteValue((byte) 8), new IntValue(petId));
                         }
                     }
                 }
@@ -2827,7 +2827,7 @@ private Vector sortByDistance(Vector v) {
             if (GameState.map != null) {
                 IntValue mapId = new IntValue(GameState.map.getId());
                 Network.getInstance();
-                DataReader.send(1056, new ByteValue((byte) 4), mapId);
+                Network.send(1056, new ByteValue((byte) 4), mapId);
             }
         } else if (focusedId == 20011) {
             boolean firstDigitNonZero = false;
@@ -3590,7 +3590,7 @@ private Vector sortByDistance(Vector v) {
                 switch (((work.widget.ScrollList2) screen.getWidget(18005)).getSelectedIndex()) {
                 case 0:
                     Network.getInstance();
-                    DataReader.send(1127,
+                    Network.send(1127,
                             new app.ui.ByteValue((byte) 15),
                             new app.ui.IntValue(bufferArray[0].intValue()));
                     break;
@@ -3602,7 +3602,7 @@ private Vector sortByDistance(Vector v) {
                     break;
                 case 2:
                     Network.getInstance();
-                    DataReader.send(1023, new app.ui.ShortValue((short) 2),
+                    Network.send(1023, new app.ui.ShortValue((short) 2),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
                     break;
@@ -3611,7 +3611,7 @@ private Vector sortByDistance(Vector v) {
                     break;
                 case 4:
                     Network.getInstance();
-                    DataReader.send(1019, new app.ui.ByteValue((byte) 29),
+                    Network.send(1019, new app.ui.ByteValue((byte) 29),
                             new app.ui.IntValue(bufferArray[1].intValue()),
                             new app.ui.StringValue(bufferArray[1].toString()));
                     break;
@@ -3634,7 +3634,7 @@ private Vector sortByDistance(Vector v) {
             int slot = resolveSlotCode(screen) - 1;
             if (bufferArray[14 + slot * 5] != null) {
                 Network.getInstance();
-                DataReader.send(1032, new app.ui.ByteValue((byte) 1),
+                Network.send(1032, new app.ui.ByteValue((byte) 1),
                         new app.ui.IntValue(bufferArray[14 + slot * 5].intValue()));
             }
             // Sets the current id back to the grid stored in pendingKind.
@@ -3963,7 +3963,7 @@ private Vector sortByDistance(Vector v) {
             // until the list is filled again.
             challenges.removeAllElements();
             Network.getInstance();
-            DataReader.send(1521, new app.ui.ByteValue((byte) 9));
+            Network.send(1521, new app.ui.ByteValue((byte) 9));
             refreshResultList(screen);
         }
     }
@@ -3995,7 +3995,7 @@ private Vector sortByDistance(Vector v) {
             return;
         }
         Network.getInstance();
-        DataReader.send(1521, new app.ui.ByteValue((byte) 11), new IntValue(result[2].intValue()));
+        Network.send(1521, new app.ui.ByteValue((byte) 11), new IntValue(result[2].intValue()));
     }
 
     // 分解结果
@@ -4442,14 +4442,14 @@ private Vector sortByDistance(Vector v) {
         String administrator = GameController.popText(10);
         if (administrator.equals(GameText.commands[2])) {
             Network.getInstance();
-            DataReader.send(1032, new ByteValue((byte) 1), new IntValue(Integer.parseInt(slots[0])));
+            Network.send(1032, new ByteValue((byte) 1), new IntValue(Integer.parseInt(slots[0])));
         } else if (administrator.equals(GameText.commands[15])) {
             // 1: 选中行
             int index = ((GridView) screen.getWidget(13001)).getCursor();
             IntValue indexValue = new IntValue(index);
             screen.setSlot(1, indexValue);
             Network.getInstance();
-            DataReader.send(1009, new ShortValue((short) 70), new IntValue(Integer.parseInt(slots[0])));
+            Network.send(1009, new ShortValue((short) 70), new IntValue(Integer.parseInt(slots[0])));
         }
     }
 
@@ -4660,15 +4660,15 @@ private Vector sortByDistance(Vector v) {
             // sends it with 14.
             if (ScreenStack.getInstance().toKey(12) + 1 == actionId) {
                 Network.getInstance();
-                DataReader.send(1019, new ByteValue((byte) 29), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                Network.send(1019, new ByteValue((byte) 29), new IntValue(((IntValue) row[0]).value), new StringValue(name));
             } else if (ScreenStack.getInstance().toKey(12) + 2 == actionId) {
                 Network.getInstance();
-                DataReader.send(1019, new ByteValue((byte) 14), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                Network.send(1019, new ByteValue((byte) 14), new IntValue(((IntValue) row[0]).value), new StringValue(name));
             } else if (choice.equals(GameText.moduleLabels[68])) {
                 tryJoin(new IntValue(((IntValue) row[0]).value));
             } else if (choice.equals(GameText.commands[2])) {
                 Network.getInstance();
-                DataReader.send(1303, new ByteValue((byte) 1), new IntValue(((IntValue) row[0]).value));
+                Network.send(1303, new ByteValue((byte) 1), new IntValue(((IntValue) row[0]).value));
             } else if (choice.equals(GameText.commands[12])) {
                 GameScreen gs = ScreenStack.getInstance().pushScreen(21, (byte) 3, new GameScreen(0, 0, 0, -1));
                 PetMenuScreen.getInstance().setFriendFromText(name, gs);
@@ -4680,10 +4680,10 @@ private Vector sortByDistance(Vector v) {
                 // Mode 2 sends 1019 with 18 and the other modes send it with 30.
                 if (((IntValue) screen.getSlot(0)).value == 2) {
                     Network.getInstance();
-                    DataReader.send(1019, new ByteValue((byte) 18), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                    Network.send(1019, new ByteValue((byte) 18), new IntValue(((IntValue) row[0]).value), new StringValue(name));
                 } else {
                     Network.getInstance();
-                    DataReader.send(1019, new ByteValue((byte) 30), new IntValue(((IntValue) row[0]).value), new StringValue(name));
+                    Network.send(1019, new ByteValue((byte) 30), new IntValue(((IntValue) row[0]).value), new StringValue(name));
                 }
             }
 
@@ -6613,7 +6613,7 @@ private Vector sortByDistance(Vector v) {
                     // keeps the entry for the reply instead of sending the command.
                     if (PhoneRecord.isInNumberRange(11, entry.mapY)) {
                         Network.getInstance();
-                        DataReader.send(1009, new ShortValue((short) 99), new IntValue(entry.mapX));
+                        Network.send(1009, new ShortValue((short) 99), new IntValue(entry.mapX));
                         GameScreen menu = gsc.pushScreen(47, (byte) 3, new GameScreen(0, 0, 0, -1));
                         menu.setTitle(GameText.moduleLabels[52], GameText.actionLabels[6], GameText.actionLabels[1]);
                         menu.setSlot(1, new ByteValue((byte) 2));
@@ -6627,7 +6627,7 @@ private Vector sortByDistance(Vector v) {
                     menu2.setSlot(4, new StringValue(entry.label));
                     menu2.setSlot(1, new ByteValue((byte) 13));
                     Network.getInstance();
-                    DataReader.send(1009, new ShortValue((short) 111));
+                    Network.send(1009, new ShortValue((short) 111));
                 } else if (PhoneRecord.isInNumberRange(20, entry.mapY)) {
                     // A thousands digit of 2 in tileY shows a message and sends nothing.
                     if (entry.tileY / 1000 == 2) {
@@ -6656,20 +6656,20 @@ private Vector sortByDistance(Vector v) {
                         this.controller.startSelection(1, screen, true, null, true);
                     } else if (PhoneRecord.isInNumberRange(55, entry.mapY)) {
                         Network.getInstance();
-                        DataReader.send(1130, new ByteValue((byte) 57));
+                        Network.send(1130, new ByteValue((byte) 57));
                     } else if (PhoneRecord.isInNumberRange(56, entry.mapY)) {
                         Network.getInstance();
-                        DataReader.send(1130, new ByteValue((byte) 58));
+                        Network.send(1130, new ByteValue((byte) 58));
                     } else if (PhoneRecord.isInNumberRange(51, entry.mapY)) {
                         Network.getInstance();
-                        DataReader.send(1009, new ShortValue((short) 68), new IntValue(entry.mapX));
+                        Network.send(1009, new ShortValue((short) 68), new IntValue(entry.mapX));
                         ScreenStack.getInstance().pushScreen(13, (byte) 3, new GameScreen(0, 0, 0, -1));
                     } else if (PhoneRecord.toUnsigned(entry.mapY) / 100000L == 23501L) {
                         // needsRefresh is set here and cleared on the 23502 branch, so it records
                         // which of the two was chosen last.
                         this.needsRefresh = true;
                         Network.getInstance();
-                        DataReader.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(entry.mapX));
+                        Network.send(2055, new IntValue(0), new ByteValue((byte) 1), new IdHolder(entry.mapX));
                         if (screen == ScreenStack.getInstance().findScreen(5)) {
                             screen.setSlot(4, new IntValue(entry.mapY));
                         } else if (screen == ScreenStack.getInstance().findScreen(7)) {
@@ -6716,7 +6716,7 @@ private Vector sortByDistance(Vector v) {
                         this.selectedIndex2 = entry.mapX;
                         this.mode2 = (byte) 2;
                         Network.getInstance();
-                        DataReader.send(1009, new ShortValue((short) 86), new IntValue(this.selectedIndex2));
+                        Network.send(1009, new ShortValue((short) 86), new IntValue(this.selectedIndex2));
                         fillList(11001, _screen2);
                         showDetail(_screen2);
                         // Screen 5 is closed only after the new screen is filled, and the new
@@ -6734,7 +6734,7 @@ private Vector sortByDistance(Vector v) {
             } else if (label.equals(GameText.moduleLabels[133].substring(0, 2))) {
                 if (PhoneRecord.isInNumberRange(50, entry.mapY)) {
                     Network.getInstance();
-                    DataReader.send(1503, new ByteValue((byte) 1), new IntValue(entry.mapX));
+                    Network.send(1503, new ByteValue((byte) 1), new IntValue(entry.mapX));
                 }
             } else if (label.equals(GameText.actionLabels[5])) {
                 Display.setBusy(false, false);
@@ -7191,7 +7191,7 @@ private Vector sortByDistance(Vector v) {
             MenuScreen.showRoleChoices(screen);
             // Every send is preceded by its own beginPacket.
             Network.getInstance();
-            DataReader.send(1602, new ByteValue((byte) 1), new IntValue(1));
+            Network.send(1602, new ByteValue((byte) 1), new IntValue(1));
         } else if (stage == 2) {
             screen.setTitle("角色选择", GameText.actionLabels[0], GameText.actionLabels[1]);
             for (int i7 = 0; i7 < 7; i7++) {
@@ -7329,9 +7329,9 @@ private Vector sortByDistance(Vector v) {
                     Network.getInstance();
                     // The second value tells the server the target: 2 for the pet, 1 for the
                     // player.
-                    DataReader.send(1128, (IntValue) PetMenu.getInstance().petData.elementAt(0), new ShortValue((short) 2), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
+                    Network.send(1128, (IntValue) PetMenu.getInstance().petData.elementAt(0), new ShortValue((short) 2), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
                     Network.getInstance();
-                    DataReader.send(1127, new ByteValue((byte) 9), (IntValue) PetMenu.getInstance().petData.elementAt(0));
+                    Network.send(1127, new ByteValue((byte) 9), (IntValue) PetMenu.getInstance().petData.elementAt(0));
                 }
             } else {
                 ((ShortValue) Boss.bossList.elementAt(4)).value += this.shortValues[0];
@@ -7340,9 +7340,9 @@ private Vector sortByDistance(Vector v) {
                 ((ShortValue) Boss.bossList.elementAt(7)).value += this.shortValues[3];
                 ((ShortValue) Boss.bossList.elementAt(8)).value += this.shortValues[4];
                 Network.getInstance();
-                DataReader.send(1128, new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 1), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
+                Network.send(1128, new IntValue(GameState.player.getOwnerId()), new ShortValue((short) 1), new ShortValue(this.shortValues[0]), new ShortValue(this.shortValues[1]), new ShortValue(this.shortValues[2]), new ShortValue(this.shortValues[3]), new ShortValue(this.shortValues[4]));
                 Network.getInstance();
-                DataReader.send(1006, new ByteValue((byte) 1));
+                Network.send(1006, new ByteValue((byte) 1));
             }
             // Pending points are cleared even when slot 0 is neither 0 nor 1 and nothing was
             // applied.
@@ -7353,7 +7353,7 @@ private Vector sortByDistance(Vector v) {
         }
         if (screen.focusedWidget.code == 8030) {
             Network.getInstance();
-            DataReader.send(1129, new ShortValue((short) 3));
+            Network.send(1129, new ShortValue((short) 3));
         }
     }
 
@@ -8517,7 +8517,7 @@ private Vector sortByDistance(Vector v) {
             {
                 Display.setBusy(true, false);
                 Network.getInstance();
-                DataReader.send(1145, new ByteValue((byte)0), new IntValue(inaccurateType), dx, dy);
+                Network.send(1145, new ByteValue((byte)0), new IntValue(inaccurateType), dx, dy);
                 ScreenStack.getInstance().dismissScreen(45);
             }
         }
@@ -8807,7 +8807,7 @@ private Vector sortByDistance(Vector v) {
                     // the next leg's first value is sent.
                     Value[] temp = (Value[])buttons2.elementAt(0);
                     Network.getInstance();
-                    DataReader.send(1145, new ByteValue((byte)3), (IntValue)temp[0]);
+                    Network.send(1145, new ByteValue((byte)3), (IntValue)temp[0]);
                     Display.setBusy(true, false);
                 }
             }
@@ -10519,7 +10519,7 @@ private Vector sortByDistance(Vector v) {
                     {
                         if (request != null) {
                             Network.getInstance();
-                            Packet.send(1023, new ShortValue((short) 7), request[0]);
+                            Network.send(1023, new ShortValue((short) 7), request[0]);
                             Widget popup;
                             if (screen != null && (popup = screen.getWidget(81014)) != null && popup.isLocked()) {
                                 screen.hideWidget(81014);
@@ -10534,7 +10534,7 @@ private Vector sortByDistance(Vector v) {
                     {
                         if (request != null && !request.equals("")) {
                             Network.getInstance();
-                            Packet.send(1023, new ShortValue((short) 8), request[0]);
+                            Network.send(1023, new ShortValue((short) 8), request[0]);
                             if (screen.getWidget(81014).isLocked()) {
                                 screen.hideWidget(81014);
                                 screen.setCurrentId(81013);
@@ -10547,7 +10547,7 @@ private Vector sortByDistance(Vector v) {
                 case 2:
                     {
                         Network.getInstance();
-                        Packet.send(1303, new ByteValue((byte) 1), requesterId);
+                        Network.send(1303, new ByteValue((byte) 1), requesterId);
                         break;
                     }
                 case 3:
@@ -10577,7 +10577,7 @@ private Vector sortByDistance(Vector v) {
      */
     private static void ignoreAllRequests() {
         Network.getInstance();
-        Packet.send(1023, new ShortValue((short) 9));
+        Network.send(1023, new ShortValue((short) 9));
         GameState.cache.removeAllElements();
         ScreenStack.getInstance().dismissScreen(81);
     }
@@ -10816,12 +10816,12 @@ private Vector sortByDistance(Vector v) {
 
     public final void sendRequest() {
         Network.getInstance();
-        Packet.send(1023, new ShortValue((short) 3), new IntValue(GameText.pendingCount));
+        Network.send(1023, new ShortValue((short) 3), new IntValue(GameText.pendingCount));
     }
 
     public static void sendTimedEvent() {
         Network.getInstance();
-        Packet.send(1023, new ShortValue((short) 4), new IntValue(GameText.pendingCount));
+        Network.send(1023, new ShortValue((short) 4), new IntValue(GameText.pendingCount));
         // Stores the send time under the pending count, replacing any earlier time for the same
         // count.
         Integer key = new Integer(GameText.pendingCount);
@@ -10843,7 +10843,7 @@ private Vector sortByDistance(Vector v) {
         if (leaderId != GameState.player.getId()) {
             if (oldLeaderId == GameState.player.getId()) {
                 Network.getInstance();
-                Packet.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
+                Network.send(1023, new ShortValue((short) 17), new IntValue(getLeaderId()));
             }
         } else {
             Boss.paused = false;
@@ -11026,7 +11026,7 @@ private Vector sortByDistance(Vector v) {
                 sprite.setTile(tileX, tileY);
                 TileMap.getInstance().centerOn(GameState.player);
                 Network.getInstance();
-                Packet.send(1023, new ShortValue((short) 54), new IntValue(memberId));
+                Network.send(1023, new ShortValue((short) 54), new IntValue(memberId));
                 return;
             }
             Piece sprite;
@@ -11061,7 +11061,7 @@ private Vector sortByDistance(Vector v) {
                 Network.getInstance();
                 // Code 18 goes out with the leader id before clearTeamData, since getLeaderId
                 // throws once teamLeader is null.
-                Packet.send(1023, new ShortValue((short) 18), new IntValue(getLeaderId()));
+                Network.send(1023, new ShortValue((short) 18), new IntValue(getLeaderId()));
                 Boss.paused = false;
                 GameState.player.pendingFacing = -1;
             }
@@ -11140,7 +11140,7 @@ private Vector sortByDistance(Vector v) {
             }
             Network.getInstance();
             ByteValue command = new ByteValue((byte) 2);
-            Packet.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0]);
+            Network.send(1526, command, new IntValue(npc.getAttribute(0)), (IntValue) task[0]);
             return;
         }
         // Closes the command list and both the task and NPC screens.
@@ -11165,7 +11165,7 @@ private Vector sortByDistance(Vector v) {
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
             Unit npc = (Unit) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
+            Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page - 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
     }
 
@@ -11179,7 +11179,7 @@ private Vector sortByDistance(Vector v) {
             GameScreen npcScreen = ScreenStack.getInstance().findScreen(47);
             Unit npc = (Unit) avatars.elementAt(((GridView) npcScreen.getWidget(47003)).getCursor() >> 1);
             Network.getInstance();
-            Packet.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
+            Network.send(1526, new ByteValue((byte) 1), new ByteValue((byte) (page + 1)), new ByteValue((byte) 6), new IntValue(npc.getOwnerId()));
         }
     }
 
@@ -11948,12 +11948,12 @@ private Vector sortByDistance(Vector v) {
                 String option = GameController.popText(10);
                 if (option.equals(GameText.menuTexts[3])) {
                     Network.getInstance();
-                    DataReader.send(1031, new IntValue(0), new IntValue(0),
+                    Network.send(1031, new IntValue(0), new IntValue(0),
                             new ShortValue((short) 2),
                             new IntValue(rowId), new ByteValue((byte) 0));
                 } else if (option.equals(GameText.menuTexts[2])) {
                     Network.getInstance();
-                    DataReader.send(1103, new ByteValue((byte) 7), new IntValue(rowId));
+                    Network.send(1103, new ByteValue((byte) 7), new IntValue(rowId));
                     ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                 } else if (option.equals(GameText.menuTexts[29])) {
                     // From here screen is the pushed screen 120, so the setCurrentId call below
@@ -11963,7 +11963,7 @@ private Vector sortByDistance(Vector v) {
                 } else if (option.equals(GameText.menuTexts[51])) {
                     // The request carries the state wanted, the other one (as the map's shortcut sends it).
                     Network.getInstance();
-                    DataReader.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
+                    Network.send(1103, new ByteValue((byte) 12), new IntValue(rowId),
                             new ByteValue((byte) (selectedRecord[10].intValue() == 0 ? 1 : 0)));
                 } else if (option.equals(GameText.menuTexts[28])) {
                     ScreenStack.getInstance().dismissScreen(68);
@@ -11983,7 +11983,7 @@ private Vector sortByDistance(Vector v) {
                 switch (GameController.popValue(10)) {
                     case 0:
                         Network.getInstance();
-                        DataReader.send(1103, new ByteValue((byte) 9), new IntValue(itemId));
+                        Network.send(1103, new ByteValue((byte) 9), new IntValue(itemId));
                         ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                         break;
                     case 1:
@@ -12052,7 +12052,7 @@ private Vector sortByDistance(Vector v) {
                             }
                             case 319531: {
                                 Network.getInstance();
-                                DataReader.send(1521, new ByteValue((byte) 13), (IntValue) skillItem[0]);
+                                Network.send(1521, new ByteValue((byte) 13), (IntValue) skillItem[0]);
                                 break;
                             }
                             case 319532: {
@@ -12074,7 +12074,7 @@ private Vector sortByDistance(Vector v) {
                     }
                     case 1: {
                         Network.getInstance();
-                        DataReader.send(1103, new ByteValue((byte) 2), skillItem[1]);
+                        Network.send(1103, new ByteValue((byte) 2), skillItem[1]);
                         ScreenStack.getInstance().pushScreen(69, (byte) 3, new GameScreen(0, 0, 0, -1));
                         break;
                     }
@@ -12567,17 +12567,17 @@ private Vector sortByDistance(Vector v) {
 
         if (action == 0) {
             Network.getInstance();
-            DataReader.send(1032, new ByteValue((byte) 1), new IntValue(id));
+            Network.send(1032, new ByteValue((byte) 1), new IntValue(id));
         }
         if (action == 1) {
             // 2808 sends mode 1 and 2836 sends mode 2; for any other value choice 1 sends nothing.
             if (boundId == 2808) {
                 Network.getInstance();
-                DataReader.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 1),
+                Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 1),
                         new IntValue(GameState.player.getOwnerId()));
             } else if (boundId == 2836) {
                 Network.getInstance();
-                DataReader.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 2),
+                Network.send(1138, new ByteValue((byte) 2), new IntValue(id), new ByteValue((byte) 2),
                         new IntValue(GameState.player.getOwnerId()));
             }
         }

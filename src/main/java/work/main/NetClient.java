@@ -1,7 +1,0 @@
-package work.main;
-
-/**
- * Another name the callers use for Network: static calls through it reach Network's.
- */
-public class NetClient extends Network {
-}
