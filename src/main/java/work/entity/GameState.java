@@ -33,8 +33,8 @@ public final class GameState {
     public static Vector monsters;
     public static Vector spawnPoints;
     public static Vector bossQueue;
-    public static Vector projectiles;
-    public static Vector effects;
+    public static Vector friends;
+    public static Vector blacklist;
     public static Vector waves;
     public static Vector walls;
     public static Vector traps;
@@ -388,8 +388,8 @@ public final class GameState {
         store = new IntMap();
         images = new Vector();
         spawnPoints = new Vector(2);
-        projectiles = new Vector(2);
-        effects = new Vector(2);
+        friends = new Vector(2);
+        blacklist = new Vector(2);
         events = new Vector(7);
         bossQueue = new Vector();
         history = new Vector(5);
@@ -469,8 +469,8 @@ public final class GameState {
             player = null;
             buildings = null;
             buildings = new Vector(2);
-            projectiles = null;
-            projectiles = new Vector(2);
+            friends = null;
+            friends = new Vector(2);
             cache = null;
             cache = new Vector(2);
             history.removeAllElements();

@@ -422,14 +422,14 @@ public final class GameController implements Listener {
 			String filter = message;
 			int subtype = 0;
 			String channel = sender;
-			// The message is ignored when the sender appears as entry[1] of any GameState.effects
+			// The message is ignored when the sender appears as entry[1] of any GameState.blacklist
 			// entry, or when the screen already contains that name.
 			if (screen.isKnownId((int) opcode) && !screen.containsName(channel)) {
 				boolean mode = false;
 				String fc = channel;
-				int count = GameState.effects.size();
+				int count = GameState.blacklist.size();
 				for (int k = 0; k < count; k++) {
-					Value[] entry = (Value[]) GameState.effects.elementAt(k);
+					Value[] entry = (Value[]) GameState.blacklist.elementAt(k);
 					if (!entry[1].toString().equals(fc))
 						continue;
 					mode = true;

@@ -6034,11 +6034,11 @@ public final class PacketDispatcher {
 
          case 12:
          case 16:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles.elementAt(i);
+               item = (Value [])GameState.friends.elementAt(i);
 
                // Only the first record whose id matches is flagged; item[2] becomes 1 here and 0
                // in cases 13 and 17.
@@ -6051,11 +6051,11 @@ public final class PacketDispatcher {
 
          case 13:
          case 17:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles.elementAt(i);
+               item = (Value [])GameState.friends.elementAt(i);
 
                if (((IntValue)item[0]).value == c) {
                   ((ByteValue)item[2]).value = 0;
@@ -6068,8 +6068,8 @@ public final class PacketDispatcher {
          case 28:
          case 32:
          {
-            // The itemTable list is replaced for all three codes, even when rows go to effects or
-            // projectiles, which are appended to.
+            // The itemTable list is replaced for all three codes, even when rows go to the
+            // blacklist or the friends, which are appended to.
             actionQueue.itemTable = new Vector();
             byte g = packet.readByte(1);
             
@@ -6081,9 +6081,9 @@ public final class PacketDispatcher {
                   actionQueue.itemTable.addElement(item);
                }
                else if(val == 32){
-                    GameState.effects.addElement(item);
+                    GameState.blacklist.addElement(item);
                }else if(val == 15){
-                    GameState.projectiles.addElement(item); 
+                    GameState.friends.addElement(item); 
                }
 
             }
@@ -6098,36 +6098,36 @@ public final class PacketDispatcher {
          case 23:
             c = packet.readInt(1);
 
-            // Code 18 removes from itemTable; 22 and 23 remove from the projectiles.
+            // Code 18 removes from itemTable; 22 and 23 remove from the friends.
             if (val == 18) {
                PetMenuScreen.getInstance().removeById(actionQueue.itemTable, c);
                break;
             }
-            PetMenuScreen.getInstance().removeById(GameState.projectiles, c);
+            PetMenuScreen.getInstance().removeById(GameState.friends, c);
             break;
 
          case 30:
-            iSize = GameState.effects.size();
+            iSize = GameState.blacklist.size();
             c = packet.readInt(1);
             
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.effects.elementAt(i);
+               item = (Value [])GameState.blacklist.elementAt(i);
 
                if (((IntValue)item[0]).value == c) {
                   // Breaking right after the removal keeps the index shift from skipping or
                   // overrunning entries.
-                  GameState.effects.removeElementAt(i);
+                  GameState.blacklist.removeElementAt(i);
                   break;
                }
             }
             break;
 
          case 33:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles
+               item = (Value [])GameState.friends
                                           .elementAt(i);
 
                if (((IntValue)item[0]).value == c) {

@@ -1648,12 +1648,12 @@ public final class PetMenuScreen {
                 // Mode 5 lists only friends whose third value is 1. Rows are counted for those,
                 // and other friends are skipped without using a row.
                 if (currentMode == 5) {
-                    entryCount = GameState.projectiles.size() + 1;
-                    int size = GameState.projectiles.size();
+                    entryCount = GameState.friends.size() + 1;
+                    int size = GameState.friends.size();
                     int online = 0;
                     for (int index = 0; index < size; index++) {
                         Value[] friend;
-                        if (((ByteValue) (friend = (Value[]) GameState.projectiles.elementAt(index))[2]).value == 1) {
+                        if (((ByteValue) (friend = (Value[]) GameState.friends.elementAt(index))[2]).value == 1) {
                             online++;
                         }
                     }
@@ -1687,7 +1687,7 @@ public final class PetMenuScreen {
                         String name;
                         if (currentMode == 5) {
                             Value[] friend;
-                            if (((ByteValue) (friend = (Value[]) GameState.projectiles.elementAt(index - 1))[2]).value != 1) {
+                            if (((ByteValue) (friend = (Value[]) GameState.friends.elementAt(index - 1))[2]).value != 1) {
                                 continue;
                             }
                             name = friend[1].toString();

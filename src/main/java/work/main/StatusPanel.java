@@ -4612,11 +4612,11 @@ private Vector sortByDistance(Vector v) {
                 && actionId != 1789450000) {
             // 普通选择：弹出操作菜单
             if (((IntValue) screen.getSlot(0)).value == 0) {
-                if (GameState.projectiles.size() <= 0) {
+                if (GameState.friends.size() <= 0) {
                     return;
                 }
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
-                if (GameState.effects.size() <= 0) {
+                if (GameState.blacklist.size() <= 0) {
                     return;
                 }
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
@@ -4647,9 +4647,9 @@ private Vector sortByDistance(Vector v) {
             // id as an IntValue at index 0 and the name at index 1.
             int rowIndex = selected / 3;
             if (((IntValue) screen.getSlot(0)).value == 0) {
-                row = (Value[]) (GameState.projectiles.elementAt(rowIndex));
+                row = (Value[]) (GameState.friends.elementAt(rowIndex));
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
-                row = (Value[]) (GameState.effects.elementAt(rowIndex));
+                row = (Value[]) (GameState.blacklist.elementAt(rowIndex));
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
                 row = (Value[]) (controller.itemTable.elementAt(rowIndex));
             }
@@ -4693,23 +4693,23 @@ private Vector sortByDistance(Vector v) {
     }
 
     /**
-     * Stable partition of GameState.projectiles. Rows whose third value is 1 move to the front and
+     * Stable partition of GameState.friends. Rows whose third value is 1 move to the front and
      * all others follow, each group keeping its order. Every row needs at least three values.
      */
     public static void sortLinesByKind() {
         // line sort process
-        int lineNum = GameState.projectiles.size();
+        int lineNum = GameState.friends.size();
         Vector nosays = new Vector(5);
         Vector says = new Vector(5);
         for (int i = 0; i < lineNum; i++) {
             Value[] pieces;
-            if ((pieces = (Value[]) (GameState.projectiles.elementAt(i)))[2].getInt() == 1) {
+            if ((pieces = (Value[]) (GameState.friends.elementAt(i)))[2].getInt() == 1) {
                 nosays.addElement(pieces);
             } else {
                 says.addElement(pieces);
             }
         }
-        GameState.projectiles.removeAllElements();
+        GameState.friends.removeAllElements();
         int nolineN = nosays.size();
         // Refills as many rows as were removed. The first nolineN positions come from nosays and
         // the rest come from says at i - nolineN.
@@ -4720,7 +4720,7 @@ private Vector sortByDistance(Vector v) {
             } else {
                 pieces = (Value[]) (says.elementAt(i - nolineN));
             }
-            GameState.projectiles.addElement(pieces);
+            GameState.friends.addElement(pieces);
         }
     }
 
@@ -4743,12 +4743,13 @@ private Vector sortByDistance(Vector v) {
         ((GridView) screen.getWidget(12010)).clearCells();
         ((GridView) screen.getWidget(12010)).setCursor(0);
 
-        // Slot 0 picks the source: 0 for projectiles, 1 for effects, 2 for the controller's itemTable.
+        // Slot 0 picks the source: 0 for the friends, 1 for the blacklist, 2 for the controller's
+        // itemTable.
         // Any other value counts as empty and hides the grid.
         if (((IntValue) screen.getSlot(0)).value == 0) {
-            elementCount = GameState.projectiles.size();
+            elementCount = GameState.friends.size();
         } else if (((IntValue) screen.getSlot(0)).value == 1) {
-            elementCount = GameState.effects.size();
+            elementCount = GameState.blacklist.size();
         } else if (((IntValue) screen.getSlot(0)).value == 2) {
             elementCount = this.controller.itemTable.size();
         }
@@ -4767,9 +4768,9 @@ private Vector sortByDistance(Vector v) {
         for (byte i = 0; i < elementCount; i++) {
             Value[] elements = null;
             if (((IntValue) screen.getSlot(0)).value == 0) {
-                elements = (Value[]) GameState.projectiles.elementAt(i);
+                elements = (Value[]) GameState.friends.elementAt(i);
             } else if (((IntValue) screen.getSlot(0)).value == 1) {
-                elements = (Value[]) GameState.effects.elementAt(i);
+                elements = (Value[]) GameState.blacklist.elementAt(i);
             } else if (((IntValue) screen.getSlot(0)).value == 2) {
                 elements = (Value[]) this.controller.itemTable.elementAt(i);
             }
