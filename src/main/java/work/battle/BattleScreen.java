@@ -17,7 +17,6 @@ import work.entity.Monster;
 import work.entity.PhoneRecord;
 import work.entity.TileMap;
 import work.entity.Unit;
-import work.main.DataReader;
 import work.main.Display;
 import work.main.GameController;
 import work.main.MenuScreen;
@@ -920,7 +919,7 @@ public final class BattleScreen extends GameScreen {
                            }
 
                            if (this.queue.size() <= 0 && allIdle()) {
-                              DataReader.getInstance();
+                              Network.getInstance();
                               Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                               MenuScreen.getInstance().labels = null;
                               this.queue = null;
@@ -1036,7 +1035,10 @@ public final class BattleScreen extends GameScreen {
                               hit.ready = true;
                               hit.forced = false;
                               adjustHp(hit, 0, value);
-                              actor.setDirection((byte)1);
+                              if (actor != null) {
+                                 actor.setDirection((byte)1);
+                              }
+
                               applyEffect(0, effectId, shownEffect, actor, hit, targetId);
                            } else if (actor != null && stat == 1) {
                               this.lastSkillId = actor.getOwnerId();
@@ -1092,12 +1094,12 @@ public final class BattleScreen extends GameScreen {
                   // Reached only when the queue is empty and all units are idle. Message 1040
                   // tells the server the round has been played out, and clearing queue makes the
                   // other acknowledgement paths skip it.
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().labels = null;
                   this.queue = null;
                } else if (this.queue != null && this.queue.size() <= 0 && this.leader != null && System.currentTimeMillis() - this.leader.lastTime > 4000L) {
-                  DataReader.getInstance();
+                  Network.getInstance();
                   Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
                   MenuScreen.getInstance().labels = null;
                   this.queue = null;
@@ -1271,9 +1273,9 @@ public final class BattleScreen extends GameScreen {
             int minutes = this.settings.countdown / 60;
             int seconds;
             if ((seconds = this.settings.countdown % 60) < 10) {
-               this.timerText.addWords((new StringBuffer()).append("*200:0").append(minutes).append(":").append("0").append(seconds).toString());
+               this.timerText.addWords((new StringBuffer()).append(minutes < 10 ? "*200:0" : "*200:").append(minutes).append(":").append("0").append(seconds).toString());
             } else {
-               this.timerText.addWords((new StringBuffer()).append("*200:0").append(minutes).append(":").append(seconds).toString());
+               this.timerText.addWords((new StringBuffer()).append(minutes < 10 ? "*200:0" : "*200:").append(minutes).append(":").append(seconds).toString());
             }
 
             this.timerText.paint(g);
@@ -1481,7 +1483,7 @@ public final class BattleScreen extends GameScreen {
             if ((flags & 512) != 0 && this.queue != null && allIdle() && this.queue.size() == 0) {
                this.queue = null;
                MenuScreen.getInstance().labels = null;
-               DataReader.getInstance();
+               Network.getInstance();
                Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
             }
 
@@ -1494,7 +1496,7 @@ public final class BattleScreen extends GameScreen {
 
          this.queue = null;
          MenuScreen.getInstance().labels = null;
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       } catch (Exception e) {
       }
@@ -1680,7 +1682,7 @@ public final class BattleScreen extends GameScreen {
       // After the timer runs out, the stored automatic actions in counts (leader) or heights
       // (partner) are sent instead.
       if (1 != action && 99 != action && !work.main.GameScreen.timeUp && 2 != action && 3 != action || !work.main.GameScreen.timeUp) {
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(action), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(arg1), new IntValue(arg2));
          return;
       }
@@ -1730,13 +1732,13 @@ public final class BattleScreen extends GameScreen {
                this.setSelected(randomEnemy);
             }
 
-            DataReader.getInstance();
+            Network.getInstance();
             Network.send(1041, new IntValue(this.settings.counts[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
             return;
          }
 
          this.setSelected(this.selected);
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(3), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(this.selected.getAttrInt(14)), new IntValue(victimRole), new IntValue(this.settings.counts[0]), new IntValue(this.settings.counts[1]));
       } else if (actor == this.partner) {
          if (randomEnemy != null && this.selected != null && this.selected.getAttrByte(18) == 2) {
@@ -1744,7 +1746,7 @@ public final class BattleScreen extends GameScreen {
             this.setSelected(randomEnemy);
          }
 
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1041, new IntValue(this.settings.heights[2]), new ByteValue((byte)this.lastSlot), new IntValue(actorId), new IntValue(actorRole), new IntValue(victimId), new IntValue(victimRole), new IntValue(this.settings.heights[0]), new IntValue(this.settings.heights[1]));
       }
    }
@@ -2020,7 +2022,7 @@ public final class BattleScreen extends GameScreen {
       setFriendlyFlags(false);
       if (this.queue.size() <= 0) {
          MenuScreen.getInstance().labels = null;
-         DataReader.getInstance();
+         Network.getInstance();
          Network.send(1040, new ByteValue((byte)2), new IntValue(0), new ByteValue((byte)0), new IntValue(0), new IntValue(this.lastSlot), new IntValue(0), new IntValue(0));
       }
 
@@ -2215,7 +2217,7 @@ public final class BattleScreen extends GameScreen {
          UiUtil.appendString(stateBuffer, GameText.texts[140 + monster.getAttrByte(5)]);
          card.addItem(stateBuffer.toString(), false);
          card.setSize(0, card.getTotalHeight());
-         grid.setRowHeight(index, card.getTotalHeight());
+         grid.setRowHeight(row, card.getTotalHeight());
          grid.setCell(card, row * 2 + 1);
          LabelItem icon = new LabelItem("", 0, 0, 4, 0);
          Widget iconCell = icon;
@@ -2302,7 +2304,7 @@ public final class BattleScreen extends GameScreen {
                      }
 
                      screen.settings.active = false;
-                     DataReader.getInstance();
+                     Network.getInstance();
                      Network.send(1041, new IntValue(action), new ByteValue((byte)screen.lastSlot), new IntValue(screen.leader.getOwnerId()), new IntValue(screen.leader.getAttrShort(12)), new IntValue(monster.getAttrInt(0)), new IntValue(0), new IntValue(0), new IntValue(0));
                   }
 

@@ -155,7 +155,7 @@ public class PhoneRecord {
              if(l>=-1294967296L&&l<=-294967297L) return true;
              break;
            case 50:
-             if(l>=-1974967296L&&l<=-1964977296L) return true;
+             if(l>=-1974967296L&&l<=-1964967297L) return true;
              break;
            case 51:
              if(l>= -1942157296L&&l<=-1942097297L) return true;
@@ -192,11 +192,11 @@ public class PhoneRecord {
        long seedValue=toUnsigned(seed);
        int row=(int)((seedValue%10000)/100);
        int col=(int)(seedValue%100);
-	   int sprote=5000000+row*10000+1616;
-	   Sprite s = new Sprite(sprote);
+	   int spriteId=5000000+row*10000+1616;
+	   Sprite s = new Sprite(spriteId);
 	   // col<<4 is col*16; a column past the sprite width falls back to 0.
 	   if(s.getWidth()<(col<<4)) col=0;
-       return new Sprite(sprote,col);
+       return new Sprite(spriteId,col);
 	}
 
 	public PhoneRecord() {
@@ -207,8 +207,9 @@ public class PhoneRecord {
 	 * does not exist, or when any exception occurs.
 	 */
 	public static String readRecordString(String s, int hash) {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(s, false);
+			recordstore = RecordStore.openRecordStore(s, false);
 			RecordEnumeration recordenumeration = recordstore
 					.enumerateRecords(null, null, false);
 			int k = hash;
@@ -232,12 +233,18 @@ public class PhoneRecord {
 				DataInputStream datainputstream = new DataInputStream(
 						bytearrayinputstream);
 				String value=datainputstream.readUTF();
-				recordstore.closeRecordStore();
 				datainputstream.close();
 				bytearrayinputstream.close();
 				return value;
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (recordstore != null) {
+				try {
+					recordstore.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		
 		return null;

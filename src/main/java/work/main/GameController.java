@@ -93,10 +93,6 @@ public final class GameController implements Listener {
 
 	public static boolean splashActive = true;
 
-	static {
-		new StringBuffer();
-	}
-
 	private static int splashFrame = -10;
 
 	private static Sprite splashImage = null;
@@ -278,7 +274,7 @@ public final class GameController implements Listener {
 
 	public static void updateMovingObjects() {
 		int i;
-		for (i = GameState.towers.size() - 1; i > 0; i--) {
+		for (i = GameState.towers.size() - 1; i >= 0; i--) {
 			Tower tower = (Tower) GameState.towers.elementAt(i);
 			if (tower != null && (tower.getCategory() == 200 || tower.getCategory() == 201) && !TileMap.getInstance().isWalkable(tower.sizeX, tower.sizeY)) {
 				int ext = tower.getAttrInt(7);
@@ -361,7 +357,7 @@ public final class GameController implements Listener {
 			// The position report (1005) and the pruning below run only when the player actually
 			// moved and Boss.paused is false.
 			if (player.updateIfMoved(true) && !Boss.paused) {
-				DataReader.getInstance();
+				Network.getInstance();
 				Network.send(1005, new IntValue(player.getOwnerId()), new ByteValue(player.facing), new ByteValue((byte) 0), new ShortValue((short) player.sizeX), new ShortValue((short) player.sizeY), new IntValue(TileMap.getInstance().getPageIndex()));
 				removeDistant(player.sizeX, player.sizeY);
 			}
@@ -426,14 +422,14 @@ public final class GameController implements Listener {
 			String filter = message;
 			int subtype = 0;
 			String channel = sender;
-			// The message is ignored when the sender appears as entry[1] of any GameState.effects
+			// The message is ignored when the sender appears as entry[1] of any GameState.blacklist
 			// entry, or when the screen already contains that name.
 			if (screen.isKnownId((int) opcode) && !screen.containsName(channel)) {
 				boolean mode = false;
 				String fc = channel;
-				int count = GameState.effects.size();
+				int count = GameState.blacklist.size();
 				for (int k = 0; k < count; k++) {
-					Value[] entry = (Value[]) GameState.effects.elementAt(k);
+					Value[] entry = (Value[]) GameState.blacklist.elementAt(k);
 					if (!entry[1].toString().equals(fc))
 						continue;
 					mode = true;
@@ -472,7 +468,7 @@ public final class GameController implements Listener {
 					// The text must begin with "*" plus a digit. Otherwise "*" and the screen's
 					// selectedIndex are prepended, so the two-character prefix taken below always
 					// exists.
-					if (!filter.substring(0, 1).equals("*") || !MarkupText.isNumber(filter.substring(1, 2)))
+					if (!filter.startsWith("*") || filter.length() < 2 || !MarkupText.isNumber(filter.substring(1, 2)))
 						filter = (new StringBuffer()).append("*").append(screen.selectedIndex).append(filter).toString();
 					// Two prefixes are built: the stored entries use buildPrefix(..., true) and
 					// the notice uses buildPrefix(..., false).
@@ -485,7 +481,6 @@ public final class GameController implements Listener {
 					UiUtil.appendString(msg, str2);
 					work.main.GameScreen.getInstance().appendLog(msg.toString(), false);
 					MenuScreen menu = MenuScreen.getInstance();
-					msg.toString();
 					menu.onTickEvent(opcode);
 					PetMenuScreen.addRecentEntry(10, channel, screen.historyList);
 					return;
@@ -592,7 +587,7 @@ public final class GameController implements Listener {
 
 	public static void sendText(int channel, String text) {
 		Screen.setBusy(true, false);
-		DataReader.getInstance();
+		Network.getInstance();
 		Network.send(1019, new ByteValue((byte) 10), new IntValue(channel), new StringValue(text));
 	}
 
@@ -954,6 +949,8 @@ public final class GameController implements Listener {
 				}
 				else if (lineNumber == 4)
 					GameText.fontHeight = clientConfig.readUnsigned();
+				else
+					break;
 			}
 		}
 		catch (Exception ignored) {

@@ -149,7 +149,7 @@ public final class PacketDispatcher {
           } else if (Math.abs(GameState.player.sizeX - net.getShort(3)) <= 18 && Math
               .abs(GameState.player.sizeY - net.getShort(4)) <= 18 &&
               GameState.monsters.size() < 20) {
-            Packet.getInstance();
+            Network.getInstance();
             Network.send(1014, new IntValue(id));
           }
         }
@@ -398,7 +398,7 @@ public final class PacketDispatcher {
               case 0:
                 switch (net.getShort(3)) {
                   case 2830:
-                    Packet.getInstance();
+                    Network.getInstance();
                     Network.send(1526, new ByteValue((byte) 5), new ByteValue((byte) work.main.GameScreen.contextId));
                     break;
                   case 2831:
@@ -443,7 +443,7 @@ public final class PacketDispatcher {
                 // that field arrived under any tag other than 1 or 3.
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
                 if (net.getShort(3) == 2811) {
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1130, new ByteValue((byte) 2), new IntValue(work.main.GameScreen.contextId));
                 } else if (net.getShort(3) == 2810) {
                   PetMenu.getInstance().layoutPetList(screen);
@@ -499,7 +499,7 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 2816) {
                   screen.setSlot(0, new ByteValue((byte) 10));
                   MenuScreen.onEnter(screen);
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1403, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), screen.getSlot(4), new ByteValue(GameText.tileHeight));
                 }
                 break;
@@ -510,17 +510,17 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 1) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(0));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 3), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 } else if (net.getShort(3) == 2) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(1));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 11), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 } else if (net.getShort(3) == 3) {
                   screen.setSlot(7, new IntValue(0));
                   screen.setSlot(6, new IntValue(2));
-                  Packet.getInstance();
+                  Network.getInstance();
                   Network.send(1103, new ByteValue((byte) 10), new IntValue(work.main.GameScreen.contextId), (ByteValue) screen.getSlot(0), new ByteValue((byte) 7));
                 }
                 break;
@@ -528,13 +528,13 @@ public final class PacketDispatcher {
               case 70:
                 screen.setSlot(1, (ShortValue) net.values.elementAt(3));
                 if (net.getShort(3) == 2808) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 1));
                 } else if (net.getShort(3) == 2833) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 5));
                 } else if (net.getShort(3) == 2836) {
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1138, new ByteValue((byte) 6), new IntValue(work.main.GameScreen.contextId), new ShortValue((short) 6));
                   StatusPanel.setLabelsForMode(screen);
                 }
@@ -542,7 +542,7 @@ public final class PacketDispatcher {
 
               case 96:
                 screen.setSlot(0, (ShortValue) net.values.elementAt(3));
-                NetClient.getInstance();
+                Network.getInstance();
                 Network.send(1519, new ByteValue((byte) 5), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(0).intValue())));
                 dataStore.setupPanels(screen);
                 break;
@@ -554,7 +554,7 @@ public final class PacketDispatcher {
                 screen.setSlot(2, new ByteValue((byte) 0));
                 screen.setSlot(4, (ShortValue) net.values.elementAt(3));
                 MenuScreen.initSummonPanel(screen);
-                NetClient.getInstance();
+                Network.getInstance();
                 Network.send(1519, new ByteValue((byte) 4), (ShortValue) screen.getSlot(0), new ByteValue(GameText.iconHeight), new ByteValue(MenuScreen.getSizeFor(screen.getSlot(4).intValue())));
                 break;
 
@@ -571,7 +571,7 @@ public final class PacketDispatcher {
                 if (net.getShort(3) == 2829) {
                   screen.setSlot(0, new ByteValue((byte) 1));
                   dataStore.refreshView(screen);
-                  NetClient.getInstance();
+                  Network.getInstance();
                   Network.send(1136, new ByteValue((byte) 1), (ByteValue) screen.getSlot(1), new ByteValue(GameText.cellWidth));
                 } else if (net.getShort(3) == 2850) {
                   MenuScreen.getInstance().sendPageRequest((byte) 1, (byte) 6);
@@ -1698,11 +1698,11 @@ public final class PacketDispatcher {
 		}
 
 		screen.contentHeight = screen.getWidget(118002).posY + screen.getWidget(118002).height;
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 	}
 
 	private static void handleActivityList(Network packet) {
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 		GameScreen screen;
 		if((screen = ScreenStack.getInstance().findScreen(87)) == null) {
 			screen = ScreenStack.getInstance().pushScreen(87, (byte)3, new GameScreen(0, 0, 0, -1));
@@ -1832,7 +1832,7 @@ public final class PacketDispatcher {
 			return;
 		}
 		case 5: {
-			Display.refresh(false, false);
+			Display.setBusy(false, false);
 			// The text is split on "_". The first part is the title and each further part is one
 			// list item.
 			String[] parts = UiUtil.splitString(packet.readString(1), "_");
@@ -2003,7 +2003,7 @@ public final class PacketDispatcher {
 	}
 
 	private static void updateItemSlots(Network packet) {
-		Display.refresh(false, false);
+		Display.setBusy(false, false);
 		GameScreen screen;
 		if((screen = ScreenStack.getInstance().findScreen(7)) == null) {
 			return;
@@ -2207,7 +2207,7 @@ public final class PacketDispatcher {
             sendCommand((short) 137, GameState.player.getOwnerId(), 0, (byte) 0, (short) 0, (short) 0, 0);
 
 
-            Display.refresh(false, false);
+            Display.setBusy(false, false);
 
             ScreenStack.getInstance().dismissScreen(10);
 
@@ -2224,7 +2224,7 @@ public final class PacketDispatcher {
             dataStore.refreshList();
 
         } else if (1 == type) {//列表
-            Display.refresh(false, false);
+            Display.setBusy(false, false);
 
             GameScreen screen = ScreenStack.getInstance().findScreen(8);
 
@@ -2254,7 +2254,7 @@ public final class PacketDispatcher {
      * fields 3 + 2i and 4 + 2i, so the second pair uses fields 5 and 6.
      */
     private static void applyPropertyUpdates(Network reader) {
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
 
         GameScreen panelScreen = ScreenStack.getInstance().findScreen(5);
         GameScreen playerScreen = ScreenStack.getInstance().findScreen(4);
@@ -2417,7 +2417,7 @@ public final class PacketDispatcher {
      */
     private static void applyStatBase(Network reader) {
         GameScreen screen = ScreenStack.getInstance().findScreen(122);
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         byte state;
         switch (state = reader.readByte(0)) {
             case 0:
@@ -2543,7 +2543,7 @@ public final class PacketDispatcher {
      * loads the pets with the count at field 2.
      */
     private static void handlePetList(Network reader) {
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         GameScreen gs = ScreenStack.getInstance().findScreen(7);
         switch (reader.readByte(0)) {
             case 2:
@@ -2704,7 +2704,7 @@ public final class PacketDispatcher {
                 break;
 
             case 9:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (PetMenu.getInstance().petInfo == null) {
@@ -2721,7 +2721,7 @@ public final class PacketDispatcher {
                 }
                 break;
             case 10:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 ScreenStack.getInstance().dismissScreen(95);
 
                 if (PetMenu.getInstance().petInfo == null) {
@@ -2739,7 +2739,7 @@ public final class PacketDispatcher {
                 break;
 
             case 12:
-                Display.refresh(false, false);
+                Display.setBusy(false, false);
                 petInfoScreen = ScreenStack.getInstance().findScreen(94);
                 if (petInfoScreen != null) {
                     if (gameState.entries == null) {
@@ -2828,7 +2828,7 @@ public final class PacketDispatcher {
                 if (!StatusPanel.autoLogin) {
 
                     Network.getInstance();
-                    DataReader.send(1157,
+                    Network.send(1157,
                                  new ByteValue((byte) 4),
                                  new IntValue(self[0].getInt()),
                                  new IntValue(self[1].getInt()));
@@ -2971,7 +2971,7 @@ public final class PacketDispatcher {
                 }
                 work.widget.GameScreen partner = work.widget.ScreenStack.getInstance().findScreen(120);
                 if (partner != null) {
-                    gameState.fillSlots(partner, gameState.codes, gameState.flagMap);
+                    gameState.fillSlots(partner, gameState.altCodes, gameState.flags);
                 }
                 break;
             }
@@ -3582,7 +3582,7 @@ public final class PacketDispatcher {
         PhoneRecord phone = null;
         // The wait switch goes off before the id check, so it is off even when the packet belongs
         // to another entity and is dropped.
-        Display.refresh(false, false);
+        Display.setBusy(false, false);
         final int entityId = packet.getInt(0);
         final byte count = packet.getByte(1);
         if (entityId != GameState.player.getId()) {
@@ -3591,7 +3591,8 @@ public final class PacketDispatcher {
         // Entry i spans fields 2+13i..14+13i, so entry 1 uses 15..27. If the first entry's state
         // is not 0, no record is found and nothing is stored for it.
         for (int i = 0; i < count; i++) {
-            // the record from the previous entry is reused when this one is not new
+            // an entry whose state is not 0 stores no record
+            phone = null;
             if (packet.getByte((i * 13) + 5) == 0
                     && (phone = GameState.findPlace(packet.getInt((i * 13) + 2))) == null) {
                 phone = GameState.addPlace(packet.getInt((i * 13) + 2),
@@ -3719,7 +3720,7 @@ public final class PacketDispatcher {
          actionQueue.itemArray = new Value[packet.readByte(4) + 3];
 
          for(int counter = 1; counter < packet.values.size(); ++counter) {
-            actionQueue.itemArray = (Value[])packet.values.elementAt(counter);
+            actionQueue.itemArray[counter - 1] = (Value)packet.values.elementAt(counter);
          }
          break;
       case 15: {
@@ -4599,6 +4600,7 @@ public final class PacketDispatcher {
                 dataStore.setAction(0);
                 GameScreen screenT =
                         ScreenStack.getInstance().findScreen(103);
+                if (screenT == null) return;
                 screenT.setSlot(6, new IntValue(resp.readInt(1)));
                 screenT.setSlot(7, new IntValue(resp.readInt(2)));
                 screenT.setSlot(8, new ByteValue(resp.readByte(3)));
@@ -4697,6 +4699,7 @@ public final class PacketDispatcher {
             case 69: {
                 GameScreen anchor = ScreenStack.getInstance()
                         .findScreen(0x0D);
+                if (anchor == null) break;
                 ((GridView) anchor.getWidget(13001))
                         .setCursor(((IntValue) anchor.getSlot(1)).value);
                 String[] selectedItem = gameState
@@ -5566,6 +5569,10 @@ public final class PacketDispatcher {
          {
             GameScreen detailScreen = ScreenStack.getInstance().findScreen(74);
 
+            if (detailScreen == null){
+               break;
+            }
+
             dataStore.aqItemArray = UiUtil.sliceRecords(23, 1, packet);
             detailScreen.setSlot(1, new IntValue(0));
             dataStore.buildDetailMenu(detailScreen);
@@ -6027,11 +6034,11 @@ public final class PacketDispatcher {
 
          case 12:
          case 16:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles.elementAt(i);
+               item = (Value [])GameState.friends.elementAt(i);
 
                // Only the first record whose id matches is flagged; item[2] becomes 1 here and 0
                // in cases 13 and 17.
@@ -6044,11 +6051,11 @@ public final class PacketDispatcher {
 
          case 13:
          case 17:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles.elementAt(i);
+               item = (Value [])GameState.friends.elementAt(i);
 
                if (((IntValue)item[0]).value == c) {
                   ((ByteValue)item[2]).value = 0;
@@ -6061,8 +6068,8 @@ public final class PacketDispatcher {
          case 28:
          case 32:
          {
-            // The itemTable list is replaced for all three codes, even when rows go to effects or
-            // projectiles, which are appended to.
+            // The itemTable list is replaced for all three codes, even when rows go to the
+            // blacklist or the friends, which are appended to.
             actionQueue.itemTable = new Vector();
             byte g = packet.readByte(1);
             
@@ -6074,9 +6081,9 @@ public final class PacketDispatcher {
                   actionQueue.itemTable.addElement(item);
                }
                else if(val == 32){
-                    GameState.effects.addElement(item);
+                    GameState.blacklist.addElement(item);
                }else if(val == 15){
-                    GameState.projectiles.addElement(item); 
+                    GameState.friends.addElement(item); 
                }
 
             }
@@ -6091,36 +6098,36 @@ public final class PacketDispatcher {
          case 23:
             c = packet.readInt(1);
 
-            // Code 18 removes from itemTable; 22 and 23 remove from the projectiles.
+            // Code 18 removes from itemTable; 22 and 23 remove from the friends.
             if (val == 18) {
                PetMenuScreen.getInstance().removeById(actionQueue.itemTable, c);
                break;
             }
-            PetMenuScreen.getInstance().removeById(GameState.projectiles, c);
+            PetMenuScreen.getInstance().removeById(GameState.friends, c);
             break;
 
          case 30:
-            iSize = GameState.effects.size();
+            iSize = GameState.blacklist.size();
             c = packet.readInt(1);
             
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.effects.elementAt(i);
+               item = (Value [])GameState.blacklist.elementAt(i);
 
                if (((IntValue)item[0]).value == c) {
                   // Breaking right after the removal keeps the index shift from skipping or
                   // overrunning entries.
-                  GameState.effects.removeElementAt(i);
+                  GameState.blacklist.removeElementAt(i);
                   break;
                }
             }
             break;
 
          case 33:
-            iSize = GameState.projectiles.size();
+            iSize = GameState.friends.size();
             c = packet.readInt(1);
 
             for (i = 0; i < iSize; i++) {
-               item = (Value [])GameState.projectiles
+               item = (Value [])GameState.friends
                                           .elementAt(i);
 
                if (((IntValue)item[0]).value == c) {
@@ -6248,7 +6255,7 @@ public final class PacketDispatcher {
 				// After a full batch, the leader id is sent back with packet 1023 and sub-command
 				// 17.
 				Network.getInstance();
-				DataReader.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
+				Network.send(1023, new ShortValue((short) 17), new IntValue(StatusPanel.getLeaderId()));
 				return;
 			}
 			default : {
@@ -6531,7 +6538,6 @@ public final class PacketDispatcher {
 					reader.values.setElementAt(actionQueue.slotsC.elementAt(0), 5);
 					((GridView) memberScreen.getWidget(111008)).clearCells();
 					((LabelItem) memberScreen.getWidget(111002)).setText(GameText.attributeLabels[0]);
-					new StringBuffer();
 					// The first record copies the whole packet, header included; later records
 					// skip the 5-value header and increase the count kept at index 4.
 					if (actionQueue.slotsA.size() == 0) {
@@ -6664,18 +6670,17 @@ public final class PacketDispatcher {
 				if (memberScreen != null) {
 					int i10;
 					((GridView) memberScreen.getWidget(111009)).clearCells();
-					for (i10 = 0; i10 < actionQueue.slotsA.size(); ++i10) {
-						if (((Value) actionQueue.slotsA.elementAt(i10)).getValue() == reader.readInt(1)) {
+					for (i10 = 0; i10 < (actionQueue.slotsA.size() - 5) / 11; ++i10) {
+						if (((Value) actionQueue.slotsA.elementAt(i10 * 11 + 6)).getValue() == reader.readInt(1)) {
 							for (int i11 = 0; i11 < 11; ++i11) {
 								// The matched value is field 1 of its record, so the record starts
 								// one slot earlier; removing at that index eleven times drops the
 								// whole record, since later values shift down.
-								actionQueue.slotsA.removeElementAt(i10 - 1);
+								actionQueue.slotsA.removeElementAt(i10 * 11 + 5);
 							}
 							break;
 						}
 					}
-					new StringBuffer();
 					// The count at index 4 goes down by one; at zero the buffer and its header are
 					// dropped, so the next page starts from a full header again.
 					--((ByteValue) actionQueue.slotsA.elementAt(4)).value;
