@@ -898,18 +898,18 @@ public final class StatusPanel {
 
                 if (i == 0) {
                     Network.getInstance();
-                    // Ids are addressed by page at four rows per page: pageIndex 2 with row 1
-                    // reads entryIds[9].
+                    // Ids are addressed by page at buildList's rows per page: four rows, pageIndex 2
+                    // and row 1 read entryIds[9].
                     Network.send(1032,
                             new ByteValue((byte) 1),
-                            new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
+                            new IntValue(this.entryIds[this.pageIndex * (Screen.height < 300 ? 3 : 4) + index / 3]));
                 }
 
                 if (i == 2) {
                     Network.getInstance();
                     Network.send(1503,
                             new ByteValue((byte) 5),
-                            new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
+                            new IntValue(this.entryIds[this.pageIndex * (Screen.height < 300 ? 3 : 4) + index / 3]));
                 }
             }
         }
@@ -923,7 +923,7 @@ public final class StatusPanel {
     public final void stopHatching(GameScreen screen) {
         int index = ((GridView) screen.getWidget(132004)).getCursor();
         Network.getInstance();
-        Network.send(1503, new ByteValue((byte) 2), new IntValue(this.entryIds[this.pageIndex * 4 + index / 3]));
+        Network.send(1503, new ByteValue((byte) 2), new IntValue(this.entryIds[this.pageIndex * (Screen.height < 300 ? 3 : 4) + index / 3]));
     }
 
     public final void buildList(GameScreen screen) {
