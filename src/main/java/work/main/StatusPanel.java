@@ -1648,7 +1648,10 @@ public final void sendSelection(GameScreen gs) {
                     } else if (mode5 == 1) {
                         for (int i1 = 0; i1 < GameState.events.size(); i1++) {
                             Value[] itemInstance = (Value[]) GameState.events.elementAt(i1);
-                            vector.addElement(new Integer(itemInstance[1].asInt()));
+                            // The same filter as buildRows in mode5 1.
+                            if (itemInstance[7].asInt() > 0 && itemInstance[7].asInt() != 20 && itemInstance[9].asInt() == 0) {
+                                vector.addElement(new Integer(itemInstance[1].asInt()));
+                            }
                         }
                     }
                     
