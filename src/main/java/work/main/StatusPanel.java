@@ -2458,8 +2458,9 @@ private Vector sortByDistance(Vector v) {
             warpIndex = 1;
         }
 
+        // With no place of that kind left (its ball was used), the grid cursor stays where it is.
         if (mapScreen != null) {
-            selectedX = warpPlaces[warpIndex].tileX;
+            selectedX = warpPlaces[warpIndex] != null ? warpPlaces[warpIndex].tileX : ((GridView) mapScreen.getWidget(5008)).getCursor();
             grid = (GridView) mapScreen.getWidget(5008);
             grid.setCursor(selectedX);
             grid = (GridView) mapScreen.getWidget(5008);
@@ -2467,7 +2468,7 @@ private Vector sortByDistance(Vector v) {
             // not the requested tileX. The map screen wins when both screens are open.
             selectedX = grid.getCursor();
         } else if (dungeonScreen != null) {
-            selectedX = warpPlaces[warpIndex].tileX;
+            selectedX = warpPlaces[warpIndex] != null ? warpPlaces[warpIndex].tileX : ((GridView) dungeonScreen.getWidget(7004)).getCursor();
             grid = (GridView) dungeonScreen.getWidget(7004);
             grid.setCursor(selectedX);
             grid = (GridView) dungeonScreen.getWidget(7004);
