@@ -2639,13 +2639,13 @@ private Vector sortByDistance(Vector v) {
                         grid.setCell(item, 0);
                     }
                     // These run whether or not a 23502 place was found, and focus returns to
-                    // 101002.
+                    // 101002; the request goes out only with a place.
                     screen.setSlot(0, new IntValue(petIndex));
                     screen.setSlot(3, new IntValue(2));
                     screen.hideWidget(101011);
                     screen.hideWidget(101013);
                     screen.setCurrentId(101002);
-                    if (GameState.monsterList != null) {
+                    if (GameState.monsterList != null && warpPlaces[1] != null) {
                         Network.getInstance();
                         Network.send(2055, new IntValue(monsterIds[screen.getSlot(0).intValue()]), new ByteValue((byte) 2), new IdHolder(warpPlaces[1].mapX));
                     }
