@@ -2078,6 +2078,9 @@ private Vector sortByDistance(Vector v) {
                 // The loop does not break, so when several places match, the last one wins.
                 if (code == combineIds((int)PhoneRecord.toUnsigned((place = (PhoneRecord)GameState.places.elementAt(i)).mapY / 10000), 8)) {
                     best = (PhoneRecord)GameState.places.elementAt(i); } }
+            // A place no longer in the bag leaves nothing to use.
+            if (best == null) {
+                return; }
             // Only places whose tileY thousands digit is 1 or 3 can be entered, e.g. 3042 gives 3;
             // others get a notice.
             if (best.tileY / 1000 != 1 && best.tileY / 1000 != 3) {
