@@ -71,6 +71,10 @@ public final class ScrollList extends Widget {
 			}
 			final MarkupText parse = MarkupText.parse(s, width, true, true);
 			this.items.insertElementAt(parse, 0);
+			// The new item stands first, so a full list drops its last (oldest) items.
+			while (this.items.size() > 0 && this.items.size() > this.capacity) {
+				this.items.removeElementAt(this.items.size() - 1);
+			}
 			this.trimToCapacity();
 			return parse;
 		}
